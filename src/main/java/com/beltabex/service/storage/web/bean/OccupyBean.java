@@ -1,0 +1,4 @@
+package com.beltabex.service.storage.web.bean;
+
+public class OccupyBean {
+}

@@ -1,0 +1,135 @@
+package com.mirifen.entity;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+import java.text.MessageFormat;
+
+public class t_sys_production_quality_check_type implements Serializable {
+
+	
+	
+	public static String allFields = "CHECK_TYPE_ID,CHECK_TYPE_NAME,CREATE_PERSON,CREATE_TIME,DELETE_TIME";
+
+	
+	public static String primaryKey = "CHECK_TYPE_ID";
+
+	
+	public static String tableName = "t_sys_production_quality_check_type";
+	
+	//================ Action ================//
+	//数据存在校验
+	private static String sqlExists = "select 1 from t_sys_production_quality_check_type where CHECK_TYPE_ID=''{0}''" ;
+	//根据主键查找
+	private static String sql = "select * from t_sys_production_quality_check_type where CHECK_TYPE_ID=''{0}''" ;
+	//根据主键更新数据  参数1为主键参数  参数2为set的语句
+	private static String updateSql = "update t_sys_production_quality_check_type set {1} where CHECK_TYPE_ID=''{0}''" ;
+	//根据主键删除数据
+	private static String deleteSql = "delete from t_sys_production_quality_check_type where CHECK_TYPE_ID=''{0}''" ;
+	//插入sql语句  参数   1 为  字段名  2为值
+	private static String instertSql = "insert into t_sys_production_quality_check_type ({0}) values({1});" ;
+	
+	public static String queryByIdentity(String CHECK_TYPE_ID){
+		return MessageFormat.format(sql, String.valueOf(CHECK_TYPE_ID));
+	}
+	
+	public static String existsByIdentity(String CHECK_TYPE_ID){
+		return MessageFormat.format(sqlExists, String.valueOf(CHECK_TYPE_ID));
+	}
+	
+	public static String deleteByIdentity(String CHECK_TYPE_ID){
+		return MessageFormat.format(deleteSql, String.valueOf(CHECK_TYPE_ID));
+	}
+	
+	public static String updateByIdentity(String CHECK_TYPE_ID,String updateParam){
+		return MessageFormat.format(updateSql, String.valueOf(CHECK_TYPE_ID),updateParam);
+	}
+	
+	public static String insertByIdentity(String fileds,String values){
+		return MessageFormat.format(instertSql,fileds,values);
+	}
+	
+	
+	//================ 主键字段属性 ================//
+	
+	private String checkTypeId = "";
+	
+	
+	public String getCheckTypeId() {
+		return checkTypeId;
+	}
+	
+	public void setCheckTypeId(String checkTypeId) {
+		this.checkTypeId = checkTypeId;
+	}
+
+	
+	//================ 字段属性 ================//
+	
+	private String checkTypeName = "";
+	
+	public String getCheckTypeName() {
+		return checkTypeName;
+	}
+	
+	public void setCheckTypeName(String checkTypeName) {
+		this.checkTypeName = checkTypeName;
+	}
+
+	
+	private String createPerson = "";
+	
+	private Timestamp createTime ;
+	
+	
+	private Timestamp deleteTime ;
+	
+	
+	public String getCreatePerson() {
+		return createPerson;
+	}
+	
+	public void setCreatePerson(String createPerson) {
+		this.createPerson = createPerson;
+	}
+
+	
+	public Timestamp getCreateTime() {
+		return createTime;
+	}
+	
+	public void setCreateTime(Timestamp createTime) {
+		this.createTime = createTime;
+	}
+
+	
+	public Timestamp getDeleteTime() {
+		return deleteTime;
+	}
+	
+	public void setDeleteTime(Timestamp deleteTime) {
+		this.deleteTime = deleteTime;
+	}
+
+	
+	//================ 字段名常量 ================//
+	
+	public static class fields {
+	
+		public static String checkTypeId = "CHECK_TYPE_ID" ;
+	
+	
+		public static String checkTypeName = "CHECK_TYPE_NAME" ;
+	
+	
+		public static String createPerson = "CREATE_PERSON" ;
+	
+	
+		public static String createTime = "CREATE_TIME" ;
+	
+	
+		public static String deleteTime = "DELETE_TIME" ;
+	
+	
+	}
+	
+}

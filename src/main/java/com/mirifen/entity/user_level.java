@@ -1,0 +1,81 @@
+package com.mirifen.entity;
+
+import java.io.Serializable;
+import java.text.MessageFormat;
+
+public class user_level implements Serializable{
+
+	public static String allFields="user_id,level,jifen,state";
+	public static String primaryKey="user_id";
+
+	public static class fields{
+		public static String userId = "user_id";
+		public static String level = "level";
+		public static String jifen = "jifen";
+		public static String state = "state";
+	}
+	
+	public static String tableName="user_level";
+
+	private static String sqlExists="select 1 from user_level where user_id=''{0}''";
+	private static String sql="select * from user_level where user_id=''{0}''";
+	private static String updateSql="update user_level set {1} where user_id=''{0}''";
+	private static String deleteSql="delete from user_level where user_id=''{0}''";
+	private static String instertSql="insert into user_level ({0}) values({1});";
+
+	public static String queryByIdentity(String user_id){
+		return MessageFormat.format(sql,String.valueOf(user_id));
+	}
+	public static String existsByIdentity(String user_id){
+		return MessageFormat.format(sqlExists,String.valueOf(user_id));
+	}
+	public static String deleteByIdentity(String user_id){
+		return MessageFormat.format(deleteSql,String.valueOf(user_id));
+	}
+	public static String updateByIdentity(String user_id,String updateParam){
+		return MessageFormat.format(updateSql,String.valueOf(user_id),updateParam);
+	}
+	public static String insertByIdentity(String fileds,String values){
+		return MessageFormat.format(instertSql,fileds,values);
+	}
+
+	//user_id
+	private String userId="";
+	
+	public String getUserId(){
+		return this.userId;
+	}
+	public void setUserId(String value){
+		this.userId=value;
+	}
+	//level
+	private Integer level;
+	
+	public Integer getLevel(){
+		return this.level;
+	}
+	public void setLevel(Integer value){
+		this.level=value;
+	}
+	//jifen
+	private Integer jifen;
+	
+	public Integer getJifen(){
+		return this.jifen;
+	}
+	public void setJifen(Integer value){
+		this.jifen=value;
+	}
+	//state
+	private Integer state;
+	
+	public Integer getState(){
+		return this.state;
+	}
+	public void setState(Integer value){
+		this.state=value;
+	}
+	
+	
+	
+}

@@ -1,0 +1,7 @@
+package com.mirifen.repertory.productEstimate.logic;
+
+/**
+ * Holds no members.
+ */
+public class SourceImpl {
+}

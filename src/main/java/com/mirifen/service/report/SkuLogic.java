@@ -1,0 +1,8 @@
+package com.mirifen.service.report;
+
+/**
+ * Declares no methods, so implementing it requires nothing.
+ */
+public interface SkuLogic {
+
+}

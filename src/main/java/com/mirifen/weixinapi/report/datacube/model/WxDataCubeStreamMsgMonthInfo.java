@@ -1,0 +1,7 @@
+package com.mirifen.weixinapi.report.datacube.model;
+
+/**
+ * No fields added; differs from WxDataCubeStreamMsgInfo only as a type.
+ */
+public class WxDataCubeStreamMsgMonthInfo extends WxDataCubeStreamMsgInfo {
+}

@@ -123,10 +123,4 @@ public interface ForecastLogic {
 	 * @param createDate 从哪天开始
 	 */
 	public boolean clear_BoxEsti(String nodeId, String proId, int boxSize, String unitEntryType,String createDate);
-
-	/**
-	 * Overload whose last boolean is setWeek. It has the same types as the clearOthers overload,
-	 * so argument order decides which one is called.
-	 */
-	public boolean save_forecast(Context context, long createTime, String partnerNo, String proId, String nodeId, String personId, Integer quantity, String remark, boolean setWeek);
 }

@@ -541,12 +541,7 @@ public class MallActiveImpl extends
 
 
 
-	Configuration conf = GlobalConfig.get();
-	// 二维码图片上传目录
-	String uploadPath = imgStorage.directory;
 
-	// 二维码图片显示到的链接
-	String imageUrl = conf.getString("service.qrcode.imgUrlPattern", "");
 
 	
 	@Override
@@ -1261,7 +1256,6 @@ public class MallActiveImpl extends
 
 
 
-    String imageUrl = conf.getString("service.qrcode.imgUrlPattern", "");
 
     public ServiceResult saveActiveInvite(t_mall_active_invite_detail inviteDetail, ActiveInfo activeInfo, boolean inviteSelf) {
 
@@ -1329,11 +1323,6 @@ public class MallActiveImpl extends
         return saveActiveInvite(inviteDetail,activeInfo,false);
     }
 
-    private static String escapeSql(Object value) {
-        // Doubles backslashes and single quotes so values stay inside their quoted SQL literals. A
-        // null value becomes the text "null" through String.valueOf.
-        return String.valueOf(value).replace("\\", "\\\\").replace("'", "''");
-    }
 
     @Override
     public ServiceResult saveQuestion(String customerId, QueryParams qp) {
@@ -1778,12 +1767,6 @@ public class MallActiveImpl extends
         return getSqlExecutor().executeUpdate(sql) > 0;
     }
 
-    private static String escapeSql(Object value) {
-        if (value == null) {
-            return "null";
-        }
-        return value.toString().replace("\\", "\\\\").replace("'", "''");
-    }
 
 
 
@@ -2927,7 +2910,6 @@ public class MallActiveImpl extends
 
 
 
-	private MallActiveCorporateLogic mallActiveCorporateLogic = new MallActiveCorporateImpl();
 
 	/**
 	 * 活动数据统计-企业版
@@ -3807,10 +3789,6 @@ public class MallActiveImpl extends
         }
     }
 
-    private static String escapeSqlString(String value) {
-        if (value == null) return null;
-        return value.replace("\\", "\\\\").replace("'", "''");
-    }
 
 
 
@@ -4208,13 +4186,6 @@ public class MallActiveImpl extends
         return "";
     }
 
-    /**
-     * Doubles backslashes before quotes so a trailing backslash cannot escape the closing quote;
-     * null passes through unchanged.
-     */
-    private static String escapeSql(String value) {
-        return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
-    }
 
 
 
@@ -4666,25 +4637,11 @@ public class MallActiveImpl extends
         return Record.of("status",status,"giftlist",rs,"isself",isself);
     }
 
-    /**
-     * Escapes a value for use inside a single-quoted SQL literal: each backslash is doubled first,
-     * then each quote is doubled, so "a'b\c" becomes "a''b\\c". Doing quotes first would let the
-     * backslash pass re-escape nothing new, but doing backslashes second would double the ones
-     * added for quotes. Returns null for null, which string concatenation then writes as the text
-     * null.
-     */
-    private static String sqlValue(String value) {
-        if (value == null) {
-            return null;
-        }
-        return value.replace("\\", "\\\\").replace("'", "''");
-    }
 
 	
 	
 
 
-    String imageUrl = conf.getString("service.qrcode.imgUrlPattern", "");
 
     @Override
     public Record getGiftShare(String userId, String orderMainNo) {
@@ -6712,15 +6669,6 @@ public class MallActiveImpl extends
         return result;
     }
 
-    // escapes a value for use inside a single-quoted SQL string literal
-    private static String sqlString(String value) {
-        if (value == null) {
-            return null;
-        }
-        // Backslashes are doubled first. If quotes were doubled first, a backslash placed in front
-        // of a quote would still escape that quote.
-        return value.replace("\\", "\\\\").replace("'", "''");
-    }
 
     // table name suffix: letters, digits and underscores only
     private static String tableSuffix(String prize) {

@@ -470,11 +470,8 @@ public class MallCustomerQrcodeImpl extends SQLExecutorBase implements MallCusto
 
 
 
-    Configuration conf = GlobalConfig.get();
 
-    String uploadPath = imgStorage.directory;
 
-    String imageUrl = conf.getString("service.qrcode.imgUrlPattern", "");
 
     /**
      * 生成临时二维码
@@ -897,16 +894,6 @@ public class MallCustomerQrcodeImpl extends SQLExecutorBase implements MallCusto
 
 
     
-    /**
-     * Doubles backslashes and single quotes so the value stays inside a single-quoted SQL literal;
-     * null passes through and is concatenated as the text "null".
-     */
-    private static String escapeSql(String value) {
-        if (value == null) {
-            return null;
-        }
-        return value.replace("\\", "\\\\").replace("'", "''");
-    }
 
     /**
      * Maps the first row of the query onto a qrcode entity, or returns null when the query finds
@@ -1519,7 +1506,6 @@ public class MallCustomerQrcodeImpl extends SQLExecutorBase implements MallCusto
 
 
 
-    Configuration conf = GlobalConfig.get();
 
     /**
      * 推送消息
@@ -1858,9 +1844,7 @@ public class MallCustomerQrcodeImpl extends SQLExecutorBase implements MallCusto
 
 
 
-    Configuration conf =  GlobalConfig.get();
 
-    String uploadPath = imgStorage.directory;
 
     private static String sqlString(String value) {
         if (value == null) {
@@ -2219,8 +2203,6 @@ public class MallCustomerQrcodeImpl extends SQLExecutorBase implements MallCusto
 
 
 
-	 Configuration conf = GlobalConfig.get();
-	 String uploadPath =imgStorage.directory;
 
 	private String uploadMedisBase4common(String acessToken,String qrcodePath,String activeNo,String backUrl) {
 		String postUrl = UUID.randomUUID().toString().replace("-", "") + ".png";
@@ -2458,12 +2440,6 @@ public class MallCustomerQrcodeImpl extends SQLExecutorBase implements MallCusto
 		return getSqlExecutor().executeUpdate(sql) > 0;
 	}
 
-	private static String escapeSqlLiteral(String value) {
-		// String.valueOf turns a null into the four letters "null", so a null value is written
-		// into the SQL as the text 'null', not as SQL NULL. Backslashes are doubled before quotes
-		// so an escaped quote cannot be undone by a preceding backslash.
-		return String.valueOf(value).replace("\\", "\\\\").replace("'", "''");
-	}
 
 	private Record getProductGroupByName(){
 		String sql="SELECT  pq.GROUP_ID,SALE_PRICE,PRICE,GROUP_UNIT,GROUP_NAME  from t_sys_product_group pq where pq.GROUP_NAME='全家福套装' ORDER BY pq.CREATE_TIME desc LIMIT 1";
@@ -2562,7 +2538,6 @@ public class MallCustomerQrcodeImpl extends SQLExecutorBase implements MallCusto
 
 
 
-    Configuration conf = GlobalConfig.get();
 
     @Override
     public void pushMessageAfterOrder(Record cookie) {
@@ -3006,16 +2981,4 @@ public class MallCustomerQrcodeImpl extends SQLExecutorBase implements MallCusto
         return temp;
     }
 
-    /**
-     * 转义SQL字符串字面量中的特殊字符
-     *
-     * @param value
-     * @return
-     */
-    private static String escapeSql(String value) {
-        // Backslashes are doubled first, then single quotes are doubled. Doing it in the other
-        // order would leave a backslash in front of a doubled quote. A null value becomes the text
-        // "null".
-        return String.valueOf(value).replace("\\", "\\\\").replace("'", "''");
-    }
 }

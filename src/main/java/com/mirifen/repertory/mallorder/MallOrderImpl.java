@@ -1985,16 +1985,16 @@ public class MallOrderImpl          extends SQLExecutorBase implements MallOrder
                 return result;
             }
             log.info("订单：" + orderMain.getOrderMainNo() + "支付金额:" + orderMain.getPayAmount());
-            if (orderMain.getPayAmount() <= 0f) {
+            if (orderMain.getPayAmount().floatValue() <= 0f) {
                 float payAmount = 0f;
                 for (t_mall_order_pay pay : orderPay) {
                     if (pay.getIssuccess() == 1) {
-                        payAmount += pay.getPayamount();
+                        payAmount += pay.getPayamount().floatValue();
                     }
                 }
                 payAmount = Math.round(payAmount * 100) / 100f;
-                log.info("订单：" + orderMain.getOrderMainNo() + ",金额是否相等：" + (payAmount == orderMain.getTotalAmount()) + "pay汇总金额:" + payAmount + ",总金额：" + orderMain.getTotalAmount());
-                if (payAmount == orderMain.getTotalAmount() && orderMain.getTotalAmount() > 0) {
+                log.info("订单：" + orderMain.getOrderMainNo() + ",金额是否相等：" + (payAmount == orderMain.getTotalAmount().floatValue()) + "pay汇总金额:" + payAmount + ",总金额：" + orderMain.getTotalAmount());
+                if (payAmount == orderMain.getTotalAmount().floatValue() && orderMain.getTotalAmount().floatValue() > 0) {
                     List<String> sql = new ArrayList<>();
                     int isCache = orderMain.getOrderSource()==null? 0 :orderMain.getOrderSource();
                     
@@ -2026,14 +2026,14 @@ public class MallOrderImpl          extends SQLExecutorBase implements MallOrder
                 float payAmount = 0f;
                 for (t_mall_order_pay pay : orderPay) {
                     if (pay.getPaytypeId() == 2 || pay.getPaytypeId() == 6) {
-                        payAmount = pay.getPayamount();
+                        payAmount = pay.getPayamount().floatValue();
                         payId = pay.getPayId();
                         break;
                     }
                 }
                 payAmount = Math.round(payAmount * 100) / 100f;
 
-                if (payAmount != orderMain.getPayAmount()) {
+                if (payAmount != orderMain.getPayAmount().floatValue()) {
                     result.addErrorMessage("支付金额错误");
                     return result;
                 }
@@ -2181,9 +2181,6 @@ public class MallOrderImpl          extends SQLExecutorBase implements MallOrder
         return 0;
     }
 
-    private static String escapeSql(String value) {
-        return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
-    }
 
 
 
@@ -3401,20 +3398,9 @@ public class MallOrderImpl          extends SQLExecutorBase implements MallOrder
         return b;
     }
 
-    /**
-     * Doubles backslashes and single quotes for use inside a quoted SQL literal; for example
-     * O'Neil becomes O''Neil. Null is returned unchanged.
-     */
-    private static String escapeSql(String value) {
-        if (value == null) {
-            return null;
-        }
-        return value.replace("\\", "\\\\").replace("'", "''");
-    }
 
 
 
-    private final static com.mirifen.basedevss.base.log.Logger L= Logger.getLogger(MallOrderImpl.class);
 
     /**
      * 转义SQL字符串字面量中的特殊字符
@@ -5626,17 +5612,6 @@ public class MallOrderImpl          extends SQLExecutorBase implements MallOrder
         return Record.of("status", 1, "message", "", "address", "", "ordermainno", order.getOrderMainNo());
     }
 
-    /**
-     * Escapes a value for a single-quoted MySQL string literal: backslashes are doubled before
-     * quotes are escaped, so a quote becomes \' and the backslash added for it is not doubled
-     * again. Reversing the two replacements would turn \' into \\' and reopen the literal. Null
-     * input returns null, which the callers concatenate as the text null.
-     */
-    private static String sqlText(String value) {
-        if (value == null)
-            return null;
-        return value.replace("\\", "\\\\").replace("'", "\\'");
-    }
 
 
 
@@ -6047,18 +6022,6 @@ public class MallOrderImpl          extends SQLExecutorBase implements MallOrder
         return rank;
     }
 
-    /**
-     * Escapes a value for embedding between single quotes in SQL: each backslash is doubled, then
-     * each quote is doubled, so O'Brien becomes O''Brien. Backslashes go first so the quote step
-     * adds none that would be doubled again. A null input returns null, which string concatenation
-     * turns into the text null inside the quotes.
-     */
-    private static String sqlValue(String value) {
-        if (value == null) {
-            return null;
-        }
-        return value.replace("\\", "\\\\").replace("'", "''");
-    }
 
 
     @Override
@@ -6584,16 +6547,6 @@ public class MallOrderImpl          extends SQLExecutorBase implements MallOrder
         return getSqlExecutorExtend().updateWithTrans(sql).success();
     }
 
-    /**
-     * Backslashes are doubled before quotes so that an escaped quote cannot be un-escaped. Null
-     * passes through as null, and concatenation then writes the text null.
-     */
-    private static String escapeSqlString(String value) {
-        if (value == null) {
-            return null;
-        }
-        return value.replace("\\", "\\\\").replace("'", "''");
-    }
 
 
 
@@ -7051,7 +7004,7 @@ public class MallOrderImpl          extends SQLExecutorBase implements MallOrder
                     }
                     if (islockCashTicket) {
                         log.error("下单失败,开始返回优惠券(" + orderMainNo + ")......");
-                        boolean unrtn = GlobalLogics.getMallCashTicketLogic().updateCustomerCashTicketStatus(userId, orderCreateEntity.getTicketId(), orderMainNo, 1, 0); //主动归还优惠券
+                        boolean unrtn = GlobalLogics.getMallCashTicketLogic().updateCustomerCashTicketStatus(userId, orderCreateEntity.getTicketId(), orderMainNo, 1, 0f); //主动归还优惠券
                         log.error("下单失败,返回优惠券(" + orderMainNo + ")结果：" + unrtn);
 
                     }
@@ -7282,17 +7235,6 @@ public class MallOrderImpl          extends SQLExecutorBase implements MallOrder
         return r;
     }
 
-    /**
-     * Doubles backslashes and single quotes so a value can sit inside a quoted SQL literal; null
-     * passes through as null. Every query in this class is built by concatenating values wrapped
-     * by this method.
-     */
-    private static String sqlValue(String value) {
-        if (value == null) {
-            return null;
-        }
-        return value.replace("\\", "\\\\").replace("'", "''");
-    }
 
 
 
@@ -7780,16 +7722,6 @@ public class MallOrderImpl          extends SQLExecutorBase implements MallOrder
 
 	}
 
-	private static String escapeSqlLiteral(String value)
-	{
-		if (value == null) {
-			return null;
-		}
-		// Backslashes are doubled before quotes. Reversing the order would double the backslash
-		// added for a quote, so it.s becomes it''s and a\b becomes a\\b. Null is returned
-		// unchanged.
-		return value.replace("\\", "\\\\").replace("'", "''");
-	}
 
 
 
@@ -7964,19 +7896,6 @@ public class MallOrderImpl          extends SQLExecutorBase implements MallOrder
 		return getSqlExecutorExtend().updateWithTrans(sql).success();
 	}
 
-	/**
-	 * Returns null for null input, so callers that concatenate the result write the text null into
-	 * the SQL.
-	 */
-	private static String escapeSqlString(String value) {
-		if (value == null) {
-			return null;
-		}
-		// Backslashes are doubled before quotes so a trailing backslash cannot swallow the closing
-		// quote; a single quote becomes two quotes. For example, a\' becomes a\\'' inside the
-		// literal.
-		return value.replace("\\", "\\\\").replace("'", "''");
-	}
 
 	@Override
 	public t_mall_order_pay getOrderPay(String tradeNo) {

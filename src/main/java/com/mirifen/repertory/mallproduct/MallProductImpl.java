@@ -1429,7 +1429,7 @@ public class MallProductImpl extends SQLExecutorBase implements MallProductLogic
 			t_sys_group_product groupProduct= GlobalLogics.getMallProductLogic().getGroupProduct(cacheItemType.getGroupId(),productId);
 			if(groupProduct!=null&&productGroup!=null&&productGroup.getSplitPriceMode()==1)
 			{
-				return groupProduct.getProPrice()<=0? originPrice : groupProduct.getProPrice();
+				return groupProduct.getProPrice().floatValue()<=0? originPrice : groupProduct.getProPrice().floatValue();
 			}
 		}
         if(cacheItemType.getTypeId()== CacheItemConstants.buyCacheKeyType.storePay){

@@ -166,7 +166,7 @@ public interface MallPromotionLogic {
 	//校验当前满减项是否支持优惠券
 	boolean fullCutEnableCoupon(String fullCutId, String customerId);
 	//根据条件查询可用促销
-	RecordSet getEnablePromotion(int storeId, String customerId,int clientType,int cateId,String cityId,int buyType);
+	RecordSet getEnablePromotion(int isActive, String activeNo, String userId, int terminal, String indexNavId, int itemType);
 	//获取指定分类的所有生效促销
 	RecordSet getCurrentPromotion(int clientType, String customerId, String promotionType,String productId);
 	//清空附加赠品

@@ -909,7 +909,7 @@ public class MallStackeActiveImpl extends SQLExecutorBase implements MallStackeA
 		Record rs = new Record();
         rs.set("state", "1");
         rs.set("msg", "成功");
-        String url=String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",WeixinEntity.getAppId(),WeixinEntity.getAppsecret(),code);
+        String url=String.format(com.mirifen.weixinapi.core.req.WeiXinReqService.API_BASE + "/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",WeixinEntity.getAppId(),WeixinEntity.getAppsecret(),code);
         String temp="";
 		try {
 			temp = HttpRequest.post(url,"");
@@ -918,7 +918,7 @@ public class MallStackeActiveImpl extends SQLExecutorBase implements MallStackeA
 			String openid=access_token_result.getString("openid");
 			if (StringUtil.isNotEmpty(access_token)) {
 				//获取用户信息
-				url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN ", access_token,openid);
+				url = String.format(com.mirifen.weixinapi.core.req.WeiXinReqService.API_BASE + "/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN ", access_token,openid);
 		        temp = HttpRequest.get(url, "");
 		        if(temp.indexOf("errcode")<=-1){
 		        	Wxuser wxuser=(Wxuser)JsonUtils.fromJson(temp, Wxuser.class);

@@ -956,7 +956,6 @@ public class SoldServlet extends WebMethodServlet {
 
 
 
-    private String SUPER_EDIT_USER;
 
     // 编辑5-修改订单的到货日期
     @WebMethod("sold/express_update_by_edit_5_psrq")
@@ -3215,7 +3214,6 @@ public class SoldServlet extends WebMethodServlet {
 
 
 	
-	private static final Logger L = Logger.getLogger(SoldServlet.class);
 
 	@WebMethod("sold/refuse_tk")
 	public boolean accept_tk(HttpServletRequest req, QueryParams qp) throws IOException {
@@ -3628,9 +3626,7 @@ public class SoldServlet extends WebMethodServlet {
 
 
 
-    private static final Logger L = Logger.getLogger(SoldServlet.class);
 
-    private ExecutorService pool;
 
     @WebMethod("sold/package_update_waybill_no")
     public boolean package_update_waybill_no(HttpServletRequest req, QueryParams qp) throws IOException {
@@ -5945,7 +5941,6 @@ public class SoldServlet extends WebMethodServlet {
 	}
 
 
-private static final Logger L = Logger.getLogger(SoldServlet.class);
 
  
 public static String  makeFiles(RecordSet recs ,String START_DATE,String END_DATE) throws IOException{

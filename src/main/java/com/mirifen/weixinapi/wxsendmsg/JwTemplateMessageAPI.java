@@ -89,7 +89,7 @@ public class JwTemplateMessageAPI {
 	public static <T> boolean sendTemplateMsg(T templateMessage,String openId,String url,String topColor) {
 
 		// The single $ is replaced with the access token before posting.
-		String Uri = "https://api.weixin.qq.com/cgi-bin/message/template/send?access_token=$";
+		String Uri = WeiXinReqService.API_BASE + "/cgi-bin/message/template/send?access_token=$";
 
 		IndustryTemplateMessageSend industryTemplateMessageSend = new IndustryTemplateMessageSend();
 		String templateId = "";
@@ -159,7 +159,7 @@ public class JwTemplateMessageAPI {
 	 */
 	public static <T> boolean sendTemplateMsg4platFormId(T templateMessage,String openId,String url,String topColor,int platFormId) {
 
-		String Uri = "https://api.weixin.qq.com/cgi-bin/message/template/send?access_token=$";
+		String Uri = WeiXinReqService.API_BASE + "/cgi-bin/message/template/send?access_token=$";
 
 		IndustryTemplateMessageSend industryTemplateMessageSend = new IndustryTemplateMessageSend();
 		String templateId = "";
@@ -225,7 +225,7 @@ public class JwTemplateMessageAPI {
 	 */
 	public static <T> boolean sendTemplateMsgTest(T templateMessage,String openId,String url,String topColor) {
 		// Same as sendTemplateMsg, but no template log row is saved; the queue copy is still sent.
-		String Uri = "https://api.weixin.qq.com/cgi-bin/message/template/send?access_token=$";
+		String Uri = WeiXinReqService.API_BASE + "/cgi-bin/message/template/send?access_token=$";
 
 		IndustryTemplateMessageSend industryTemplateMessageSend = new IndustryTemplateMessageSend();
 		String templateId = "";
@@ -266,7 +266,7 @@ public class JwTemplateMessageAPI {
 		}
 	}
 	public static boolean sendMiniProgramsTemplateMsg(MiniProgramsTemplateMessageSend messageSend) {
-		String Uri = "https://api.weixin.qq.com/cgi-bin/message/wxopen/template/send?access_token=$";
+		String Uri = WeiXinReqService.API_BASE + "/cgi-bin/message/wxopen/template/send?access_token=$";
 
 		String result = JsonUtils.toJson(messageSend, false);
 		

@@ -52,7 +52,6 @@ import javax.servlet.http.HttpServletRequest;
 import org.apache.commons.io.IOUtils;
 
 import sun.misc.Unsafe;
-import sun.reflect.Reflection;
 
 public class Tools {
 
@@ -709,10 +708,9 @@ public class Tools {
         Class c;
         // Walks frames outward from depth 0 until the stack runs out, dropping this class and
         // Reflection itself.
-        while ((c = Reflection.getCallerClass(i)) != null) {
-            if (c != Tools.class && c != Reflection.class)
+        for (Class<?> f : StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).walk(s -> s.map(StackWalker.StackFrame::getDeclaringClass).collect(java.util.stream.Collectors.toList()))) {
+            if ((c = f) != Tools.class)
                 call.add(c);
-            i++;
         }
         // Drops the first remaining frame, the closest caller outside this class.
         if (!call.isEmpty())

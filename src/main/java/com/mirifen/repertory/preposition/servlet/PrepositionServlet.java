@@ -333,7 +333,7 @@ public class PrepositionServlet extends WebMethodServlet {
         String sign = SignHelper.generateSign(map, otherSecret);
         map.put("sign",sign);
 
-        String res = HttpClient.post("https://peisongopen.meituan.com/api/test/order/arrange", map);
+        String res = HttpClient.post(conf.getString("meituan.server.testurl", "https://peisongopen.meituan.com") + "/api/test/order/arrange", map);
 
         return res;
     }
@@ -355,7 +355,7 @@ public class PrepositionServlet extends WebMethodServlet {
         String sign = SignHelper.generateSign(map, otherSecret);
         map.put("sign",sign);
 
-        String res = HttpClient.post("https://peisongopen.meituan.com/api/test/order/deliver", map);
+        String res = HttpClient.post(conf.getString("meituan.server.testurl", "https://peisongopen.meituan.com") + "/api/test/order/deliver", map);
 
         return res;
     }
@@ -377,7 +377,7 @@ public class PrepositionServlet extends WebMethodServlet {
         String sign = SignHelper.generateSign(map, otherSecret);
         map.put("sign",sign);
 
-        String res = HttpClient.post("https://peisongopen.meituan.com/api/test/order/pickup", map);
+        String res = HttpClient.post(conf.getString("meituan.server.testurl", "https://peisongopen.meituan.com") + "/api/test/order/pickup", map);
 
         return res;
     }

@@ -1,6 +1,7 @@
 package com.mirifen.repertory.productInventory.logic;
 
 import com.mirifen.basedevss.base.data.Record;
+import com.mirifen.basedevss.base.data.RecordSet;
 import com.mirifen.basedevss.base.util.DateUtils;
 import com.mirifen.common.Constants;
 import com.mirifen.common.GlobalLogics;
@@ -32,7 +33,7 @@ public class OccupySource implements Table,Source{
 		int result=0;
 		// The start and end date are both sellingDate, so only that one day is counted. The empty
 		// type string means partner numbers alone select the rows.
-		Record rc=StockUtil.getOccupy(sellingDate,sellingDate,kw_id,proId,"",Arrays.asList(ChannelUtil.weixinSmallPartnerNo()));
+		RecordSet rc=StockUtil.getOccupy(sellingDate,sellingDate,kw_id,proId,"",Arrays.asList(ChannelUtil.weixinSmallPartnerNo()));
 		result=(int) rc.sumInt("PRO_COUNT");
 		return result;
 	}
@@ -41,7 +42,7 @@ public class OccupySource implements Table,Source{
 	public int otherOnline(String sellingDate, String proId, String kw_id) {
 		int result=0;
 		List<String> partnerNos = SoldReportUtil.getInstance().getDiSanFangXianShangPartnerNo();
-		Record rc = StockUtil.getOccupy(sellingDate,sellingDate,kw_id,proId,"",partnerNos);
+		RecordSet rc = StockUtil.getOccupy(sellingDate,sellingDate,kw_id,proId,"",partnerNos);
 		result = (int)rc.sumInt("PRO_COUNT");
 		return result;
 	}
@@ -51,7 +52,7 @@ public class OccupySource implements Table,Source{
 		int result=0;
 		
 		List<String> partnerNos = SoldReportUtil.getInstance().getDiSanFangXianXiaPartnerNo();
-		Record rc = StockUtil.getOccupy(sellingDate,sellingDate,kw_id,proId,"",partnerNos);
+		RecordSet rc = StockUtil.getOccupy(sellingDate,sellingDate,kw_id,proId,"",partnerNos);
 		
 		result = (int)rc.sumInt("PRO_COUNT");
 		return result;
@@ -78,7 +79,7 @@ public class OccupySource implements Table,Source{
 		
 		// The warehouse id is passed in the partner list and the warehouse argument is left empty.
 		// The occupancy is selected by the fencang occupy type with kwId as the partner.
-		Record rc1 = StockUtil.getOccupy(sellingDate,sellingDate,"",proId,InventoryConfig.fenCang+"",Arrays.asList(kwId));
+		RecordSet rc1 = StockUtil.getOccupy(sellingDate,sellingDate,"",proId,InventoryConfig.fenCang+"",Arrays.asList(kwId));
 		result=(int) rc1.sumInt("PRO_COUNT");
 		return result;
 	}
@@ -91,7 +92,7 @@ public class OccupySource implements Table,Source{
 		
 		// The empty list puts no partner filter on the query, so only date, warehouse, product and
 		// the sheJi type select rows.
-		Record rc1 = StockUtil.getOccupy(sellingDate,sellingDate,kwId,proId,InventoryConfig.sheJi+"",new ArrayList());
+		RecordSet rc1 = StockUtil.getOccupy(sellingDate,sellingDate,kwId,proId,InventoryConfig.sheJi+"",new ArrayList());
 		int occupy = (int)rc1.sumInt("PRO_COUNT");
 		result=occupy;
 		return result;
@@ -116,7 +117,7 @@ public class OccupySource implements Table,Source{
 	public int ditui(String sellingDate, String proId, String kw_id) {
 		int result=0;
 		StockUtil.setStockGroup("PARTNER_NO",false);
-		Record rc1 = StockUtil.getOccupy(sellingDate,sellingDate,kw_id,proId,InventoryConfig.diTuiId+"",new ArrayList());
+		RecordSet rc1 = StockUtil.getOccupy(sellingDate,sellingDate,kw_id,proId,InventoryConfig.diTuiId+"",new ArrayList());
 		result = (int) rc1.sumInt("PRO_COUNT");
 		return result;
 	}
@@ -126,7 +127,7 @@ public class OccupySource implements Table,Source{
 		int result=0;
 		// This uses a different getOccupy form with one date and the kwIds string as the last
 		// argument. The partners are the yunying toB partner numbers.
-		Record rc = StockUtil.getOccupy(sellingDate, proId, ChannelUtil.getTobPartnerNo(InventoryConfig.yunyingId.intValue(),""), kwIds);
+		RecordSet rc = StockUtil.getOccupy(sellingDate, proId, ChannelUtil.getTobPartnerNo(InventoryConfig.yunyingId.intValue(),""), kwIds);
 		result = (int) rc.sumInt("PRO_COUNT");
 		return result;
 	}
@@ -135,7 +136,7 @@ public class OccupySource implements Table,Source{
 	public int yunyingToc(String sellingDate, String proId, String kwIds) {
 		int result=0;
 		
-		Record rc = StockUtil.getOccupy(sellingDate, proId,  ChannelUtil.getTocPartnerNo(InventoryConfig.yunyingId.intValue(),""), kwIds);
+		RecordSet rc = StockUtil.getOccupy(sellingDate, proId,  ChannelUtil.getTocPartnerNo(InventoryConfig.yunyingId.intValue(),""), kwIds);
 		result = (int)rc.sumInt("PRO_COUNT");
 		return result;
 		
@@ -163,7 +164,7 @@ public class OccupySource implements Table,Source{
 	public int renli(String sellingDate, String proId, String kw_id) {
 		int result=0;
 		StockUtil.setStockGroup("PARTNER_NO",false);
-		Record rc2 = StockUtil.getOccupy(sellingDate, sellingDate, kw_id, proId, InventoryConfig.renLi+"",new ArrayList());
+		RecordSet rc2 = StockUtil.getOccupy(sellingDate, sellingDate, kw_id, proId, InventoryConfig.renLi+"",new ArrayList());
 		int occupy = (int) rc2.sumInt("PRO_COUNT");
 		result=occupy;
 		return result;
@@ -173,7 +174,7 @@ public class OccupySource implements Table,Source{
 	public int supplyChain(String sellingDate, String proId, String kw_id) {
 		int result=0;
 		StockUtil.setStockGroup("PARTNER_NO",false);
-		Record rc2 = StockUtil.getOccupy(sellingDate, sellingDate, kw_id, proId, InventoryConfig.supplyChain+"",new ArrayList());
+		RecordSet rc2 = StockUtil.getOccupy(sellingDate, sellingDate, kw_id, proId, InventoryConfig.supplyChain+"",new ArrayList());
 		int occupy = (int) rc2.sumInt("PRO_COUNT");
 		result=occupy;
 		return result;

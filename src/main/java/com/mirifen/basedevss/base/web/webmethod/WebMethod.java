@@ -13,5 +13,5 @@ import java.lang.annotation.Target;
 public @interface WebMethod {
 
 	// Name under which the annotated method is exposed.
-	String value();
+	String[] value();
 }

@@ -321,7 +321,7 @@ public class DispatchServiceImpl implements DispatchService {
 		int boxCount = 0;
 		int proTotalNum=0;
 		for (DispatchItemBean dispatchItemBean : bo.getDispatchItemList()) {
-			proTotalNum+=dispatchItemBean.getEstimateCount();
+			proTotalNum+=dispatchItemBean.getEstimateCount().intValue();
 		}
 		// Rounds up to whole boxes. For example, 130 items at spec 60 give 2 full boxes plus a
 		// remainder, so 3 boxes.

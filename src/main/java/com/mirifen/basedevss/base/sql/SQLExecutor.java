@@ -1,0 +1,288 @@
+package com.mirifen.basedevss.base.sql;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadLocalRandom;
+
+import com.mirifen.basedevss.ServerException;
+import com.mirifen.basedevss.base.data.Record;
+import com.mirifen.basedevss.base.data.RecordSet;
+
+/**
+ * SQL 执行器 on one database setting.
+ * <p>
+ * Database string (the value of settings such as service.user.db):
+ * <pre>type/host[:port]/database/user/password</pre>
+ * e.g. {@code mysql/127.0.0.1:3306/mirifen/root/} (user root, empty password; port 3306 when left
+ * out). split("/")[2] is the schema name. Several such strings separated by ',' name equal copies
+ * of one database (e.g. read replicas): each call uses one of them at random (getRandomDb()).
+ * <p>
+ * Rows come back as Record (column label -> value, label case as the database returns it, values
+ * as the JDBC driver returns them, SQL NULL kept as null). executeRecord gives an empty Record when
+ * no row matched. SQL errors are thrown as ServerException code 9100.
+ * <p>
+ * The int argument of executeRecordSet/executeRecord/executeScalar(sql, seconds) is how long the
+ * result may be served from an in-process cache (keyed by database string and SQL); empty results
+ * are not cached and each caller gets its own copy.
+ */
+public class SQLExecutor {
+
+	static final int SQL_ERROR = 9100;
+
+	private static final Map<String, CacheEntry> CACHE = new ConcurrentHashMap<String, CacheEntry>();
+
+	protected final ConnectionFactory connectionFactory;
+	protected final String dbs;
+
+	public SQLExecutor(ConnectionFactory connectionFactory, String dbs) {
+		this.connectionFactory = connectionFactory;
+		this.dbs = dbs;
+	}
+
+	/**
+	 * @return one database string of this executor, chosen at random when several are given
+	 */
+	public String getRandomDb() {
+		if (dbs == null || dbs.indexOf(',') < 0)
+			return dbs;
+		String[] all = dbs.split(",");
+		return all[ThreadLocalRandom.current().nextInt(all.length)].trim();
+	}
+
+	protected Connection getConnection() {
+		if (connectionFactory == null)
+			throw new ServerException(SQL_ERROR, "no connection factory");
+		return connectionFactory.getConnection(getRandomDb());
+	}
+
+	protected static ServerException sqlError(SQLException e, Object sql) {
+		return new ServerException(SQL_ERROR, e, "%s : %s", e.getMessage(), String.valueOf(sql));
+	}
+
+	public RecordSet executeRecordSet(String sql) {
+		return executeRecordSet(sql, (ResultSetHandler) null);
+	}
+
+	/**
+	 * @param handler called once per row after the row's Record was read (may be null)
+	 */
+	public RecordSet executeRecordSet(String sql, ResultSetHandler handler) {
+		try (Connection conn = getConnection(); Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			return readRecordSet(rs, handler);
+		} catch (SQLException e) {
+			throw sqlError(e, sql);
+		}
+	}
+
+	public RecordSet executeRecordSet(final String sql, int cacheSeconds) {
+		return cached("RS\u0001" + sql, cacheSeconds, new Loader<RecordSet>() {
+			public RecordSet load() {
+				return executeRecordSet(sql);
+			}
+		});
+	}
+
+	public Record executeRecord(String sql) {
+		return executeRecord(sql, (ResultSetHandler) null);
+	}
+
+	/**
+	 * @param handler called for the first row after its Record was read (may be null)
+	 * @return the first row, or an empty Record
+	 */
+	public Record executeRecord(String sql, ResultSetHandler handler) {
+		try (Connection conn = getConnection(); Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			if (!rs.next())
+				return new Record();
+			Record r = readRecord(rs, rs.getMetaData());
+			if (handler != null)
+				handler.handle(rs);
+			return r;
+		} catch (SQLException e) {
+			throw sqlError(e, sql);
+		}
+	}
+
+	public Record executeRecord(final String sql, int cacheSeconds) {
+		return cached("R\u0001" + sql, cacheSeconds, new Loader<Record>() {
+			public Record load() {
+				return executeRecord(sql);
+			}
+		});
+	}
+
+	/**
+	 * @return first column of the first row, null when there is no row
+	 */
+	public Object executeScalar(String sql) {
+		try (Connection conn = getConnection(); Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			return rs.next() ? rs.getObject(1) : null;
+		} catch (SQLException e) {
+			throw sqlError(e, sql);
+		}
+	}
+
+	public Object executeScalar(final String sql, int cacheSeconds) {
+		return cached("S\u0001" + sql, cacheSeconds, new Loader<Object>() {
+			public Object load() {
+				return executeScalar(sql);
+			}
+		});
+	}
+
+	/**
+	 * @return first column of the first row as a whole number, def when there is no row or value
+	 */
+	public long executeIntScalar(String sql, long def) {
+		Object v = executeScalar(sql);
+		if (v == null)
+			return def;
+		if (v instanceof Number)
+			return ((Number) v).longValue();
+		if (v instanceof Boolean)
+			return ((Boolean) v) ? 1 : 0;
+		try {
+			return new java.math.BigDecimal(v.toString().trim()).longValue();
+		} catch (NumberFormatException e) {
+			return def;
+		}
+	}
+
+	/**
+	 * @return number of rows changed
+	 */
+	public long executeUpdate(String sql) {
+		try (Connection conn = getConnection(); Statement st = conn.createStatement()) {
+			return st.executeUpdate(sql);
+		} catch (SQLException e) {
+			throw sqlError(e, sql);
+		}
+	}
+
+	/**
+	 * Runs the statements one after another on one connection, each committed on its own (no
+	 * transaction; see SQLExecutorExtend.updateWithTrans). Stops at the first failing statement.
+	 *
+	 * @return rows changed by all statements together
+	 */
+	public long executeUpdate(List<?> sqls) {
+		long n = 0;
+		if (sqls == null || sqls.isEmpty())
+			return n;
+		Object current = null;
+		try (Connection conn = getConnection(); Statement st = conn.createStatement()) {
+			for (Object sql : sqls) {
+				current = sql;
+				n += st.executeUpdate(sql.toString());
+			}
+			return n;
+		} catch (SQLException e) {
+			throw sqlError(e, current);
+		}
+	}
+
+	protected static RecordSet readRecordSet(ResultSet rs, ResultSetHandler handler) throws SQLException {
+		RecordSet recs = new RecordSet();
+		ResultSetMetaData md = rs.getMetaData();
+		while (rs.next()) {
+			recs.add(readRecord(rs, md));
+			if (handler != null)
+				handler.handle(rs);
+		}
+		return recs;
+	}
+
+	protected static Record readRecord(ResultSet rs, ResultSetMetaData md) throws SQLException {
+		Record r = new Record();
+		int count = md.getColumnCount();
+		for (int i = 1; i <= count; i++)
+			r.put(md.getColumnLabel(i), rs.getObject(i));
+		return r;
+	}
+
+	protected interface Loader<T> {
+		T load();
+	}
+
+	/**
+	 * Serves the value from the in-process cache while it is younger than cacheSeconds; loads and
+	 * stores it otherwise. cacheSeconds <= 0 always loads.
+	 */
+	protected <T> T cached(String key, int cacheSeconds, Loader<T> loader) {
+		if (cacheSeconds <= 0)
+			return loader.load();
+		String fullKey = dbs + "\u0001" + key;
+		long now = System.currentTimeMillis();
+		CacheEntry e = CACHE.get(fullKey);
+		if (e != null && e.expires > now) {
+			T copy = copy(e.value);
+			if (copy != null)
+				return copy;
+		}
+		T value = loader.load();
+		if (isEmpty(value) || !(value instanceof Serializable))
+			return value;
+		byte[] bytes = serialize(value);
+		if (bytes != null) {
+			if (CACHE.size() > 10000)
+				purge(now);
+			CACHE.put(fullKey, new CacheEntry(bytes, now + cacheSeconds * 1000L));
+		}
+		return value;
+	}
+
+	private static boolean isEmpty(Object value) {
+		return value == null || (value instanceof Map && ((Map<?, ?>) value).isEmpty())
+				|| (value instanceof Collection && ((Collection<?>) value).isEmpty());
+	}
+
+	private static void purge(long now) {
+		for (Map.Entry<String, CacheEntry> en : CACHE.entrySet()) {
+			if (en.getValue().expires <= now)
+				CACHE.remove(en.getKey());
+		}
+	}
+
+	private static byte[] serialize(Object value) {
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			try (ObjectOutputStream oos = new ObjectOutputStream(bos)) {
+				oos.writeObject(value);
+			}
+			return bos.toByteArray();
+		} catch (Exception ex) {
+			return null;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T copy(byte[] bytes) {
+		try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
+			return (T) ois.readObject();
+		} catch (Exception ex) {
+			return null;
+		}
+	}
+
+	private static final class CacheEntry {
+		final byte[] value;
+		final long expires;
+
+		CacheEntry(byte[] value, long expires) {
+			this.value = value;
+			this.expires = expires;
+		}
+	}
+}

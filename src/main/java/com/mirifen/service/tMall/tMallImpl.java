@@ -1,0 +1,757 @@
+package com.mirifen.service.tMall;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.mirifen.basedevss.base.conf.Configuration;
+import com.mirifen.basedevss.base.conf.GlobalConfig;
+import com.mirifen.basedevss.base.context.Context;
+import com.mirifen.basedevss.base.data.Record;
+import com.mirifen.basedevss.base.data.RecordSet;
+import com.mirifen.basedevss.base.log.Logger;
+import com.mirifen.basedevss.base.util.DateUtils;
+import com.mirifen.basedevss.base.util.Initializable;
+import com.mirifen.basedevss.base.util.RandomUtils;
+import com.mirifen.common.HttpClient;
+import com.mirifen.entity.t_mall_order_import_record;
+import com.mirifen.entity.t_sys_tmall_deliver_record;
+import com.mirifen.entity.t_sys_tmall_sku;
+import com.mirifen.entity.t_sys_tmall_sku_pro;
+import com.mirifen.entity.t_sys_tmall_token;
+import com.mirifen.repertory.channel.utils.LogService;
+import com.mirifen.service.express.ExpressSql;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * 天猫(淘宝开放平台 TOP)对接：SKU 与成分、订单导入、发货回传、活动、退款
+ */
+public class tMallImpl implements tMallLogic, Initializable {
+
+	private static final Logger L = Logger.getLogger(tMallImpl.class);
+
+	private static final ObjectMapper MAPPER = new ObjectMapper();
+
+	//天猫渠道
+	private static final int TMALL_CHANNEL_ID = 9;
+
+	private String topUrl;
+	private String appKey;
+	private String appSecret;
+	private String authUrl;
+
+	@Override
+	public void init() {
+		Configuration conf = GlobalConfig.get();
+		topUrl = conf.getString("tmall.top.url", "http://127.0.0.1:18106/router/rest");
+		authUrl = conf.getString("tmall.oauth.url", "http://127.0.0.1:18106/token");
+		appKey = conf.getString("tmall.app.key", "");
+		appSecret = conf.getString("tmall.app.secret", "");
+	}
+
+	@Override
+	public void destroy() {
+	}
+
+	private static ExpressSql db() {
+		return ExpressSql.get();
+	}
+
+	private static String md5Upper(String s) {
+		try {
+			byte[] b = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+			StringBuilder hex = new StringBuilder();
+			for (byte x : b) {
+				hex.append(String.format("%02X", x));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * 调用 TOP 接口：公共参数 + 业务参数，sign = MD5(secret + 按名排序的 k+v + secret) 大写
+	 */
+	private JsonNode top(String method, Map<String, String> biz) {
+		Map<String, String> p = new TreeMap<String, String>(biz);
+		p.put("method", method);
+		p.put("app_key", appKey);
+		p.put("session", getToken());
+		p.put("timestamp", DateUtils.now());
+		p.put("format", "json");
+		p.put("v", "2.0");
+		p.put("sign_method", "md5");
+		StringBuilder sb = new StringBuilder(appSecret);
+		for (Map.Entry<String, String> e : p.entrySet()) {
+			if (e.getValue() != null) {
+				sb.append(e.getKey()).append(e.getValue());
+			}
+		}
+		sb.append(appSecret);
+		p.put("sign", md5Upper(sb.toString()));
+		String res = HttpClient.post(topUrl, p);
+		L.debug(null, "TOP " + method + " -> " + res);
+		try {
+			return MAPPER.readTree(res == null || res.isEmpty() ? "{}" : res);
+		} catch (Exception e) {
+			return MAPPER.createObjectNode();
+		}
+	}
+
+	private static String text(JsonNode n, String field) {
+		JsonNode v = n.get(field);
+		return v == null || v.isNull() ? "" : v.asText();
+	}
+
+	private static RecordSet toRecordSet(JsonNode arr) {
+		RecordSet recs = new RecordSet();
+		if (arr == null) {
+			return recs;
+		}
+		for (JsonNode n : arr) {
+			Record r = new Record();
+			Iterator<Map.Entry<String, JsonNode>> it = n.fields();
+			while (it.hasNext()) {
+				Map.Entry<String, JsonNode> e = it.next();
+				r.put(e.getKey(), e.getValue().isValueNode() ? e.getValue().asText() : e.getValue().toString());
+			}
+			recs.add(r);
+		}
+		return recs;
+	}
+
+	// ------------------------------------------------------------ 顺丰配送设置
+
+	@Override
+	public boolean updateTmallSf(int uid, String sfCode) {
+		db().update("delete from t_sys_tmall_sf where UID=?", uid);
+		return db().update("insert into t_sys_tmall_sf(UID,SF_CODE,UPDATE_TIME) values(?,?,?)", uid, sfCode, DateUtils.now()) > 0;
+	}
+
+	@Override
+	public Record getTmallSf(int uid, String sfCode) {
+		return db().queryOne("select * from t_sys_tmall_sf where UID=?", uid);
+	}
+
+	// ------------------------------------------------------------ 面单回传记录
+
+	@Override
+	public void insertPostRecord(String deliver_ids, String orderNos, String waybillCode, String orderCode) {
+		db().update("insert into t_sys_tmall_post_record(DELIVER_IDS,ORDER_NOS,WAYBILL_CODE,ORDER_CODE,CREATE_TIME) values(?,?,?,?,?)",
+				deliver_ids, orderNos, waybillCode, orderCode, DateUtils.now());
+	}
+
+	@Override
+	public Record getAllPostRecord(String startDate, String endDate, String wbCode, String orderNo, int uid, int page, int count, int wbCodeLen) {
+		List<Object> ps = new ArrayList<Object>();
+		StringBuilder w = new StringBuilder(" from t_sys_tmall_post_record where 1=1");
+		if (!startDate.isEmpty()) { w.append(" and CREATE_TIME>=?"); ps.add(startDate); }
+		if (!endDate.isEmpty()) { w.append(" and CREATE_TIME<=?"); ps.add(endDate); }
+		if (!wbCode.isEmpty()) { w.append(" and WAYBILL_CODE=?"); ps.add(wbCode); }
+		if (!orderNo.isEmpty()) { w.append(" and ORDER_NOS like ?"); ps.add("%" + orderNo + "%"); }
+		return db().page("*", w.toString(), "CREATE_TIME desc", page, count, ps.toArray());
+	}
+
+	@Override
+	public Record singlePostRecord(String no) {
+		return db().queryOne("select * from t_sys_tmall_post_record where ORDER_NOS like ? or WAYBILL_CODE=? order by CREATE_TIME desc limit 1",
+				"%" + no + "%", no);
+	}
+
+	//修改订单价格,根据货运单号
+	@Override
+	public int updateTmallOrderPrice(String orderNo, String actualAmount) {
+		return (int) db().update("update t_mall_order set PAY_AMOUNT=? where WAYBILL_NO=? or ORDER_NO=?", actualAmount, orderNo, orderNo);
+	}
+
+	// ------------------------------------------------------------ 授权
+
+	@Override
+	public String getToken() {
+		return db().queryOne("select ACCESS_TOKEN from " + t_sys_tmall_token.tableName + " order by CREATE_TIME desc limit 1").getString("ACCESS_TOKEN");
+	}
+
+	private boolean saveToken(String res) {
+		try {
+			JsonNode n = MAPPER.readTree(res);
+			String token = text(n, "access_token");
+			if (token.isEmpty()) {
+				return false;
+			}
+			long expires = n.path("expires_in").asLong(86400);
+			String now = DateUtils.now();
+			String expire = DateUtils.formatDateAndTime(System.currentTimeMillis() + expires * 1000);
+			db().update("insert into " + t_sys_tmall_token.tableName + "(ID,ACCESS_TOKEN,CREATE_TIME,EXPIRE_TIME,REFRESH_TOKEN) values(?,?,?,?,?)",
+					RandomUtils.generateId(), token, now, expire, text(n, "refresh_token"));
+			return true;
+		} catch (Exception e) {
+			LogService.getService().addErrLog(e);
+			return false;
+		}
+	}
+
+	//用授权码换 token
+	@Override
+	public String reGetToken(String shopname) {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("grant_type", "authorization_code");
+		p.put("code", shopname);
+		p.put("client_id", appKey);
+		p.put("client_secret", appSecret);
+		String res = HttpClient.post(authUrl, p);
+		saveToken(res);
+		return getToken();
+	}
+
+	@Override
+	public boolean refreshToken() {
+		Record t = db().queryOne("select REFRESH_TOKEN from " + t_sys_tmall_token.tableName + " order by CREATE_TIME desc limit 1");
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("grant_type", "refresh_token");
+		p.put("refresh_token", t.getString("REFRESH_TOKEN"));
+		p.put("client_id", appKey);
+		p.put("client_secret", appSecret);
+		return saveToken(HttpClient.post(authUrl, p));
+	}
+
+	@Override
+	public RecordSet getTokenLocalList() {
+		return db().query("select * from " + t_sys_tmall_token.tableName + " order by CREATE_TIME desc");
+	}
+
+	@Override
+	public RecordSet getTMallDeliverCompany() {
+		JsonNode n = top("taobao.logistics.companies.get", new HashMap<String, String>());
+		return toRecordSet(n.path("logistics_companies_get_response").path("logistics_companies").path("logistics_company"));
+	}
+
+	// ------------------------------------------------------------ 订单
+
+	/**
+	 * 从天猫拉取时间段内的订单（outertid 为渠道），逐单接入导入记录
+	 */
+	@Override
+	public RecordSet getAllOrders(String outertid, String logisCode, String status) {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("start_created", logisCode.length() == 10 ? logisCode + " 00:00:00" : logisCode);
+		p.put("end_created", status.length() == 10 ? status + " 23:59:59" : status);
+		p.put("fields", "tid,status,receiver_name,receiver_mobile,receiver_state,receiver_city,receiver_district,receiver_address,buyer_nick,buyer_memo,pay_time");
+		JsonNode n = top("taobao.trades.sold.get", p);
+		RecordSet trades = toRecordSet(n.path("trades_sold_get_response").path("trades").path("trade"));
+		int channel = TMALL_CHANNEL_ID;
+		try {
+			channel = Integer.parseInt(outertid);
+		} catch (Exception e) {
+			// 默认天猫
+		}
+		Context ctx = new Context();
+		ctx.setUser_id("3000000000000000000");
+		for (Record t : trades) {
+			acceptOrder(ctx, 0, t.getString("tid"), t.getString("receiver_name"), t.getString("buyer_nick"), t.getString("receiver_mobile"),
+					t.getString("receiver_state"), t.getString("receiver_city"), t.getString("receiver_district"), t.getString("receiver_address"),
+					"", 0, t.getString("buyer_memo"), "", "", "", "", "", channel, 0);
+		}
+		return trades;
+	}
+
+	@Override
+	public Record getSingleTmallOrder(String orderNo) {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("tid", orderNo);
+		p.put("fields", "tid,status,receiver_name,receiver_mobile,receiver_state,receiver_city,receiver_district,receiver_address,orders");
+		JsonNode n = top("taobao.trade.fullinfo.get", p).path("trade_fullinfo_get_response").path("trade");
+		RecordSet one = new RecordSet();
+		if (!n.isMissingNode()) {
+			one = toRecordSet(MAPPER.createArrayNode().add(n));
+		}
+		return one.getFirstRecord();
+	}
+
+	// ------------------------------------------------------------ SKU
+
+	@Override
+	public int updateSkuName(String id, String name, int uid) {
+		return (int) db().update("update " + t_sys_tmall_sku.tableName + " set TMALL_SKU_NAME=? where TMALL_SKU=? and CHANNEL_ID=?", name, id, uid);
+	}
+
+	@Override
+	public int saveSku(String sku, String spu, int channel, String name, int uid) {
+		if (!existsSku(sku, channel).isEmpty()) {
+			return (int) db().update("update " + t_sys_tmall_sku.tableName + " set TMALL_SKU_NAME=?, CHANNEL_PRICE=?, GROUP_TYPE=?, DELETE_TIME=null where TMALL_SKU=? and CHANNEL_ID=?",
+					spu, name.isEmpty() ? "0" : name, uid, sku, channel);
+		}
+		return (int) db().update("insert into " + t_sys_tmall_sku.tableName + "(TMALL_SKU,TMALL_SKU_NAME,CHANNEL_ID,CHANNEL_PRICE,GROUP_TYPE,CREATE_TIME) values(?,?,?,?,?,?)",
+				sku, spu, channel, name.isEmpty() ? "0" : name, uid, DateUtils.now());
+	}
+
+	@Override
+	public boolean saveSkuPro(String sku, String pro, int num, int uid) {
+		return db().update("insert into " + t_sys_tmall_sku_pro.tableName + "(TMALL_SKU,PRO_ID,PRO_COUNT,CHANNEL_ID) values(?,?,?,?)", sku, pro, num, uid) > 0;
+	}
+
+	@Override
+	public RecordSet getAllSkuPro(String spu, int channel) {
+		return db().query("select sp.*, p.PRO_NAME, p.PRO_NAME_SX, p.TRANSPORT_TYPE from " + t_sys_tmall_sku_pro.tableName
+				+ " sp left join t_sys_product p on p.PRO_ID=sp.PRO_ID where sp.TMALL_SKU=? and sp.CHANNEL_ID=?", spu, channel);
+	}
+
+	@Override
+	public RecordSet getAllSku(int channel) {
+		return db().query("select * from " + t_sys_tmall_sku.tableName + " where CHANNEL_ID=? and DELETE_TIME is null order by CREATE_TIME desc", channel);
+	}
+
+	@Override
+	public Record existsSku(String sku, int channel) {
+		return db().queryOne("select * from " + t_sys_tmall_sku.tableName + " where TMALL_SKU=? and CHANNEL_ID=? and DELETE_TIME is null", sku, channel);
+	}
+
+	@Override
+	public RecordSet getAllSkuProBase(String spu) {
+		return db().query("select sp.*, p.PRO_NAME, p.PRO_NAME_SX, p.TRANSPORT_TYPE from " + t_sys_tmall_sku_pro.tableName
+				+ " sp left join t_sys_product p on p.PRO_ID=sp.PRO_ID where sp.TMALL_SKU=?", spu);
+	}
+
+	@Override
+	public Record existsSkuPro(String sku, String pro, int channel) {
+		return db().queryOne("select * from " + t_sys_tmall_sku_pro.tableName + " where TMALL_SKU=? and PRO_ID=? and CHANNEL_ID=?", sku, pro, channel);
+	}
+
+	@Override
+	public boolean deleteAllSkuPro(String sku, int channel) {
+		db().update("delete from " + t_sys_tmall_sku_pro.tableName + " where TMALL_SKU=? and CHANNEL_ID=?", sku, channel);
+		return true;
+	}
+
+	@Override
+	public RecordSet getAllSkuBase(int channel) {
+		return db().query("select s.*, (select count(*) from " + t_sys_tmall_sku_pro.tableName + " sp where sp.TMALL_SKU=s.TMALL_SKU and sp.CHANNEL_ID=s.CHANNEL_ID) as PRO_SIZE from "
+				+ t_sys_tmall_sku.tableName + " s where s.CHANNEL_ID=? and s.DELETE_TIME is null", channel);
+	}
+
+	//按品类/品牌(渠道)取 SKU 及成分
+	@Override
+	public RecordSet getAllSkuTH(String cate, String brand, int viewType) {
+		RecordSet skus = getAllSku(viewType);
+		for (Record s : skus) {
+			s.put("PROS", getAllSkuPro(s.getString("TMALL_SKU"), viewType));
+		}
+		return skus;
+	}
+
+	//订单用到的 SKU 重新按成分核对（主订单号）
+	@Override
+	public boolean updateTmallSku(String noJson) {
+		Record imp = db().queryOne("select * from " + t_mall_order_import_record.tableName + " where ORDER_MAIN_NO=?", noJson);
+		return !imp.isEmpty();
+	}
+
+	// ------------------------------------------------------------ 导入订单
+
+	@Override
+	public Record getAllImportOrder(String deliverName, String outerId, int channel, String startPayDate, String endPayDate, String orderNo, int page, int count, int type) {
+		List<Object> ps = new ArrayList<Object>();
+		StringBuilder w = new StringBuilder(" from " + t_mall_order_import_record.tableName + " where CHANNEL_ID=?");
+		ps.add(channel);
+		if (!outerId.isEmpty()) { w.append(" and CHANNEL_ORDER_NO=?"); ps.add(outerId); }
+		if (!startPayDate.isEmpty()) { w.append(" and CREATE_TIME>=?"); ps.add(startPayDate); }
+		if (!endPayDate.isEmpty()) { w.append(" and CREATE_TIME<=?"); ps.add(endPayDate); }
+		if (!orderNo.isEmpty()) { w.append(" and ORDER_MAIN_NO=?"); ps.add(orderNo); }
+		if (type >= 0) { w.append(" and IMP_STATUS=?"); ps.add(type); }
+		return db().page("*", w.toString(), "CREATE_TIME desc", page, count, ps.toArray());
+	}
+
+	@Override
+	public Record existsDeliverRecord(String orderNo, int isImport) {
+		return db().queryOne("select * from " + t_sys_tmall_deliver_record.tableName + " where TID=? and DELETE_TIME is null", orderNo);
+	}
+
+	@Override
+	public boolean updateDeliverRecord(String orderNo, String logisticNumber) {
+		return db().update("update " + t_sys_tmall_deliver_record.tableName + " set WAYBILL_NO=?, UPDATE_TIME=? where TID=?",
+				logisticNumber, DateUtils.now(), orderNo) > 0;
+	}
+
+	//逗号分隔的天猫订单号对应的子订单
+	@Override
+	public RecordSet getAllDeliverRecordIds(String startPayDate, int orderIdsLen) {
+		RecordSet out = new RecordSet();
+		for (String tid : startPayDate.split(",")) {
+			if (tid.trim().isEmpty()) {
+				continue;
+			}
+			RecordSet recs = db().query("select o.ORDER_NO, o.WAYBILL_NO, o.DELIVER_ID, o.DELIVER_NAME, i.CHANNEL_ORDER_NO as TID, i.CHANNEL_ID from "
+					+ t_mall_order_import_record.tableName + " i join t_mall_order o on o.ORDER_MAIN_NO=i.ORDER_MAIN_NO where i.CHANNEL_ORDER_NO=? and i.CHANNEL_ID=?",
+					tid.trim(), orderIdsLen);
+			out.addAll(recs);
+		}
+		return out;
+	}
+
+	@Override
+	public boolean setTMallOrderDeliverRetry(Context ctx, long orderId, String orderNo, String errMsg, String orderSrc) {
+		Record rec = new Record();
+		rec.put("TID", String.valueOf(orderId));
+		rec.put("ORDER_NO", orderNo);
+		rec.put("DELIVER_ID", errMsg);
+		rec.put("WAYBILL_NO", orderSrc);
+		rec.put("CHANNEL_ID", TMALL_CHANNEL_ID);
+		setTMallOrderDeliver(ctx, rec);
+		return existsDeliverRecord(String.valueOf(orderId), 0).getInt("STATUS", 0) == 1;
+	}
+
+	/**
+	 * 当天配送日、渠道在 endPayDate(逗号分隔渠道)内、已有运单号的子订单
+	 */
+	@Override
+	public RecordSet getTMallOrderToday(String startPayDate, String endPayDate) {
+		List<Object> ps = new ArrayList<Object>();
+		StringBuilder in = new StringBuilder();
+		for (String c : endPayDate.split(",")) {
+			if (c.trim().isEmpty()) {
+				continue;
+			}
+			in.append(in.length() > 0 ? ",?" : "?");
+			ps.add(c.trim());
+		}
+		ps.add(startPayDate + " 00:00:00");
+		ps.add(startPayDate + " 23:59:59");
+		return db().query("select o.*, i.CHANNEL_ORDER_NO as TID, m.CHANNEL_ID from t_mall_order o join t_mall_order_main m on m.ORDER_MAIN_NO=o.ORDER_MAIN_NO"
+				+ " join " + t_mall_order_import_record.tableName + " i on i.ORDER_MAIN_NO=o.ORDER_MAIN_NO and i.CHANNEL_ID=m.CHANNEL_ID"
+				+ " where m.CHANNEL_ID in (" + (in.length() == 0 ? "0" : in.toString()) + ") and o.DELIVER_DATE>=? and o.DELIVER_DATE<=?"
+				+ " and o.WAYBILL_NO is not null and o.WAYBILL_NO<>''", ps.toArray());
+	}
+
+	/**
+	 * 运单号回传天猫（taobao.logistics.offline.send），结果记入 t_sys_tmall_deliver_record
+	 */
+	@Override
+	public void setTMallOrderDeliver(Context ctx, Record oo) {
+		String tid = oo.getString("TID");
+		String waybillNo = oo.getString("WAYBILL_NO");
+		Record company = db().queryOne("select * from t_sys_tmall_deliver_company where DELIVER_ID=?", oo.getString("DELIVER_ID"));
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("tid", tid);
+		p.put("out_sid", waybillNo);
+		p.put("company_code", company.getString("COMPANY_CODE", "OTHER"));
+		JsonNode n = top("taobao.logistics.offline.send", p);
+		boolean ok = n.path("logistics_offline_send_response").path("shipping").path("is_success").asBoolean(false);
+		String err = ok ? "" : text(n.path("error_response"), "sub_msg") + text(n.path("error_response"), "msg");
+		String now = DateUtils.now();
+		db().update("delete from " + t_sys_tmall_deliver_record.tableName + " where TID=?", tid);
+		db().update("insert into " + t_sys_tmall_deliver_record.tableName + "(TID,ORDER_NO,WAYBILL_NO,STATUS,ERR_MSG,CREATE_TIME,UPDATE_TIME) values(?,?,?,?,?,?,?)",
+				tid, oo.getString("ORDER_NO"), waybillNo, ok ? 1 : 0, err, now, now);
+	}
+
+	/**
+	 * 接收一张天猫订单，存入导入记录(t_mall_order_import_record)，已存在则更新收货信息
+	 */
+	@Override
+	public void acceptOrder(Context ctx, int importFlag, String orderNo, String trueNama, String buyernick, String phone, String province,
+			String city, String area, String address, String pointName, int receiveStyle, String buyerMemo, String orderremark1,
+			String orderremark2, String orderremark3, String vipFlag, String isSmsRemind, int shopId, int uid) {
+		int channel = shopId > 0 ? shopId : TMALL_CHANNEL_ID;
+		Record old = db().queryOne("select IMPORT_NO from " + t_mall_order_import_record.tableName + " where CHANNEL_ID=? and CHANNEL_ORDER_NO=?", channel, orderNo);
+		String now = DateUtils.now();
+		if (!old.isEmpty()) {
+			db().update("update " + t_mall_order_import_record.tableName + " set CONSIGNEE_NAME=?,CONSIGNEE_PHONE=?,CONSIGNEE_ADDR=?,CONSIGNEE_PROVINCENAME=?,"
+					+ "CONSIGNEE_CITYNAME=?,CONSIGNEE_AREANAME=?,LAST_IMP_TIME=? where IMPORT_NO=?", trueNama, phone, address, province, city, area, now,
+					old.getString("IMPORT_NO"));
+			return;
+		}
+		String importNo = String.valueOf(System.currentTimeMillis()) + (int) (Math.random() * 1000);
+		db().update("insert into " + t_mall_order_import_record.tableName + "(IMPORT_NO,CHANNEL_ID,CHANNEL_ORDER_NO,CONSIGNEE_NAME,CONSIGNEE_PHONE,CONSIGNEE_ADDR,"
+						+ "CONSIGNEE_PROVINCENAME,CONSIGNEE_CITYNAME,CONSIGNEE_AREANAME,YZ_STATUS,IMP_STATUS,LAST_IMP_TIME,CREATE_TIME,SPEC,ERR_STR,ORDER_MAIN_NO)"
+						+ " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+				importNo, channel, orderNo, trueNama, phone, address, province, city, area, 0, importFlag, now, now, buyerMemo, "", "");
+	}
+
+	@Override
+	public boolean saveErrRecord(String orderNo, String errInfo) {
+		return db().update("update " + t_mall_order_import_record.tableName + " set ERR_STR=? where CHANNEL_ORDER_NO=?", errInfo, orderNo) >= 0;
+	}
+
+	@Override
+	public Record getErrImportOrder(String pointName, String orderNo, String provinceName, int type, int limit) {
+		List<Object> ps = new ArrayList<Object>();
+		StringBuilder w = new StringBuilder(" from " + t_mall_order_import_record.tableName + " where ERR_STR is not null and ERR_STR<>''");
+		if (!orderNo.isEmpty()) { w.append(" and CHANNEL_ORDER_NO=?"); ps.add(orderNo); }
+		if (!provinceName.isEmpty()) { w.append(" and CONSIGNEE_PROVINCENAME=?"); ps.add(provinceName); }
+		return db().page("*", w.toString(), "CREATE_TIME desc", 1, limit, ps.toArray());
+	}
+
+	@Override
+	public boolean saveDeliverRecord(String userId, String userName, String orderIds, int importFlag, String errMsg, int shopId) {
+		String now = DateUtils.now();
+		for (String tid : orderIds.split(",")) {
+			if (tid.trim().isEmpty()) {
+				continue;
+			}
+			db().update("delete from " + t_sys_tmall_deliver_record.tableName + " where TID=?", tid.trim());
+			db().update("insert into " + t_sys_tmall_deliver_record.tableName + "(TID,ORDER_NO,WAYBILL_NO,STATUS,ERR_MSG,CREATE_TIME,UPDATE_TIME) values(?,?,?,?,?,?,?)",
+					tid.trim(), "", "", importFlag, errMsg, now, now);
+		}
+		return true;
+	}
+
+	@Override
+	public RecordSet getDoubleChannelOrder(String orderNos) {
+		return db().query("select CHANNEL_ORDER_NO, count(*) as C from " + t_mall_order_import_record.tableName
+				+ " where CREATE_TIME>=? group by CHANNEL_ORDER_NO having count(*)>1", orderNos);
+	}
+
+	/**
+	 * 从天猫取一张订单并接入导入记录
+	 */
+	@Override
+	public void reallyImportTMallOrderImpl(Context ctx, String channelName) {
+		Record t = getSingleTmallOrder(channelName);
+		if (t.isEmpty()) {
+			return;
+		}
+		acceptOrder(ctx, 0, t.getString("tid"), t.getString("receiver_name"), "", t.getString("receiver_mobile"), t.getString("receiver_state"),
+				t.getString("receiver_city"), t.getString("receiver_district"), t.getString("receiver_address"), "", 0, "", "", "", "", "", "",
+				TMALL_CHANNEL_ID, 0);
+	}
+
+	/**
+	 * 首个可配送日：付款日起，区域配置(t_sys_tmall_deliver_day)的提前天数后，默认次日
+	 */
+	@Override
+	public String tmallGetFirstDeliverDate(int channel, int loop, String buyerTime, int uid) {
+		Record conf = db().queryOne("select DAYS from t_sys_tmall_deliver_day where CHANNEL_ID=? and AREA_ID=? and TRANSPORT_TYPE=?", channel, loop, uid);
+		int days = (int) conf.getInt("DAYS", 1);
+		try {
+			Date d = new SimpleDateFormat("yyyy-MM-dd").parse(buyerTime.length() >= 10 ? buyerTime.substring(0, 10) : DateUtils.now().substring(0, 10));
+			Calendar c = Calendar.getInstance();
+			c.setTime(d);
+			c.add(Calendar.DATE, days);
+			return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+		} catch (Exception e) {
+			return DateUtils.now().substring(0, 10);
+		}
+	}
+
+	@Override
+	public List<String> f() {
+		List<String> out = new ArrayList<String>();
+		for (Record r : getAllSku(TMALL_CHANNEL_ID)) {
+			out.add(r.getString("TMALL_SKU"));
+		}
+		return out;
+	}
+
+	@Override
+	public boolean updateOrderPsrqBatch(String deliverNo, String productTime, String orderNos, int channel, String sendTime, String shopId) {
+		return db().update("update t_mall_order set DELIVER_DATE=? where ORDER_NO=?", productTime, deliverNo) >= 0;
+	}
+
+	// ------------------------------------------------------------ 活动
+
+	@Override
+	public RecordSet getAllActive(int status) {
+		if (status < 0) {
+			return db().query("select * from t_sys_tmall_active order by CREATE_TIME desc");
+		}
+		return db().query("select * from t_sys_tmall_active where STATUS=? order by CREATE_TIME desc", status);
+	}
+
+	@Override
+	public boolean saveActive(String apply_no, String activity_name, String number, String proType, String startTime, String endTime,
+			String giftSize, String orderSize, String giftStyle, String images, String imagesPath, String note, String product,
+			String percent, String money, String orderNos, String buyNicks, String shopNick, String operator) {
+		return db().update("insert into t_sys_tmall_active(APPLY_NO,ACTIVITY_NAME,NUMBER,PRO_TYPE,START_TIME,END_TIME,GIFT_SIZE,ORDER_SIZE,GIFT_STYLE,"
+						+ "IMAGES,IMAGES_PATH,NOTE,PRODUCT,PERCENT,MONEY,ORDER_NOS,BUY_NICKS,SHOP_NICK,OPERATOR,STATUS,CREATE_TIME) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,0,?)",
+				apply_no, activity_name, number, proType, startTime, endTime, giftSize, orderSize, giftStyle, images, imagesPath, note, product,
+				percent, money, orderNos, buyNicks, shopNick, operator, DateUtils.now()) > 0;
+	}
+
+	@Override
+	public boolean updateActiveStatus(String number) {
+		return db().update("update t_sys_tmall_active set STATUS=1 where NUMBER=?", number) > 0;
+	}
+
+	@Override
+	public RecordSet getAllOrderByActiveId(Record active) {
+		return db().query("select * from " + t_mall_order_import_record.tableName + " where CREATE_TIME>=? and CREATE_TIME<=?",
+				active.getString("START_TIME"), active.getString("END_TIME"));
+	}
+
+	@Override
+	public RecordSet getAllOrderByActiveIdExtend(Record active) {
+		RecordSet out = new RecordSet();
+		for (String tid : active.getString("ORDER_NOS").split(",")) {
+			if (!tid.trim().isEmpty()) {
+				out.addAll(db().query("select * from " + t_mall_order_import_record.tableName + " where CHANNEL_ORDER_NO=?", tid.trim()));
+			}
+		}
+		return out;
+	}
+
+	@Override
+	public boolean saveActiveProduct(String pid, String activityNo, int type) {
+		return db().update("insert into t_sys_tmall_active_product(ACTIVITY_NO,PRO_ID,TYPE) values(?,?,?)", activityNo, pid, type) > 0;
+	}
+
+	@Override
+	public boolean deleteActiveProduct(String activityNo) {
+		db().update("delete from t_sys_tmall_active_product where ACTIVITY_NO=?", activityNo);
+		return true;
+	}
+
+	@Override
+	public Record getSingleActive(String number) {
+		return db().queryOne("select * from t_sys_tmall_active where NUMBER=? or ID=?", number, number);
+	}
+
+	@Override
+	public boolean updateActiveTmallOrderNos(String number, String orderNos) {
+		return db().update("update t_sys_tmall_active set ORDER_NOS=? where NUMBER=? or ID=?", orderNos, number, number) > 0;
+	}
+
+	//活动的商品（brand 为活动号）
+	@Override
+	public RecordSet getAllProduct(String cate, String brand) {
+		return db().query("select ap.*, p.PRO_NAME, p.PRO_NAME_SX from t_sys_tmall_active_product ap left join t_sys_product p on p.PRO_ID=ap.PRO_ID where ap.ACTIVITY_NO=?", brand);
+	}
+
+	@Override
+	public RecordSet addOrderAttachProductsOrders(String activeId) {
+		return getAllOrderByActiveIdExtend(getSingleActive(activeId));
+	}
+
+	@Override
+	public RecordSet addOrderAttachProductsOrders(String activeId, String itemNumIds) {
+		RecordSet out = new RecordSet();
+		for (String importNo : itemNumIds.split(",")) {
+			if (!importNo.trim().isEmpty()) {
+				out.addAll(db().query("select * from " + t_mall_order_import_record.tableName + " where IMPORT_NO=?", importNo.trim()));
+			}
+		}
+		return out;
+	}
+
+	@Override
+	public RecordSet getCompany() {
+		return db().query("select * from t_sys_tmall_deliver_company");
+	}
+
+	// ------------------------------------------------------------ 关闭订单
+
+	@Override
+	public boolean saveErrClosed(String orderNo, String operator, String pointName, String reason, int id, String others) {
+		return db().update("insert into t_sys_tmall_closed(ORDER_NO,OPERATOR,POINT_NAME,REASON,OTHERS,STATUS,CREATE_TIME) values(?,?,?,?,?,0,?)",
+				orderNo, operator, pointName, reason, others, DateUtils.now()) > 0;
+	}
+
+	@Override
+	public Record getClosedOrderPageList(Context ctx, String o, String pointName, int type, String shopId, int outerShopId, int status) {
+		List<Object> ps = new ArrayList<Object>();
+		StringBuilder w = new StringBuilder(" from t_sys_tmall_closed where 1=1");
+		if (!o.isEmpty()) { w.append(" and ORDER_NO=?"); ps.add(o); }
+		if (!pointName.isEmpty()) { w.append(" and POINT_NAME=?"); ps.add(pointName); }
+		if (type >= 0) { w.append(" and STATUS=?"); ps.add(type); }
+		return db().page("*", w.toString(), "CREATE_TIME desc", outerShopId, status, ps.toArray());
+	}
+
+	@Override
+	public boolean saveErrClosedDeal(String operator, String remark, String orderNo) {
+		return db().update("update t_sys_tmall_closed set STATUS=1, DEAL_OPERATOR=?, DEAL_REMARK=?, DEAL_TIME=? where ORDER_NO=? or ORDER_NO=?",
+				operator, remark, DateUtils.now(), orderNo, remark) >= 0;
+	}
+
+	// ------------------------------------------------------------ 自动导入开关
+
+	@Override
+	public int getAutoImportFlag() {
+		return (int) db().queryOne("select VALUE from t_sys_tmall_config where NAME='AUTO_IMPORT'").getInt("VALUE", 0);
+	}
+
+	@Override
+	public boolean setAutoImportFlag() {
+		int flag = getAutoImportFlag() == 1 ? 0 : 1;
+		db().update("delete from t_sys_tmall_config where NAME='AUTO_IMPORT'");
+		return db().update("insert into t_sys_tmall_config(NAME,VALUE) values('AUTO_IMPORT',?)", flag) > 0;
+	}
+
+	// ------------------------------------------------------------ 退货
+
+	@Override
+	public Record getRefundOrder(String channelNo, String startRefundDate, String endRefundDate, long creatstartTime, long createndTime) {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("status", channelNo);
+		p.put("start_modified", startRefundDate);
+		p.put("end_modified", endRefundDate);
+		p.put("page_no", String.valueOf(creatstartTime));
+		p.put("page_size", String.valueOf(createndTime));
+		JsonNode n = top("taobao.refunds.receive.get", p).path("refunds_receive_get_response");
+		RecordSet refunds = toRecordSet(n.path("refunds").path("refund"));
+		for (Record r : refunds) {
+			db().update("delete from t_sys_tmall_refund where REFUND_ID=?", r.getString("refund_id"));
+			db().update("insert into t_sys_tmall_refund(REFUND_ID,TID,STATUS,REFUND_FEE,REASON,DATA,CREATE_TIME) values(?,?,?,?,?,?,?)",
+					r.getString("refund_id"), r.getString("tid"), r.getString("status"), r.getString("refund_fee"), r.getString("reason"),
+					r.toString(false, false), DateUtils.now());
+		}
+		Record out = new Record();
+		out.put("ROWS_COUNT", n.path("total_results").asLong(refunds.size()));
+		out.put("DATAS", refunds);
+		return out;
+	}
+
+	@Override
+	public Record refuseRefundOrder(String channelNo, String refundNo, String operator, String pointName, String she_he, String others1) {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("refund_id", refundNo);
+		p.put("refuse_message", she_he);
+		JsonNode n = top("taobao.rp.refund.refuse", p);
+		boolean ok = n.path("rp_refund_refuse_response").path("is_success").asBoolean(false);
+		if (ok) {
+			db().update("update t_sys_tmall_refund set STATUS='SELLER_REFUSE_BUYER', OPERATOR=? where REFUND_ID=?", operator, refundNo);
+		}
+		Record r = new Record();
+		r.put("status", ok ? 1 : 0);
+		r.put("message", ok ? "" : text(n.path("error_response"), "msg"));
+		return r;
+	}
+
+	@Override
+	public RecordSet refuseRefundReason(String operator, String others1) {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("refund_id", operator);
+		p.put("refund_phase", others1);
+		JsonNode n = top("taobao.refund.refusereason.get", p);
+		return toRecordSet(n.path("refund_refusereason_get_response").path("reasons").path("reason"));
+	}
+
+	@Override
+	public Record getSingleRefundOrder(String refundNo) {
+		Record r = db().queryOne("select * from t_sys_tmall_refund where REFUND_ID=?", refundNo);
+		if (!r.isEmpty()) {
+			return r;
+		}
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("refund_id", refundNo);
+		p.put("fields", "refund_id,tid,status,refund_fee,reason");
+		JsonNode n = top("taobao.refund.get", p).path("refund_get_response").path("refund");
+		return n.isMissingNode() ? new Record() : toRecordSet(MAPPER.createArrayNode().add(n)).getFirstRecord();
+	}
+
+	@Override
+	public String agreeRefund(String refundNo, String jsonData) {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("refund_infos", jsonData);
+		p.put("code", refundNo);
+		JsonNode n = top("tmall.refund.agree", p);
+		boolean ok = n.path("tmall_refund_agree_response").path("succ").asBoolean(false);
+		return ok ? "success" : text(n.path("error_response"), "msg");
+	}
+}

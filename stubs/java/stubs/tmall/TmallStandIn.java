@@ -99,7 +99,7 @@ public class TmallStandIn extends StandInBase {
 				writeJson(res, map(key, map("logistics_companies", map("logistics_company", Arrays.asList(
 						map("id", 505, "code", "SF", "name", "顺丰速运"), map("id", 2, "code", "EMS", "name", "EMS"),
 						map("id", 100, "code", "YTO", "name", "圆通速递"), map("id", 1121, "code", "HTKY", "name", "百世快递"),
-						map("id", 5000000110, "code", "JD", "name", "京东快递"), map("id", -1, "code", "OTHER", "name", "其他"))))));
+						map("id", 5000000110L, "code", "JD", "name", "京东快递"), map("id", -1, "code", "OTHER", "name", "其他"))))));
 				return;
 			case "taobao.trades.sold.get": {
 				String start = form.containsKey("start_created") ? form.get("start_created") : "";

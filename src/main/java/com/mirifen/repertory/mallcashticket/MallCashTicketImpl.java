@@ -17,7 +17,7 @@ import com.mirifen.entity.order.GroupProductEntity;
 import com.mirifen.entity.t_mall_cashticket_batch;
 import com.mirifen.entity.t_mall_cashticket_class;
 import com.mirifen.enums.CashTicketConstants;
-import com.mirifen.repertory.mallcommon.MallSqlParams;
+import com.mirifen.repertory.mallcommon.MallSql;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,20 +56,19 @@ public class MallCashTicketImpl extends SQLExecutorBase implements MallCashTicke
 
 	// ------------------------------------------------------------------ sql helpers
 	private RecordSet query(String sql, Object... params) {
-		return getSqlExecutor_Read().executeRecordSet(MallSqlParams.bind(sql, params));
+		return MallSql.read().query(sql, params);
 	}
 
 	private Record queryOne(String sql, Object... params) {
-		Record r = getSqlExecutor_Read().executeRecord(MallSqlParams.bind(sql, params));
-		return r == null ? new Record() : r;
+		return MallSql.read().queryOne(sql, params);
 	}
 
 	private long update(String sql, Object... params) {
-		return getSqlExecutor().executeUpdate(MallSqlParams.bind(sql, params));
+		return MallSql.write().update(sql, params);
 	}
 
 	private long scalar(String sql, Object... params) {
-		return getSqlExecutor_Read().executeIntScalar(MallSqlParams.bind(sql, params), 0L);
+		return MallSql.read().scalar(0L, sql, params);
 	}
 
 	private static String now() {

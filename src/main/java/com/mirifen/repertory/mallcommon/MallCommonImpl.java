@@ -57,16 +57,15 @@ public class MallCommonImpl extends SQLExecutorBase implements MallCommonLogic, 
 
 	// ------------------------------------------------------------------ sql helpers
 	private RecordSet query(String sql, Object... params) {
-		return getSqlExecutor_Read().executeRecordSet(MallSqlParams.bind(sql, params));
+		return MallSql.read().query(sql, params);
 	}
 
 	private Record queryOne(String sql, Object... params) {
-		Record r = getSqlExecutor_Read().executeRecord(MallSqlParams.bind(sql, params));
-		return r == null ? new Record() : r;
+		return MallSql.read().queryOne(sql, params);
 	}
 
 	private long update(String sql, Object... params) {
-		return getSqlExecutor().executeUpdate(MallSqlParams.bind(sql, params));
+		return MallSql.write().update(sql, params);
 	}
 
 	/**
@@ -483,7 +482,7 @@ public class MallCommonImpl extends SQLExecutorBase implements MallCommonLogic, 
 
 	@Override
 	public Record getArea(int cityId) {
-		return queryOne("select a.*,c.CITY_NAME,c.PROVINCE_ID,p.PROVINCE_NAME from t_sys_area a inner join t_sys_city c on a.CITY_ID=c.CITY_ID"
+		return queryOne("select a.*,c.CITY_NAME,c.AC,c.OPEN_CITY_STATUS,c.PROVINCE_ID,p.PROVINCE_NAME from t_sys_area a inner join t_sys_city c on a.CITY_ID=c.CITY_ID"
 				+ " inner join t_sys_province p on c.PROVINCE_ID=p.PROVINCE_ID where a.AREA_ID=?", cityId);
 	}
 
@@ -492,7 +491,7 @@ public class MallCommonImpl extends SQLExecutorBase implements MallCommonLogic, 
 	 */
 	@Override
 	public Record getArea(String provinceId, String cityName) {
-		return queryOne("select a.*,c.CITY_NAME,c.PROVINCE_ID,p.PROVINCE_NAME from t_sys_area a inner join t_sys_city c on a.CITY_ID=c.CITY_ID"
+		return queryOne("select a.*,c.CITY_NAME,c.AC,c.OPEN_CITY_STATUS,c.PROVINCE_ID,p.PROVINCE_NAME from t_sys_area a inner join t_sys_city c on a.CITY_ID=c.CITY_ID"
 				+ " inner join t_sys_province p on c.PROVINCE_ID=p.PROVINCE_ID where c.CITY_NAME=? and a.AREA_NAME=? limit 1", provinceId, cityName);
 	}
 
@@ -728,17 +727,26 @@ public class MallCommonImpl extends SQLExecutorBase implements MallCommonLogic, 
 		return Record.of("status", 1);
 	}
 
-	// ------------------------------------------------------------------ 礼品卡余额（外部余额服务 mirifen.gift.url）
+	// ------------------------------------------------------------------ 礼品卡余额（外部财富服务 mirifen.gift.url，金额以分计）
+	/**
+	 * 调用财富服务：成功为 {"code":"10000","data":{"code":0,...}}，返回 data；失败返回 null。
+	 */
+	@SuppressWarnings("unchecked")
 	private Record giftCall(String path, String params) {
 		try {
-			String url = GlobalConfig.get().getString("mirifen.gift.url", "") + path;
-			String s = HttpRequest.get(url, params);
+			String url = GlobalConfig.get().getString("mirifen.gift.url", "") + path + "?" + params;
+			String s = HttpRequest.post(url, "");
 			if (StringUtil.isEmpty(s)) {
-				return new Record();
+				return null;
 			}
-			return JsonUtils.fromJson(s, Record.class);
+			Record r = JsonUtils.fromJson(s, Record.class);
+			if (r.getInt("code", 0) != 10000 || !(r.get("data") instanceof Map)) {
+				return null;
+			}
+			Record data = new Record((Map<String, ?>) r.get("data"));
+			return data.getInt("code", 0) == 0 ? data : null;
 		} catch (Exception e) {
-			return new Record();
+			return null;
 		}
 	}
 
@@ -750,20 +758,26 @@ public class MallCommonImpl extends SQLExecutorBase implements MallCommonLogic, 
 		}
 	}
 
+	private static long cents(float amount) {
+		return Math.round(amount * 100d);
+	}
+
+	/**
+	 * 调用方传入用户的 sign（登录票据）。
+	 */
 	@Override
 	public float getGiftBalance(String customerId) {
 		if (StringUtil.isEmpty(customerId)) {
 			return 0;
 		}
-		Record r = giftCall("/wealth/balance", "sign=" + enc(customerId));
-		return r.getFloat0("balance");
+		Record r = giftCall("/user/getWealth", "sign=" + enc(customerId));
+		return r == null ? 0 : r.getInt("wealth", 0) / 100f;
 	}
 
 	@Override
 	public ServiceResult useGiftBalance(String customerId, String order_id, float amount) {
 		ServiceResult result = new ServiceResult();
-		Record r = giftCall("/wealth/use", "sign=" + enc(customerId) + "&orderNo=" + enc(order_id) + "&amount=" + amount);
-		if (r.getInt("status", 0) != 1) {
+		if (giftCall("/user/useWealth", "sign=" + enc(customerId) + "&orderNo=" + enc(order_id) + "&wealth=" + cents(amount)) == null) {
 			result.addErrorMessage("余额支付失败");
 		}
 		return result;
@@ -772,8 +786,7 @@ public class MallCommonImpl extends SQLExecutorBase implements MallCommonLogic, 
 	@Override
 	public ServiceResult cancelGiftBalance(String memberId, String orderId, float balancePayAmount) {
 		ServiceResult result = new ServiceResult();
-		Record r = giftCall("/wealth/cancel", "sign=" + enc(memberId) + "&orderNo=" + enc(orderId) + "&amount=" + balancePayAmount);
-		if (r.getInt("status", 0) != 1) {
+		if (giftCall("/user/returnWealth", "sign=" + enc(memberId) + "&orderNo=" + enc(orderId) + "&wealth=" + cents(balancePayAmount)) == null) {
 			result.addErrorMessage("余额退还失败");
 		}
 		return result;
@@ -797,8 +810,7 @@ public class MallCommonImpl extends SQLExecutorBase implements MallCommonLogic, 
 
 	@Override
 	public boolean mergeCustomerBalance(String fromId, String toId) {
-		Record r = giftCall("/wealth/merge", "fromId=" + enc(fromId) + "&toId=" + enc(toId));
-		return r.getInt("status", 0) == 1;
+		return giftCall("/user/mergeWealth", "fromId=" + enc(fromId) + "&toId=" + enc(toId)) != null;
 	}
 
 	// ------------------------------------------------------------------ 其他

@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * 门店扫码支付（支付宝当面付）：预下单取二维码、查询是否已付款、退款。
- * 网关与密钥取自设置 alipay.openApiDomain / alipay.appid / alipay.privateKey / alipay.alipayPublicKey；
+ * 网关与密钥取自设置 alipay.gateway / alipay.appid / alipay.private.key / alipay.public.key；
  * 调用失败一律按“未支付/未退款”处理。
  */
 public class AliPayUtil {
@@ -29,11 +29,11 @@ public class AliPayUtil {
 
 	private AlipayClient client() {
 		return new DefaultAlipayClient(
-				GlobalConfig.get().getString("alipay.openApiDomain", "http://127.0.0.1:18089/gateway.do"),
+				GlobalConfig.get().getString("alipay.gateway", ""),
 				GlobalConfig.get().getString("alipay.appid", ""),
-				GlobalConfig.get().getString("alipay.privateKey", ""),
+				GlobalConfig.get().getString("alipay.private.key", ""),
 				"json", "utf-8",
-				GlobalConfig.get().getString("alipay.alipayPublicKey", ""),
+				GlobalConfig.get().getString("alipay.public.key", ""),
 				"RSA2");
 	}
 
@@ -50,7 +50,7 @@ public class AliPayUtil {
 			biz.put("store_id", kwId);
 			biz.put("body", "buyType:" + buyType);
 			AlipayTradePrecreateRequest request = new AlipayTradePrecreateRequest();
-			request.setNotifyUrl(GlobalConfig.get().getString("alipay.notifyUrl", ""));
+			request.setNotifyUrl(GlobalConfig.get().getString("alipay.notify.url", ""));
 			request.setBizContent(JsonUtils.toJson(biz, false));
 			AlipayTradePrecreateResponse response = client().execute(request);
 			if (response != null && response.isSuccess()) {

@@ -18,7 +18,7 @@ import com.mirifen.entity.t_mall_order;
 import com.mirifen.entity.t_mall_order_main;
 import com.mirifen.entity.t_mall_order_product;
 import com.mirifen.enums.OrderConstants;
-import com.mirifen.repertory.mallcommon.MallSqlParams;
+import com.mirifen.repertory.mallcommon.MallSql;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -39,16 +39,24 @@ public class OrderImportImpl extends SQLExecutorBase implements OrderImportLogic
 
 	// ------------------------------------------------------------------ sql helpers
 	private RecordSet query(String sql, Object... params) {
-		return getSqlExecutor_Read().executeRecordSet(MallSqlParams.bind(sql, params));
+		return MallSql.read().query(sql, params);
 	}
 
 	private Record queryOne(String sql, Object... params) {
-		Record r = getSqlExecutor_Read().executeRecord(MallSqlParams.bind(sql, params));
-		return r == null ? new Record() : r;
+		return MallSql.read().queryOne(sql, params);
 	}
 
-	private static String b(String sql, Object... params) {
-		return MallSqlParams.bind(sql, params);
+	/**
+	 * 一组语句在一个事务里执行；失败时返回 false。
+	 */
+	private boolean runAll(MallSql.Batch sqls) {
+		try {
+			MallSql.write().updateAll(sqls);
+			return true;
+		} catch (Exception e) {
+			log.error("保存订单失败", e);
+			return false;
+		}
 	}
 
 	private static float money(float f) {
@@ -110,7 +118,7 @@ public class OrderImportImpl extends SQLExecutorBase implements OrderImportLogic
 		String payTime = main.getString("payTime", "");
 		int status = (int) main.getInt("status", OrderConstants.OrderStatus.payConfirm);
 		int quantity = 0;
-		List<String> sqls = new ArrayList<>();
+		MallSql.Batch sqls = new MallSql.Batch();
 		for (Record d : delivers) {
 			Object psObj = d.get("orderProductEntities");
 			RecordSet products = psObj == null ? new RecordSet() : JsonUtils.fromJson(JsonUtils.toJson(psObj, false), RecordSet.class);
@@ -132,19 +140,19 @@ public class OrderImportImpl extends SQLExecutorBase implements OrderImportLogic
 				orderAmount += total;
 				ticketAmount += p.getFloat0("ticketAmount");
 				q += pq;
-				sqls.add(b("insert into t_mall_order_product (ORDER_PRODUCT_NO,ORDER_MAIN_NO,ORDER_NO,CHANNEL_ORDERPRODUCT_NO,GROUP_TYPE,GROUP_ID,PRODUCT_ID,PRODUCT_NAME,"
+				sqls.add("insert into t_mall_order_product (ORDER_PRODUCT_NO,ORDER_MAIN_NO,ORDER_NO,CHANNEL_ORDERPRODUCT_NO,GROUP_TYPE,GROUP_ID,PRODUCT_ID,PRODUCT_NAME,"
 								+ "UNIT_PRICE,QUANTITY,DELIVER_QUANTITY,TOTAL_PRICE,TICKET_FLAG,TICKET_AMOUNT,ORIGINAL_PRICE) values(?,?,?,?,?,?,?,?,?,?,0,?,?,?,?)",
 						productNo, orderMainNo, orderNo, p.getString("productOrderNo", ""), groupType, p.getString("groupId", ""),
 						p.getString("productId", ""), p.getString("productName", ""), unitPrice, pq, total, (int) p.getInt("ticketFlag", 0),
-						p.getFloat0("ticketAmount"), p.getFloat0("originalPrice", unitPrice)));
-				sqls.add(b("insert into t_mall_order_group_product (ORDER_GROUP_ID,ORDER_PRODUCT_NO,ORDER_MAIN_NO,ORDER_NO,GROUP_TYPE,GROUP_ID,PRODUCT_ID,PRODUCT_NAME,UNIT_PRICE,QUANTITY)"
+						p.getFloat0("ticketAmount"), p.getFloat0("originalPrice", unitPrice));
+				sqls.add("insert into t_mall_order_group_product (ORDER_GROUP_ID,ORDER_PRODUCT_NO,ORDER_MAIN_NO,ORDER_NO,GROUP_TYPE,GROUP_ID,PRODUCT_ID,PRODUCT_NAME,UNIT_PRICE,QUANTITY)"
 								+ " values(?,?,?,?,?,?,?,?,?,?)", RandomUtils.generateStrId(), productNo, orderMainNo, orderNo, groupType, p.getString("groupId", ""),
-						p.getString("productId", ""), p.getString("productName", ""), unitPrice, pq));
+						p.getString("productId", ""), p.getString("productName", ""), unitPrice, pq);
 			}
 			quantity += q;
 			float freight = d.getFloat0("freight");
 			String deliverDate = d.getString("deliverDate", DateUtils.date());
-			sqls.add(b("insert into t_mall_order (ORDER_NO,ORDER_MAIN_NO,CHANNEL_ORDERDEDAIL_NO,CONSIGNEE_NAME,CONSIGNEE_TEL,CONSIGNEE_PHONE,CONSIGNEE_ADDR,CONSIGNEE_HOUSENUM,"
+			sqls.add("insert into t_mall_order (ORDER_NO,ORDER_MAIN_NO,CHANNEL_ORDERDEDAIL_NO,CONSIGNEE_NAME,CONSIGNEE_TEL,CONSIGNEE_PHONE,CONSIGNEE_ADDR,CONSIGNEE_HOUSENUM,"
 							+ "CONSIGNEE_POSTCODE,CONSIGNEE_PROVINCENAME,CONSIGNEE_CITYNAME,CONSIGNEE_AREANAME,CONSIGNEE_AREAID,CONSIGNEE_AC,DELIVER_DATE,DELIVER_TIME,"
 							+ "DELIVER_REQUEST,DELIVER_ID,DELIVER_NAME,STATUS,TOTAL_AMOUNT,ORDER_AMOUNT,PAY_AMOUNT,FREIGHT,PICK_UP_NO,PICKUP_TIME,QUANTITY,DC_ID,SPEC,REMARK)"
 							+ " values(?,?,?,?,'',?,?,'','',?,?,?,?,?,?,?,?,0,'',?,?,?,?,?,?,?,?,?,?,?)",
@@ -153,9 +161,9 @@ public class OrderImportImpl extends SQLExecutorBase implements OrderImportLogic
 					area.getString("AREA_ID", "0"), area.getString("AC", ""), deliverDate, d.getString("deliverTimes", ""), d.getString("deliverRequest", ""),
 					(int) d.getInt("status", status), money(orderAmount + freight), money(orderAmount), money(orderAmount + freight - ticketAmount), freight,
 					String.valueOf(Math.abs(orderNo.hashCode())), d.getString("pickDate", deliverDate) + " 00:00:00", q, d.getString("dcId", ""),
-					(int) d.getInt("spec", 0), main.getString("remark", "")));
+					(int) d.getInt("spec", 0), main.getString("remark", ""));
 		}
-		sqls.add(0, b("insert into t_mall_order_main (ORDER_MAIN_NO,CHANNEL_ID,CHANNEL_ORDER_NO,IMPORT_TIME,CUSTOMER_ID,CREATE_TIME,PAY_TIME,CONFIRM_PAYTIME,INVOICE_FLAG,"
+		sqls.add(0, new MallSql.Statement("insert into t_mall_order_main (ORDER_MAIN_NO,CHANNEL_ID,CHANNEL_ORDER_NO,IMPORT_TIME,CUSTOMER_ID,CREATE_TIME,PAY_TIME,CONFIRM_PAYTIME,INVOICE_FLAG,"
 						+ "INVOICE_TITLE,INVOICE_TYPE,INVOICE_CONTENT,STATUS,ORDER_TYPE,BUY_TYPE,REMARK,TOTAL_AMOUNT,ORDER_AMOUNT,PAY_AMOUNT,FREIGHT,REMARK2,BUY_FLAG,"
 						+ "ORDER_CLASS,QUANTITY,ORDER_SOURCE) values(?,?,?,?,?,?,?,?,2,'',0,'',?,?,0,?,?,?,?,?,'',?,?,?,0)",
 				orderMainNo, channelId, channelOrderNo, now, main.getString("userId", ""), createTime, payTime.isEmpty() ? null : payTime,
@@ -164,11 +172,11 @@ public class OrderImportImpl extends SQLExecutorBase implements OrderImportLogic
 				(int) main.getInt("orderClass", 0), quantity));
 		int payType = (int) main.getInt("payType", OrderConstants.OrderPayType.wechatType);
 		String payId = String.valueOf(RandomUtils.generateId());
-		sqls.add(b("insert into t_mall_order_pay (PAY_ID,ORDER_MAIN_NO,PAYTYPE_ID,PAYTYPE_NAME,CASHTICKET_ID,CASHTICKET_NO,PAYAMOUNT,CREATE_TIME,ISSUCCESS,SUCCESS_TIME,TRADE_NO)"
+		sqls.add("insert into t_mall_order_pay (PAY_ID,ORDER_MAIN_NO,PAYTYPE_ID,PAYTYPE_NAME,CASHTICKET_ID,CASHTICKET_NO,PAYAMOUNT,CREATE_TIME,ISSUCCESS,SUCCESS_TIME,TRADE_NO)"
 						+ " values(?,?,?,?,0,?,?,?,?,?,?)", payId, orderMainNo, payType, OrderConstants.OrderPayType.getPayTypeName(payType),
 				main.getString("cashTicketNo", ""), main.getFloat0("payAmount"), now, (int) main.getInt("successPay", 0),
-				main.getInt("successPay", 0) == 1 ? (payTime.isEmpty() ? now : payTime) : null, payId));
-		if (getSqlExecutor().executeUpdate(sqls) <= 0) {
+				main.getInt("successPay", 0) == 1 ? (payTime.isEmpty() ? now : payTime) : null, payId);
+		if (!runAll(sqls)) {
 			result.addErrorMessage("保存订单失败");
 			return result;
 		}
@@ -197,21 +205,21 @@ public class OrderImportImpl extends SQLExecutorBase implements OrderImportLogic
 		}
 		String orderMainNo = main.getString("ORDER_MAIN_NO");
 		int status = (int) r.getInt("status", main.getInt("STATUS", 0));
-		List<String> sqls = new ArrayList<>();
+		MallSql.Batch sqls = new MallSql.Batch();
 		String payTime = r.getString("payTime", "");
 		if (payTime.isEmpty()) {
-			sqls.add(b("update t_mall_order_main set STATUS=? where ORDER_MAIN_NO=?", status, orderMainNo));
+			sqls.add("update t_mall_order_main set STATUS=? where ORDER_MAIN_NO=?", status, orderMainNo);
 		} else {
-			sqls.add(b("update t_mall_order_main set STATUS=?,PAY_TIME=?,CONFIRM_PAYTIME=? where ORDER_MAIN_NO=?", status, payTime, payTime, orderMainNo));
-			sqls.add(b("update t_mall_order_pay set ISSUCCESS=1,SUCCESS_TIME=? where ORDER_MAIN_NO=?", payTime, orderMainNo));
+			sqls.add("update t_mall_order_main set STATUS=?,PAY_TIME=?,CONFIRM_PAYTIME=? where ORDER_MAIN_NO=?", status, payTime, payTime, orderMainNo);
+			sqls.add("update t_mall_order_pay set ISSUCCESS=1,SUCCESS_TIME=? where ORDER_MAIN_NO=?", payTime, orderMainNo);
 		}
 		if (status == OrderConstants.OrderStatus.cancel) {
-			sqls.add(b("update t_mall_order_main set CANCEL_TIME=? where ORDER_MAIN_NO=?", DateUtils.now(), orderMainNo));
-			sqls.add(b("update t_mall_order set STATUS=?,CANCEL_TIME=? where ORDER_MAIN_NO=?", status, DateUtils.now(), orderMainNo));
+			sqls.add("update t_mall_order_main set CANCEL_TIME=? where ORDER_MAIN_NO=?", DateUtils.now(), orderMainNo);
+			sqls.add("update t_mall_order set STATUS=?,CANCEL_TIME=? where ORDER_MAIN_NO=?", status, DateUtils.now(), orderMainNo);
 		} else {
-			sqls.add(b("update t_mall_order set STATUS=? where ORDER_MAIN_NO=? and STATUS<?", status, orderMainNo, status));
+			sqls.add("update t_mall_order set STATUS=? where ORDER_MAIN_NO=? and STATUS<?", status, orderMainNo, status);
 		}
-		getSqlExecutor().executeUpdate(sqls);
+		runAll(sqls);
 		result.setDynamicData(orderMainNo);
 		return result;
 	}
@@ -312,7 +320,7 @@ public class OrderImportImpl extends SQLExecutorBase implements OrderImportLogic
 		String remark = str(e, "remark");
 		String now = DateUtils.now();
 		String orderMainNo = GlobalLogics.getMallCommonLogic().getNextCounter(t_mall_order_main.tableName);
-		List<String> sqls = new ArrayList<>();
+		MallSql.Batch sqls = new MallSql.Batch();
 		float orderAmountAll = 0;
 		int quantityAll = 0;
 		float payLeft = payAmount;
@@ -328,38 +336,38 @@ public class OrderImportImpl extends SQLExecutorBase implements OrderImportLogic
 				float total = money(unitPrice * pq);
 				orderAmount += total;
 				q += pq;
-				sqls.add(b("insert into t_mall_order_product (ORDER_PRODUCT_NO,ORDER_MAIN_NO,ORDER_NO,GROUP_TYPE,GROUP_ID,PRODUCT_ID,PRODUCT_NAME,UNIT_PRICE,QUANTITY,"
+				sqls.add("insert into t_mall_order_product (ORDER_PRODUCT_NO,ORDER_MAIN_NO,ORDER_NO,GROUP_TYPE,GROUP_ID,PRODUCT_ID,PRODUCT_NAME,UNIT_PRICE,QUANTITY,"
 								+ "DELIVER_QUANTITY,TOTAL_PRICE,TICKET_FLAG,TICKET_AMOUNT,ORIGINAL_PRICE) values(?,?,?,?,?,?,?,?,?,0,?,0,0,?)",
 						productNo, orderMainNo, orderNo, num(p, "groupType", 4), str(p, "groupId"), str(p, "productId"),
-						StringUtil.isEmpty(str(p, "productName")) ? str(p, "groupName") : str(p, "productName"), unitPrice, pq, total, unitPrice));
-				sqls.add(b("insert into t_mall_order_group_product (ORDER_GROUP_ID,ORDER_PRODUCT_NO,ORDER_MAIN_NO,ORDER_NO,GROUP_TYPE,GROUP_ID,PRODUCT_ID,PRODUCT_NAME,UNIT_PRICE,QUANTITY)"
+						StringUtil.isEmpty(str(p, "productName")) ? str(p, "groupName") : str(p, "productName"), unitPrice, pq, total, unitPrice);
+				sqls.add("insert into t_mall_order_group_product (ORDER_GROUP_ID,ORDER_PRODUCT_NO,ORDER_MAIN_NO,ORDER_NO,GROUP_TYPE,GROUP_ID,PRODUCT_ID,PRODUCT_NAME,UNIT_PRICE,QUANTITY)"
 								+ " values(?,?,?,?,?,?,?,?,?,?)", RandomUtils.generateStrId(), productNo, orderMainNo, orderNo, num(p, "groupType", 4),
-						str(p, "groupId"), str(p, "productId"), StringUtil.isEmpty(str(p, "productName")) ? str(p, "groupName") : str(p, "productName"), unitPrice, pq));
+						str(p, "groupId"), str(p, "productId"), StringUtil.isEmpty(str(p, "productName")) ? str(p, "groupName") : str(p, "productName"), unitPrice, pq);
 			}
 			float orderFreight = i == 0 ? freight : 0;
 			float orderPay = i == count - 1 ? money(payLeft) : money(Math.min(payLeft, payAmount / count));
 			payLeft -= orderPay;
 			orderAmountAll += orderAmount;
 			quantityAll += q;
-			sqls.add(b("insert into t_mall_order (ORDER_NO,ORDER_MAIN_NO,CONSIGNEE_NAME,CONSIGNEE_TEL,CONSIGNEE_PHONE,CONSIGNEE_ADDR,CONSIGNEE_HOUSENUM,CONSIGNEE_POSTCODE,"
+			sqls.add("insert into t_mall_order (ORDER_NO,ORDER_MAIN_NO,CONSIGNEE_NAME,CONSIGNEE_TEL,CONSIGNEE_PHONE,CONSIGNEE_ADDR,CONSIGNEE_HOUSENUM,CONSIGNEE_POSTCODE,"
 							+ "CONSIGNEE_PROVINCENAME,CONSIGNEE_CITYNAME,CONSIGNEE_AREANAME,CONSIGNEE_AREAID,CONSIGNEE_AC,DELIVER_DATE,DELIVER_TIME,DELIVER_REQUEST,DELIVER_ID,"
 							+ "DELIVER_NAME,STATUS,TOTAL_AMOUNT,ORDER_AMOUNT,PAY_AMOUNT,FREIGHT,PICK_UP_NO,PICKUP_TIME,QUANTITY,DC_ID,SPEC,REMARK,PS_TIMES)"
 							+ " values(?,?,?,'',?,?,?,'',?,?,?,?,?,?,'',?,0,'',?,?,?,?,?,?,?,?,?,?,?,?)",
 					orderNo, orderMainNo, str(e, "consigneeName"), str(e, "consigneePhone"), str(e, "consigneeAddress"), str(e, "consigneeHousenum"),
 					str(e, "consigneeProvince"), city, areaName, area.getString("AREA_ID", "0"), area.getString("AC", ""), date, remark, status,
 					money(orderAmount + orderFreight), money(orderAmount), orderPay, orderFreight, String.valueOf(Math.abs(orderNo.hashCode())),
-					date + " 00:00:00", q, str(e, "dcId"), num(e, "spec", 0), remark, i + 1));
+					date + " 00:00:00", q, str(e, "dcId"), num(e, "spec", 0), remark, i + 1);
 		}
-		sqls.add(0, b("insert into t_mall_order_main (ORDER_MAIN_NO,CHANNEL_ID,CHANNEL_ORDER_NO,IMPORT_TIME,CUSTOMER_ID,CREATE_TIME,PAY_TIME,CONFIRM_PAYTIME,INVOICE_FLAG,"
+		sqls.add(0, new MallSql.Statement("insert into t_mall_order_main (ORDER_MAIN_NO,CHANNEL_ID,CHANNEL_ORDER_NO,IMPORT_TIME,CUSTOMER_ID,CREATE_TIME,PAY_TIME,CONFIRM_PAYTIME,INVOICE_FLAG,"
 						+ "INVOICE_TITLE,INVOICE_TYPE,INVOICE_CONTENT,STATUS,ORDER_TYPE,BUY_TYPE,REMARK,TOTAL_AMOUNT,ORDER_AMOUNT,PAY_AMOUNT,FREIGHT,REMARK2,BUY_FLAG,"
 						+ "ORDER_CLASS,QUANTITY,DELIVER_PERIOD,DELIVER_COUNT,ORDER_SOURCE) values(?,?,?,?,'',?,?,?,2,'',0,'',?,1,?,?,?,?,?,?,'',?,?,?,?,?,0)",
 				orderMainNo, channelId, str(e, "channelOrderNo"), now, now, now, now, status, num(e, "buyType", 0), remark, money(orderAmountAll + freight),
 				money(orderAmountAll), payAmount, freight, count > 1 ? 1 : 0, num(e, "orderClass", 0), quantityAll, days, count));
 		int payType = num(e, "payType", 0);
 		String payId = String.valueOf(RandomUtils.generateId());
-		sqls.add(b("insert into t_mall_order_pay (PAY_ID,ORDER_MAIN_NO,PAYTYPE_ID,PAYTYPE_NAME,CASHTICKET_ID,PAYAMOUNT,CREATE_TIME,ISSUCCESS,SUCCESS_TIME,TRADE_NO)"
-				+ " values(?,?,?,?,0,?,?,1,?,?)", payId, orderMainNo, payType, OrderConstants.OrderPayType.getPayTypeName(payType), payAmount, now, now, payId));
-		if (getSqlExecutor().executeUpdate(sqls) <= 0) {
+		sqls.add("insert into t_mall_order_pay (PAY_ID,ORDER_MAIN_NO,PAYTYPE_ID,PAYTYPE_NAME,CASHTICKET_ID,PAYAMOUNT,CREATE_TIME,ISSUCCESS,SUCCESS_TIME,TRADE_NO)"
+				+ " values(?,?,?,?,0,?,?,1,?,?)", payId, orderMainNo, payType, OrderConstants.OrderPayType.getPayTypeName(payType), payAmount, now, now, payId);
+		if (!runAll(sqls)) {
 			result.addErrorMessage("保存订单失败");
 			return result;
 		}
@@ -376,19 +384,19 @@ public class OrderImportImpl extends SQLExecutorBase implements OrderImportLogic
 		RecordSet rs = query("select o.ORDER_NO,o.ORDER_MAIN_NO,o.PICKUP_TIME,o.QUANTITY,m.CREATE_TIME,m.CUSTOMER_ID,o.PAY_AMOUNT,m.BUY_FLAG,m.PAY_TIME"
 				+ " from t_mall_order o inner join t_mall_order_main m on o.ORDER_MAIN_NO=m.ORDER_MAIN_NO"
 				+ " where m.STATUS>=3 and m.CANCEL_TIME is null and not exists (select 1 from t_mall_order_query q where q.ORDER_NO=o.ORDER_NO)");
-		List<String> sqls = new ArrayList<>();
+		MallSql.Batch sqls = new MallSql.Batch();
 		for (Record r : rs) {
-			sqls.add(b("insert into t_mall_order_query (ORDER_NO,ORDER_MAIN_NO,PICKUP_TIME,PRODUCT_COUNT,CREATE_TIME,CUSTOMER_ID,PAY_AMOUNT,BUY_FLAG,PAY_TIME)"
+			sqls.add("insert into t_mall_order_query (ORDER_NO,ORDER_MAIN_NO,PICKUP_TIME,PRODUCT_COUNT,CREATE_TIME,CUSTOMER_ID,PAY_AMOUNT,BUY_FLAG,PAY_TIME)"
 							+ " values(?,?,?,?,?,?,?,?,?)", r.getString("ORDER_NO"), r.getString("ORDER_MAIN_NO"), emptyNull(r.getString("PICKUP_TIME")),
 					r.getInt("QUANTITY", 0), emptyNull(r.getString("CREATE_TIME")), r.getString("CUSTOMER_ID"), r.getFloat0("PAY_AMOUNT"),
-					r.getInt("BUY_FLAG", 0), emptyNull(r.getString("PAY_TIME"))));
+					r.getInt("BUY_FLAG", 0), emptyNull(r.getString("PAY_TIME")));
 			if (sqls.size() >= 500) {
-				getSqlExecutor().executeUpdate(sqls);
+				runAll(sqls);
 				sqls.clear();
 			}
 		}
 		if (!sqls.isEmpty()) {
-			getSqlExecutor().executeUpdate(sqls);
+			runAll(sqls);
 		}
 	}
 

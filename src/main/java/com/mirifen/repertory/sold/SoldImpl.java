@@ -557,6 +557,341 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     //////////////////////////////////////////////////////////////////////////
+    // 导出、快递单号、改商品
+    //////////////////////////////////////////////////////////////////////////
+
+    /** 导出给物流后:已付款(3、4)的订单置为已导出(5),记导出次数与时间 */
+    @Override
+    public boolean updateStatusForFilterAllTrans(RecordSet orders) {
+        if (orders == null)
+            return false;
+        List<String> done = new ArrayList<String>();
+        for (Record r : orders) {
+            String no = r.getString("ORDER_NO");
+            if (no.length() == 0 || done.contains(no))
+                continue;
+            done.add(no);
+            upd("UPDATE t_mall_order SET EXPORT_COUNT=IFNULL(EXPORT_COUNT,0)+1, EXPORT_TIME=? WHERE ORDER_NO=?", now(), no);
+            setOrderStatus(no, 5, "AND STATUS IN (3,4)");
+        }
+        return true;
+    }
+
+    /** 导入快递单号。调用处:(DELIVER_ID, DELIVER_NAME, WAYBILL_NO, ORDER_NO) */
+    @Override
+    public boolean updateSoldCode(String deliverId, String deliverName, String waybillNo, String orderNo) {
+        if (nvl(deliverId).length() == 0)
+            return upd("UPDATE t_mall_order SET WAYBILL_NO=? WHERE ORDER_NO=?", nvl(waybillNo), orderNo) > 0;
+        return upd("UPDATE t_mall_order SET DELIVER_ID=?, DELIVER_NAME=?, WAYBILL_NO=? WHERE ORDER_NO=?", nvl(deliverId), nvl(deliverName), nvl(waybillNo), orderNo) > 0;
+    }
+
+    /** 向快递公司下单取快递单号(按快递公司的 ORDER_INTERFACE_FLAG) */
+    @Override
+    public Record wlGetWaybillNo(String orderNo, boolean retry) {
+        Record order = getSingleOrderNo(orderNo, false);
+        if (order.isEmpty())
+            return Record.of("status", 0, "message", "订单不存在");
+        Record deliver = getDeliver(order.getString("DELIVER_ID"));
+        return com.mirifen.service.express.ExpressService.createWlOrder(deliver.getString("ORDER_INTERFACE_FLAG"), orderNo, retry);
+    }
+
+    /** 今天提货、还没有快递单号的订单逐个取单号,返回各单结果 */
+    @Override
+    public RecordSet wlBatchGetWaybillNo() {
+        String today = day(now());
+        RecordSet out = new RecordSet();
+        for (Record r : qrs("SELECT ORDER_NO FROM t_mall_order WHERE PICKUP_TIME>=? AND PICKUP_TIME<=? AND STATUS>=3 AND STATUS<10 AND (WAYBILL_NO IS NULL OR WAYBILL_NO='')",
+                dayStart(today), dayEnd(today))) {
+            Record x = wlGetWaybillNo(r.getString("ORDER_NO"), false);
+            x.put("ORDER_NO", r.getString("ORDER_NO"));
+            out.add(x);
+        }
+        return out;
+    }
+
+    /** 清掉订单与包裹的快递单号 */
+    @Override
+    public Record resetWaybillNO(String orderNo) {
+        int n = upd("UPDATE t_mall_order SET WAYBILL_NO='' WHERE ORDER_NO=?", orderNo);
+        upd("UPDATE t_mall_order_package SET WAYBILL_NO='' WHERE ORDER_NO=?", orderNo);
+        return Record.of("status", n > 0 ? 1 : 0, "ORDER_NO", orderNo);
+    }
+
+    /**
+     * 订单里的旧产品换成新产品(t_mall_order_product、t_mall_order_group_product)。
+     * 调用处:(ctx, ORDER_NO, 订单, 新 PRO_ID, 新 PRO_NAME, 新 PRO_NAME_SX, 旧 PRO_ID)
+     */
+    @Override
+    public boolean updateOrderProductBatch(Context ctx, String orderNo, Record order, String newProId, String newProName, String newProNameSx, String oldProId) {
+        int n = upd("UPDATE t_mall_order_product SET PRODUCT_ID=?, PRODUCT_NAME=? WHERE ORDER_NO=? AND PRODUCT_ID=?", newProId, nvl(newProName), orderNo, oldProId);
+        n += upd("UPDATE t_mall_order_group_product SET PRODUCT_ID=?, PRODUCT_NAME=? WHERE ORDER_NO=? AND PRODUCT_ID=?", newProId, nvl(newProName), orderNo, oldProId);
+        return n > 0;
+    }
+
+    /**
+     * 订单加一个产品(赠送,单价 0)。调用处:(ctx, ORDER_NO, 订单, 产品记录, PRO_ID, 数量)
+     */
+    @Override
+    public boolean addOrderProductBatch(Context ctx, String orderNo, Record order, Record product, String proId, int quantity) {
+        if (order == null || order.isEmpty() || quantity <= 0)
+            return false;
+        String opNo = RandomUtils.generateStrId();
+        String name = product == null ? "" : product.getString("PRO_NAME");
+        upd("INSERT INTO t_mall_order_product (ORDER_PRODUCT_NO,ORDER_MAIN_NO,ORDER_NO,GROUP_TYPE,GROUP_ID,PRODUCT_ID,PRODUCT_NAME,UNIT_PRICE,QUANTITY,TOTAL_PRICE) VALUES (?,?,?,4,'0',?,?,0,?,0)",
+                opNo, order.getString("ORDER_MAIN_NO"), orderNo, proId, name, quantity);
+        return saveMallProductDetail(opNo, order.getString("ORDER_MAIN_NO"), orderNo, 4, "0", proId, name, "0", quantity);
+    }
+
+    /** 打印记录的面单内容:打印记录、订单、包裹商品。调用处:(ctx, PRINT_ID) */
+    @Override
+    public Record getPackagePrintPaper(Context ctx, String printId) {
+        Record r = qrec("SELECT * FROM t_mall_order_package_printrecord WHERE PRINT_ID=?", printId);
+        if (r.isEmpty())
+            return r;
+        r.put("ORDER", getSingleOrderNo(r.getString("ORDER_NO"), true));
+        r.put("PRODUCTS", getPackageProducts(r.getString("PACKAGE_CODE")));
+        return r;
+    }
+
+    /** 提货日早于配送日要求的异常订单(提货日晚于配送日)。调用处:(日期, 天数) */
+    @Override
+    public RecordSet modifyErrPickupTime(String date, int days) {
+        return qrs("SELECT ORDER_NO, ORDER_MAIN_NO, PICKUP_TIME, DELIVER_DATE, STATUS FROM t_mall_order WHERE PICKUP_TIME>=? AND PICKUP_TIME>DELIVER_DATE AND STATUS>=3 AND STATUS<10 ORDER BY ORDER_NO",
+                dayStart(DateUtils.getAddDateByDay(day(date), -Math.abs(days), "yyyy-MM-dd")));
+    }
+
+    /** 提货日晚于配送日的订单 */
+    @Override
+    public RecordSet getErrorOrderPickUpTimeForWarn(String date) {
+        return qrs("SELECT ORDER_NO, ORDER_MAIN_NO, PICKUP_TIME, DELIVER_DATE FROM t_mall_order WHERE PICKUP_TIME>=? AND PICKUP_TIME<=? AND PICKUP_TIME>DELIVER_DATE AND STATUS>=3 AND STATUS<20",
+                dayStart(date), dayEnd(date));
+    }
+
+    @Override
+    public RecordSet getErrorPackagePickUpTimeForWarn(String date) {
+        return getErrorOrderPickUpTimeForWarn(date);
+    }
+
+    /** 把这些订单(逗号分隔)的提货日改成配送日前一天 */
+    @Override
+    public void modifiedErrorPackagePickUpTime(String orderNos) {
+        for (String no : split(orderNos)) {
+            Record o = qrec("SELECT DELIVER_DATE FROM t_mall_order WHERE ORDER_NO=?", no);
+            if (!o.isEmpty() && o.getString("DELIVER_DATE").length() >= 10)
+                upd("UPDATE t_mall_order SET PICKUP_TIME=? WHERE ORDER_NO=?", dayStart(DateUtils.getAddDateByDay(day(o.getString("DELIVER_DATE")), -1, "yyyy-MM-dd")), no);
+        }
+    }
+
+    /** 已付款却没有收货地址或快递公司的订单。调用处:(开始, 结束) */
+    @Override
+    public RecordSet getErrorOrderList(String startDate, String endDate) {
+        return qrs("SELECT " + ORDER_COLUMNS + ORDER_FROM + " WHERE m.CREATE_TIME>=? AND m.CREATE_TIME<=? AND o.STATUS>=3 AND o.STATUS<10 "
+                + "AND (o.DELIVER_ID IS NULL OR o.CONSIGNEE_ADDR IS NULL OR o.CONSIGNEE_ADDR='' OR o.PICKUP_TIME IS NULL) ORDER BY o.ORDER_NO", dayStart(startDate), dayEnd(endDate));
+    }
+
+    /** 已打印(status 1)/未打印(0)却不是待发货状态的包裹 */
+    @Override
+    public RecordSet getErrorPackagePrintAlreadyForWarn(String date, int print) {
+        return qrs("SELECT o.ORDER_NO, o.STATUS, p.PACKAGE_CODE, p.PRINT FROM t_mall_order o JOIN t_mall_order_package p ON p.ORDER_NO=o.ORDER_NO "
+                + "WHERE o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND IFNULL(p.PRINT,0)=? AND (o.STATUS<3 OR o.STATUS>=20)", dayStart(date), dayEnd(date), print);
+    }
+
+    /** 城市的配送时效配置 */
+    @Override
+    public RecordSet getCityJdTime(String cityId) {
+        return qrs("SELECT dc.*, d.DELIVER_NAME FROM t_mall_deliver_city dc LEFT JOIN t_mall_deliver d ON d.DELIVER_ID=dc.DELIVER_ID WHERE dc.CITY_ID=? ORDER BY dc.LEVEL", nvl(cityId));
+    }
+
+    /** 城市名是否是普通配送城市以外追加开通的城市(t_sys_city.OPEN_CITY_STATUS=2) */
+    @Override
+    public boolean checkIfAdditionalCity(String cityName) {
+        return !qrec("SELECT CITY_ID FROM t_sys_city WHERE CITY_NAME LIKE ? AND OPEN_CITY_STATUS=2 LIMIT 1", nvl(cityName) + "%").isEmpty();
+    }
+
+    /** 退款记录(主订单退款金额)。调用处:(ctx, ORDER_MAIN_NO, 金额) */
+    @Override
+    public void addOrderRefund(Context ctx, String orderMainNo, String amount) {
+        Record m = getOrderMainSimple(orderMainNo);
+        upd("INSERT INTO t_mall_refund (REFUND_ID,ORDER_MAIN_NO,ORDER_NO,CUSTOMER_ID,CREATE_SOURCE,CREATE_TIME,REFUND_TYPE,STATUS,REASON,TOTAL_AMOUNT,RETURN_AMOUNT,FACT_RETURN_AMOUNT,OPERATER_ID,OPERATER_TIME) "
+                + "VALUES (?,?,'',?,2,?,1,1,'',?,?,?,?,?)", RandomUtils.generateStrId(), orderMainNo, m.getString("CUSTOMER_ID"), now(), num(amount), num(amount), num(amount), userId(ctx), now());
+    }
+
+    //////////////////////////////////////////////////////////////////////////
+    // 财务导出:写 .xls 到 service.export.excel.fileStorage,返回 service.export.excelPattern 格式的地址
+    //////////////////////////////////////////////////////////////////////////
+
+    private static final String[] ORDER_EXCEL_HEAD = {"主订单号", "子订单号", "渠道", "下单时间", "付款时间", "收货人", "电话", "省", "市", "区", "地址",
+            "提货日", "配送日", "快递公司", "快递单号", "状态", "订单金额", "实付金额", "商品明细"};
+
+    private static List<String> orderExcelRow(Record r) {
+        List<String> l = new ArrayList<String>();
+        l.add(r.getString("ORDER_MAIN_NO"));
+        l.add(r.getString("ORDER_NO"));
+        l.add(r.getString("CHANNEL_NAME"));
+        l.add(r.getString("CREATE_TIME"));
+        l.add(r.getString("PAY_TIME"));
+        l.add(r.getString("CONSIGNEE_NAME"));
+        l.add(r.getString("CONSIGNEE_PHONE"));
+        l.add(r.getString("CONSIGNEE_PROVINCENAME"));
+        l.add(r.getString("CONSIGNEE_CITYNAME"));
+        l.add(r.getString("CONSIGNEE_AREANAME"));
+        l.add(r.getString("CONSIGNEE_ADDR") + r.getString("CONSIGNEE_HOUSENUM"));
+        l.add(day(r.getString("PICKUP_TIME")));
+        l.add(day(r.getString("DELIVER_DATE")));
+        l.add(r.getString("DELIVER_NAME"));
+        l.add(r.getString("WAYBILL_NO"));
+        l.add(com.mirifen.enums.OrderConstants.OrderStatus.getName((int) r.getInt("STATUS")));
+        l.add(r.getString("ORDER_AMOUNT"));
+        l.add(r.getString("PAY_AMOUNT"));
+        l.add(r.getString("PRO_DETAILS"));
+        return l;
+    }
+
+    /** 写一个单表 .xls,返回下载地址 */
+    private String writeExcel(String name, String[] head, List<List<String>> rows) {
+        org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
+        org.apache.poi.hssf.usermodel.HSSFSheet sheet = wb.createSheet(name);
+        int ri = 0;
+        org.apache.poi.hssf.usermodel.HSSFRow hr = sheet.createRow(ri++);
+        for (int i = 0; i < head.length; i++)
+            hr.createCell(i).setCellValue(head[i]);
+        for (List<String> row : rows) {
+            org.apache.poi.hssf.usermodel.HSSFRow r = sheet.createRow(ri++);
+            for (int i = 0; i < row.size(); i++)
+                r.createCell(i).setCellValue(row.get(i) == null ? "" : row.get(i));
+        }
+        Configuration conf = GlobalConfig.get();
+        com.mirifen.basedevss.base.sfs.StaticFileStorage sfs = (com.mirifen.basedevss.base.sfs.StaticFileStorage)
+                com.mirifen.basedevss.base.util.ClassUtils2.newInstance(conf.getString("service.export.excel.fileStorage", ""));
+        String file = name + "_" + now().replace("-", "").replace(":", "").replace(" ", "") + "_" + RandomUtils.generateStrId() + ".xls";
+        java.io.OutputStream out = null;
+        try {
+            out = new java.io.BufferedOutputStream(sfs.create(file), 16 * 1024);
+            wb.write(out);
+            out.flush();
+        } catch (java.io.IOException e) {
+            throw new com.mirifen.basedevss.ServerException(9101, e);
+        } finally {
+            org.apache.commons.io.IOUtils.closeQuietly(out);
+        }
+        return String.format(conf.getString("service.export.excelPattern", "/exportFileStorage/%s"), file);
+    }
+
+    private Record exportOrders(String name, Record page) {
+        RecordSet recs = (RecordSet) page.get("DATAS");
+        List<List<String>> rows = new ArrayList<List<String>>();
+        for (Record r : recs)
+            rows.add(orderExcelRow(r));
+        String url = writeExcel(name, ORDER_EXCEL_HEAD, rows);
+        return Record.of("status", 1, "url", url, "URL", url, "COUNT", recs.size());
+    }
+
+    private static final int EXPORT_MAX = 100000;
+
+    /** 调用处同 getChannelOrderPageList(不分页) */
+    @Override
+    public Record exportFinanceChannelOrder(Context ctx, String orderNo, String startDate, String endDate, int channelId) {
+        return exportOrders("finance_channel", getChannelOrderPageList(ctx, orderNo, startDate, endDate, channelId, 1, EXPORT_MAX));
+    }
+
+    @Override
+    public Record exportFinanceTobOrder(Context ctx, String orderNo, String startDate, String endDate, int offlineTypeId) {
+        return exportOrders("finance_tob", getTobOrderPageList(ctx, orderNo, startDate, endDate, offlineTypeId, 1, EXPORT_MAX));
+    }
+
+    @Override
+    public Record exportFinanceMannulOrder(Context ctx, String orderNo, String startDate, String endDate, int manualType) {
+        return exportOrders("finance_manual", getMannulOrderPageList(ctx, orderNo, startDate, endDate, manualType, 1, EXPORT_MAX));
+    }
+
+    @Override
+    public Record exportFinanceTmallOrder(Context ctx, String orderNo, String startDate, String endDate, int channelId) {
+        return exportOrders("finance_tmall", getTmallOrderPageList(ctx, orderNo, startDate, endDate, channelId, 1, EXPORT_MAX));
+    }
+
+    @Override
+    public Record exportFinanceWxOrder(Context ctx, String orderNo, String startDate, String endDate, int channelId) {
+        return exportOrders("finance_wx", getWxOrderPageList(ctx, orderNo, startDate, endDate, channelId, 1, EXPORT_MAX));
+    }
+
+    @Override
+    public Record exportFinanceAllOrder(Context ctx, String orderNo, String startDate, String endDate) {
+        return exportOrders("finance_all", getAllOrderPageList(ctx, orderNo, startDate, endDate, 1, EXPORT_MAX));
+    }
+
+    /** 付款成功记录(区间内)导出,返回地址。调用处:(ctx, 开始, 结束) */
+    @Override
+    public String exportFinanceWxAmountOrder(Context ctx, String startDate, String endDate) {
+        RecordSet recs = qrs("SELECT p.*, m.CHANNEL_ID, m.CUSTOMER_ID FROM t_mall_order_pay p LEFT JOIN t_mall_order_main m ON m.ORDER_MAIN_NO=p.ORDER_MAIN_NO "
+                + "WHERE p.ISSUCCESS=1 AND p.SUCCESS_TIME>=? AND p.SUCCESS_TIME<=? ORDER BY p.SUCCESS_TIME", dayStart(startDate), dayEnd(endDate));
+        String[] head = {"主订单号", "付款单号", "付款方式", "金额", "付款时间", "第三方流水号", "渠道", "客户"};
+        List<List<String>> rows = new ArrayList<List<String>>();
+        for (Record r : recs)
+            rows.add(Arrays.asList(r.getString("ORDER_MAIN_NO"), r.getString("PAY_ID"), r.getString("PAYTYPE_NAME"), r.getString("PAYAMOUNT"),
+                    r.getString("SUCCESS_TIME"), r.getString("THIRD_TRADE_NO"), r.getString("CHANNEL_ID"), r.getString("CUSTOMER_ID")));
+        return writeExcel("finance_pay", head, rows);
+    }
+
+    /** 区间内付款成功的合计:COUNT、AMOUNT。调用处:(开始, 结束) */
+    @Override
+    public Record getWxDeposit(String startDate, String endDate) {
+        return qrec("SELECT COUNT(*) AS COUNT, IFNULL(SUM(PAYAMOUNT),0) AS AMOUNT FROM t_mall_order_pay WHERE ISSUCCESS=1 AND SUCCESS_TIME>=? AND SUCCESS_TIME<=?",
+                dayStart(startDate), dayEnd(endDate));
+    }
+
+    /**
+     * 财务查询导出。调用处:(ctx, 渠道ID, 订单号, 渠道单号, 收货人, 电话, 建单人, ORDER_CLASS, 订单状态串, 部门, BUY_TYPE, ORDER_SOURCE,
+     * 提货日起, 止, 完成时间起, 止, 下单时间起, 止, 快递公司, 省, 市, 区, 产品类型, 产品ID串)
+     */
+    @Override
+    public String exportFinanceSearchResult(Context ctx, String channelId, String orderNo, String channelOrderNo, String consigneeName, String consigneePhone, String createUser, String orderClass, String orderStatus, String dept, String buyType, String orderSource, String pickupS, String pickupE, String completeS, String completeE, String createS, String createE, String deliverId, String province, String city, String area, String proType, String productIds) {
+        String sql = "SELECT " + ORDER_COLUMNS + ORDER_FROM + " WHERE 1=1";
+        List<Object> args = new ArrayList<Object>();
+        Object[][] eq = {{"m.CHANNEL_ID", channelId}, {"o.DELIVER_ID", deliverId}, {"m.ORDER_CLASS", orderClass}, {"m.BUY_TYPE", buyType}, {"m.ORDER_SOURCE", orderSource}, {"o.STATUS", orderStatus}};
+        for (Object[] e : eq) {
+            if (has((String) e[1])) {
+                sql += " AND " + e[0] + " IN (?)";
+                args.add(ids((String) e[1]));
+            }
+        }
+        Object[][] like = {{"o.ORDER_NO", orderNo}, {"m.CHANNEL_ORDER_NO", channelOrderNo}, {"o.CONSIGNEE_NAME", consigneeName}, {"o.CONSIGNEE_PHONE", consigneePhone},
+                {"o.CONSIGNEE_PROVINCENAME", province}, {"o.CONSIGNEE_CITYNAME", city}, {"o.CONSIGNEE_AREANAME", area}};
+        for (Object[] e : like) {
+            if (has((String) e[1])) {
+                sql += " AND " + e[0] + " LIKE ?";
+                args.add("%" + nvl((String) e[1]) + "%");
+            }
+        }
+        Object[][] range = {{"o.PICKUP_TIME", pickupS, pickupE}, {"o.COMPLETE_TIME", completeS, completeE}, {"m.CREATE_TIME", createS, createE}};
+        for (Object[] e : range) {
+            if (has((String) e[1])) {
+                sql += " AND " + e[0] + ">=?";
+                args.add(dayStart((String) e[1]));
+            }
+            if (has((String) e[2])) {
+                sql += " AND " + e[0] + "<=?";
+                args.add(dayEnd((String) e[2]));
+            }
+        }
+        if (has(productIds)) {
+            sql += " AND o.ORDER_NO IN (SELECT ORDER_NO FROM t_mall_order_group_product WHERE PRODUCT_ID IN (?))";
+            args.add(ids(productIds));
+        }
+        RecordSet recs = qrs(sql + " ORDER BY m.CREATE_TIME, o.ORDER_NO LIMIT " + EXPORT_MAX, args.toArray());
+        fillProducts(recs);
+        List<List<String>> rows = new ArrayList<List<String>>();
+        for (Record r : recs)
+            rows.add(orderExcelRow(r));
+        return writeExcel("finance_search", ORDER_EXCEL_HEAD, rows);
+    }
+
+    /** 分部导出:下单时间段内的全部订单。调用处:(ctx, flag, depType, 开始, 结束) */
+    @Override
+    public String exportByPart(Context ctx, String flag, String depType, String startDate, String endDate) {
+        return exportOrders("export_part_" + nvl(flag), getAllOrderPageList(ctx, "", startDate, endDate, 1, EXPORT_MAX)).getString("url");
+    }
+
+    //////////////////////////////////////////////////////////////////////////
     // 订单状态
     //////////////////////////////////////////////////////////////////////////
 
@@ -1331,15 +1666,20 @@ public class SoldImpl implements SoldLogic, Initializable {
         return qrs(sql + " GROUP BY d.PICK_DATE, d.PRO_ID, p.PRO_NAME, p.PRO_NAME_SX, p.PRO_TYPE_ID ORDER BY d.PICK_DATE, d.PRO_ID", args.toArray());
     }
 
-    /** 期间各产品提货量(按提货日,直接读订单)。调用处:dailyReportThProductAll(渠道ID, 开始日, 结束日, 仓库ID) */
+    /**
+     * 期间各产品提货量(按提货日)。每个产品一行,列依次:PRO_ID、PRO_CODE、PRO_NAME_SX、PRO_TYPE、COUNT(总计,直接读订单)、
+     * WX、TM、QDXS、QDXX、MD、DT(各报表类型,读 t_mall_order_pickup_detail_count)。
+     * 调用处:dailyReportThProductAll(渠道ID(999=全部), 开始日, 结束日, 仓库ID(999=全部))
+     */
     @Override
     public RecordSet dailyReportThProductAll(String channelId, String startDate, String endDate, String kw) {
-        String sql = "SELECT g.PRODUCT_ID AS PRO_ID, p.PRO_NAME, p.PRO_NAME_SX, SUM(g.QUANTITY) AS COUNT, COUNT(DISTINCT o.ORDER_NO) AS ORDER_COUNT "
+        String e = nvl(endDate).length() > 0 ? endDate : startDate;
+        String sql = "SELECT g.PRODUCT_ID AS PRO_ID, p.PRO_CODE, p.PRO_NAME_SX, p.PRO_TYPE, SUM(g.QUANTITY) AS COUNT "
                 + "FROM t_mall_order o JOIN t_mall_order_main m ON m.ORDER_MAIN_NO=o.ORDER_MAIN_NO JOIN t_mall_order_group_product g ON g.ORDER_NO=o.ORDER_NO "
                 + "LEFT JOIN t_sys_product p ON p.PRO_ID=g.PRODUCT_ID WHERE o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<20";
         List<Object> args = new ArrayList<Object>();
         args.add(dayStart(startDate));
-        args.add(dayEnd(nvl(endDate).length() > 0 ? endDate : startDate));
+        args.add(dayEnd(e));
         if (has(channelId)) {
             sql += " AND m.CHANNEL_ID IN (?)";
             args.add(ids(channelId));
@@ -1348,7 +1688,27 @@ public class SoldImpl implements SoldLogic, Initializable {
             sql += " AND o.DC_ID IN (?)";
             args.add(ids(kw));
         }
-        return qrs(sql + " GROUP BY g.PRODUCT_ID, p.PRO_NAME, p.PRO_NAME_SX ORDER BY g.PRODUCT_ID", args.toArray());
+        RecordSet rs = qrs(sql + " GROUP BY g.PRODUCT_ID, p.PRO_CODE, p.PRO_NAME_SX, p.PRO_TYPE ORDER BY g.PRODUCT_ID", args.toArray());
+        String csql = "SELECT CHANNEL_ID, PRO_ID, SUM(COUNT) AS C FROM t_mall_order_pickup_detail_count WHERE PICK_DATE>=? AND PICK_DATE<=?";
+        List<Object> cargs = new ArrayList<Object>();
+        cargs.add(day(startDate));
+        cargs.add(day(e));
+        if (has(kw)) {
+            csql += " AND KW_ID IN (?)";
+            cargs.add(ids(kw));
+        }
+        RecordSet counts = qrs(csql + " GROUP BY CHANNEL_ID, PRO_ID", cargs.toArray());
+        String[][] cols = {{"WX", "16"}, {"TM", "17"}, {"QDXS", "42"}, {"QDXX", "43"}, {"MD", "3"}, {"DT", "2"}};
+        for (Record r : rs) {
+            for (String[] c : cols) {
+                long n = 0;
+                for (Record x : counts)
+                    if (x.getString("CHANNEL_ID").equals(c[1]) && x.getString("PRO_ID").equals(r.getString("PRO_ID")))
+                        n += x.getInt("C");
+                r.put(c[0], n);
+            }
+        }
+        return rs;
     }
 
     /** 预售:某日之后各提货日已下单的产品数量。调用处:dailyReportPreSold(开始日, 仓库ID串) */
@@ -1630,7 +1990,7 @@ public class SoldImpl implements SoldLogic, Initializable {
 
     @Override
     public RecordSet getPackageProducts(String packageCode) {
-        return qrs("SELECT pp.*, s.PRO_NAME, s.PRO_NAME_SX FROM t_mall_order_package_product pp LEFT JOIN t_sys_product s ON s.PRO_ID=pp.PRO_ID WHERE pp.PACKAGE_CODE=?", packageCode);
+        return qrs("SELECT pp.*, s.PRO_NAME_SX FROM t_mall_order_package_product pp LEFT JOIN t_sys_product s ON s.PRO_ID=pp.PRO_ID WHERE pp.PACKAGE_CODE=?", packageCode);
     }
 
     /** 包材(t_sys_package_material,按包裹类型) */
@@ -1666,7 +2026,10 @@ public class SoldImpl implements SoldLogic, Initializable {
         if (order.isEmpty())
             return false;
         deleteOldPackage(orderNo);
-        RecordSet ps = qrs("SELECT PRODUCT_ID, SUM(QUANTITY) AS Q FROM t_mall_order_group_product WHERE ORDER_NO=? GROUP BY PRODUCT_ID ORDER BY PRODUCT_ID", orderNo);
+        RecordSet ps = qrs("SELECT PRODUCT_ID, MAX(PRODUCT_NAME) AS PRODUCT_NAME, SUM(QUANTITY) AS Q FROM t_mall_order_group_product WHERE ORDER_NO=? GROUP BY PRODUCT_ID ORDER BY PRODUCT_ID", orderNo);
+        Map<String, String> names = new HashMap<String, String>();
+        for (Record p : ps)
+            names.put(p.getString("PRODUCT_ID"), p.getString("PRODUCT_NAME"));
         int box = 1, inBox = 0;
         String code = orderNo + "-" + box;
         Map<String, Integer> content = new LinkedHashMap<String, Integer>();
@@ -1689,11 +2052,14 @@ public class SoldImpl implements SoldLogic, Initializable {
         }
         for (Map<String, Integer> b : boxes) {
             code = orderNo + "-" + box;
-            upd("INSERT INTO t_mall_order_package (PACKAGE_ID,ORDER_MAIN_NO,ORDER_NO,EPEC_TYPE,PACKAGE_CODE,PACKAGE_FINISH,PRINT) VALUES (?,?,?,?,?,0,0)",
-                    RandomUtils.generateStrId(), order.getString("ORDER_MAIN_NO"), orderNo, spec, code);
+            StringBuilder detail = new StringBuilder();
             for (Map.Entry<String, Integer> e : b.entrySet())
-                upd("INSERT INTO t_mall_order_package_product (ORDER_NO,PACKAGE_CODE,PRO_ID,PRO_COUNT,CREATE_TIME) VALUES (?,?,?,?,?)",
-                        orderNo, code, e.getKey(), e.getValue(), now());
+                detail.append(nvl(names.get(e.getKey()))).append("(").append(e.getValue()).append(")");
+            upd("INSERT INTO t_mall_order_package (PACKAGE_ID,ORDER_MAIN_NO,ORDER_NO,EPEC_TYPE,PACKAGE_CODE,PACKAGE_FINISH,PRINT,PRO_DETAIL) VALUES (?,?,?,?,?,0,0,?)",
+                    RandomUtils.generateStrId(), order.getString("ORDER_MAIN_NO"), orderNo, spec, code, detail.toString());
+            for (Map.Entry<String, Integer> e : b.entrySet())
+                upd("INSERT INTO t_mall_order_package_product (ORDER_NO,PACKAGE_CODE,PRO_ID,PRO_NAME,PRO_COUNT,CREATE_TIME) VALUES (?,?,?,?,?,?)",
+                        orderNo, code, e.getKey(), nvl(names.get(e.getKey())), e.getValue(), now());
             box++;
         }
         return true;
@@ -2113,11 +2479,11 @@ public class SoldImpl implements SoldLogic, Initializable {
         return page(from, "*", "ORDER BY EXPORT_TIME DESC", args, page, count);
     }
 
-    /** 调用处:(数据开始日, 数据结束日, 文件名, 条数, 状态) */
+    /** 导出历史。调用处:(导出时间, 数据日期(提货日), 导出条件(快递公司等), 文件, 条数) */
     @Override
-    public boolean saveMallFilterHistory(String dataBegin, String dataEnd, String fileName, String dataCount, int status) {
+    public boolean saveMallFilterHistory(String exportTime, String dataDate, String filter, String fileName, int dataCount) {
         return upd("INSERT INTO t_mall_order_filter_history (HISTORY_ID,EXPORT_TIME,DATA_TIME_BEGIN,DATA_TIME_END,FILE_NAME,DATA_COUNT) VALUES (?,?,?,?,?,?)",
-                RandomUtils.generateStrId(), now(), nvl(dataBegin), nvl(dataEnd), nvl(fileName), num(dataCount)) > 0;
+                RandomUtils.generateStrId(), nvl(exportTime).length() > 0 ? exportTime : now(), nvl(dataDate), nvl(filter), nvl(fileName), dataCount) > 0;
     }
 
     //////////////////////////////////////////////////////////////////////////
@@ -2973,6 +3339,398 @@ public class SoldImpl implements SoldLogic, Initializable {
                 nvl(deliverDate).length() > 0 ? dayStart(deliverDate) : null, spec, nvl(proDetail), nvl(orderCreateTime).length() > 0 ? orderCreateTime : null, importNo) > 0;
     }
 
+    //////////////////////////////////////////////////////////////////////////
+    // 更多报表与导出查询
+    //////////////////////////////////////////////////////////////////////////
+
+    /** 月报(提货):每天每产品。调用处:(开始, 结束, 仓库ID串) */
+    @Override
+    public RecordSet getAllSoldReportMonth(String startDate, String endDate, String kwIds) {
+        return dailyReportTh("999", kwIds, startDate, endDate, "9", "999", "999");
+    }
+
+    /** 月报(销售):每天每产品。调用处:(开始, 结束) */
+    @Override
+    public RecordSet getAllSoldReportMonthXS(String startDate, String endDate) {
+        return dailyReport("999", startDate, endDate, "", "9");
+    }
+
+    /** 某月(yyyy-MM)各快递公司的单量与运费 */
+    @Override
+    public RecordSet getAllCostReportMonth(String yearMonth) {
+        String ym = nvl(yearMonth).length() >= 7 ? nvl(yearMonth).substring(0, 7) : day(now()).substring(0, 7);
+        java.time.YearMonth y = java.time.YearMonth.parse(ym);
+        String start = y.atDay(1).toString();
+        String end = y.atEndOfMonth().toString();
+        return qrs("SELECT o.DELIVER_ID, o.DELIVER_NAME, COUNT(*) AS ORDER_COUNT, IFNULL(SUM(o.FREIGHT),0) AS FREIGHT, "
+                + "SUM(GREATEST(1, (SELECT COUNT(*) FROM t_mall_order_package p WHERE p.ORDER_NO=o.ORDER_NO))) AS BOX_COUNT "
+                + "FROM t_mall_order o WHERE o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<20 GROUP BY o.DELIVER_ID, o.DELIVER_NAME ORDER BY o.DELIVER_ID",
+                dayStart(start), dayEnd(end));
+    }
+
+    /** 某提货日某仓库各产品的已售(已付款)数量 */
+    private RecordSet pickProducts(String date, String kwId, boolean offlineOnly) {
+        String sql = "SELECT g.PRODUCT_ID AS PRO_ID, p.PRO_NAME, p.PRO_NAME_SX, SUM(g.QUANTITY) AS COUNT FROM t_mall_order o "
+                + "JOIN t_mall_order_group_product g ON g.ORDER_NO=o.ORDER_NO LEFT JOIN t_sys_product p ON p.PRO_ID=g.PRODUCT_ID "
+                + "WHERE o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<20";
+        List<Object> args = new ArrayList<Object>();
+        args.add(dayStart(date));
+        args.add(dayEnd(date));
+        if (has(kwId)) {
+            sql += " AND o.DC_ID IN (?)";
+            args.add(ids(kwId));
+        }
+        if (offlineOnly)
+            sql += " AND o.ORDER_NO IN (SELECT ORDER_NO FROM t_offline_order WHERE DELETE_TIME IS NULL)";
+        return qrs(sql + " GROUP BY g.PRODUCT_ID, p.PRO_NAME, p.PRO_NAME_SX ORDER BY g.PRODUCT_ID", args.toArray());
+    }
+
+    /** 调用处:(日期, 仓库, SJ_TYPE) */
+    @Override
+    public RecordSet proKcYs(String date, String kwId, String sjType) {
+        return pickProducts(date, kwId, false);
+    }
+
+    @Override
+    public RecordSet proKcYsSelKw(String date, String kwId, String sjType) {
+        return pickProducts(date, kwId, false);
+    }
+
+    /** 某提货日线下订单的产品数量 */
+    @Override
+    public RecordSet proOfflineToday(String date) {
+        return pickProducts(nvl(date).length() > 0 ? date : now(), "", true);
+    }
+
+    /** 调用处:(日期, SJ_TYPE, 仓库, POOL_ID) */
+    @Override
+    public RecordSet data_get_ys_sold_pro(String date, String sjType, String kwId, String poolId) {
+        return pickProducts(date, kwId, false);
+    }
+
+    /** 下架日期在区间内的产品 */
+    @Override
+    public RecordSet getProDownOffline(String startDate, String endDate) {
+        return qrs("SELECT PRO_ID, PRO_NAME, PRO_NAME_SX, DOWN_DATE FROM t_sys_product WHERE DOWN_DATE>=? AND DOWN_DATE<=? ORDER BY DOWN_DATE",
+                day(startDate), dayEnd(endDate));
+    }
+
+    /** 预测与实际:每天每产品的预估(t_sys_product_estimate_detail)与实际提货(t_mall_order_pickup_detail)。调用处:(仓库ID串, 开始, 结束, PRO_TYPES) */
+    @Override
+    public RecordSet dailyReportYcSj(String kwIds, String startDate, String endDate, String proTypes) {
+        RecordSet sj = dailyReportTh("999", kwIds, startDate, endDate, proTypes, "999", "999");
+        String sql = "SELECT ESM_DATE AS DATE, PRO_ID, SUM(PRO_COUNT) AS C FROM t_sys_product_estimate_detail WHERE ESM_DATE>=? AND ESM_DATE<=?";
+        List<Object> args = new ArrayList<Object>();
+        args.add(day(startDate));
+        args.add(day(endDate).length() == 10 ? day(endDate) : day(startDate));
+        List<String> kws = ids(kwIds);
+        if (!kws.isEmpty()) {
+            sql += " AND KW_ID IN (?)";
+            args.add(kws);
+        }
+        RecordSet yc = qrs(sql + " GROUP BY ESM_DATE, PRO_ID", args.toArray());
+        Map<String, Long> ycMap = new HashMap<String, Long>();
+        for (Record r : yc)
+            ycMap.put(day(r.getString("DATE")) + "|" + r.getString("PRO_ID"), r.getInt("C"));
+        for (Record r : sj) {
+            String k = day(r.getString("DATE")) + "|" + r.getString("PRO_ID");
+            Long y = ycMap.get(k);
+            r.put("YC_COUNT", y == null ? 0L : y);
+            r.put("SJ_COUNT", r.getInt("COUNT"));
+        }
+        return sj;
+    }
+
+    /** 提货日各产品数量(带包裹数)。调用处:(提货日, CHANNEL_ID, DELIVER_ID, 省, 市, PRO_ID_LX, CHANNEL_ID_LX) */
+    @Override
+    public RecordSet dailyReportThProductAllPackage(String date, String channelId, String deliverId, String provinceName, String cityName, String proIdLx, String channelIdLx) {
+        String sql = "SELECT g.PRODUCT_ID AS PRO_ID, p.PRO_NAME, p.PRO_NAME_SX, SUM(g.QUANTITY) AS COUNT, COUNT(DISTINCT o.ORDER_NO) AS ORDER_COUNT "
+                + "FROM t_mall_order o JOIN t_mall_order_main m ON m.ORDER_MAIN_NO=o.ORDER_MAIN_NO JOIN t_mall_order_group_product g ON g.ORDER_NO=o.ORDER_NO "
+                + "LEFT JOIN t_sys_product p ON p.PRO_ID=g.PRODUCT_ID WHERE o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<20";
+        List<Object> args = new ArrayList<Object>();
+        args.add(dayStart(date));
+        args.add(dayEnd(date));
+        if (has(channelId)) {
+            sql += " AND m.CHANNEL_ID IN (?)";
+            args.add(ids(channelId));
+        }
+        if (has(deliverId)) {
+            sql += " AND o.DELIVER_ID IN (?)";
+            args.add(ids(deliverId));
+        }
+        if (has(provinceName)) {
+            sql += " AND o.CONSIGNEE_PROVINCENAME=?";
+            args.add(nvl(provinceName));
+        }
+        if (has(cityName)) {
+            sql += " AND o.CONSIGNEE_CITYNAME=?";
+            args.add(nvl(cityName));
+        }
+        RecordSet rs = qrs(sql + " GROUP BY g.PRODUCT_ID, p.PRO_NAME, p.PRO_NAME_SX ORDER BY g.PRODUCT_ID", args.toArray());
+        Record box = qrec("SELECT COUNT(*) AS C FROM t_mall_order_package p JOIN t_mall_order o ON o.ORDER_NO=p.ORDER_NO WHERE o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<20",
+                dayStart(date), dayEnd(date));
+        for (Record r : rs)
+            r.put("PACKAGE_COUNT", box.getInt("C"));
+        return rs;
+    }
+
+    /** 分仓每天的订单数与件数。调用处:(开始, 结束, 仓库ID) */
+    @Override
+    public RecordSet fcdbSjcf(String startDate, String endDate, String kwId) {
+        String sql = "SELECT DATE(o.PICKUP_TIME) AS DATE, o.DC_ID AS KW_ID, COUNT(DISTINCT o.ORDER_NO) AS ORDER_COUNT, IFNULL(SUM(g.QUANTITY),0) AS PRO_COUNT "
+                + "FROM t_mall_order o LEFT JOIN t_mall_order_group_product g ON g.ORDER_NO=o.ORDER_NO WHERE o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<20";
+        List<Object> args = new ArrayList<Object>();
+        args.add(dayStart(startDate));
+        args.add(dayEnd(endDate));
+        if (has(kwId)) {
+            sql += " AND o.DC_ID IN (?)";
+            args.add(ids(kwId));
+        }
+        RecordSet rs = qrs(sql + " GROUP BY DATE(o.PICKUP_TIME), o.DC_ID ORDER BY DATE, o.DC_ID", args.toArray());
+        for (Record r : rs)
+            r.put("DATE", day(r.getString("DATE")));
+        return rs;
+    }
+
+    /** 提货明细导出。调用处:(ctx, 提货日起, 提货日止, DELIVER_ID, PRO_ID, CHANNEL_ID, BORC) */
+    @Override
+    public RecordSet getAllSoldToShowThDetail(Context ctx, String thrq1, String thrq2, String deliverId, String productId, String channelId, String borc) {
+        return searchOrders("999", thrq1, thrq2, "", "", deliverId, has(channelId) ? Integer.parseInt(ids(channelId).get(0)) : 999, "", "", "", "", 0, 999, 999,
+                has(productId) ? productId : "", 0, "", "", 999, "", "3,4,5,6,7,9,10,11,12,15,16", 999);
+    }
+
+    /** 占用明细。调用处:(ctx, 日期, 仓库, PRO_ID, 客户号) */
+    @Override
+    public RecordSet getAllSoldToShowOccupyDetail(Context ctx, String date, String kwId, String productId, String partnerNo) {
+        String sql = "SELECT c.*, o.ORDER_MAIN_NO, o.CONSIGNEE_NAME, o.STATUS FROM t_sys_product_occupy c LEFT JOIN t_mall_order o ON o.ORDER_NO=c.ORDER_ID WHERE c.OCCUPY_DATE=?";
+        List<Object> args = new ArrayList<Object>();
+        args.add(day(date));
+        if (has(kwId)) {
+            sql += " AND c.KW_ID=?";
+            args.add(nvl(kwId));
+        }
+        if (has(productId)) {
+            sql += " AND c.PRO_ID IN (?)";
+            args.add(ids(productId));
+        }
+        return qrs(sql + " ORDER BY c.ORDER_ID", args.toArray());
+    }
+
+    /** 渠道订单(天猫)导出。调用处:(ctx, CHANNEL_ID, 下单时间起, 止, SKU) */
+    @Override
+    public RecordSet getAllSoldToFilterTmallTh(Context ctx, String channelId, String startDate, String endDate, String sku) {
+        return searchOrders("999", "", "", "", "", "", has(channelId) ? Integer.parseInt(ids(channelId).get(0)) : 9, "", "", "", "", 0, 999, 999,
+                "", 0, startDate, endDate, 999, "", "3,4,5,6,7,9,10,11,12,15,16", 999);
+    }
+
+    /** 未装箱订单导出。调用处:(ctx, PRO_ID, 提货日, EXPERT_FLAG, DELIVER_ID, 省, 市) */
+    @Override
+    public RecordSet getAllSoldToFilterThNotPackage(Context ctx, String productId, String thrq, String expertFlag, String deliverId, String provinceName, String cityName) {
+        RecordSet recs = searchOrders("999", thrq, thrq, "", "", deliverId, 999, provinceName, cityName, "", "", 0, 999, 999,
+                has(productId) ? productId : "", 0, "", "", 999, "", "3,4,5,6,7", 999);
+        for (int i = recs.size() - 1; i >= 0; i--)
+            if (existsOrderPackge(recs.get(i).getString("ORDER_NO")))
+                recs.remove(i);
+        return recs;
+    }
+
+    /** 调用处:(ctx, 提货日, 省, 市, 区) */
+    @Override
+    public RecordSet getAllSoldToFilterThArea(Context ctx, String thrq, String provinceName, String cityName, String areaName) {
+        return searchOrders("999", thrq, thrq, "", "", "", 999, provinceName, cityName, areaName, "", 0, 999, 999, "", 0, "", "", 999, "",
+                "3,4,5,6,7,9,10,11,12,15,16", 999);
+    }
+
+    /** 含指定产品的已取消订单。调用处:(ctx, 下单时间起, 止, PRO_IDS) */
+    @Override
+    public RecordSet getAllSoldToFilterProCancel(Context ctx, String startDate, String endDate, String proIds) {
+        return searchOrders("999", "", "", "", "", "", 999, "", "", "", "", 0, 999, 999, proIds, 0, startDate, endDate, 999, "", "0", 999);
+    }
+
+    /** 调用处:(ctx, DELIVER_ID, 配送日, EXPERT_FLAG, 日期列):带物流记录 */
+    @Override
+    public RecordSet getAllSoldToFilterDeliverRecord(Context ctx, int deliverId, String date, String expertFlag, String dateColumn) {
+        RecordSet recs = getAllSoldToFilterTh(ctx, deliverId, date, date, expertFlag, dateColumn);
+        for (Record r : recs)
+            r.put("DELIVER_RECORD", getAllDeliverRecordByOrderNo(r.getString("ORDER_NO")));
+        return recs;
+    }
+
+    /** 各快递公司各产品数量。调用处:(ctx, 提货日起, 止, CHANNEL_ID, BORC, CHANNEL_ID_LX) */
+    @Override
+    public RecordSet getAllSoldByWlNameSinglePro(Context ctx, String thrq1, String thrq2, String channelId, String borc, String channelIdLx) {
+        String sql = "SELECT o.DELIVER_ID, o.DELIVER_NAME, g.PRODUCT_ID AS PRO_ID, p.PRO_NAME_SX, SUM(g.QUANTITY) AS COUNT FROM t_mall_order o "
+                + "JOIN t_mall_order_main m ON m.ORDER_MAIN_NO=o.ORDER_MAIN_NO JOIN t_mall_order_group_product g ON g.ORDER_NO=o.ORDER_NO "
+                + "LEFT JOIN t_sys_product p ON p.PRO_ID=g.PRODUCT_ID WHERE o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<20";
+        List<Object> args = new ArrayList<Object>();
+        args.add(dayStart(thrq1));
+        args.add(dayEnd(thrq2));
+        if (has(channelId)) {
+            sql += " AND m.CHANNEL_ID IN (?)";
+            args.add(ids(channelId));
+        }
+        return qrs(sql + " GROUP BY o.DELIVER_ID, o.DELIVER_NAME, g.PRODUCT_ID, p.PRO_NAME_SX ORDER BY o.DELIVER_ID, g.PRODUCT_ID", args.toArray());
+    }
+
+    /** 打印时间段内打印出的各快递公司产品数量。调用处:(ctx, 打印时间起, 止) */
+    @Override
+    public RecordSet getAllSoldByWlNamePrintPro(Context ctx, String printTime1, String printTime2) {
+        return qrs("SELECT o.DELIVER_ID, o.DELIVER_NAME, g.PRODUCT_ID AS PRO_ID, p.PRO_NAME_SX, SUM(g.QUANTITY) AS COUNT FROM t_mall_order o "
+                + "JOIN t_mall_order_group_product g ON g.ORDER_NO=o.ORDER_NO LEFT JOIN t_sys_product p ON p.PRO_ID=g.PRODUCT_ID "
+                + "WHERE o.ORDER_NO IN (SELECT ORDER_NO FROM t_mall_order_package_printrecord WHERE PRINT_TIME>=? AND PRINT_TIME<=?) "
+                + "GROUP BY o.DELIVER_ID, o.DELIVER_NAME, g.PRODUCT_ID, p.PRO_NAME_SX ORDER BY o.DELIVER_ID, g.PRODUCT_ID",
+                nvl(printTime1).length() <= 10 ? dayStart(printTime1) : nvl(printTime1), nvl(printTime2).length() <= 10 ? dayEnd(printTime2) : nvl(printTime2));
+    }
+
+    /** 调用处:(ctx, PRINT_AREA, B2C, 打印时间起, 止) */
+    @Override
+    public RecordSet getAllSoldByBcPrintPro(Context ctx, String printArea, String b2c, String printTime1, String printTime2) {
+        return getAllSoldByWlNamePrintPro(ctx, printTime1, printTime2);
+    }
+
+    /** 各快递公司的单数与箱数。调用处:(ctx, 提货日起, 止, CHANNEL_ID, CHANNEL_ID_LX, 仓库ID串) */
+    @Override
+    public RecordSet getAllSoldByWlBox(Context ctx, String thrq1, String thrq2, String channelId, String channelIdLx, String kwIds) {
+        String sql = "SELECT o.DELIVER_ID, o.DELIVER_NAME, COUNT(*) AS ORDER_COUNT, "
+                + "SUM(GREATEST(1, (SELECT COUNT(*) FROM t_mall_order_package p WHERE p.ORDER_NO=o.ORDER_NO))) AS BOX_COUNT "
+                + "FROM t_mall_order o JOIN t_mall_order_main m ON m.ORDER_MAIN_NO=o.ORDER_MAIN_NO WHERE o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<20";
+        List<Object> args = new ArrayList<Object>();
+        args.add(dayStart(thrq1));
+        args.add(dayEnd(thrq2));
+        if (has(channelId)) {
+            sql += " AND m.CHANNEL_ID IN (?)";
+            args.add(ids(channelId));
+        }
+        List<String> kws = ids(kwIds);
+        if (!kws.isEmpty()) {
+            sql += " AND o.DC_ID IN (?)";
+            args.add(kws);
+        }
+        return qrs(sql + " GROUP BY o.DELIVER_ID, o.DELIVER_NAME ORDER BY o.DELIVER_ID", args.toArray());
+    }
+
+    /** 某配送日各快递公司的单数、已发货数、已送达数 */
+    @Override
+    public RecordSet getAllSoldByDeliverRecord(Context ctx, String deliverDate) {
+        return qrs("SELECT o.DELIVER_ID, o.DELIVER_NAME, COUNT(*) AS ORDER_COUNT, SUM(CASE WHEN o.STATUS>=10 THEN 1 ELSE 0 END) AS DELIVED_COUNT, "
+                + "SUM(CASE WHEN o.ARRIVED_TIME IS NOT NULL THEN 1 ELSE 0 END) AS ARRIVED_COUNT FROM t_mall_order o "
+                + "WHERE o.DELIVER_DATE>=? AND o.DELIVER_DATE<=? AND o.STATUS>=3 AND o.STATUS<20 GROUP BY o.DELIVER_ID, o.DELIVER_NAME ORDER BY o.DELIVER_ID",
+                dayStart(deliverDate), dayEnd(deliverDate));
+    }
+
+    /** 某配送日有快递单号的订单(手工查物流) */
+    @Override
+    public RecordSet getAllOrderForExpress(String deliverDate) {
+        return qrs("SELECT " + ORDER_COLUMNS + ORDER_FROM + " WHERE o.DELIVER_DATE>=? AND o.DELIVER_DATE<=? AND o.WAYBILL_NO<>'' AND o.STATUS>=3 AND o.STATUS<20 ORDER BY o.ORDER_NO",
+                dayStart(deliverDate), dayEnd(deliverDate));
+    }
+
+    /** 提货日在区间内、有快递单号、未送达的订单(扫描物流)。调用处:(开始, 结束) */
+    @Override
+    public RecordSet getAllOrderDeliverRecord(String startDate, String endDate) {
+        return qrs("SELECT " + ORDER_COLUMNS + ORDER_FROM + " WHERE o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.WAYBILL_NO<>'' AND o.STATUS>=3 AND o.STATUS<12 ORDER BY o.ORDER_NO",
+                dayStart(startDate), dayEnd(endDate));
+    }
+
+    /** 在售产品 */
+    @Override
+    public RecordSet getAllMdProduct() {
+        return qrs("SELECT * FROM t_sys_product WHERE DELETE_TIME IS NULL ORDER BY SORT, PRO_ID");
+    }
+
+    /**
+     * 导入记录分页。调用处:(ERR(错误信息关键字), CHANNEL_SKU, CHANNEL_ID(999=全部), 渠道单号, YZ_STATUS(999), IMP_STATUS(999),
+     * 创建时间起, 止, HAS_MEMO, ZT, PAGE, COUNT, 排除的渠道ID串)
+     */
+    @Override
+    public Record getAllImportOrder(String err, String channelSku, String channelId, String channelOrderNo, int yzStatus, int impStatus, String createLeft, String createRight, int hasMemo, int zt, int page, int count, String deleteChannelIds) {
+        String from = " FROM t_mall_order_import_record r LEFT JOIN t_mall_channel c ON c.CHANNEL_ID=r.CHANNEL_ID WHERE 1=1";
+        List<Object> args = new ArrayList<Object>();
+        if (has(err)) {
+            from += " AND r.ERR_STR LIKE ?";
+            args.add("%" + nvl(err) + "%");
+        }
+        if (has(channelSku)) {
+            from += " AND r.PRO_DETAIL LIKE ?";
+            args.add("%" + nvl(channelSku) + "%");
+        }
+        if (has(channelId)) {
+            from += " AND r.CHANNEL_ID IN (?)";
+            args.add(ids(channelId));
+        }
+        if (has(channelOrderNo)) {
+            from += " AND r.CHANNEL_ORDER_NO LIKE ?";
+            args.add("%" + nvl(channelOrderNo) + "%");
+        }
+        if (yzStatus != 999) {
+            from += " AND r.YZ_STATUS=?";
+            args.add(yzStatus);
+        }
+        if (impStatus != 999) {
+            from += " AND r.IMP_STATUS=?";
+            args.add(impStatus);
+        }
+        if (has(createLeft)) {
+            from += " AND r.CREATE_TIME>=?";
+            args.add(nvl(createLeft).length() <= 10 ? dayStart(createLeft) : nvl(createLeft));
+        }
+        if (has(createRight)) {
+            from += " AND r.CREATE_TIME<=?";
+            args.add(nvl(createRight).length() <= 10 ? dayEnd(createRight) : nvl(createRight));
+        }
+        if (has(deleteChannelIds)) {
+            from += " AND r.CHANNEL_ID NOT IN (?)";
+            args.add(ids(deleteChannelIds));
+        }
+        return page(from, "r.*, c.CHANNEL_NAME", "ORDER BY r.CREATE_TIME DESC", args, page, count);
+    }
+
+    /** 地图:配送日在区间内的收货地址。调用处:(配送日起, 止, DELIVER_IDS, 省, 市, 区) */
+    @Override
+    public RecordSet getAddrMap(String psrq1, String psrq2, String deliverIds, String provinceName, String cityName, String areaName) {
+        String sql = "SELECT o.ORDER_NO, o.CONSIGNEE_PROVINCENAME, o.CONSIGNEE_CITYNAME, o.CONSIGNEE_AREANAME, o.CONSIGNEE_ADDR, o.CONSIGNEE_HOUSENUM, o.DELIVER_ID, o.DELIVER_NAME "
+                + "FROM t_mall_order o WHERE o.DELIVER_DATE>=? AND o.DELIVER_DATE<=? AND o.STATUS>=3 AND o.STATUS<20";
+        List<Object> args = new ArrayList<Object>();
+        args.add(dayStart(psrq1));
+        args.add(dayEnd(nvl(psrq2).length() > 0 ? psrq2 : psrq1));
+        if (has(deliverIds)) {
+            sql += " AND o.DELIVER_ID IN (?)";
+            args.add(ids(deliverIds));
+        }
+        if (has(provinceName)) {
+            sql += " AND o.CONSIGNEE_PROVINCENAME=?";
+            args.add(nvl(provinceName));
+        }
+        if (has(cityName)) {
+            sql += " AND o.CONSIGNEE_CITYNAME=?";
+            args.add(nvl(cityName));
+        }
+        if (has(areaName)) {
+            sql += " AND o.CONSIGNEE_AREANAME=?";
+            args.add(nvl(areaName));
+        }
+        return qrs(sql + " ORDER BY o.ORDER_NO", args.toArray());
+    }
+
+    /** 热力图:同上条件按区县汇总单量。调用处:(配送日起, 止, DELIVER_IDS, 省, 市, 区, BC) */
+    @Override
+    public RecordSet getAddrHeatMap(String psrq1, String psrq2, String deliverIds, String provinceName, String cityName, String areaName, String bc) {
+        Map<String, Record> m = new LinkedHashMap<String, Record>();
+        for (Record r : getAddrMap(psrq1, psrq2, deliverIds, provinceName, cityName, areaName)) {
+            String k = r.getString("CONSIGNEE_PROVINCENAME") + "|" + r.getString("CONSIGNEE_CITYNAME") + "|" + r.getString("CONSIGNEE_AREANAME");
+            Record x = m.get(k);
+            if (x == null) {
+                x = Record.of("CONSIGNEE_PROVINCENAME", r.getString("CONSIGNEE_PROVINCENAME"), "CONSIGNEE_CITYNAME", r.getString("CONSIGNEE_CITYNAME"),
+                        "CONSIGNEE_AREANAME", r.getString("CONSIGNEE_AREANAME"), "COUNT", 0L);
+                m.put(k, x);
+            }
+            x.put("COUNT", x.getInt("COUNT") + 1);
+        }
+        RecordSet out = new RecordSet();
+        out.addAll(m.values());
+        return out;
+    }
+
 
     //////////////////////////////////////////////////////////////////////////
     // 以下方法没有调用者,只满足接口
@@ -2999,11 +3757,6 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     @Override
-    public RecordSet data_get_ys_sold_pro(String startDate, String endDate, String productId, String kw) {
-        return new RecordSet();
-    }
-
-    @Override
     public RecordSet getAllDeliverCanSendEmail(int status, int type, String date) {
         return new RecordSet();
     }
@@ -3011,36 +3764,6 @@ public class SoldImpl implements SoldLogic, Initializable {
     @Override
     public RecordSet getDeliverMailSendHistory(String date) {
         return new RecordSet();
-    }
-
-    @Override
-    public RecordSet getAllSoldToFilterProCancel(Context ctx, String startDate, String endDate, String productId) {
-        return new RecordSet();
-    }
-
-    @Override
-    public RecordSet getAllSoldToShowOccupyDetail(Context ctx, String startDate, String endDate, String productId, String kw) {
-        return new RecordSet();
-    }
-
-    @Override
-    public RecordSet getAllSoldToShowThDetail(Context ctx, String startDate, String endDate, String productId, String kw, String deliverId, String channelId) {
-        return new RecordSet();
-    }
-
-    @Override
-    public RecordSet proKcYs(String date, String productId, String kw) {
-        return new RecordSet();
-    }
-
-    @Override
-    public RecordSet proKcYsSelKw(String date, String productId, String kw) {
-        return new RecordSet();
-    }
-
-    @Override
-    public boolean updateSoldCode(String orderNo, String productId, String oldCode, String newCode) {
-        return false;
     }
 
     @Override
@@ -3054,73 +3777,13 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     @Override
-    public RecordSet getErrorPackagePickUpTimeForWarn(String date) {
-        return new RecordSet();
-    }
-
-    @Override
-    public void modifiedErrorPackagePickUpTime(String date) {
-        
-    }
-
-    @Override
     public boolean dealDeliverRecord(int deliverId) {
         return false;
     }
 
     @Override
-    public Record getPackagePrintPaper(Context ctx, String orderNo) {
-        return new Record();
-    }
-
-    @Override
-    public RecordSet getCityJdTime(String cityId) {
-        return new RecordSet();
-    }
-
-    @Override
-    public RecordSet getErrorOrderPickUpTimeForWarn(String date) {
-        return new RecordSet();
-    }
-
-    @Override
-    public RecordSet getAllSoldByWlBox(Context ctx, String deliverId, String startDate, String endDate, String kw, String boxType) {
-        return new RecordSet();
-    }
-
-    @Override
-    public RecordSet dailyReportThProductAllPackage(String startDate, String endDate, String productId, String kw, String deliverId, String channelId, String type) {
-        return new RecordSet();
-    }
-
-    @Override
-    public RecordSet getAllSoldToFilterThNotPackage(Context ctx, String startDate, String endDate, String productId, String kw, String deliverId, String channelId) {
-        return new RecordSet();
-    }
-
-    @Override
     public boolean updatePackageTable(String orderNo, String packageCode, String waybillNo, String status) {
         return false;
-    }
-
-    @Override
-    public RecordSet getAllSoldReportMonth(String month, String productId, String kw) {
-        return new RecordSet();
-    }
-
-    @Override
-    public RecordSet getAllSoldReportMonthXS(String month, String productId) {
-        return new RecordSet();
-    }
-
-    @Override
-    public RecordSet getErrorPackagePrintAlreadyForWarn(String date, int status) {
-        return new RecordSet();
-    }
-
-    @Override
-    public RecordSet getAllSoldByWlNamePrintPro(Context ctx, String deliverName, String date) {
-        return new RecordSet();
     }
 
     @Override
@@ -3134,53 +3797,13 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     @Override
-    public Record wlGetWaybillNo(String orderNo, boolean force) {
-        return new Record();
-    }
-
-    @Override
-    public RecordSet wlBatchGetWaybillNo() {
-        return new RecordSet();
-    }
-
-    @Override
-    public boolean updateOrderProductBatch(Context ctx, String orderNo, Record order, String productIds, String quantities, String pickupTime, String remark) {
-        return false;
-    }
-
-    @Override
     public RecordSet getAllOrderTodayPsGoodsReceived(String date) {
         return new RecordSet();
     }
 
     @Override
-    public boolean addOrderProductBatch(Context ctx, String orderNo, Record order, Record product, String pickupTime, int quantity) {
-        return false;
-    }
-
-    @Override
     public Record getSingleTk0(String orderNo) {
         return new Record();
-    }
-
-    @Override
-    public RecordSet getAllSoldByDeliverRecord(Context ctx, String date) {
-        return new RecordSet();
-    }
-
-    @Override
-    public RecordSet getAllSoldToFilterDeliverRecord(Context ctx, int deliverId, String startDate, String endDate, String kw) {
-        return new RecordSet();
-    }
-
-    @Override
-    public RecordSet getAllOrderForExpress(String date) {
-        return new RecordSet();
-    }
-
-    @Override
-    public RecordSet getAllOrderDeliverRecord(String orderNo, String deliverId) {
-        return new RecordSet();
     }
 
     @Override
@@ -3204,11 +3827,6 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     @Override
-    public RecordSet getAllCostReportMonth(String month) {
-        return new RecordSet();
-    }
-
-    @Override
     public void getErrorPackageOrder(String date, int type, String kw) {
         
     }
@@ -3224,11 +3842,6 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     @Override
-    public boolean updateStatusForFilterAllTrans(RecordSet orders) {
-        return false;
-    }
-
-    @Override
     public boolean updateImportOtherOrderDel(String importId, String status) {
         return false;
     }
@@ -3236,16 +3849,6 @@ public class SoldImpl implements SoldLogic, Initializable {
     @Override
     public boolean updateImportERR_STR(String importId) {
         return false;
-    }
-
-    @Override
-    public RecordSet getAllSoldToFilterThArea(Context ctx, String startDate, String endDate, String provinceId, String cityId) {
-        return new RecordSet();
-    }
-
-    @Override
-    public RecordSet getAllSoldByWlNameSinglePro(Context ctx, String deliverName, String startDate, String endDate, String productId, String kw) {
-        return new RecordSet();
     }
 
     @Override
@@ -3259,18 +3862,8 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     @Override
-    public RecordSet getAllSoldByBcPrintPro(Context ctx, String deliverName, String startDate, String endDate, String kw) {
-        return new RecordSet();
-    }
-
-    @Override
     public void getxjs2(String startDate, String endDate) {
         
-    }
-
-    @Override
-    public RecordSet getAddrMap(String startDate, String endDate, String provinceId, String cityId, String channelId, String productId) {
-        return new RecordSet();
     }
 
     @Override
@@ -3279,28 +3872,8 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     @Override
-    public RecordSet getProDownOffline(String startDate, String endDate) {
-        return new RecordSet();
-    }
-
-    @Override
-    public RecordSet proOfflineToday(String date) {
-        return new RecordSet();
-    }
-
-    @Override
-    public RecordSet getAddrHeatMap(String startDate, String endDate, String provinceId, String cityId, String channelId, String productId, String type) {
-        return new RecordSet();
-    }
-
-    @Override
     public boolean deleteEstimate(String productId, String date) {
         return false;
-    }
-
-    @Override
-    public Record getAllImportOrder(String channelId, String orderMainNo, String startDate, String endDate, int status, int type, String customerName, String mobile, int errorStatus, int orderType, int page, int count, String userId) {
-        return new Record();
     }
 
     @Override
@@ -3314,18 +3887,8 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     @Override
-    public RecordSet dailyReportYcSj(String startDate, String endDate, String deliverId, String kw) {
-        return new RecordSet();
-    }
-
-    @Override
     public RecordSet getAllOrderBeforeSevenPS(String date) {
         return new RecordSet();
-    }
-
-    @Override
-    public Record resetWaybillNO(String orderNo) {
-        return new Record();
     }
 
     @Override
@@ -3359,11 +3922,6 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     @Override
-    public RecordSet getErrorOrderList(String startDate, String endDate) {
-        return new RecordSet();
-    }
-
-    @Override
     public void getOrderLocationDaily(String startDate, String endDate) {
         
     }
@@ -3376,11 +3934,6 @@ public class SoldImpl implements SoldLogic, Initializable {
     @Override
     public Record getShopRecordByCondition(int shopId, int type, String date) {
         return new Record();
-    }
-
-    @Override
-    public RecordSet modifyErrPickupTime(String date, int type) {
-        return new RecordSet();
     }
 
     @Override
@@ -3419,11 +3972,6 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     @Override
-    public RecordSet getAllSoldToFilterTmallTh(Context ctx, String startDate, String endDate, String productId, String kw) {
-        return new RecordSet();
-    }
-
-    @Override
     public void updateOrderPickUpTime() {
         
     }
@@ -3431,11 +3979,6 @@ public class SoldImpl implements SoldLogic, Initializable {
     @Override
     public void updateWallBillNo() {
         
-    }
-
-    @Override
-    public boolean checkIfAdditionalCity(String cityId) {
-        return false;
     }
 
     @Override
@@ -3451,11 +3994,6 @@ public class SoldImpl implements SoldLogic, Initializable {
     @Override
     public boolean ff() {
         return false;
-    }
-
-    @Override
-    public void addOrderRefund(Context ctx, String orderNo, String reason) {
-        
     }
 
     @Override
@@ -3500,11 +4038,6 @@ public class SoldImpl implements SoldLogic, Initializable {
 
     @Override
     public RecordSet getSKUByTypeID(String typeId) {
-        return new RecordSet();
-    }
-
-    @Override
-    public RecordSet getAllMdProduct() {
         return new RecordSet();
     }
 
@@ -3594,11 +4127,6 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     @Override
-    public Record exportFinanceChannelOrder(Context ctx, String channelId, String startDate, String endDate, int status) {
-        return new Record();
-    }
-
-    @Override
     public RecordSet getExistsChannelIDByRecord1(int channelId, String orderMainNo) {
         return new RecordSet();
     }
@@ -3619,42 +4147,7 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     @Override
-    public Record exportFinanceTobOrder(Context ctx, String channelId, String startDate, String endDate, int status) {
-        return new Record();
-    }
-
-    @Override
-    public Record exportFinanceMannulOrder(Context ctx, String channelId, String startDate, String endDate, int status) {
-        return new Record();
-    }
-
-    @Override
-    public Record exportFinanceTmallOrder(Context ctx, String channelId, String startDate, String endDate, int status) {
-        return new Record();
-    }
-
-    @Override
     public Record getWxAmountOrderPageList(Context ctx, String channelId, String startDate, String endDate, int status, int page, int count) {
-        return new Record();
-    }
-
-    @Override
-    public String exportFinanceWxAmountOrder(Context ctx, String startDate, String endDate) {
-        return null;
-    }
-
-    @Override
-    public Record exportFinanceWxOrder(Context ctx, String channelId, String startDate, String endDate, int status) {
-        return new Record();
-    }
-
-    @Override
-    public RecordSet fcdbSjcf(String startDate, String endDate, String kw) {
-        return new RecordSet();
-    }
-
-    @Override
-    public Record exportFinanceAllOrder(Context ctx, String channelId, String startDate, String endDate) {
         return new Record();
     }
 
@@ -3665,11 +4158,6 @@ public class SoldImpl implements SoldLogic, Initializable {
 
     @Override
     public Record cwOrderCount() {
-        return new Record();
-    }
-
-    @Override
-    public Record getWxDeposit(String startDate, String endDate) {
         return new Record();
     }
 
@@ -3756,16 +4244,6 @@ public class SoldImpl implements SoldLogic, Initializable {
     @Override
     public void importAduitData(List<String> lines) {
         
-    }
-
-    @Override
-    public String exportFinanceSearchResult(Context ctx, String orderNo, String orderMainNo, String customerName, String mobile, String startDate, String endDate, String status, String channelId, String deliverId, String productId, String kw, String payStatus, String orderType, String printStatus, String province, String sourceType, String city, String area, String dateType, String couponCode, String activeId, String pickupStartDate, String pickupEndDate) {
-        return null;
-    }
-
-    @Override
-    public String exportByPart(Context ctx, String startDate, String endDate, String channelId, String type) {
-        return null;
     }
 
     @Override

@@ -22,7 +22,8 @@ import org.eclipse.jetty.servlet.ServletMapping;
  * server.port (8080); server.lifeCycle: a LifeCycle class, before() runs before the server starts,
  * after() when it stops; server.servlets: comma separated servlet classes, each WebMethodServlet is
  * mapped at "/&lt;first path segment&gt;/*" of its @WebMethod values and at each exact path ("Class=/path/*"
- * maps a servlet at the given path); server.startAfter: comma separated entries run once the server
+ * maps a servlet at the given paths, separated by spaces); server.servletFactory: "Class#method" that
+ * gives the servlet of a class (static, or on the class's static get()), else each servlet is a new instance; server.startAfter: comma separated entries run once the server
  * is up: "Class" (a Runnable) or "Class#method" (a static method, or an instance method on the
  * object given by the class's static get(), else on a new instance).
  */
@@ -59,10 +60,11 @@ public class JettyServer {
 		context.setContextPath("/");
 		for (String entry : list(conf.getString("server.servlets", ""))) {
 			String[] parts = entry.split("=", 2);
-			Servlet servlet = (Servlet) Class.forName(parts[0].trim()).newInstance();
+			Servlet servlet = (Servlet) instance(conf.getString("server.servletFactory", ""), Class.forName(parts[0].trim()));
 			Set<String> paths = new LinkedHashSet<String>();
 			if (parts.length > 1) {
-				paths.add(parts[1].trim());
+				for (String path : parts[1].trim().split("\\s+"))
+					paths.add(path);
 			} else if (servlet instanceof WebMethodServlet) {
 				for (String api : ((WebMethodServlet) servlet).getInvokerApi()) {
 					int i = api.indexOf('/');
@@ -106,6 +108,16 @@ public class JettyServer {
 			L.error(null, e, "server life cycle after()");
 		}
 		lifeCycle = null;
+	}
+
+	/** The servlet of the class: from the factory "Class#method" (given the class) when set, else a new instance. */
+	private static Object instance(String factory, Class<?> c) throws Exception {
+		if (factory.trim().isEmpty())
+			return c.newInstance();
+		String[] parts = factory.trim().split("#", 2);
+		Class<?> f = Class.forName(parts[0]);
+		Method m = f.getMethod(parts[1], Class.class);
+		return m.invoke(Modifier.isStatic(m.getModifiers()) ? null : f.getMethod("get").invoke(null), c);
 	}
 
 	private static void runAfter(String entry) throws Exception {

@@ -59,8 +59,11 @@ public class PackageScanner {
         this.packages = packages;
     }
 
-    /** The scanner of the last scan(), or null before it. */
+    /** The scanner of the last scan(); the first call scans DEFAULT_PACKAGES. */
     public static PackageScanner peek() {
+        if (current == null) {
+            scan();
+        }
         return current;
     }
 

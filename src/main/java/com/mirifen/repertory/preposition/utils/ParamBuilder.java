@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class ParamBuilder {
 
-    private static final ObjectMapper MAPPER = new ObjectMapper();
+    private static final ObjectMapper MAPPER = new ObjectMapper().setSerializationInclusion(com.fasterxml.jackson.annotation.JsonInclude.Include.NON_NULL);
 
     public static Map<String, String> convertToMap(Object request) {
         Map<String, String> params = new HashMap<String, String>();

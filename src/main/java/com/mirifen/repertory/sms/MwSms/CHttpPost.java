@@ -16,13 +16,13 @@ import java.util.regex.Pattern;
 
 /**
  * 梦网短信网关 HTTP 接口 (http://ip:port/MWGate/wmgw.asmx/...)：下发、查余额、取状态报告、取上行。
- * 返回为 XML：单值 &lt;string&gt;值&lt;/string&gt;，列表 &lt;ArrayOfString&gt;&lt;string&gt;..&lt;/string&gt;..&lt;/ArrayOfString&gt;
+ * 返回为 XML：单值 &lt;string&gt;值&lt;/string&gt;（余额为 &lt;int&gt;），列表 &lt;ArrayOfString&gt;&lt;string&gt;..&lt;/string&gt;..&lt;/ArrayOfString&gt;
  */
 public class CHttpPost {
 
 	private static final Logger L = Logger.getLogger(CHttpPost.class);
 
-	private static final Pattern STRING = Pattern.compile("<string[^>]*>(.*?)</string>", Pattern.DOTALL);
+	private static final Pattern STRING = Pattern.compile("<(string|int|long)(?:\\s[^>]*)?>(.*?)</\\1>", Pattern.DOTALL);
 
 	private static String get(String ip, String port, String action, String query) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL("http://" + ip + ":" + port + "/MWGate/wmgw.asmx/" + action + "?" + query).openConnection();
@@ -49,7 +49,7 @@ public class CHttpPost {
 		List<String> out = new ArrayList<String>();
 		Matcher m = STRING.matcher(xml);
 		while (m.find()) {
-			out.add(m.group(1).trim());
+			out.add(m.group(2).trim());
 		}
 		return out;
 	}

@@ -1,0 +1,105 @@
+// Stand-in for the mall's user-wealth / gift-card service (the setting mirifen.gift.url), which
+// cannot be reached here. Answers as that service does: {"code":"10000","data":{"code":0,...}};
+// amounts ("wealth") are in cents. Balances live in memory, keyed by the id the caller sends
+// (userId, or sign for the balance-payment calls).
+//   /user/changeWealth?userId&wealth&addOrMinus=add|minus, /user/bindReward?userId&wealth,
+//   /user/getWealth?sign, /user/useWealth?sign&orderNo&wealth, /user/returnWealth?sign&orderNo&wealth,
+//   /user/mergeWealth?fromId&toId, /user/evaluate/isapply|apply|applyProduct, /wealth/* (info, lists).
+// Test controls: POST /stub/wealth?key=..&wealth=.. sets a balance (cents); GET /stub/wealth lists them.
+//   start: GiftStandIn.start(port)   or   java stubs.gift.GiftStandIn <port>   (default 18125)
+package stubs.gift;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.server.Server;
+
+import stubs.StandInBase;
+
+public class GiftStandIn extends StandInBase {
+
+	private static final Map<String, Long> wealth = new LinkedHashMap<String, Long>();
+
+	public static Server start(int port) throws Exception {
+		return serve(port, new GiftStandIn());
+	}
+
+	public static void main(String[] args) throws Exception {
+		start(args.length > 0 ? Integer.parseInt(args[0]) : 18125).join();
+	}
+
+	public static synchronized void setWealth(String key, long cents) {
+		wealth.put(key, cents);
+	}
+
+	private static long num(String s) {
+		try {
+			return s == null || s.isEmpty() ? 0 : (long) Double.parseDouble(s);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private static Map<String, Object> ok(Object... data) {
+		Map<String, Object> d = map(data);
+		if (!d.containsKey("code")) {
+			d.put("code", 0);
+		}
+		return map("code", "10000", "msg", "ok", "data", d);
+	}
+
+	@Override
+	protected void answer(String target, String body, Map<String, String> form, HttpServletRequest req,
+			HttpServletResponse res) throws Exception {
+		synchronized (GiftStandIn.class) {
+			if (target.equals("/stub/wealth")) {
+				if (form.containsKey("key")) {
+					wealth.put(form.get("key"), num(form.get("wealth")));
+				}
+				writeJson(res, wealth);
+				return;
+			}
+			String user = form.containsKey("userId") ? form.get("userId") : form.get("sign");
+			long have = user == null || !wealth.containsKey(user) ? 0 : wealth.get(user);
+			long w = num(form.get("wealth"));
+			if (target.equals("/user/changeWealth") || target.equals("/user/bindReward")) {
+				boolean minus = "minus".equals(form.get("addOrMinus"));
+				if (minus && have < w) {
+					writeJson(res, ok("code", 1, "msg", "余额不足"));
+					return;
+				}
+				wealth.put(user, minus ? have - w : have + w);
+				writeJson(res, ok("wealth", wealth.get(user)));
+			} else if (target.equals("/user/getWealth")) {
+				writeJson(res, ok("wealth", have));
+			} else if (target.equals("/user/useWealth")) {
+				if (have < w) {
+					writeJson(res, ok("code", 1, "msg", "余额不足"));
+					return;
+				}
+				wealth.put(user, have - w);
+				writeJson(res, ok("wealth", have - w, "orderNo", form.get("orderNo")));
+			} else if (target.equals("/user/returnWealth")) {
+				wealth.put(user, have + w);
+				writeJson(res, ok("wealth", have + w, "orderNo", form.get("orderNo")));
+			} else if (target.equals("/user/mergeWealth")) {
+				String from = form.get("fromId");
+				String to = form.get("toId");
+				long moved = from == null || !wealth.containsKey(from) ? 0 : wealth.remove(from);
+				long before = to == null || !wealth.containsKey(to) ? 0 : wealth.get(to);
+				wealth.put(to, before + moved);
+				writeJson(res, ok("wealth", before + moved));
+			} else if (target.equals("/user/evaluate/isapply")) {
+				writeJson(res, ok("flag", "0"));
+			} else if (target.startsWith("/wealth/")) {
+				writeJson(res, ok("wealth", have, "list", new ArrayList<Object>()));
+			} else {
+				writeJson(res, ok());
+			}
+		}
+	}
+}

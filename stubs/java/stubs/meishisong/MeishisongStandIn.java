@@ -1,0 +1,91 @@
+// Stand-in for the Meishisong / o3cloud (美食送, openapi.o3cloud.cn) delivery open API, which cannot
+// be reached here; the setting mss.url points com.mirifen.service.meishisongExpress at it.
+// Requests are JSON {access_key, cmd, version, ticket, time, sign, body}; answers are
+// {"body":{"code":200,"message":"success","data":{..}}}. o3.utils.region.byaddress answers the
+// distribution center (dc_id) serving the address, o3.biz.order.create takes an order and answers
+// its o3_order_id (the waybill), o3.resp.message is acknowledged.
+// Test controls: POST /stub/push?partner_order_id=..&cmd=..&callback=url posts an order event as
+// o3cloud does (cmd e.g. o3.biz.order.confirmed / delivering / finished) and answers the reply;
+// GET /stub/orders.
+//   start: MeishisongStandIn.start(port)   or   java stubs.meishisong.MeishisongStandIn <port>   (default 18116)
+package stubs.meishisong;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.eclipse.jetty.server.Server;
+
+import stubs.StandInBase;
+
+public class MeishisongStandIn extends StandInBase {
+
+	private static final Map<String, Map<String, Object>> orders = new LinkedHashMap<String, Map<String, Object>>();
+
+	public static Server start(int port) throws Exception {
+		return serve(port, new MeishisongStandIn());
+	}
+
+	public static void main(String[] args) throws Exception {
+		start(args.length > 0 ? Integer.parseInt(args[0]) : 18116).join();
+	}
+
+	private static Map<String, Object> reply(int code, String message, Object data) {
+		return map("body", map("code", code, "message", message, "data", data));
+	}
+
+	@Override
+	protected synchronized void answer(String target, String body, Map<String, String> form, HttpServletRequest req,
+			HttpServletResponse res) throws Exception {
+		if (target.equals("/stub/orders")) {
+			writeJson(res, orders);
+			return;
+		}
+		if (target.equals("/stub/push")) {
+			Map<String, Object> o = orders.get(form.get("partner_order_id"));
+			if (o == null) {
+				res.setStatus(404);
+				writeJson(res, reply(404, "unknown order", null));
+				return;
+			}
+			String event = MAPPER.writeValueAsString(map("cmd", form.get("cmd"), "ticket", next("T"), "time", System.currentTimeMillis() / 1000,
+					"version", "v2.0", "body", map("partner_order_id", o.get("partner_order_id"), "o3_order_id", o.get("o3_order_id"),
+							"shipment_id", o.get("o3_order_id"), "message", form.get("cmd"), "courier_name", "配送员丙", "courier_tel", "13500000000")));
+			write(res, "application/json", post(form.get("callback"), event));
+			return;
+		}
+		JsonNode in = json(body);
+		String cmd = in.path("cmd").asText("");
+		if (in.path("sign").asText("").isEmpty()) {
+			writeJson(res, reply(401, "sign required", null));
+			return;
+		}
+		JsonNode b = in.path("body");
+		switch (cmd) {
+			case "o3.utils.region.byaddress":
+				writeJson(res, b.path("address").asText("").trim().isEmpty() ? reply(200, "success", map("dc_id", ""))
+						: reply(200, "success", map("dc_id", "56d7fc3b998269157af22326", "dc_name", "朝阳配送中心")));
+				return;
+			case "o3.biz.order.create": {
+				String partnerOrderId = b.path("partner_order_id").asText("");
+				if (partnerOrderId.isEmpty()) {
+					writeJson(res, reply(400, "partner_order_id required", null));
+					return;
+				}
+				String o3 = next("O3");
+				orders.put(partnerOrderId, map("partner_order_id", partnerOrderId, "o3_order_id", o3, "request", b));
+				writeJson(res, reply(200, "success", map("o3_order_id", o3, "partner_order_id", partnerOrderId)));
+				return;
+			}
+			case "o3.resp.message":
+				writeJson(res, reply(200, "success", map()));
+				return;
+			default:
+				writeJson(res, reply(404, "unknown cmd " + cmd, null));
+		}
+	}
+}

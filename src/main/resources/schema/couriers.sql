@@ -56,6 +56,11 @@ CREATE TABLE IF NOT EXISTS t_sys_jd_inrep_product (
   PRO_COUNT INT NULL,
   REAL_PRO_COUNT INT NULL
 );
+-- an in-order has several products: the key is the row id IN_PRO_ID, not IN_ID
+ALTER TABLE t_sys_jd_inrep_product DROP INDEX IF EXISTS `PRIMARY`;
+ALTER TABLE t_sys_jd_inrep_product MODIFY IN_PRO_ID VARCHAR(64) NOT NULL;
+ALTER TABLE t_sys_jd_inrep_product ADD UNIQUE INDEX IF NOT EXISTS uk_jd_inrep_product (IN_PRO_ID);
+ALTER TABLE t_sys_jd_inrep_product ADD INDEX IF NOT EXISTS idx_jd_inrep_product_in (IN_ID);
 
 -- outbound orders pushed to the JD warehouse (ECLP): one row per order, STATUS 0 pushed,
 -- 1 waybill known, -1 cancelled
@@ -102,6 +107,9 @@ CREATE TABLE IF NOT EXISTS t_sys_tmall_sku_pro (
   KEY idx_tmall_sku_pro (TMALL_SKU, CHANNEL_ID)
 );
 ALTER TABLE t_sys_tmall_sku_pro ADD COLUMN IF NOT EXISTS CHANNEL_ID INT NOT NULL DEFAULT 9;
+-- a product is in many SKUs: no key on PRO_ID alone
+ALTER TABLE t_sys_tmall_sku_pro DROP INDEX IF EXISTS `PRIMARY`;
+ALTER TABLE t_sys_tmall_sku_pro ADD INDEX IF NOT EXISTS idx_tmall_sku_pro (TMALL_SKU, CHANNEL_ID);
 
 -- waybill pushes back to Tmall / Yanxuan, keyed by the marketplace order number (TID)
 CREATE TABLE IF NOT EXISTS t_sys_tmall_deliver_record (
@@ -234,6 +242,9 @@ CREATE TABLE IF NOT EXISTS t_mall_order_jsd_statis (
   during BIGINT NULL,
   kw_id VARCHAR(64) NULL
 );
+ALTER TABLE t_mall_order_jsd_statis ADD COLUMN IF NOT EXISTS start_time DATETIME NULL;
+ALTER TABLE t_mall_order_jsd_statis ADD COLUMN IF NOT EXISTS end_time DATETIME NULL;
+ALTER TABLE t_mall_order_jsd_statis ADD COLUMN IF NOT EXISTS kw_id VARCHAR(64) NULL;
 
 -- ---------------------------------------------------------------- SF warehouse (sfRepExpress)
 CREATE TABLE IF NOT EXISTS t_sys_sf_inrep (

@@ -892,6 +892,122 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     //////////////////////////////////////////////////////////////////////////
+    // 退款完成、预估、九曳、物流记录
+    //////////////////////////////////////////////////////////////////////////
+
+    /**
+     * 渠道(天猫)退款完成:写一条退款记录(已存在则不重复),全额退款时子订单置为已退款(27)。
+     * 调用处:(ctx, 主订单记录, 退款类型, 渠道退款单号, 订单实付, 退款金额, 退款单类型, 原因)
+     */
+    @Override
+    public boolean erpFinishTkSingle(Context ctx, Record orderMain, int refundType, String refundId, float payAmount, float refundAmount, int refundClass, String reason) {
+        if (orderMain == null || orderMain.isEmpty())
+            return false;
+        if (!getRefund(refundId).isEmpty())
+            return false;
+        String mainNo = orderMain.getString("ORDER_MAIN_NO");
+        upd("INSERT INTO t_mall_refund (REFUND_ID,ORDER_MAIN_NO,ORDER_NO,CUSTOMER_ID,CREATE_SOURCE,CREATE_TIME,REFUND_TYPE,STATUS,REASON,TOTAL_AMOUNT,RETURN_AMOUNT,FACT_RETURN_AMOUNT,OPERATER_ID,OPERATER_TIME,REFUND_CLASS) "
+                + "VALUES (?,?,'',?,3,?,?,1,?,?,?,?,?,?,?)", refundId, mainNo, orderMain.getString("CUSTOMER_ID"), now(), refundType, nvl(reason),
+                (double) payAmount, (double) refundAmount, (double) refundAmount, userId(ctx), now(), refundClass);
+        if (refundAmount >= payAmount) {
+            for (Record o : getOrderNoBYOrderMainNo(mainNo))
+                setOrderStatus(o.getString("ORDER_NO"), 27, "AND STATUS>=1 AND STATUS<10");
+        }
+        return true;
+    }
+
+    /** 删某日这些仓库(逗号分隔)的预估。调用处:(日期, 仓库ID串) */
+    @Override
+    public boolean deleteEstimate(String date, String kwIds) {
+        return upd("DELETE FROM t_sys_product_estimate_detail WHERE ESM_DATE=? AND KW_ID IN (?)", day(date), ids(kwIds)) > 0;
+    }
+
+    /** 物流记录已处理 */
+    @Override
+    public boolean dealDeliverRecord(int recordId) {
+        return upd("UPDATE t_mall_orderdeliver_record SET FLAG=2 WHERE ORDERDELIVER_RECORD_ID=?", recordId) > 0;
+    }
+
+    /** 九曳(第三方仓配)要导出的订单:指定单号(逗号分隔)或提货日区间内待发货的订单。调用处:(ctx, 开始, 结束, 渠道类型, 单号串, 物流类型) */
+    @Override
+    public RecordSet getExportJiuYeOrders(Context ctx, String startDate, String endDate, int channelType, String orderNos, int wlType) {
+        RecordSet recs;
+        if (has(orderNos))
+            recs = qrs("SELECT " + ORDER_COLUMNS + ORDER_FROM + " WHERE o.ORDER_NO IN (?) ORDER BY o.ORDER_NO", split(orderNos));
+        else
+            recs = qrs("SELECT " + ORDER_COLUMNS + ORDER_FROM + " WHERE o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<10 ORDER BY o.ORDER_NO",
+                    dayStart(startDate), dayEnd(endDate));
+        fillProducts(recs);
+        for (Record r : recs)
+            r.put("orderNo", r.getString("ORDER_NO"));
+        return recs;
+    }
+
+    @Override
+    public RecordSet getJiuYeTobOrderDetail(String orderNo) {
+        return getSingleSoldProductDetailByOrderNo(orderNo);
+    }
+
+    /** 导出后置为配货中(7),返回说明。调用处:(订单号列表, 标志) */
+    @Override
+    public String updateJiuYeOrderStatus(List<String> orderNos, int flag) {
+        int n = 0;
+        if (orderNos != null)
+            for (String no : orderNos)
+                n += setOrderStatus(no, 7, "AND STATUS>=3 AND STATUS<7");
+        return "updated " + n;
+    }
+
+    /** 回写快递单号与状态。调用处:(ORDER_NO, 快递单号, 状态) */
+    @Override
+    public boolean updateJiuYeOrderStatusByOrder(String orderNo, String waybillNo, String status) {
+        boolean b = upd("UPDATE t_mall_order SET WAYBILL_NO=? WHERE ORDER_NO=?", nvl(waybillNo), orderNo) > 0;
+        if (has(status))
+            b |= setOrderStatus(orderNo, Integer.parseInt(nvl(status)), null) > 0;
+        return b;
+    }
+
+    //////////////////////////////////////////////////////////////////////////
+    // 报表数据生成、提货日检查
+    //////////////////////////////////////////////////////////////////////////
+
+    /** 生成今天的销售与提货明细(同每日任务),返回说明 */
+    @Override
+    public String create_pro_all_report_data() {
+        String today = day(now());
+        dailyTaskToWriteSoldReport(today);
+        dailyTaskToWritePickupReport(today);
+        return "ok " + today;
+    }
+
+    /** 未发货订单里提货日晚于配送日的,提货日改为配送日前一天 */
+    @Override
+    public void checkOrderPickUpTime() {
+        RecordSet recs = qrs("SELECT ORDER_NO FROM t_mall_order WHERE STATUS>=3 AND STATUS<10 AND PICKUP_TIME>DELIVER_DATE AND PICKUP_TIME>=?", dayStart(now()));
+        modifiedErrorPackagePickUpTime(recs.joinColumnValues("ORDER_NO", ","));
+    }
+
+    @Override
+    public void updateOrderPickUpTime() {
+        checkOrderPickUpTime();
+    }
+
+    /** 按包裹商品重算包裹明细文本,返回重算的包裹。调用处:(提货日起, 止) */
+    @Override
+    public RecordSet modifyPackageAllCount(String startDate, String endDate) {
+        RecordSet pkgs = qrs("SELECT p.PACKAGE_CODE FROM t_mall_order_package p JOIN t_mall_order o ON o.ORDER_NO=p.ORDER_NO WHERE o.PICKUP_TIME>=? AND o.PICKUP_TIME<=?",
+                dayStart(startDate), dayEnd(endDate));
+        for (Record p : pkgs) {
+            StringBuilder sb = new StringBuilder();
+            for (Record x : getPackageProducts(p.getString("PACKAGE_CODE")))
+                sb.append(x.getString("PRO_NAME")).append("(").append(x.getInt("PRO_COUNT")).append(")");
+            upd("UPDATE t_mall_order_package SET PRO_DETAIL=? WHERE PACKAGE_CODE=?", sb.toString(), p.getString("PACKAGE_CODE"));
+            p.put("PRO_DETAIL", sb.toString());
+        }
+        return pkgs;
+    }
+
+    //////////////////////////////////////////////////////////////////////////
     // 订单状态
     //////////////////////////////////////////////////////////////////////////
 
@@ -3733,7 +3849,7 @@ public class SoldImpl implements SoldLogic, Initializable {
 
 
     //////////////////////////////////////////////////////////////////////////
-    // 以下方法没有调用者,只满足接口
+    // 以下方法只有最简实现(返回空值):没有调用者,或是外部服务/一次性数据整理/测试入口
     //////////////////////////////////////////////////////////////////////////
 
     @Override
@@ -3777,11 +3893,6 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     @Override
-    public boolean dealDeliverRecord(int deliverId) {
-        return false;
-    }
-
-    @Override
     public boolean updatePackageTable(String orderNo, String packageCode, String waybillNo, String status) {
         return false;
     }
@@ -3814,11 +3925,6 @@ public class SoldImpl implements SoldLogic, Initializable {
     @Override
     public RecordSet getTkByOtherOrder(String orderNo) {
         return new RecordSet();
-    }
-
-    @Override
-    public boolean erpFinishTkSingle(Context ctx, Record refund, int refundType, String orderNo, float refundAmount, float freight, int status, String remark) {
-        return false;
     }
 
     @Override
@@ -3872,11 +3978,6 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     @Override
-    public boolean deleteEstimate(String productId, String date) {
-        return false;
-    }
-
-    @Override
     public Record getExistsChannelIDByRecord(int channelId, String orderMainNo) {
         return new Record();
     }
@@ -3894,11 +3995,6 @@ public class SoldImpl implements SoldLogic, Initializable {
     @Override
     public void sendDeliverEmail(String deliverId, String date) {
         
-    }
-
-    @Override
-    public RecordSet modifyPackageAllCount(String startDate, String endDate) {
-        return new RecordSet();
     }
 
     @Override
@@ -3924,11 +4020,6 @@ public class SoldImpl implements SoldLogic, Initializable {
     @Override
     public void getOrderLocationDaily(String startDate, String endDate) {
         
-    }
-
-    @Override
-    public String create_pro_all_report_data() {
-        return null;
     }
 
     @Override
@@ -3962,18 +4053,8 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     @Override
-    public void checkOrderPickUpTime() {
-        
-    }
-
-    @Override
     public boolean updateRefundPayDetail(String refundNo, String status, String remark) {
         return false;
-    }
-
-    @Override
-    public void updateOrderPickUpTime() {
-        
     }
 
     @Override
@@ -4304,26 +4385,6 @@ public class SoldImpl implements SoldLogic, Initializable {
     @Override
     public void refundPreposition(String orderNo) {
         
-    }
-
-    @Override
-    public RecordSet getExportJiuYeOrders(Context ctx, String startDate, String endDate, int status, String kw, int type) {
-        return new RecordSet();
-    }
-
-    @Override
-    public RecordSet getJiuYeTobOrderDetail(String orderNo) {
-        return new RecordSet();
-    }
-
-    @Override
-    public String updateJiuYeOrderStatus(List<String> orderNos, int status) {
-        return null;
-    }
-
-    @Override
-    public boolean updateJiuYeOrderStatusByOrder(String orderNo, String status, String remark) {
-        return false;
     }
 
 }

@@ -58,6 +58,8 @@ public class DBCPConnectionFactory extends ConnectionFactory {
 			ds.setPassword(parts.length > 4 ? parts[4] : "");
 			ds.setValidationQuery("SELECT 1");
 			ds.setTestOnBorrow(true);
+			// the SQL of the code writes '' and 'null' into number and date columns: no strict mode
+			ds.addConnectionProperty("sessionVariables", "sql_mode=''");
 			dataSources.put(db, ds);
 		}
 		return ds;

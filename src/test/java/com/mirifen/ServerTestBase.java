@@ -34,15 +34,21 @@ public abstract class ServerTestBase {
 		if (base != null)
 			return;
 		db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/mirifen", "root", "");
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = freePort();
 		File conf = File.createTempFile("mirifen-test", ".properties");
 		conf.deleteOnExit();
-		Files.write(conf.toPath(), ("server.port=" + port + "\n").getBytes(StandardCharsets.UTF_8));
+		// free ports for the server and its web services, so test runs side by side don't collide
+		Files.write(conf.toPath(), ("server.port=" + port + "\nserver.port.webservice=" + freePort()
+				+ "\nserver.address.webservice.wms=http://127.0.0.1:" + freePort() + "/WmsServer/Webservice\n")
+				.getBytes(StandardCharsets.UTF_8));
 		JettyServer.start(new String[] { "-c", "file://" + conf.getAbsolutePath() });
 		base = "http://127.0.0.1:" + port + "/";
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
 	}
 
 	/** GET base+path (path holds the query), the answer's body. */

@@ -101,46 +101,27 @@ public class MallCommonImpl extends SQLExecutorBase implements MallCommonLogic, 
 		return queryOne("select * from t_mall_dictionary where DICTIONARY_TYPE_ID=? and DICTIONARY_KEY=? limit 1", typeId, code);
 	}
 
+	/**
+	 * 调用方传入 (字典类型ID, 字典键)：切换该字典项的启用状态（1 启用 / 0 停用）。
+	 */
 	@Override
 	public ServiceResult updateDictionaryStatus(int mallDictionaryId, String status) {
 		ServiceResult result = new ServiceResult();
-		if (update("update t_mall_dictionary set STATUS=? where DICTIONARY_ID=?", status, mallDictionaryId) <= 0) {
+		if (update("update t_mall_dictionary set STATUS=case when STATUS=1 then 0 else 1 end where DICTIONARY_TYPE_ID=? and DICTIONARY_KEY=?",
+				mallDictionaryId, status) <= 0) {
 			result.addErrorMessage("更新字典状态失败");
 		}
 		return result;
 	}
 
 	/**
-	 * operate: up 与前一条交换排序，down 与后一条交换排序，其他值直接作为新排序号
+	 * 调用方传入 (字典类型ID, 字典键, 排序号)：设置该字典项的排序号。
 	 */
 	@Override
 	public ServiceResult updateDictionarySort(int id, String operate, int typeId) {
 		ServiceResult result = new ServiceResult();
-		Record cur = getDictionay(id);
-		if (cur.isEmpty()) {
-			result.addErrorMessage("字典不存在");
-			return result;
-		}
-		int sort = (int) cur.getInt("SORT", 0);
-		if ("up".equalsIgnoreCase(operate) || "down".equalsIgnoreCase(operate)) {
-			boolean up = "up".equalsIgnoreCase(operate);
-			Record other = up
-					? queryOne("select * from t_mall_dictionary where DICTIONARY_TYPE_ID=? and SORT<? order by SORT desc limit 1", typeId, sort)
-					: queryOne("select * from t_mall_dictionary where DICTIONARY_TYPE_ID=? and SORT>? order by SORT limit 1", typeId, sort);
-			if (other.isEmpty()) {
-				return result;
-			}
-			update("update t_mall_dictionary set SORT=? where DICTIONARY_ID=?", other.getInt("SORT", 0), id);
-			update("update t_mall_dictionary set SORT=? where DICTIONARY_ID=?", sort, other.getInt("DICTIONARY_ID", 0));
-		} else {
-			int newSort;
-			try {
-				newSort = Integer.parseInt(operate.trim());
-			} catch (Exception e) {
-				result.addErrorMessage("排序参数错误");
-				return result;
-			}
-			update("update t_mall_dictionary set SORT=? where DICTIONARY_ID=?", newSort, id);
+		if (update("update t_mall_dictionary set SORT=? where DICTIONARY_TYPE_ID=? and DICTIONARY_KEY=?", typeId, id, operate) <= 0) {
+			result.addErrorMessage("更新字典排序失败");
 		}
 		return result;
 	}
@@ -792,20 +773,21 @@ public class MallCommonImpl extends SQLExecutorBase implements MallCommonLogic, 
 		return result;
 	}
 
+	/**
+	 * 调用方传入 (客户ID, 主订单号, 子订单号或空, 操作人, 退款金额)：把订单用余额支付的金额退回客户余额；
+	 * 金额为 null 时退回该订单成功的余额支付合计。
+	 */
 	@Override
 	public ServiceResult cancleOrderRefundGift(String orderId, String reason, String customerId, String remark, Float payAmount) {
-		String sign = queryOne("select SIGN from t_mall_customer where CUSTOMER_ID=?", customerId).getString("SIGN", "");
+		String sign = queryOne("select SIGN from t_mall_customer where CUSTOMER_ID=?", orderId).getString("SIGN", "");
+		String orderMainNo = reason;
 		float amount = payAmount == null
-				? queryOne("select sum(PAYAMOUNT) PAYAMOUNT from t_mall_order_pay where ISSUCCESS=1 and ORDER_MAIN_NO=? and PAYTYPE_ID=8", orderId).getFloat0("PAYAMOUNT")
+				? queryOne("select sum(PAYAMOUNT) PAYAMOUNT from t_mall_order_pay where ISSUCCESS=1 and ORDER_MAIN_NO=? and PAYTYPE_ID=8", orderMainNo).getFloat0("PAYAMOUNT")
 				: payAmount;
 		if (amount <= 0) {
 			return new ServiceResult();
 		}
-		ServiceResult result = cancelGiftBalance(sign, orderId, amount);
-		if (result.success()) {
-			update("update t_mall_order_pay set ISSUCCESS=0 where ORDER_MAIN_NO=? and PAYTYPE_ID=8", orderId);
-		}
-		return result;
+		return cancelGiftBalance(sign, orderMainNo, amount);
 	}
 
 	@Override
@@ -822,9 +804,12 @@ public class MallCommonImpl extends SQLExecutorBase implements MallCommonLogic, 
 		return queryOne("select LEVEL from t_mall_customer where CUSTOMER_ID=?", customerId).getInt("LEVEL", 0) > 0;
 	}
 
+	/**
+	 * 商城客户的基本信息（含会员等级 LEVEL）。
+	 */
 	@Override
 	public Record getUserInfo(String userId) {
-		return queryOne("select USER_ID,DISPLAY_NAME,MOBILE,EMAIL from t_users where USER_ID=?", userId);
+		return queryOne("select CUSTOMER_ID,NICK_NAME,MOBILE,LEVEL,SIGN,HEAD_IMAGE_URL from t_mall_customer where CUSTOMER_ID=?", userId);
 	}
 
 	/**
@@ -856,12 +841,26 @@ public class MallCommonImpl extends SQLExecutorBase implements MallCommonLogic, 
 		return rs;
 	}
 
+	/**
+	 * 用页面（t_mall_build_page.PAGE_CONTENT）作模板生成一段 HTML：模板中的 ${列名} 与 $列名 换成记录中的值；
+	 * 成功时 DynamicData 为生成的 HTML。
+	 */
 	@Override
 	public ServiceResult buildModule(Record jsonObject, int type) {
 		ServiceResult result = new ServiceResult();
-		if (jsonObject == null || jsonObject.isEmpty()) {
-			result.addErrorMessage("模块数据为空");
+		Record page = queryOne("select PAGE_CONTENT from t_mall_build_page where BUILD_PAGE_ID=?", type);
+		if (page.isEmpty() || jsonObject == null) {
+			result.addErrorMessage("模块不存在");
+			return result;
 		}
+		String html = page.getString("PAGE_CONTENT", "");
+		List<String> keys = new ArrayList<>(jsonObject.keySet());
+		keys.sort((a, b) -> b.length() - a.length());
+		for (String key : keys) {
+			String v = jsonObject.getString(key, "");
+			html = html.replace("${" + key + "}", v).replace("$" + key, v);
+		}
+		result.setDynamicData(html);
 		return result;
 	}
 
@@ -912,13 +911,19 @@ public class MallCommonImpl extends SQLExecutorBase implements MallCommonLogic, 
 		}
 		String code = StringUtil.numRandom(4);
 		SpyMemcachedUtil.getInstance().put(key, code, validDate7);
-		textMessageProccess(phoneMob, "验证码：" + code);
+		String templateId = GlobalConfig.get().getString("sms.yzx.templeteid18", "33397");
+		GlobalLogics.getSmsLogic().sendSmsReallyNow(null, phoneMob, templateId, code, "mall_" + phoneMob + "_" + DateUtils.nowMillis(), "验证码：" + code);
 		return Record.of("state", 1, "message", "验证码已发送");
 	}
 
+	/**
+	 * 调用方传入 (公众号收到的文本, 客户ID)：记下客户最近一次发来的文本（缓存 1 天），供关键字回复之后的处理使用。
+	 */
 	@Override
 	public void textMessageProccess(String phone, String text) {
-		String templateId = GlobalConfig.get().getString("sms.yzx.templeteid18", "33397");
-		GlobalLogics.getSmsLogic().sendSmsReallyNow(null, phone, templateId, text, "mall_" + phone + "_" + DateUtils.nowMillis(), text);
+		if (StringUtil.isEmpty(text) || phone == null) {
+			return;
+		}
+		SpyMemcachedUtil.getInstance().put("mall_text_message_" + text, phone, 86400);
 	}
 }

@@ -105,7 +105,7 @@ public class SoldImpl implements SoldLogic, Initializable {
         return s == null ? "" : s.trim();
     }
 
-    /** 空串、"0"、"999" 都表示不过滤 */
+    /** 空串、"999"、"null" 表示不过滤 */
     private static boolean has(String s) {
         s = nvl(s);
         return s.length() > 0 && !s.equals("999") && !s.equals("null");

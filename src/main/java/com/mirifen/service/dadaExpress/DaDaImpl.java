@@ -143,7 +143,8 @@ public class DaDaImpl implements DaDaLogic, Initializable {
 					+ order.getString("CONSIGNEE_AREANAME") + order.getString("CONSIGNEE_ADDR") + order.getString("CONSIGNEE_HOUSENUM");
 			String location = GDLocationUtil.getLatitude(address);
 			Map<String, Object> p = new HashMap<String, Object>();
-			p.put("shop_no", shop.getString("wl_shop_id"));
+			String shopNo = shop.getString("wl_shop_id");
+			p.put("shop_no", shopNo.isEmpty() ? GlobalConfig.get().getString("dada.shop.no", "") : shopNo);
 			p.put("origin_id", orderNo);
 			p.put("city_code", cityCode);
 			p.put("cargo_price", order.getString("ORDER_AMOUNT"));
@@ -245,7 +246,8 @@ public class DaDaImpl implements DaDaLogic, Initializable {
 			case 5: content = "达达订单已取消"; break;
 			default: content = "达达订单状态:" + status; break;
 		}
-		if (!GlobalLogics.getSysSold().existsorderDeliverRemark(orderNo, String.valueOf(status))) {
+		if (ExpressSql.get().queryOne("select ORDER_NO from " + t_mall_orderdeliver_record.tableName + " where ORDER_NO=? and REMARK=? limit 1",
+				orderNo, String.valueOf(status)).isEmpty()) {
 			GlobalLogics.getOrderDeliverData().saveRoute(String.valueOf(DADA_DELIVER_ID), String.valueOf(status), content, orderNo,
 					order.getString("WAYBILL_NO"), time, params, String.valueOf(status), status == 5 ? 0 : 1);
 		}

@@ -317,7 +317,7 @@ public class JingDongImpl implements JingDongLogic, Initializable {
         for (Record t : traces) {
             String title = t.getString("opeTitle");
             String time = t.getString("opeTime");
-            if (!GlobalLogics.getSysSold().existsorderDeliverRemarkForJd(orderNo, title + time)) {
+            if (db().queryOne("select ORDER_NO from t_mall_orderdeliver_record where ORDER_NO=? and REMARK=? limit 1", orderNo, title + time).isEmpty()) {
                 GlobalLogics.getOrderDeliverData().saveJdDeliveryRecord(order.getString("DELIVER_ID"), title + time,
                         t.getString("opeRemark"), orderNo, waybillNo, time, t.toString(false, false), title, 1);
             }

@@ -470,9 +470,9 @@ public class tMallImpl implements tMallLogic, Initializable {
 		}
 		String importNo = String.valueOf(System.currentTimeMillis()) + (int) (Math.random() * 1000);
 		db().update("insert into " + t_mall_order_import_record.tableName + "(IMPORT_NO,CHANNEL_ID,CHANNEL_ORDER_NO,CONSIGNEE_NAME,CONSIGNEE_PHONE,CONSIGNEE_ADDR,"
-						+ "CONSIGNEE_PROVINCENAME,CONSIGNEE_CITYNAME,CONSIGNEE_AREANAME,YZ_STATUS,IMP_STATUS,LAST_IMP_TIME,CREATE_TIME,SPEC,ERR_STR,ORDER_MAIN_NO)"
-						+ " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-				importNo, channel, orderNo, trueNama, phone, address, province, city, area, 0, importFlag, now, now, buyerMemo, "", "");
+						+ "CONSIGNEE_PROVINCENAME,CONSIGNEE_CITYNAME,CONSIGNEE_AREANAME,YZ_STATUS,IMP_STATUS,LAST_IMP_TIME,CREATE_TIME,SPEC,PRO_DETAIL,ERR_STR,ORDER_MAIN_NO)"
+						+ " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+				importNo, channel, orderNo, trueNama, phone, address, province, city, area, 0, importFlag, now, now, 0, buyerMemo, "", "");
 	}
 
 	@Override

@@ -24,6 +24,9 @@ public class StandIns {
 		stubs.meishisong.MeishisongStandIn.start(18116);
 		stubs.heigou.HeigouStandIn.start(18117);
 		stubs.gklife.GklifeStandIn.start(18118);
+		stubs.wechat.WechatServerStub.start(18091);
+		stubs.wechat.WechatPayServerStub.start(18092);
+		stubs.alipay.AlipayServerStub.start(18093);
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -3,6 +3,12 @@
 -- entity tables that their entity class does not list. Entity tables appear here with their
 -- allFields columns plus those extra columns, so this file works before or after the entity DDL.
 
+-- ---------------------------------------------------------------- courier routes (all couriers)
+-- t_mall_orderdeliver_record is an entity table (common.sql); the route inserts leave its id to
+-- the database and also write DEAL_FLAG
+ALTER TABLE t_mall_orderdeliver_record MODIFY ORDERDELIVER_RECORD_ID INT NOT NULL AUTO_INCREMENT;
+ALTER TABLE t_mall_orderdeliver_record ADD COLUMN IF NOT EXISTS DEAL_FLAG INT NULL;
+
 -- ---------------------------------------------------------------- JD logistics / JD warehouse
 CREATE TABLE IF NOT EXISTS t_sys_jd_token (
   ID BIGINT NOT NULL PRIMARY KEY,
@@ -330,3 +336,8 @@ CREATE TABLE IF NOT EXISTS t_sys_sms_market_batch_received (
   PARAM TEXT NULL,
   DEAL_FLAG INT NOT NULL DEFAULT 0
 );
+
+-- every SMS sent adds a row to the white list (t_sys_sms_whitelist, entity table in common.sql),
+-- so a number appears many times: no key on MSISDN alone
+ALTER TABLE t_sys_sms_whitelist DROP INDEX IF EXISTS `PRIMARY`;
+ALTER TABLE t_sys_sms_whitelist ADD INDEX IF NOT EXISTS idx_sms_whitelist (VID, MSISDN);

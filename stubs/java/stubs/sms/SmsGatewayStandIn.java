@@ -1,8 +1,9 @@
 // Stand-in for the SMS gateways, which cannot be reached here: the Montnets (梦网) HTTP gateway
 // (http://ip:port/MWGate/wmgw.asmx/..., reached through the settings mw.sms.ip1/port1 and
 // mw.sms.ip2/port2) and the template-SMS channel (setting sms.template.url). MongateSendSubmit
-// takes an SMS for up to 1000 numbers and answers its gateway message id; each number then gets a
-// delivery report (status 0, DELIVRD) that MongateGetDeliver?iReqType=2 hands out once;
+// takes an SMS for up to 1000 numbers and answers its message id (the caller's MsgId when given);
+// each number then gets a delivery report (status 0, DELIVRD) that MongateGetDeliver?iReqType=2
+// hands out once;
 // MongateQueryBalance answers the balance (each number sent costs 1); iReqType=1 hands out the
 // replies put in by tests. /sms/templatesms takes a template SMS and answers code 000000.
 // Test controls: GET /stub/sent (all SMS taken), POST /stub/mo?mobile=..&msg=.. (a user reply),
@@ -69,8 +70,10 @@ public class SmsGatewayStandIn extends StandInBase {
 				write(res, "text/xml", xmlString(list.length == 0 ? "-10029" : msg.isEmpty() ? "-10030" : "-10011"));
 				return;
 			}
-			String gatewayId = next("-8").replace("-", "");
-			String userMsgId = form.containsKey("MsgId") ? form.get("MsgId") : gatewayId;
+			// the caller's own message id (MsgId) serves as the gateway message id when given, so
+			// the answer and the delivery reports carry the same id
+			String userMsgId = form.containsKey("MsgId") && !form.get("MsgId").isEmpty() ? form.get("MsgId") : next("8");
+			String gatewayId = userMsgId;
 			for (String m : list) {
 				boolean fail = failing.contains(m.trim());
 				reports.add("2," + now() + "," + userMsgId + ",*,*," + m.trim() + "," + (fail ? "2" : "0") + "," + (fail ? "UNDELIV" : "DELIVRD"));

@@ -214,11 +214,14 @@ public class Constants {
 		return GlobalConfig.get().getString("dc.type." + type, type);
 	}
 
-	// 库存变动类型：10 采购入库 11 生产入库 12 其他入库 13 移库移入 20 销售出库 21 领料出库 22 其他出库 23 移库移出 30 报废
+	// 库存变动类型（小于 50 为入库）：10 采购入库 30 生产入库（计划入库写 30）12 其他入库 13 移库移入；
+	// 出库按 StorageImpl.formatOutboundOrder：51 生产出库 52 试验领用 55 日常消耗 56 包装领用 71 线上销售 72 线下地推
+	// 73 品尝赠与 74 日常损耗 75 门店备货 76 物流备货 77 移库移出 78 报废 80 其他领用
 	private static final String[][] KC_TYPES = {
-			{"10", "采购入库"}, {"11", "生产入库"}, {"12", "其他入库"}, {"13", "移库移入"},
-			{"20", "销售出库"}, {"21", "领料出库"}, {"22", "其他出库"}, {"23", "移库移出"},
-			{"30", "报废"}};
+			{"10", "采购入库"}, {"30", "生产入库"}, {"12", "其他入库"}, {"13", "移库移入"},
+			{"51", "生产出库"}, {"52", "试验领用"}, {"55", "日常消耗"}, {"56", "包装领用"}, {"71", "线上销售"},
+			{"72", "线下地推"}, {"73", "品尝赠与"}, {"74", "日常损耗"}, {"75", "门店备货"}, {"76", "物流备货"},
+			{"77", "移库移出"}, {"78", "报废"}, {"80", "其他领用"}};
 
 	public static int kcTypeFormat(String name) {
 		for (String[] t : KC_TYPES) {
@@ -240,11 +243,11 @@ public class Constants {
 
 	/** 1 加库存，0 减库存 */
 	public static int kFlag(int kcType) {
-		return kcType >= 10 && kcType < 20 ? 1 : 0;
+		return kcType > 0 && kcType < 50 ? 1 : 0;
 	}
 
 	public static FushType getFushType(int kFlag, int kcType) {
-		if (kcType == 30) {
+		if (kcType == 78) {
 			return FushType.DISABLED;
 		}
 		return kFlag == 1 ? FushType.IN : FushType.OUT;

@@ -142,7 +142,7 @@ public class ScheduledJobsTest extends ServerTestBase {
 
 	/** A changed cron replaces the trigger; a job turned off is left as it was; notifyDelJob unschedules. */
 	@Test
-	public void c_changedCronIsRescheduledAndDeletedJobUnscheduled() throws Exception {
+	public void c_changedCronIsRescheduledAndDeletedJobUnscheduledViaNotify() throws Exception {
 		sql("update t_mall_job set JOB_CRON='0 30 4 1 1 ? 2099' where JOB_ID=99103");
 		notifyJob("notifyUpdateJob", 99103);
 		assertEquals("0 30 4 1 1 ? 2099", cronOf("jobtest-prokc"));
@@ -152,21 +152,45 @@ public class ScheduledJobsTest extends ServerTestBase {
 		assertEquals("0 30 4 1 1 ? 2099", cronOf("jobtest-prokc"));
 	}
 
-	/** OrderConfirmGoodsJob: delivered orders 14+ days old are confirmed (status 16, main order too), newer stay; the run is logged. */
+	/** malllisting/savejob: a new job gets an id and is scheduled here; saved again turned off it is unscheduled; a taken name is refused. */
+	@Test
+	public void c_savedJobIsScheduledAndUnscheduledWhenTurnedOff() throws Exception {
+		sql("delete from t_mall_job where JOB_NAME='jobtest-saved'");
+		String job = "{\"jobName\":\"jobtest-saved\",\"jobClass\":\"com.mirifen.quartz.WlKcCount\",\"jobCron\":\"" + CRON + "\",\"serverId\":" + ANY_HOST + ",\"status\":1}";
+		assertEquals("成功", saveJob(job));
+		Object id = one("select JOB_ID from t_mall_job where JOB_NAME='jobtest-saved'");
+		String identity = (String) one("select JOB_IDENTITY_ID from t_mall_job where JOB_NAME='jobtest-saved'");
+		assertEquals(CRON, cronOf(identity));
+		assertEquals("JOB名称已经存在，不能保存", saveJob(job));
+		assertEquals("成功", saveJob(job.replace("\"status\":1", "\"status\":0,\"jobId\":" + id)));
+		assertNull(cronOf(identity));
+	}
+
+	static String saveJob(String job) throws Exception {
+		return json(post("malllisting/savejob?ticket=" + ticket, "jobs=" + java.net.URLEncoder.encode(job, "UTF-8"), null)).getString("message");
+	}
+
+	/**
+	 * OrderConfirmGoodsJob: sub-orders delivered 14+ days ago are confirmed (16) and counted in t_mall_order_record, newer
+	 * ones stay; the main order completes only when no sibling still waits for shipment; the run is logged.
+	 */
 	@Test
 	public void d_confirmGoodsJobConfirmsOldDeliveredOrders() throws Exception {
-		sql("delete from t_mall_order where ORDER_NO in ('JT-O1','JT-O2')");
-		sql("delete from t_mall_order_main where ORDER_MAIN_NO in ('JT-M1','JT-M2')");
-		sql("delete from t_mall_order_record where ORDER_NO in ('JT-O1','JT-O2')");
+		sql("delete from t_mall_order where ORDER_NO in ('JT-O1','JT-O2','JT-O3','JT-O4')");
+		sql("delete from t_mall_order_main where ORDER_MAIN_NO in ('JT-M1','JT-M2','JT-M3')");
+		sql("delete from t_mall_order_record where ORDER_NO in ('JT-O1','JT-O2','JT-O3')");
 		sql("delete from t_mall_job_log where JOB_ID=99101");
-		sql("insert into t_mall_order_main(ORDER_MAIN_NO,CUSTOMER_ID,STATUS,CREATE_TIME) values('JT-M1','jt-c1',10,now()),('JT-M2','jt-c1',10,now())");
-		sql("insert into t_mall_order(ORDER_NO,ORDER_MAIN_NO,STATUS,DELIVER_DATE) values('JT-O1','JT-M1',10,now() - interval 20 day),('JT-O2','JT-M2',12,now() - interval 3 day)");
+		sql("insert into t_mall_order_main(ORDER_MAIN_NO,CUSTOMER_ID,STATUS,CREATE_TIME) values('JT-M1','jt-c1',10,now()),('JT-M2','jt-c1',10,now()),('JT-M3','jt-c1',10,now())");
+		sql("insert into t_mall_order(ORDER_NO,ORDER_MAIN_NO,STATUS,DELIVER_DATE) values('JT-O1','JT-M1',10,now() - interval 20 day),('JT-O2','JT-M2',12,now() - interval 3 day),"
+				+ "('JT-O3','JT-M3',12,now() - interval 15 day),('JT-O4','JT-M3',3,null)");
 		notifyJob("notifyTriggerJob", 99101);
 		assertNotNull(await(() -> one("select END_TIME from t_mall_job_log where JOB_ID=99101")));
 		assertEquals(16, one("select STATUS from t_mall_order where ORDER_NO='JT-O1'"));
 		assertEquals(16, one("select STATUS from t_mall_order_main where ORDER_MAIN_NO='JT-M1'"));
 		assertEquals(12, one("select STATUS from t_mall_order where ORDER_NO='JT-O2'"));
 		assertEquals(1, one("select CONFIRM_COUNT from t_mall_order_record where ORDER_NO='JT-O1'"));
+		assertEquals(16, one("select STATUS from t_mall_order where ORDER_NO='JT-O3'"));
+		assertEquals(10, one("select STATUS from t_mall_order_main where ORDER_MAIN_NO='JT-M3'"));
 		assertEquals("运行状态：完成,执行结果OrderConfirmGoodsJob", one("select MESSAGE from t_mall_job_log where JOB_ID=99101"));
 		assertEquals("完成", one("select MESSAGE from t_mall_job where JOB_ID=99101"));
 		assertEquals(1, one("select COUNT from t_mall_job where JOB_ID=99101"));

@@ -6,15 +6,16 @@ import com.mirifen.ServerTestBase;
 import com.mirifen.basedevss.base.conf.GlobalConfig;
 
 /**
- * Orders of the sales part (ids SOLDT...), put in before each test. The two web services get free
- * ports so that test runs of other parts, which hold the default one, don't stop the server starting.
+ * Orders of the sales part (ids SOLDT...), put in before each test. The web services get free ports so that test runs of other parts, which hold the default one, don't stop the server starting.
  */
 public abstract class SoldTestBase extends ServerTestBase {
 
 	static {
-		try (ServerSocket s = new ServerSocket(0); ServerSocket s2 = new ServerSocket(0)) {
+		try (ServerSocket s = new ServerSocket(0); ServerSocket s2 = new ServerSocket(0);
+				ServerSocket s3 = new ServerSocket(0)) {
 			GlobalConfig.get().put("server.port.webservice", String.valueOf(s.getLocalPort()));
 			GlobalConfig.get().put("webservice.address", "http://127.0.0.1:" + s2.getLocalPort() + "/webservice");
+			GlobalConfig.get().put("server.address.webservice.wms", "http://127.0.0.1:" + s3.getLocalPort() + "/WmsServer/Webservice");
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -33,7 +34,7 @@ public abstract class SoldTestBase extends ServerTestBase {
 		sql("replace into t_mall_deliver(DELIVER_ID,DELIVER_NAME,STATUS,ORDER_INTERFACE_FLAG) values('9901','SoldTest express',1,'SOLDTFLAG')");
 		sql("insert into t_mall_order_main(ORDER_MAIN_NO,CHANNEL_ID,CHANNEL_ORDER_NO,CUSTOMER_ID,CREATE_TIME,PAY_TIME,STATUS,PAY_AMOUNT,ORDER_CLASS,ORDER_SOURCE) values('SOLDTM1',9901,'CH-SOLDT1','SOLDTC1','2031-03-05 10:00:00','2031-03-05 10:05:00',3,50,1,'1')");
 		for (String o : new String[] { "SOLDTO1a", "SOLDTO1b" })
-			sql("insert into t_mall_order(ORDER_NO,ORDER_MAIN_NO,CONSIGNEE_NAME,CONSIGNEE_PHONE,CONSIGNEE_ADDR,DELIVER_DATE,PICKUP_TIME,DELIVER_ID,DELIVER_NAME,STATUS,PAY_AMOUNT,DC_ID,REMARK) values(?,'SOLDTM1','Zhang San','13900000001','Road 9','2031-03-07','2031-03-06','9901','SoldTest express',3,25,'3040500995282352673','old')", o);
+			sql("insert into t_mall_order(ORDER_NO,ORDER_MAIN_NO,CONSIGNEE_NAME,CONSIGNEE_PHONE,CONSIGNEE_ADDR,DELIVER_DATE,PICKUP_TIME,DELIVER_ID,DELIVER_NAME,STATUS,PAY_AMOUNT,DC_ID,REMARK) values(?,'SOLDTM1','Zhang San','13900000001','Road 9','2031-03-07','2031-03-06','9901','SoldTest express',3,25,'3154474960186441723','old')", o);
 		sql("insert into t_mall_order_product(ORDER_PRODUCT_NO,ORDER_MAIN_NO,ORDER_NO,PRODUCT_ID,PRODUCT_NAME,UNIT_PRICE,QUANTITY,TOTAL_PRICE) values('SOLDTP1','SOLDTM1','SOLDTO1a','SOLDTPRO1','Yogurt A',5,5,25)");
 		sql("insert into t_mall_order_pay(PAY_ID,ORDER_MAIN_NO,PAYTYPE_ID,PAYTYPE_NAME,PAYAMOUNT,CREATE_TIME,ISSUCCESS) values('SOLDTPAY1','SOLDTM1',1,'wx',50,'2031-03-05 10:05:00',1)");
 	}

@@ -251,7 +251,7 @@ public class BomImpl implements BomLogic, Initializable, Table {
     @Override
     public RecordSet getAllBomWl(String BOM_ID) {
     	String sql = "SELECT * FROM " + wlTable + " WHERE WL_ID IN (SELECT WL_ID FROM " + bomWlTable + " WHERE BOM_ID='" + esc(BOM_ID) + "' AND DELETE_TIME IS NULL)  AND DELETE_TIME IS NULL" ;
-    	sql+=" ORDER BY PRO_NAME";
+    	sql+=" ORDER BY WL_NAME";
     	SQLExecutor se = read_getSqlExecutor();
     	RecordSet recs = se.executeRecordSet(sql, null);
     	return recs;

@@ -4705,7 +4705,7 @@ public class MallOrderImpl          extends SQLExecutorBase implements MallOrder
                 // The fourth argument marks this as a system confirmation, matching the 2 used for
                 // system cancellation.
                 Record r=confirmGoods(o.getString("CUSTOMER_ID"),o.getString("ORDER_MAIN_NO"),o.getString("ORDER_NO"),2);
-                if(o.getString("status").equals("1")) {
+                if(r.getString("status").equals("1")) {
                     getSqlExecutor().executeUpdate("insert into t_mall_order_record(ORDER_MAIN_NO,ORDER_NO,CONFIRM_COUNT) values('"+o.getString("ORDER_MAIN_NO")+"','"+o.getString("ORDER_NO")+"',"+1+")");
                 }else{
                     getSqlExecutor().executeUpdate("update t_mall_order_record set CONFIRM_COUNT=CONFIRM_COUNT+1 where ORDER_NO='"+o.getString("ORDER_NO")+"'");

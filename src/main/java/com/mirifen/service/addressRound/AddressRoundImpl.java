@@ -263,7 +263,7 @@ public class AddressRoundImpl implements  AddressRoundLogic,Initializable
     public String getCityDeliver(String CITY_ID, String FULL_ADDRESS)
     {
         String GEO_KEY = GlobalConfig.get().getString("geo.map.api.key", "YOUR_AMAP_API_KEY");
-        String URL="http://restapi.amap.com/v3/geocode/geo?key="+GEO_KEY+"&s=rsv3&address="+ UrlEncoded.encodeString(FULL_ADDRESS)+"";
+        String URL=GlobalConfig.get().getString("geo.map.api.url", "http://restapi.amap.com/v3/geocode/geo")+"?key="+GEO_KEY+"&s=rsv3&address="+ UrlEncoded.encodeString(FULL_ADDRESS)+"";
         try {
             String result = com.mirifen.common.HttpRequest.get(URL, "");
             if (result.length() <= 0)
@@ -380,7 +380,7 @@ public class AddressRoundImpl implements  AddressRoundLogic,Initializable
     public String getLocationByFullAddress(String FULL_ADDRESS)
     {
         String GEO_KEY = "YOUR_AMAP_API_KEY";
-        String URL="http://restapi.amap.com/v3/geocode/geo?key="+GEO_KEY+"&address="+ UrlEncoded.encodeString(FULL_ADDRESS)+"";
+        String URL=GlobalConfig.get().getString("geo.map.api.url", "http://restapi.amap.com/v3/geocode/geo")+"?key="+GEO_KEY+"&address="+ UrlEncoded.encodeString(FULL_ADDRESS)+"";
         try {
             String result = HttpRequest.get(URL, "");
             if (result.length() <= 0)

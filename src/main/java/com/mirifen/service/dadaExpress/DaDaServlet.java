@@ -169,7 +169,7 @@ public class DaDaServlet extends WebMethodServlet {
         if (StringUtil.isEmpty(order_id)) return "";
         paramMap.put("order_id", order_id);
         DaDaExpressUtil.toJson(paramMap);
-        String returnValue = GlobalLogics.getDaDaLogic().orderStatusQuery(registerApi).toString();
+        String returnValue = GlobalLogics.getDaDaLogic().orderStatusQuery(order_id).toString();
         return returnValue;
     }
 
@@ -287,7 +287,7 @@ public class DaDaServlet extends WebMethodServlet {
         List<Map<String, Object>> addShops = new ArrayList<>();
         addShops.add(paramMap);
         DaDaExpressUtil.toJson(addShops);
-        String returnValue = GlobalLogics.getDaDaLogic().reAddOrder(registerApi).toString();
+        String returnValue = GlobalLogics.getDaDaLogic().reAddOrder(origin_id).toString();
         return returnValue;
     }
 

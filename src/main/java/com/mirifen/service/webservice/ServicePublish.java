@@ -10,6 +10,7 @@ public class ServicePublish {
     	
         WebServiceImpl webServiceImpl =Global.get().getInstance(WebServiceImpl.class);
     	Endpoint.publish(Constants.address, webServiceImpl);
+    	OrderServicePublish.publish();
     }
 
 }

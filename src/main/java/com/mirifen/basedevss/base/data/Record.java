@@ -376,6 +376,9 @@ public class Record extends LinkedHashMap<String, Object> implements Copyable<Re
 		if (v instanceof BigDecimal) {
 			return ((BigDecimal) v).toPlainString();
 		}
+		if (v instanceof JsonNode && ((JsonNode) v).isValueNode()) {
+			return ((JsonNode) v).asText();
+		}
 		if (v instanceof Map || v instanceof Collection || v instanceof JsonNode) {
 			return JsonUtils.toJson(v, false);
 		}

@@ -1,0 +1,55 @@
+package com.mirifen.erp;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/** Purchase orders: ordering two materials of one supplier makes one order priced from the materials; a payment within the budget is recorded and counted once done. */
+public class GysOrderTest extends ErpSeed {
+
+	static final String BUDGET = "3043922052855098181";
+
+	static String orderMaterials(String t) throws Exception {
+		sql("delete from t_sys_order_product where ORDER_ID in (select ORDER_ID from t_sys_order where GYS_ID='78001')");
+		sql("delete from t_sys_order_pay where ORDER_ID in (select ORDER_ID from t_sys_order where GYS_ID='78001')");
+		sql("delete from t_sys_order where GYS_ID='78001'");
+		assertEquals("true", get("gysorder/create_wl?ticket=" + t + "&DATA=78101@10,78102@100"));
+		return (String) one("select ORDER_ID from t_sys_order where GYS_ID='78001'");
+	}
+
+	@Test
+	public void orderIsSplitByMaterialAndPriced() throws Exception {
+		String t = signIn();
+		seedSupplierAndMaterials();
+		String order = orderMaterials(t);
+		JSONObject single = json(get("gysorder/get_single?ticket=" + t + "&ORDER_ID=" + order));
+		assertEquals("ET Supplier", single.getString("GYS_NAME"));
+		assertEquals(75.0, single.getDoubleValue("SUM_PRICE"), 0.001);
+		JSONArray lines = JSONArray.parseArray(get("gysorder/get_order_product?ticket=" + t + "&ORDER_ID=" + order));
+		assertEquals(2, lines.size());
+		assertEquals(1, json(get("gysorder/get_all_page_list?ticket=" + t + "&GYS_ID=78001")).getIntValue("ROWS_COUNT"));
+	}
+
+	@Test
+	public void paymentNeedsBudgetAndCountsOnceDone() throws Exception {
+		String t = signIn();
+		seedSupplierAndMaterials();
+		String order = orderMaterials(t);
+		sql("replace into t_sys_finance_budget(BUDGET_ID,BUDGET_NAME,BUDGET_LEVEL,NOW_BUDGET_COUNT,OCCUPY_COUNT) values(?,'purchase',2,20,0)", BUDGET);
+		assertEquals("5", get("gysorder/pay_create?ticket=" + t + "&ORDER_ID=" + order + "&PAY_PRICE=30&CREATE_TIME=2026-12-01"));
+		assertEquals("9", get("gysorder/pay_create?ticket=" + t + "&ORDER_ID=" + order + "&PAY_PRICE=abc&CREATE_TIME=2026-12-01"));
+		assertEquals("0", String.valueOf(one("select count(*) from t_sys_order_pay where ORDER_ID=?", order)));
+
+		sql("update t_sys_finance_budget set NOW_BUDGET_COUNT=100 where BUDGET_ID=?", BUDGET);
+		assertEquals("1", get("gysorder/pay_create?ticket=" + t + "&ORDER_ID=" + order + "&PAY_PRICE=30&CREATE_TIME=2026-12-01"));
+		String pay = (String) one("select PAY_ID from t_sys_order_pay where ORDER_ID=?", order);
+		assertEquals(75.0, json(get("gysorder/pay_all?ticket=" + t + "&ORDER_ID=" + order)).getDoubleValue("ORDER_SUM_PAY_NOT"), 0.001);
+		assertEquals("true", get("gysorder/pay_done?ticket=" + t + "&PAY_ID=" + pay));
+		JSONObject paid = json(get("gysorder/pay_all?ticket=" + t + "&ORDER_ID=" + order));
+		assertEquals(30.0, paid.getDoubleValue("ORDER_SUM_PAY_DONE"), 0.001);
+		assertEquals(45.0, paid.getDoubleValue("ORDER_SUM_PAY_NOT"), 0.001);
+	}
+}

@@ -1,0 +1,79 @@
+package com.mirifen.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * A channel partner is created, orders for it (now or onto the wait list), gets a forecast; the
+ * channel modules' lists show it.
+ */
+public class ChannelPartnerOrderTest extends SvcTestBase {
+
+	private static String orderJson(Object partnerId, String sendTime) {
+		return "{\"partner_id\":\"" + partnerId + "\",\"send_time\":\"" + sendTime + "\",\"CREATE_DATE\":\"" + day(0)
+				+ "\",\"KW_ID\":\"91705\",\"OFFLINE_TYPE\":1,\"PRODUCT_LINE\":\"1\",\"package_size\":1,\"PACKAGE_TYPE_ID\":\"1\","
+				+ "\"ADDRESS\":\"SvcProv@SvcCity@SvcArea@Road 1\",\"count\":[2],\"free\":[0],\"price\":[10],\"pro_id\":[\"91704\"],\"DELIVER_TIME\":[9,18]}";
+	}
+
+	private static Object newPartner(String ticket) throws Exception {
+		sql("delete from t_mall_channel where CHANNEL_NAME='SvcBrand'");
+		sql("delete from t_sys_channe_partner where BRAND_NAME='SvcBrand'");
+		String r = post("partner/create_partner?ticket=" + ticket, "CHANNEL_RESPONSIBLE_PERSON="
+				+ java.net.URLEncoder.encode("{\"person\":\"Tester\",\"personId\":\"91001\"}", "UTF-8")
+				+ "&BRAND_NAME=SvcBrand&TRADE=t&TYPE=1&RESPONSIBLE_PERSON=Tester&TEL=123&BILL=1&AGE_MAX=30&DELIVER_MAPPING=1&FRAME=3&OFFLINE_TYPE_ID=1", null);
+		assertTrue(r, json(r).getBooleanValue("success"));
+		return one("select PARTNER_ID from t_sys_channe_partner where BRAND_NAME='SvcBrand'");
+	}
+
+	@Test
+	public void partnerGetsAnOrderAndAForecast() throws Exception {
+		String ticket = signInWithChannelRows();
+		Object partnerId = newPartner(ticket);
+		Object partnerNo = one("select PARTNER_NUMBER from t_sys_channe_partner where PARTNER_ID=?", partnerId);
+		assertEquals(11, ((Number) one("select SOLD_TYPE_ID from t_mall_channel where CHANNEL_NAME='SvcBrand'")).intValue());
+
+		// delivery the day after tomorrow, DELIVER_MAPPING 1: picked tomorrow, so the order is made now
+		JSONObject r = json(postJson("channel_order/create_order?ticket=" + ticket, orderJson(partnerId, day(2))));
+		assertTrue(r.toString(), r.getBooleanValue("success"));
+		String orderNo = r.getJSONObject("ORDER").getString("orderNo");
+		assertEquals(day(1), r.getJSONObject("ORDER").getString("pickDate"));
+		assertEquals(20.0, ((Number) one("select PRO_PRICE_ALL from t_sys_channe_order where ORDER_NO=?", orderNo)).doubleValue(), 0.001);
+		assertEquals(11, ((Number) one("select SOLD_TYPE_ID from t_mall_order where ORDER_NO=?", orderNo)).intValue());
+		assertTrue(get("channel_order/getOrderList?ticket=" + ticket + "&ORDER_NO=" + orderNo).contains("SvcBrand"));
+
+		String f = get("channel_forecast/save_forecast?ticket=" + ticket + "&OFFLINE_TYPE=1&KW_ID=91705&PARTNER_NO=" + partnerNo
+				+ "&DATE=" + day(2) + "&PRO_ID=91704&COUNT=7");
+		assertTrue(f, json(f).getBooleanValue("success"));
+		JSONObject fc = json(get("channel_forecast/query_forecast_by_partnerNo?ticket=" + ticket + "&OFFLINE_TYPE=1&KW_ID=91705&PARTNER_NO="
+				+ partnerNo + "&BEGIN_DATE=" + day(0)));
+		assertEquals(7, fc.getJSONObject("data").getJSONObject("91704").getJSONObject(day(2)).getIntValue("SJ_COUNT"));
+
+		assertTrue(get("partner/query_all_partners?ticket=" + ticket).contains("SvcBrand"));
+		assertTrue(get("channel_common/query_partner?ticket=" + ticket).contains("SvcBrand"));
+		assertTrue(get("person/get_person?ticket=" + ticket).contains("91001"));
+	}
+
+	@Test
+	public void orderPickedLaterThanTheSettingAllowsGoesToTheWaitList() throws Exception {
+		String ticket = signInWithChannelRows();
+		Object partnerId = newPartner(ticket);
+		JSONObject order = json(postJson("channel_order/create_order?ticket=" + ticket, orderJson(partnerId, day(5)))).getJSONObject("ORDER");
+		assertTrue(order.getBooleanValue("saveWait"));
+		assertNull(order.getString("orderNo"));
+		assertEquals(0L, ((Number) one("select count(*) from t_sys_channe_order where PARTNER_ID=?", partnerId)).longValue());
+	}
+
+	@Test
+	public void orderForAnUnknownPartnerIsRefused() throws Exception {
+		String ticket = signInWithChannelRows();
+		JSONObject r = json(postJson("channel_order/create_order?ticket=" + ticket, orderJson("-917", day(2))));
+		assertEquals("合作伙伴信息丢失", r.getString("error_msg"));
+		assertFalse(r.containsKey("ORDER"));
+	}
+}

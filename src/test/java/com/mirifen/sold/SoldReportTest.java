@@ -1,0 +1,84 @@
+package com.mirifen.sold;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.AfterClass;
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/** Sales reports over a day's orders: the daily sales report and the JXC report with its spreadsheet. */
+public class SoldReportTest extends SoldTestBase {
+
+	/** Product SOLDTPRO1 on sub-order SOLDTO1a (5) and on the cancelled SOLDTO1b (7); the settings the report types read. */
+	private static void seedReportData() throws Exception {
+		seedOrder();
+		sql("replace into t_sys_product(PRO_ID,PRO_NAME,PRO_NAME_SX,PRO_TYPE_ID,SORT) values('SOLDTPRO1','Yogurt A','YA',1,0)");
+		sql("insert into t_mall_order_group_product(ORDER_GROUP_ID,ORDER_MAIN_NO,ORDER_NO,PRODUCT_ID,QUANTITY) values('SOLDTG1','SOLDTM1','SOLDTO1a','SOLDTPRO1',5)");
+		sql("insert into t_mall_order_group_product(ORDER_GROUP_ID,ORDER_MAIN_NO,ORDER_NO,PRODUCT_ID,QUANTITY) values('SOLDTG2','SOLDTM1','SOLDTO1b','SOLDTPRO1',7)");
+		sql("update t_mall_order set STATUS=0 where ORDER_NO='SOLDTO1b'");
+		// a store warehouse and to-C partners of the online report types, as a working system holds them
+		sql("replace into t_sys_kw(KW_ID,KW_NAME,KW_TYPE) values('SOLDTKWMD','SoldTest store','2')");
+		sql("replace into t_sys_channe_partner(PARTNER_NUMBER,BRAND_NAME,FRAME,OFFLINE_TYPE_ID,CHANNEL_ID) values('SOLDTPN1','SoldTest 3rd',2,1,9902)");
+		sql("replace into t_sys_channe_partner(PARTNER_NUMBER,BRAND_NAME,FRAME,OFFLINE_TYPE_ID,CHANNEL_ID) values('SOLDTPN2','SoldTest ch',2,4,9903)");
+	}
+
+	@AfterClass
+	public static void removeSettings() throws Exception {
+		sql("delete from t_sys_kw where KW_ID='SOLDTKWMD'");
+		sql("delete from t_sys_channe_partner where PARTNER_NUMBER in ('SOLDTPN1','SOLDTPN2')");
+	}
+
+	@Test
+	public void dailySalesReportCountsTheDaysPaidProducts() throws Exception {
+		String t = signIn();
+		seedReportData();
+		get("sold/update_sold_data?ticket=" + t + "&D=2031-03-05");
+		JSONArray rows = JSONArray.parseArray(get("sold/data_get_report_daily?ticket=" + t + "&START_TIME=2031-03-05&END_TIME=2031-03-05"));
+		JSONObject row = null;
+		for (Object o : rows)
+			if ("SOLDTPRO1".equals(((JSONObject) o).getString("PRO_ID")))
+				row = (JSONObject) o;
+		assertEquals(5, row.getIntValue("COUNT"));
+		assertEquals("YA", row.getString("PRO_NAME_SX"));
+	}
+
+	@Test
+	public void jxcReportAndSpreadsheetShowTheDaysWeChatPickups() throws Exception {
+		String t = signIn();
+		seedReportData();
+		sql("update t_mall_order_main set CHANNEL_ID=14 where ORDER_MAIN_NO='SOLDTM1'");
+		String w = get("sold/update_sold_data_count?ticket=" + t + "&S=2031-03-06&E=2031-03-06");
+		assertEquals(w, 5, ((Number) one("select sum(COUNT) from t_mall_order_pickup_detail_count where PICK_DATE='2031-03-06' and PRO_ID='SOLDTPRO1' and CHANNEL_ID=16")).intValue());
+		JSONArray order = JSONArray.parseArray(get("sold/data_get_report_order_jxc?ticket=" + t + "&START_TIME=2031-03-06&END_TIME=2031-03-06&DC_TYPE=3154474960186441723"));
+		assertTrue(order.toString(), order.toString().contains("\"REPORT_TYPE\":16"));
+		String url = get("sold/data_get_report_th_jxc_excel?ticket=" + t + "&START_TIME=2031-03-06&END_TIME=2031-03-06&DC_TYPE=3154474960186441723");
+		assertTrue(url, url.contains("/exportFileStorage/jxc_"));
+		File f = new File("data/export/" + url.substring(url.lastIndexOf('/') + 1).replace("\"", ""));
+		try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(f))) {
+			Sheet s = wb.getSheetAt(0);
+			Row head = null, ya = null, total = null;
+			for (Row r : s) {
+				String c0 = r.getCell(0) == null ? "" : r.getCell(0).toString();
+				if (c0.equals("产品名称"))
+					head = r;
+				if (c0.equals("YA"))
+					ya = r;
+				if (c0.equals("汇总"))
+					total = r;
+			}
+			assertEquals("微信", head.getCell(5).toString());
+			assertEquals("5", ya.getCell(5).toString());
+			assertEquals("0", ya.getCell(6).toString());
+			assertTrue(Integer.parseInt(total.getCell(5).toString()) >= 5);
+		}
+	}
+}

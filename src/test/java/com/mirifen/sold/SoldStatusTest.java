@@ -1,0 +1,74 @@
+package com.mirifen.sold;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+/** The order status changes sold/ offers: confirm (update_status), deliver (update_order_status), cancel (cancelOrder). */
+public class SoldStatusTest extends SoldTestBase {
+
+	private static Object status(String orderNo) throws Exception {
+		return one("select STATUS from t_mall_order where ORDER_NO=?", orderNo);
+	}
+
+	private static Object mainStatus() throws Exception {
+		return one("select STATUS from t_mall_order_main where ORDER_MAIN_NO='SOLDTM1'");
+	}
+
+	@Test
+	public void confirmMovesSubOrdersAndTheMainOrderFollowsWhenAllAgree() throws Exception {
+		String t = signIn();
+		seedOrder();
+		sql("update t_mall_order set STATUS=2 where ORDER_MAIN_NO='SOLDTM1'");
+		sql("update t_mall_order_main set STATUS=2 where ORDER_MAIN_NO='SOLDTM1'");
+		assertEquals("true", get("sold/update_status?ticket=" + t + "&ORDER_NO=SOLDTO1a&OLD_STATUS=2&NEW_STATUS=3"));
+		assertEquals(3, status("SOLDTO1a"));
+		assertEquals(2, mainStatus());
+		assertEquals("true", get("sold/update_status?ticket=" + t + "&ORDER_NO=SOLDTO1b&OLD_STATUS=2&NEW_STATUS=3"));
+		assertEquals(3, mainStatus());
+		assertEquals("2", one("select OLD_VALUE from t_mall_order_update_history where ORDER_NO='SOLDTO1b' and UPDATE_TYPE=1"));
+		assertEquals("3", one("select NEW_VALUE from t_mall_order_update_history where ORDER_NO='SOLDTO1b' and UPDATE_TYPE=1"));
+	}
+
+	@Test
+	public void aMoveFromAStatusTheOrderDoesNotHoldIsRefused() throws Exception {
+		String t = signIn();
+		seedOrder();
+		assertEquals("false", get("sold/update_status?ticket=" + t + "&ORDER_NO=SOLDTO1a&OLD_STATUS=2&NEW_STATUS=10"));
+		assertEquals(3, status("SOLDTO1a"));
+		assertEquals(0L, one("select count(*) from t_mall_order_update_history where ORDER_MAIN_NO='SOLDTM1'"));
+	}
+
+	@Test
+	public void deliverMarksTheDaysPaidOrdersOfTheCourierAsSent() throws Exception {
+		String t = signIn();
+		seedOrder();
+		sql("update t_mall_order set STATUS=1 where ORDER_NO='SOLDTO1b'");
+		assertEquals("true", get("sold/update_order_status?ticket=" + t + "&DELIVER_FLAG=SOLDTFLAG&THRQ=2031-03-06"));
+		assertEquals(10, status("SOLDTO1a"));
+		assertNotNull(one("select DELIVED_TIME from t_mall_order where ORDER_NO='SOLDTO1a'"));
+		assertEquals(1, status("SOLDTO1b"));
+		assertEquals(3, mainStatus());
+		sql("update t_mall_order set STATUS=3 where ORDER_NO='SOLDTO1b'");
+		get("sold/update_order_status?ticket=" + t + "&DELIVER_FLAG=SOLDTFLAG&THRQ=2031-03-06");
+		assertEquals(10, mainStatus());
+	}
+
+	@Test
+	public void onlyAnUnpaidOrderIsCancelled() throws Exception {
+		String t = signIn();
+		seedOrder();
+		assertEquals("false", get("sold/cancelOrder?ticket=" + t + "&orderMainNo=SOLDTM1&cancelReason=late"));
+		assertEquals(3, mainStatus());
+		assertNull(one("select CANCEL_REASON from t_mall_order_main where ORDER_MAIN_NO='SOLDTM1'"));
+		sql("update t_mall_order set STATUS=1 where ORDER_MAIN_NO='SOLDTM1'");
+		sql("update t_mall_order_main set STATUS=1 where ORDER_MAIN_NO='SOLDTM1'");
+		assertEquals("true", get("sold/cancelOrder?ticket=" + t + "&orderMainNo=SOLDTM1&cancelReason=late"));
+		assertEquals(0, mainStatus());
+		assertEquals(0, status("SOLDTO1b"));
+		assertEquals("late", one("select CANCEL_REASON from t_mall_order where ORDER_NO='SOLDTO1a'"));
+		assertEquals("SOLDTO1a,SOLDTO1b", one("select ORDER_NO from t_mall_order_update_history where ORDER_MAIN_NO='SOLDTM1' and UPDATE_TYPE=4"));
+	}
+}

@@ -1,0 +1,64 @@
+package com.mirifen.wechat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import stubs.wechat.WechatServerStub;
+
+/**
+ * MessageHandleServlet (weixinapi/index): WeChat's server check and the messages WeChat posts to it.
+ */
+public class WechatMessageTest extends WechatTestBase {
+
+	static String xml(String from, String type, String inner) {
+		return "<xml><ToUserName><![CDATA[gh_wxtest]]></ToUserName><FromUserName><![CDATA[" + from + "]]></FromUserName>"
+				+ "<CreateTime>1700000000</CreateTime><MsgType><![CDATA[" + type + "]]></MsgType>" + inner + "</xml>";
+	}
+
+	@Test
+	public void serverCheckEchoesAndTextMessageGetsItsKeywordReply() throws Exception {
+		String[] arr = { TOKEN, "1700000000", "n-wx1" };
+		Arrays.sort(arr);
+		assertEquals("ECHO-wx", get("weixinapi/index?signature=" + sha1(arr[0] + arr[1] + arr[2]) + "&timestamp=1700000000&nonce=n-wx1&echostr=ECHO-wx"));
+
+		customer();
+		sql("replace into t_mall_weixin_keyword(ID,KEYWORD,TYPE,TITLE,CONTENT,URL,STATUS) values(990001,'wxtest-hello','text','Hello from the mall ',"
+				+ "'open','http://127.0.0.1/wx',1)");
+		String reply = post("weixinapi/index", xml(OPENID, "text", "<Content><![CDATA[wxtest-hello]]></Content><MsgId>990001</MsgId>"), "text/xml");
+		assertTrue(reply, reply.contains("<ToUserName><![CDATA[" + OPENID + "]]></ToUserName>"));
+		assertTrue(reply, reply.contains("<FromUserName><![CDATA[gh_wxtest]]></FromUserName>"));
+		assertTrue(reply, reply.contains("<MsgType><![CDATA[text]]></MsgType>"));
+		assertTrue(reply, reply.contains("Hello from the mall <a href='http://127.0.0.1/wx'>open</a>"));
+	}
+
+	@Test
+	public void subscribeEventFetchesTheUserFromWechatAndCreatesTheCustomer() throws Exception {
+		String openid = "oWxTestNew000000000000000001"; // 28 characters as WeChat's
+		sql("delete from t_mall_customer where CHANNEL_CUSTOMER_ID=?", openid);
+		sql("delete from t_mall_customer_openid where OPEN_ID=?", openid);
+		WechatServerStub.addUser("{\"subscribe\":1,\"openid\":\"" + openid + "\",\"nickname\":\"WxNew\",\"sex\":2,\"city\":\"Hangzhou\","
+				+ "\"province\":\"Zhejiang\",\"country\":\"CN\",\"headimgurl\":\"\",\"subscribe_time\":1700000000,\"unionid\":\"u-wxtest-new\"}");
+		post("weixinapi/index", xml(openid, "event", "<Event><![CDATA[subscribe]]></Event><EventKey><![CDATA[]]></EventKey>"), "text/xml");
+		List<WechatServerStub.Sent> asked = WechatServerStub.sent("/cgi-bin/user/info");
+		assertTrue(asked.stream().anyMatch(s -> openid.equals(s.params.get("openid"))));
+		assertEquals("WxNew", one("select NICK_NAME from t_mall_customer where CHANNEL_CUSTOMER_ID=?", openid));
+		assertEquals("Hangzhou", one("select CITY from t_mall_customer where CHANNEL_CUSTOMER_ID=?", openid));
+	}
+
+	@Test
+	public void unknownKeywordGetsTheAccountsDefaultReplyAndNoneWithoutOne() throws Exception {
+		customer();
+		sql("update t_mall_weixin_base set DEFAULT_KEYWORD_ID=null where APPID=?", APPID);
+		String none = post("weixinapi/index", xml(OPENID, "text", "<Content><![CDATA[wxtest-nothing-1]]></Content>"), "text/xml");
+		assertEquals("", none);
+		sql("replace into t_mall_weixin_keyword(ID,KEYWORD,TYPE,TITLE,CONTENT,URL,STATUS) values(990002,'wxtest-default','text','Default answer','','',1)");
+		sql("update t_mall_weixin_base set DEFAULT_KEYWORD_ID=990002 where APPID=?", APPID);
+		String reply = post("weixinapi/index", xml(OPENID, "text", "<Content><![CDATA[wxtest-nothing-2]]></Content>"), "text/xml");
+		assertTrue(reply, reply.contains("<Content><![CDATA[Default answer]]></Content>"));
+	}
+}

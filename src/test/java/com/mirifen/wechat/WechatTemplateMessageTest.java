@@ -1,0 +1,59 @@
+package com.mirifen.wechat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import com.mirifen.common.cache.SpyMemcachedUtil;
+
+import net.sf.json.JSONObject;
+import stubs.wechat.WechatServerStub;
+
+/**
+ * A template message of the mall (malltemplatemessage/sendTest, the order-status message 6) sent to the
+ * customer through the WeChat stand-in, and its log row.
+ */
+public class WechatTemplateMessageTest extends WechatTestBase {
+
+	/** the mall's order-status template (message 6) */
+	static void template() throws Exception {
+		sql("replace into t_mall_template_message(MESSAGE_ID,MESSAGE_NAME,TEMPLATE_ID,TOP_COLOR,FIRST,URL,REMARK,SOURCE)"
+				+ " values(6,'订单状态更新','TPL-wxtest-6','#FF0000','您的订单状态有更新','http://127.0.0.1/o?{orderMainNo}','谢谢',1)");
+	}
+
+	@Test
+	public void orderStatusTemplateReachesWechatWithTheFieldsFilled() throws Exception {
+		customer();
+		template();
+		sql("delete from t_mall_template_message_log where OPEN_ID=?", OPENID);
+		WechatServerStub.clearSent();
+		assertEquals("true", get("malltemplatemessage/sendTest?messageId=6&customerId=" + CUSTOMER));
+
+		List<WechatServerStub.Sent> sent = WechatServerStub.sent("/cgi-bin/message/template/send");
+		assertEquals(1, sent.size());
+		JSONObject m = sent.get(0).json();
+		assertEquals(OPENID, m.getString("touser"));
+		assertEquals("TPL-wxtest-6", m.getString("template_id"));
+		assertEquals("http://127.0.0.1/o?ordermainno=20150101000000000", m.getString("url"));
+		JSONObject data = m.getJSONObject("data");
+		assertEquals("您的订单状态有更新", data.getJSONObject("first").getString("value"));
+		assertEquals("#FF0000", data.getJSONObject("first").getString("color"));
+		assertEquals("2015010100000000000", data.getJSONObject("OrderSn").getString("value"));
+		assertTrue(data.getJSONObject("OrderStatus").getString("value").startsWith("订单正常配送通知"));
+		assertEquals("谢谢", data.getJSONObject("remark").getString("value"));
+		assertEquals("0", String.valueOf(one("select ERR_CODE from t_mall_template_message_log where OPEN_ID=? and TEMPLATE_ID='TPL-wxtest-6'", OPENID)));
+	}
+
+	@Test
+	public void refusedSendIsReportedFalseAndLoggedWithWechatsError() throws Exception {
+		template();
+		sql("delete from t_mall_template_message_log where TEMPLATE_ID='TPL-wxtest-6' and OPEN_ID=''");
+		sql("replace into t_mall_customer(CUSTOMER_ID,LOGIN_NAME,NICK_NAME,SIGN,LEVEL,CUSTOMER_FROM,CHANNEL_CUSTOMER_ID) values('wx-cust-noopenid','wxtest-login2','N','wx-s2',1,1,'')");
+		SpyMemcachedUtil.getInstance().remove("entity_t_mall_customer_wx-cust-noopenid");
+		assertEquals("false", get("malltemplatemessage/sendTest?messageId=6&customerId=wx-cust-noopenid"));
+		assertEquals("40037", String.valueOf(one("select ERR_CODE from t_mall_template_message_log where TEMPLATE_ID='TPL-wxtest-6' and OPEN_ID=''")));
+	}
+}

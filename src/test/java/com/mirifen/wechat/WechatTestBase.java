@@ -1,0 +1,84 @@
+package com.mirifen.wechat;
+
+import java.net.BindException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+import org.junit.BeforeClass;
+
+import com.mirifen.ServerTestBase;
+import com.mirifen.basedevss.base.conf.GlobalConfig;
+import com.mirifen.common.cache.SpyMemcachedUtil;
+
+import stubs.alipay.AlipayServerStub;
+import stubs.wechat.WechatPayServerStub;
+import stubs.wechat.WechatServerStub;
+
+/**
+ * Issue 7: the WeChat / WeChat Pay / Alipay stand-ins on the ports the settings name, and the
+ * official account's t_mall_weixin_base row (weixin.appid) the code reads its token and merchant from.
+ */
+public abstract class WechatTestBase extends ServerTestBase {
+
+	static final String APPID = "wxdevappid00001";
+	static final String TOKEN = "wxtest-token";
+	static final String MCH_ID = "1900000109";
+	static final String PAY_KEY = "wxtestpaykey0123456789abcdefABCD";
+	/** the mall customer of these tests and its WeChat openid */
+	static final String CUSTOMER = "wx-cust1";
+	static final String OPENID = "oWxTest000000000000000000001";
+
+	private static boolean started;
+
+	interface Starter {
+		void start(int port) throws Exception;
+	}
+
+	@BeforeClass
+	public static void standIns() throws Exception {
+		if (started)
+			return;
+		start("wechat.api.base", WechatServerStub::start);
+		start("wechat.pay.base", WechatPayServerStub::start);
+		start("alipay.gateway", AlipayServerStub::start);
+		WechatPayServerStub.setKey(MCH_ID, PAY_KEY);
+		WechatServerStub.addUser("{\"subscribe\":1,\"openid\":\"" + OPENID + "\",\"nickname\":\"WxTester\",\"sex\":1,\"city\":\"Shanghai\","
+				+ "\"province\":\"Shanghai\",\"country\":\"CN\",\"headimgurl\":\"\",\"subscribe_time\":1700000000,\"unionid\":\"u-wxtest-1\"}");
+		// a new WeChat stand-in knows no token: the stored one is dropped
+		sql("replace into t_mall_weixin_base(APPID,APPSCRET,TOKEN,MCH_ID,PAY_KEY,ACCESS_TOKEN,EXPIRED) values(?,?,?,?,?,null,null)",
+				APPID, "wxtest-secret", TOKEN, MCH_ID, PAY_KEY);
+		started = true;
+	}
+
+	/** Starts a stand-in on the port of the URL setting key; a port held by another run is tried again for a while. */
+	private static void start(String key, Starter s) throws Exception {
+		int port = new URL(GlobalConfig.get().getString(key, "")).getPort();
+		for (int i = 0;; i++) {
+			try {
+				s.start(port);
+				return;
+			} catch (BindException e) {
+				if (i >= 60)
+					throw e;
+				Thread.sleep(5000);
+			}
+		}
+	}
+
+	/** Seeds the mall customer (its openid, a new sign each run): the sign to pass as userTicket. */
+	static String customer() throws Exception {
+		String sign = "wx-" + java.util.UUID.randomUUID();
+		sql("replace into t_mall_customer(CUSTOMER_ID,LOGIN_NAME,NICK_NAME,SIGN,LEVEL,CUSTOMER_FROM,CHANNEL_CUSTOMER_ID,SUBSCRIBE) values(?,?,?,?,1,1,?,1)",
+				CUSTOMER, "wxtest-login", "WxTester", sign, OPENID);
+		SpyMemcachedUtil.getInstance().remove("entity_t_mall_customer_" + CUSTOMER); // the program's cached copy
+		return sign;
+	}
+
+	static String sha1(String s) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("SHA-1").digest(s.getBytes(StandardCharsets.UTF_8)))
+			hex.append(String.format("%02x", b));
+		return hex.toString();
+	}
+}

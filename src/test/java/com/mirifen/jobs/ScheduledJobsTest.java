@@ -68,7 +68,7 @@ public class ScheduledJobsTest extends ServerTestBase {
 	static Object[][] seed() throws Exception {
 		String here = InetAddress.getLocalHost().getHostAddress();
 		return new Object[][] {
-				{ "delete from t_mall_job where JOB_ID between 99101 and 99199" },
+				{ "delete from t_mall_job where JOB_ID between 99101 and 99106" },
 				{ "delete from t_mall_release_server where RELEASE_SERVER_ID in ('99101','99102','99103')" },
 				{ "insert into t_mall_release_server(RELEASE_SERVER_ID,SERVER_NAME,SERVER_IP) values('99101','all','*'),('99102','here',?),('99103','other','other-host')", here },
 				job(99101, "jobtest-confirm", "com.mirifen.quartz.OrderConfirmGoodsJob", ANY_HOST, 1),
@@ -140,7 +140,7 @@ public class ScheduledJobsTest extends ServerTestBase {
 		assertNull(cronOf("jobtest-off"));
 	}
 
-	/** A changed cron replaces the trigger; a job turned off is left as it was; notifyDelJob unschedules. */
+	/** notifyUpdateJob: a changed cron replaces the trigger; notifyDelJob unschedules; notifyUpdateJob brings it back. */
 	@Test
 	public void c_changedCronIsRescheduledAndDeletedJobUnscheduledViaNotify() throws Exception {
 		sql("update t_mall_job set JOB_CRON='0 30 4 1 1 ? 2099' where JOB_ID=99103");

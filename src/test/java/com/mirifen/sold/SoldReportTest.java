@@ -26,15 +26,15 @@ public class SoldReportTest extends SoldTestBase {
 		sql("insert into t_mall_order_group_product(ORDER_GROUP_ID,ORDER_MAIN_NO,ORDER_NO,PRODUCT_ID,QUANTITY) values('SOLDTG2','SOLDTM1','SOLDTO1b','SOLDTPRO1',7)");
 		sql("update t_mall_order set STATUS=0 where ORDER_NO='SOLDTO1b'");
 		// a store warehouse and to-C partners of the online report types, as a working system holds them
-		sql("replace into t_sys_kw(KW_ID,KW_NAME,KW_TYPE) values('SOLDTKWMD','SoldTest store','2')");
-		sql("replace into t_sys_channe_partner(PARTNER_NUMBER,BRAND_NAME,FRAME,OFFLINE_TYPE_ID,CHANNEL_ID) values('SOLDTPN1','SoldTest 3rd',2,1,9902)");
-		sql("replace into t_sys_channe_partner(PARTNER_NUMBER,BRAND_NAME,FRAME,OFFLINE_TYPE_ID,CHANNEL_ID) values('SOLDTPN2','SoldTest ch',2,4,9903)");
+		sql("replace into t_sys_kw(KW_ID,KW_NAME,KW_TYPE) values('99010001','SoldTest store','2')");
+		sql("replace into t_sys_channe_partner(PARTNER_NUMBER,BRAND_NAME,FRAME,OFFLINE_TYPE_ID,CHANNEL_ID) values('99010011','SoldTest 3rd',2,1,9902)");
+		sql("replace into t_sys_channe_partner(PARTNER_NUMBER,BRAND_NAME,FRAME,OFFLINE_TYPE_ID,CHANNEL_ID) values('99010012','SoldTest ch',2,4,9903)");
 	}
 
 	@AfterClass
 	public static void removeSettings() throws Exception {
-		sql("delete from t_sys_kw where KW_ID='SOLDTKWMD'");
-		sql("delete from t_sys_channe_partner where PARTNER_NUMBER in ('SOLDTPN1','SOLDTPN2')");
+		sql("delete from t_sys_kw where KW_ID='99010001'");
+		sql("delete from t_sys_channe_partner where PARTNER_NUMBER in ('99010011','99010012')");
 	}
 
 	@Test
@@ -80,5 +80,29 @@ public class SoldReportTest extends SoldTestBase {
 			assertEquals("0", ya.getCell(6).toString());
 			assertTrue(Integer.parseInt(total.getCell(5).toString()) >= 5);
 		}
+	}
+
+	@Test
+	public void jxcOfTheProductionWarehouseOpensWithTheDayBeforesStockAndClosesWithTheLastDays() throws Exception {
+		String t = signIn();
+		seedReportData();
+		String kw = "3040500995282352673";
+		sql("delete from t_sys_product_erp where PRO_ID='SOLDTPRO1'");
+		String ins = "insert into t_sys_product_erp(DATA_DATE,KW_ID,PRO_ID,TYPE_ID,PRO_COUNT) values(?,?,'SOLDTPRO1',?,?)";
+		sql(ins, "2026-01-09", kw, "50", 100);
+		sql(ins, "2026-01-10", kw, "50", 90);
+		sql(ins, "2026-01-11", kw, "50", 80);
+		sql(ins, "2026-01-10", kw, "3", 4);
+		sql(ins, "2026-01-11", kw, "41", 2);
+		sql(ins, "2026-01-12", kw, "3", 50);
+		JSONArray rows = JSONArray.parseArray(get("sold/data_get_report_th_jxc?ticket=" + t + "&START_TIME=2026-01-10&END_TIME=2026-01-11&DC_TYPE=" + kw + "&PRO_TYPES=1"));
+		JSONObject ya = null;
+		for (Object o : rows)
+			if ("SOLDTPRO1".equals(((JSONObject) o).getString("PRO_ID")))
+				ya = (JSONObject) o;
+		assertEquals(100, ya.getIntValue("QCSL"));
+		assertEquals(80, ya.getIntValue("JY"));
+		assertEquals(4, ya.getIntValue("BF"));
+		assertEquals(2, ya.getIntValue("PDCY"));
 	}
 }

@@ -127,6 +127,18 @@ public class WechatPayTest extends WechatTestBase {
 	}
 
 	@Test
+	public void refusedUnifiedOrderIsReportedAndLeavesNoTrade() throws Exception {
+		// a customer the mall knows no openid of: WeChat Pay refuses a JSAPI order without one
+		String s2 = "wx2-" + java.util.UUID.randomUUID();
+		sql("replace into t_mall_customer(CUSTOMER_ID,LOGIN_NAME,NICK_NAME,SIGN,LEVEL,CUSTOMER_FROM,CHANNEL_CUSTOMER_ID) values('wx-cust2','wxtest-login3','N2',?,1,1,'')", s2);
+		sql("update t_mall_order_main set CUSTOMER_ID='wx-cust2' where ORDER_MAIN_NO=?", ORDER);
+		JSONObject r = json(get("mallorder/directpay?orderMainNo=" + ORDER + "&payType=2&userTicket=" + s2));
+		assertEquals(r.toJSONString(), 4, r.getIntValue("status"));
+		assertEquals("支付失败，JSAPI支付必须传openid", r.getString("message"));
+		assertEquals(null, one("select TRADE_NO from t_mall_order_pay where PAY_ID=?", PAY));
+	}
+
+	@Test
 	public void orderQueryPaysOnlyWhatWechatPayReportsPaid() throws Exception {
 		String tradeNo = placeWithWechatPay();
 		assertEquals(0, json(get("wechatpay/searchorderpay?orderno=" + ORDER)).getIntValue("status"));

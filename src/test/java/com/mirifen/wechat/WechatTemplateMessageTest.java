@@ -48,6 +48,17 @@ public class WechatTemplateMessageTest extends WechatTestBase {
 	}
 
 	@Test
+	public void expiredAccessTokenIsRenewedBeforeSending() throws Exception {
+		customer();
+		template();
+		sql("update t_mall_weixin_base set ACCESS_TOKEN='ACCESS_stale',EXPIRED=date_sub(now(),interval 1 minute) where APPID=?", APPID);
+		assertEquals("true", get("malltemplatemessage/sendTest?messageId=6&customerId=" + CUSTOMER));
+		String token = (String) one("select ACCESS_TOKEN from t_mall_weixin_base where APPID=?", APPID);
+		assertTrue(token, token.startsWith("ACCESS_") && !token.equals("ACCESS_stale"));
+		assertTrue(((java.util.Date) one("select EXPIRED from t_mall_weixin_base where APPID=?", APPID)).after(new java.util.Date()));
+	}
+
+	@Test
 	public void refusedSendIsReportedFalseAndLoggedWithWechatsError() throws Exception {
 		template();
 		sql("delete from t_mall_template_message_log where TEMPLATE_ID='TPL-wxtest-6' and OPEN_ID=''");

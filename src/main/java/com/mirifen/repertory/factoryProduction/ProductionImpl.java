@@ -1450,10 +1450,10 @@ public class ProductionImpl extends OrmSQLExecutorBase implements ProductionLogi
             String proId = proIds.get(i).toString();//PLAN_PRO
             String id = String.valueOf(RandomUtils.generateId());
             sqls.add(SqlEx.insert("t_sys_production_quality_check")
-                    .column("QUALITY_CHECK_ID", "PRO_ID", "PRO_NAME", "PRODUCED_TIME", "PRO_CODE", "CREATE_TIME", "CREATE_PERSON")
+                    .column("QUALITY_CHECK_ID", "PRO_ID", "PRO_NAME", "PRODUCED_TIME", "PRO_CODE", "CREATE_TIME", "CREATE_PERSON", "KW_ID", "FACTID")
                     .value(id, proId, pros.get(proId).getString("PRO_NAME")
                             , PRODUCED_TIME, pros.get(proId).getString("PRO_CODE")
-                            , nowTime, createPerson).toString()
+                            , nowTime, createPerson, kwId, factId).toString()
             );
             for (Record tr : typeRecord) {//写入努化值--待优化
                 sqls.add(SqlEx.insert("t_sys_production_quality_check_value")

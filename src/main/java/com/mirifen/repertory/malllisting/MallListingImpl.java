@@ -579,7 +579,7 @@ public class MallListingImpl extends SQLExecutorBase implements MallListingLogic
             ScheduleJobEntity entity = new ScheduleJobEntity();
             try {
                 String serverIp = GlobalLogics.getMallReleaseLogic().getServer(job.getServerId()).getString("SERVER_IP");
-                HttpRequest.get("http://"+serverIp+":8080/malllisting/notifyUpdateJob","JOB_ID="+job);
+                HttpRequest.get("http://"+serverIp+":8080/malllisting/notifyUpdateJob","JOB_ID="+job.getJobId());
 
                 entity.setJobClass((Class<? extends Job>) Class.forName(job.getJobClass()));
                 entity.setCron(job.getJobCron());

@@ -2219,7 +2219,7 @@ public class MallOrderImpl          extends SQLExecutorBase implements MallOrder
 	}
 
 	@Override
-	public RecordSet getCustomerOrderList(String customerId, int statusClass, int pageSize, int pageCount) {
+	public RecordSet getCustomerOrderList(String customerId, int statusClass, int pageCount, int pageSize) {
 		int p = 0;
 		if (pageCount == 0 || pageCount == 1) {
 			p = 0;

@@ -1,0 +1,42 @@
+package com.mirifen.service;
+
+import static org.junit.Assert.assertEquals;
+
+import java.time.LocalDate;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.mirifen.ServerTestBase;
+
+/** A cost booked against a budget is confirmed only within what the budget has left, and shows in the budget report. */
+public class FinanceTest extends ServerTestBase {
+
+	@Test
+	public void confirmedCostOccupiesTheBudgetInTheReport() throws Exception {
+		String t = signIn();
+		sql("delete from t_sys_finance_cost where COST_NAME='SvcCost'");
+		sql("delete from t_sys_finance_budget where BUDGET_YEAR='2091'");
+		assertEquals("true", get("finance/budget_create?ticket=" + t + "&BUDGET_YEAR=2091&BUDGET_NAME=SvcTop"));
+		Object top = one("select BUDGET_ID from t_sys_finance_budget where BUDGET_NAME='SvcTop' and BUDGET_YEAR='2091'");
+		assertEquals("true", get("finance/budget_create?ticket=" + t + "&BUDGET_YEAR=2091&BUDGET_NAME=SvcChild&BUDGET_LEVEL=2&BUDGET_FID=" + top + "&BUDGET_COUNT=1000"));
+		Object child = one("select BUDGET_ID from t_sys_finance_budget where BUDGET_NAME='SvcChild' and BUDGET_YEAR='2091'");
+		assertEquals("true", get("finance/cost_create?ticket=" + t + "&BUDGET_ID=" + child + "&EXPENSE_ID=91750&COST_TYPE=1&COST_NAME=SvcCost&COST_APPLY_COUNT=300"));
+		Object cost = one("select COST_ID from t_sys_finance_cost where COST_NAME='SvcCost'");
+
+		assertEquals("5", get("finance/cost_update_confirm?ticket=" + t + "&COST_ID=" + cost + "&CONFIRM_REALLY_COUNT=2000")); // more than the budget has
+		assertEquals("9", get("finance/cost_update_confirm?ticket=" + t + "&COST_ID=" + cost + "&CONFIRM_REALLY_COUNT=abc")); // not a figure
+		assertEquals("1", get("finance/cost_update_confirm?ticket=" + t + "&COST_ID=" + cost + "&CONFIRM_REALLY_COUNT=300"));
+
+		JSONArray report = JSONArray.parseArray(get("finance/budget_get_all_for_report?ticket=" + t + "&BUDGET_YEAR=2091"));
+		assertEquals(1, report.size());
+		JSONObject son = report.getJSONObject(0).getJSONArray("SON").getJSONObject(0);
+		assertEquals("SvcChild", son.getString("BUDGET_NAME"));
+		JSONArray days = son.getJSONArray("ALL_COUNT");
+		JSONObject today = days.getJSONObject(days.size() - 1);
+		assertEquals(LocalDate.now().toString(), today.getString("DATE"));
+		assertEquals(300.0, today.getDoubleValue("OCCUPY_COUNT"), 0.001); // confirmed, not yet paid
+		assertEquals(0.0, today.getDoubleValue("USED_COUNT"), 0.001);
+	}
+}

@@ -1,0 +1,38 @@
+package com.mirifen.service;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONObject;
+import com.mirifen.ServerTestBase;
+
+/** Salary settings of an employee are set by a whitelisted user, who alone sees the salary list. */
+public class SalaryTest extends ServerTestBase {
+
+	@Test
+	public void whitelistedUserSetsSalaryAndSeesTheTaxWorkedOut() throws Exception {
+		String other = signIn();
+		sql("replace into t_users(USER_ID,USER_NAME,DISPLAY_NAME,USER_PASSWORD,USER_TYPE) values('3039050863908970637','svc_hr','HR','pw',1)");
+		String hr = json(get("user/login?USER_NAME=svc_hr&USER_PASSWORD=pw")).getString("ticket");
+		sql("replace into t_sys_salary_users(USER_ID,USER_NAME,DISPLAY_NAME,IN_DATE) values('91710','svc_emp','SvcEmp','2026-01-05')");
+		sql("delete from t_sys_users_salary_setting where USER_ID='91710'");
+		sql("insert into t_sys_users_salary_setting(SALARY_ID,USER_ID) values('91710','91710')");
+
+		assertEquals("true", get("salary/update_column?ticket=" + hr + "&USER_ID=91710&COLUMN_NAME=BASE_SALARY&COLUMN_VALUE=10000"));
+		assertEquals("true", get("salary/update_column?ticket=" + hr + "&USER_ID=91710&COLUMN_NAME=GESHUI_QZD&COLUMN_VALUE=3500"));
+
+		JSONObject page = json(get("salary/all_user_page_list?ticket=" + hr + "&SEARCH_STR=svc_emp"));
+		assertEquals(1, page.getIntValue("ROWS_COUNT"));
+		JSONObject row = page.getJSONArray("DATAS").getJSONObject(0);
+		// 10000 - 3500 = 6500 falls in the 20% bracket: 6500 * 0.2 - 555 = 745
+		assertEquals(745.0, row.getDoubleValue("GESHUI"), 0.001);
+		assertEquals(9255.0, row.getDoubleValue("SHIFAGZ"), 0.001);
+		// stored encrypted, not as the figure
+		assertEquals(false, "10000".equals(one("select BASE_SALARY from t_sys_users_salary_setting where USER_ID='91710'")));
+
+		JSONObject hidden = json(get("salary/all_user_page_list?ticket=" + other + "&SEARCH_STR=svc_emp"));
+		assertEquals(0, hidden.getIntValue("ROWS_COUNT"));
+		assertEquals(0, hidden.getJSONArray("DATAS").size());
+	}
+}

@@ -1,0 +1,57 @@
+package com.mirifen.service;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+import com.mirifen.ServerTestBase;
+import com.mirifen.basedevss.base.conf.GlobalConfig;
+
+/** Both JAX-WS services the server publishes answer getOrder over SOAP at the address their WSDL gives. */
+public class WebServiceTest extends ServerTestBase {
+
+	private static String http(String url, String soap) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (soap != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+			c.setRequestProperty("SOAPAction", "\"\"");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(soap.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		in.transferTo(buf);
+		return buf.toString("UTF-8");
+	}
+
+	private static void getOrderAnswers(String address) throws Exception {
+		String wsdl = http(address + "?wsdl", null);
+		assertTrue(wsdl, wsdl.contains("name=\"getOrder\""));
+		String soapAddress = wsdl.replaceAll("(?s).*<soap:address location=\"([^\"]+)\".*", "$1");
+		String answer = http(soapAddress, "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body>"
+				+ "<ns2:getOrder xmlns:ns2=\"http://webservice.service.mirifen.com/\" xmlns:ns1=\"http://erp-service.example/\">"
+				+ "<ns1:value>91730</ns1:value></ns2:getOrder></S:Body></S:Envelope>");
+		assertTrue(answer, answer.contains("getOrderResponse") && answer.contains("<order_count>") && answer.contains("<box_count_print_already>"));
+	}
+
+	@Test
+	public void wmsAndOrderServicesAnswerGetOrder() throws Exception {
+		signIn();
+		sql("replace into t_sys_package_users(USER_ID,USER_NAME,DISPLAY_NAME,DELIVER_IDS) values('91730','svc_pk','SvcPk','91731')");
+		// the services are published when the factory-user servlet starts (its first request)
+		assertTrue(get("factoryuser/all_package_user?ticket=" + signIn()).contains("91730"));
+		GlobalConfig conf = GlobalConfig.get();
+		getOrderAnswers(conf.getString("server.address.webservice.wms", ""));
+		getOrderAnswers("http://" + conf.getString("server.host.webservice", "") + ":" + conf.getString("server.port.webservice", "")
+				+ "/OrderServer/Webservice");
+	}
+}

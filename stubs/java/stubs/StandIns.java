@@ -27,6 +27,7 @@ public class StandIns {
 		stubs.wechat.WechatServerStub.start(18091);
 		stubs.wechat.WechatPayServerStub.start(18092);
 		stubs.alipay.AlipayServerStub.start(18093);
+		stubs.gift.GiftStandIn.start(18125);
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -639,6 +639,8 @@ ALTER TABLE `t_sys_product` ADD COLUMN IF NOT EXISTS `PRO_SUMMARY` VARCHAR(255) 
 ALTER TABLE `t_sys_product` ADD COLUMN IF NOT EXISTS `PRO_TITLE` VARCHAR(255) NULL;
 ALTER TABLE `t_sys_product_pic` ADD COLUMN IF NOT EXISTS `FULL_RELATIVE_URL` VARCHAR(2000) NULL;
 
+-- cart rows are inserted without SHOPPING_ID.
+ALTER TABLE `t_mall_shoppingcart` MODIFY `SHOPPING_ID` INT NOT NULL AUTO_INCREMENT;
 -- orders are listed with ISSHOW=1; order creation leaves the column out.
 ALTER TABLE `t_mall_order_main` ALTER COLUMN `ISSHOW` SET DEFAULT 1;
 -- t_mall_customer: the mall code unboxes these as int (e.g. getSubscribe()==1) on customers it inserts without them.

@@ -31,6 +31,11 @@ public class GysOrderTest extends ErpSeed {
 		JSONArray lines = JSONArray.parseArray(get("gysorder/get_order_product?ticket=" + t + "&ORDER_ID=" + order));
 		assertEquals(2, lines.size());
 		assertEquals(1, json(get("gysorder/get_all_page_list?ticket=" + t + "&GYS_ID=78001")).getIntValue("ROWS_COUNT"));
+
+		// the same materials can be ordered again: a second order with its own lines
+		assertEquals("true", get("gysorder/create_wl?ticket=" + t + "&DATA=78101@4"));
+		assertEquals(2, json(get("gysorder/get_all_page_list?ticket=" + t + "&GYS_ID=78001")).getIntValue("ROWS_COUNT"));
+		assertEquals("3", String.valueOf(one("select count(*) from t_sys_order_product p join t_sys_order o on o.ORDER_ID=p.ORDER_ID where o.GYS_ID='78001'")));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ public class StorageTest extends ErpSeed {
 		seedSupplierAndMaterials();
 		String order = GysOrderTest.orderMaterials(t);
 		sql("delete from t_sys_wl_kc where WL_ID in ('78101','78102')");
+		sql("delete from t_sys_kw_user where KW_ID in (select KW_ID from t_sys_kw where KW_NAME='ET Store')");
 		sql("delete from t_sys_kw where KW_NAME='ET Store'");
 		assertEquals("true", get("storage/kw_create?ticket=" + t + "&KW_NAME=ET%20Store&KW_PEROID=7&USER_ID=Tester"));
 		String kw = (String) one("select KW_ID from t_sys_kw where KW_NAME='ET Store'");

@@ -76,4 +76,15 @@ public class ChannelPartnerOrderTest extends SvcTestBase {
 		assertEquals("合作伙伴信息丢失", r.getString("error_msg"));
 		assertFalse(r.containsKey("ORDER"));
 	}
+
+	@Test
+	public void partnerOfAnUnknownPriceFrameIsNotSaved() throws Exception {
+		String ticket = signInWithChannelRows();
+		sql("delete from t_sys_channe_partner where BRAND_NAME='SvcBadFrame'");
+		String r = post("partner/create_partner?ticket=" + ticket, "CHANNEL_RESPONSIBLE_PERSON="
+				+ java.net.URLEncoder.encode("{\"person\":\"Tester\",\"personId\":\"91001\"}", "UTF-8")
+				+ "&BRAND_NAME=SvcBadFrame&TRADE=t&TYPE=1&RESPONSIBLE_PERSON=Tester&TEL=123&BILL=1&AGE_MAX=30&DELIVER_MAPPING=1&FRAME=9&OFFLINE_TYPE_ID=1", null);
+		assertEquals("超出类型范围", json(r).getString("error_msg"));
+		assertEquals(0L, ((Number) one("select count(*) from t_sys_channe_partner where BRAND_NAME='SvcBadFrame'")).longValue());
+	}
 }

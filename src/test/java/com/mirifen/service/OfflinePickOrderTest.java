@@ -27,6 +27,10 @@ public class OfflinePickOrderTest extends SvcTestBase {
 		String no = found.getJSONObject(0).getString("PICK_ORDER_NO");
 		assertEquals("900001", found.getJSONObject(0).getString("CREATE_USER_ID"));
 
+		// an order number finds the order whatever dates are asked
+		assertEquals(1, json(get("offline_pickOrder/query_pick_order?ticket=" + ticket
+				+ "&pick_beginDate=2001-01-01&pick_endDate=2001-01-02&KW_ID=91705&PICK_ORDER_NO=" + no)).getJSONArray("data").size());
+
 		JSONObject detail = json(get("offline_pickOrder/query_pick_order_by_id?ticket=" + ticket + "&PICK_ORDER_NO=" + no)).getJSONObject("data");
 		JSONArray refs = detail.getJSONArray("pickOrderRef");
 		assertEquals(1, refs.size());

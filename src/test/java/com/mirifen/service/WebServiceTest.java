@@ -46,10 +46,12 @@ public class WebServiceTest extends ServerTestBase {
 	@Test
 	public void wmsAndOrderServicesAnswerGetOrder() throws Exception {
 		signIn();
+		sql("replace into t_users(USER_ID,USER_NAME,DISPLAY_NAME,USER_PASSWORD,USER_TYPE) values('91730','svc_pk','SvcPk','pw',1)");
 		sql("replace into t_sys_package_users(USER_ID,USER_NAME,DISPLAY_NAME,DELIVER_IDS) values('91730','svc_pk','SvcPk','91731')");
 		// the services are published when the factory-user servlet starts (its first request)
-		assertTrue(get("factoryuser/all_package_user?ticket=" + signIn()).contains("91730"));
-		GlobalConfig conf = GlobalConfig.get();
+		String users = get("factoryuser/all_package_user?ticket=" + signIn());
+		assertTrue(users, users.contains("91730"));
+		com.mirifen.basedevss.base.conf.Configuration conf = GlobalConfig.get();
 		getOrderAnswers(conf.getString("server.address.webservice.wms", ""));
 		getOrderAnswers("http://" + conf.getString("server.host.webservice", "") + ":" + conf.getString("server.port.webservice", "")
 				+ "/OrderServer/Webservice");

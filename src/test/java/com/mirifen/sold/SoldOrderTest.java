@@ -18,7 +18,7 @@ public class SoldOrderTest extends SoldTestBase {
 		sql("update t_mall_order set STATUS=10, WAYBILL_NO='SOLDTWB1' where ORDER_NO='SOLDTO1b'");
 		JSONObject page = json(get("sold/data_get_all_page_list?ticket=" + t + "&SOLD_CODE=SOLDTM1"));
 		assertEquals(2, page.getIntValue("ROWS_COUNT"));
-		JSONObject byPhone = json(get("sold/data_get_all_page_list?ticket=" + t + "&WL_INFO=13900000001&order_status=10"));
+		JSONObject byPhone = json(get("sold/data_get_all_page_list?ticket=" + t + "&WL_INFO=13999019901&order_status=10"));
 		assertEquals(1, byPhone.getIntValue("ROWS_COUNT"));
 		assertEquals("SOLDTO1b", byPhone.getJSONArray("DATAS").getJSONObject(0).getString("ORDER_NO"));
 		JSONArray found = JSONArray.parseArray(get("sold/muti_search?ticket=" + t + "&WL_INFO=SOLDTWB1"));

@@ -38,7 +38,7 @@ public class SoldReportTest extends SoldTestBase {
 	}
 
 	@Test
-	public void dailySalesReportCountsTheDaysPaidProducts() throws Exception {
+	public void dailySalesAndPickupReportsCountTheDaysPaidProducts() throws Exception {
 		String t = signIn();
 		seedReportData();
 		get("sold/update_sold_data?ticket=" + t + "&D=2031-03-05");
@@ -49,6 +49,9 @@ public class SoldReportTest extends SoldTestBase {
 				row = (JSONObject) o;
 		assertEquals(5, row.getIntValue("COUNT"));
 		assertEquals("YA", row.getString("PRO_NAME_SX"));
+		get("sold/update_pick_data?ticket=" + t + "&S=2031-03-06&E=2031-03-06");
+		rows = JSONArray.parseArray(get("sold/data_get_report_th_daily?ticket=" + t + "&START_TIME=2031-03-06&END_TIME=2031-03-06&DC_TYPE=3154474960186441723"));
+		assertTrue(rows.toString(), rows.toString().contains("{\"DATE\":\"2031-03-06\",\"PRO_ID\":\"SOLDTPRO1\",\"PRO_NAME\":\"Yogurt A\",\"PRO_NAME_SX\":\"YA\",\"PRO_TYPE_ID\":1,\"COUNT\":5}"));
 	}
 
 	@Test
@@ -104,5 +107,37 @@ public class SoldReportTest extends SoldTestBase {
 		assertEquals(80, ya.getIntValue("JY"));
 		assertEquals(4, ya.getIntValue("BF"));
 		assertEquals(2, ya.getIntValue("PDCY"));
+	}
+
+	@Test
+	public void searchExportListsTheDaysOrdersWithTheirProducts() throws Exception {
+		String t = signIn();
+		seedReportData();
+		sql("replace into t_sys_product(PRO_ID,PRO_NAME,PRO_NAME_SX,PRO_TYPE_ID,SORT) values('SOLDTPRO2','Cup','C',5,0)");
+		sql("insert into t_mall_order_product(ORDER_PRODUCT_NO,ORDER_MAIN_NO,ORDER_NO,PRODUCT_ID,PRODUCT_NAME,QUANTITY) values('SOLDTP2','SOLDTM1','SOLDTO1a','SOLDTPRO2','Cup',2)");
+		sql("update t_mall_order set WAYBILL_NO='SOLDTWB1' where ORDER_NO='SOLDTO1a'");
+		String url = get("sold/export_to_search_result?ticket=" + t + "&START_TIME=2031-03-06&START_TIME2=2031-03-06&END_TIME=&END_TIME2=&DELIVER_ID=9901&PROVINCE=&CITY=&AREA=&POSITION=&X1=&X2=");
+		assertTrue(url, url.contains("/exportFileStorage/filter_"));
+		File f = new File("data/export/" + url.substring(url.lastIndexOf('/') + 1).replace("\"", ""));
+		try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(f))) {
+			Row a = null;
+			int rows = 0;
+			for (Row r : wb.getSheetAt(0)) {
+				if (r.getCell(3) != null && r.getCell(3).toString().startsWith("SOLDTO"))
+					rows++;
+				if (r.getCell(3) != null && r.getCell(3).toString().equals("SOLDTO1a"))
+					a = r;
+			}
+			assertEquals("the cancelled SOLDTO1b is left out", 1, rows);
+			assertEquals("SOLDTWB1", a.getCell(1).toString());
+			assertEquals("2031-03-06", a.getCell(11).toString());
+			assertEquals("Yogurt A(5)Cup(2)", a.getCell(13).toString());
+			assertEquals("5", a.getCell(14).toString());
+			assertEquals("2", a.getCell(15).toString());
+			assertEquals("7", a.getCell(16).toString());
+		}
+		String q = "sold/export_to_search_result?ticket=" + t + "&START_TIME=2031-03-06&START_TIME2=2031-03-06&END_TIME=&END_TIME2=&DELIVER_ID=9901&PROVINCE=&CITY=&AREA=&POSITION=&X1=&X2=&YOGURT_COUNT=";
+		assertTrue(get(q + "7").contains("NO DATA"));
+		assertTrue(get(q + "5").contains("/exportFileStorage/filter_"));
 	}
 }

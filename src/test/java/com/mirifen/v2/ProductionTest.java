@@ -91,4 +91,71 @@ public class ProductionTest extends V2TestBase {
 		assertEquals(second, enabled.getJSONObject(0).getString("bomId"));
 		assertEquals(0, one("select STATUS from t_sys_product_bom_version where BOM_VERSION_ID=?", firstVersion));
 	}
+
+	@Test
+	public void otherProductionModulesAnswerFromTheirRows() throws Exception {
+		rows("delete from erp_production_feed where FEED_ID='95401'", "delete from erp_production_feed_item where FEED_ID='95401'",
+				"insert into erp_production_feed(FEED_ID,FEED_CODE,PLAN_CODE,FEED_TIME,CREATE_TIME,FACTID,DEPARTMENT_ID,FEED_USER_ID,CREATE_USER_ID) values('95401','V2FD1','V2PL1','2026-12-05 10:00:00','2026-12-05 10:00:00',1,'9501','900001','900001')",
+				"insert into erp_production_feed_item(FEED_ID,FEED_ITEM_ID,ITEM_ID,ITEM_NAME,QUANTITY,UNIT_ID) values('95401','95402','95101','V2 Milk',8,9501)",
+				"delete from erp_production_outof where OUT_CODE='V2OF1'", "delete from erp_production_outof_item where OUT_CODE='V2OF1'",
+				"insert into erp_production_outof(OUT_CODE,PLAN_CODE,STATUS,CREATE_TIME,FACTID,MACHINE_ID,MACHINE_NAME,CREATE_USER_ID,OUT_USER_ID) values('V2OF1','V2PL1',1,'2026-12-05 10:00:00',1,'95501','V2 Mixer','900001','900001')",
+				"insert into erp_production_outof_item(OUT_CODE,OUT_ITEM_ID,ITEM_ID,ITEM_NAME,UNIT_ID,QUANTITY) values('V2OF1','95412','95101','V2 Milk',9501,2)",
+				"delete from erp_mrp where MRP_ID='95421'", "delete from erp_mrp_item where MRP_ID='95421'",
+				"insert into erp_mrp(MRP_ID,MRP_CODE,PLAN_CODE,PRODUCTION_DATE,CREATE_TIME,CREATE_USER_ID) values('95421','V2MRP1','V2PL1','2026-12-05','2026-12-05 10:00:00','900001')",
+				"insert into erp_mrp_item(MRP_ID,MRP_ITEM_ID,ITEM_ID,ITEM_NAME,PLAN_QUANTITY,UNIT) values('95421','95422','95101','V2 Milk',9,9501)",
+				"delete from erp_pick_material where MRP_CODE='V2MRP1'", "delete from erp_pick_material_item where PICK_ID='95431'",
+				"insert into erp_pick_material(PICK_ID,PICK_CODE,MRP_CODE,HOUSE_ID,HOUSE_NAME,STATUS,IS_BACK,BILL_TYPE_ID,CREATE_TIME,BILL_TIME,PICK_USER_ID,CREATE_USER_ID) values('95431','V2PK1','V2MRP1','95001','V2 House',5,0,1,'2026-12-05 10:00:00','2026-12-05','900001','900001')",
+				"insert into erp_pick_material_item(PICK_ID,PICK_ITEM_ID,ITEM_ID,ITEM_NAME,QUANTITY,UNIT_ID) values('95431','95432','95101','V2 Milk',9,9501)",
+				"delete from t_sys_production_machine where MACHINE_ID='95501'",
+				"insert into t_sys_production_machine(MACHINE_ID,MACHINE_NAME,MACHINE_TYPE,FACTID,CREATE_TIME) values('95501','V2 Mixer',1,1,'2026-12-05 10:00:00')",
+				"delete from erp_production_scrap where SCRAP_ID='95441'", "delete from erp_production_scrap_item where SCRAP_ID='95441'",
+				"insert into erp_production_scrap(SCRAP_ID,SCRAP_CODE,STATUS,FACTID,HOUSE_ID,EXECUTE_DATE,CREATE_TIME,CREATE_USER_ID,FIND_USER_ID) values('95441','V2SC1',1,1,'','2026-12-05','2026-12-05 10:00:00','900001','900001')",
+				"insert into erp_production_scrap_item(SCRAP_ITEM_ID,SCRAP_ID,ITEM_ID,ITEM_NAME,QUANTITY,UNIT_ID) values('95442','95441','95101','V2 Milk',1,9501)",
+				"delete from erp_production_step where STEP_ID='95451'",
+				"insert into erp_production_step(STEP_ID,STEP_NAME,SORT,CREATE_TIME) values('95451','V2 Step',1,'2026-12-05 10:00:00')");
+
+		JSONObject feed = call("v2_feed/getByCode?code=V2FD1", ticket).getJSONObject("data");
+		assertEquals("V2 Dept", feed.getString("departmentName"));
+		assertEquals(1, feed.getJSONArray("feedItemList").size());
+		assertEquals("V2FD1", call("v2_feed/getList?code=V2FD1&beginDate=&endDate=", ticket).getJSONArray("data").getJSONObject(0).getString("feedCode"));
+		assertEquals("V2OF1", find(call("v2_outof/getOutOfList?createBeginDate=2026-12-05&createEndDate=2026-12-06", ticket).getJSONArray("data"), "outCode", "V2OF1").getString("outCode"));
+		assertEquals("V2 Mixer", call("v2_outof/getOutOfByCode?outOfCode=V2OF1", ticket).getJSONObject("data").getString("machineName"));
+		assertEquals("V2 Milk", call("v2_mrp/getMrpByCode?code=V2MRP1", ticket).getJSONObject("data").getJSONArray("mrpItemList").getJSONObject(0).getString("itemName"));
+		assertTrue(find(call("v2_mrp/pullMrpMainList", ticket).getJSONArray("data"), "mrpCode", "V2MRP1") != null);
+		assertEquals("等待出库", call("v2_pickMaterial/getPickMaterialList?mrpCode=V2MRP1", ticket).getJSONArray("data").getJSONObject(0).getString("statusName"));
+		assertEquals("V2PK1", call("v2_pickMaterial/getPickMaterialByPickCode?pickCode=V2PK1", ticket).getJSONObject("data").getString("pickCode"));
+		assertTrue(find(call("v2_production_machine/getMachineList", ticket).getJSONArray("data"), "machineName", "V2 Mixer") != null);
+		assertEquals("V2SC1", find(call("v2_production_scrap/getScrapList?createBeginTime=2026-12-05&createEndTime=2026-12-05", ticket).getJSONArray("data"), "scrapId", "95441").getString("scrapCode"));
+		assertEquals(1, call("v2_production_scrap/getScrapByCode?scrapCode=V2SC1", ticket).getJSONObject("data").getJSONArray("scrapItemList").size());
+		assertTrue(find(call("v2_pron_step/getList", ticket).getJSONArray("data"), "stepName", "V2 Step") != null);
+		assertTrue(call("v2_flow/getFlowResult?flowId=1&orgHouseId=" + KW + "&minMainPlanDate=2026-12-01&maxMainPlanDate=2026-12-31", ticket).containsKey("data"));
+	}
+
+	@Test
+	public void pickMaterialOrderOpensAStorageWorkForItsHouse() throws Exception {
+		rows("delete from erp_storage_work where TASK_SOURCE_CODE in (select PICK_CODE from erp_pick_material where MRP_CODE='V2MRP2')",
+				"delete from erp_pick_material where MRP_CODE='V2MRP2'");
+		assertTrue(postJson("v2_pickMaterial/createPickMaterial", ticket, "{\"mrpCode\":\"V2MRP2\",\"houseId\":\"" + KW
+				+ "\",\"billTime\":\"2026-12-06\",\"billTypeId\":1,\"pickMaterialItemList\":[{\"itemId\":\"" + ITEM + "\",\"quantity\":9}]}").getBooleanValue("success"));
+		JSONObject pick = call("v2_pickMaterial/getPickMaterialList?mrpCode=V2MRP2", ticket).getJSONArray("data").getJSONObject(0);
+		assertEquals("V2 House", pick.getString("houseName"));
+		assertEquals(KW, one("select ORG_HOUSE_ID from erp_storage_work where TASK_SOURCE_CODE=? and SOURCE_TYPE_ID=51", pick.getString("pickCode")));
+		assertEquals("参数 :物品列表不正确", postJson("v2_pickMaterial/createPickMaterial", ticket, "{\"mrpCode\":\"V2MRP2\",\"houseId\":\"" + KW
+				+ "\",\"pickMaterialItemList\":[]}").getString("error_msg"));
+		assertEquals(1, call("v2_pickMaterial/getPickMaterialList?mrpCode=V2MRP2", ticket).getJSONArray("data").size());
+	}
+
+	@Test
+	public void streamReportNetsInAgainstOutOnlyForOutProductionItems() throws Exception {
+		rows("delete from t_sys_wl where WL_ID='95103'",
+				"insert into t_sys_wl(WL_ID,WL_TYPE,WL_CODE,WL_NAME,WL_DW,WL_TYPE_ID,UNIT_ID,SEAL_STATUS,IS_OUT_PRODUCTION) values('95103','原料','V2M3','V2 Cream','kg',1,9501,'0',1)",
+				"delete from erp_stream_item where KW_ID='95001'",
+				"insert into erp_stream_item(STREAM_ITEM_CODE,STREAM_CODE,KW_ID,ITEM_ID,QUANTITY,SUM_TYPE,PICKUP_TIME,PRODUCTION_DATE) values"
+						+ "('V2ST1','V2S1','95001','95103',10,1,'2026-12-05','2026-12-04'),('V2ST2','V2S2','95001','95103',3,2,'2026-12-05','2026-12-04'),"
+						+ "('V2ST3','V2S3','95001','95103',4,1,'2026-12-07','2026-12-04'),('V2ST4','V2S4','95001','95101',5,1,'2026-12-05','2026-12-04')");
+		JSONArray report = call("v2_tranStream/getStreamReport?itemId=95103&kwId=" + KW + "&pickupTime=2026-12-05", ticket).getJSONArray("data");
+		assertEquals(1, report.size());
+		assertEquals(0, new BigDecimal(7).compareTo(report.getJSONObject(0).getBigDecimal("quantity")));
+		assertEquals(0, call("v2_tranStream/getStreamReport?itemId=" + ITEM + "&kwId=" + KW + "&pickupTime=2026-12-05", ticket).getJSONArray("data").size());
+	}
 }

@@ -47,4 +47,26 @@ public class SoldTest extends V2TestBase {
 		assertEquals("1", type.getString("typeStatus"));
 		assertEquals("单号:V2-none不存在", call("v2_bill/getBillById?billId=V2-none", ticket).getString("error_msg"));
 	}
+
+	@Test
+	public void soldProductsAndTheMallOrderOfASalesApply() throws Exception {
+		seedBase();
+		rows("delete from t_sys_product where PRO_ID='V2PRO1'",
+				"insert into t_sys_product(PRO_ID,PRO_CODE,PRO_NAME,ITEM_ID,PRO_STATE,PLATFORM_GROUP_ID) values('V2PRO1','V2PRO1','V2 Yogurt Cup','95102',1,1000)",
+				"delete from t_mall_order where ORDER_NO='V2MO1'",
+				"insert into t_mall_order(ORDER_NO,CONSIGNEE_NAME,CONSIGNEE_PHONE,CONSIGNEE_ADDR,DELIVER_DATE,DELIVER_TIME,PICKUP_TIME) values('V2MO1','V2 Buyer','139','Road 9','2026-12-09 00:00:00','9-12','2026-12-08')",
+				"delete from t_mall_order_package where ORDER_NO='V2MO1'",
+				"insert into t_mall_order_package(PACKAGE_ID,ORDER_NO,PACKAGE_CODE,EPEC_TYPE) values('95601','V2MO1','V2PC1',60),('95602','V2MO1','V2PC2',60)",
+				"delete from t_sys_stock_apply where APPLY_ID='V2AP2'",
+				"insert into t_sys_stock_apply(APPLY_ID,APPLY_TIME,KW_ID,STATUS,APPLY_TYPE,SOURCE_CODE,SOURCE_CODE_TYPE,IS_BACK,IN_OUT_TYPE) values('V2AP2','2026-12-05 10:00:00','95001',1,1,'V2MO1',1,0,2)");
+		JSONObject page = json(get("v2_soldProduct/getProductList?PRO_NAME=V2%20Yogurt&ticket=" + ticket));
+		assertEquals(1, page.getIntValue("ROWS_COUNT"));
+		assertEquals("V2 Yogurt", page.getJSONArray("DATAS").getJSONObject(0).getJSONObject("item").getString("name"));
+
+		JSONObject order = call("v2_inventory/getSoldStockApplyById?APPLY_ID=V2AP2", ticket).getJSONObject("data").getJSONObject("sourceObj").getJSONObject("result");
+		assertEquals("V2 Buyer", order.getString("contactUser"));
+		assertEquals("2026-12-09", order.getString("deliverDate"));
+		assertEquals(2, order.getIntValue("boxCount"));
+		assertEquals(60, order.getIntValue("spec"));
+	}
 }

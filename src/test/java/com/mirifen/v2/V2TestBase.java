@@ -7,6 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.mirifen.ServerTestBase;
 
@@ -40,7 +41,21 @@ public abstract class V2TestBase extends ServerTestBase {
 		return json(get(pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "ticket=" + ticket));
 	}
 
-	/** The rows most v2 jobs rest on: a warehouse (its own head) the test user may use, a unit, a material, a product, a supplier. */
+	/** The row of a list whose key holds the value, or null. */
+	protected static JSONObject find(JSONArray list, String key, String value) {
+		for (Object o : list)
+			if (value.equals(((JSONObject) o).getString(key)))
+				return (JSONObject) o;
+		return null;
+	}
+
+	/** Runs each statement (rows put in without parameters). */
+	protected static void rows(String... statements) throws Exception {
+		for (String st : statements)
+			sql(st);
+	}
+
+	/** The rows most v2 jobs rest on: a warehouse (its own head) the test user may use, a unit, a material, a product, a supplier, a department, the purchase inbound type. */
 	protected static void seedBase() throws Exception {
 		sql("delete from t_sys_kw where KW_ID=?", KW);
 		sql("insert into t_sys_kw(KW_ID,KW_NAME,FID,KF_FLAG,LEVEL,FACTID) values(?,'V2 House',?,1,1,999)", KW, KW);
@@ -53,6 +68,8 @@ public abstract class V2TestBase extends ServerTestBase {
 		sql("insert into t_sys_wl(WL_ID,WL_TYPE,WL_CODE,WL_NAME,WL_DW,WL_PRICE,WL_TYPE_ID,UNIT_ID,SEAL_STATUS) values(?,'成品','V2P1','V2 Yogurt','kg',9,3,9501,'0')", PRODUCT);
 		sql("delete from t_sys_gys where GYS_ID=?", SUPPLIER);
 		sql("insert into t_sys_gys(GYS_ID,GYS_NAME,GYS_TYPE,ADDR,CREATE_TIME) values(?,'V2 Supplier',1,'Road 9',now())", SUPPLIER);
+		sql("delete from erp_inbound_type where INBOUND_TYPE_ID='1'");
+		sql("insert into erp_inbound_type(INBOUND_TYPE_ID,UPPER_ID,LEVEL,INBOUND_TYPE_NAME) values('1','1','1','采购入库')");
 		sql("delete from t_sys_user_department where DEPARTMENT_ID=9501");
 		sql("insert into t_sys_user_department(DEPARTMENT_ID,DEPARTMENT_NAME) values(9501,'V2 Dept')");
 	}

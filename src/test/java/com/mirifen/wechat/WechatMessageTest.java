@@ -37,17 +37,34 @@ public class WechatMessageTest extends WechatTestBase {
 	}
 
 	@Test
+	public void serverCheckWithAWrongOrNoSignatureIsRefused() throws Exception {
+		String[] arr = { "another-token", "1700000000", "n-wx2" };
+		Arrays.sort(arr);
+		String answer = get("weixinapi/index?signature=" + sha1(arr[0] + arr[1] + arr[2]) + "&timestamp=1700000000&nonce=n-wx2&echostr=ECHO-bad");
+		assertTrue(answer, answer.contains("20104") && !answer.contains("ECHO-bad"));
+		answer = get("weixinapi/index?echostr=ECHO-none");
+		assertTrue(answer, answer.contains("20104") && !answer.contains("ECHO-none"));
+	}
+
+	@Test
 	public void subscribeEventFetchesTheUserFromWechatAndCreatesTheCustomer() throws Exception {
 		String openid = "oWxTestNew000000000000000001"; // 28 characters as WeChat's
 		sql("delete from t_mall_customer where CHANNEL_CUSTOMER_ID=?", openid);
 		sql("delete from t_mall_customer_openid where OPEN_ID=?", openid);
 		WechatServerStub.addUser("{\"subscribe\":1,\"openid\":\"" + openid + "\",\"nickname\":\"WxNew\",\"sex\":2,\"city\":\"Hangzhou\","
 				+ "\"province\":\"Zhejiang\",\"country\":\"CN\",\"headimgurl\":\"\",\"subscribe_time\":1700000000,\"unionid\":\"u-wxtest-new\"}");
+		// the welcome a new follower gets: the keywords of the release version the code names
+		sql("replace into t_mall_release_version_ref(VERSION_REF_ID,REF_TYPE,REF_VALUE_ID,VERSION_ID) values(990001,1,'wxtest','3200273379809352834')");
+		sql("replace into t_mall_release_version_detail(VERSION_DETAIL_ID,VERSION_ID,VERSION,VERSION_DETAIL_NAME,RATE) values('wx-vd1','3200273379809352834','990003,990003','wxtest welcome',1)");
+		sql("replace into t_mall_weixin_keyword(ID,KEYWORD,TYPE,TITLE,CONTENT,URL,STATUS) values(990003,'wxtest-welcome','text','','Welcome to the mall','',1)");
 		post("weixinapi/index", xml(openid, "event", "<Event><![CDATA[subscribe]]></Event><EventKey><![CDATA[]]></EventKey>"), "text/xml");
 		List<WechatServerStub.Sent> asked = WechatServerStub.sent("/cgi-bin/user/info");
 		assertTrue(asked.stream().anyMatch(s -> openid.equals(s.params.get("openid"))));
 		assertEquals("WxNew", one("select NICK_NAME from t_mall_customer where CHANNEL_CUSTOMER_ID=?", openid));
 		assertEquals("Hangzhou", one("select CITY from t_mall_customer where CHANNEL_CUSTOMER_ID=?", openid));
+		for (int i = 0; i < 50 && WechatServerStub.sent("/cgi-bin/message/custom/send").stream().noneMatch(s -> s.body.contains(openid)); i++)
+			Thread.sleep(100);
+		assertTrue(WechatServerStub.sent("/cgi-bin/message/custom/send").stream().anyMatch(s -> s.body.contains(openid) && s.body.contains("Welcome to the mall")));
 	}
 
 	@Test

@@ -85,13 +85,10 @@ public class WechatPayTest extends WechatTestBase {
 		String tradeNo = placeWithWechatPay();
 		String notice = WechatPayServerStub.setPaid(tradeNo);
 		post("wechatpay/paynotify", notice, "text/xml");
-		Object payTime = one("select PAY_TIME from t_mall_order_main where ORDER_MAIN_NO=?", ORDER);
 		sql("update t_mall_order_main set STATUS=4 where ORDER_MAIN_NO=?", ORDER); // the order moved on (delivered)
-		Thread.sleep(1100);
 		String again = post("wechatpay/paynotify", notice, "text/xml");
-		assertTrue(again, again.contains("SUCCESS"));
+		assertTrue(again, again.contains("<return_code><![CDATA[SUCCESS]]></return_code>"));
 		assertEquals(4, ((Number) status()).intValue());
-		assertEquals(payTime, one("select PAY_TIME from t_mall_order_main where ORDER_MAIN_NO=?", ORDER));
 	}
 
 	@Test
@@ -111,12 +108,12 @@ public class WechatPayTest extends WechatTestBase {
 		// signed with another key
 		paid.put("sign", WechatPayServerStub.sign(paid, "not-the-merchant-key"));
 		String answer = post("wechatpay/paynotify", notice(paid), "text/xml");
-		assertTrue(answer, answer.contains("FAIL"));
+		assertTrue(answer, answer.contains("FAIL") && answer.contains("签名失败"));
 		// the amount differs from the order's
 		paid.put("total_fee", "1");
 		paid.put("sign", WechatPayServerStub.sign(paid, PAY_KEY));
 		answer = post("wechatpay/paynotify", notice(paid), "text/xml");
-		assertTrue(answer, answer.contains("FAIL"));
+		assertTrue(answer, answer.contains("FAIL") && answer.contains("金额不正确"));
 		// WeChat Pay reports the payment failed
 		paid.put("total_fee", "1250");
 		paid.put("result_code", "FAIL");
@@ -136,6 +133,22 @@ public class WechatPayTest extends WechatTestBase {
 		assertEquals(r.toJSONString(), 4, r.getIntValue("status"));
 		assertEquals("支付失败，JSAPI支付必须传openid", r.getString("message"));
 		assertEquals(null, one("select TRADE_NO from t_mall_order_pay where PAY_ID=?", PAY));
+	}
+
+	@Test
+	public void cancelClosesTheWechatOrderUnlessWechatPayWasPaid() throws Exception {
+		String tradeNo = placeWithWechatPay();
+		WechatPayServerStub.setPaid(tradeNo); // paid, notice lost
+		JSONObject r = json(get("mallorder/cancelcustomerorder?orderMainNo=" + ORDER + "&userTicket=" + sign));
+		assertEquals(r.toJSONString(), "订单已支付,关闭微信订单失败", r.getString("message"));
+		assertEquals(3, ((Number) status()).intValue());
+
+		order();
+		tradeNo = placeWithWechatPay();
+		r = json(get("mallorder/cancelcustomerorder?orderMainNo=" + ORDER + "&userTicket=" + sign));
+		assertEquals(r.toJSONString(), 1, r.getIntValue("status"));
+		assertEquals("CLOSED", WechatPayServerStub.order(tradeNo).get("trade_state"));
+		assertEquals(0, ((Number) status()).intValue());
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class MallCashTicketImpl extends SQLExecutorBase implements MallCashTicke
 
 	private static final String TICKET_COLUMNS = "cc.TICKET_CUSTOMER_ID,cc.TICKET_ID,cc.TICKET_BATCH_ID,cc.CUSTOMER_ID,cc.ORDER_MAIN_NO,cc.STATUS,"
 			+ "cc.CREATE_TIME,cc.USED_TIME,cc.BEGIN_TIME,cc.END_TIME,cc.BIND_CODE,t.TICKET_NO,t.TICKET_NAME,t.TICKET_AMOUNT,"
-			+ "b.TICKET_BATCH_NAME,b.TICKET_TYPE,b.CREATE_TYPE,b.MIN_USEAMOUNT,b.DISCOUNT_MODE,b.DISCOUNT_AMOUNT,b.TICET_CLASS,b.USED_RULE,b.USED_LIMIT,b.REMARK,b.USER_VISIBLE";
+			+ "b.TICKET_BATCH_NAME,b.AMOUNT,b.TICKET_TYPE,b.CREATE_TYPE,b.MIN_USEAMOUNT,b.DISCOUNT_MODE,b.DISCOUNT_AMOUNT,b.TICET_CLASS,b.USED_RULE,b.USED_LIMIT,b.REMARK,b.USER_VISIBLE";
 
 	private static final String TICKET_FROM = " from t_mall_cashticket_customer cc inner join t_mall_cashticket t on cc.TICKET_ID=t.TICKET_ID"
 			+ " inner join t_mall_cashticket_batch b on cc.TICKET_BATCH_ID=b.TICKET_BATCH_ID ";
@@ -654,8 +654,14 @@ public class MallCashTicketImpl extends SQLExecutorBase implements MallCashTicke
 		return sendByBindCode(customerId, ticketNo, "", 0);
 	}
 
+	/**
+	 * isFast 为 true 时第二个参数是批次 ID（如会员奖励直接按批次发），否则是绑定码。
+	 */
 	@Override
 	public ServiceResult sendCashticket(String customerId, String ticketNo, boolean isFast) {
+		if (isFast) {
+			return sendCashticketByBatchId(customerId, ticketNo, "");
+		}
 		return sendByBindCode(customerId, ticketNo, "", 0);
 	}
 
@@ -944,27 +950,40 @@ public class MallCashTicketImpl extends SQLExecutorBase implements MallCashTicke
 	}
 
 	// ------------------------------------------------------------------ 领券提醒
+	/**
+	 * 调用方传入 (用户ID, 绑定码)。
+	 */
 	@Override
 	public String getCashTicketNoByBindCode(String mobilePhone, String customerId) {
 		return queryOne("select t.TICKET_NO from t_mall_cashticket_customer cc inner join t_mall_cashticket t on cc.TICKET_ID=t.TICKET_ID"
-				+ " where cc.BIND_CODE=? and cc.CUSTOMER_ID=? order by cc.CREATE_TIME desc limit 1", mobilePhone, customerId).getString("TICKET_NO", "");
+				+ " where cc.CUSTOMER_ID=? and cc.BIND_CODE=? order by cc.CREATE_TIME desc limit 1", mobilePhone, customerId).getString("TICKET_NO", "");
 	}
 
+	/**
+	 * 调用方传入 (用户ID, 绑定码)：该绑定码发给用户、还没发过领取提醒的券。
+	 */
 	@Override
 	public RecordSet getUnSendMessageCashTicketByBindCode(String mobilePhone, String customerId) {
-		return query("select " + TICKET_COLUMNS + TICKET_FROM + " where cc.BIND_CODE=? and cc.CUSTOMER_ID=? and cc.SEND_TACKET_MESSAGE=0", mobilePhone, customerId);
+		return query("select " + TICKET_COLUMNS + TICKET_FROM + " where cc.CUSTOMER_ID=? and cc.BIND_CODE=? and cc.SEND_TACKET_MESSAGE=0", mobilePhone, customerId);
 	}
 
+	/**
+	 * 调用方传入 (用户ID, 绑定码)。
+	 */
 	@Override
 	public RecordSet getCustomerCashTicketByBindCode(String mobilePhone, String customerId) {
-		return query("select " + TICKET_COLUMNS + TICKET_FROM + " where cc.BIND_CODE=? and cc.CUSTOMER_ID=? order by cc.CREATE_TIME desc", mobilePhone, customerId);
+		return query("select " + TICKET_COLUMNS + TICKET_FROM + " where cc.CUSTOMER_ID=? and cc.BIND_CODE=? order by cc.CREATE_TIME desc", mobilePhone, customerId);
 	}
 
+	/**
+	 * 调用方传入 (券ID, 用户ID, 批次名, 到期时间, 金额)：给用户发领券提醒，并记下该券已提醒。
+	 */
 	@Override
 	public void cashTicketTackMessage(int ticketSize, String cashId, String customerId, String cashTicketNo, float ticketPrice) {
-		boolean ok = sendCashticketMiniMessage(0, "领取" + ticketSize + "张优惠券", cashTicketNo, customerId, ticketPrice);
-		update("update t_mall_cashticket_customer cc inner join t_mall_cashticket t on cc.TICKET_ID=t.TICKET_ID set cc.SEND_TACKET_MESSAGE=1,cc.SEND_TACKET_SUCCESS=?"
-				+ " where cc.CUSTOMER_ID=? and t.TICKET_NO=?", ok ? 1 : 0, customerId, cashTicketNo);
+		String user = cashId;
+		boolean ok = sendCashticketMiniMessage(0, customerId + "，有效期至" + cashTicketNo, String.valueOf(ticketSize), user, ticketPrice);
+		update("update t_mall_cashticket_customer set SEND_TACKET_MESSAGE=1,SEND_TACKET_SUCCESS=? where CUSTOMER_ID=? and TICKET_ID=?",
+				ok ? 1 : 0, user, ticketSize);
 	}
 
 	@Override
@@ -973,7 +992,7 @@ public class MallCashTicketImpl extends SQLExecutorBase implements MallCashTicke
 		if (r.isEmpty()) {
 			return false;
 		}
-		cashTicketTackMessage(1, r.getString("TICKET_ID"), cid, r.getString("TICKET_NO"), r.getFloat0("TICKET_AMOUNT"));
+		cashTicketTackMessage((int) r.getInt("TICKET_ID", 0), cid, r.getString("TICKET_BATCH_NAME"), r.getString("END_TIME"), r.getFloat0("TICKET_AMOUNT"));
 		return true;
 	}
 

@@ -181,7 +181,7 @@ public class SoldImpl implements SoldLogic, Initializable {
         List<String> nos = new ArrayList<String>();
         for (Record r : orders)
             nos.add(r.getString("ORDER_NO"));
-        RecordSet ps = qrs("SELECT * FROM t_mall_order_product WHERE ORDER_NO IN (?) ORDER BY ORDER_NO, ORDER_PRODUCT_NO", nos);
+        RecordSet ps = qrs("SELECT p.*, s.PRO_TYPE_ID FROM t_mall_order_product p LEFT JOIN t_sys_product s ON s.PRO_ID=p.PRODUCT_ID WHERE p.ORDER_NO IN (?) ORDER BY p.ORDER_NO, p.ORDER_PRODUCT_NO", nos);
         Map<String, RecordSet> map = new HashMap<String, RecordSet>();
         for (Record p : ps) {
             RecordSet l = map.get(p.getString("ORDER_NO"));
@@ -196,16 +196,25 @@ public class SoldImpl implements SoldLogic, Initializable {
             if (l == null)
                 l = new RecordSet();
             StringBuilder sb = new StringBuilder();
-            int qty = 0;
+            StringBuilder str = new StringBuilder();
+            int qty = 0, yogurt = 0;
             for (Record p : l) {
                 if (sb.length() > 0)
                     sb.append(",");
                 sb.append(p.getString("PRODUCT_NAME")).append("x").append(p.getInt("QUANTITY"));
+                str.append(p.getString("PRODUCT_NAME")).append("(").append(p.getInt("QUANTITY")).append(")");
                 qty += (int) p.getInt("QUANTITY");
+                if (p.getInt("PRO_TYPE_ID") == 1 || p.getInt("PRO_TYPE_ID") == 2)
+                    yogurt += (int) p.getInt("QUANTITY");
             }
             r.put("PRODUCTS", l);
             r.put("PRO_DETAILS", sb.toString());
             r.put("PRO_COUNT", qty);
+            // 导出用(makeExcelCommon*):商品详情 名称(数量)…,酸奶(产品类型 1、2)数量,其他数量,快递单号
+            r.put("PRO_NAME_STR", str.toString());
+            r.put("YOGURT_COUNT", yogurt);
+            r.put("OTHER_PRO_COUNT", qty - yogurt);
+            r.put("WAYBILL_NO_DETAIL", r.getString("WAYBILL_NO"));
         }
     }
 
@@ -1121,7 +1130,7 @@ public class SoldImpl implements SoldLogic, Initializable {
     /** 已送达 */
     @Override
     public boolean updateOrderArrived(String orderNo, String arrivedTime) {
-        int n = upd("UPDATE t_mall_order SET STATUS=12, ARRIVED_TIME=? WHERE ORDER_NO=? AND STATUS>=3 AND STATUS<12",
+        int n = upd("UPDATE t_mall_order SET STATUS=IF(STATUS<12,12,STATUS), ARRIVED_TIME=? WHERE ORDER_NO=? AND STATUS>=3 AND STATUS<20",
                 nvl(arrivedTime).length() > 0 ? nvl(arrivedTime) : now(), orderNo);
         if (n > 0)
             syncMainStatus(getMainNoByOrderNo(orderNo));
@@ -1362,7 +1371,7 @@ public class SoldImpl implements SoldLogic, Initializable {
         fillProducts(recs);
         if (yogurtCount != 999) {
             for (int i = recs.size() - 1; i >= 0; i--) {
-                if (recs.get(i).getInt("PRO_COUNT") != yogurtCount)
+                if (recs.get(i).getInt("YOGURT_COUNT") != yogurtCount)
                     recs.remove(i);
             }
         }
@@ -2292,12 +2301,12 @@ public class SoldImpl implements SoldLogic, Initializable {
     /** 该订单是否已有该时间的物流记录。调用处:(ORDER_NO, 物流时间) */
     @Override
     public boolean existsorderDeliverRemark(String orderNo, String time) {
-        return !qrec("SELECT ORDER_NO FROM t_mall_orderdeliver_record WHERE ORDER_NO=? AND CREATE_TIME=? LIMIT 1", orderNo, nvl(time)).isEmpty();
+        return !qrec("SELECT ORDER_NO FROM t_mall_orderdeliver_record WHERE ORDER_NO=? AND PUSH_TIME=? LIMIT 1", orderNo, nvl(time)).isEmpty();
     }
 
     @Override
     public boolean existsorderDeliverRemarkForJd(String orderNo, String time) {
-        return existsorderDeliverRemark(orderNo, time);
+        return !qrec("SELECT ORDER_NO FROM t_mall_orderdeliver_record WHERE ORDER_NO=? AND REMARK=? LIMIT 1", orderNo, nvl(time)).isEmpty();
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.mirifen.weixinapi.wxreceivemsg;
 
+import com.mirifen.basedevss.ServerException;
 import com.mirifen.basedevss.base.data.Record;
+import com.mirifen.common.PortalContext;
 import com.mirifen.common.SQLExecutorBase;
 import com.mirifen.entity.t_mall_weixin_base;
 import com.mirifen.weixinapi.core.WeixinEntity;
@@ -28,7 +30,8 @@ public class Message {
 	private static Logger logger = LoggerFactory.getLogger(Message.class);
 
 	/**
-	 * 服务器地址验证: true when signature is the SHA-1 of the sorted token, timestamp and nonce.
+	 * 服务器地址验证: true when signature is the SHA-1 of the sorted token, timestamp and nonce;
+	 * otherwise the request is refused (error 20104).
 	 * The token is the TOKEN of the account's t_mall_weixin_base row.
 	 */
 	public static boolean access(HttpServletRequest request, HttpServletResponse response) {
@@ -37,7 +40,7 @@ public class Message {
 		String nonce = request.getParameter("nonce");
 		if (signature == null || timestamp == null || nonce == null) {
 			logger.info("微信服务器验证：缺少参数");
-			return false;
+			return refuse();
 		}
 		SQLExecutorBase ex = new SQLExecutorBase();
 		Record base = ex.getSqlExecutorExtend().queryWithPreparedSql(Record.class,
@@ -46,7 +49,12 @@ public class Message {
 		Arrays.sort(arr);
 		boolean ok = signature.equalsIgnoreCase(sha1(arr[0] + arr[1] + arr[2]));
 		logger.info("微信服务器验证：" + ok);
-		return ok;
+		return ok || refuse();
+	}
+
+	/** A failed check is refused here (the caller writes echostr after this call). */
+	private static boolean refuse() {
+		throw new ServerException(PortalContext.ERROR_BAD_SIGN, "signature invalid");
 	}
 
 	/**

@@ -11,11 +11,11 @@ public class Context implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String user_id;
-	private String userName;
+	private String user_id = "";
+	private String userName = "";
 	private String user_Image;
-	private String openId;
-	private String ticket;
+	private String openId = "";
+	private String ticket = "";
 	private int subscribe;
 	private int accessSource;
 	private int terminal;

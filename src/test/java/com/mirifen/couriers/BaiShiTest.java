@@ -1,0 +1,38 @@
+package com.mirifen.couriers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONObject;
+
+/** BaiShi / Best express (flag BSKD): waybill by the ERP's request, routes by the ERP's route query. */
+public class BaiShiTest extends CourierTestBase {
+
+	@Test
+	public void orderGetsWaybillAndScansMoveIt() throws Exception {
+		String t = signIn();
+		seedOrder("CTBS1", 9812, "BSKD");
+		JSONObject r = json(get("sold/receiveorder?orderno=CTBS1&ticket=" + t));
+		assertEquals(r.toString(), 1, r.getIntValue("status"));
+		String mailNo = (String) waybill("CTBS1");
+		assertEquals(6, ((Number) status("CTBS1")).intValue());
+		assertEquals(mailNo, one("select WAYBILL_NO from t_mall_order_package where ORDER_NO='CTBS1'"));
+
+		// a 派件 scan (code 50) marks the order arrived
+		Thread.sleep(1100);
+		stub(18108, "/stub/trace?mailNo=" + mailNo + "&scanType=派件", null);
+		get("sold/query_express_route?ORDER_NO=CTBS1");
+		assertNotNull(routeRemark("CTBS1", "50"));
+		for (int i = 0; i < 50 && ((Number) status("CTBS1")).intValue() == 6; i++)
+			Thread.sleep(200);
+		assertEquals(16, ((Number) status("CTBS1")).intValue());
+		assertNotNull(one("select ARRIVED_TIME from t_mall_order where ORDER_NO=?", "CTBS1"));
+	}
+
+	@Test
+	public void baishiNoticeIsAnsweredWithoutTouchingOrders() throws Exception {
+		assertEquals("100", post("baishiexpress/accept_routes", "bizData={}", null).trim());
+	}
+}

@@ -1,0 +1,31 @@
+package com.mirifen.couriers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONObject;
+
+/** JD logistics (flag JD): token by JD's OAuth callback, waybill from JD's pool, JD traces stored. */
+public class JingDongTest extends CourierTestBase {
+
+	@Test
+	public void orderGetsPooledWaybillAndTraces() throws Exception {
+		String t = signIn();
+		assertFalse(get("jd/refresh_token_back_code?code=ct-code").trim().isEmpty());
+		seedOrder("CTJD1", 9816, "JD");
+		sql("delete from t_sys_jd_waybill_no where DELIVER_ID='9816'");
+		JSONObject r = json(get("sold/receiveorder?orderno=CTJD1&ticket=" + t));
+		assertEquals(r.toString(), 0, r.getIntValue("status"));
+		String wb = (String) waybill("CTJD1");
+		assertEquals(r.getString("WAYBILL_NO"), wb);
+		assertEquals(6, ((Number) status("CTJD1")).intValue());
+		assertEquals("CTJD1", one("select ORDER_NO from t_sys_jd_waybill_no where WAYBILL_NO=? and USED=1", wb));
+
+		stub(18105, "/stub/trace?waybill=" + wb + "&title=妥投", null);
+		get("sold/query_express_route?ORDER_NO=CTJD1");
+		assertNotNull(one("select REMARK from t_mall_orderdeliver_record where ORDER_NO='CTJD1' and ACTION='妥投'"));
+	}
+}

@@ -1,0 +1,33 @@
+package com.mirifen.couriers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** SF warehouse (超灵送): its outbound-state notice is stored as a route; state 10 (picked up) ships the order. */
+public class SfRepTest extends CourierTestBase {
+
+	private static String notice(String orderNo, String code) {
+		return "<request><header><warehouse>010W</warehouse><erp_order>" + orderNo + "</erp_order><waybill_no>SFW" + orderNo
+				+ "</waybill_no><status_time>2031-03-07 09:0" + code.length() + ":00</status_time><status_code>" + code
+				+ "</status_code><status_remark>state " + code + "</status_remark></header></request>";
+	}
+
+	@Test
+	public void outboundNoticesMoveOrder() throws Exception {
+		seedOrder("CTSR1", 9817, "SFREP");
+		String reply = post("sfrep/out_rep_push", notice("CTSR1", "2900"), "text/xml");
+		assertTrue(reply, reply.contains("<success>true</success>"));
+		assertEquals(3, ((Number) status("CTSR1")).intValue());
+
+		post("sfrep/out_rep_push", notice("CTSR1", "10"), "text/xml");
+		assertEquals(6, ((Number) status("CTSR1")).intValue());
+		assertEquals("SFWCTSR1", waybill("CTSR1"));
+		assertEquals("SFWCTSR1", one("select WAYBILL_NO from t_mall_order_package where ORDER_NO='CTSR1'"));
+
+		// the same state told again is stored once
+		post("sfrep/out_rep_push", notice("CTSR1", "10"), "text/xml");
+		assertEquals(2L, ((Number) one("select count(*) from t_mall_orderdeliver_record where ORDER_NO='CTSR1'")).longValue());
+	}
+}

@@ -1,0 +1,56 @@
+package com.mirifen.couriers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONObject;
+import com.mirifen.basedevss.base.conf.GlobalConfig;
+
+/** NetEase Yanxuan (wyyx): orders Yanxuan pushes (signed) are taken into the order import; bad signatures and cancels. */
+public class WyyxTest extends CourierTestBase {
+
+	private static String query(String method, boolean goodSign) throws Exception {
+		String key = GlobalConfig.get().getString("wyyx.server.appkey", "");
+		String secret = GlobalConfig.get().getString("wyyx.server.appsecret", "");
+		String ts = String.valueOf(System.currentTimeMillis() / 1000);
+		byte[] d = MessageDigest.getInstance("MD5").digest((secret + "appKey" + key + "timestamp" + ts + secret).getBytes("UTF-8"));
+		StringBuilder sign = new StringBuilder();
+		for (byte b : d)
+			sign.append(String.format("%02X", b));
+		return "wyyx/create_order?appKey=" + key + "&timestamp=" + ts + "&method=" + method + "&sign=" + (goodSign ? sign : "BAD");
+	}
+
+	private static final String ORDER = "{\"data\":[{\"supplierId\":\"s1\",\"outNumber\":\"CTYX1\",\"storeHouseId\":\"h1\",\"orderNo\":\"YX-CTYX1\","
+			+ "\"payTimeStr\":\"2031-03-05 10:00:00\",\"remark\":\"\",\"receiverInfo\":{\"receiverName\":\"Wang\",\"zipCode\":\"100000\","
+			+ "\"receiverPhone\":\"13900000003\",\"provinceName\":\"北京\",\"cityName\":\"北京市\",\"districtName\":\"朝阳区\","
+			+ "\"receiverAddress\":\"Road 7\"},\"saleItems\":[{\"skuIdStr\":\"CTSKU1\",\"itemCount\":2}]}]}";
+
+	@Test
+	public void pushedOrderIsImportedAndCancelled() throws Exception {
+		sql("delete from t_mall_order_import_record where CHANNEL_ID=214 and CHANNEL_ORDER_NO='CTYX1'");
+		String cb = URLEncoder.encode(base + query("yx.supplier.push.order.create", true), "UTF-8");
+		JSONObject r = json(stub(18107, "/stub/push_order?callback=" + cb, ORDER));
+		assertEquals(r.toString(), 200, r.getIntValue("code"));
+		assertEquals("CTYX1", r.getJSONArray("data").getJSONObject(0).getString("outNumber"));
+		assertNotNull(one("select IMPORT_NO from t_mall_order_import_record where CHANNEL_ID=214 and CHANNEL_ORDER_NO='CTYX1'"));
+
+		// not yet made into an order: cancelling drops the import
+		JSONObject c = json(post(query("yx.supplier.push.order.cancel", true), "{\"data\":[{\"outNumber\":\"CTYX1\"}]}", "application/json"));
+		assertEquals(c.toString(), "1", c.getJSONArray("data").getJSONObject(0).getString("result"));
+		assertNull(one("select IMPORT_NO from t_mall_order_import_record where CHANNEL_ID=214 and CHANNEL_ORDER_NO='CTYX1'"));
+	}
+
+	@Test
+	public void pushWithBadSignatureIsRefused() throws Exception {
+		sql("delete from t_mall_order_import_record where CHANNEL_ID=214 and CHANNEL_ORDER_NO='CTYX1'");
+		JSONObject r = json(post(query("yx.supplier.push.order.create", false), ORDER, "application/json"));
+		assertEquals(1004, r.getIntValue("code"));
+		assertNull(one("select IMPORT_NO from t_mall_order_import_record where CHANNEL_ID=214 and CHANNEL_ORDER_NO='CTYX1'"));
+	}
+}

@@ -1,0 +1,56 @@
+package com.mirifen.erp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONObject;
+
+/** Production plans: products are put on a plan, the plan is sent, check sheets are made for its day once, and finishing it brings the products into stock. */
+public class PlanTest extends ErpSeed {
+
+	static void seedPlan(String id, String code, String endDate) throws Exception {
+		sql("delete from t_sys_plan_product where PLAN_ID=?", id);
+		sql("delete from t_sys_pro_kc_history where PLAN_ID=?", id);
+		sql("delete from t_sys_product_repo_detail where PLAN_ID=?", id);
+		sql("replace into t_sys_plan(PLAN_ID,PLAN_CODE,CREATE_TIME,STATE,FACTID,BEGIN_DATE,END_DATE,KW_ID,PLAN_TYPE_ID) values(?,?,now(),0,1,?,?,'78201',1)",
+				id, code, endDate, endDate);
+	}
+
+	@Test
+	public void planIsFilledSentAndBroughtIntoStock() throws Exception {
+		String t = signIn();
+		seedProductAndWarehouses();
+		seedPlan("78401", "ETP1", "2026-12-14");
+		sql("delete from t_sys_pro_kc where PRO_ID='78301'");
+		assertEquals("true", get("plan/update_main?ticket=" + t + "&PLAN_ID=78401&PLAN_CODE=ETP1&PRO_VALUES=78301@50&BEGIN_DATE=2026-12-13&END_DATE=2026-12-14"));
+		assertEquals("50", String.valueOf(one("select PRO_COUNT from t_sys_plan_product where PLAN_ID='78401' and PRO_ID='78301'")));
+		JSONObject list = json(get("plan/get_all_page_list?ticket=" + t + "&KW_ID=78201&PLAN_CODE=ETP1"));
+		assertEquals("78401", list.getJSONArray("DATAS").getJSONObject(0).getString("PLAN_ID"));
+		assertEquals("true", get("plan/main_send?ticket=" + t + "&PLAN_ID=78401"));
+		assertEquals("1", String.valueOf(one("select STATE from t_sys_plan where PLAN_ID='78401'")));
+
+		assertEquals("true", get("plan/pro_into_repo_final?ticket=" + t + "&PLAN_ID=78401&PRO_VALUES=78301@48&KW_ID=78201"));
+		assertEquals("48", String.valueOf(one("select REALLY_PRO_COUNT from t_sys_plan_product where PLAN_ID='78401'")));
+		assertEquals("48", String.valueOf(one("select K_COUNT from t_sys_pro_kc where PRO_ID='78301' and KW_ID='78201'")));
+		assertEquals("48", String.valueOf(one("select count(*) from t_sys_product_repo_detail where PLAN_ID='78401' and IN_USE=0")));
+	}
+
+	@Test
+	public void checkSheetsAreMadeOncePerSentPlanDay() throws Exception {
+		String t = signIn();
+		seedProductAndWarehouses();
+		seedPlan("78402", "ETP2", "2026-12-21");
+		sql("delete from t_sys_production_quality_check where PRO_ID='78301'");
+		String make = "factory_production/create_production_order?ticket=" + t + "&PRODUCED_TIME=2026-12-21&FACTID=1&CHECK_TYPE_TYPE=1&KW_ID=78201";
+		assertEquals("暂未下达任务", json(get(make)).getString("error_msg"));
+
+		get("plan/update_main?ticket=" + t + "&PLAN_ID=78402&PLAN_CODE=ETP2&PRO_VALUES=78301@20&BEGIN_DATE=2026-12-21&END_DATE=2026-12-21");
+		get("plan/main_send?ticket=" + t + "&PLAN_ID=78402");
+		assertTrue(json(get(make)).getBooleanValue("success"));
+		assertEquals("本次任务已经创建了", json(get(make)).getString("error_msg"));
+		JSONObject sheets = json(get("factory_production/query_quality_check_limit?ticket=" + t + "&CHECK_TYPE_TYPE=1&FACTID=1&PRODUCED_TIME=2026-12-21"));
+		assertEquals("78301", sheets.getJSONObject("data").getJSONArray("result").getJSONObject(0).getString("PRO_ID"));
+	}
+}

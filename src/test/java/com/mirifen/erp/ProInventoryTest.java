@@ -1,0 +1,39 @@
+package com.mirifen.erp;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Date;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/** Product inventory: the warehouse's counting hours are saved and read; records may change only outside them, counts only inside. */
+public class ProInventoryTest extends ErpSeed {
+
+	@SuppressWarnings("deprecation")
+	@Test
+	public void countingHoursDecideWhatMayChange() throws Exception {
+		String t = signIn();
+		seedProductAndWarehouses();
+		sql("delete from t_sys_product_inventory_edit_time where KW_ID='78201'");
+		sql("insert into t_sys_product_inventory_edit_time(KW_ID,BEGIN_HOUR,END_HOUR,FACTID) values('78201',0,0,'1')");
+		int h = new Date().getHours();
+		String save = "pro_inventory/saveInventoryConfig?ticket=" + t + "&KW_ID=78201&OFFLINE_CLOSE_ORDER_HOUR=15&ONLINE_CLOSE_ORDER_HOUR=16";
+
+		assertEquals(true, json(get(save + "&BEGIN_HOUR=" + h + "&END_HOUR=" + (h + 1) % 24)).getBooleanValue("success"));
+		JSONArray conf = json(get("pro_inventory/getInventoryConfig?ticket=" + t)).getJSONArray("data");
+		JSONObject mine = null;
+		for (Object o : conf)
+			if ("78201".equals(((JSONObject) o).getString("KW_ID")))
+				mine = (JSONObject) o;
+		assertEquals(h, mine.getIntValue("BEGIN_HOUR"));
+		assertEquals("在盘点时间内,不能更改", json(get("pro_inventory/update_proInventoryRecord?ticket=" + t
+				+ "&KW_ID=78201&PRO_ID=78301&COPY_DATE=2026-12-12&PRODUCTION_DATE=2026-12-11&OLD_INVENTORY=1&INVENTORY_COUNT=2")).getString("error_msg"));
+
+		get(save + "&BEGIN_HOUR=" + (h + 1) % 24 + "&END_HOUR=" + (h + 2) % 24);
+		assertEquals("已经不能改了,超出更改时间", json(get("pro_inventory/update_proInventory?ticket=" + t
+				+ "&KW_ID=78201&INVENTORY_ID=1&INVENTORY_COUNT=3&OCCUPY_BATCH_COUNT=0&OLD_COUNT=2")).getString("error_msg"));
+	}
+}

@@ -1,0 +1,36 @@
+package com.mirifen.erp;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONArray;
+
+/** Product stock: stock in and out by kind, and a move is refused when the warehouse holds too little. */
+public class ProStorageTest extends ErpSeed {
+
+	@Test
+	public void productStockGoesInAndOutByKind() throws Exception {
+		String t = signIn();
+		seedProductAndWarehouses();
+		sql("delete from t_sys_pro_kc where PRO_ID='78301'");
+		assertEquals("1", get("prostorage/history_create?ticket=" + t + "&PRO_ID=78301&KC_TYPE=生产入库&KW_ID=78201&USER_ID=900001&K_COUNT=20"));
+		assertEquals("1", get("prostorage/history_create?ticket=" + t + "&PRO_ID=78301&KC_TYPE=线上销售&KW_ID=78201&USER_ID=900001&K_COUNT=3"));
+		JSONArray kc = JSONArray.parseArray(get("prostorage/get_all_kc_search?ticket=" + t + "&PRO_ID=78301&KW_ID=78201"));
+		assertEquals(17, kc.getJSONObject(0).getIntValue("K_COUNT"));
+		assertEquals("0", String.valueOf(one("select K_FLAG from t_sys_pro_kc_history where PRO_ID='78301' and KC_TYPE=71 order by CREATE_TIME desc limit 1")));
+	}
+
+	@Test
+	public void moveNeedsEnoughStock() throws Exception {
+		String t = signIn();
+		seedProductAndWarehouses();
+		sql("delete from t_sys_pro_kc where PRO_ID='78301'");
+		get("prostorage/history_create?ticket=" + t + "&PRO_ID=78301&KC_TYPE=生产入库&KW_ID=78201&USER_ID=900001&K_COUNT=5");
+		String move = "prostorage/history_create?ticket=" + t + "&PRO_ID=78301&KC_TYPE=内部移库&KW_ID=78201&KW_ID_NEW=78202&USER_ID=900001&K_COUNT=";
+		assertEquals("9", get(move + "6"));
+		assertEquals("1", get(move + "5"));
+		assertEquals("0", String.valueOf(one("select K_COUNT from t_sys_pro_kc where PRO_ID='78301' and KW_ID='78201'")));
+		assertEquals("5", String.valueOf(one("select K_COUNT from t_sys_pro_kc where PRO_ID='78301' and KW_ID='78202'")));
+	}
+}

@@ -1,0 +1,22 @@
+package com.mirifen.erp;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Products: a product is read; estimates per warehouse add up to the product's estimate. */
+public class ProductTest extends ErpSeed {
+
+	@Test
+	public void productIsReadAndEstimatesAddUp() throws Exception {
+		String t = signIn();
+		seedProductAndWarehouses();
+		sql("delete from t_sys_product_estimate where PRO_ID='78301'");
+		sql("delete from t_sys_product_estimate_detail where PRO_ID='78301'");
+		assertEquals("ET Yogurt", json(get("sysproduct/product_get_single?ticket=" + t + "&PRO_ID=78301")).getString("PRO_NAME"));
+		String esti = "sysproduct/pro_update_esti?ticket=" + t + "&ESM_DATE=2026-12-20&PRO_ID=78301";
+		assertEquals("true", get(esti + "&PRO_COUNT=30&KW_ID=78201"));
+		assertEquals("true", get(esti + "&PRO_COUNT=12&KW_ID=78202"));
+		assertEquals("42", String.valueOf(one("select PRO_COUNT from t_sys_product_estimate where PRO_ID='78301' and ESM_DATE='2026-12-20'")));
+	}
+}

@@ -1,0 +1,54 @@
+package com.mirifen.service;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONObject;
+import com.mirifen.ServerTestBase;
+
+/**
+ * The month's delivery fees of a courier are worked out from its delivered orders: first box and
+ * further boxes, a city's own rates before the base rates, the discount tier of the order count.
+ */
+public class DeliverFinanceTest extends ServerTestBase {
+
+	@Test
+	public void monthFeesFollowBoxesCityRatesAndDiscount() throws Exception {
+		String t = signIn();
+		sql("replace into t_sys_city(CITY_ID,CITY_NAME,PROVINCE_ID) values(91702,'SvcCity',91701)");
+		sql("replace into t_mall_deliver(DELIVER_ID,DELIVER_NAME,ORDER_INTERFACE_FLAG,STATUS) values(91780,'SvcExpress','SVCF',1)");
+		sql("replace into t_sys_wlf_tx(TX_ID,TX_NAME,TX_FLAG) values('91781','SvcTx','SVCF')");
+		sql("delete from t_sys_wlf_tx_jf where TX_ID='91781'");
+		sql("delete from t_sys_wlf_type where TYPE_ID='91782'");
+		sql("insert into t_sys_wlf_type(TYPE_ID,TX_ID,TYPE_NAME,SZ,XZ) values('91782','91781','SvcType','10','4')");
+		sql("delete from t_sys_wlf_type_deliver where TYPE_ID='91782'");
+		sql("delete from t_sys_wlf_type_city where TYPE_ID='91782'");
+		sql("delete from t_mall_deliver_fianance where TYPE_ID='91782'");
+		sql("delete from t_mall_order where ORDER_NO in ('SVCDF1','SVCDF2','SVCDF3')");
+		sql("delete from t_mall_order_main where ORDER_MAIN_NO in ('SVCDFM1','SVCDFM2','SVCDFM3')");
+		sql("delete from t_mall_order_package where ORDER_NO in ('SVCDF1','SVCDF2','SVCDF3')");
+		sql("insert into t_mall_order_main(ORDER_MAIN_NO,CHANNEL_ID,ORDER_CLASS,STATUS) values('SVCDFM1',1,1,3),('SVCDFM2',9,1,3),('SVCDFM3',1,1,3)");
+		sql("insert into t_mall_order(ORDER_NO,ORDER_MAIN_NO,STATUS,DELIVER_ID,DELIVER_DATE,CONSIGNEE_CITYNAME) values"
+				+ "('SVCDF1','SVCDFM1',5,91780,'2009-06-10 00:00:00','SvcCity'),('SVCDF2','SVCDFM2',5,91780,'2009-06-11 00:00:00','Nowhere'),"
+				+ "('SVCDF3','SVCDFM3',1,91780,'2009-06-12 00:00:00','SvcCity')"); // unpaid: not charged
+		sql("insert into t_mall_order_package(PACKAGE_ID,ORDER_NO,PACKAGE_CODE) values('SVCP1','SVCDF1','SVCP1'),('SVCP2','SVCDF1','SVCP2'),"
+				+ "('SVCP3','SVCDF1','SVCP3'),('SVCP4','SVCDF2','SVCP4'),('SVCP5','SVCDF3','SVCP5')");
+
+		assertEquals("true", get("deliverfinance/save_type_deliver?ticket=" + t + "&TYPE_ID=91782&DELIVER_ID=91780"));
+		assertEquals("true", get("deliverfinance/save_type_city?ticket=" + t + "&TYPE_ID=91782&CITY_ID=91702&SZ_JF=12&XZ_JF=5"));
+		assertEquals("true", get("deliverfinance/save_type_jf?ticket=" + t + "&TX_ID=91781&START_COUNT=0&END_COUNT=5&FL=0.9"));
+		get("deliverfinance/format_month_deliverfinance?ticket=" + t + "&YEAR_MONTH=2009-06");
+
+		JSONObject m = json(get("deliverfinance/data_get_by_type_month?ticket=" + t + "&TYPE_ID=91782&DELIVER_MONTH=2009-06"));
+		assertEquals(0.9, m.getDoubleValue("TX_ZK"), 0.001); // 2 orders: tier 0 < 2 <= 5
+		// WeChat order in SvcCity, 3 boxes: city rates 12 + 2 x 5, discounted
+		assertEquals("1", m.getString("WX_BOX_SZ"));
+		assertEquals("2", m.getString("WX_BOX_XZ"));
+		assertEquals(10.8, m.getDoubleValue("WX_SZ_FY"), 0.001);
+		assertEquals(9.0, m.getDoubleValue("WX_XZ_FY"), 0.001);
+		// Tmall order in a city without rates, 1 box: base rate 10, discounted
+		assertEquals(9.0, m.getDoubleValue("TMALL_SZ_FY"), 0.001);
+		assertEquals(28.8, m.getDoubleValue("TYPE_FY"), 0.001);
+	}
+}

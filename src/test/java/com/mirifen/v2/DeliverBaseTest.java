@@ -1,0 +1,53 @@
+package com.mirifen.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONObject;
+
+/** v2 deliver and base data: a dispatch order opens its package plan; items, units and suppliers are read. */
+public class DeliverBaseTest extends V2TestBase {
+
+	private String ticket;
+
+	@Before
+	public void seed() throws Exception {
+		ticket = signIn();
+		seedBase();
+		rows("delete from t_sys_kw where KW_ID='95002'", "insert into t_sys_kw(KW_ID,KW_NAME,FID,KF_FLAG,LEVEL,FACTID) values('95002','V2 Shop','95002',1,1,999)",
+				"delete from erp_package_plan where ORDER_NO in (select DISPATCH_CODE from erp_storage_dispatch where CONTACT_NAME='V2 Contact')",
+				"delete from erp_storage_dispatch_item where DISPATCH_ID in (select DISPATCH_ID from erp_storage_dispatch where CONTACT_NAME='V2 Contact')",
+				"delete from erp_storage_dispatch where CONTACT_NAME='V2 Contact'");
+	}
+
+	@Test
+	public void dispatchOrderOpensItsPackagePlan() throws Exception {
+		assertTrue(postJson("v2_dispatch/createDispatch", ticket, "{\"dispatchType\":1,\"fromKw\":\"" + KW + "\",\"toKw\":\"95002\",\"billTime\":\"2026-12-03\","
+				+ "\"pickupTime\":\"2026-12-03\",\"deliverTime\":\"2026-12-04\",\"contactName\":\"V2 Contact\",\"addr\":\"Road 9\","
+				+ "\"dispatchItemList\":[{\"itemId\":\"" + ITEM + "\",\"estimateCount\":4,\"dispatchCount\":4}]}").getBooleanValue("success"));
+		String code = (String) one("select DISPATCH_CODE from erp_storage_dispatch where CONTACT_NAME='V2 Contact'");
+		JSONObject listed = find(call("v2_dispatch/getDispatchList?beginDate=2026-01-01&endDate=2099-12-31&code=" + code, ticket).getJSONArray("data"), "dispatchCode", code);
+		assertEquals("待审核", listed.getString("statusName"));
+		assertEquals("V2 Shop", listed.getString("toKwName"));
+		JSONObject dispatch = call("v2_dispatch/getDispatchByCode?code=" + code, ticket).getJSONObject("data");
+		assertEquals("kg", dispatch.getJSONArray("dispatchItemList").getJSONObject(0).getString("unitName"));
+		JSONObject plan = call("v2_packagePlan/getPackagePlan?code=" + code, ticket).getJSONObject("data");
+		assertEquals("3", plan.getString("sourceType"));
+		assertEquals(plan.getString("packagePalnId"), dispatch.getJSONObject("packagePlan").getString("packagePalnId"));
+	}
+
+	@Test
+	public void baseDataIsReadFromItsRows() throws Exception {
+		JSONObject item = call("v2_item/getItemById?itemId=" + ITEM, ticket).getJSONObject("data");
+		assertEquals("V2 Milk", item.getString("name"));
+		assertEquals("kg", item.getString("unit"));
+		assertTrue(find(call("v2_item/getItemList?WL_NAME=V2%20Milk", ticket).getJSONObject("data").getJSONArray("DATAS"), "WL_ID", ITEM) != null);
+		assertEquals("kg", find(call("v2_unit/getUnitList", ticket).getJSONArray("data"), "unitId", "9501").getString("unitName"));
+		JSONObject supplier = call("v2_supplier/getById?id=" + SUPPLIER, ticket).getJSONObject("data");
+		assertEquals("V2 Supplier", supplier.getString("gysName"));
+		assertEquals("单号:V2-none不存在", call("v2_packagePlan/getPackagePlan?code=V2-none", ticket).getString("error_msg"));
+	}
+}

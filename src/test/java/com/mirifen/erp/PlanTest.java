@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /** Production plans: products are put on a plan, the plan is sent, check sheets are made for its day once, and finishing it brings the products into stock. */
@@ -35,6 +36,24 @@ public class PlanTest extends ErpSeed {
 		assertEquals("48", String.valueOf(one("select REALLY_PRO_COUNT from t_sys_plan_product where PLAN_ID='78401'")));
 		assertEquals("48", String.valueOf(one("select K_COUNT from t_sys_pro_kc where PRO_ID='78301' and KW_ID='78201'")));
 		assertEquals("48", String.valueOf(one("select count(*) from t_sys_product_repo_detail where PLAN_ID='78401' and IN_USE=0")));
+	}
+
+	@Test
+	public void planNeedsTheMaterialsOfItsProductsBoms() throws Exception {
+		String t = signIn();
+		seedSupplierAndMaterials();
+		seedProductAndWarehouses();
+		seedPlan("78403", "ETP3", "2026-12-22");
+		sql("delete from t_sys_product_bom_wl where BOM_ID='78312'");
+		sql("replace into t_sys_product_bom(BOM_ID,PRO_ID,BOM_NAME,CREATE_TIME,STATUS) values('78312','78302','cup yogurt',now(),1)");
+		sql("insert into t_sys_product_bom_wl(BOM_ID,WL_ID,WL_COUNT,CREATE_TIME) values('78312','78101','2',now()),('78312','78102','1',now())");
+		get("plan/update_main?ticket=" + t + "&PLAN_ID=78403&PLAN_CODE=ETP3&PRO_VALUES=78302@10&BEGIN_DATE=2026-12-22&END_DATE=2026-12-22");
+		JSONArray need = JSONArray.parseArray(get("plan/get_wl_by_plan?ticket=" + t + "&PLAN_ID=78403"));
+		assertEquals(2, need.size());
+		for (Object o : need) {
+			JSONObject w = (JSONObject) o;
+			assertEquals("78101".equals(w.getString("WL_ID")) ? 20 : 10, w.getIntValue("COUNT"));
+		}
 	}
 
 	@Test

@@ -42,6 +42,27 @@ public class StorageTest extends ErpSeed {
 	}
 
 	@Test
+	public void orderLinesWaitForReceiptUntilFullyIn() throws Exception {
+		String t = signIn();
+		seedSupplierAndMaterials();
+		String order = GysOrderTest.orderMaterials(t);
+		sql("replace into t_sys_kw(KW_ID,KW_NAME,KF_FLAG,LEVEL,FID,FACTID,CREATE_TIME) values('78201','ET Side',1,1,'78201',1,now())");
+		String in = "storage/history_create?ticket=" + t + "&ORDER_ID=" + order + "&WL_ID=78101&KC_TYPE=采购入库&KW_ID=78201&USER_ID=900001&K_COUNT=";
+		assertEquals("1", get(in + "6"));
+		assertEquals("2", String.valueOf(one("select STATE from t_sys_order where ORDER_ID=?", order)));
+		assertEquals(2, waiting(t, order));
+		assertEquals("1", get(in + "4"));
+		assertEquals(1, waiting(t, order));
+	}
+
+	private static int waiting(String t, String order) throws Exception {
+		int n = 0;
+		for (Object o : JSONArray.parseArray(get("gysorder/get_all_page_list_ruku?ticket=" + t)))
+			n += order.equals(((JSONObject) o).getString("ORDER_ID")) ? 1 : 0;
+		return n;
+	}
+
+	@Test
 	public void stockHistoryKindDecidesTheDirection() throws Exception {
 		String t = signIn();
 		seedSupplierAndMaterials();

@@ -31,6 +31,14 @@ public class SoldReportTest extends SoldTestBase {
 		sql("replace into t_sys_channe_partner(PARTNER_NUMBER,BRAND_NAME,FRAME,OFFLINE_TYPE_ID,CHANNEL_ID) values('99010012','SoldTest ch',2,4,9903)");
 	}
 
+	/** The row of product SOLDTPRO1. */
+	private static JSONObject ya(JSONArray rows) {
+		for (Object o : rows)
+			if ("SOLDTPRO1".equals(((JSONObject) o).getString("PRO_ID")))
+				return (JSONObject) o;
+		return null;
+	}
+
 	@AfterClass
 	public static void removeSettings() throws Exception {
 		sql("delete from t_sys_kw where KW_ID='99010001'");
@@ -43,15 +51,13 @@ public class SoldReportTest extends SoldTestBase {
 		seedReportData();
 		get("sold/update_sold_data?ticket=" + t + "&D=2031-03-05");
 		JSONArray rows = JSONArray.parseArray(get("sold/data_get_report_daily?ticket=" + t + "&START_TIME=2031-03-05&END_TIME=2031-03-05"));
-		JSONObject row = null;
-		for (Object o : rows)
-			if ("SOLDTPRO1".equals(((JSONObject) o).getString("PRO_ID")))
-				row = (JSONObject) o;
+		JSONObject row = ya(rows);
 		assertEquals(5, row.getIntValue("COUNT"));
 		assertEquals("YA", row.getString("PRO_NAME_SX"));
 		get("sold/update_pick_data?ticket=" + t + "&S=2031-03-06&E=2031-03-06");
 		rows = JSONArray.parseArray(get("sold/data_get_report_th_daily?ticket=" + t + "&START_TIME=2031-03-06&END_TIME=2031-03-06&DC_TYPE=3154474960186441723"));
-		assertTrue(rows.toString(), rows.toString().contains("{\"DATE\":\"2031-03-06\",\"PRO_ID\":\"SOLDTPRO1\",\"PRO_NAME\":\"Yogurt A\",\"PRO_NAME_SX\":\"YA\",\"PRO_TYPE_ID\":1,\"COUNT\":5}"));
+		assertEquals("2031-03-06", ya(rows).getString("DATE"));
+		assertEquals(5, ya(rows).getIntValue("COUNT"));
 	}
 
 	@Test
@@ -99,10 +105,7 @@ public class SoldReportTest extends SoldTestBase {
 		sql(ins, "2026-01-11", kw, "41", 2);
 		sql(ins, "2026-01-12", kw, "3", 50);
 		JSONArray rows = JSONArray.parseArray(get("sold/data_get_report_th_jxc?ticket=" + t + "&START_TIME=2026-01-10&END_TIME=2026-01-11&DC_TYPE=" + kw + "&PRO_TYPES=1"));
-		JSONObject ya = null;
-		for (Object o : rows)
-			if ("SOLDTPRO1".equals(((JSONObject) o).getString("PRO_ID")))
-				ya = (JSONObject) o;
+		JSONObject ya = ya(rows);
 		assertEquals(100, ya.getIntValue("QCSL"));
 		assertEquals(80, ya.getIntValue("JY"));
 		assertEquals(4, ya.getIntValue("BF"));

@@ -1,9 +1,12 @@
 package com.mirifen.wechat;
 
+import java.io.InputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.UUID;
 
 import org.junit.BeforeClass;
 
@@ -35,13 +38,29 @@ public abstract class WechatTestBase extends ServerTestBase {
 		void start(int port) throws Exception;
 	}
 
+	interface Probe {
+		/** true when the stand-in answering on base is the one of this JVM (e.g. started by another test class) */
+		boolean ours(String base) throws Exception;
+	}
+
 	@BeforeClass
 	public static void standIns() throws Exception {
 		if (started)
 			return;
-		start("wechat.api.base", WechatServerStub::start);
-		start("wechat.pay.base", WechatPayServerStub::start);
-		start("alipay.gateway", AlipayServerStub::start);
+		start("wechat.api.base", WechatServerStub::start, b -> {
+			String code = "probe-" + UUID.randomUUID();
+			WechatServerStub.addCode(code, "probe");
+			return http(b + "/sns/oauth2/access_token?code=" + code, null).contains("probe");
+		});
+		start("wechat.pay.base", WechatPayServerStub::start, b -> {
+			WechatPayServerStub.setKey("probe-mch", "probe-key");
+			return http(b + "/pay/orderquery", "<xml><appid>a</appid><mch_id>probe-mch</mch_id><nonce_str>n</nonce_str><sign>x</sign></xml>").contains("签名错误");
+		});
+		start("alipay.gateway", AlipayServerStub::start, b -> {
+			String trade = "probe-" + UUID.randomUUID();
+			AlipayServerStub.setPaid(trade, "0.01", "");
+			return http(b.replace("/gateway.do", "") + "/stub/trades", null).contains(trade);
+		});
 		WechatPayServerStub.setKey(MCH_ID, PAY_KEY);
 		WechatServerStub.addUser("{\"subscribe\":1,\"openid\":\"" + OPENID + "\",\"nickname\":\"WxTester\",\"sex\":1,\"city\":\"Shanghai\","
 				+ "\"province\":\"Shanghai\",\"country\":\"CN\",\"headimgurl\":\"\",\"subscribe_time\":1700000000,\"unionid\":\"u-wxtest-1\"}");
@@ -51,14 +70,19 @@ public abstract class WechatTestBase extends ServerTestBase {
 		started = true;
 	}
 
-	/** Starts a stand-in on the port of the URL setting key; a port held by another run is tried again for a while. */
-	private static void start(String key, Starter s) throws Exception {
-		int port = new URL(GlobalConfig.get().getString(key, "")).getPort();
+	/**
+	 * Starts a stand-in on the port of the URL setting key, unless this JVM already runs it; a port held
+	 * by another run is tried again for a while.
+	 */
+	private static void start(String key, Starter s, Probe ours) throws Exception {
+		String base = GlobalConfig.get().getString(key, "");
 		for (int i = 0;; i++) {
 			try {
-				s.start(port);
+				s.start(new URL(base).getPort());
 				return;
 			} catch (BindException e) {
+				if (ours.ours(base))
+					return;
 				if (i >= 60)
 					throw e;
 				Thread.sleep(5000);
@@ -66,9 +90,23 @@ public abstract class WechatTestBase extends ServerTestBase {
 		}
 	}
 
+	private static String http(String url, String body) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			if (body != null) {
+				c.setDoOutput(true);
+				c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+			}
+			InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
+			return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	/** Seeds the mall customer (its openid, a new sign each run): the sign to pass as userTicket. */
 	static String customer() throws Exception {
-		String sign = "wx-" + java.util.UUID.randomUUID();
+		String sign = "wx-" + UUID.randomUUID();
 		sql("replace into t_mall_customer(CUSTOMER_ID,LOGIN_NAME,NICK_NAME,SIGN,LEVEL,CUSTOMER_FROM,CHANNEL_CUSTOMER_ID,SUBSCRIBE) values(?,?,?,?,1,1,?,1)",
 				CUSTOMER, "wxtest-login", "WxTester", sign, OPENID);
 		SpyMemcachedUtil.getInstance().remove("entity_t_mall_customer_" + CUSTOMER); // the program's cached copy

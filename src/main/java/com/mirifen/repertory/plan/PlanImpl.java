@@ -1150,7 +1150,7 @@ public class PlanImpl implements PlanLogic, Initializable,Table {
 				+ "' AND t2.`STATUS` = 1) t4 ON t3.`BOM_ID` = t4.BOM_ID GROUP BY t3.`WL_ID`";
 		RecordSet rs = Q.list(sql);
 		System.out.print(rs.size());
-		return null;
+		return rs;
 	}
 
 	@Override

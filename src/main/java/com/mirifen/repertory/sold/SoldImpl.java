@@ -2659,7 +2659,7 @@ public class SoldImpl implements SoldLogic, Initializable {
                 + "VALUES (?,?,?,?,?,?,?,?,?,?,0,0,?,?,?,'',?)", importNo, channelId, nvl(channelOrderNo), nvl(consigneeName), nvl(consigneePhone), nvl(address),
                 nvl(provinceName), nvl(cityName), nvl(areaName), nvl(deliverDate).length() > 0 ? dayStart(deliverDate) : null, now(), spec, nvl(proDetail),
                 nvl(orderCreateTime).length() > 0 ? orderCreateTime : null);
-        out.put("STATUS", "OK");
+        out.put("STATUS", "INSERT");
         out.put("IMPORT_NO", importNo);
         return out;
     }
@@ -2926,13 +2926,14 @@ public class SoldImpl implements SoldLogic, Initializable {
     /** 某天提货、交给指定快递公司(逗号分隔 DELIVER_ID)的订单与包裹。调用处:(开始日, 结束日, DELIVER_IDS) */
     @Override
     public RecordSet getAllSoldByWlNameWebservice(String startDate, String endDate, String deliverIds) {
-        RecordSet recs = qrs("SELECT " + ORDER_COLUMNS + ORDER_FROM + " WHERE o.DELIVER_ID IN (?) AND o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<20 ORDER BY o.ORDER_NO",
+        // 调用处(WMS web service)按快递公司合计:订单数、已打印订单、应提箱数、已打印箱数
+        return qrs("SELECT o.DELIVER_ID, o.DELIVER_NAME, COUNT(DISTINCT o.ORDER_NO) AS ORDER_COUNT,"
+                + " COUNT(DISTINCT CASE WHEN p.PRINT=1 THEN o.ORDER_NO END) AS YIDY_ORDER, COUNT(p.PACKAGE_CODE) AS YINGTH,"
+                + " COALESCE(SUM(CASE WHEN p.PRINT=1 THEN 1 ELSE 0 END),0) AS YIDY"
+                + " FROM t_mall_order o LEFT JOIN t_mall_order_package p ON p.ORDER_NO=o.ORDER_NO"
+                + " WHERE o.DELIVER_ID IN (?) AND o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<20"
+                + " GROUP BY o.DELIVER_ID, o.DELIVER_NAME",
                 split(deliverIds), dayStart(startDate), dayEnd(endDate));
-        for (Record r : recs) {
-            r.put("PACKAGES", getPackageCodeByOrderNo(r.getString("ORDER_NO")));
-            r.put("PRINT_COUNT", qrec("SELECT COUNT(*) AS C FROM t_mall_order_package_printrecord WHERE ORDER_NO=?", r.getString("ORDER_NO")).getInt("C"));
-        }
-        return recs;
     }
 
     /** 按提货日(dateColumn=PICKUP_TIME)或配送日(DELIVER_DATE)导出某快递公司的订单。调用处:(ctx, DELIVER_ID, 起, 止, EXPERT_FLAG, 日期列) */

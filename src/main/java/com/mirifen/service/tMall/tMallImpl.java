@@ -257,9 +257,9 @@ public class tMallImpl implements tMallLogic, Initializable {
 		Context ctx = new Context();
 		ctx.setUser_id("3000000000000000000");
 		for (Record t : trades) {
-			acceptOrder(ctx, 0, t.getString("tid"), t.getString("receiver_name"), t.getString("buyer_nick"), t.getString("receiver_mobile"),
-					t.getString("receiver_state"), t.getString("receiver_city"), t.getString("receiver_district"), t.getString("receiver_address"),
-					"", 0, t.getString("buyer_memo"), "", "", "", "", "", channel, 0);
+			acceptOrder(ctx, channel, t.getString("tid"), t.getString("status"), t.getString("receiver_name"), t.getString("receiver_mobile"),
+					t.getString("receiver_address"), t.getString("receiver_state"), t.getString("receiver_city"), t.getString("receiver_district"),
+					"", 0, "", t.getString("pay_time"), "", "", "", t.getString("buyer_memo"), 0, 0);
 		}
 		return trades;
 	}
@@ -453,26 +453,29 @@ public class tMallImpl implements tMallLogic, Initializable {
 	}
 
 	/**
-	 * 接收一张天猫订单，存入导入记录(t_mall_order_import_record)，已存在则更新收货信息
+	 * 接收一张天猫订单，存入导入记录(t_mall_order_import_record)，已存在则更新收货信息。
+	 * 参数按调用处(tmall/accept_order、tmall/manual_create)的次序：渠道、TID、状态、收件人、手机、地址、省、市、区、配送日、
+	 * 规格、商品、下单/更新/完成时间、金额、买家留言、导入标志、仓库类型
 	 */
 	@Override
-	public void acceptOrder(Context ctx, int importFlag, String orderNo, String trueNama, String buyernick, String phone, String province,
-			String city, String area, String address, String pointName, int receiveStyle, String buyerMemo, String orderremark1,
-			String orderremark2, String orderremark3, String vipFlag, String isSmsRemind, int shopId, int uid) {
-		int channel = shopId > 0 ? shopId : TMALL_CHANNEL_ID;
-		Record old = db().queryOne("select IMPORT_NO from " + t_mall_order_import_record.tableName + " where CHANNEL_ID=? and CHANNEL_ORDER_NO=?", channel, orderNo);
+	public void acceptOrder(Context ctx, int channelId, String tid, String status, String name, String mobile, String address,
+			String province, String city, String area, String deliverDate, int spec, String products, String createTime,
+			String updateTime, String finishTime, String price, String buyerMessage, int importFlag, int groupType) {
+		int channel = channelId > 0 ? channelId : TMALL_CHANNEL_ID;
+		Record old = db().queryOne("select IMPORT_NO from " + t_mall_order_import_record.tableName + " where CHANNEL_ID=? and CHANNEL_ORDER_NO=?", channel, tid);
 		String now = DateUtils.now();
 		if (!old.isEmpty()) {
 			db().update("update " + t_mall_order_import_record.tableName + " set CONSIGNEE_NAME=?,CONSIGNEE_PHONE=?,CONSIGNEE_ADDR=?,CONSIGNEE_PROVINCENAME=?,"
-					+ "CONSIGNEE_CITYNAME=?,CONSIGNEE_AREANAME=?,LAST_IMP_TIME=? where IMPORT_NO=?", trueNama, phone, address, province, city, area, now,
+					+ "CONSIGNEE_CITYNAME=?,CONSIGNEE_AREANAME=?,LAST_IMP_TIME=? where IMPORT_NO=?", name, mobile, address, province, city, area, now,
 					old.getString("IMPORT_NO"));
 			return;
 		}
 		String importNo = String.valueOf(System.currentTimeMillis()) + (int) (Math.random() * 1000);
 		db().update("insert into " + t_mall_order_import_record.tableName + "(IMPORT_NO,CHANNEL_ID,CHANNEL_ORDER_NO,CONSIGNEE_NAME,CONSIGNEE_PHONE,CONSIGNEE_ADDR,"
-						+ "CONSIGNEE_PROVINCENAME,CONSIGNEE_CITYNAME,CONSIGNEE_AREANAME,YZ_STATUS,IMP_STATUS,LAST_IMP_TIME,CREATE_TIME,SPEC,PRO_DETAIL,ERR_STR,ORDER_MAIN_NO)"
-						+ " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-				importNo, channel, orderNo, trueNama, phone, address, province, city, area, 0, importFlag, now, now, 0, buyerMemo, "", "");
+						+ "CONSIGNEE_PROVINCENAME,CONSIGNEE_CITYNAME,CONSIGNEE_AREANAME,DELIVER_DATE,YZ_STATUS,IMP_STATUS,LAST_IMP_TIME,CREATE_TIME,SPEC,PRO_DETAIL,ERR_STR,ORDER_MAIN_NO,ORDER_CREATE_TIME)"
+						+ " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+				importNo, channel, tid, name, mobile, address, province, city, area, deliverDate.isEmpty() ? null : deliverDate, 0, importFlag, now, now, spec,
+				products, "", "", createTime.isEmpty() ? null : createTime);
 	}
 
 	@Override

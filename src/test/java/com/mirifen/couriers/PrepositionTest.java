@@ -1,0 +1,47 @@
+package com.mirifen.couriers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.net.URLEncoder;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONObject;
+import com.mirifen.basedevss.base.conf.GlobalConfig;
+
+/** Meituan delivery (preposition): a delivery task for an order, and Meituan's signed status notices. */
+public class PrepositionTest extends CourierTestBase {
+
+	private static String deliver(String peisongId, String secret) throws Exception {
+		return stub(18109, "/api/test/order/deliver?appkey=ct&sign=ct&mt_peisong_id=" + peisongId + "&secret=" + secret + "&callback="
+				+ URLEncoder.encode(base + "preposition/OrderStatusCallback", "UTF-8"), null);
+	}
+
+	@Test
+	public void taskIsCreatedAndDeliveredNoticeCompletesOrder() throws Exception {
+		seedOrder("CTMT1", 9820, "MT");
+		sql("delete from t_mall_preposition where ORDERID='CTMT1'");
+		assertEquals("0", get("preposition/mtCreateByCoordinates?orderid=CTMT1").trim().replace("\"", ""));
+		String peisongId = (String) one("select MTPEISONGID from t_mall_preposition where ORDERID='CTMT1'");
+		assertNotNull(peisongId);
+
+		JSONObject r = json(deliver(peisongId, GlobalConfig.get().getString("meituan.otherSecret")));
+		assertEquals(r.toString(), 0, r.getIntValue("code"));
+		assertEquals(16, ((Number) status("CTMT1")).intValue());
+		assertEquals(16, ((Number) one("select STATUS from t_mall_order_main where ORDER_MAIN_NO='CTMT1M'")).intValue());
+	}
+
+	@Test
+	public void noticeWithBadSignatureIsRefused() throws Exception {
+		seedOrder("CTMT2", 9820, "MT");
+		sql("delete from t_mall_preposition where ORDERID='CTMT2'");
+		get("preposition/mtCreateByCoordinates?orderid=CTMT2");
+		String peisongId = (String) one("select MTPEISONGID from t_mall_preposition where ORDERID='CTMT2'");
+		JSONObject r = json(deliver(peisongId, "wrong-secret"));
+		assertEquals(1, r.getIntValue("code"));
+		assertTrue(r.toString(), r.getString("error").length() > 0);
+		assertEquals(3, ((Number) status("CTMT2")).intValue());
+	}
+}

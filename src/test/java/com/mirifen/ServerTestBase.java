@@ -61,11 +61,16 @@ public abstract class ServerTestBase {
 		return call(path, body == null ? "" : body, contentType == null ? "application/x-www-form-urlencoded" : contentType);
 	}
 
+	/** POST of a JSON body as the v2 and channel servlets read it (Content-Type exactly mirifen/postjson). */
+	protected static String postJson(String path, String body) throws Exception {
+		return call(path, body, "mirifen/postjson");
+	}
+
 	private static String call(String path, String body, String contentType) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
 		if (body != null) {
 			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", contentType + "; charset=UTF-8");
+			c.setRequestProperty("Content-Type", contentType.equals("mirifen/postjson") ? contentType : contentType + "; charset=UTF-8");
 			try (OutputStream out = c.getOutputStream()) {
 				out.write(body.getBytes(StandardCharsets.UTF_8));
 			}

@@ -3,6 +3,7 @@ package com.mirifen.couriers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -24,6 +25,16 @@ public class DaDaTest extends CourierTestBase {
 		assertEquals("success", reply.trim().replace("\"", ""));
 		assertNotNull(routeRemark("CTDD1", "4"));
 		assertEquals(16, ((Number) status("CTDD1")).intValue());
+	}
+
+	@Test
+	public void dadaServletCancelsAndQueriesOrder() throws Exception {
+		String t = signIn();
+		seedOrder("CTDD3", 9815, "DD");
+		get("sold/receiveorder?orderno=CTDD3&ticket=" + t);
+		assertTrue(get("dd/orderFormalCancel?order_id=CTDD3&cancel_reason_id=4").contains("\"code\":0"));
+		JSONObject q = json(get("dd/orderStatusQuery?order_id=CTDD3"));
+		assertEquals(q.toString(), 5, q.getJSONObject("result").getIntValue("statusCode"));
 	}
 
 	@Test

@@ -1,12 +1,5 @@
 package com.mirifen.service;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import com.mirifen.ServerTestBase;
 
 /**
@@ -26,20 +19,6 @@ public abstract class SvcTestBase extends ServerTestBase {
 		sql("replace into t_sys_product(PRO_ID,PRO_CODE,PRO_NAME,PRO_NAME_SX,PRO_PRICE,PRO_STATE,PRO_TYPE_ID) values('91704','SVC1','Svc Milk','SvcMilk',10,1,'1')");
 		sql("replace into t_sys_kw(KW_ID,KW_NAME,KF_FLAG,LEVEL) values('91705','SvcKw',1,1)");
 		return ticket;
-	}
-
-	protected static String postJson(String path, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "mirifen/postjson");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		if (in != null)
-			in.transferTo(buf);
-		return buf.toString("UTF-8");
 	}
 
 	protected static String day(int plus) {

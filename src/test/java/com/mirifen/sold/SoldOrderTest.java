@@ -21,6 +21,13 @@ public class SoldOrderTest extends SoldTestBase {
 		JSONObject byPhone = json(get("sold/data_get_all_page_list?ticket=" + t + "&WL_INFO=13999019901&order_status=10"));
 		assertEquals(1, byPhone.getIntValue("ROWS_COUNT"));
 		assertEquals("SOLDTO1b", byPhone.getJSONArray("DATAS").getJSONObject(0).getString("ORDER_NO"));
+		String l = "sold/data_get_all_page_list?ticket=" + t + "&SOLD_CODE=SOLDTM1";
+		assertEquals(2, json(get(l + "&START_TIME=2031-03-05&END_TIME=2031-03-05")).getIntValue("ROWS_COUNT"));
+		assertEquals(0, json(get(l + "&START_TIME=2031-03-04&END_TIME=2031-03-04")).getIntValue("ROWS_COUNT"));
+		assertEquals(2, json(get(l + "&pickup_startDate=2031-03-06&pickup_endDate=2031-03-06")).getIntValue("ROWS_COUNT"));
+		JSONObject second = json(get(l + "&PAGE=2&COUNT=1"));
+		assertEquals(2, second.getIntValue("PAGE_COUNT"));
+		assertEquals("SOLDTO1a", second.getJSONArray("DATAS").getJSONObject(0).getString("ORDER_NO"));
 		JSONArray found = JSONArray.parseArray(get("sold/muti_search?ticket=" + t + "&WL_INFO=SOLDTWB1"));
 		assertEquals(1, found.size());
 		assertEquals("SOLDTM1", found.getJSONObject(0).getString("ORDER_MAIN_NO"));

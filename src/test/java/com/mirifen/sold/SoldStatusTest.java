@@ -62,6 +62,7 @@ public class SoldStatusTest extends SoldTestBase {
 		seedOrder();
 		assertEquals("false", get("sold/cancelOrder?ticket=" + t + "&orderMainNo=SOLDTM1&cancelReason=late"));
 		assertEquals(3, mainStatus());
+		assertEquals("false", get("sold/cancelOrder?ticket=" + t + "&orderMainNo=SOLDT-NONE&cancelReason=late"));
 		assertNull(one("select CANCEL_REASON from t_mall_order_main where ORDER_MAIN_NO='SOLDTM1'"));
 		sql("update t_mall_order set STATUS=1 where ORDER_MAIN_NO='SOLDTM1'");
 		sql("update t_mall_order_main set STATUS=1 where ORDER_MAIN_NO='SOLDTM1'");
@@ -70,5 +71,24 @@ public class SoldStatusTest extends SoldTestBase {
 		assertEquals(0, status("SOLDTO1b"));
 		assertEquals("late", one("select CANCEL_REASON from t_mall_order where ORDER_NO='SOLDTO1a'"));
 		assertEquals("SOLDTO1a,SOLDTO1b", one("select ORDER_NO from t_mall_order_update_history where ORDER_MAIN_NO='SOLDTM1' and UPDATE_TYPE=4"));
+	}
+
+	@Test
+	public void movingATmallOrderBackBeforePaymentUnbindsItsImportRecord() throws Exception {
+		String t = signIn();
+		seedOrder();
+		sql("delete from t_mall_order_import_record where IMPORT_NO like 'SOLDT%'");
+		String imp = "insert into t_mall_order_import_record(IMPORT_NO,CHANNEL_ID,CHANNEL_ORDER_NO,ORDER_MAIN_NO,IMP_STATUS) values(?,?,'CH-SOLDT1','SOLDTM1',1)";
+		sql(imp, "SOLDTI9", 9);
+		sql(imp, "SOLDTI1", 9901);
+		assertEquals("true", get("sold/update_status?ticket=" + t + "&ORDER_NO=SOLDTO1a&OLD_STATUS=3&NEW_STATUS=1"));
+		assertEquals("SOLDTM1", one("select ORDER_MAIN_NO from t_mall_order_import_record where IMPORT_NO='SOLDTI9'"));
+		sql("update t_mall_order_main set CHANNEL_ID=9 where ORDER_MAIN_NO='SOLDTM1'");
+		assertEquals("true", get("sold/update_status?ticket=" + t + "&ORDER_NO=SOLDTO1a&OLD_STATUS=1&NEW_STATUS=5"));
+		assertEquals("SOLDTM1", one("select ORDER_MAIN_NO from t_mall_order_import_record where IMPORT_NO='SOLDTI9'"));
+		assertEquals("true", get("sold/update_status?ticket=" + t + "&ORDER_NO=SOLDTO1a&OLD_STATUS=5&NEW_STATUS=1"));
+		assertEquals("", one("select ORDER_MAIN_NO from t_mall_order_import_record where IMPORT_NO='SOLDTI9'"));
+		assertEquals("CH-SOLDT1", one("select CHANNEL_ORDER_NO from t_mall_order_import_record where IMPORT_NO='SOLDTI9'"));
+		assertEquals("SOLDTM1", one("select ORDER_MAIN_NO from t_mall_order_import_record where IMPORT_NO='SOLDTI1'"));
 	}
 }

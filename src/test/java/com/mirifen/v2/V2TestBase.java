@@ -1,12 +1,5 @@
 package com.mirifen.v2;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.mirifen.ServerTestBase;
@@ -24,16 +17,7 @@ public abstract class V2TestBase extends ServerTestBase {
 
 	/** POST of a JSON body to a v2 method with the ticket in the query. */
 	protected static JSONObject postJson(String path, String ticket, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(base + path + "?ticket=" + ticket).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "mirifen/postjson");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		in.transferTo(buf);
-		return json(buf.toString("UTF-8"));
+		return json(postJson(path + "?ticket=" + ticket, body));
 	}
 
 	/** GET of a v2 method with the ticket, answer as JSON. */

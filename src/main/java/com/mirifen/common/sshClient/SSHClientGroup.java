@@ -1,5 +1,6 @@
 package com.mirifen.common.sshClient;
 
+import com.mirifen.basedevss.base.conf.GlobalConfig;
 import com.mirifen.common.GlobalLogics;
 
 import java.io.IOException;
@@ -40,7 +41,7 @@ public class SSHClientGroup {
 				SSHClient ssh = new SSHClient(defaultConfig);	
 				sshClients[i++] = ssh;
 				ssh.loadKnownHosts();
-				ssh.connect(host.host);
+				ssh.connect(host.host, (int) GlobalConfig.get().getInt("ssh.port", 22));
 				ssh.getConnection().getKeepAlive().setKeepAliveInterval(30);
 				ssh.authPublickey("root");
 				GlobalLogics.getMallReleaseLogic().insertReleaseHistory("", "11", "11", "连接远程服务器");

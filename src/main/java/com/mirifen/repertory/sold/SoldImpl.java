@@ -1184,10 +1184,10 @@ public class SoldImpl implements SoldLogic, Initializable {
         return out;
     }
 
-    /** 解绑渠道原始单号(导入记录) */
+    /** 解绑渠道原始单号:导入记录留下(删除它的是 deleteImportOrder),只去掉它的主订单号 */
     @Override
     public boolean deleteImportOrderMainNo(int channelId, String channelOrderNo) {
-        return upd("DELETE FROM t_mall_order_import_record WHERE CHANNEL_ID=? AND CHANNEL_ORDER_NO=?", channelId, nvl(channelOrderNo)) > 0;
+        return upd("UPDATE t_mall_order_import_record SET ORDER_MAIN_NO='' WHERE CHANNEL_ID=? AND CHANNEL_ORDER_NO=?", channelId, nvl(channelOrderNo)) > 0;
     }
 
     //////////////////////////////////////////////////////////////////////////

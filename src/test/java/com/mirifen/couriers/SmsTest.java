@@ -1,0 +1,30 @@
+package com.mirifen.couriers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import java.time.LocalTime;
+
+import org.junit.Test;
+
+/** SMS (Montnets gateway): a bulk SMS goes out through the gateway and is recorded; the gateway's delivery report (here: undelivered, 2) is stored on it. */
+public class SmsTest extends CourierTestBase {
+
+	@Test
+	public void smsIsSentRecordedAndReported() throws Exception {
+		int hour = LocalTime.now().getHour();
+		assumeTrue("SMS go out only from 07:00 to 21:59", hour >= 7 && hour <= 21);
+		String t = signIn();
+		sql("delete from t_sys_sms_history where MSISDN='13900000099'");
+		get("sms/mw_send_sms?MSISDNS=13900000099&CONTENT=ct-hello&SMS_TYPE=1&ticket=" + t);
+		assertEquals(2, ((Number) one("select MSG_STATUS from t_sys_sms_history where MSISDN='13900000099' and MSG='ct-hello'")).intValue());
+		assertTrue(stub(18110, "/stub/sent", null).contains("13900000099"));
+
+		String smsId = (String) one("select SMS_ID from t_sys_sms_history where MSISDN='13900000099'");
+		assertNotNull(smsId);
+		post("sms/back", "<report><smsid>" + smsId + "</smsid><status>2</status></report>", "text/xml");
+		assertEquals("2", String.valueOf(one("select ARRIVED from t_sys_sms_history where MSISDN='13900000099'")));
+	}
+}

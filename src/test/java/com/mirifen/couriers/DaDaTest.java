@@ -3,10 +3,10 @@ package com.mirifen.couriers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 /** DaDa (flag DD): an order handed to DaDa; DaDa's signed status notice, posted back by DaDa, moves it. */
@@ -32,8 +32,9 @@ public class DaDaTest extends CourierTestBase {
 		String t = signIn();
 		seedOrder("CTDD3", 9815, "DD");
 		get("sold/receiveorder?orderno=CTDD3&ticket=" + t);
-		assertTrue(get("dd/orderFormalCancel?order_id=CTDD3&cancel_reason_id=4").contains("\"code\":0"));
-		JSONObject q = json(get("dd/orderStatusQuery?order_id=CTDD3"));
+		// the dd/ methods answer DaDa's JSON as a string
+		assertEquals(0, json((String) JSON.parse(get("dd/orderFormalCancel?order_id=CTDD3&cancel_reason_id=4"))).getIntValue("code"));
+		JSONObject q = json((String) JSON.parse(get("dd/orderStatusQuery?order_id=CTDD3")));
 		assertEquals(q.toString(), 5, q.getJSONObject("result").getIntValue("statusCode"));
 	}
 

@@ -24,6 +24,10 @@ public class HeigouTest extends CourierTestBase {
 		assertEquals(n.toString(), "success", n.getString("status"));
 		assertNotNull(routeRemark("CTHG1", "80"));
 		assertEquals(16, ((Number) status("CTHG1")).intValue());
+		// the same state told again is stored once
+		post("orderinterface/hg_order_notify/API/V1/updateOrderStatus",
+				"{\"sourceNO\":\"LCCTHG1\",\"statusCode\":8,\"operateDatetime\":\"2031-03-07 11:00:00\",\"remark\":\"signed\"}", "application/json");
+		assertEquals(1L, ((Number) one("select count(*) from t_mall_orderdeliver_record where ORDER_NO='CTHG1'")).longValue());
 		assertNotNull(one("select ARRIVED_TIME from t_mall_order where ORDER_NO=?", "CTHG1"));
 
 		JSONObject c = json(get("orderinterface/hg_cancel_order?orderno=CTHG1"));

@@ -28,4 +28,16 @@ public class JingDongTest extends CourierTestBase {
 		get("sold/query_express_route?ORDER_NO=CTJD1");
 		assertNotNull(one("select REMARK from t_mall_orderdeliver_record where ORDER_NO='CTJD1' and ACTION='妥投'"));
 	}
+
+	@Test
+	public void warehouseOrderIsPushedToJdWarehouse() throws Exception {
+		String t = signIn();
+		get("jd/refresh_token_back_code?code=ct-code");
+		seedOrder("CTJD2", 9823, "JDCC");
+		sql("delete from t_sys_jd_out_order where ORDER_NO='CTJD2'");
+		JSONObject r = json(get("sold/receiveorder?orderno=CTJD2&ticket=" + t));
+		assertEquals(r.toString(), 0, r.getIntValue("status"));
+		assertEquals(r.getString("ECLPSO_NO"), one("select ECLPSO_NO from t_sys_jd_out_order where ORDER_NO='CTJD2'"));
+		assertFalse(json(get("jd/query_out_order?ECLPSO_NO=" + r.getString("ECLPSO_NO") + "&ticket=" + t)).isEmpty());
+	}
 }

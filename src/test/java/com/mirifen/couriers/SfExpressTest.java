@@ -38,4 +38,22 @@ public class SfExpressTest extends CourierTestBase {
 		Thread.sleep(1000);
 		assertEquals(2L, ((Number) one("select count(*) from t_mall_orderdeliver_record where ORDER_NO='CTSF1'")).longValue());
 	}
+
+	@Test
+	public void refusedOrderAndUnknownCourierLeaveOrderUntouched() throws Exception {
+		String t = signIn();
+		// SF refuses an order without an address: the ERP is told why and the order keeps no waybill
+		seedOrder("CTSF2", 9811, "SF");
+		sql("update t_mall_order set CONSIGNEE_ADDR='', CONSIGNEE_HOUSENUM='' where ORDER_NO='CTSF2'");
+		JSONObject r = json(get("sold/receiveorder?orderno=CTSF2&ticket=" + t));
+		assertEquals(r.toString(), 0, r.getIntValue("status"));
+		assertTrue(r.toString(), r.getString("message").length() > 0);
+		assertEquals(3, ((Number) status("CTSF2")).intValue());
+		assertEquals(null, waybill("CTSF2"));
+
+		// a courier without an order interface sends nothing
+		seedOrder("CTSF3", 9822, "NONE");
+		assertTrue(json(get("sold/receiveorder?orderno=CTSF3&ticket=" + t)).isEmpty());
+		assertEquals(3, ((Number) status("CTSF3")).intValue());
+	}
 }

@@ -42,4 +42,26 @@ public class TmallTest extends CourierTestBase {
 		assertEquals(1, ((Number) one("select STATUS from t_sys_tmall_deliver_record where TID='TIDCTTM2'")).intValue());
 		assertTrue(stub(18106, "/stub/state", null).contains("SFCTTM2"));
 	}
+
+	@Test
+	public void refundIsListedAndRefused() throws Exception {
+		String t = signIn();
+		get("tmall/refresh_token_back_code?code=ct-code");
+		sql("delete from t_sys_tmall_refund where REFUND_ID='CTRF1'");
+		stub(18106, "/stub/refund", "{\"refund_id\":\"CTRF1\",\"tid\":\"TIDCTTM2\",\"status\":\"WAIT_SELLER_AGREE\",\"refund_fee\":\"20.00\","
+				+ "\"reason\":\"broken\",\"refund_phase\":\"onsale\",\"refund_version\":\"1\"}");
+		assertTrue(get("tmall/get_refund_list?STATUS=WAIT_SELLER_AGREE&ticket=" + t).contains("CTRF1"));
+		assertEquals("WAIT_SELLER_AGREE", one("select STATUS from t_sys_tmall_refund where REFUND_ID='CTRF1'"));
+
+		// refusing needs a proof picture, sent as a form upload
+		String b = "ctboundary";
+		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"REFUND_ID\"\r\n\r\nCTRF1\r\n"
+				+ "--" + b + "\r\nContent-Disposition: form-data; name=\"MESSAGE\"\r\n\r\nnot broken\r\n"
+				+ "--" + b + "\r\nContent-Disposition: form-data; name=\"ticket\"\r\n\r\n" + t + "\r\n"
+				+ "--" + b + "\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"proof.png\"\r\nContent-Type: image/png\r\n\r\nPNGDATA\r\n"
+				+ "--" + b + "--\r\n";
+		String r = post("tmall/refuse_refund", body, "multipart/form-data; boundary=" + b);
+		assertEquals(r, 1, json(r).getIntValue("status"));
+		assertEquals("SELLER_REFUSE_BUYER", one("select STATUS from t_sys_tmall_refund where REFUND_ID='CTRF1'"));
+	}
 }

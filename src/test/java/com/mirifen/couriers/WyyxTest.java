@@ -16,9 +16,13 @@ import com.mirifen.basedevss.base.conf.GlobalConfig;
 public class WyyxTest extends CourierTestBase {
 
 	private static String query(String method, boolean goodSign) throws Exception {
+		return query(method, goodSign, System.currentTimeMillis() / 1000);
+	}
+
+	private static String query(String method, boolean goodSign, long time) throws Exception {
 		String key = GlobalConfig.get().getString("wyyx.server.appkey", "");
 		String secret = GlobalConfig.get().getString("wyyx.server.appsecret", "");
-		String ts = String.valueOf(System.currentTimeMillis() / 1000);
+		String ts = String.valueOf(time);
 		byte[] d = MessageDigest.getInstance("MD5").digest((secret + "appKey" + key + "timestamp" + ts + secret).getBytes("UTF-8"));
 		StringBuilder sign = new StringBuilder();
 		for (byte b : d)
@@ -47,10 +51,12 @@ public class WyyxTest extends CourierTestBase {
 	}
 
 	@Test
-	public void pushWithBadSignatureIsRefused() throws Exception {
+	public void pushWithBadSignatureOrOldTimeIsRefused() throws Exception {
 		sql("delete from t_mall_order_import_record where CHANNEL_ID=214 and CHANNEL_ORDER_NO='CTYX1'");
 		JSONObject r = json(post(query("yx.supplier.push.order.create", false), ORDER, "application/json"));
 		assertEquals(1004, r.getIntValue("code"));
+		r = json(post(query("yx.supplier.push.order.create", true, System.currentTimeMillis() / 1000 - 600), ORDER, "application/json"));
+		assertEquals(1003, r.getIntValue("code"));
 		assertNull(one("select IMPORT_NO from t_mall_order_import_record where CHANNEL_ID=214 and CHANNEL_ORDER_NO='CTYX1'"));
 	}
 }

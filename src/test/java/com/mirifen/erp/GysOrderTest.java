@@ -21,7 +21,7 @@ public class GysOrderTest extends ErpSeed {
 	}
 
 	@Test
-	public void orderIsSplitByMaterialAndPriced() throws Exception {
+	public void orderIsSplitByMaterialPricedAndEdited() throws Exception {
 		String t = signIn();
 		seedSupplierAndMaterials();
 		String order = orderMaterials(t);
@@ -31,6 +31,10 @@ public class GysOrderTest extends ErpSeed {
 		JSONArray lines = JSONArray.parseArray(get("gysorder/get_order_product?ticket=" + t + "&ORDER_ID=" + order));
 		assertEquals(2, lines.size());
 		assertEquals(1, json(get("gysorder/get_all_page_list?ticket=" + t + "&GYS_ID=78001")).getIntValue("ROWS_COUNT"));
+
+		// editing a line reprices the order: 20 x 3 + 100 x 0.5 + freight 5
+		assertEquals("true", get("gysorder/update_new?ticket=" + t + "&ORDER_ID=" + order + "&SEND_PRICE=5&PRO_VALUES=78101@20@3@0.13"));
+		assertEquals(115.0, json(get("gysorder/get_single?ticket=" + t + "&ORDER_ID=" + order)).getDoubleValue("SUM_PRICE"), 0.001);
 
 		// the same materials can be ordered again: a second order with its own lines
 		assertEquals("true", get("gysorder/create_wl?ticket=" + t + "&DATA=78101@4"));

@@ -51,6 +51,18 @@ public class SoldOrderTest extends SoldTestBase {
 	}
 
 	@Test
+	public void paymentsShownAreTheSuccessfulOnesForWeChatChannelsAndAllForOthers() throws Exception {
+		String t = signIn();
+		seedOrder();
+		sql("insert into t_mall_order_pay(PAY_ID,ORDER_MAIN_NO,PAYTYPE_ID,PAYTYPE_NAME,PAYAMOUNT,CREATE_TIME,ISSUCCESS) values('SOLDTPAY2','SOLDTM1',2,'wx',50,'2031-03-05 10:01:00',0)");
+		assertEquals(2, JSONArray.parseArray(get("sold/data_get_pay_single?ticket=" + t + "&SOLD_ID=SOLDTM1")).size());
+		sql("update t_mall_order_main set CHANNEL_ID=14 where ORDER_MAIN_NO='SOLDTM1'");
+		JSONArray pays = JSONArray.parseArray(get("sold/data_get_pay_single?ticket=" + t + "&SOLD_ID=SOLDTM1"));
+		assertEquals(1, pays.size());
+		assertEquals("SOLDTPAY1", pays.getJSONObject(0).getString("PAY_ID"));
+	}
+
+	@Test
 	public void subOrderRemarkIsWrittenWithMessageAndHistory() throws Exception {
 		String t = signIn();
 		seedOrder();

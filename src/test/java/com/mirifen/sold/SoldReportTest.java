@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.AfterClass;
 import org.junit.Test;
 
@@ -37,6 +39,35 @@ public class SoldReportTest extends SoldTestBase {
 			if ("SOLDTPRO1".equals(((JSONObject) o).getString("PRO_ID")))
 				return (JSONObject) o;
 		return null;
+	}
+
+	/** The cells of the exported file's first sheet as text, row by row; the file is removed. */
+	private static List<List<String>> sheet(String url) throws Exception {
+		assertTrue(url, url.contains("/exportFileStorage/"));
+		File f = new File("data/export/" + url.substring(url.lastIndexOf('/') + 1).replace("\"", "").replace("}", ""));
+		List<List<String>> out = new ArrayList<>();
+		try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(f))) {
+			for (Row r : wb.getSheetAt(0)) {
+				List<String> cells = new ArrayList<>();
+				for (int i = 0; i < r.getLastCellNum(); i++)
+					cells.add(r.getCell(i) == null ? "" : r.getCell(i).toString());
+				out.add(cells);
+			}
+		} finally {
+			f.delete();
+		}
+		return out;
+	}
+
+	private static List<String> row(List<List<String>> sheet, int col, String value) {
+		for (List<String> r : sheet)
+			if (r.size() > col && r.get(col).equals(value))
+				return r;
+		return null;
+	}
+
+	private static long soldtRows(List<List<String>> sheet) {
+		return sheet.stream().filter(r -> r.size() > 3 && r.get(3).startsWith("SOLDTO")).count();
 	}
 
 	@AfterClass
@@ -71,24 +102,11 @@ public class SoldReportTest extends SoldTestBase {
 		assertTrue(order.toString(), order.toString().contains("\"REPORT_TYPE\":16"));
 		String url = get("sold/data_get_report_th_jxc_excel?ticket=" + t + "&START_TIME=2031-03-06&END_TIME=2031-03-06&DC_TYPE=3154474960186441723");
 		assertTrue(url, url.contains("/exportFileStorage/jxc_"));
-		File f = new File("data/export/" + url.substring(url.lastIndexOf('/') + 1).replace("\"", ""));
-		try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(f))) {
-			Sheet s = wb.getSheetAt(0);
-			Row head = null, ya = null, total = null;
-			for (Row r : s) {
-				String c0 = r.getCell(0) == null ? "" : r.getCell(0).toString();
-				if (c0.equals("产品名称"))
-					head = r;
-				if (c0.equals("YA"))
-					ya = r;
-				if (c0.equals("汇总"))
-					total = r;
-			}
-			assertEquals("微信", head.getCell(5).toString());
-			assertEquals("5", ya.getCell(5).toString());
-			assertEquals("0", ya.getCell(6).toString());
-			assertTrue(Integer.parseInt(total.getCell(5).toString()) >= 5);
-		}
+		List<List<String>> sheet = sheet(url);
+		assertEquals("微信", row(sheet, 0, "产品名称").get(5));
+		assertEquals("5", row(sheet, 0, "YA").get(5));
+		assertEquals("0", row(sheet, 0, "YA").get(6));
+		assertTrue(Integer.parseInt(row(sheet, 0, "汇总").get(5)) >= 5);
 	}
 
 	@Test
@@ -119,28 +137,15 @@ public class SoldReportTest extends SoldTestBase {
 		sql("replace into t_sys_product(PRO_ID,PRO_NAME,PRO_NAME_SX,PRO_TYPE_ID,SORT) values('SOLDTPRO2','Cup','C',5,0)");
 		sql("insert into t_mall_order_product(ORDER_PRODUCT_NO,ORDER_MAIN_NO,ORDER_NO,PRODUCT_ID,PRODUCT_NAME,QUANTITY) values('SOLDTP2','SOLDTM1','SOLDTO1a','SOLDTPRO2','Cup',2)");
 		sql("update t_mall_order set WAYBILL_NO='SOLDTWB1' where ORDER_NO='SOLDTO1a'");
-		String url = get("sold/export_to_search_result?ticket=" + t + "&START_TIME=2031-03-06&START_TIME2=2031-03-06&END_TIME=&END_TIME2=&DELIVER_ID=9901&PROVINCE=&CITY=&AREA=&POSITION=&X1=&X2=");
-		assertTrue(url, url.contains("/exportFileStorage/filter_"));
-		File f = new File("data/export/" + url.substring(url.lastIndexOf('/') + 1).replace("\"", ""));
-		try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(f))) {
-			Row a = null;
-			int rows = 0;
-			for (Row r : wb.getSheetAt(0)) {
-				if (r.getCell(3) != null && r.getCell(3).toString().startsWith("SOLDTO"))
-					rows++;
-				if (r.getCell(3) != null && r.getCell(3).toString().equals("SOLDTO1a"))
-					a = r;
-			}
-			assertEquals("the cancelled SOLDTO1b is left out", 1, rows);
-			assertEquals("SOLDTWB1", a.getCell(1).toString());
-			assertEquals("2031-03-06", a.getCell(11).toString());
-			assertEquals("Yogurt A(5)Cup(2)", a.getCell(13).toString());
-			assertEquals("5", a.getCell(14).toString());
-			assertEquals("2", a.getCell(15).toString());
-			assertEquals("7", a.getCell(16).toString());
-		}
-		String q = "sold/export_to_search_result?ticket=" + t + "&START_TIME=2031-03-06&START_TIME2=2031-03-06&END_TIME=&END_TIME2=&DELIVER_ID=9901&PROVINCE=&CITY=&AREA=&POSITION=&X1=&X2=&YOGURT_COUNT=";
-		assertTrue(get(q + "7").contains("NO DATA"));
-		assertTrue(get(q + "5").contains("/exportFileStorage/filter_"));
+		String q = "sold/export_to_search_result?ticket=" + t + "&START_TIME=2031-03-06&START_TIME2=2031-03-06&END_TIME=&END_TIME2=&DELIVER_ID=9901&PROVINCE=&CITY=&AREA=&POSITION=&X1=&X2=";
+		List<List<String>> sheet = sheet(get(q));
+		assertEquals("the cancelled SOLDTO1b is left out", 1, soldtRows(sheet));
+		List<String> a = row(sheet, 3, "SOLDTO1a");
+		assertEquals("SOLDTWB1", a.get(1));
+		assertEquals("2031-03-06", a.get(11));
+		assertEquals("Yogurt A(5)Cup(2)", a.get(13));
+		assertEquals(Arrays.asList("5", "2", "7"), a.subList(14, 17));
+		assertTrue(get(q + "&YOGURT_COUNT=7").contains("NO DATA"));
+		assertEquals(1, soldtRows(sheet(get(q + "&YOGURT_COUNT=5"))));
 	}
 }

@@ -82,13 +82,43 @@ public class SoldStatusTest extends SoldTestBase {
 		sql(imp, "SOLDTI9", 9);
 		sql(imp, "SOLDTI1", 9901);
 		assertEquals("true", get("sold/update_status?ticket=" + t + "&ORDER_NO=SOLDTO1a&OLD_STATUS=3&NEW_STATUS=1"));
-		assertEquals("SOLDTM1", one("select ORDER_MAIN_NO from t_mall_order_import_record where IMPORT_NO='SOLDTI9'"));
+		assertEquals("other channels keep the link", "SOLDTM1", one("select ORDER_MAIN_NO from t_mall_order_import_record where IMPORT_NO='SOLDTI1'"));
 		sql("update t_mall_order_main set CHANNEL_ID=9 where ORDER_MAIN_NO='SOLDTM1'");
 		assertEquals("true", get("sold/update_status?ticket=" + t + "&ORDER_NO=SOLDTO1a&OLD_STATUS=1&NEW_STATUS=5"));
 		assertEquals("SOLDTM1", one("select ORDER_MAIN_NO from t_mall_order_import_record where IMPORT_NO='SOLDTI9'"));
 		assertEquals("true", get("sold/update_status?ticket=" + t + "&ORDER_NO=SOLDTO1a&OLD_STATUS=5&NEW_STATUS=1"));
 		assertEquals("", one("select ORDER_MAIN_NO from t_mall_order_import_record where IMPORT_NO='SOLDTI9'"));
 		assertEquals("CH-SOLDT1", one("select CHANNEL_ORDER_NO from t_mall_order_import_record where IMPORT_NO='SOLDTI9'"));
-		assertEquals("SOLDTM1", one("select ORDER_MAIN_NO from t_mall_order_import_record where IMPORT_NO='SOLDTI1'"));
+	}
+
+	@Test
+	public void batchCompletionMovesTheMainOrderOnlyWhenNoOtherSubOrderIsStillOnItsWay() throws Exception {
+		String t = signIn();
+		seedOrder();
+		assertEquals("", json(get("sold/express_update_3_batch_input?ticket=" + t + "&ORDER_NOS=SOLDTO1a&NEW_STATUS=16")).getString("ERR"));
+		assertEquals(16, status("SOLDTO1a"));
+		assertNotNull(one("select COMPLETE_TIME from t_mall_order where ORDER_NO='SOLDTO1a'"));
+		assertEquals(3, mainStatus());
+		get("sold/express_update_3_batch_input?ticket=" + t + "&ORDER_NOS=SOLDTO1b&NEW_STATUS=16");
+		assertEquals(16, status("SOLDTO1b"));
+		assertEquals(16, mainStatus());
+		assertNotNull(one("select COMPLETE_TIME from t_mall_order_main where ORDER_MAIN_NO='SOLDTM1'"));
+	}
+
+	@Test
+	public void cancellingASubOrderFreesItsStockAlsoInTheChannelOccupancy() throws Exception {
+		String t = signIn();
+		seedOrder();
+		sql("delete from t_sys_product_occupy where ORDER_ID like 'SOLDT%'");
+		sql("delete from t_sys_product_occupy_channel where ORDER_NO like 'SOLDT%'");
+		for (String o : new String[] { "SOLDTO1a", "SOLDTO1b" }) {
+			sql("insert into t_sys_product_occupy(OCCUPY_ID,PRO_ID,OCCUPY_DATE,PRO_COUNT,ORDER_ID,ORDER_MAIN_NO) values(?,'SOLDTPRO1','2031-03-06',5,?,'SOLDTM1')", "SOLDTOC" + o, o);
+			sql("insert into t_sys_product_occupy_channel(OCCUPY_CHANNEL_ID,PRO_ID,OCCUPY_DATE,PRO_COUNT,ORDER_NO,ORDER_MAIN_NO) values(?,'SOLDTPRO1','2031-03-06',5,?,'SOLDTM1')", "SOLDTOC" + o, o);
+		}
+		assertEquals("true", get("sold/update_status?ticket=" + t + "&ORDER_NO=SOLDTO1a&OLD_STATUS=3&NEW_STATUS=0"));
+		assertEquals(0, status("SOLDTO1a"));
+		assertNotNull(one("select CANCEL_TIME from t_mall_order where ORDER_NO='SOLDTO1a'"));
+		assertEquals("SOLDTO1b", one("select group_concat(ORDER_ID) from t_sys_product_occupy where ORDER_ID like 'SOLDT%'"));
+		assertEquals("SOLDTO1b", one("select group_concat(ORDER_NO) from t_sys_product_occupy_channel where ORDER_NO like 'SOLDT%'"));
 	}
 }

@@ -1,25 +1,9 @@
 package com.mirifen.sold;
 
-import java.net.ServerSocket;
-
 import com.mirifen.ServerTestBase;
-import com.mirifen.basedevss.base.conf.GlobalConfig;
 
-/**
- * Orders of the sales part (ids SOLDT...), put in before each test. The web services get free ports so that test runs of other parts, which hold the default one, don't stop the server starting.
- */
+/** Orders of the sales part (ids SOLDT...), put in before each test. */
 public abstract class SoldTestBase extends ServerTestBase {
-
-	static {
-		try (ServerSocket s = new ServerSocket(0); ServerSocket s2 = new ServerSocket(0);
-				ServerSocket s3 = new ServerSocket(0)) {
-			GlobalConfig.get().put("server.port.webservice", String.valueOf(s.getLocalPort()));
-			GlobalConfig.get().put("webservice.address", "http://127.0.0.1:" + s2.getLocalPort() + "/webservice");
-			GlobalConfig.get().put("server.address.webservice.wms", "http://127.0.0.1:" + s3.getLocalPort() + "/WmsServer/Webservice");
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	/** Main order SOLDTM1 (channel 9901, paid 2031-03-05) with sub-orders SOLDTO1a (5 x Yogurt A) and SOLDTO1b, status 3. */
 	protected static void seedOrder() throws Exception {

@@ -2229,7 +2229,7 @@ public class ProStorageImpl implements ProStorageLogic,Initializable {
 			String prepared, String out_quantity, String status,String kw_id ,String jobExeHour,String maxAge,String preparedPick,String preparedDeliver,int factId) {
 			boolean s = SqlEx.update("t_sys_kw_dispatch").column("PROVINCE", "CITY",
 				"AREA", "ADDRESS", "CONSIGNEE_NAME", "TEL", "PREPARED", "MIN_HOURS", "MAX_HOURS",
-				"OUT_QUANTITY", "STATUS", "MEMBER_NAME","KW_ID","JOB_EXE_HOUR","AGE_MAX","PREPARED_PICK","PREPARED_DELIVER","FACT_ID").value(
+				"OUT_QUANTITY", "STATUS", "MEMBER_NAME","KW_ID","JOB_EXE_HOUR","AGE_MAX","PREPARED_PICK","PREPARED_DELIVER","FACTID").value(
 				provinceId, cityId, areaId, address, consignee_name, tel, prepared, min_hours, max_hours,
 				out_quantity, Integer.parseInt(status), member_name, kw_id, jobExeHour,maxAge,preparedPick,preparedDeliver,factId
 		).where("ID = " + objId)

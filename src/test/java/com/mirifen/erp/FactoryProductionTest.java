@@ -1,0 +1,37 @@
+package com.mirifen.erp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONObject;
+
+/** Factory production: a production line is recorded against a plan, a repeated submission is refused, and a new submission updates the same line. */
+public class FactoryProductionTest extends ErpSeed {
+
+	@Test
+	public void productionIsRecordedOncePerSubmission() throws Exception {
+		String t = signIn();
+		seedProductAndWarehouses();
+		PlanTest.seedPlan("78404", "ETP4", "2026-12-23");
+		sql("delete from t_sys_production_product where PLAN_ID='78404'");
+		sql("delete from t_sys_production where PLAN_ID='78404'");
+		sql("replace into t_sys_production_loss_type(LOSS_TYPE_ID,LOSS_TYPE_NAME,STATUS,CREATE_TIME) values('78701','报废',1,now())");
+		sql("replace into t_sys_production_machine(MACHINE_ID,MACHINE_NAME,FACTID,CREATE_TIME) values('78601','ET Filler',1,now())");
+		String token = "et" + System.nanoTime();
+		String rec = "factory_production/update_production_pro?ticket=" + t + "&PLAN_ID=78404&MACHINE_ID=78601&PRO_ID=78301&FACTID=1"
+				+ "&NET_CONTENT=200&TOP_MATERIAL=x&PLAN_COUNT=20&PRO_LOSS_VALUE=2&LOSS_TYPE_ID=78701";
+
+		JSONObject first = json(get(rec + "&submitToken=" + token + "&PRODUCTION_ID=&TRUE_COUNT=18"));
+		assertTrue(first.getBooleanValue("success"));
+		assertEquals("18", String.valueOf(one("select TRUE_COUNT from t_sys_production_product where PLAN_ID='78404' and PRO_ID='78301'")));
+		assertEquals("0.11", one("select PRO_LOSS_ODDS from t_sys_production_product where PLAN_ID='78404'"));
+		assertEquals("请刷新页面", json(get(rec + "&submitToken=" + token + "&PRODUCTION_ID=&TRUE_COUNT=18")).getString("error_msg"));
+
+		String production = (String) one("select PRODUCTION_ID from t_sys_production where PLAN_ID='78404'");
+		assertTrue(json(get(rec + "&submitToken=" + token + "b&PRODUCTION_ID=" + production + "&TRUE_COUNT=19")).getBooleanValue("success"));
+		assertEquals("1", String.valueOf(one("select count(*) from t_sys_production_product where PLAN_ID='78404'")));
+		assertEquals("19", String.valueOf(one("select TRUE_COUNT from t_sys_production_product where PLAN_ID='78404'")));
+	}
+}

@@ -655,3 +655,4 @@ ALTER TABLE `t_mall_customer` ALTER COLUMN `IS_NEW` SET DEFAULT 0;
 -- t_mall_release_server: mall release getLogFile copies <LOG_PATH>/<file> from the server row.
 ALTER TABLE `t_mall_release_server` ADD COLUMN IF NOT EXISTS `LOG_PATH` VARCHAR(255) NULL;
 ALTER TABLE `t_mall_scrollpic` ADD COLUMN IF NOT EXISTS `PLATFORM_ID` INT DEFAULT 1 NULL;
+ALTER TABLE `t_mall_promotion_time` MODIFY `PROMOTION_TIME_ID` INT NOT NULL AUTO_INCREMENT;

@@ -25,10 +25,8 @@ public class BaiShiTest extends CourierTestBase {
 		stub(18108, "/stub/trace?mailNo=" + mailNo + "&scanType=派件", null);
 		get("sold/query_express_route?ORDER_NO=CTBS1");
 		assertNotNull(routeRemark("CTBS1", "50"));
-		for (int i = 0; i < 50 && ((Number) status("CTBS1")).intValue() == 6; i++)
-			Thread.sleep(200);
-		assertEquals(16, ((Number) status("CTBS1")).intValue());
-		assertNotNull(one("select ARRIVED_TIME from t_mall_order where ORDER_NO=?", "CTBS1"));
+		assertEquals(16, awaitStatus("CTBS1", 16));
+		assertNotNull(awaitOne("select ARRIVED_TIME from t_mall_order where ORDER_NO=?", "CTBS1"));
 	}
 
 	@Test

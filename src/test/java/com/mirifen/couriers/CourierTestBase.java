@@ -1,6 +1,10 @@
 package com.mirifen.couriers;
 
 import java.net.BindException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
 
 import org.junit.BeforeClass;
 
@@ -14,48 +18,41 @@ public abstract class CourierTestBase extends ServerTestBase {
 
 	private static boolean standIns;
 
+	interface Starter {
+		void start(int port) throws Exception;
+	}
+
+	/** Port and stand-in of each outside service these tests reach (the ports the settings point at). */
+	private static final Object[][] STAND_INS = {
+			{ 18102, (Starter) stubs.amap.AmapStandIn::start }, { 18103, (Starter) stubs.dada.DadaStandIn::start },
+			{ 18105, (Starter) stubs.jd.JdStandIn::start }, { 18106, (Starter) stubs.tmall.TmallStandIn::start },
+			{ 18107, (Starter) stubs.wyyx.WyyxStandIn::start }, { 18108, (Starter) stubs.baishi.BaishiStandIn::start },
+			{ 18109, (Starter) stubs.meituan.MeituanStandIn::start }, { 18110, (Starter) stubs.sms.SmsGatewayStandIn::start },
+			{ 18113, (Starter) stubs.sf.SfStandIn::start }, { 18114, (Starter) stubs.sfrep.SfRepStandIn::start },
+			{ 18115, (Starter) stubs.ludada.LudadaStandIn::start }, { 18116, (Starter) stubs.meishisong.MeishisongStandIn::start },
+			{ 18117, (Starter) stubs.heigou.HeigouStandIn::start }, { 18118, (Starter) stubs.gklife.GklifeStandIn::start } };
+
+	/**
+	 * Starts the stand-ins once in this JVM. A port held by another run is tried again a few times; if it
+	 * stays taken, that run's stand-in of the same service answers.
+	 */
 	@BeforeClass
 	public static void startStandIns() throws Exception {
 		if (standIns)
 			return;
 		standIns = true;
-		for (int attempt = 0;; attempt++) {
-			try {
-				stubs.StandIns.startAll();
-				return;
-			} catch (BindException e) {
-				// a port is held by another run: start the rest one by one, leaving the taken ones to it
-				if (attempt > 0) {
-					startEach();
-					return;
+		List<Object[]> left = new ArrayList<Object[]>(Arrays.asList(STAND_INS));
+		for (int round = 0; round < 4 && !left.isEmpty(); round++) {
+			if (round > 0)
+				Thread.sleep(3000);
+			for (Iterator<Object[]> it = left.iterator(); it.hasNext();) {
+				Object[] s = it.next();
+				try {
+					((Starter) s[1]).start((Integer) s[0]);
+					it.remove();
+				} catch (BindException e) {
+					// taken: try again next round
 				}
-				Thread.sleep(5000);
-			}
-		}
-	}
-
-	private static void startEach() {
-		int[] ports = { 18103, 18105, 18106, 18107, 18108, 18109, 18110, 18113, 18114, 18115, 18116, 18117, 18118, 18102 };
-		for (int p : ports) {
-			try {
-				switch (p) {
-				case 18102: stubs.amap.AmapStandIn.start(p); break;
-				case 18103: stubs.dada.DadaStandIn.start(p); break;
-				case 18105: stubs.jd.JdStandIn.start(p); break;
-				case 18106: stubs.tmall.TmallStandIn.start(p); break;
-				case 18107: stubs.wyyx.WyyxStandIn.start(p); break;
-				case 18108: stubs.baishi.BaishiStandIn.start(p); break;
-				case 18109: stubs.meituan.MeituanStandIn.start(p); break;
-				case 18110: stubs.sms.SmsGatewayStandIn.start(p); break;
-				case 18113: stubs.sf.SfStandIn.start(p); break;
-				case 18114: stubs.sfrep.SfRepStandIn.start(p); break;
-				case 18115: stubs.ludada.LudadaStandIn.start(p); break;
-				case 18116: stubs.meishisong.MeishisongStandIn.start(p); break;
-				case 18117: stubs.heigou.HeigouStandIn.start(p); break;
-				case 18118: stubs.gklife.GklifeStandIn.start(p); break;
-				}
-			} catch (Exception e) {
-				// taken by another run's stand-in of the same service
 			}
 		}
 	}
@@ -93,14 +90,27 @@ public abstract class CourierTestBase extends ServerTestBase {
 		return one("select STATUS from t_mall_order where ORDER_NO=?", orderNo);
 	}
 
+	/** The order's status once it is expected (routes are saved on a pool thread), waiting up to 10 s. */
+	protected static int awaitStatus(String orderNo, int expected) throws Exception {
+		int st = -1;
+		for (int i = 0; i < 50 && (st = ((Number) status(orderNo)).intValue()) != expected; i++)
+			Thread.sleep(200);
+		return st;
+	}
+
 	protected static Object waybill(String orderNo) throws Exception {
 		return one("select WAYBILL_NO from t_mall_order where ORDER_NO=?", orderNo);
 	}
 
 	/** Waits up to 10 s for a route row of the order (routes are saved on a pool thread). */
 	protected static Object routeRemark(String orderNo, String remark) throws Exception {
+		return awaitOne("select REMARK from t_mall_orderdeliver_record where ORDER_NO=? and REMARK=?", orderNo, remark);
+	}
+
+	/** The first column of the first row once there is one (waits up to 10 s), or null. */
+	protected static Object awaitOne(String sql, Object... params) throws Exception {
 		for (int i = 0; i < 50; i++) {
-			Object o = one("select REMARK from t_mall_orderdeliver_record where ORDER_NO=? and REMARK=?", orderNo, remark);
+			Object o = one(sql, params);
 			if (o != null)
 				return o;
 			Thread.sleep(200);

@@ -28,9 +28,7 @@ public class SfExpressTest extends CourierTestBase {
 		stub(18113, "/stub/route?mailno=" + mailno + "&opcode=80&remark=signed", null);
 		get("sfexpress/query_order?ORDER_NO=CTSF1");
 		assertNotNull(routeRemark("CTSF1", "80"));
-		for (int i = 0; i < 50 && ((Number) status("CTSF1")).intValue() != 16; i++)
-			Thread.sleep(200);
-		assertEquals(16, ((Number) status("CTSF1")).intValue());
+		assertEquals(16, awaitStatus("CTSF1", 16));
 		assertNotNull(one("select ARRIVED_TIME from t_mall_order where ORDER_NO='CTSF1'"));
 
 		// asking again stores no route twice

@@ -30,4 +30,17 @@ public class SfRepTest extends CourierTestBase {
 		post("sfrep/out_rep_push", notice("CTSR1", "10"), "text/xml");
 		assertEquals(2L, ((Number) one("select count(*) from t_mall_orderdeliver_record where ORDER_NO='CTSR1'")).longValue());
 	}
+
+	@Test
+	public void inboundNoticeSetsReceivedCounts() throws Exception {
+		sql("delete from t_sys_sf_inrep_product where IN_ID='CTIN1'");
+		sql("insert into t_sys_sf_inrep_product(IN_PRO_ID,IN_ID,PRO_ID,PRO_COUNT) values('CTIN1A','CTIN1','CTPRO1',10)");
+		String in = "<request><header><erp_order_num>CTIN1</erp_order_num></header><detailList><item><sku_no>CTPRO1</sku_no><qty>8</qty></item>%s</detailList></request>";
+		assertTrue(post("sfrep/in_rep_push", String.format(in, ""), "text/xml").contains("<success>true</success>"));
+		assertEquals(8, ((Number) one("select PRO_COUNT from t_sys_sf_inrep_product where IN_PRO_ID='CTIN1A'")).intValue());
+
+		// an item the in-order doesn't hold makes the notice fail
+		String r = post("sfrep/in_rep_push", String.format(in, "<item><sku_no>CTPRO9</sku_no><qty>1</qty></item>"), "text/xml");
+		assertTrue(r, r.contains("<success>false</success>"));
+	}
 }

@@ -3,6 +3,7 @@ package com.mirifen.couriers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -58,5 +59,19 @@ public class WyyxTest extends CourierTestBase {
 		r = json(post(query("yx.supplier.push.order.create", true, System.currentTimeMillis() / 1000 - 600), ORDER, "application/json"));
 		assertEquals(1003, r.getIntValue("code"));
 		assertNull(one("select IMPORT_NO from t_mall_order_import_record where CHANNEL_ID=214 and CHANNEL_ORDER_NO='CTYX1'"));
+	}
+
+	@Test
+	public void waybillIsSentBackToYanxuan() throws Exception {
+		String t = signIn();
+		seedOrder("CTYX2", 9824, "YX");
+		sql("update t_mall_order_main set CHANNEL_ID=214 where ORDER_MAIN_NO='CTYX2M'");
+		sql("update t_mall_order set WAYBILL_NO='SFCTYX2', DELIVER_DATE='2031-03-22' where ORDER_NO='CTYX2'");
+		sql("delete from t_mall_order_import_record where CHANNEL_ID=214 and CHANNEL_ORDER_NO='OUTCTYX2'");
+		sql("insert into t_mall_order_import_record(IMPORT_NO,CHANNEL_ID,CHANNEL_ORDER_NO,ORDER_MAIN_NO) values('CTIMPYX2',214,'OUTCTYX2','CTYX2M')");
+		sql("delete from t_sys_tmall_deliver_record where TID='OUTCTYX2'");
+		assertEquals("true", get("wyyx/push_order_deliver_manual?DATE=2031-03-22&ticket=" + t).trim());
+		assertEquals(1, ((Number) one("select STATUS from t_sys_tmall_deliver_record where TID='OUTCTYX2'")).intValue());
+		assertTrue(stub(18107, "/stub/packages", null).contains("SFCTYX2"));
 	}
 }

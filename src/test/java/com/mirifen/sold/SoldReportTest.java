@@ -74,6 +74,7 @@ public class SoldReportTest extends SoldTestBase {
 	public static void removeSettings() throws Exception {
 		sql("delete from t_sys_kw where KW_ID='99010001'");
 		sql("delete from t_sys_channe_partner where PARTNER_NUMBER in ('99010011','99010012')");
+		sql("delete from t_offline_order where OFFLINE_ID like 'SOLDT%'");
 	}
 
 	@Test
@@ -107,6 +108,28 @@ public class SoldReportTest extends SoldTestBase {
 		assertEquals("5", row(sheet, 0, "YA").get(5));
 		assertEquals("0", row(sheet, 0, "YA").get(6));
 		assertTrue(Integer.parseInt(row(sheet, 0, "汇总").get(5)) >= 5);
+	}
+
+	@Test
+	public void jxcSplitsWarehouseTransfersIntoStoreBranchAndIncomingColumns() throws Exception {
+		String t = signIn();
+		seedReportData();
+		String kw = "3154474960186441723";
+		sql("delete from t_offline_order where OFFLINE_ID like 'SOLDT%'");
+		String off = "insert into t_offline_order(OFFLINE_ID,ORDER_NO,OFFLINE_TYPE_ID,OFFLINE_MEMBER_ID,PICK_DATE,KW_ID) values(?,?,8,?,'2031-03-06',?)";
+		String pro = "insert into t_mall_order_group_product(ORDER_GROUP_ID,ORDER_MAIN_NO,ORDER_NO,PRODUCT_ID,QUANTITY) values(?,'SOLDTM3',?,'SOLDTPRO1',?)";
+		sql(off, "SOLDTF3", "SOLDTO3", "99010001", kw); // to a store
+		sql(pro, "SOLDTG3", "SOLDTO3", 2);
+		sql(off, "SOLDTF4", "SOLDTO4", "3081977233866209944", kw); // to another warehouse
+		sql(pro, "SOLDTG4", "SOLDTO4", 4);
+		sql(off, "SOLDTF5", "SOLDTO5", kw, "3040500995282352673"); // from production into this warehouse
+		sql(pro, "SOLDTG5", "SOLDTO5", 6);
+		get("sold/update_sold_data_count?ticket=" + t + "&S=2031-03-06&E=2031-03-06");
+		JSONObject ya = ya(JSONArray.parseArray(get("sold/data_get_report_th_jxc?ticket=" + t + "&START_TIME=2031-03-06&END_TIME=2031-03-06&DC_TYPE=" + kw + "&PRO_TYPES=1")));
+		assertEquals(2, ya.getIntValue("MD"));
+		assertEquals(4, ya.getIntValue("FCDB"));
+		assertEquals(6, ya.getIntValue("SCSL"));
+		assertEquals(5, ya.getIntValue("WX") + ya.getIntValue("DSFXS") + ya.getIntValue("QDXS") + ya.getIntValue("TM"));
 	}
 
 	@Test

@@ -444,11 +444,9 @@ public class MallCommonImpl extends SQLExecutorBase implements MallCommonLogic, 
 	}
 
 	@Override
-	public RecordSet getEnableAllCityList(int provinceId) {
-		if (provinceId <= 0) {
-			return query("select * from t_sys_city where STATUS=1 order by CITY_ID");
-		}
-		return query("select * from t_sys_city where PROVINCE_ID=? and STATUS=1 order by CITY_ID", provinceId);
+	public RecordSet getEnableAllCityList(int transportType) {
+		// 调用方（mallcommon/getenableallcitylist）传入的是 TRANSPORT_TYPE
+		return query("select * from t_sys_city where " + statusColumn(transportType) + "=1 order by CITY_ID");
 	}
 
 	@Override

@@ -11,8 +11,10 @@ import com.mirifen.basedevss.base.sql.SQLExecutor;
 import com.mirifen.basedevss.base.util.DateUtils;
 import com.mirifen.basedevss.base.util.Initializable;
 import com.mirifen.basedevss.base.util.RandomUtils;
+import com.mirifen.common.GlobalLogics;
 import com.mirifen.entity.order.CacheItemType;
 import com.mirifen.entity.order.GroupProductEntity;
+import com.mirifen.repertory.productInventory.config.InventoryConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1042,6 +1044,11 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     private int setOrderStatus(String orderNo, int status, String extraWhere, Object... extraArgs) {
+        return setOrderStatus(InventoryConfig.yunyingId, orderNo, status, extraWhere, extraArgs);
+    }
+
+    /** occupyType:取消时释放库存占用用的类型(同 ProStorage.freeOccupy) */
+    private int setOrderStatus(int occupyType, String orderNo, int status, String extraWhere, Object... extraArgs) {
         String col = statusTimeColumn(status);
         List<Object> args = new ArrayList<Object>();
         String sql = "UPDATE t_mall_order SET STATUS=?";
@@ -1061,7 +1068,7 @@ public class SoldImpl implements SoldLogic, Initializable {
         if (n > 0) {
             syncMainStatus(getMainNoByOrderNo(orderNo));
             if (status == 0 || status == -1)
-                upd("DELETE FROM t_sys_product_occupy WHERE ORDER_ID=?", orderNo);
+                GlobalLogics.getProStorage().freeOccupy(orderNo, occupyType);
         }
         return n;
     }
@@ -1087,7 +1094,7 @@ public class SoldImpl implements SoldLogic, Initializable {
      */
     @Override
     public boolean updateSoldStatus(Context ctx, String orderNo, int oldStatus, int newStatus, int orderType) {
-        return setOrderStatus(orderNo, newStatus, "AND STATUS=?", oldStatus) > 0;
+        return setOrderStatus(orderType, orderNo, newStatus, "AND STATUS=?", oldStatus) > 0;
     }
 
     /** 调用处:updateOrderStatus(ORDER_MAIN_NO, ORDER_NO, 新状态) */

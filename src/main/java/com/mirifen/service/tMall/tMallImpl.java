@@ -711,14 +711,19 @@ public class tMallImpl implements tMallLogic, Initializable {
 	}
 
 	@Override
-	public Record refuseRefundOrder(String channelNo, String refundNo, String operator, String pointName, String she_he, String others1) {
+	// 参数按调用处(tmall/refuse_refund)的次序：退款号、退款阶段、退款版本、拒绝说明、拒绝原因、凭证图片地址
+	public Record refuseRefundOrder(String refundId, String refundPhase, String refundVersion, String message, String reasonId, String proofUrl) {
 		Map<String, String> p = new HashMap<String, String>();
-		p.put("refund_id", refundNo);
-		p.put("refuse_message", she_he);
+		p.put("refund_id", refundId);
+		p.put("refund_phase", refundPhase);
+		p.put("refund_version", refundVersion);
+		p.put("refuse_message", message);
+		p.put("refuse_reason_id", reasonId);
+		p.put("refuse_proof", proofUrl);
 		JsonNode n = top("taobao.rp.refund.refuse", p);
 		boolean ok = n.path("rp_refund_refuse_response").path("is_success").asBoolean(false);
 		if (ok) {
-			db().update("update t_sys_tmall_refund set STATUS='SELLER_REFUSE_BUYER', OPERATOR=? where REFUND_ID=?", operator, refundNo);
+			db().update("update t_sys_tmall_refund set STATUS='SELLER_REFUSE_BUYER' where REFUND_ID=?", refundId);
 		}
 		Record r = new Record();
 		r.put("status", ok ? 1 : 0);

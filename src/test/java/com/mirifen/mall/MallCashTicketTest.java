@@ -1,0 +1,64 @@
+package com.mirifen.mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import java.net.URLEncoder;
+
+import javax.servlet.http.Cookie;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/** Issue 6: a cash ticket batch is made in the admin; a customer receives a ticket and pays part of an order with it. */
+public class MallCashTicketTest extends MallTestBase {
+
+	/** A code batch (one code, 10 off from 50, 30 days, once per customer) made through the admin. */
+	static void batch(String name, String code) throws Exception {
+		sql("delete from t_mall_cashticket_batch where TICKET_BATCH_NAME=?", name);
+		sql("delete from t_mall_cashticket where TICKET_NO=?", code);
+		String r = admin("mallcashticket/savecashticketbatch?TICKET_BATCH_NAME=" + URLEncoder.encode(name, "UTF-8") + "&TICKET_TYPE=0&CREATE_TYPE=1"
+				+ "&TICKET_NO_AUTO=off&TICKET_NO=" + code + "&TICKET_POSITION=1&MIN_USEAMOUNT=50&QUANTITY=10&DISCOUNT_MODE=1&DISCOUNT_AMOUNT=100"
+				+ "&AMOUNT=10&PERIOD_TYPE=2&DAYS=30&USER_TACK_COUNT=1");
+		assertEquals(r, 1, json(r).getIntValue("state"));
+	}
+
+	@Test
+	public void batchMadeTicketReceivedAndUsed() throws Exception {
+		batch("MT batch 1", "mtcode1");
+		JSONObject list = json(admin("mallcashticket/getcashticketlist?TICKET_NO=mtcode1"));
+		assertEquals(1, list.getJSONArray("data").size());
+
+		Cookie c = customer("mt-cash1");
+		JSONObject got = json(get("mallcashticket/activecashticket?cashticketno=mtcode1", c));
+		assertEquals(got.toString(), 1, got.getIntValue("state"));
+		JSONArray mine = JSONArray.parseArray(get("mallcashticket/getcustomercashticket", c));
+		assertEquals("mtcode1", mine.getJSONObject(0).getString("TICKET_NO"));
+
+		get("mallshoppingcart/addcart?productid=MT-P2&quantity=5", c);
+		String orderNo = json(order(c, address(c), "mtcode1")).getString("orderno");
+		assertNotEquals("", orderNo);
+		assertEquals(90.0, ((Number) one("select PAY_AMOUNT from t_mall_order_main where ORDER_MAIN_NO=?", orderNo)).doubleValue(), 0.001);
+		assertEquals(2, ((Number) one("select STATUS from t_mall_cashticket_customer where CUSTOMER_ID='mt-cash1'")).intValue());
+		assertEquals(orderNo, one("select ORDER_MAIN_NO from t_mall_cashticket_customer where CUSTOMER_ID='mt-cash1'"));
+	}
+
+	@Test
+	public void aTicketIsTakenOnceAndUsedOnce() throws Exception {
+		batch("MT batch 2", "mtcode2");
+		Cookie c = customer("mt-cash2");
+		assertEquals(1, json(get("mallcashticket/activecashticket?cashticketno=mtcode2", c)).getIntValue("state"));
+		// USER_TACK_COUNT=1: the same customer can't take it again
+		assertEquals(0, json(get("mallcashticket/activecashticket?cashticketno=mtcode2", c)).getIntValue("state"));
+		String addrId = address(c);
+		get("mallshoppingcart/addcart?productid=MT-P2&quantity=5", c);
+		assertNotEquals("", json(order(c, addrId, "mtcode2")).getString("orderno"));
+		get("mallshoppingcart/addcart?productid=MT-P2&quantity=5", c);
+		JSONObject again = json(order(c, addrId, "mtcode2"));
+		assertEquals("", again.getString("orderno"));
+		assertEquals("当前优惠券不可用", again.getString("message"));
+		assertEquals(1L, one("select count(*) from t_mall_order_main where CUSTOMER_ID='mt-cash2'"));
+	}
+}

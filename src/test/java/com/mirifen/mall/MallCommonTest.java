@@ -1,0 +1,35 @@
+package com.mirifen.mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import javax.servlet.http.Cookie;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONArray;
+
+/** Issue 6: mallcommon answers the front end (cities, area state, dictionary, the customer's gift balance from the gift service). */
+public class MallCommonTest extends MallTestBase {
+
+	@Test
+	public void commonAnswersForTheFrontEnd() throws Exception {
+		JSONArray cities = JSONArray.parseArray(get("mallcommon/getenableallcitylist?TRANSPORT_TYPE=1"));
+		assertNotNull(cities.toString(), cities.stream().filter(o -> "97001".equals(((com.alibaba.fastjson.JSONObject) o).getString("CITY_ID"))).findFirst().orElse(null));
+		Cookie c = customer("mt-common1");
+		assertEquals(1, json(get("mallcommon/getCityAreaStatus?area_id=" + AREA, c)).getIntValue("status"));
+		assertEquals(0, json(get("mallcommon/getCityAreaStatus?area_id=1", c)).getIntValue("status"));
+
+		sql("delete from t_mall_dictionary where DICTIONARY_TYPE_ID=9701");
+		sql("insert into t_mall_dictionary(DICTIONARY_ID,DICTIONARY_TYPE_ID,DICTIONARY_KEY,DICTIONARY_NAME,SORT,STATUS) values(970101,9701,'1','MT word',1,1)");
+		assertEquals("MT word", JSONArray.parseArray(admin("mallcommon/getdictionarybytype?DICTIONARY_TYPE_ID=9701")).getJSONObject(0).getString("DICTIONARY_NAME"));
+
+		try {
+			stubs.gift.GiftStandIn.start(18125);
+		} catch (Exception e) {
+			// another run's gift stand-in answers on the port
+		}
+		call("http://127.0.0.1:18125/stub/wealth?key=" + c.getValue() + "&wealth=1234", null, "");
+		assertEquals(12.34, json(get("mallcommon/getgiftbalance", c)).getDoubleValue("balance"), 0.001);
+	}
+}

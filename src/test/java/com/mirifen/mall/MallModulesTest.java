@@ -1,0 +1,153 @@
+package com.mirifen.mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.servlet.http.Cookie;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/** Issue 6: every other mall servlet answers its main list/read method from rows put in by the test. */
+public class MallModulesTest extends MallTestBase {
+
+	static Cookie c;
+
+	@BeforeClass
+	public static void seedActive() throws Exception {
+		sql("replace into t_mall_active(ACTIVE_NO,ACTIVE_NAME,STATUS,BEGIN_TIME,END_TIME,CREATE_TIME,BIND_CODE,ACTIVE_TYPE) values('MT-ACT1','MT active',1,now(),now()+interval 10 day,now(),'mtbind1',9701)");
+		sql("delete from t_mall_active_qrcode where ACTIVE_QRCODE_ID in (970001,970002)");
+		sql("insert into t_mall_active_qrcode(ACTIVE_QRCODE_ID,ACTIVE_NO,BIND_CODE,QRCODE_NAME,QRCODE_CLASS,CREATE_TIME) values(970001,'MT-ACT1','mtqr1','MtCity',2,now())");
+		c = customer("mt-mod1");
+	}
+
+	static JSONArray arr(String s) {
+		return JSONArray.parseArray(s);
+	}
+
+	@Test
+	public void breakfastReport() throws Exception {
+		sql("delete from t_report_breakfast_daily where BIND_CODE='mtbind1'");
+		sql("insert into t_report_breakfast_daily(REPORT_DATE,BIND_CODE,ACTIVE_NAME,QRCODE_UV) values('2001-01-01','mtbind1','MT active',7)");
+		JSONObject r = json(get("mallBreakFast/getList?startTime=2001-01-01&endTime=2001-01-01"));
+		assertEquals(1, r.getIntValue("ROWS_COUNT"));
+		assertEquals(7, r.getJSONArray("DATAS").getJSONObject(0).getIntValue("QRCODE_UV"));
+	}
+
+	@Test
+	public void crowdFundingList() throws Exception {
+		sql("replace into t_mall_crowd_funding(ID,ACTIVE_NO,PRO_ID,TARGER_PEOPLE,CROWD_PRICE,STATUS,PEOPLE_COUNT) values('MT-CF1','MT-ACT1','MT-P1',10,9.9,1,0)");
+		JSONObject r = json(admin("mallcrowd/getCrowdListAll?id=MT-CF1"));
+		assertEquals("MT Yogurt", r.getJSONArray("DATAS").getJSONObject(0).getString("PRO_NAME"));
+	}
+
+	@Test
+	public void customerQrcodeOfAnActivity() throws Exception {
+		sql("delete from t_mall_customer_qrcode where ID='970001'");
+		sql("insert into t_mall_customer_qrcode(ID,active_no,bind_code,customer_id,poster,create_time) values('970001','MT-ACT1','mtself1','mt-mod1','mt-poster.jpg',now())");
+		JSONObject r = json(get("mallcustomerqrcode/getActiveMessage?bindcode=mtbind1&self_code=mtself1", c));
+		assertEquals(r.toString(), 1, r.getIntValue("status"));
+		assertEquals("mtself1", r.getString("bindCode"));
+	}
+
+	@Test
+	public void deliverList() throws Exception {
+		assertTrue(admin("malldeliver/getenabledeliverlist").contains("\"MT courier\""));
+	}
+
+	@Test
+	public void customerFileSavedAndChecked() throws Exception {
+		sql("delete from t_mall_customer_file where CUSTOMER_ID='mt-mod1'");
+		assertEquals(1, json(get("mallfilesynchronize/checkUpload", c)).getIntValue("status"));
+		get("mallfilesynchronize/saveFileInfo?bindcode=mtbind1&mediaId=mt-media-" + System.nanoTime() + "&desc=MT", c);
+		assertEquals(1L, one("select count(*) from t_mall_customer_file where CUSTOMER_ID='mt-mod1' and NAME='mtbind1'"));
+		assertEquals(0, json(get("mallfilesynchronize/checkUpload", c)).getIntValue("status"));
+	}
+
+	@Test
+	public void growthPlanCityCrowdfunding() throws Exception {
+		JSONObject r = json(get("mallGrowthPlan/getCrowdfundList?bindcode=mtbind1", c));
+		assertEquals("mtqr1", r.getJSONArray("data").getJSONObject(0).getString("BIND_CODE"));
+	}
+
+	@Test
+	public void buildPageList() throws Exception {
+		sql("replace into t_mall_build_page(BUILD_PAGE_ID,PAGE_NAME,PAGE_CODE,CREATE_TIME,PAGE_TYPE,PLATFORM_ID) values(970001,'MT page','mtpage',now(),1,1)");
+		JSONObject r = json(admin("malllisting/getbuildpagelist?pageName=MT%20page"));
+		assertEquals(970001, r.getJSONArray("DATAS").getJSONObject(0).getIntValue("BUILD_PAGE_ID"));
+	}
+
+	@Test
+	public void orderPlanOfTheCustomer() throws Exception {
+		JSONObject r = json(get("mallorderplan/getCustomerOrderPlan", c));
+		assertEquals(r.toString(), 0, r.getIntValue("isConfig"));
+	}
+
+	@Test
+	public void productList() throws Exception {
+		assertTrue(get("mallproduct/getenableproductlist", c).contains("\"MT-P1\""));
+	}
+
+	@Test
+	public void recommendedProducts() throws Exception {
+		sql("replace into t_mall_recommend(RECOMMEND_ID,RECOMMEND_TYPE,PRODUCT_ID,SORT,GROUP_TYPE,CREATE_TIME) values(970001,9701,'MT-P2',1,1,now())");
+		assertEquals("MT-P2", arr(admin("mallrecommend/getrecommendproduct?recommendType=9701")).getJSONObject(0).getString("PRO_ID"));
+	}
+
+	@Test
+	public void releaseHistory() throws Exception {
+		sql("replace into t_mall_release_config(RELEASE_CONFIG_ID,RELEASE_CONFIG_NAME,STATUS) values('MT-CFG','MT config',1)");
+		sql("replace into t_mall_release_history(RELEASE_HISTORY_ID,RELEASE_CONFIG_ID,CREATE_TIME,USER_ID,MESSAGE) values(970001,'MT-CFG',now(),'900001','MT released')");
+		JSONObject h = arr(admin("mallrelease/getReleaseHistory?configId=MT-CFG")).getJSONObject(0);
+		assertEquals("MT released", h.getString("MESSAGE"));
+		assertEquals("MT config", h.getString("RELEASE_CONFIG_NAME"));
+	}
+
+	@Test
+	public void scrollPictureList() throws Exception {
+		sql("replace into t_mall_scrollpic(SCROLL_ID,SCROLL_NAME,STATUS,SITE_TYPE,PIC_TYPE,CREATE_TIME) values(970001,'MT scroll',1,1,1,now())");
+		assertTrue(admin("mallscrollpic/getscrollpiclist?scrollName=MT%20scroll").contains("\"MT scroll\""));
+	}
+
+	@Test
+	public void speedupList() throws Exception {
+		sql("replace into t_mall_speedup(SPEEDUP_ID,SPEEDUP_NAME,IS_SHOW,SEQ_NUM) values('MT-SU1','MT speedup',1,1)");
+		assertTrue(admin("mallspeedup/getAllSpeedupProducts").contains("\"MT speedup\""));
+	}
+
+	@Test
+	public void valentineAnswers() throws Exception {
+		sql("replace into t_mall_questionnew(ID,CLASS,QUESTION,STATUS) values('MT-Q1','2','MT question',1)");
+		sql("delete from t_mall_customer_answer where CUSTOMER_ANSWER_ID=970001");
+		sql("insert into t_mall_customer_answer(CUSTOMER_ANSWER_ID,CUSTOMER_ID,QUESTION_ID,ANSWER_ID,CREATE_TIME,INVITE_ID) values(970001,'mt-mod1','MT-Q1','A',now(),'mt-inv1')");
+		JSONObject r = json(get("valentine/getList?customerId=mt-mod1&inviteId=mt-inv1"));
+		assertEquals("mt-mod1", r.getJSONArray("data").getJSONObject(0).getString("CUSTOMER_ID"));
+	}
+
+	@Test
+	public void wealthGiftListFromTheGiftService() throws Exception {
+		try {
+			stubs.gift.GiftStandIn.start(18125);
+		} catch (Exception e) {
+			// another run's gift stand-in answers on the port
+		}
+		assertEquals("10000", json(get("lechunuser/wealth/gift/list?userId=mt-mod1")).getString("code"));
+	}
+
+	@Test
+	public void stackeBindCode() throws Exception {
+		sql("replace into t_mall_active(ACTIVE_NO,ACTIVE_NAME,STATUS,CREATE_TIME,BIND_CODE,ACTIVE_TYPE) values('MT-ACT2','限时特惠10',1,'2099-01-01','mtbind2',9702)");
+		sql("insert into t_mall_active_qrcode(ACTIVE_QRCODE_ID,ACTIVE_NO,BIND_CODE,QRCODE_NAME,CREATE_TIME) values(970002,'MT-ACT2','mtqr2','MT stacke',now())");
+		assertEquals("mtbind2", json(get("mallStacke/getBindCode", c)).getString("data"));
+	}
+
+	@Test
+	public void websiteNews() throws Exception {
+		sql("replace into t_mall_news(NEWS_ID,TITLE,CREATE_TIME,CONTENT,STATUS,NEWSTYPE,KEYWORD) values(970001,'MT news title',now(),'MT news',1,1,'mtnews')");
+		JSONObject r = json(get("website/getwebnewslist?TITLE=MT%20news%20title"));
+		assertEquals(970001, r.getJSONArray("DATAS").getJSONObject(0).getIntValue("NEWS_ID"));
+	}
+}

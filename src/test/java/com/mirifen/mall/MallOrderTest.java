@@ -1,0 +1,62 @@
+package com.mirifen.mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.servlet.http.Cookie;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/** Issue 6: a customer fills the shopping cart, adds a consignee address, places an order and reads it back. */
+public class MallOrderTest extends MallTestBase {
+
+	@Test
+	public void cartAddressOrderAndReadBack() throws Exception {
+		Cookie c = customer("mt-order1");
+		assertEquals("1", json(get("mallshoppingcart/addcart?productid=MT-P1&quantity=2", c)).getString("status"));
+		assertEquals("1", json(get("mallshoppingcart/addcart?productid=MT-P2&quantity=5", c)).getString("status"));
+		JSONObject cart = json(get("mallshoppingcart/getcartlist", c));
+		assertEquals(2, cart.getJSONArray("cart").size());
+		assertEquals(124.0, cart.getDoubleValue("TOTAL_PRICE"), 0.001);
+
+		String addrId = address(c);
+		JSONArray addrs = JSONArray.parseArray(get("mallconsignee/getconsigneeaddresslist", c));
+		assertEquals("MtArea", addrs.getJSONObject(0).getString("AREA_NAME"));
+
+		JSONObject preview = json(get("mallorder/gocreateorderfromcart?channelId=" + CHANNEL + "&addrId=" + addrId, c));
+		assertEquals(1, preview.getIntValue("status"));
+		assertEquals(124.0, preview.getDoubleValue("totalAmount"), 0.001);
+
+		String orderNo = json(order(c, addrId, "")).getString("orderno");
+		assertTrue(orderNo, orderNo.length() > 0);
+		assertEquals(0, json(get("mallshoppingcart/getcartcount", c)).getIntValue("count"));
+
+		JSONObject detail = json(get("mallorder/getcustomerorderdetail?orderMainNo=" + orderNo, c));
+		assertEquals(124.0, detail.getDoubleValue("TOTAL_AMOUNT"), 0.001);
+		assertEquals("MT courier", detail.getString("DELIVER_NAME"));
+		assertEquals(2, detail.getJSONArray("product").size());
+		JSONArray list = JSONArray.parseArray(get("mallorder/getcustomerorderlist?page=0&count=10", c));
+		assertEquals(orderNo, list.getJSONObject(0).getString("ORDER_MAIN_NO"));
+	}
+
+	@Test
+	public void cartLimitMinimumAmountAndDeliveryAreChecked() throws Exception {
+		Cookie c = customer("mt-order2");
+		// MT-P1 may be bought 5 at a time
+		assertEquals("0", json(get("mallshoppingcart/addcart?productid=MT-P1&quantity=6", c)).getString("status"));
+		assertEquals(0, json(get("mallshoppingcart/getcartcount", c)).getIntValue("count"));
+		assertEquals("1", json(get("mallshoppingcart/addcart?productid=MT-P1&quantity=2", c)).getString("status"));
+		String addrId = address(c);
+		// 24 is below the order minimum of the cart page
+		JSONObject preview = json(get("mallorder/gocreateorderfromcart?channelId=" + CHANNEL + "&addrId=" + addrId, c));
+		assertEquals(0, preview.getIntValue("status"));
+		assertTrue(preview.getString("message"), preview.getString("message").contains("90"));
+		// a delivery that is not date|days|count
+		JSONObject bad = json(get("mallorder/ordertopay?channelId=" + CHANNEL + "&addrId=" + addrId + "&deliver=tomorrow&payType=2", c));
+		assertEquals("", bad.getString("orderno"));
+		assertEquals("配送数据异常", bad.getString("message"));
+	}
+}

@@ -61,4 +61,26 @@ public class MallCashTicketTest extends MallTestBase {
 		assertEquals("当前优惠券不可用", again.getString("message"));
 		assertEquals(1L, one("select count(*) from t_mall_order_main where CUSTOMER_ID='mt-cash2'"));
 	}
+
+	@Test
+	public void cancellingTheUnpaidOrderGivesTheTicketBack() throws Exception {
+		try {
+			stubs.wechat.WechatPayServerStub.start(18092);
+		} catch (Exception e) {
+			// another run's WeChat pay stand-in answers on the port
+		}
+		batch("MT batch 3", "mtcode3");
+		Cookie c = customer("mt-cash3");
+		assertEquals(1, json(get("mallcashticket/activecashticket?cashticketno=mtcode3", c)).getIntValue("state"));
+		String addrId = address(c);
+		get("mallshoppingcart/addcart?productid=MT-P2&quantity=5", c);
+		String first = json(order(c, addrId, "mtcode3")).getString("orderno");
+		JSONObject cancel = json(get("mallorder/cancelcustomerorder?orderMainNo=" + first, c));
+		assertEquals(cancel.toString(), 1, cancel.getIntValue("status"));
+		assertEquals(1, ((Number) one("select STATUS from t_mall_cashticket_customer where CUSTOMER_ID='mt-cash3'")).intValue());
+		get("mallshoppingcart/addcart?productid=MT-P2&quantity=5", c);
+		String second = json(order(c, addrId, "mtcode3")).getString("orderno");
+		assertNotEquals("", second);
+		assertEquals(second, one("select ORDER_MAIN_NO from t_mall_cashticket_customer where CUSTOMER_ID='mt-cash3'"));
+	}
 }

@@ -82,8 +82,14 @@ public class MallModulesTest extends MallTestBase {
 
 	@Test
 	public void orderPlanOfTheCustomer() throws Exception {
-		JSONObject r = json(get("mallorderplan/getCustomerOrderPlan", c));
-		assertEquals(r.toString(), 0, r.getIntValue("isConfig"));
+		Cookie p = customer("mt-plan1");
+		sql("delete from t_mall_order_plan where CUSTOMER_ID='mt-plan1'");
+		address(p);
+		// the first read makes the customer's default plan, to the last address
+		assertEquals(0, json(get("mallorderplan/getCustomerOrderPlan", p)).getIntValue("isConfig"));
+		JSONObject r = json(get("mallorderplan/getCustomerOrderPlan", p));
+		assertEquals(r.toString(), 1, r.getIntValue("isConfig"));
+		assertEquals(AREA, r.getJSONObject("address").getIntValue("AREA_ID"));
 	}
 
 	@Test
@@ -121,10 +127,14 @@ public class MallModulesTest extends MallTestBase {
 	@Test
 	public void valentineAnswers() throws Exception {
 		sql("replace into t_mall_questionnew(ID,CLASS,QUESTION,STATUS) values('MT-Q1','2','MT question',1)");
-		sql("delete from t_mall_customer_answer where CUSTOMER_ANSWER_ID=970001");
-		sql("insert into t_mall_customer_answer(CUSTOMER_ANSWER_ID,CUSTOMER_ID,QUESTION_ID,ANSWER_ID,CREATE_TIME,INVITE_ID) values(970001,'mt-mod1','MT-Q1','A',now(),'mt-inv1')");
+		sql("replace into t_mall_customer(CUSTOMER_ID,NICK_NAME,LEVEL) values('mt-mod2','MT friend',1)");
+		sql("delete from t_mall_customer_answer where CUSTOMER_ANSWER_ID in (970001,970002)");
+		String answer = "insert into t_mall_customer_answer(CUSTOMER_ANSWER_ID,CUSTOMER_ID,QUESTION_ID,ANSWER_ID,CREATE_TIME,INVITE_ID) values(?,?,'MT-Q1','A',now(),'mt-inv1')";
+		sql(answer, 970001, "mt-mod1");
+		sql(answer, 970002, "mt-mod2");
+		// the others invited by the same friend who answered alike
 		JSONObject r = json(get("valentine/getList?customerId=mt-mod1&inviteId=mt-inv1"));
-		assertEquals("mt-mod1", r.getJSONArray("data").getJSONObject(0).getString("CUSTOMER_ID"));
+		assertEquals("MT friend", r.getJSONArray("data").getJSONObject(0).getString("NICK_NAME"));
 	}
 
 	@Test
@@ -142,6 +152,13 @@ public class MallModulesTest extends MallTestBase {
 		sql("replace into t_mall_active(ACTIVE_NO,ACTIVE_NAME,STATUS,CREATE_TIME,BIND_CODE,ACTIVE_TYPE) values('MT-ACT2','限时特惠10',1,'2099-01-01','mtbind2',9702)");
 		sql("insert into t_mall_active_qrcode(ACTIVE_QRCODE_ID,ACTIVE_NO,BIND_CODE,QRCODE_NAME,CREATE_TIME) values(970002,'MT-ACT2','mtqr2','MT stacke',now())");
 		assertEquals("mtbind2", json(get("mallStacke/getBindCode", c)).getString("data"));
+	}
+
+	@Test
+	public void templateMessageList() throws Exception {
+		sql("delete from t_mall_template_message where MESSAGE_ID=970001");
+		sql("insert into t_mall_template_message(MESSAGE_ID,MESSAGE_NAME,TEMPLATE_ID) values(970001,'MT message','TPL-mt')");
+		assertTrue(admin("malltemplatemessage/queryAll?count=1000").contains("\"TPL-mt\""));
 	}
 
 	@Test

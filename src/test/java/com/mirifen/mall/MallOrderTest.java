@@ -40,6 +40,11 @@ public class MallOrderTest extends MallTestBase {
 		assertEquals(2, detail.getJSONArray("product").size());
 		JSONArray list = JSONArray.parseArray(get("mallorder/getcustomerorderlist?page=0&count=10", c));
 		assertEquals(orderNo, list.getJSONObject(0).getString("ORDER_MAIN_NO"));
+		// the order is packed in the background (t_mall_order_package_product)
+		Object packed = null;
+		for (int i = 0; i < 50 && packed == null; i++, Thread.sleep(100))
+			packed = one("select sum(p.PRO_COUNT) from t_mall_order_package_product p join t_mall_order o on o.ORDER_NO=p.ORDER_NO where o.ORDER_MAIN_NO=?", orderNo);
+		assertEquals(7, ((Number) packed).intValue());
 	}
 
 	@Test

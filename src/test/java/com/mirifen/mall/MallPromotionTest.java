@@ -26,6 +26,10 @@ public class MallPromotionTest extends MallTestBase {
 		String promotion = "{\"limitCount\":100,\"promotionType\":1,\"promotionName\":\"MT promo\",\"beginTime\":" + (now - 3600000) + ",\"endTime\":"
 				+ (now + 86400000L * 10) + ",\"status\":1,\"isActive\":1,\"activeNo\":\"MT-ACT1\",\"saleRand\":0,\"sequence\":1,\"flag\":1,\"useCoupon\":1,"
 				+ "\"saled\":0,\"userLimitCount\":2}";
+		// a promotion without its limit count is refused
+		JSONObject noLimit = json(admin("mallPromotion/savePromotion?promotion=" + URLEncoder.encode(promotion.replace("\"limitCount\":100,", ""), "UTF-8")));
+		assertEquals("请填写限制数量", noLimit.getString("message"));
+		assertEquals(0L, one("select count(*) from t_mall_promotion where PROMOTION_NAME='MT promo'"));
 		assertEquals(1, json(admin("mallPromotion/savePromotion?promotion=" + URLEncoder.encode(promotion, "UTF-8"))).getIntValue("status"));
 		JSONObject all = json(admin("mallPromotion/queryAll?promotionName=MT%20promo"));
 		assertEquals(1, all.getIntValue("ROWS_COUNT"));

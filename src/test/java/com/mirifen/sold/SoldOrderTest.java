@@ -28,6 +28,9 @@ public class SoldOrderTest extends SoldTestBase {
 		JSONObject second = json(get(l + "&PAGE=2&COUNT=1"));
 		assertEquals(2, second.getIntValue("PAGE_COUNT"));
 		assertEquals("SOLDTO1a", second.getJSONArray("DATAS").getJSONObject(0).getString("ORDER_NO"));
+		JSONObject toShip = json(get("sold/express_get_all_page_list?ticket=" + t + "&SOLD_CODE=SOLDTM1&START_TIME=2031-03-06"));
+		assertEquals(1, toShip.getIntValue("ROWS_COUNT"));
+		assertEquals("SOLDTO1a", toShip.getJSONArray("DATAS").getJSONObject(0).getString("ORDER_NO"));
 		JSONArray found = JSONArray.parseArray(get("sold/muti_search?ticket=" + t + "&WL_INFO=SOLDTWB1"));
 		assertEquals(1, found.size());
 		assertEquals("SOLDTM1", found.getJSONObject(0).getString("ORDER_MAIN_NO"));

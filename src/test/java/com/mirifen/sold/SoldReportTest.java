@@ -17,7 +17,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/** Sales reports over a day's orders: the daily sales report and the JXC report with its spreadsheet. */
+/** Reports and exports over a day's orders: daily sales and pickup reports, the JXC report and spreadsheet, the search export. */
 public class SoldReportTest extends SoldTestBase {
 
 	/** Product SOLDTPRO1 on sub-order SOLDTO1a (5) and on the cancelled SOLDTO1b (7); the settings the report types read. */
@@ -27,6 +27,7 @@ public class SoldReportTest extends SoldTestBase {
 		sql("insert into t_mall_order_group_product(ORDER_GROUP_ID,ORDER_MAIN_NO,ORDER_NO,PRODUCT_ID,QUANTITY) values('SOLDTG1','SOLDTM1','SOLDTO1a','SOLDTPRO1',5)");
 		sql("insert into t_mall_order_group_product(ORDER_GROUP_ID,ORDER_MAIN_NO,ORDER_NO,PRODUCT_ID,QUANTITY) values('SOLDTG2','SOLDTM1','SOLDTO1b','SOLDTPRO1',7)");
 		sql("update t_mall_order set STATUS=0 where ORDER_NO='SOLDTO1b'");
+		sql("delete from t_offline_order where OFFLINE_ID like 'SOLDT%'");
 		// a store warehouse and to-C partners of the online report types, as a working system holds them
 		sql("replace into t_sys_kw(KW_ID,KW_NAME,KW_TYPE) values('99010001','SoldTest store','2')");
 		sql("replace into t_sys_channe_partner(PARTNER_NUMBER,BRAND_NAME,FRAME,OFFLINE_TYPE_ID,CHANNEL_ID) values('99010011','SoldTest 3rd',2,1,9902)");
@@ -111,13 +112,13 @@ public class SoldReportTest extends SoldTestBase {
 	}
 
 	@Test
-	public void jxcSplitsWarehouseTransfersIntoStoreBranchAndIncomingColumns() throws Exception {
+	public void jxcPutsEachOrderInTheColumnOfItsChannelOrTransferKind() throws Exception {
 		String t = signIn();
 		seedReportData();
 		String kw = "3154474960186441723";
-		sql("delete from t_offline_order where OFFLINE_ID like 'SOLDT%'");
 		String off = "insert into t_offline_order(OFFLINE_ID,ORDER_NO,OFFLINE_TYPE_ID,OFFLINE_MEMBER_ID,PICK_DATE,KW_ID) values(?,?,8,?,'2031-03-06',?)";
 		String pro = "insert into t_mall_order_group_product(ORDER_GROUP_ID,ORDER_MAIN_NO,ORDER_NO,PRODUCT_ID,QUANTITY) values(?,'SOLDTM3',?,'SOLDTPRO1',?)";
+		sql("update t_mall_order_main set CHANNEL_ID=9902 where ORDER_MAIN_NO='SOLDTM1'");
 		sql(off, "SOLDTF3", "SOLDTO3", "99010001", kw); // to a store
 		sql(pro, "SOLDTG3", "SOLDTO3", 2);
 		sql(off, "SOLDTF4", "SOLDTO4", "3081977233866209944", kw); // to another warehouse
@@ -129,7 +130,7 @@ public class SoldReportTest extends SoldTestBase {
 		assertEquals(2, ya.getIntValue("MD"));
 		assertEquals(4, ya.getIntValue("FCDB"));
 		assertEquals(6, ya.getIntValue("SCSL"));
-		assertEquals(5, ya.getIntValue("WX") + ya.getIntValue("DSFXS") + ya.getIntValue("QDXS") + ya.getIntValue("TM"));
+		assertEquals("channel 9902, a to-C partner of the third-party type", 5, ya.getIntValue("DSFXS"));
 	}
 
 	@Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** The order status changes sold/ offers: confirm (update_status), deliver (update_order_status), cancel (cancelOrder). */
+/** The order status changes sold/ offers: confirm (update_status), deliver (update_order_status), complete (express_update_3_batch_input), cancel (cancelOrder). */
 public class SoldStatusTest extends SoldTestBase {
 
 	private static Object status(String orderNo) throws Exception {

@@ -1,9 +1,25 @@
 package com.mirifen.sold;
 
+import org.junit.AfterClass;
+
 import com.mirifen.ServerTestBase;
 
 /** Orders of the sales part (ids SOLDT...), put in before each test. */
 public abstract class SoldTestBase extends ServerTestBase {
+
+	@AfterClass
+	public static void removeSoldRows() throws Exception {
+		for (String t : new String[] { "t_mall_order_main", "t_mall_order", "t_mall_order_product", "t_mall_order_group_product", "t_mall_order_pay",
+				"t_mall_order_update_history", "t_mall_order_active_message" })
+			sql("delete from " + t + " where ORDER_MAIN_NO like 'SOLDT%'");
+		sql("delete from t_mall_channel where CHANNEL_ID=9901");
+		sql("delete from t_mall_deliver where DELIVER_ID=9901");
+		for (String t : new String[] { "t_sys_product", "t_sys_product_erp", "t_mall_order_sold_detail", "t_mall_order_pickup_detail", "t_mall_order_pickup_detail_count" })
+			sql("delete from " + t + " where PRO_ID like 'SOLDTPRO%'");
+		sql("delete from t_mall_order_import_record where IMPORT_NO like 'SOLDT%'");
+		sql("delete from t_sys_product_occupy where ORDER_ID like 'SOLDT%'");
+		sql("delete from t_sys_product_occupy_channel where ORDER_NO like 'SOLDT%'");
+	}
 
 	/** Main order SOLDTM1 (channel 9901, paid 2031-03-05) with sub-orders SOLDTO1a (5 x Yogurt A) and SOLDTO1b, status 3. */
 	protected static void seedOrder() throws Exception {

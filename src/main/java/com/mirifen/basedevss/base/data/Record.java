@@ -376,6 +376,9 @@ public class Record extends LinkedHashMap<String, Object> implements Copyable<Re
 		if (v instanceof BigDecimal) {
 			return ((BigDecimal) v).toPlainString();
 		}
+		if (v instanceof java.sql.Timestamp) {
+			return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((java.util.Date) v);
+		}
 		if (v instanceof JsonNode && ((JsonNode) v).isValueNode()) {
 			return ((JsonNode) v).asText();
 		}

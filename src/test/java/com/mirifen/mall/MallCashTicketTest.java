@@ -64,11 +64,8 @@ public class MallCashTicketTest extends MallTestBase {
 
 	@Test
 	public void cancellingTheUnpaidOrderGivesTheTicketBack() throws Exception {
-		try {
-			stubs.wechat.WechatPayServerStub.start(18092);
-		} catch (Exception e) {
-			// another run's WeChat pay stand-in answers on the port
-		}
+		// the WeChat Pay stand-in and the account whose key the close of the WeChat order is signed with
+		com.mirifen.wechat.WechatTestBase.standIns();
 		batch("MT batch 3", "mtcode3");
 		Cookie c = customer("mt-cash3");
 		assertEquals(1, json(get("mallcashticket/activecashticket?cashticketno=mtcode3", c)).getIntValue("state"));

@@ -2,8 +2,6 @@ package com.mirifen.repertory.mallcommon;
 
 import com.mirifen.basedevss.base.conf.Configuration;
 import com.mirifen.basedevss.base.conf.GlobalConfig;
-import com.mirifen.basedevss.base.data.Record;
-import com.mirifen.basedevss.base.data.RecordSet;
 import com.mirifen.basedevss.base.sql.ConnectionFactory;
 import com.mirifen.basedevss.base.sql.SQLExecutor;
 
@@ -11,13 +9,11 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
- * 商城新写的 SQL：值用 ? 占位，以 PreparedStatement 绑定执行。
+ * 商城新写的 SQL：值用 ? 占位（query/queryOne/update 见 SQLExecutor），另有整数标量与事务内的一组语句。
  * 库与 SQLExecutorBase 相同（写库 service.user.db，读库 read.service.user.db），行读成 Record 的方式与 SQLExecutor 相同。
  */
 public class MallSql extends SQLExecutor {
@@ -35,38 +31,6 @@ public class MallSql extends SQLExecutor {
 		return new MallSql(conf.getString("read.service.user.db", conf.getString("service.user.db", null)));
 	}
 
-	private static void bind(PreparedStatement ps, Object[] params) throws SQLException {
-		if (params == null) {
-			return;
-		}
-		for (int i = 0; i < params.length; i++) {
-			Object v = params[i];
-			if (v instanceof Date && !(v instanceof java.sql.Date) && !(v instanceof Timestamp)) {
-				v = new Timestamp(((Date) v).getTime());
-			}
-			ps.setObject(i + 1, v);
-		}
-	}
-
-	public RecordSet query(String sql, Object... params) {
-		try (Connection conn = getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
-			bind(ps, params);
-			try (ResultSet rs = ps.executeQuery()) {
-				return readRecordSet(rs, null);
-			}
-		} catch (SQLException e) {
-			throw sqlError(e, sql);
-		}
-	}
-
-	/**
-	 * 第一行；没有行时为空 Record。
-	 */
-	public Record queryOne(String sql, Object... params) {
-		RecordSet rs = query(sql, params);
-		return rs.isEmpty() ? new Record() : rs.get(0);
-	}
-
 	/**
 	 * 第一行第一列的整数值；没有行或为 NULL 时为 def。
 	 */
@@ -80,15 +44,6 @@ public class MallSql extends SQLExecutor {
 				}
 				return def;
 			}
-		} catch (SQLException e) {
-			throw sqlError(e, sql);
-		}
-	}
-
-	public long update(String sql, Object... params) {
-		try (Connection conn = getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
-			bind(ps, params);
-			return ps.executeUpdate();
 		} catch (SQLException e) {
 			throw sqlError(e, sql);
 		}

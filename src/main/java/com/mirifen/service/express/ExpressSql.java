@@ -6,13 +6,8 @@ import com.mirifen.basedevss.base.data.RecordSet;
 import com.mirifen.basedevss.base.sql.ConnectionFactory;
 import com.mirifen.basedevss.base.sql.SQLExecutor;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-
 /**
- * 配送/平台对接类共用：带 ? 参数的查询和更新（库取 service.user.db）
+ * 配送/平台对接类共用：库取 service.user.db 的 SQLExecutor（带 ? 参数的 query/update），另有分页查询
  */
 public class ExpressSql extends SQLExecutor {
 
@@ -26,31 +21,6 @@ public class ExpressSql extends SQLExecutor {
 		if (instance == null)
 			instance = new ExpressSql();
 		return instance;
-	}
-
-	public RecordSet query(String sql, Object... params) {
-		try (Connection conn = getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
-			bind(ps, params);
-			try (ResultSet rs = ps.executeQuery()) {
-				return readRecordSet(rs, null);
-			}
-		} catch (SQLException e) {
-			throw sqlError(e, sql);
-		}
-	}
-
-	public Record queryOne(String sql, Object... params) {
-		RecordSet rs = query(sql, params);
-		return rs.isEmpty() ? new Record() : rs.get(0);
-	}
-
-	public long update(String sql, Object... params) {
-		try (Connection conn = getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
-			bind(ps, params);
-			return ps.executeUpdate();
-		} catch (SQLException e) {
-			throw sqlError(e, sql);
-		}
 	}
 
 	/**
@@ -73,12 +43,5 @@ public class ExpressSql extends SQLExecutor {
 		out.put("PAGE_SIZE", count);
 		out.put("DATAS", recs);
 		return out;
-	}
-
-	private static void bind(PreparedStatement ps, Object[] params) throws SQLException {
-		if (params == null)
-			return;
-		for (int i = 0; i < params.length; i++)
-			ps.setObject(i + 1, params[i]);
 	}
 }

@@ -6,10 +6,14 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -191,6 +195,94 @@ public class SQLExecutor {
 		} catch (SQLException e) {
 			throw sqlError(e, current);
 		}
+	}
+
+	/**
+	 * Rows of a query whose values are ? parameters, bound in order; a collection or array parameter
+	 * stands for ?,?,... (for IN (?)), an empty one for NULL.
+	 */
+	public RecordSet query(String sql, Object... params) {
+		List<Object> values = new ArrayList<Object>();
+		String s = expand(sql, params, values);
+		try (Connection conn = getConnection(); PreparedStatement ps = conn.prepareStatement(s)) {
+			bind(ps, values.toArray());
+			try (ResultSet rs = ps.executeQuery()) {
+				return readRecordSet(rs, null);
+			}
+		} catch (SQLException e) {
+			throw sqlError(e, s);
+		}
+	}
+
+	/** The first row of query(sql, params), or an empty Record. */
+	public Record queryOne(String sql, Object... params) {
+		RecordSet rs = query(sql, params);
+		return rs.isEmpty() ? new Record() : rs.get(0);
+	}
+
+	/** Rows changed by a statement with ? parameters (as in query). */
+	public long update(String sql, Object... params) {
+		List<Object> values = new ArrayList<Object>();
+		String s = expand(sql, params, values);
+		try (Connection conn = getConnection(); PreparedStatement ps = conn.prepareStatement(s)) {
+			bind(ps, values.toArray());
+			return ps.executeUpdate();
+		} catch (SQLException e) {
+			throw sqlError(e, s);
+		}
+	}
+
+	/** Binds the values in order: a java.util.Date as a Timestamp, a Boolean as 1/0. */
+	protected static void bind(PreparedStatement ps, Object[] params) throws SQLException {
+		if (params == null)
+			return;
+		for (int i = 0; i < params.length; i++) {
+			Object v = params[i];
+			if (v instanceof Boolean)
+				v = ((Boolean) v) ? 1 : 0;
+			else if (v instanceof java.util.Date && !(v instanceof java.sql.Date) && !(v instanceof Timestamp))
+				v = new Timestamp(((java.util.Date) v).getTime());
+			ps.setObject(i + 1, v);
+		}
+	}
+
+	/** The sql with each collection/array parameter's ? spread out; collects the values (a ? inside quotes is text). */
+	private static String expand(String sql, Object[] args, List<Object> values) {
+		if (args == null)
+			args = new Object[0];
+		StringBuilder sb = new StringBuilder(sql.length() + 16);
+		int ai = 0;
+		boolean inQuote = false;
+		for (int i = 0; i < sql.length(); i++) {
+			char c = sql.charAt(i);
+			if (c == '\'') {
+				inQuote = !inQuote;
+				sb.append(c);
+			} else if (c == '?' && !inQuote) {
+				if (ai >= args.length)
+					throw new IllegalArgumentException("too few sql parameters: " + sql);
+				Object a = args[ai++];
+				Collection<?> col = a instanceof Collection ? (Collection<?>) a : a instanceof Object[] ? Arrays.asList((Object[]) a) : null;
+				if (col == null) {
+					sb.append('?');
+					values.add(a);
+				} else if (col.isEmpty()) {
+					sb.append("NULL");
+				} else {
+					String sep = "";
+					for (Object o : col) {
+						sb.append(sep).append('?');
+						values.add(o);
+						sep = ",";
+					}
+				}
+			} else {
+				sb.append(c);
+			}
+		}
+		if (ai != args.length)
+			throw new IllegalArgumentException("too many sql parameters: " + sql);
+		return sb.toString();
 	}
 
 	protected static RecordSet readRecordSet(ResultSet rs, ResultSetHandler handler) throws SQLException {

@@ -120,3 +120,52 @@ ALTER TABLE t_mall_deliver ADD COLUMN IF NOT EXISTS SEND_SMS INT NOT NULL DEFAUL
 ALTER TABLE t_mall_deliver ADD COLUMN IF NOT EXISTS SEND_TEMPLETE INT NOT NULL DEFAULT 0;
 ALTER TABLE t_mall_deliver ADD COLUMN IF NOT EXISTS SEND_MAIL_FLAG INT NOT NULL DEFAULT 0;
 ALTER TABLE t_mall_deliver ADD COLUMN IF NOT EXISTS ACCEPT_MAIL_USERS VARCHAR(1024) NULL;
+
+-- soldB: 打包规格按包装类型(PackageType: 1 铺货, 2 TOB)分组,SoldImpl.getPackageConfig(typeId) 按此过滤
+ALTER TABLE t_sys_package_config ADD COLUMN IF NOT EXISTS TYPE INT NULL;
+
+-- soldB: 配送商门店(达达、百度外卖下单用的门店号),按 渠道+配送方式+发货仓 一条;SoldImpl.getShopRecordByCondition
+CREATE TABLE IF NOT EXISTS t_sys_deliver_shop (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  channel_id INT NOT NULL,
+  deliver_id INT NOT NULL,
+  kw_id VARCHAR(64) NOT NULL,
+  wl_shop_id VARCHAR(64) NULL,
+  shop_phone VARCHAR(64) NULL,
+  UNIQUE KEY uk_deliver_shop (channel_id, deliver_id, kw_id)
+);
+
+-- soldB: 给快递公司发订单邮件的记录(sendDeliverEmail / sendDeliverEmailManual 写,getDeliverMailSendHistory 读)
+CREATE TABLE IF NOT EXISTS t_mall_deliver_mail_history (
+  ID BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  DELIVER_ID VARCHAR(64) NOT NULL,
+  MAIL VARCHAR(1024) NULL,
+  SEND_DATE DATE NULL,
+  ORDER_COUNT INT NOT NULL DEFAULT 0,
+  STATUS INT NOT NULL DEFAULT 0,
+  REMARK VARCHAR(255) NULL,
+  CREATE_TIME DATETIME NULL,
+  KEY idx_deliver_mail_deliver (DELIVER_ID)
+);
+
+-- soldB: 订单收货地址的经纬度(quartz autoGetOrderLocation / sold/get_location 经 SoldImpl.getOrderLocationDaily 写入)
+CREATE TABLE IF NOT EXISTS t_mall_order_location (
+  ORDER_NO VARCHAR(64) NOT NULL PRIMARY KEY,
+  LNG VARCHAR(32) NULL,
+  LAT VARCHAR(32) NULL,
+  CREATE_TIME DATETIME NULL
+);
+
+-- soldA: updateOrderImportRecord (严选导入的渠道编码/SKU/包装编码), channelImportOrders (PRICE)
+ALTER TABLE t_mall_order_import_record ADD COLUMN IF NOT EXISTS CHANNEL_CODE VARCHAR(255) NULL;
+ALTER TABLE t_mall_order_import_record ADD COLUMN IF NOT EXISTS SKU_COUNT VARCHAR(64) NULL;
+ALTER TABLE t_mall_order_import_record ADD COLUMN IF NOT EXISTS CHANNEL_SKU VARCHAR(255) NULL;
+ALTER TABLE t_mall_order_import_record ADD COLUMN IF NOT EXISTS CHANNEL_PACKAGECODE VARCHAR(255) NULL;
+ALTER TABLE t_mall_order_import_record ADD COLUMN IF NOT EXISTS PRICE VARCHAR(64) NULL;
+
+-- soldA: importTmallRefundData / deleteTmallRefundData (天猫退款表逐行导入)
+CREATE TABLE IF NOT EXISTS t_sys_tmall_refund_import (
+  ROW_NO INT NOT NULL PRIMARY KEY,
+  CELLS TEXT NULL,
+  CREATE_TIME DATETIME NULL
+) DEFAULT CHARSET=utf8mb4;

@@ -3078,10 +3078,16 @@ public class SoldImpl implements SoldLogic, Initializable {
         return qrs("SELECT * FROM t_sys_package_config");
     }
 
-    /** 外部地图服务不可用时返回空记录 */
+    /** 地址的经纬度(lng、lat),经 AddressRoundLogic 的高德地理编码;查不到时返回空记录 */
     @Override
     public Record getLngAndLat(String address) throws URIException {
-        return new Record();
+        String location = GlobalLogics.getAddressRoundLogic().getLocationByFullAddress(nvl(address));
+        if (location == null || location.indexOf(',') < 0)
+            return new Record();
+        Record r = new Record();
+        r.put("lng", location.split(",")[0]);
+        r.put("lat", location.split(",")[1]);
+        return r;
     }
 
     //////////////////////////////////////////////////////////////////////////
@@ -3895,8 +3901,11 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     @Override
-    public RecordSet getDeliverMailSendHistory(String date) {
-        return new RecordSet();
+    public RecordSet getDeliverMailSendHistory(String deliverId) {
+        // 调用方(sold/get_deliver_email_all)传快递公司;空为全部,新的在前
+        if (!has(deliverId))
+            return qrs("SELECT * FROM t_mall_deliver_mail_history ORDER BY ID DESC LIMIT 500");
+        return qrs("SELECT * FROM t_mall_deliver_mail_history WHERE DELIVER_ID=? ORDER BY ID DESC LIMIT 500", nvl(deliverId));
     }
 
     @Override
@@ -3919,9 +3928,67 @@ public class SoldImpl implements SoldLogic, Initializable {
         return new Record();
     }
 
+    /**
+     * 导入记录批量建单(sold/order_import_all)。调用处:(IMPORT_NO 串, 操作人)。已建单(IMP_STATUS=1)的跳过;
+     * PRO_DETAIL 形如 名称(数量)名称(数量);建单成功记 IMP_STATUS=1 与主订单号,失败只记错误信息。
+     */
     @Override
-    public void channelImportOrders(String channelId, String date) {
-        
+    public void channelImportOrders(String importNos, String userId) {
+        for (String no : split(importNos)) {
+            Record r = qrec("SELECT * FROM t_mall_order_import_record WHERE IMPORT_NO=?", no);
+            if (r.isEmpty() || r.getInt("IMP_STATUS") == 1)
+                continue;
+            List<com.mirifen.entity.order.OrderErpProductEntity> ps = new ArrayList<com.mirifen.entity.order.OrderErpProductEntity>();
+            String err = "";
+            for (String l : nvl(r.getString("PRO_DETAIL")).split("\\)")) {
+                if (l.trim().length() == 0)
+                    continue;
+                String[] t = l.split("\\(");
+                Record pro = t.length == 2 ? GlobalLogics.getSysProduct().getSingleProductBaseByName(t[0].trim()) : new Record();
+                if (pro.isEmpty() || !t[1].trim().matches("\\d+")) {
+                    err = "产品错误:" + l + ")";
+                    break;
+                }
+                com.mirifen.entity.order.OrderErpProductEntity op = new com.mirifen.entity.order.OrderErpProductEntity();
+                op.setGroupId("");
+                op.setGroupName("");
+                op.setGroupType(4);
+                op.setProductId(pro.getString("PRO_ID"));
+                op.setProductName(pro.getString("PRO_NAME"));
+                op.setQuantity(Integer.parseInt(t[1].trim()));
+                ps.add(op);
+            }
+            if (err.length() == 0 && ps.isEmpty())
+                err = "没有商品";
+            if (err.length() > 0) {
+                updateImportStatus(no, (int) r.getInt("IMP_STATUS"), "", err);
+                continue;
+            }
+            com.mirifen.entity.order.OrderErpEntity e = new com.mirifen.entity.order.OrderErpEntity();
+            e.setConsigneeName(r.getString("CONSIGNEE_NAME"));
+            e.setConsigneePhone(r.getString("CONSIGNEE_PHONE"));
+            e.setConsigneeAddress(r.getString("CONSIGNEE_ADDR"));
+            e.setConsigneeHousenum("");
+            e.setConsigneeProvince(r.getString("CONSIGNEE_PROVINCENAME"));
+            e.setConsigneeCity(r.getString("CONSIGNEE_CITYNAME"));
+            e.setConsigneeArea(r.getString("CONSIGNEE_AREANAME"));
+            e.setCount(1);
+            e.setDays(7);
+            e.setDeliverDate(day(r.getString("DELIVER_DATE")));
+            e.setFreight(0.0F);
+            e.setRemark("");
+            e.setStatus(com.mirifen.enums.OrderConstants.OrderStatus.payConfirm);
+            e.setSpec((int) r.getInt("SPEC"));
+            e.setChannelId((int) r.getInt("CHANNEL_ID"));
+            e.setChannelOrderNo(r.getString("CHANNEL_ORDER_NO"));
+            e.setPayAmount(Float.parseFloat(num(r.getString("PRICE"))));
+            e.setOrderErpDeliverEntities(ps);
+            com.mirifen.basedevss.ServiceResult res = GlobalLogics.getOrderImportLogic().ErpCreateOrder(e);
+            if (res.success())
+                updateImportStatus(no, 1, String.valueOf(res.getDynamicData()), "");
+            else
+                updateImportStatus(no, (int) r.getInt("IMP_STATUS"), "", res.getFirstErrorMessage());
+        }
     }
 
     @Override
@@ -3950,18 +4017,50 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     @Override
-    public void getErrorPackageOrder(String date, int type, String kw) {
-        
+    public void getErrorPackageOrder(String date, int deliverId, String orderNo) {
+        // 调用方(sold/error_package_order_page_list)传 (提货日, 快递公司 999=全部, 订单号 空=全部);未发货(STATUS<10)的订单
+        repackErrorPackageOrders(date, deliverId, orderNo, 10);
+    }
+
+    /**
+     * 包裹有误的订单重新装箱:提货日 date、已付款且 STATUS<statusBelow、包裹里的件数合计与订单商品件数不等
+     * (含没有包裹)、没有已打印的包裹。deliverId 999 与 orderNo 空为不过滤
+     */
+    private void repackErrorPackageOrders(String date, int deliverId, String orderNo, int statusBelow) {
+        List<Object> args = new ArrayList<Object>();
+        String sql = "SELECT o.ORDER_NO FROM t_mall_order o WHERE o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<?";
+        args.add(dayStart(date));
+        args.add(dayEnd(date));
+        args.add(statusBelow);
+        if (deliverId != 999) {
+            sql += " AND o.DELIVER_ID=?";
+            args.add(deliverId);
+        }
+        if (has(orderNo)) {
+            sql += " AND o.ORDER_NO=?";
+            args.add(nvl(orderNo));
+        }
+        sql += " AND IFNULL((SELECT SUM(pp.PRO_COUNT) FROM t_mall_order_package_product pp WHERE pp.ORDER_NO=o.ORDER_NO),0)"
+                + "<>IFNULL((SELECT SUM(g.QUANTITY) FROM t_mall_order_group_product g WHERE g.ORDER_NO=o.ORDER_NO),0)"
+                + " AND NOT EXISTS (SELECT 1 FROM t_mall_order_package p WHERE p.ORDER_NO=o.ORDER_NO AND p.PRINT=1)";
+        for (Record r : qrs(sql, args.toArray()))
+            packageOrderProduct(null, r.getString("ORDER_NO"), getOrderPackageSpec(r.getString("ORDER_NO")));
     }
 
     @Override
-    public void getErrorPackageOrderForWarn(String date, int type, int status) {
-        
+    public void getErrorPackageOrderForWarn(String date, int deliverId, int status) {
+        // 调用方(DashBoardImpl)传 (今天, 999, 20):STATUS<status 的订单
+        repackErrorPackageOrders(date, deliverId, "", status);
     }
 
     @Override
     public void getAllSoldRouteRetry(Context ctx, int deliverId, String date) {
-        
+        // 重查某快递公司在提货日 date 已有单号、未送达(STATUS<12)订单的物流,走该快递的 ROUTE_INTERFACE_FLAG 接口
+        RecordSet recs = qrs("SELECT o.ORDER_NO, d.ROUTE_INTERFACE_FLAG FROM t_mall_order o JOIN t_mall_deliver d ON d.DELIVER_ID=o.DELIVER_ID "
+                + "WHERE o.DELIVER_ID=? AND o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.WAYBILL_NO<>'' AND o.STATUS>=3 AND o.STATUS<12 ORDER BY o.ORDER_NO",
+                deliverId, dayStart(date), dayEnd(date));
+        for (Record r : recs)
+            com.mirifen.service.express.ExpressService.queryOrderRouteByFlag(r.getString("ROUTE_INTERFACE_FLAG"), r.getString("ORDER_NO"));
     }
 
     @Override
@@ -3989,9 +4088,15 @@ public class SoldImpl implements SoldLogic, Initializable {
         
     }
 
+    /** 调用处(sold/find_baoyue):逗号分隔的子订单号;返回这些子订单(含商品明细)供 makeExcelCommon 导出 */
     @Override
-    public RecordSet getData1Export1(String date) {
-        return new RecordSet();
+    public RecordSet getData1Export1(String orderNos) {
+        List<String> nos = split(orderNos);
+        if (nos.isEmpty())
+            return new RecordSet();
+        RecordSet recs = qrs("SELECT " + ORDER_COLUMNS + ORDER_FROM + " WHERE o.ORDER_NO IN (?) ORDER BY o.ORDER_NO", nos);
+        fillProducts(recs);
+        return recs;
     }
 
     @Override
@@ -4010,8 +4115,45 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     @Override
-    public void sendDeliverEmail(String deliverId, String date) {
-        
+    public void sendDeliverEmail(String date, String deliverIds) {
+        // 调用方传 (提货日, 逗号分隔的快递公司,空为全部):给开了邮件(SEND_MAIL_FLAG=1)的快递公司发当天的订单
+        List<Object> args = new ArrayList<Object>();
+        String sql = "SELECT * FROM t_mall_deliver WHERE SEND_MAIL_FLAG=1";
+        if (has(deliverIds)) {
+            sql += " AND DELIVER_ID IN (?)";
+            args.add(split(deliverIds));
+        }
+        for (Record d : qrs(sql, args.toArray()))
+            mailDeliverOrders(d, date);
+    }
+
+    /**
+     * 把快递公司 d 在提货日 date 的订单(已付款未取消)以 HTML 表格发给 ACCEPT_MAIL_USERS(逗号/分号分隔),
+     * 结果记入 t_mall_deliver_mail_history(STATUS 1 成功,0 失败)。没有收件人或没有订单时不发
+     */
+    private void mailDeliverOrders(Record d, String date) {
+        String deliverId = d.getString("DELIVER_ID");
+        List<String> to = split(nvl(d.getString("ACCEPT_MAIL_USERS")).replace(';', ','));
+        if (to.isEmpty())
+            return;
+        RecordSet orders = qrs("SELECT " + ORDER_COLUMNS + ORDER_FROM + " WHERE o.DELIVER_ID=? AND o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<20 ORDER BY o.ORDER_NO",
+                deliverId, dayStart(date), dayEnd(date));
+        if (orders.isEmpty())
+            return;
+        fillProducts(orders);
+        StringBuilder html = new StringBuilder("<table border=\"1\"><tr><th>订单号</th><th>运单号</th><th>收货人</th><th>电话</th><th>地址</th><th>商品</th><th>送达日期</th></tr>");
+        for (Record o : orders) {
+            html.append("<tr><td>").append(o.getString("ORDER_NO")).append("</td><td>").append(o.getString("WAYBILL_NO"))
+                    .append("</td><td>").append(o.getString("CONSIGNEE_NAME")).append("</td><td>").append(o.getString("CONSIGNEE_PHONE"))
+                    .append("</td><td>").append(o.getString("CONSIGNEE_PROVINCENAME")).append(o.getString("CONSIGNEE_CITYNAME"))
+                    .append(o.getString("CONSIGNEE_AREANAME")).append(o.getString("CONSIGNEE_ADDR"))
+                    .append("</td><td>").append(o.getString("PRO_DETAILS")).append("</td><td>").append(day(o.getString("DELIVER_DATE"))).append("</td></tr>");
+        }
+        html.append("</table>");
+        String title = d.getString("DELIVER_NAME") + " " + day(date) + " 发货订单(" + orders.size() + ")";
+        boolean ok = com.mirifen.service.mail.sendMail.sendEmailGetReady(to, title, html.toString(), "html", "", "");
+        upd("INSERT INTO t_mall_deliver_mail_history (DELIVER_ID, MAIL, SEND_DATE, ORDER_COUNT, STATUS, REMARK, CREATE_TIME) VALUES (?,?,?,?,?,?,?)",
+                deliverId, String.join(",", to), day(date), orders.size(), ok ? 1 : 0, ok ? "" : "发送失败", now());
     }
 
     @Override
@@ -4025,8 +4167,9 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     @Override
+    /** 启用的包材包装类型(t_sys_package_material_type,VALID=1),先建的在前 */
     public RecordSet getPackageMaterialType() {
-        return new RecordSet();
+        return qrs("SELECT * FROM t_sys_package_material_type WHERE VALID='1' ORDER BY CREATE_TIME, TYPE_ID");
     }
 
     @Override
@@ -4036,12 +4179,25 @@ public class SoldImpl implements SoldLogic, Initializable {
 
     @Override
     public void getOrderLocationDaily(String startDate, String endDate) {
-        
+        // 配送日期在区间内、已付款未取消、还没有位置的订单:按收货地址取经纬度,记入 t_mall_order_location
+        RecordSet recs = qrs("SELECT o.ORDER_NO, o.CONSIGNEE_PROVINCENAME, o.CONSIGNEE_CITYNAME, o.CONSIGNEE_AREANAME, o.CONSIGNEE_ADDR FROM t_mall_order o "
+                + "WHERE o.DELIVER_DATE>=? AND o.DELIVER_DATE<=? AND o.STATUS>=3 AND o.STATUS<20 "
+                + "AND NOT EXISTS (SELECT 1 FROM t_mall_order_location l WHERE l.ORDER_NO=o.ORDER_NO) ORDER BY o.ORDER_NO", dayStart(startDate), dayEnd(endDate));
+        for (Record o : recs) {
+            try {
+                Record jwd = getLngAndLat(o.getString("CONSIGNEE_PROVINCENAME") + o.getString("CONSIGNEE_CITYNAME") + o.getString("CONSIGNEE_AREANAME") + o.getString("CONSIGNEE_ADDR"));
+                if (jwd.has("lng"))
+                    upd("INSERT INTO t_mall_order_location (ORDER_NO, LNG, LAT, CREATE_TIME) VALUES (?,?,?,?)", o.getString("ORDER_NO"), jwd.getString("lng"), jwd.getString("lat"), now());
+            } catch (URIException e) {
+                // 地址无法编码:跳过这单
+            }
+        }
     }
 
     @Override
-    public Record getShopRecordByCondition(int shopId, int type, String date) {
-        return new Record();
+    public Record getShopRecordByCondition(int channelId, int deliverId, String kwId) {
+        // 调用方(DaDaImpl、BdwmImpl)按 渠道、配送方式、发货仓 取物流门店(wl_shop_id、shop_phone);没有时为空记录
+        return qrec("SELECT * FROM t_sys_deliver_shop WHERE channel_id=? AND deliver_id=? AND kw_id=?", channelId, deliverId, nvl(kwId));
     }
 
     @Override
@@ -4074,9 +4230,11 @@ public class SoldImpl implements SoldLogic, Initializable {
         return false;
     }
 
+    /** 子订单缺快递单号时,取其包裹(t_mall_order_package)上的快递单号 */
     @Override
     public void updateWallBillNo() {
-        
+        upd("UPDATE t_mall_order o JOIN t_mall_order_package p ON p.ORDER_NO=o.ORDER_NO SET o.WAYBILL_NO=p.WAYBILL_NO "
+                + "WHERE (o.WAYBILL_NO IS NULL OR o.WAYBILL_NO='') AND p.WAYBILL_NO IS NOT NULL AND p.WAYBILL_NO<>''");
     }
 
     @Override
@@ -4095,48 +4253,51 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     @Override
+    /** 打包规格(t_sys_package_config,按包装类型 PackageType;typeId 为 null 时全部),spec 列名小写供 PackagePlanServiceImpl 读取 */
     public RecordSet getPackageConfig(Integer typeId) {
-        return new RecordSet();
+        if (typeId == null)
+            return qrs("SELECT PACKAGE_ID, PRICE, SPEC AS spec FROM t_sys_package_config ORDER BY PACKAGE_ID");
+        return qrs("SELECT PACKAGE_ID, PRICE, SPEC AS spec FROM t_sys_package_config WHERE TYPE=? ORDER BY PACKAGE_ID", typeId);
     }
 
     @Override
     public RecordSet getSpecByTypeID(String typeId) {
-        return new RecordSet();
+        return qrs("SELECT * FROM t_sys_package_material_spec WHERE TYPE_ID=?", nvl(typeId));
     }
 
     @Override
     public RecordSet getProductByTypeID(String typeId) {
-        return new RecordSet();
+        return qrs("SELECT * FROM t_sys_package_material_product WHERE TYPE_ID=?", nvl(typeId));
     }
 
     @Override
     public RecordSet getChannelByTypeID(String typeId) {
-        return new RecordSet();
+        return qrs("SELECT * FROM t_sys_package_material_channel WHERE TYPE_ID=?", nvl(typeId));
     }
 
     @Override
     public RecordSet getMonthByTypeID(String typeId) {
-        return new RecordSet();
+        return qrs("SELECT * FROM t_sys_package_material_month WHERE TYPE_ID=?", nvl(typeId));
     }
 
     @Override
     public RecordSet getActiveByTypeID(String typeId) {
-        return new RecordSet();
+        return qrs("SELECT * FROM t_sys_package_material_active WHERE TYPE_ID=?", nvl(typeId));
     }
 
     @Override
     public RecordSet getDeliverByTypeID(String typeId) {
-        return new RecordSet();
+        return qrs("SELECT * FROM t_sys_package_material_deliver WHERE TYPE_ID=?", nvl(typeId));
     }
 
     @Override
     public RecordSet getGroupByTypeID(String typeId) {
-        return new RecordSet();
+        return qrs("SELECT * FROM t_sys_package_material_group WHERE TYPE_ID=?", nvl(typeId));
     }
 
     @Override
     public RecordSet getSKUByTypeID(String typeId) {
-        return new RecordSet();
+        return qrs("SELECT * FROM t_sys_package_material_sku WHERE TYPE_ID=?", nvl(typeId));
     }
 
     @Override
@@ -4144,29 +4305,68 @@ public class SoldImpl implements SoldLogic, Initializable {
         
     }
 
+    /** 上个自然月:{第一天, 最后一天}(yyyy-MM-dd),给不带日期的财务导出用 */
+    private static String[] lastMonth() {
+        java.time.LocalDate first = java.time.LocalDate.now().withDayOfMonth(1).minusMonths(1);
+        return new String[] {first.toString(), first.plusMonths(1).minusDays(1).toString()};
+    }
+
+    /** 按列名把记录写成 .xls(writeExcel),返回下载地址 */
+    private String writeRecs(String name, String[] head, RecordSet recs, String... cols) {
+        List<List<String>> rows = new ArrayList<List<String>>();
+        for (Record r : recs) {
+            List<String> row = new ArrayList<String>();
+            for (String c : cols)
+                row.add(r.getString(c));
+            rows.add(row);
+        }
+        String url = writeExcel(name, head, rows);
+        L.info(name + ": " + recs.size() + " -> " + url);
+        return url;
+    }
+
+    /** 财务商品明细:下单时间在区间内、已付款(3~19)子订单的每个商品一行,extra 为附加条件 */
+    private String cwProductExcel(String name, String startDate, String endDate, String extra, Object... extraArgs) {
+        List<Object> args = listOf(dayStart(startDate), dayEnd(endDate));
+        args.addAll(Arrays.asList(extraArgs));
+        RecordSet recs = qrs("SELECT o.ORDER_MAIN_NO, o.ORDER_NO, c.CHANNEL_NAME, m.CREATE_TIME, m.PAY_TIME, o.STATUS, p.PRODUCT_ID, p.PRODUCT_NAME, "
+                + "p.UNIT_PRICE, p.QUANTITY, p.TOTAL_PRICE, o.PAY_AMOUNT FROM t_mall_order o JOIN t_mall_order_main m ON m.ORDER_MAIN_NO=o.ORDER_MAIN_NO "
+                + "LEFT JOIN t_mall_channel c ON c.CHANNEL_ID=m.CHANNEL_ID JOIN t_mall_order_product p ON p.ORDER_NO=o.ORDER_NO "
+                + "WHERE o.STATUS>=3 AND o.STATUS<20 AND m.CREATE_TIME>=? AND m.CREATE_TIME<=? " + extra + " ORDER BY m.CREATE_TIME, o.ORDER_NO, p.ORDER_PRODUCT_NO", args.toArray());
+        return writeRecs(name, new String[] {"主订单号", "子订单号", "渠道", "下单时间", "付款时间", "状态", "产品ID", "产品", "单价", "数量", "金额", "子订单实付"}, recs,
+                "ORDER_MAIN_NO", "ORDER_NO", "CHANNEL_NAME", "CREATE_TIME", "PAY_TIME", "STATUS", "PRODUCT_ID", "PRODUCT_NAME", "UNIT_PRICE", "QUANTITY", "TOTAL_PRICE", "PAY_AMOUNT");
+    }
+
+    /** 财务数据(sold/cwData):上月已付款订单的商品明细 */
     @Override
     public void buildCwData() {
-        
+        String[] mo = lastMonth();
+        cwProductExcel("cw_data", mo[0], mo[1], "");
     }
 
+    /** 财务免费单(sold/cwFreeData):上月实付为 0 的已付款订单的商品明细 */
     @Override
     public void buildCwFreeData() {
-        
+        String[] mo = lastMonth();
+        cwProductExcel("cw_free_data", mo[0], mo[1], "AND IFNULL(o.PAY_AMOUNT,0)=0");
     }
 
+    /** 付款(充值)记录(sold/getDepositRecord):区间内成功的付款,同 exportFinanceWxAmountOrder */
     @Override
     public void getDepositRecord(String startDate, String endDate) {
-        
+        L.info("deposit_record: " + exportFinanceWxAmountOrder(null, startDate, endDate));
     }
 
+    /** 天猫订单数据(sold/buildTmallData):区间内天猫的已付款子订单,同 exportFinanceTmallOrder */
     @Override
     public void buildTmallData(String startDate, String endDate) {
-        
+        L.info("tmall_data: " + exportFinanceTmallOrder(null, "", startDate, endDate, 999).getString("url"));
     }
 
     @Override
-    public void sendDeliverEmailManual(String deliverId, String date) {
-        
+    public void sendDeliverEmailManual(String date, String deliverId) {
+        // 手工补发:调用方传 (提货日, 快递公司),不看 SEND_MAIL_FLAG
+        mailDeliverOrders(qrec("SELECT * FROM t_mall_deliver WHERE DELIVER_ID=?", nvl(deliverId)), date);
     }
 
     @Override
@@ -4174,19 +4374,23 @@ public class SoldImpl implements SoldLogic, Initializable {
         return false;
     }
 
+    /** B 端订单(sold/exportExcelExceptTmall):区间内线下(B 端)已付款子订单,同 exportFinanceTobOrder */
     @Override
     public void buildTobOrder(String startDate, String endDate) {
-        
+        L.info("tob_order: " + exportFinanceTobOrder(null, "", startDate, endDate, 999).getString("url"));
     }
 
+    /** 渠道订单(sold/buildChannelOrder):上月全部渠道的已付款子订单,同 exportFinanceChannelOrder */
     @Override
     public void buildChannelOrder() {
-        
+        String[] mo = lastMonth();
+        L.info("channel_order: " + exportFinanceChannelOrder(null, "", mo[0], mo[1], 999).getString("url"));
     }
 
+    /** 天猫退款表的一行(sold/importTmallRefundData):各列原样以制表符相连存入,type 为表中的行号 */
     @Override
     public void importTmallRefundData(ArrayList<String> lines, int type) {
-        
+        upd("REPLACE INTO t_sys_tmall_refund_import (ROW_NO, CELLS, CREATE_TIME) VALUES (?,?,?)", type, String.join("\t", lines), now());
     }
 
     @Override
@@ -4199,9 +4403,12 @@ public class SoldImpl implements SoldLogic, Initializable {
         
     }
 
+    /** 按月订单(sold/getOrderByMonth):每月已付款的主订单数、子订单数、实付合计 */
     @Override
     public void getOrderByMonth() {
-        
+        RecordSet recs = qrs("SELECT DATE_FORMAT(m.CREATE_TIME,'%Y-%m') AS MONTH, COUNT(DISTINCT m.ORDER_MAIN_NO) AS MAIN_COUNT, COUNT(*) AS ORDER_COUNT, SUM(o.PAY_AMOUNT) AS PAY_AMOUNT "
+                + "FROM t_mall_order o JOIN t_mall_order_main m ON m.ORDER_MAIN_NO=o.ORDER_MAIN_NO WHERE o.STATUS>=3 AND o.STATUS<20 GROUP BY DATE_FORMAT(m.CREATE_TIME,'%Y-%m') ORDER BY MONTH");
+        writeRecs("order_by_month", new String[] {"月份", "主订单数", "子订单数", "实付合计"}, recs, "MONTH", "MAIN_COUNT", "ORDER_COUNT", "PAY_AMOUNT");
     }
 
     @Override
@@ -4209,19 +4416,30 @@ public class SoldImpl implements SoldLogic, Initializable {
         
     }
 
+    /**
+     * 严选导入记下渠道编码、SKU 数量、渠道 SKU、渠道包装编码。调用处:(IMPORT_NO, 渠道单号, CHANNEL_ID, CHANNEL_CODE, SKU_COUNT,
+     * CHANNEL_SKU, CHANNEL_PACKAGECODE, 商品串, saveOrderImportRecord 的 STATUS)
+     */
     @Override
-    public void updateOrderImportRecord(String importId, String orderNo, int status, String errorStr, String customerName, String mobile, String address, String pickupTime, String remark) {
-        
+    public void updateOrderImportRecord(String importNo, String channelOrderNo, int channelId, String channelCode, String skuCount, String channelSku, String channelPackageCode, String proNames, String status) {
+        upd("UPDATE t_mall_order_import_record SET CHANNEL_CODE=?, SKU_COUNT=?, CHANNEL_SKU=?, CHANNEL_PACKAGECODE=? WHERE IMPORT_NO=? AND CHANNEL_ID=? AND CHANNEL_ORDER_NO=?",
+                nvl(channelCode), nvl(skuCount), nvl(channelSku), nvl(channelPackageCode), importNo, channelId, nvl(channelOrderNo));
     }
 
+    /** 财务订单数据(sold/buildCwDataOrder):下单日在区间内的已付款子订单一单一行;type 为渠道ID,0 为全部 */
     @Override
     public void buildCwDataOrder(String startDate, String endDate, int type) {
-        
+        L.info("cw_data_order: " + exportOrders("cw_data_order", type == 0 ? getAllOrderPageList(null, "", startDate, endDate, 1, EXPORT_MAX)
+                : getChannelOrderPageList(null, "", startDate, endDate, type, 1, EXPORT_MAX)).getString("url"));
     }
 
+    /** 按月订单号(sold/getOrderNoByMonth):上月已付款子订单的单号 */
     @Override
     public void getOrderNoByMonth() {
-        
+        String[] mo = lastMonth();
+        RecordSet recs = qrs("SELECT o.ORDER_MAIN_NO, o.ORDER_NO, m.CHANNEL_ORDER_NO, m.CREATE_TIME FROM t_mall_order o JOIN t_mall_order_main m ON m.ORDER_MAIN_NO=o.ORDER_MAIN_NO "
+                + "WHERE o.STATUS>=3 AND o.STATUS<20 AND m.CREATE_TIME>=? AND m.CREATE_TIME<=? ORDER BY m.CREATE_TIME, o.ORDER_NO", dayStart(mo[0]), dayEnd(mo[1]));
+        writeRecs("order_no_by_month", new String[] {"主订单号", "子订单号", "渠道单号", "下单时间"}, recs, "ORDER_MAIN_NO", "ORDER_NO", "CHANNEL_ORDER_NO", "CREATE_TIME");
     }
 
     @Override
@@ -4239,9 +4457,11 @@ public class SoldImpl implements SoldLogic, Initializable {
         return null;
     }
 
+    /** 全部订单报表(sold/buildAllOrderReport):上月已付款子订单 */
     @Override
     public void buildAllOrderReport() {
-        
+        String[] mo = lastMonth();
+        L.info("all_order_report: " + exportOrders("all_order_report", getAllOrderPageList(null, "", mo[0], mo[1], 1, EXPORT_MAX)).getString("url"));
     }
 
     @Override
@@ -4249,24 +4469,41 @@ public class SoldImpl implements SoldLogic, Initializable {
         return new Record();
     }
 
+    /** 财务快递信息(sold/cwDeliverInfo):上月提货的已付款子订单按快递公司的单数、实付合计,写成 .xls;返回 DATAS 与 url */
     @Override
     public Record cwDeliverInfo() {
-        return new Record();
+        String[] mo = lastMonth();
+        RecordSet recs = qrs("SELECT o.DELIVER_ID, IFNULL(d.DELIVER_NAME, MAX(o.DELIVER_NAME)) AS DELIVER_NAME, COUNT(*) AS ORDER_COUNT, IFNULL(SUM(o.PAY_AMOUNT),0) AS PAY_AMOUNT "
+                + "FROM t_mall_order o LEFT JOIN t_mall_deliver d ON d.DELIVER_ID=o.DELIVER_ID WHERE o.STATUS>=3 AND o.STATUS<20 AND o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? "
+                + "GROUP BY o.DELIVER_ID, d.DELIVER_NAME ORDER BY o.DELIVER_ID", dayStart(mo[0]), dayEnd(mo[1]));
+        String url = writeRecs("cw_deliver", new String[] {"快递ID", "快递公司", "单数", "实付合计"}, recs, "DELIVER_ID", "DELIVER_NAME", "ORDER_COUNT", "PAY_AMOUNT");
+        return Record.of("DATAS", recs, "url", url);
     }
 
+    /** 财务订单数(sold/cwOrderCount):上月已付款的主订单数、子订单数、实付合计,及每个渠道的(DATAS) */
     @Override
     public Record cwOrderCount() {
-        return new Record();
+        String[] mo = lastMonth();
+        String sql = "SELECT COUNT(DISTINCT m.ORDER_MAIN_NO) AS MAIN_COUNT, COUNT(*) AS ORDER_COUNT, IFNULL(SUM(o.PAY_AMOUNT),0) AS PAY_AMOUNT FROM t_mall_order o "
+                + "JOIN t_mall_order_main m ON m.ORDER_MAIN_NO=o.ORDER_MAIN_NO LEFT JOIN t_mall_channel c ON c.CHANNEL_ID=m.CHANNEL_ID "
+                + "WHERE o.STATUS>=3 AND o.STATUS<20 AND m.CREATE_TIME>=? AND m.CREATE_TIME<=?";
+        Record out = qrec(sql, dayStart(mo[0]), dayEnd(mo[1]));
+        out.put("START_DATE", mo[0]);
+        out.put("END_DATE", mo[1]);
+        out.put("DATAS", qrs(sql.replace("SELECT ", "SELECT m.CHANNEL_ID, c.CHANNEL_NAME, ") + " GROUP BY m.CHANNEL_ID, c.CHANNEL_NAME ORDER BY m.CHANNEL_ID", dayStart(mo[0]), dayEnd(mo[1])));
+        return out;
     }
 
+    /** 包裹统计(sold/testPackage)。调用处:(渠道ID, 开始, 结束):该渠道下单时间在区间内的已付款订单的包裹按 PACKAGE_CODE 计数(DATAS) */
     @Override
-    public Record testPackage(String orderNo, String productId, String kw) {
-        return new Record();
+    public Record testPackage(String channelId, String startDate, String endDate) {
+        return Record.of("DATAS", packageCounts("AND m.CHANNEL_ID=? AND m.CREATE_TIME>=? AND m.CREATE_TIME<=?", channelId, dayStart(startDate), dayEnd(endDate)));
     }
 
+    /** 导入天猫退款表前清空上次导入的行(t_sys_tmall_refund_import) */
     @Override
     public void deleteTmallRefundData() {
-        
+        upd("DELETE FROM t_sys_tmall_refund_import");
     }
 
     @Override
@@ -4274,9 +4511,13 @@ public class SoldImpl implements SoldLogic, Initializable {
         
     }
 
+    /** 重刷销售数据(sold/orderRePackage 的 S、E):区间内每天重写销售与提货日报 */
     @Override
     public void flashSoldData(String startDate, String endDate) {
-        
+        for (String d : days(startDate, endDate)) {
+            dailyTaskToWriteSoldReport(d);
+            dailyTaskToWritePickupReport(d);
+        }
     }
 
     @Override
@@ -4284,9 +4525,11 @@ public class SoldImpl implements SoldLogic, Initializable {
         
     }
 
+    /** 天猫订单数据(sold/buildTmallDataFX):上月天猫订单的商品明细 */
     @Override
     public void buildTmallDataFX() {
-        
+        String[] mo = lastMonth();
+        cwProductExcel("tmall_data_fx", mo[0], mo[1], "AND m.CHANNEL_ID=?", 9);
     }
 
     @Override
@@ -4299,39 +4542,71 @@ public class SoldImpl implements SoldLogic, Initializable {
         return null;
     }
 
+    /** 极速达配送时长(sold/buildJsdOrderData):上月完成的 t_mall_order_jsd_statis 记录,时长折成分钟 */
     @Override
     public void buildJsdOrderData() {
-        
+        String[] mo = lastMonth();
+        RecordSet recs = qrs("SELECT j.order_no AS ORDER_NO, j.kw_id AS KW_ID, k.KW_NAME, j.start_time AS START_TIME, j.end_time AS END_TIME, ROUND(j.during/60000,1) AS MINUTES "
+                + "FROM t_mall_order_jsd_statis j LEFT JOIN t_sys_kw k ON k.KW_ID=j.kw_id WHERE j.end_time>=? AND j.end_time<=? ORDER BY j.end_time", dayStart(mo[0]), dayEnd(mo[1]));
+        writeRecs("jsd_order", new String[] {"子订单号", "仓库ID", "仓库", "下单时间", "完成时间", "用时(分钟)"}, recs, "ORDER_NO", "KW_ID", "KW_NAME", "START_TIME", "END_TIME", "MINUTES");
     }
 
+    /** 退款单(sold/buildRefundOrder):上月申请的退款(t_mall_refund) */
     @Override
     public void buildRefundOrder() {
-        
+        String[] mo = lastMonth();
+        refundExcel("refund_order", mo[0], mo[1], "");
     }
 
+    /** 申请时间在区间内的退款记录写成 .xls,extra 为附加条件 */
+    private String refundExcel(String name, String startDate, String endDate, String extra) {
+        RecordSet recs = qrs("SELECT r.*, c.CHANNEL_NAME FROM t_mall_refund r LEFT JOIN t_mall_order_main m ON m.ORDER_MAIN_NO=r.ORDER_MAIN_NO "
+                + "LEFT JOIN t_mall_channel c ON c.CHANNEL_ID=m.CHANNEL_ID WHERE r.CREATE_TIME>=? AND r.CREATE_TIME<=? " + extra + " ORDER BY r.CREATE_TIME",
+                nvl(startDate).length() <= 10 ? dayStart(startDate) : nvl(startDate), nvl(endDate).length() <= 10 ? dayEnd(endDate) : nvl(endDate));
+        return writeRecs(name, new String[] {"退款单号", "主订单号", "子订单号", "渠道", "申请时间", "状态", "原因", "订单金额", "应退", "实退", "处理时间"}, recs,
+                "REFUND_ID", "ORDER_MAIN_NO", "ORDER_NO", "CHANNEL_NAME", "CREATE_TIME", "STATUS", "REASON", "TOTAL_AMOUNT", "RETURN_AMOUNT", "FACT_RETURN_AMOUNT", "OPERATER_TIME");
+    }
+
+    /** 分销订单(sold/getFxOrderInfo):上月带分销人(t_mall_customer.FX_ID)的客户的已付款主订单 */
     @Override
     public void getFxOrderInfo() {
-        
+        String[] mo = lastMonth();
+        RecordSet recs = qrs("SELECT cu.FX_ID, m.ORDER_MAIN_NO, c.CHANNEL_NAME, m.CUSTOMER_ID, m.CREATE_TIME, m.STATUS, m.PAY_AMOUNT FROM t_mall_order_main m "
+                + "JOIN t_mall_customer cu ON cu.CUSTOMER_ID=m.CUSTOMER_ID LEFT JOIN t_mall_channel c ON c.CHANNEL_ID=m.CHANNEL_ID "
+                + "WHERE cu.FX_ID IS NOT NULL AND cu.FX_ID<>'' AND m.STATUS>=3 AND m.STATUS<20 AND m.CREATE_TIME>=? AND m.CREATE_TIME<=? ORDER BY cu.FX_ID, m.CREATE_TIME",
+                dayStart(mo[0]), dayEnd(mo[1]));
+        writeRecs("fx_order", new String[] {"分销人", "主订单号", "渠道", "客户", "下单时间", "状态", "实付"}, recs,
+                "FX_ID", "ORDER_MAIN_NO", "CHANNEL_NAME", "CUSTOMER_ID", "CREATE_TIME", "STATUS", "PAY_AMOUNT");
     }
 
     @Override
     public RecordSet getAllkwList() {
-        return new RecordSet();
+        return qrs("SELECT * FROM t_sys_kw");
     }
 
     @Override
     public RecordSet getAllOfflineOrderTypeList() {
-        return new RecordSet();
+        return qrs("SELECT * FROM t_offline_order_type");
     }
 
+    /** 用券订单(sold/getCouponOrder):上月用优惠券付款成功的主订单与券 */
     @Override
     public void getCouponOrder() {
-        
+        String[] mo = lastMonth();
+        RecordSet recs = qrs("SELECT m.ORDER_MAIN_NO, c.CHANNEL_NAME, m.CUSTOMER_ID, m.CREATE_TIME, m.STATUS, m.PAY_AMOUNT, p.CASHTICKET_NO, p.PAYAMOUNT "
+                + "FROM t_mall_order_pay p JOIN t_mall_order_main m ON m.ORDER_MAIN_NO=p.ORDER_MAIN_NO LEFT JOIN t_mall_channel c ON c.CHANNEL_ID=m.CHANNEL_ID "
+                + "WHERE p.ISSUCCESS=1 AND (p.PAYTYPE_ID=? OR IFNULL(p.CASHTICKET_ID,0)>0) AND m.CREATE_TIME>=? AND m.CREATE_TIME<=? ORDER BY m.CREATE_TIME",
+                com.mirifen.enums.OrderConstants.OrderPayType.cashTicketType, dayStart(mo[0]), dayEnd(mo[1]));
+        writeRecs("coupon_order", new String[] {"主订单号", "渠道", "客户", "下单时间", "状态", "订单实付", "券号", "抵扣金额"}, recs,
+                "ORDER_MAIN_NO", "CHANNEL_NAME", "CUSTOMER_ID", "CREATE_TIME", "STATUS", "PAY_AMOUNT", "CASHTICKET_NO", "PAYAMOUNT");
     }
 
+    /** 处理异常订单(sold/handleErrorOrder):子订单状态都相同而主订单状态与之不同的,主订单跟随子订单(syncMainStatus) */
     @Override
     public void handleErrorOrder() {
-        
+        for (Record r : qrs("SELECT o.ORDER_MAIN_NO FROM t_mall_order o JOIN t_mall_order_main m ON m.ORDER_MAIN_NO=o.ORDER_MAIN_NO "
+                + "GROUP BY o.ORDER_MAIN_NO, m.STATUS HAVING COUNT(DISTINCT o.STATUS)=1 AND MAX(o.STATUS)<>m.STATUS"))
+            syncMainStatus(r.getString("ORDER_MAIN_NO"));
     }
 
     @Override
@@ -4354,54 +4629,161 @@ public class SoldImpl implements SoldLogic, Initializable {
         
     }
 
+    /** 客户与订单(sold/getCustomerAndOrder):下过已付款订单的客户,带单数、实付合计、首末单时间 */
     @Override
     public void getCustomerAndOrder() {
-        
+        RecordSet recs = qrs("SELECT c.CUSTOMER_ID, c.TRUE_NAME, c.NICK_NAME, c.MOBILE, c.CREATE_TIME, COUNT(*) AS ORDER_COUNT, SUM(m.PAY_AMOUNT) AS PAY_AMOUNT, "
+                + "MIN(m.CREATE_TIME) AS FIRST_ORDER, MAX(m.CREATE_TIME) AS LAST_ORDER FROM t_mall_customer c JOIN t_mall_order_main m ON m.CUSTOMER_ID=c.CUSTOMER_ID "
+                + "WHERE m.STATUS>=3 AND m.STATUS<20 GROUP BY c.CUSTOMER_ID, c.TRUE_NAME, c.NICK_NAME, c.MOBILE, c.CREATE_TIME ORDER BY c.CUSTOMER_ID");
+        writeRecs("customer_order", new String[] {"客户ID", "姓名", "昵称", "手机", "注册时间", "订单数", "实付合计", "首单时间", "末单时间"}, recs,
+                "CUSTOMER_ID", "TRUE_NAME", "NICK_NAME", "MOBILE", "CREATE_TIME", "ORDER_COUNT", "PAY_AMOUNT", "FIRST_ORDER", "LAST_ORDER");
     }
 
+    /**
+     * 众筹订单退款(sold/doCrowdOrdersRefund):众筹订单(ORDER_CLASS=6)待处理的退款申请(t_mall_refund.STATUS=1),
+     * 按申请日交给 grouponRefund(日期, ctx, 原因) 退款,与众筹任务的调用相同。返回这些申请:COUNT、DATAS。
+     */
     @Override
     public Record doCrowdOrdersRefundList(Context ctx) {
-        return new Record();
+        RecordSet recs = qrs("SELECT r.REFUND_ID, r.ORDER_MAIN_NO, r.ORDER_NO, r.CREATE_TIME, r.TOTAL_AMOUNT FROM t_mall_refund r "
+                + "JOIN t_mall_order_main m ON m.ORDER_MAIN_NO=r.ORDER_MAIN_NO WHERE m.ORDER_CLASS=6 AND r.STATUS=1 ORDER BY r.CREATE_TIME");
+        List<String> ds = new ArrayList<String>();
+        for (Record r : recs)
+            if (!ds.contains(day(r.getString("CREATE_TIME"))))
+                ds.add(day(r.getString("CREATE_TIME")));
+        for (String d : ds)
+            grouponRefund(d, ctx, "众筹失败退款");
+        return Record.of("COUNT", recs.size(), "DATAS", recs);
     }
 
     @Override
-    public void grouponRefund(String orderNo, Context ctx, String reason) {
-        
+    public void grouponRefund(String date, Context ctx, String reason) {
+        // 调用方(拼团超时、众筹失败)先 applyRefund 建退款申请(t_mall_refund STATUS=1,原因 reason),再传 (时刻, ctx, reason):
+        // 这些申请按退款明细原路退回(同 sold/confirm_tk_new 的直接退款),全部退成后完成退款、释放占用
+        RecordSet refunds = qrs("SELECT * FROM t_mall_refund WHERE STATUS=1 AND REASON=? AND CREATE_TIME<=? ORDER BY CREATE_TIME", nvl(reason), dayEnd(date));
+        for (Record refund : refunds) {
+            String refundId = refund.getString("REFUND_ID");
+            String mainNo = refund.getString("ORDER_MAIN_NO");
+            Record main = qrec("SELECT * FROM t_mall_order_main WHERE ORDER_MAIN_NO=?", mainNo);
+            RecordSet pays = getOrderPayReally(mainNo, 1);
+            float allZf = 0, allTk = 0;
+            for (Record p : pays)
+                allZf += p.getFloat0("PAYAMOUNT");
+            boolean ok = true;
+            for (Record d : qrs("SELECT * FROM t_mall_refund_pay_detail WHERE REFUND_ID=?", refundId)) {
+                int payType = (int) d.getInt("PAYTYPE_ID");
+                float amount = d.getFloat0("RETURN_AMOUNT");
+                Record pay = pays.findEq("PAYTYPE_ID", payType);
+                String tradeNo = pay.getString("TRADE_NO");
+                if (tradeNo.length() <= 0 && main.getInt("CHANNEL_ID") == 1)
+                    tradeNo = main.getString("CHANNEL_ORDER_NO");
+                com.mirifen.basedevss.ServiceResult r = new com.mirifen.basedevss.ServiceResult();
+                if (amount > 0 && (payType == 2 || payType == 4 || payType == 5)) {
+                    if (main.getInt("PLATFORM_GROUP_ID", 1000) != 1000)
+                        r = GlobalLogics.getWechatPayLogic().RefundNew(tradeNo, refundId, pay.getFloat0("PAYAMOUNT"), amount, main.getString("CUSTOMER_ID"));
+                    else
+                        r = GlobalLogics.getWechatPayLogic().Refund(tradeNo, d.getString("REFUND_PAY_ID"),
+                                new java.math.BigDecimal(pay.getFloat0("PAYAMOUNT")).setScale(2, java.math.BigDecimal.ROUND_HALF_UP).multiply(new java.math.BigDecimal(100)).intValue(),
+                                new java.math.BigDecimal(amount).setScale(2, java.math.BigDecimal.ROUND_HALF_UP).multiply(new java.math.BigDecimal(100)).intValue());
+                } else if (amount > 0 && payType == 6) {
+                    r = GlobalLogics.getMallOrderLogic().aliPayRefund(tradeNo, d.getString("REFUND_PAY_ID"), pay.getFloat0("PAYAMOUNT"), amount, userId(ctx));
+                } else if (payType == 8) {
+                    if (getCustomer(main.getString("CUSTOMER_ID")).getString("SIGN").length() <= 0)
+                        continue;
+                    if (amount > 0)
+                        r = GlobalLogics.getMallCommonLogic().cancleOrderRefundGift(main.getString("CUSTOMER_ID"), mainNo,
+                                main.getInt("DELIVER_COUNT", 0) > 1 ? refund.getString("ORDER_NO") : "", userId(ctx), amount);
+                } else if (payType != 2 && payType != 3 && payType != 4 && payType != 5 && payType != 6) {
+                    continue; // 其它付款方式不退也不记
+                }
+                if (!r.success()) {
+                    ok = false;
+                    break;
+                }
+                updateTkRefundDetail(refundId, payType, amount);
+                allTk += amount;
+            }
+            if (!ok)
+                continue;
+            if (GlobalLogics.getMallOrderLogic().complateRefund(refundId, userId(ctx), 2, allTk, 0, allZf - allTk, reason, (int) refund.getInt("REFUND_ORDER_TYPE")).success()) {
+                if (refund.getString("ORDER_NO").length() > 0)
+                    GlobalLogics.getProStorage().freeOccupy(refund.getString("ORDER_NO"), 1);
+                else
+                    GlobalLogics.getProStorage().freeOccupyByOrderMainNo(mainNo, 1);
+            }
+        }
     }
 
+    /** 优惠券导出(sold/exportCashticketExcel):全部优惠券,带用券的主订单 */
     @Override
     public void exportCashticketExcel() {
-        
+        cashticketExcel("cashticket", null);
     }
 
+    /** 优惠券写成 .xls;year 不为空时只要该年创建的 */
+    private String cashticketExcel(String name, String year) {
+        String sql = "SELECT t.*, (SELECT MAX(p.ORDER_MAIN_NO) FROM t_mall_order_pay p WHERE p.CASHTICKET_ID=t.TICKET_ID AND p.ISSUCCESS=1) AS ORDER_MAIN_NO FROM t_mall_cashticket t";
+        RecordSet recs = year == null ? qrs(sql + " ORDER BY t.TICKET_ID") : qrs(sql + " WHERE t.CREATE_TIME>=? AND t.CREATE_TIME<=? ORDER BY t.TICKET_ID", year + "-01-01 00:00:00", year + "-12-31 23:59:59");
+        return writeRecs(name, new String[] {"券号", "批次", "名称", "金额", "状态", "开始", "结束", "使用时间", "创建时间", "用券主订单"}, recs,
+                "TICKET_NO", "TICKET_BATCH_ID", "TICKET_NAME", "TICKET_AMOUNT", "STATUS", "BEGIN_TIME", "END_TIME", "USED_TIME", "CREATE_TIME", "ORDER_MAIN_NO");
+    }
+
+    /** 优惠券导出(sold/exportCashticketExcel2017):2017 年创建的优惠券 */
     @Override
     public void exportCashticketExcel2017() {
-        
+        cashticketExcel("cashticket_2017", "2017");
     }
 
+    /** 微信交易流水(sold/wxTradeRecord):区间内成功的微信(2、4、5)付款 */
     @Override
     public void wxTranstionRecord(String startDate, String endDate) {
-        
+        RecordSet recs = qrs("SELECT p.* FROM t_mall_order_pay p WHERE p.ISSUCCESS=1 AND p.PAYTYPE_ID IN (2,4,5) AND p.SUCCESS_TIME>=? AND p.SUCCESS_TIME<=? ORDER BY p.SUCCESS_TIME",
+                nvl(startDate).length() <= 10 ? dayStart(startDate) : nvl(startDate), nvl(endDate).length() <= 10 ? dayEnd(endDate) : nvl(endDate));
+        writeRecs("wx_transaction", new String[] {"付款单号", "主订单号", "付款方式", "金额", "付款时间", "微信流水号"}, recs,
+                "PAY_ID", "ORDER_MAIN_NO", "PAYTYPE_NAME", "PAYAMOUNT", "SUCCESS_TIME", "THIRD_TRADE_NO");
     }
 
+    /** 微信订单交易(sold/wxTradeRecord):区间内用微信(2、4、5)付款成功的主订单,带订单实付与微信付款额 */
     @Override
     public void wxOrderTranstionRecord(String startDate, String endDate) {
-        
+        RecordSet recs = qrs("SELECT m.ORDER_MAIN_NO, c.CHANNEL_NAME, m.CUSTOMER_ID, m.CREATE_TIME, m.STATUS, m.PAY_AMOUNT, SUM(p.PAYAMOUNT) AS WX_AMOUNT, "
+                + "MAX(p.SUCCESS_TIME) AS SUCCESS_TIME, MAX(p.THIRD_TRADE_NO) AS THIRD_TRADE_NO FROM t_mall_order_pay p JOIN t_mall_order_main m ON m.ORDER_MAIN_NO=p.ORDER_MAIN_NO "
+                + "LEFT JOIN t_mall_channel c ON c.CHANNEL_ID=m.CHANNEL_ID WHERE p.ISSUCCESS=1 AND p.PAYTYPE_ID IN (2,4,5) AND p.SUCCESS_TIME>=? AND p.SUCCESS_TIME<=? "
+                + "GROUP BY m.ORDER_MAIN_NO, c.CHANNEL_NAME, m.CUSTOMER_ID, m.CREATE_TIME, m.STATUS, m.PAY_AMOUNT ORDER BY m.CREATE_TIME",
+                nvl(startDate).length() <= 10 ? dayStart(startDate) : nvl(startDate), nvl(endDate).length() <= 10 ? dayEnd(endDate) : nvl(endDate));
+        writeRecs("wx_order_transaction", new String[] {"主订单号", "渠道", "客户", "下单时间", "状态", "订单实付", "微信付款", "付款时间", "微信流水号"}, recs,
+                "ORDER_MAIN_NO", "CHANNEL_NAME", "CUSTOMER_ID", "CREATE_TIME", "STATUS", "PAY_AMOUNT", "WX_AMOUNT", "SUCCESS_TIME", "THIRD_TRADE_NO");
     }
 
+    /** 微信退款(sold/wxTradeRecord):区间内申请的、订单用微信(2、4、5)付过款的退款 */
     @Override
     public void wxRefundExcel(String startDate, String endDate) {
-        
+        refundExcel("wx_refund", startDate, endDate, "AND EXISTS (SELECT 1 FROM t_mall_order_pay p WHERE p.ORDER_MAIN_NO=r.ORDER_MAIN_NO AND p.ISSUCCESS=1 AND p.PAYTYPE_ID IN (2,4,5))");
     }
 
+    /**
+     * 财务包材(sold/exportByPartForFinacial)。调用处:(flag, 部门 SOLD_DEPT_ID, 开始, 结束):下单时间在区间内、该部门已付款订单的包裹
+     * 按包装编码(PACKAGE_CODE)计数;flag 只用于文件名(同 exportByPart)。
+     */
     @Override
-    public void exportMaterialForCw(String startDate, String endDate, String kw, String type) {
-        
+    public void exportMaterialForCw(String flag, String depType, String startDate, String endDate) {
+        RecordSet recs = packageCounts("AND m.SOLD_DEPT_ID=? AND m.CREATE_TIME>=? AND m.CREATE_TIME<=?", depType,
+                nvl(startDate).length() <= 10 ? dayStart(startDate) : nvl(startDate), nvl(endDate).length() <= 10 ? dayEnd(endDate) : nvl(endDate));
+        writeRecs("material_cw_" + nvl(flag) + "_" + nvl(depType), new String[] {"包装编码", "包裹数", "子订单数"}, recs, "PACKAGE_CODE", "PACKAGE_COUNT", "ORDER_COUNT");
+    }
+
+    /** 已付款子订单的包裹按 PACKAGE_CODE 计数:PACKAGE_COUNT、ORDER_COUNT;extra 为对 m(主订单)的附加条件 */
+    private RecordSet packageCounts(String extra, Object... args) {
+        return qrs("SELECT p.PACKAGE_CODE, COUNT(*) AS PACKAGE_COUNT, COUNT(DISTINCT p.ORDER_NO) AS ORDER_COUNT FROM t_mall_order_package p "
+                + "JOIN t_mall_order o ON o.ORDER_NO=p.ORDER_NO JOIN t_mall_order_main m ON m.ORDER_MAIN_NO=o.ORDER_MAIN_NO "
+                + "WHERE o.STATUS>=3 AND o.STATUS<20 " + extra + " GROUP BY p.PACKAGE_CODE ORDER BY p.PACKAGE_CODE", args);
     }
 
     @Override
     public void refundPreposition(String orderNo) {
-        
+        // 申请退款后:前置仓订单取消美团配送任务(没有任务时 mtCancelOrder 什么也不发)
+        if (GlobalLogics.getPrepositionLogic().isPrepositionOrder(orderNo).success())
+            GlobalLogics.getPrepositionLogic().mtCancelOrder(orderNo);
     }
 
 }

@@ -2128,7 +2128,7 @@ public class SoldImpl implements SoldLogic, Initializable {
     /** 包材(t_sys_package_material,按包裹类型) */
     @Override
     public RecordSet getPackageMaterial(String packageTypeId) {
-        return qrs("SELECT * FROM t_sys_package_material WHERE TYPE_ID=?", nvl(packageTypeId));
+        return qrs("SELECT m.*, w.WL_CODE FROM t_sys_package_material m LEFT JOIN t_sys_wl w ON w.WL_ID=m.WL_ID WHERE m.TYPE_ID=?", nvl(packageTypeId));
     }
 
     /** 订单商品件数(单品数量合计),includeAll 为 false 时不计赠品/卡券类 */
@@ -3760,7 +3760,7 @@ public class SoldImpl implements SoldLogic, Initializable {
     /** 某配送日有快递单号的订单(手工查物流) */
     @Override
     public RecordSet getAllOrderForExpress(String deliverDate) {
-        return qrs("SELECT " + ORDER_COLUMNS + ORDER_FROM + " WHERE o.DELIVER_DATE>=? AND o.DELIVER_DATE<=? AND o.WAYBILL_NO<>'' AND o.STATUS>=3 AND o.STATUS<20 ORDER BY o.ORDER_NO",
+        return qrs("SELECT " + ORDER_COLUMNS + ", d.ROUTE_INTERFACE_FLAG" + ORDER_FROM + " WHERE o.DELIVER_DATE>=? AND o.DELIVER_DATE<=? AND o.WAYBILL_NO<>'' AND o.STATUS>=3 AND o.STATUS<20 ORDER BY o.ORDER_NO",
                 dayStart(deliverDate), dayEnd(deliverDate));
     }
 

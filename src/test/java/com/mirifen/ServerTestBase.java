@@ -27,18 +27,22 @@ import com.mirifen.basedevss.base.web.JettyServer;
 public abstract class ServerTestBase {
 
 	protected static String base;
+	/** the database the run uses: mirifen, or -Dtest.db=… (bin/schema with DB=… loads it) */
+	protected static final String DB_URL = "jdbc:mariadb://127.0.0.1:3306/" + System.getProperty("test.db", "mirifen");
 	private static Connection db;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		if (base != null)
 			return;
-		db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/mirifen", "root", "");
+		db = DriverManager.getConnection(DB_URL, "root", "");
 		int port = freePort();
 		File conf = File.createTempFile("mirifen-test", ".properties");
 		conf.deleteOnExit();
 		// free ports for the server and its web services, so test runs side by side don't collide
-		Files.write(conf.toPath(), ("server.port=" + port + "\nserver.port.webservice=" + freePort()
+		String dbSetting = "mysql/127.0.0.1:3306/" + System.getProperty("test.db", "mirifen") + "/root/";
+		Files.write(conf.toPath(), ("service.user.db=" + dbSetting + "\nread.service.user.db=" + dbSetting
+				+ "\nservice.history.db=" + dbSetting + "\nread.service.sensor.db=" + dbSetting + "\nserver.port=" + port + "\nserver.port.webservice=" + freePort()
 				+ "\nserver.address.webservice.wms=http://127.0.0.1:" + freePort() + "/WmsServer/Webservice\n")
 				.getBytes(StandardCharsets.UTF_8));
 		JettyServer.start(new String[] { "-c", "file://" + conf.getAbsolutePath() });

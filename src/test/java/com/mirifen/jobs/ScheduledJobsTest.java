@@ -48,7 +48,7 @@ public class ScheduledJobsTest extends ServerTestBase {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		if (base == null) {
-			try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/mirifen", "root", "")) {
+			try (Connection c = DriverManager.getConnection(DB_URL, "root", "")) {
 				for (Object[] s : seed())
 					try (PreparedStatement ps = c.prepareStatement((String) s[0])) {
 						for (int i = 1; i < s.length; i++)

@@ -1,6 +1,7 @@
 package com.mirifen.repertory.mallconsignee;
 
 import com.mirifen.basedevss.ServiceResult;
+import com.mirifen.basedevss.base.conf.GlobalConfig;
 import com.mirifen.basedevss.base.context.Context;
 import com.mirifen.basedevss.base.data.Record;
 import com.mirifen.basedevss.base.data.RecordSet;
@@ -274,7 +275,7 @@ public class MallConsigneeImpl extends SQLExecutorBase implements
 				return null;
 			}
 			String ak = "YOUR_BAIDU_AK";
-			String url = "http://api.map.baidu.com/geocoder/v2/?ak=" + ak + "&location=" + x + "," + y + "&output=json&pois=1";
+			String url = GlobalConfig.get().getString("baidu.geocoder.url", "http://api.map.baidu.com/geocoder/v2/") + "?ak=" + ak + "&location=" + x + "," + y + "&output=json&pois=1";
 			String json = HttpRequest.httpsPost(url, "");
 			Record r = JsonUtils.fromJson(json,Record.class);
 			if (r.getInt("state") != 0) {
@@ -297,7 +298,7 @@ public class MallConsigneeImpl extends SQLExecutorBase implements
 				return null;
 			}
 			String ak = "YOUR_BAIDU_AK";
-			String url = "http://api.map.baidu.com/geocoder/v2/?ak=" + ak + "&location=" + lat + "," + lng + "&output=json&pois=1";
+			String url = GlobalConfig.get().getString("baidu.geocoder.url", "http://api.map.baidu.com/geocoder/v2/") + "?ak=" + ak + "&location=" + lat + "," + lng + "&output=json&pois=1";
 			String json = HttpRequest.httpsPost(url, "");
 			Record r = JsonUtils.fromJson(json,Record.class);
 			if (r.getInt("state") != 0) {
@@ -360,7 +361,7 @@ public class MallConsigneeImpl extends SQLExecutorBase implements
 
 			if(!address.isEmpty()){
 				String key = "YOUR_AMAP_KEY";
-				String url = "http://restapi.amap.com/v3/geocode/geo?key=" + key + "&address=" + address +(StringUtils.isNotEmpty(city)?"&city="+city:"") + "&output=JSON";
+				String url = GlobalConfig.get().getString("geo.map.api.url", "http://restapi.amap.com/v3/geocode/geo") + "?key=" + key + "&address=" + address +(StringUtils.isNotEmpty(city)?"&city="+city:"") + "&output=JSON";
 				String json = HttpRequest.get(url, "");
 				Record r = JsonUtils.fromJson(json,Record.class);
 				if (r.getInt("status") == 1 && r.getInt("count")>0) {

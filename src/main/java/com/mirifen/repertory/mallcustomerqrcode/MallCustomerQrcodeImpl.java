@@ -2465,7 +2465,7 @@ public class MallCustomerQrcodeImpl extends SQLExecutorBase implements MallCusto
 		if(recordSet.size()>0){
 			for (Record message : recordSet) {
 				try {
-					url= "http://api.shop.example/mallcustomerqrcode/takedProduct?orderMainNo={0}&customerId={1}&type=2";
+					url= GlobalConfig.get().getString("mall.api.url", "http://api.shop.example") + "/mallcustomerqrcode/takedProduct?orderMainNo={0}&customerId={1}&type=2";
 
 					// MessageFormat fills {0} and {1} in order. The incoming url argument is
 					// always replaced, so its value is never used.

@@ -1,6 +1,7 @@
 package com.mirifen.repertory.website;
 
 import com.mirifen.basedevss.ServiceResult;
+import com.mirifen.basedevss.base.conf.GlobalConfig;
 import com.mirifen.basedevss.base.data.Record;
 import com.mirifen.basedevss.base.data.RecordSet;
 import com.mirifen.basedevss.base.util.DateUtils;
@@ -334,7 +335,7 @@ public class WebSiteImpl extends SQLExecutorBase implements Initializable,WebSit
 		String sql="SELECT  s.ID,s.store,s.store_name,s.address,s.longitude,s.latitude,s.category,s.`status`,s.BD,s.city from t_sys_store_info s where s.longitude=''  ";
 		final RecordSet recs=this.getSqlExecutor().executeRecordSet(sql);
 		
-		String url="http://restapi.amap.com/v3/place/text?key=YOUR_AMAP_KEY&keywords={0}&types=&city={1}&citylimit=true&children=1&offset=20&page=1&extensions=all";
+		String url=GlobalConfig.get().getString("amap.place.url", "http://restapi.amap.com/v3/place/text")+"?key=YOUR_AMAP_KEY&keywords={0}&types=&city={1}&citylimit=true&children=1&offset=20&page=1&extensions=all";
 		
 		ExecutorService pool=Executors.newFixedThreadPool(1);
 		pool.execute(new Runnable() {

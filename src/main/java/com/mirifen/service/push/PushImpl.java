@@ -1,5 +1,6 @@
 package com.mirifen.service.push;
 
+import com.mirifen.basedevss.base.conf.GlobalConfig;
 import com.mirifen.basedevss.base.data.Record;
 import com.mirifen.basedevss.base.data.RecordSet;
 import com.mirifen.basedevss.base.util.Initializable;
@@ -95,7 +96,7 @@ public class PushImpl
           }
           // Sends the page of user JSON for this start value to the GrowingIO user endpoint for
           // this project key.
-          String resultMessage = HttpRequest.httpsGrowingIOPost("https://data.growingio.com/saas/" + projectKeyId + "/user?auth=" + auth_token, post.getAllJson(start));
+          String resultMessage = HttpRequest.httpsGrowingIOPost(GlobalConfig.get().getString("growingio.url", "https://data.growingio.com/saas/") + projectKeyId + "/user?auth=" + auth_token, post.getAllJson(start));
           
 
 

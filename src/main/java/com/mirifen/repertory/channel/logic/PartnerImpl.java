@@ -1,6 +1,7 @@
 package com.mirifen.repertory.channel.logic;
 
 import com.mirifen.basedevss.ServerException;
+import com.mirifen.basedevss.base.conf.GlobalConfig;
 import com.mirifen.basedevss.base.data.Record;
 import com.mirifen.basedevss.base.data.RecordSet;
 import com.mirifen.basedevss.base.util.DateUtils;
@@ -1516,7 +1517,7 @@ public class PartnerImpl extends OrmSQLExecutorBase implements PartnerLogic, Tab
 	// 通过高德地理编码接口取得 "经度,纬度",失败时返回 null
 	private String getLocationByFullAddress(String FULL_ADDRESS){
 		String GEO_KEY = "YOUR_AMAP_KEY";
-		String URL = "http://restapi.amap.com/v3/geocode/geo?key="+GEO_KEY+"&address="+ UrlEncoded.encodeString(FULL_ADDRESS)+"";
+		String URL = GlobalConfig.get().getString("geo.map.api.url", "http://restapi.amap.com/v3/geocode/geo")+"?key="+GEO_KEY+"&address="+ UrlEncoded.encodeString(FULL_ADDRESS)+"";
 		String result = "";
 		try {
 			result = HttpRequest.get(URL,"");

@@ -516,7 +516,8 @@ public class SmsServlet extends WebMethodServlet {
 			return NoResponse.get();
 		}
 		String userid = qp.getString("userid");
-		if(!userid.equals("YOUR_MW_USER_ID") && !userid.equals("YOUR_MW_USER_ID2")) {
+		String userid2 = SendSMS.getMwSmsInfo(2).getString("strUserId");
+		if(!userid.equals(SendSMS.getMwSmsInfo(1).getString("strUserId")) && !userid.equals(userid2)) {
 			returnStr += "9";
 			resp.setContentLength(returnStr.length());
 			resp.getWriter().print(returnStr);
@@ -524,7 +525,7 @@ public class SmsServlet extends WebMethodServlet {
 		}
 		String pwd = qp.getString("pwd"); 
 		int SMS_TYPE = 1;
-		if(userid.equals("YOUR_MW_USER_ID2")) SMS_TYPE = 2;
+		if(userid.equals(userid2)) SMS_TYPE = 2;
 		Record u = SendSMS.getMwSmsInfo(SMS_TYPE);
 		String sign = Encoders.md5Hex(u.getString("strPwd") + seqid);
 		if (!sign.toLowerCase().equals(pwd)) {

@@ -77,6 +77,11 @@ CREATE TABLE IF NOT EXISTS `t_kefu_sass` (
   `USERS` VARCHAR(255) NULL
 ) DEFAULT CHARSET=utf8mb4;
 
+-- the Yichuangyun API ApiUtil reads (SERVER, agent ID_CODE / PWD): the stand-in stubs.yichuangyun.YichuangyunStandIn
+INSERT INTO `t_kefu_sass` (`SASS_NAME`, `SERVER`, `ID_CODE`, `PWD`)
+SELECT _utf8mb4'易创云客服', 'http://127.0.0.1:18133', 'kefu@mirifen.dev', 'kefu-dev-pass' FROM DUAL
+WHERE NOT EXISTS (SELECT 1 FROM `t_kefu_sass` WHERE `SASS_NAME` = _utf8mb4'易创云客服');
+
 CREATE TABLE IF NOT EXISTS `t_kefu_user_query_type` (
   `BATCH_ID` VARCHAR(64) NULL,
   `CREATE_TIME` VARCHAR(64) NULL,

@@ -241,12 +241,19 @@ public class Record extends LinkedHashMap<String, Object> implements Copyable<Re
 	}
 
 	/**
-	 * 按类型取值；类型不符或没有时返回 null
+	 * 按类型取值；没有时返回该类型的新实例（无无参构造时为 null），类型不符时返回 null
 	 */
 	public <T> T safeGet(String key, Class<T> clazz) {
 		Object v = get(key);
 		if (v != null && clazz.isInstance(v)) {
 			return clazz.cast(v);
+		}
+		if (v == null) {
+			try {
+				return clazz.newInstance();
+			} catch (Exception e) {
+				return null;
+			}
 		}
 		return null;
 	}

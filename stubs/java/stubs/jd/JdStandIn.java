@@ -6,6 +6,9 @@
 // An outbound order gets its waybill (wayBill) when it is created. Traces: a sent waybill starts
 // with "快递签收". Test controls: POST /stub/trace?waybill=..&title=..[&remark=..] adds a trace
 // entry (e.g. 配送员收货, 妥投); GET /stub/state (waybills, outbound and purchase orders).
+// Stock (queryStock) and warehouses (queryWarehouse) come from the orders received: a warehouse's stock of a
+// goods number is what its purchase in-orders brought in less what its outbound orders took (cancelled
+// orders left out); the warehouses are those these orders name.
 //   start: JdStandIn.start(port)   or   java stubs.jd.JdStandIn <port>   (default 18105)
 package stubs.jd;
 
@@ -52,6 +55,41 @@ public class JdStandIn extends StandInBase {
 			traces.put(waybill, l);
 		}
 		l.add(map("waybillCode", waybill, "opeTitle", title, "opeRemark", remark, "opeName", "京东快递", "opeTime", now()));
+	}
+
+	/** Adds sign * each quantity of the comma lists goodsNos / quantities to goods. */
+	private static void add(Map<String, long[]> goods, String goodsNos, String quantities, int sign) {
+		String[] g = goodsNos.split(",");
+		String[] q = quantities.split(",");
+		for (int i = 0; i < g.length && i < q.length; i++) {
+			if (g[i].trim().isEmpty()) {
+				continue;
+			}
+			long[] n = goods.get(g[i].trim());
+			if (n == null) {
+				n = new long[1];
+				goods.put(g[i].trim(), n);
+			}
+			n[0] += sign * Long.parseLong(q[i].trim());
+		}
+	}
+
+	/** The warehouses named by the in-orders and outbound orders received. */
+	private static List<String> warehouses() {
+		List<String> l = new ArrayList<String>();
+		for (Map<String, Object> o : poOrders.values()) {
+			String w = ((JsonNode) o.get("request")).path("whNo").asText("");
+			if (!w.isEmpty() && !l.contains(w)) {
+				l.add(w);
+			}
+		}
+		for (Map<String, Object> o : outOrders.values()) {
+			String w = ((JsonNode) o.get("request")).path("warehouseNo").asText("");
+			if (!w.isEmpty() && !l.contains(w)) {
+				l.add(w);
+			}
+		}
+		return l;
 	}
 
 	@Override
@@ -140,15 +178,45 @@ public class JdStandIn extends StandInBase {
 			}
 			case "jingdong.eclp.master.querySalePlatformSource":
 				return map("code", "0", "querysaleplatformsource_result", Arrays.asList(map("salePlatformCode", "6", "salePlatformName", "其他平台")));
-			case "jingdong.eclp.master.queryWarehouse":
-				return map("code", "0", "querywarehouse_result", Arrays.asList(map("warehouseNo", "110007607", "warehouseName", "北京仓"),
-						map("warehouseNo", "110007608", "warehouseName", "上海仓")));
+			case "jingdong.eclp.master.queryWarehouse": {
+				String asked = p.path("warehouseNos").asText("");
+				List<Object> l = new ArrayList<Object>();
+				for (String w : warehouses()) {
+					if (asked.isEmpty() || Arrays.asList(asked.split(",")).contains(w)) {
+						l.add(map("warehouseNo", w, "warehouseName", "京东仓" + w, "deptNo", p.path("deptNo").asText("")));
+					}
+				}
+				return map("code", "0", "querywarehouse_result", l);
+			}
 			case "jingdong.eclp.goods.transportGoodsInfo":
 				return map("code", "0", "goodsNo", next("EMG"));
 			case "jingdong.eclp.goods.updateGoodsInfo":
 				return map("code", "0", "updateResult", true);
-			case "jingdong.eclp.stock.queryStock":
-				return map("code", "0", "querystock_result", Arrays.asList(map("goodsNo", "EMG1", "totalNum", 100, "usableNum", 80)));
+			case "jingdong.eclp.stock.queryStock": {
+				String wh = p.path("warehouseNo").asText("");
+				if (wh.isEmpty()) {
+					return map("code", "1", "querystock_result", new ArrayList<Object>(), "msg", "warehouseNo required");
+				}
+				// stock in: purchase in-orders not cancelled; stock out: outbound orders not cancelled
+				Map<String, long[]> goods = new LinkedHashMap<String, long[]>();
+				for (Map<String, Object> o : poOrders.values()) {
+					JsonNode r = (JsonNode) o.get("request");
+					if (!"80".equals(o.get("poOrderStatus")) && wh.equals(r.path("whNo").asText())) {
+						add(goods, r.path("deptGoodsNo").asText(""), r.path("numApplication").asText(""), 1);
+					}
+				}
+				for (Map<String, Object> o : outOrders.values()) {
+					JsonNode r = (JsonNode) o.get("request");
+					if (!"10028".equals(o.get("currentStatus")) && wh.equals(r.path("warehouseNo").asText())) {
+						add(goods, r.path("goodsNo").asText(""), r.path("quantity").asText(""), -1);
+					}
+				}
+				List<Object> l = new ArrayList<Object>();
+				for (Map.Entry<String, long[]> e : goods.entrySet()) {
+					l.add(map("warehouseNo", wh, "goodsNo", e.getKey(), "totalNum", e.getValue()[0], "usableNum", e.getValue()[0]));
+				}
+				return map("code", "0", "querystock_result", l);
+			}
 			case "jingdong.eclp.po.addPoOrder": {
 				String po = next("EPL");
 				poOrders.put(po, map("poOrderNo", po, "spPoOrderNo", p.path("spPoOrderNo").asText(""), "poOrderStatus", "20", "request", p));

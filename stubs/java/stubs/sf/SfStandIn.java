@@ -1,7 +1,11 @@
 // Stand-in for the SF Express BSP XML interface (bsp-oisp.sf-express.com/bsp-oisp/sfexpressService),
 // which cannot be reached here; the setting sf.server.url points com.mirifen.service.sfExpress at
 // it. Requests are forms with xml (<Request service=".."><Head>client code</Head><Body>..</Body>)
-// and verifyCode. OrderService takes an order and answers its mailno (waybill) and destcode;
+// and verifyCode = Base64(MD5(xml + checkword)) with the checkword of the client code in Head (the
+// clients below; an unknown client or a wrong verifyCode answers error 4001).
+// OrderService takes an order and answers its mailno (waybill), the destcode of the receiver's city
+// (d_city, else the city in d_address) and the origincode of the sender's (j_address) as city area
+// codes (a city not listed below gets a code derived from its name);
 // OrderSearchService answers a placed order again; RouteService answers the routes of the waybills
 // asked (a new waybill starts with opcode 50 收件); OrderZDService answers sub-waybills.
 // Errors come back as <Head>ERR</Head><ERROR code="..">. Test controls: POST /stub/route?mailno=..
@@ -9,8 +13,11 @@
 //   start: SfStandIn.start(port)   or   java stubs.sf.SfStandIn <port>   (default 18113)
 package stubs.sf;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,6 +39,28 @@ public class SfStandIn extends StandInBase {
 
 	private static final Pattern SERVICE = Pattern.compile("<Request\\s+service=\"([^\"]+)\"");
 	private static final Pattern ATTR = Pattern.compile("(\\w+)=\"([^\"]*)\"");
+	private static final Pattern HEAD = Pattern.compile("<Head>([^<]*)</Head>");
+
+	/** client code -> checkword: the client of the settings sf.server.clientcode / sf.server.checkword */
+	private static final Map<String, String> CLIENTS = new LinkedHashMap<String, String>();
+	static {
+		CLIENTS.put("sf-dev", "sf-dev-checkword");
+	}
+
+	/** City area codes by city name (without 市). */
+	private static final String[][] CITY_CODES = { { "北京", "010" }, { "上海", "021" }, { "天津", "022" }, { "重庆", "023" },
+			{ "广州", "020" }, { "深圳", "755" }, { "杭州", "571" }, { "南京", "025" }, { "成都", "028" }, { "武汉", "027" } };
+
+	/** The area code of the first listed city the text names; else three digits derived from the text. */
+	private static String cityCode(String text) {
+		String t = text == null ? "" : text;
+		for (String[] c : CITY_CODES) {
+			if (t.contains(c[0])) {
+				return c[1];
+			}
+		}
+		return String.valueOf(100 + Math.abs(t.replace("市", "").hashCode()) % 900);
+	}
 
 	public static Server start(int port) throws Exception {
 		return serve(port, new SfStandIn());
@@ -84,7 +113,7 @@ public class SfStandIn extends StandInBase {
 	}
 
 	private static String orderResponse(Map<String, String> o) {
-		return "<OrderResponse orderid=\"" + esc(o.get("orderid")) + "\" mailno=\"" + esc(o.get("mailno")) + "\" origincode=\"010\" destcode=\""
+		return "<OrderResponse orderid=\"" + esc(o.get("orderid")) + "\" mailno=\"" + esc(o.get("mailno")) + "\" origincode=\"" + esc(o.get("origincode")) + "\" destcode=\""
 				+ esc(o.get("destcode")) + "\" filter_result=\"2\"/>";
 	}
 
@@ -103,7 +132,10 @@ public class SfStandIn extends StandInBase {
 		String xml = form.containsKey("xml") ? form.get("xml") : "";
 		Matcher sm = SERVICE.matcher(xml);
 		String service = sm.find() ? sm.group(1) : "";
-		if (form.get("verifyCode") == null || form.get("verifyCode").isEmpty()) {
+		Matcher head = HEAD.matcher(xml);
+		String checkword = CLIENTS.get(head.find() ? head.group(1).trim() : "");
+		if (checkword == null || !Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5")
+				.digest((xml + checkword).getBytes(StandardCharsets.UTF_8))).equals(form.get("verifyCode"))) {
 			write(res, "text/xml", err(service, "4001", "系统发生数据错误或运行时异常"));
 			return;
 		}
@@ -123,7 +155,8 @@ public class SfStandIn extends StandInBase {
 				return;
 			}
 			o.put("mailno", next("444"));
-			o.put("destcode", "010");
+			o.put("destcode", cityCode(o.get("d_city") == null || o.get("d_city").isEmpty() ? o.get("d_address") : o.get("d_city")));
+			o.put("origincode", cityCode(o.get("j_address")));
 			orders.put(orderid, o);
 			addRoute(o.get("mailno"), "50", "顺丰速运 已收取快件");
 			write(res, "text/xml", ok(service, orderResponse(o)));

@@ -5,7 +5,8 @@
 // each number then gets a delivery report (status 0, DELIVRD) that MongateGetDeliver?iReqType=2
 // hands out once;
 // MongateQueryBalance answers the balance (each number sent costs 1); iReqType=1 hands out the
-// replies put in by tests. /sms/templatesms takes a template SMS and answers code 000000.
+// replies put in by tests. /sms/templatesms takes a template SMS of the account below (sid, token, appid;
+// else code 100003) and answers code 000000.
 // Test controls: GET /stub/sent (all SMS taken), POST /stub/mo?mobile=..&msg=.. (a user reply),
 // POST /stub/fail?mobile=.. (reports for that number become failures, status 2, UNDELIV).
 //   start: SmsGatewayStandIn.start(port)   or   java stubs.sms.SmsGatewayStandIn <port>   (default 18110)
@@ -35,6 +36,8 @@ public class SmsGatewayStandIn extends StandInBase {
 	private static final List<String> replies = new ArrayList<String>();
 	private static final Set<String> failing = new HashSet<String>();
 	private static long balance = 100000;
+	/** the template channel's account: sid, token, appid (the settings sms.template.sid / token / appid) */
+	private static final String[] TEMPLATE_ACCOUNT = { "sms-dev-sid", "sms-dev-token", "sms-dev-app" };
 
 	public static Server start(int port) throws Exception {
 		return serve(port, new SmsGatewayStandIn());
@@ -97,6 +100,11 @@ public class SmsGatewayStandIn extends StandInBase {
 			write(res, "text/xml", sb.toString());
 		} else if (target.equals("/sms/templatesms")) {
 			JsonNode in = json(body);
+			if (!TEMPLATE_ACCOUNT[0].equals(in.path("sid").asText()) || !TEMPLATE_ACCOUNT[1].equals(in.path("token").asText())
+					|| !TEMPLATE_ACCOUNT[2].equals(in.path("appid").asText())) {
+				writeJson(res, map("code", "100003", "msg", "sid / token / appid wrong"));
+				return;
+			}
 			String mobile = in.path("mobile").asText("");
 			if (mobile.isEmpty() || in.path("templateid").asText("").isEmpty()) {
 				writeJson(res, map("code", "100001", "msg", "mobile / templateid required"));

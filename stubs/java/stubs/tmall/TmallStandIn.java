@@ -4,7 +4,9 @@
 // tmall.refund.order.url point com.mirifen.service.tMall at it. TOP calls are forms with method,
 // app_key, session, sign ...; answers are {"<method with _>_response": {...}} or error_response.
 // It keeps the shop's trades and refunds (put in by tests) and records waybills sent back
-// (taobao.logistics.offline.send): a trade then becomes WAIT_BUYER_CONFIRM_GOODS.
+// (taobao.logistics.offline.send): a trade then becomes WAIT_BUYER_CONFIRM_GOODS. The crawler answers
+// from the same trades and refunds: /tmall/get_single by TID, /tmall/get_order by creation time, and
+// /tmall/agree_refund agrees the refunds named (status WAIT_SELLER_AGREE becomes SUCCESS).
 // Test controls: POST /stub/trade (a trade as JSON, needs tid), POST /stub/refund (a refund as
 // JSON, needs refund_id), GET /stub/state (trades, refunds, shipments, crawler calls).
 //   start: TmallStandIn.start(port)   or   java stubs.tmall.TmallStandIn <port>   (default 18106)
@@ -44,6 +46,51 @@ public class TmallStandIn extends StandInBase {
 		return map("error_response", map("code", code, "msg", msg, "sub_code", "isv." + code, "sub_msg", msg));
 	}
 
+	/**
+	 * The order crawler, on the shop's trades and refunds: get_single (TID) and get_order (START_TIME, END_TIME)
+	 * answer the trades found; agree_refund (REFUND_INFO "refund_id|fee|version|phase", comma separated, and the
+	 * verification CODE) agrees each refund still waiting for the seller, which then is SUCCESS.
+	 */
+	private static Map<String, Object> crawler(String target, Map<String, String> form) {
+		if (target.equals("/tmall/get_single")) {
+			JsonNode t = trades.get(form.containsKey("TID") ? form.get("TID") : "");
+			return t == null ? map("status", 0, "message", "交易不存在 " + form.get("TID")) : map("status", 1, "message", "ok", "trade", t);
+		}
+		if (target.equals("/tmall/get_order")) {
+			String start = form.containsKey("START_TIME") ? form.get("START_TIME") : "";
+			String end = form.containsKey("END_TIME") ? form.get("END_TIME") : "";
+			if (start.isEmpty() || end.isEmpty()) {
+				return map("status", 0, "message", "START_TIME / END_TIME required");
+			}
+			List<String> tids = new ArrayList<String>();
+			for (JsonNode t : trades.values()) {
+				String created = t.path("created").asText(t.path("pay_time").asText(""));
+				if (created.compareTo(start) >= 0 && created.compareTo(end) <= 0) {
+					tids.add(t.path("tid").asText());
+				}
+			}
+			return map("status", 1, "message", tids.size() + " orders", "tids", tids);
+		}
+		if (target.equals("/tmall/agree_refund")) {
+			String infos = form.containsKey("REFUND_INFO") ? form.get("REFUND_INFO") : "";
+			List<String> agreed = new ArrayList<String>();
+			List<String> failed = new ArrayList<String>();
+			for (String info : infos.isEmpty() ? new String[0] : infos.split(",")) {
+				String id = info.split("\\|")[0].trim();
+				JsonNode r = refunds.get(id);
+				if (r != null && "WAIT_SELLER_AGREE".equals(r.path("status").asText())) {
+					((com.fasterxml.jackson.databind.node.ObjectNode) r).put("status", "SUCCESS");
+					agreed.add(id);
+				} else {
+					failed.add(id);
+				}
+			}
+			return map("status", agreed.isEmpty() ? 0 : 1, "message", agreed.size() + " agreed" + (failed.isEmpty() ? "" : ", not agreed: " + failed),
+					"agreed", agreed);
+		}
+		return map("status", 0, "message", "unknown " + target);
+	}
+
 	@Override
 	protected synchronized void answer(String target, String body, Map<String, String> form, HttpServletRequest req,
 			HttpServletResponse res) throws Exception {
@@ -54,7 +101,7 @@ public class TmallStandIn extends StandInBase {
 		}
 		if (target.startsWith("/tmall/")) {
 			crawlerCalls.add(form);
-			writeJson(res, map("status", 1, "message", "ok", "path", target));
+			writeJson(res, crawler(target, form));
 			return;
 		}
 		if (target.equals("/stub/trade")) {

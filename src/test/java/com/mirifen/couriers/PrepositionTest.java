@@ -15,7 +15,7 @@ import com.mirifen.basedevss.base.conf.GlobalConfig;
 public class PrepositionTest extends CourierTestBase {
 
 	private static String deliver(String peisongId, String secret) throws Exception {
-		return stub(18109, "/api/test/order/deliver?appkey=ct&sign=ct&mt_peisong_id=" + peisongId + "&secret=" + secret + "&callback="
+		return stub(18109, "/stub/notify?status=50&mt_peisong_id=" + peisongId + "&secret=" + secret + "&callback="
 				+ URLEncoder.encode(base + "preposition/OrderStatusCallback", "UTF-8"), null);
 	}
 

@@ -28,6 +28,10 @@ public class StandIns {
 		stubs.wechat.WechatPayServerStub.start(18092);
 		stubs.alipay.AlipayServerStub.start(18093);
 		stubs.gift.GiftStandIn.start(18125);
+		stubs.growingio.GrowingIOStandIn.start(18131);
+		stubs.shorturl.ShortUrlStandIn.start(18132);
+		stubs.yichuangyun.YichuangyunStandIn.start(18133);
+		stubs.erp3.Erp3StandIn.start(18190);
 	}
 
 	public static void main(String[] args) throws Exception {

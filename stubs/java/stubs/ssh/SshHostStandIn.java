@@ -4,10 +4,15 @@
 // public key listed in <user.home>/.ssh/authorized_keys (read when started; no password login, as the code signs in
 // by key only), keeps each command it is asked to exec in COMMANDS, and answers exit status 0 with no output.
 // It runs nothing. Its host key is made at start; hostKeyEntry() gives it for a known_hosts line.
+//   java -Duser.home=<dir> stubs.ssh.SshHostStandIn <port>   (bin/start: a home outside the checkout holding the
+//   key pair it made) also writes <dir>/.ssh/known_hosts for localhost and 127.0.0.1 on that port, so that a
+//   server with the same user.home signs in with <dir>/.ssh/id_rsa.
 package stubs.ssh;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyPair;
@@ -70,6 +75,15 @@ public class SshHostStandIn {
 		});
 		sshd.start();
 		return sshd;
+	}
+
+	public static void main(String[] args) throws Exception {
+		int port = Integer.parseInt(args[0]);
+		start(port);
+		String entry = hostKeyEntry();
+		Files.write(Paths.get(System.getProperty("user.home"), ".ssh", "known_hosts"),
+				("[localhost]:" + port + " " + entry + "\n[127.0.0.1]:" + port + " " + entry + "\n").getBytes(StandardCharsets.UTF_8));
+		Thread.currentThread().join();
 	}
 
 	/** The host key as "<type> <base64>", the tail of a known_hosts line. */

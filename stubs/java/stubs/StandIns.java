@@ -31,6 +31,8 @@ public class StandIns {
 		stubs.growingio.GrowingIOStandIn.start(18131);
 		stubs.shorturl.ShortUrlStandIn.start(18132);
 		stubs.yichuangyun.YichuangyunStandIn.start(18133);
+		stubs.iplocation.IpLocationStandIn.start(18135);
+		stubs.yiqifa.YiqifaStandIn.start(18136);
 		stubs.erp3.Erp3StandIn.start(18190);
 	}
 

@@ -1,5 +1,6 @@
 package com.mirifen.common;
 
+import com.mirifen.basedevss.base.conf.GlobalConfig;
 import com.mirifen.basedevss.base.data.Record;
 import com.mirifen.basedevss.base.util.json.JsonUtils;
 import com.mirifen.common.cache.SpyMemcachedUtil;
@@ -46,7 +47,7 @@ public class LocalUtils {
             // The cache key uses the full ip string, before any comma split.
             t_sys_city city = (t_sys_city) SpyMemcachedUtil.getInstance().get("mirifen_ip_city_" + ip);
             if (city != null) return city;
-            String cityUrl = "http://ip.taobao.com/service/getIpInfo.php";
+            String cityUrl = GlobalConfig.get().getString("ip.location.url", "http://ip.taobao.com/service/getIpInfo.php");
             String s = HttpRequest.get(cityUrl, "ip=" + ip.split(",")[0]);
             Record r = JsonUtils.fromJson(s, Record.class);
             // Null is returned when data is missing or null; such results are not cached.

@@ -5921,7 +5921,7 @@ public class MallActiveImpl extends
 
             log.error("[*****] : yiqifa notice !!!!!!!!!!!!!!!!!!!!!!!!!!!");
             System.out.println("[*****] : yiqifa notice !!!!!!!!!!!!!!!!!!!!!!!!!!!");
-            url = "http://o.yiqifa.com/servlet/handleCpsIn";
+            url = GlobalConfig.get().getString("yiqifa.cps.url", "http://o.yiqifa.com/servlet/handleCpsIn");
 
             url = url + "?cid=" + r.getString("PARAM_3", "");
             url = url + "&wi=" + r.getString("PARAM_4");

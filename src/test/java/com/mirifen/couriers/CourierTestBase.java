@@ -30,7 +30,9 @@ public abstract class CourierTestBase extends ServerTestBase {
 			{ 18109, (Starter) stubs.meituan.MeituanStandIn::start }, { 18110, (Starter) stubs.sms.SmsGatewayStandIn::start },
 			{ 18113, (Starter) stubs.sf.SfStandIn::start }, { 18114, (Starter) stubs.sfrep.SfRepStandIn::start },
 			{ 18115, (Starter) stubs.ludada.LudadaStandIn::start }, { 18116, (Starter) stubs.meishisong.MeishisongStandIn::start },
-			{ 18117, (Starter) stubs.heigou.HeigouStandIn::start }, { 18118, (Starter) stubs.gklife.GklifeStandIn::start } };
+			{ 18117, (Starter) stubs.heigou.HeigouStandIn::start }, { 18118, (Starter) stubs.gklife.GklifeStandIn::start },
+			{ 18131, (Starter) stubs.growingio.GrowingIOStandIn::start }, { 18132, (Starter) stubs.shorturl.ShortUrlStandIn::start },
+			{ 18133, (Starter) stubs.yichuangyun.YichuangyunStandIn::start }, { 18190, (Starter) stubs.erp3.Erp3StandIn::start } };
 
 	/**
 	 * Starts the stand-ins once in this JVM. A port held by another run is tried again a few times; if it

@@ -22,10 +22,12 @@ public class JkszTest extends CourierTestBase {
 	public void orderGetsWaybillAndNoticesMoveIt() throws Exception {
 		String t = signIn();
 		seedOrder("CTGK1", 9813, "JKSZ");
+		// gklife serves Shenzhen and Guangzhou (the apps of jksz.sz.* / jksz.gz.*)
+		sql("update t_mall_order set CONSIGNEE_PROVINCENAME='广东省', CONSIGNEE_CITYNAME='深圳市', CONSIGNEE_AREANAME='福田区' where ORDER_NO='CTGK1'");
 		JSONObject r = json(get("sold/receiveorder?orderno=CTGK1&ticket=" + t));
 		assertEquals(r.toString(), 1, r.getIntValue("status"));
 		assertTrue(String.valueOf(waybill("CTGK1")).startsWith("GK"));
-		assertEquals("1001", one("select DELIVER_EXP1 from t_mall_order_package where ORDER_NO='CTGK1'"));
+		assertEquals("深圳福田网点", one("select DELIVER_EXP2 from t_mall_order_package where ORDER_NO='CTGK1'"));
 
 		assertEquals("200", get("gksz/accept_routes?order_no=CTGK1&status=5&time=2031-03-07+10:00:00&msg=done&sign=" + sign("CTGK1")).trim());
 		assertNotNull(routeRemark("CTGK1", "5"));

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
+import java.net.URLEncoder;
 import java.time.LocalTime;
 
 import org.junit.Test;
+
+import com.mirifen.basedevss.base.conf.GlobalConfig;
+import com.mirifen.basedevss.base.util.Encoders;
 
 /** SMS (Montnets gateway): a bulk SMS goes out through the gateway and is recorded; the gateway's delivery report (here: undelivered, 2) is stored on it. */
 public class SmsTest extends CourierTestBase {
@@ -26,5 +30,17 @@ public class SmsTest extends CourierTestBase {
 		assertNotNull(smsId);
 		post("sms/back", "<report><smsid>" + smsId + "</smsid><status>2</status></report>", "text/xml");
 		assertEquals("2", String.valueOf(one("select ARRIVED from t_sys_sms_history where MSISDN='13900000099'")));
+	}
+
+	@Test
+	public void montnetsReportsOfTheConfiguredUsersAreTaken() throws Exception {
+		sql("delete from t_sys_sms_market_batch_received where SEQID in ('ct901','ct902')");
+		String pwd = Encoders.md5Hex(GlobalConfig.get().getString("mw.sms.password2") + "ct901");
+		String rpts = URLEncoder.encode("2031-03-07 10:00:00|0|CTSMS1|13900000098|0|0|0|DELIVRD", "UTF-8");
+		assertEquals("cmd=RPT_RESP&seqid=ct901&ret=0", post("sms/get_all_notify", "cmd=RPT_REQ&userid=" + GlobalConfig.get().getString("mw.sms.userid2")
+				+ "&pwd=" + pwd + "&seqid=ct901&rpts=" + rpts, null).trim());
+		assertEquals("CTSMS1", String.valueOf(one("select RPTS from t_sys_sms_market_batch_received where SEQID='ct901'")).split("\\|")[2]);
+		// a user the gateway isn't configured with is refused
+		assertEquals("cmd=RPT_RESP&seqid=ct902&ret=9", post("sms/get_all_notify", "cmd=RPT_REQ&userid=ct-other&pwd=" + pwd + "&seqid=ct902&rpts=" + rpts, null).trim());
 	}
 }

@@ -64,4 +64,16 @@ public class TmallTest extends CourierTestBase {
 		assertEquals(r, 1, json(r).getIntValue("status"));
 		assertEquals("SELLER_REFUSE_BUYER", one("select STATUS from t_sys_tmall_refund where REFUND_ID='CTRF1'"));
 	}
+
+	@Test
+	public void agreedRefundBecomesSuccess() throws Exception {
+		String t = signIn();
+		get("tmall/refresh_token_back_code?code=ct-code");
+		sql("delete from t_sys_tmall_refund where REFUND_ID='CTRF2'");
+		stub(18106, "/stub/refund", "{\"refund_id\":\"CTRF2\",\"tid\":\"TIDCTTM3\",\"status\":\"WAIT_SELLER_AGREE\",\"refund_fee\":\"20.00\","
+				+ "\"refund_phase\":\"onsale\",\"refund_version\":\"1\"}");
+		get("tmall/agree_refund?CODE=123456&INFOS=" + enc("CTRF2|20.00|1|onsale") + "&ticket=" + t);
+		assertTrue(get("tmall/get_refund_list?STATUS=SUCCESS&ticket=" + t).contains("CTRF2"));
+		assertEquals("SUCCESS", one("select STATUS from t_sys_tmall_refund where REFUND_ID='CTRF2'"));
+	}
 }

@@ -144,7 +144,7 @@ public class Constants {
 
 	// ========================= 字符串 =========================
 
-	/** a,b,c -> 'a','b','c'（用于 SQL 的 IN） */
+	/** a,b,c 或已加引号的 'a','b' -> 'a','b','c'（用于 SQL 的 IN） */
 	public static String formatString(String s) {
 		if (s == null || s.isEmpty()) {
 			return "''";
@@ -154,7 +154,11 @@ public class Constants {
 			if (sb.length() > 0) {
 				sb.append(",");
 			}
-			sb.append("'").append(p.trim().replace("\\", "\\\\").replace("'", "''")).append("'");
+			p = p.trim();
+			if (p.length() >= 2 && p.startsWith("'") && p.endsWith("'")) {
+				p = p.substring(1, p.length() - 1);
+			}
+			sb.append("'").append(p.replace("\\", "\\\\").replace("'", "''")).append("'");
 		}
 		return sb.toString();
 	}

@@ -87,4 +87,23 @@ public class ChannelPartnerOrderTest extends SvcTestBase {
 		assertEquals("超出类型范围", json(r).getString("error_msg"));
 		assertEquals(0L, ((Number) one("select count(*) from t_sys_channe_partner where BRAND_NAME='SvcBadFrame'")).longValue());
 	}
+
+	/** A partner's stock nodes and its two entries: the entries share the one entry stock node and both lists show what was saved. */
+	@Test
+	public void partnerStockNodesAndEntriesAreListed() throws Exception {
+		String ticket = signInWithChannelRows();
+		Object partnerNo = one("select PARTNER_NUMBER from t_sys_channe_partner where PARTNER_ID=?", newPartner(ticket));
+		for (String n : new String[] { "SvcNode1", "SvcNode2" })
+			assertTrue(get("partner/save_partnerNode?NODE_NAME=" + n + "&PARTNER_NO=" + partnerNo + "&ticket=" + ticket).contains("true"));
+		for (String e : new String[] { "SvcEntry1", "SvcEntry2" })
+			assertTrue(get("partner/create_partnerEntry?ENTRY_NAME=" + e + "&RATIO=0.5&PARTNER_NO=" + partnerNo + "&ticket=" + ticket).contains("true"));
+
+		JSONObject nodes = json(get("partner/query_partnerNode_by_partnerNo?PARTNER_NO=" + partnerNo + "&ticket=" + ticket));
+		assertEquals(2, nodes.getJSONArray("data").size());
+		assertTrue(nodes.toString().contains("SvcNode1") && nodes.toString().contains("SvcNode2"));
+		assertEquals(1L, ((Number) one("select count(*) from t_sys_channe_partner_node where PARTNER_NO=? and TYPE=4", partnerNo)).longValue());
+		JSONObject entries = json(get("partner/query_partnerEntry?PARTNER_NO=" + partnerNo + "&ticket=" + ticket));
+		assertEquals(2, entries.getJSONArray("list").size());
+		assertEquals(entries.getJSONArray("list").getJSONObject(0).getString("PARTNER_NODE_ID"), entries.getJSONArray("list").getJSONObject(1).getString("PARTNER_NODE_ID"));
+	}
 }

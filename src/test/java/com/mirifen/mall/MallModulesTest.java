@@ -167,4 +167,17 @@ public class MallModulesTest extends MallTestBase {
 		JSONObject r = json(get("website/getwebnewslist?TITLE=MT%20news%20title"));
 		assertEquals(970001, r.getJSONArray("DATAS").getJSONObject(0).getIntValue("NEWS_ID"));
 	}
+
+	/** A home nav saved through the admin (its id made by the program) with a product item: the product's detail opens under it. */
+	@Test
+	public void productDetailOpensUnderASavedNav() throws Exception {
+		sql("delete from t_mall_index_item where NAV_ID in (select INDEX_NAV_ID from t_mall_index_nav where NAV_NAME='MT nav')");
+		sql("delete from t_mall_index_nav where NAV_NAME='MT nav'");
+		assertEquals(1, json(admin("mallproduct/saveIndexNav?NAV_NAME=MT+nav&NAV_TERMINAL=1")).getIntValue("status"));
+		Object nav = one("select INDEX_NAV_ID from t_mall_index_nav where NAV_NAME='MT nav'");
+		assertEquals(1, json(admin("mallproduct/saveIndexItem?ITEM_TYPE=4&PRO_ID=MT-P1&NAV_ID=" + nav)).getIntValue("status"));
+		JSONObject d = json(get("mallproduct/v2/getProductDetail?itemId=MT-P1&itemType=4&indexNavId=" + nav, c));
+		assertEquals("MT-P1", d.getString("productId"));
+		assertEquals(String.valueOf(nav), d.getString("indexNavId"));
+	}
 }

@@ -648,14 +648,14 @@ public class MallProductServlet extends WebMethodServlet {
 	public Record getProductDetailv2(HttpServletRequest req, HttpServletResponse res, QueryParams queryParams)
 			throws UnsupportedEncodingException {
 		String itemId = queryParams.getString("itemId", "");//商品id
-		int navId = (int) queryParams.getInt("indexNavId", 0);//首页nav Id
+		String navId = queryParams.getString("indexNavId", "0");//首页nav Id
 		int itemType = (int) queryParams.getInt("itemType", 0);//商品分类
 		int terminal = (int) queryParams.getInt("userTerminal", 1);//用户终端
 
 		if(StringUtils.isEmpty(itemId)) {
 			return Record.of("status", 0, "message", "缺少参数");
 		}
-		return GlobalLogics.getMallProductLogic().getProductdDetail(terminal,String.valueOf(navId),itemType,itemId);
+		return GlobalLogics.getMallProductLogic().getProductdDetail(terminal,navId,itemType,itemId);
 	}
 
 	/**

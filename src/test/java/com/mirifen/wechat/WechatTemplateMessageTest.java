@@ -67,4 +67,30 @@ public class WechatTemplateMessageTest extends WechatTestBase {
 		assertEquals("false", get("malltemplatemessage/sendTest?messageId=6&customerId=wx-cust-noopenid"));
 		assertEquals("40037", String.valueOf(one("select ERR_CODE from t_mall_template_message_log where TEMPLATE_ID='TPL-wxtest-6' and OPEN_ID=''")));
 	}
+
+	/** The cash ticket message (2): the customer's newest ticket goes to its openid as a mini program template message. */
+	@Test
+	public void cashTicketMessageReachesTheCustomer() throws Exception {
+		customer();
+		sql("replace into t_mall_template_message(MESSAGE_ID,MESSAGE_NAME,TEMPLATE_ID,TOP_COLOR,SOURCE) values(2,'领券提醒','TPL-wxtest-2','#173177',2)");
+		sql("replace into t_mall_weixin_base(APPID,APPSCRET,TOKEN,ACCESS_TOKEN,EXPIRED) values('YOUR_MINIPROGRAM_APPID','wxtest-mini-secret','t',null,null)");
+		sql("replace into t_mall_cashticket_batch(TICKET_BATCH_ID,TICKET_BATCH_NAME,AMOUNT) values('wx-batch1','Wx batch',10)");
+		sql("replace into t_mall_cashticket(TICKET_ID,TICKET_NO,TICKET_NAME,TICKET_AMOUNT,STATUS,CREATE_TIME,TICKET_BATCH_ID) values(990701,'wxtick1','Wx ticket',10,1,now(),'wx-batch1')");
+		sql("delete from t_mall_cashticket_customer where CUSTOMER_ID=?", CUSTOMER);
+		sql("insert into t_mall_cashticket_customer(TICKET_CUSTOMER_ID,TICKET_ID,TICKET_BATCH_ID,CUSTOMER_ID,STATUS,CREATE_TIME,END_TIME)"
+				+ " values(990701,990701,'wx-batch1',?,1,now(),'2031-12-31 23:59:59')", CUSTOMER);
+		sql("delete from t_mall_miniprogram_form where CUSTOMER_ID=?", CUSTOMER);
+		sql("insert into t_mall_miniprogram_form(CUSTOMER_ID,FORM_ID,NUM,CREATE_TIME) values(?,'wx-form1',1,now())", CUSTOMER);
+		WechatServerStub.clearSent();
+		assertEquals("true", get("malltemplatemessage/sendTest?messageId=2&customerId=" + CUSTOMER));
+
+		List<WechatServerStub.Sent> sent = WechatServerStub.sent("/cgi-bin/message/wxopen/template/send");
+		assertEquals(1, sent.size());
+		JSONObject m = sent.get(0).json();
+		assertEquals(OPENID, m.getString("touser"));
+		assertEquals("TPL-wxtest-2", m.getString("template_id"));
+		assertEquals("wx-form1", m.getString("form_id"));
+		assertEquals("10.0", m.getJSONObject("data").getJSONObject("keyword2").getString("value"));
+		assertEquals(1, ((Number) one("select SEND_TACKET_SUCCESS from t_mall_cashticket_customer where TICKET_CUSTOMER_ID=990701")).intValue());
+	}
 }

@@ -18,6 +18,8 @@ import com.mirifen.entity.t_mall_cashticket_batch;
 import com.mirifen.entity.t_mall_cashticket_class;
 import com.mirifen.enums.CashTicketConstants;
 import com.mirifen.repertory.mallcommon.MallSql;
+import com.mirifen.weixinapi.core.req.model.message.MiniProgramsTemplateMessageSend;
+import com.mirifen.weixinapi.wxsendmsg.JwTemplateMessageAPI;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -862,8 +864,9 @@ public class MallCashTicketImpl extends SQLExecutorBase implements MallCashTicke
 		return query(sql, from, to);
 	}
 
+	//用户ID、手机号或 openid(CHANNEL_CUSTOMER_ID，malltemplatemessage/sendTest 传的)
 	private RecordSet customerByPhoneOrId(String phone) {
-		return query("select CUSTOMER_ID from t_mall_customer where CUSTOMER_ID=? or MOBILE=? limit 1", phone, phone);
+		return query("select CUSTOMER_ID from t_mall_customer where CUSTOMER_ID=? or MOBILE=? or CHANNEL_CUSTOMER_ID=? limit 1", phone, phone, phone);
 	}
 
 	@Override
@@ -986,38 +989,50 @@ public class MallCashTicketImpl extends SQLExecutorBase implements MallCashTicke
 				ok ? 1 : 0, user, ticketSize);
 	}
 
+	/**
+	 * 调用方(malltemplatemessage/sendTest 的 2)传用户的 openid：给该用户最近领的券发领券提醒。
+	 */
 	@Override
 	public Boolean cashTicketTackMessageTest(String cid) {
-		Record r = queryOne("select " + TICKET_COLUMNS + TICKET_FROM + " where cc.CUSTOMER_ID=? order by cc.CREATE_TIME desc limit 1", cid);
+		RecordSet c = customerByPhoneOrId(cid);
+		if (c.isEmpty()) {
+			return false;
+		}
+		String customerId = c.getFirstRecord().getString("CUSTOMER_ID");
+		Record r = queryOne("select " + TICKET_COLUMNS + TICKET_FROM + " where cc.CUSTOMER_ID=? order by cc.CREATE_TIME desc limit 1", customerId);
 		if (r.isEmpty()) {
 			return false;
 		}
-		cashTicketTackMessage((int) r.getInt("TICKET_ID", 0), cid, r.getString("TICKET_BATCH_NAME"), r.getString("END_TIME"), r.getFloat0("TICKET_AMOUNT"));
-		return true;
+		cashTicketTackMessage((int) r.getInt("TICKET_ID", 0), customerId, r.getString("TICKET_BATCH_NAME"), r.getString("END_TIME"), r.getFloat0("TICKET_AMOUNT"));
+		return query("select 1 from t_mall_cashticket_customer where CUSTOMER_ID=? and TICKET_ID=? and SEND_TACKET_SUCCESS=1", customerId,
+				r.getInt("TICKET_ID", 0)).size() > 0;
 	}
 
 	/**
-	 * 券的提醒消息：发给用户的公众号/小程序（经消息队列）；用户没有 openId 时返回 false。
+	 * 券的提醒消息：小程序模板消息(JwTemplateMessageAPI.sendMiniProgramsTemplateMsg)，模板为 malltemplatemessage/sendTest 里的
+	 * 领券提醒 2(ticketStatus 0)或过期提醒 5(其他)；keyword1 券号、keyword2 金额、keyword3 说明。用户没有可用的 formId 时不发，返回 false。
 	 */
 	@Override
 	public Boolean sendCashticketMiniMessage(int ticketStatus, String remark, String cashticketNo, String customerId, float amount) {
-		Record c = queryOne("select OPEN_ID from t_mall_customer_openid where CUSTOMER_ID=? limit 1", customerId);
-		if (c.isEmpty() || StringUtil.isEmpty(c.getString("OPEN_ID"))) {
+		Record message = queryOne("select * from t_mall_template_message where MESSAGE_ID=?", ticketStatus == 0 ? 2 : 5);
+		if (message.isEmpty()) {
 			return false;
 		}
-		try {
-			Map<String, Object> body = new java.util.HashMap<>();
-			body.put("userId", customerId);
-			body.put("openId", c.getString("OPEN_ID"));
-			body.put("ticketNo", cashticketNo);
-			body.put("amount", amount);
-			body.put("status", ticketStatus);
-			body.put("remark", remark);
-			com.mirifen.common.MessageQueue.getInstance().send("cashTicketMessage", body);
-			return true;
-		} catch (Exception e) {
+		String formId = GlobalLogics.getMallOrderLogic().useMiniProgramFormId4CustomerId(customerId, 1);
+		if (formId.isEmpty()) {
 			return false;
 		}
+		MiniProgramsTemplateMessageSend send = new MiniProgramsTemplateMessageSend();
+		send.setTouser(GlobalLogics.getMallCustomerLogic().getOpenIdByCustomerId(customerId, 2));
+		send.setTemplate_id(message.getString("TEMPLATE_ID"));
+		send.setForm_id(formId);
+		RecordSet data = new RecordSet();
+		String[] values = {cashticketNo, String.valueOf(amount), remark};
+		for (int i = 0; i < values.length; i++) {
+			data.add(Record.of("keyword" + (i + 1), Record.of("value", values[i], "color", message.getString("TOP_COLOR", "#173177"))));
+		}
+		send.setData(data);
+		return JwTemplateMessageAPI.sendMiniProgramsTemplateMsg(send);
 	}
 
 	// ------------------------------------------------------------------ 导出

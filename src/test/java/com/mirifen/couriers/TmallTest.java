@@ -8,6 +8,9 @@ import java.net.URLEncoder;
 
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 /** Tmall: the order crawler's accepted trades go into the order import; waybills are sent back to Tmall (TOP). */
 public class TmallTest extends CourierTestBase {
 
@@ -63,5 +66,97 @@ public class TmallTest extends CourierTestBase {
 		String r = post("tmall/refuse_refund", body, "multipart/form-data; boundary=" + b);
 		assertEquals(r, 1, json(r).getIntValue("status"));
 		assertEquals("SELLER_REFUSE_BUYER", one("select STATUS from t_sys_tmall_refund where REFUND_ID='CTRF1'"));
+	}
+
+	/** Three orders of one SKU made with tmall/manual_create, delivered 2031-08-01, -01 and -02. */
+	private static void manualOrders(String t, String prefix, String sku) throws Exception {
+		sql("delete from t_mall_order_import_record where CHANNEL_ORDER_NO like ?", prefix + "%");
+		for (int i = 1; i <= 3; i++)
+			assertEquals("true", get("tmall/manual_create?CONSIGNEE_NAME=N" + i + "&CONSIGNEE_PHONE=1390000000" + i + "&CONSIGNEE_ADDR=R&PROVINCE=P&CITY=C&AREA=A"
+					+ "&PRICE=2" + i + "&CHANNEL_ORDER_ID=" + prefix + i + "&PSRQ=2031-08-0" + (i == 3 ? 2 : 1) + "&PRO_VALUES=" + sku + "@1&ticket=" + t).trim());
+	}
+
+	/** ORDER_COUNT of one SKU in the answer of tmall/get_all_sku_th (0 when it isn't listed). */
+	private static int skuCount(String answer, String sku) {
+		for (Object o : JSONArray.parseArray(answer))
+			if (sku.equals(((JSONObject) o).getString("TMALL_SKU")))
+				return ((JSONObject) o).getIntValue("ORDER_COUNT");
+		return 0;
+	}
+
+	@Test
+	public void importRecordsAreListedByTheirFiltersAndMovedToAnotherDeliveryDay() throws Exception {
+		String t = signIn();
+		sql("delete from t_sys_tmall_sku where TMALL_SKU='CTSKUI'");
+		sql("delete from t_sys_tmall_deliver_record where TID like 'CTTMI%'");
+		get("tmall/save_sku?TMALL_SKU=CTSKUI&TMALL_SKU_NAME=I&CHANNEL_ID=9&ticket=" + t);
+		manualOrders(t, "CTTMI", "CTSKUI");
+		sql("update t_mall_order_import_record set ERR_STR='CTTMI no area' where CHANNEL_ORDER_NO='CTTMI2'");
+		sql("insert into t_sys_tmall_deliver_record(TID,WAYBILL_NO,STATUS,UPDATE_TIME) values('CTTMI1','SFCTTMI1',1,'2031-08-01 10:00:00')");
+
+		JSONObject one = json(get("tmall/deliver_import_page_list?TID=CTTMI3&ticket=" + t));
+		assertEquals(1, one.getIntValue("ROWS_COUNT"));
+		assertEquals("23", one.getJSONArray("DATAS").getJSONObject(0).getString("PRICE"));
+		JSONArray err = json(get("tmall/deliver_import_page_list?TID=&ERR_STR=CTTMI+no&CHANNEL_ID=9&ticket=" + t)).getJSONArray("DATAS");
+		assertEquals(1, err.size());
+		assertEquals("CTTMI2", err.getJSONObject(0).getString("CHANNEL_ORDER_NO"));
+
+		JSONObject pushed = json(get("tmall/get_post_record_list?STATUS=1&UPDATE_TIME_LEFT=2031-08-01&UPDATE_TIME_RIGHT=2031-08-01&ticket=" + t));
+		assertEquals(1, pushed.getIntValue("ROWS_COUNT"));
+		assertEquals("CTTMI1", pushed.getJSONArray("DATAS").getJSONObject(0).getString("CHANNEL_ORDER_NO"));
+		assertEquals("SFCTTMI1", json(get("tmall/get_post_record_single?TID=CTTMI1&ticket=" + t)).getString("WAYBILL_NO"));
+
+		String th = "tmall/get_all_sku_th?CHANNEL_ID=9&ticket=" + t;
+		assertEquals(2, skuCount(get(th + "&START_TIME=2031-08-01&END_TIME=2031-08-01"), "CTSKUI"));
+		assertEquals("true", get("tmall/update_order_psrq_batch?TMALL_SKU=CTSKUI&COUNT=1&S1=2031-08-01&S2=2031-08-02&ticket=" + t).trim());
+		assertEquals(1, skuCount(get(th + "&START_TIME=2031-08-01&END_TIME=2031-08-01"), "CTSKUI"));
+		assertEquals(2, skuCount(get(th + "&START_TIME=2031-08-02&END_TIME=2031-08-02"), "CTSKUI"));
+		assertEquals("2031-08-02", one("select DELIVER_DATE from t_mall_order_import_record where CHANNEL_ORDER_NO='CTTMI1'"));
+		// no record of that SKU on that day: nothing moves
+		assertEquals("false", get("tmall/update_order_psrq_batch?TMALL_SKU=CTSKUI&COUNT=1&S1=2031-08-05&S2=2031-08-06&ticket=" + t).trim());
+	}
+
+	@Test
+	public void activityGiftsAreAddedToItsOrdersOnce() throws Exception {
+		String t = signIn();
+		sql("delete from t_sys_tmall_active where TMALL_SKU='CTSKUA'");
+		sql("replace into t_sys_product(PRO_ID,PRO_NAME,PRO_NAME_SX,PRO_TYPE_ID) values('CTPROA','CT Gift','CTG',1)");
+		manualOrders(t, "CTTMA", "CTSKUA");
+		StringBuilder q = new StringBuilder("tmall/active_save?ticket=" + t);
+		for (String a : new String[] { "1", "2", "3", "6", "7" })
+			q.append("&ACTIVE_").append(a).append("=A").append(a).append("&ACTIVE_").append(a).append("_START=2031-08-01&ACTIVE_").append(a).append("_END=2031-08-31");
+		assertEquals("true", get(q + "&ACTIVE_4=A4&ACTIVE_5=A5&TMALL_SKU=CTSKUA&TMALL_ORDER_NOS=CTTMA1,CTTMA2").trim());
+		Object id = one("select ID from t_sys_tmall_active where TMALL_SKU='CTSKUA'");
+		assertEquals("CTTMA1,CTTMA2", one("select ORDER_NOS from t_sys_tmall_active where ID=?", id));
+		assertTrue(get("tmall/active_get_all?ticket=" + t).contains("CTSKUA"));
+
+		assertEquals("true", get("tmall/update_active_product?PRO_VALUES=CTPROA@2&ACTIVE_ID=" + id + "&ticket=" + t).trim());
+		assertTrue(get("tmall/pro_get_all?ACTIVE_ID=" + id + "&ticket=" + t).contains("CTPROA"));
+		get("tmall/flash_order_pros?ACTIVE_ID=" + id + "&ticket=" + t);
+		assertEquals(2, JSONArray.parseArray(get("tmall/flash_order_pros?ACTIVE_ID=" + id + "&ticket=" + t)).size());
+		assertEquals("CT Gift(2)", one("select ADD_PROS from t_mall_order_import_record where CHANNEL_ORDER_NO='CTTMA1'"));
+		assertEquals(null, one("select ADD_PROS from t_mall_order_import_record where CHANNEL_ORDER_NO='CTTMA3'"));
+		Object third = one("select IMPORT_NO from t_mall_order_import_record where CHANNEL_ORDER_NO='CTTMA3'");
+		get("tmall/add_order_pros_manual?ACTIVE_ID=" + id + "&IMPORT_NOS=" + third + "&ticket=" + t);
+		assertEquals("CT Gift(2)", one("select ADD_PROS from t_mall_order_import_record where CHANNEL_ORDER_NO='CTTMA3'"));
+
+		assertEquals("true", get("tmall/active_update_status?ID=" + id + "&ticket=" + t).trim());
+		assertTrue(get("tmall/active_get_all?ALL=1&ticket=" + t).contains("CTSKUA"));
+		assertFalse(get("tmall/active_get_all?ALL=0&ticket=" + t).contains("CTSKUA"));
+	}
+
+	@Test
+	public void closedOrdersAreListedAndDealtByTheirKeys() throws Exception {
+		String t = signIn();
+		sql("delete from t_sys_tmall_closed where TID like 'CTTMC%'");
+		sql("insert into t_sys_tmall_closed(ORDER_MAIN_NO,ORDER_NO,TID,CREATE_TIME) values('CTTMCM1','CTTMCO1','CTTMC1',now()),('CTTMCM2','CTTMCO2','CTTMC2',now())");
+		JSONArray byNo = json(get("tmall/get_closed_list?ORDER_NO=CTTMCO2&ticket=" + t)).getJSONArray("DATAS");
+		assertEquals(1, byNo.size());
+		assertEquals("CTTMC2", byNo.getJSONObject(0).getString("TID"));
+		assertEquals("true", get("tmall/set_close_deal?TID=CTTMC1&ticket=" + t).trim());
+		assertEquals("false", get("tmall/set_close_deal?ticket=" + t).trim());
+		assertEquals(1, json(get("tmall/get_closed_list?ORDER_MAIN_NO=CTTMCM1&DEAL=1&ticket=" + t)).getIntValue("ROWS_COUNT"));
+		assertEquals(0, json(get("tmall/get_closed_list?ORDER_MAIN_NO=CTTMCM1&DEAL=0&ticket=" + t)).getIntValue("ROWS_COUNT"));
+		assertEquals(1, json(get("tmall/get_closed_list?ORDER_MAIN_NO=CTTMCM2&ticket=" + t)).getIntValue("ROWS_COUNT"));
 	}
 }

@@ -151,21 +151,30 @@ public class tMallImpl implements tMallLogic, Initializable {
 				deliver_ids, orderNos, waybillCode, orderCode, DateUtils.now());
 	}
 
+	//导入记录及其运单回传结果(t_sys_tmall_deliver_record)
+	private static final String POST_COLUMNS = "r.*, d.WAYBILL_NO, d.STATUS, d.ERR_MSG, d.UPDATE_TIME";
+	private static final String POST_FROM = " from " + t_mall_order_import_record.tableName + " r left join " + t_sys_tmall_deliver_record.tableName
+			+ " d on d.TID=r.CHANNEL_ORDER_NO";
+
+	/**
+	 * 参数按调用处(tmall/get_post_record_list)的次序：TID、回传时间起止、回传状态(空为全部)、校验状态、导入状态(999 为全部)、页、每页条数
+	 */
 	@Override
-	public Record getAllPostRecord(String startDate, String endDate, String wbCode, String orderNo, int uid, int page, int count, int wbCodeLen) {
+	public Record getAllPostRecord(String tid, String updateLeft, String updateRight, String status, int yzStatus, int impStatus, int page, int count) {
 		List<Object> ps = new ArrayList<Object>();
-		StringBuilder w = new StringBuilder(" from t_sys_tmall_post_record where 1=1");
-		if (!startDate.isEmpty()) { w.append(" and CREATE_TIME>=?"); ps.add(startDate); }
-		if (!endDate.isEmpty()) { w.append(" and CREATE_TIME<=?"); ps.add(endDate); }
-		if (!wbCode.isEmpty()) { w.append(" and WAYBILL_CODE=?"); ps.add(wbCode); }
-		if (!orderNo.isEmpty()) { w.append(" and ORDER_NOS like ?"); ps.add("%" + orderNo + "%"); }
-		return db().page("*", w.toString(), "CREATE_TIME desc", page, count, ps.toArray());
+		StringBuilder w = new StringBuilder(POST_FROM + " where 1=1");
+		if (!tid.isEmpty()) { w.append(" and r.CHANNEL_ORDER_NO=?"); ps.add(tid); }
+		if (!updateLeft.isEmpty()) { w.append(" and d.UPDATE_TIME>=?"); ps.add(updateLeft.length() <= 10 ? updateLeft + " 00:00:00" : updateLeft); }
+		if (!updateRight.isEmpty()) { w.append(" and d.UPDATE_TIME<=?"); ps.add(updateRight.length() <= 10 ? updateRight + " 23:59:59" : updateRight); }
+		if (!status.isEmpty()) { w.append(" and d.STATUS=?"); ps.add(status); }
+		if (yzStatus != 999) { w.append(" and r.YZ_STATUS=?"); ps.add(yzStatus); }
+		if (impStatus != 999) { w.append(" and r.IMP_STATUS=?"); ps.add(impStatus); }
+		return db().page(POST_COLUMNS, w.toString(), "r.CREATE_TIME desc", page, count, ps.toArray());
 	}
 
 	@Override
 	public Record singlePostRecord(String no) {
-		return db().queryOne("select * from t_sys_tmall_post_record where ORDER_NOS like ? or WAYBILL_CODE=? order by CREATE_TIME desc limit 1",
-				"%" + no + "%", no);
+		return db().queryOne("select " + POST_COLUMNS + POST_FROM + " where r.CHANNEL_ORDER_NO=? order by r.CREATE_TIME desc limit 1", no);
 	}
 
 	//修改订单价格,根据货运单号
@@ -338,12 +347,20 @@ public class tMallImpl implements tMallLogic, Initializable {
 				+ t_sys_tmall_sku.tableName + " s where s.CHANNEL_ID=? and s.DELETE_TIME is null", channel);
 	}
 
-	//按品类/品牌(渠道)取 SKU 及成分
+	//导入记录 PRO_DETAIL(sku@数量|sku@数量) 中含某 SKU
+	private static final String HAS_SKU = "concat('|', r.PRO_DETAIL) like concat('%|', ?, '@%')";
+
+	/**
+	 * 参数按调用处(tmall/get_all_sku_th)的次序：配送日起、止、渠道。配送日在区间内的导入订单用到的 SKU，带单数(ORDER_COUNT)与成分
+	 */
 	@Override
-	public RecordSet getAllSkuTH(String cate, String brand, int viewType) {
-		RecordSet skus = getAllSku(viewType);
+	public RecordSet getAllSkuTH(String startTime, String endTime, int channel) {
+		RecordSet skus = db().query("select s.*, count(r.IMPORT_NO) as ORDER_COUNT from " + t_sys_tmall_sku.tableName + " s join "
+				+ t_mall_order_import_record.tableName + " r on r.CHANNEL_ID=s.CHANNEL_ID and " + HAS_SKU.replace("?", "s.TMALL_SKU")
+				+ " where s.CHANNEL_ID=? and s.DELETE_TIME is null and left(r.DELIVER_DATE,10)>=left(?,10) and left(r.DELIVER_DATE,10)<=left(?,10)"
+				+ " group by s.TMALL_SKU, s.CHANNEL_ID order by s.TMALL_SKU", channel, startTime, endTime);
 		for (Record s : skus) {
-			s.put("PROS", getAllSkuPro(s.getString("TMALL_SKU"), viewType));
+			s.put("PROS", getAllSkuPro(s.getString("TMALL_SKU"), channel));
 		}
 		return skus;
 	}
@@ -357,16 +374,24 @@ public class tMallImpl implements tMallLogic, Initializable {
 
 	// ------------------------------------------------------------ 导入订单
 
+	/**
+	 * 参数按调用处(tmall/deliver_import_page_list)的次序：物流(配送方式 ID，999 为全部)、TID、导入状态(9 为全部)、创建时间起止、
+	 * 错误信息关键字、渠道(999 为全部)、页、每页条数
+	 */
 	@Override
-	public Record getAllImportOrder(String deliverName, String outerId, int channel, String startPayDate, String endPayDate, String orderNo, int page, int count, int type) {
+	public Record getAllImportOrder(String wl, String tid, int status, String createLeft, String createRight, String errStr, int channel, int page, int count) {
 		List<Object> ps = new ArrayList<Object>();
-		StringBuilder w = new StringBuilder(" from " + t_mall_order_import_record.tableName + " where CHANNEL_ID=?");
-		ps.add(channel);
-		if (!outerId.isEmpty()) { w.append(" and CHANNEL_ORDER_NO=?"); ps.add(outerId); }
-		if (!startPayDate.isEmpty()) { w.append(" and CREATE_TIME>=?"); ps.add(startPayDate); }
-		if (!endPayDate.isEmpty()) { w.append(" and CREATE_TIME<=?"); ps.add(endPayDate); }
-		if (!orderNo.isEmpty()) { w.append(" and ORDER_MAIN_NO=?"); ps.add(orderNo); }
-		if (type >= 0) { w.append(" and IMP_STATUS=?"); ps.add(type); }
+		StringBuilder w = new StringBuilder(" from " + t_mall_order_import_record.tableName + " where 1=1");
+		if (channel != 999) { w.append(" and CHANNEL_ID=?"); ps.add(channel); }
+		if (!tid.isEmpty()) { w.append(" and CHANNEL_ORDER_NO=?"); ps.add(tid); }
+		if (status != 9) { w.append(" and IMP_STATUS=?"); ps.add(status); }
+		if (!createLeft.isEmpty()) { w.append(" and CREATE_TIME>=?"); ps.add(createLeft.length() <= 10 ? createLeft + " 00:00:00" : createLeft); }
+		if (!createRight.isEmpty()) { w.append(" and CREATE_TIME<=?"); ps.add(createRight.length() <= 10 ? createRight + " 23:59:59" : createRight); }
+		if (!errStr.isEmpty()) { w.append(" and ERR_STR like ?"); ps.add("%" + errStr + "%"); }
+		if (!wl.isEmpty() && !wl.equals("999")) {
+			w.append(" and ORDER_MAIN_NO in (select ORDER_MAIN_NO from t_mall_order where DELIVER_ID=?)");
+			ps.add(wl);
+		}
 		return db().page("*", w.toString(), "CREATE_TIME desc", page, count, ps.toArray());
 	}
 
@@ -472,10 +497,10 @@ public class tMallImpl implements tMallLogic, Initializable {
 		}
 		String importNo = String.valueOf(System.currentTimeMillis()) + (int) (Math.random() * 1000);
 		db().update("insert into " + t_mall_order_import_record.tableName + "(IMPORT_NO,CHANNEL_ID,CHANNEL_ORDER_NO,CONSIGNEE_NAME,CONSIGNEE_PHONE,CONSIGNEE_ADDR,"
-						+ "CONSIGNEE_PROVINCENAME,CONSIGNEE_CITYNAME,CONSIGNEE_AREANAME,DELIVER_DATE,YZ_STATUS,IMP_STATUS,LAST_IMP_TIME,CREATE_TIME,SPEC,PRO_DETAIL,ERR_STR,ORDER_MAIN_NO,ORDER_CREATE_TIME)"
-						+ " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+						+ "CONSIGNEE_PROVINCENAME,CONSIGNEE_CITYNAME,CONSIGNEE_AREANAME,DELIVER_DATE,YZ_STATUS,IMP_STATUS,LAST_IMP_TIME,CREATE_TIME,SPEC,PRO_DETAIL,ERR_STR,ORDER_MAIN_NO,ORDER_CREATE_TIME,"
+						+ "PRICE,REMARK) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 				importNo, channel, tid, name, mobile, address, province, city, area, deliverDate.isEmpty() ? null : deliverDate, 0, importFlag, now, now, spec,
-				products, "", "", createTime.isEmpty() ? null : createTime);
+				products, "", "", createTime.isEmpty() ? null : createTime, price, Record.of("remark", buyerMessage).toString());
 	}
 
 	@Override
@@ -521,9 +546,9 @@ public class tMallImpl implements tMallLogic, Initializable {
 		if (t.isEmpty()) {
 			return;
 		}
-		acceptOrder(ctx, 0, t.getString("tid"), t.getString("receiver_name"), "", t.getString("receiver_mobile"), t.getString("receiver_state"),
-				t.getString("receiver_city"), t.getString("receiver_district"), t.getString("receiver_address"), "", 0, "", "", "", "", "", "",
-				TMALL_CHANNEL_ID, 0);
+		acceptOrder(ctx, TMALL_CHANNEL_ID, t.getString("tid"), t.getString("status"), t.getString("receiver_name"), t.getString("receiver_mobile"),
+				t.getString("receiver_address"), t.getString("receiver_state"), t.getString("receiver_city"), t.getString("receiver_district"), "", 0, "",
+				"", "", "", "", "", 0, 0);
 	}
 
 	/**
@@ -553,34 +578,53 @@ public class tMallImpl implements tMallLogic, Initializable {
 		return out;
 	}
 
+	/**
+	 * 参数按调用处(tmall/update_order_psrq_batch)的次序：SKU、原配送日 S1、新配送日 S2、条数、省、市(空为不限)。
+	 * 把含该 SKU、配送日为 S1 的导入订单(最早导入的 COUNT 条)改到 S2
+	 */
 	@Override
-	public boolean updateOrderPsrqBatch(String deliverNo, String productTime, String orderNos, int channel, String sendTime, String shopId) {
-		return db().update("update t_mall_order set DELIVER_DATE=? where ORDER_NO=?", productTime, deliverNo) >= 0;
+	public boolean updateOrderPsrqBatch(String sku, String s1, String s2, int count, String province, String city) {
+		List<Object> ps = new ArrayList<Object>();
+		ps.add(s2);
+		ps.add(s1);
+		ps.add(sku);
+		StringBuilder w = new StringBuilder(" where left(r.DELIVER_DATE,10)=left(?,10) and " + HAS_SKU);
+		if (!province.isEmpty()) { w.append(" and r.CONSIGNEE_PROVINCENAME=?"); ps.add(province); }
+		if (!city.isEmpty()) { w.append(" and r.CONSIGNEE_CITYNAME=?"); ps.add(city); }
+		ps.add(count);
+		return db().update("update " + t_mall_order_import_record.tableName + " r set r.DELIVER_DATE=concat(left(?,10), substring(r.DELIVER_DATE,11))"
+				+ w + " order by r.CREATE_TIME limit ?", ps.toArray()) > 0;
 	}
 
 	// ------------------------------------------------------------ 活动
 
+	//调用处(tmall/active_get_all)的 ALL 默认 9：全部
 	@Override
 	public RecordSet getAllActive(int status) {
-		if (status < 0) {
+		if (status == 9) {
 			return db().query("select * from t_sys_tmall_active order by CREATE_TIME desc");
 		}
 		return db().query("select * from t_sys_tmall_active where STATUS=? order by CREATE_TIME desc", status);
 	}
 
+	/**
+	 * 参数按调用处(tmall/active_save)的次序：ACTIVE_1/2/3/6/7 及各自的起止、ACTIVE_4、TMALL_SKU、ACTIVE_5、活动的天猫订单号(逗号分隔)
+	 */
 	@Override
-	public boolean saveActive(String apply_no, String activity_name, String number, String proType, String startTime, String endTime,
-			String giftSize, String orderSize, String giftStyle, String images, String imagesPath, String note, String product,
-			String percent, String money, String orderNos, String buyNicks, String shopNick, String operator) {
-		return db().update("insert into t_sys_tmall_active(APPLY_NO,ACTIVITY_NAME,NUMBER,PRO_TYPE,START_TIME,END_TIME,GIFT_SIZE,ORDER_SIZE,GIFT_STYLE,"
-						+ "IMAGES,IMAGES_PATH,NOTE,PRODUCT,PERCENT,MONEY,ORDER_NOS,BUY_NICKS,SHOP_NICK,OPERATOR,STATUS,CREATE_TIME) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,0,?)",
-				apply_no, activity_name, number, proType, startTime, endTime, giftSize, orderSize, giftStyle, images, imagesPath, note, product,
-				percent, money, orderNos, buyNicks, shopNick, operator, DateUtils.now()) > 0;
+	public boolean saveActive(String active1, String active1Start, String active1End, String active2, String active2Start, String active2End,
+			String active3, String active3Start, String active3End, String active6, String active6Start, String active6End, String active7,
+			String active7Start, String active7End, String active4, String tmallSku, String active5, String tmallOrderNos) {
+		return db().update("insert into t_sys_tmall_active(ACTIVE_1,ACTIVE_1_START,ACTIVE_1_END,ACTIVE_2,ACTIVE_2_START,ACTIVE_2_END,ACTIVE_3,ACTIVE_3_START,"
+						+ "ACTIVE_3_END,ACTIVE_6,ACTIVE_6_START,ACTIVE_6_END,ACTIVE_7,ACTIVE_7_START,ACTIVE_7_END,ACTIVE_4,TMALL_SKU,ACTIVE_5,ORDER_NOS,STATUS,CREATE_TIME)"
+						+ " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,0,?)",
+				active1, active1Start, active1End, active2, active2Start, active2End, active3, active3Start, active3End, active6, active6Start,
+				active6End, active7, active7Start, active7End, active4, tmallSku, active5, tmallOrderNos, DateUtils.now()) > 0;
 	}
 
+	//关闭活动：调用处(tmall/active_update_status)传活动 ID
 	@Override
-	public boolean updateActiveStatus(String number) {
-		return db().update("update t_sys_tmall_active set STATUS=1 where NUMBER=?", number) > 0;
+	public boolean updateActiveStatus(String id) {
+		return db().update("update t_sys_tmall_active set STATUS=1 where ID=?", id) > 0;
 	}
 
 	@Override
@@ -600,9 +644,10 @@ public class tMallImpl implements tMallLogic, Initializable {
 		return out;
 	}
 
+	//参数按调用处(tmall/update_active_product)的次序：活动 ID、产品、数量(记在 TYPE)
 	@Override
-	public boolean saveActiveProduct(String pid, String activityNo, int type) {
-		return db().update("insert into t_sys_tmall_active_product(ACTIVITY_NO,PRO_ID,TYPE) values(?,?,?)", activityNo, pid, type) > 0;
+	public boolean saveActiveProduct(String activeId, String proId, int proCount) {
+		return db().update("insert into t_sys_tmall_active_product(ACTIVITY_NO,PRO_ID,TYPE) values(?,?,?)", activeId, proId, proCount) > 0;
 	}
 
 	@Override
@@ -613,12 +658,12 @@ public class tMallImpl implements tMallLogic, Initializable {
 
 	@Override
 	public Record getSingleActive(String number) {
-		return db().queryOne("select * from t_sys_tmall_active where NUMBER=? or ID=?", number, number);
+		return db().queryOne("select * from t_sys_tmall_active where ID=?", number);
 	}
 
 	@Override
 	public boolean updateActiveTmallOrderNos(String number, String orderNos) {
-		return db().update("update t_sys_tmall_active set ORDER_NOS=? where NUMBER=? or ID=?", orderNos, number, number) > 0;
+		return db().update("update t_sys_tmall_active set ORDER_NOS=? where ID=?", orderNos, number) > 0;
 	}
 
 	//活动的商品（brand 为活动号）
@@ -627,11 +672,13 @@ public class tMallImpl implements tMallLogic, Initializable {
 		return db().query("select ap.*, p.PRO_NAME, p.PRO_NAME_SX from t_sys_tmall_active_product ap left join t_sys_product p on p.PRO_ID=ap.PRO_ID where ap.ACTIVITY_NO=?", brand);
 	}
 
+	//活动的订单(活动的天猫订单号)加上活动的赠品
 	@Override
 	public RecordSet addOrderAttachProductsOrders(String activeId) {
-		return getAllOrderByActiveIdExtend(getSingleActive(activeId));
+		return addGifts(activeId, getAllOrderByActiveIdExtend(getSingleActive(activeId)));
 	}
 
+	//指定的导入订单(IMPORT_NO 逗号分隔)加上活动的赠品
 	@Override
 	public RecordSet addOrderAttachProductsOrders(String activeId, String itemNumIds) {
 		RecordSet out = new RecordSet();
@@ -640,7 +687,30 @@ public class tMallImpl implements tMallLogic, Initializable {
 				out.addAll(db().query("select * from " + t_mall_order_import_record.tableName + " where IMPORT_NO=?", importNo.trim()));
 			}
 		}
-		return out;
+		return addGifts(activeId, out);
+	}
+
+	/**
+	 * 活动的产品(t_sys_tmall_active_product，TYPE 为数量)以 名称(数量) 记入每张导入订单的加购产品 ADD_PROS(已有的不重复记)，
+	 * 建单(sold/order_import_all)时与 PRO_DETAIL 一起成为订单商品
+	 */
+	private RecordSet addGifts(String activeId, RecordSet orders) {
+		StringBuilder gifts = new StringBuilder();
+		for (Record p : getAllProduct("", activeId)) {
+			gifts.append(p.getString("PRO_NAME")).append("(").append(p.getInt("TYPE", 0)).append(")");
+		}
+		if (gifts.length() == 0) {
+			return orders;
+		}
+		for (Record o : orders) {
+			String addPros = o.getString("ADD_PROS");
+			if (!addPros.contains(gifts)) {
+				addPros += gifts;
+				db().update("update " + t_mall_order_import_record.tableName + " set ADD_PROS=? where IMPORT_NO=?", addPros, o.getString("IMPORT_NO"));
+				o.put("ADD_PROS", addPros);
+			}
+		}
+		return orders;
 	}
 
 	@Override
@@ -656,20 +726,33 @@ public class tMallImpl implements tMallLogic, Initializable {
 				orderNo, operator, pointName, reason, others, DateUtils.now()) > 0;
 	}
 
-	@Override
-	public Record getClosedOrderPageList(Context ctx, String o, String pointName, int type, String shopId, int outerShopId, int status) {
-		List<Object> ps = new ArrayList<Object>();
-		StringBuilder w = new StringBuilder(" from t_sys_tmall_closed where 1=1");
-		if (!o.isEmpty()) { w.append(" and ORDER_NO=?"); ps.add(o); }
-		if (!pointName.isEmpty()) { w.append(" and POINT_NAME=?"); ps.add(pointName); }
-		if (type >= 0) { w.append(" and STATUS=?"); ps.add(type); }
-		return db().page("*", w.toString(), "CREATE_TIME desc", outerShopId, status, ps.toArray());
+	//关闭订单的条件：主订单号、子订单号、TID(空为不限)
+	private static String closedWhere(String orderMainNo, String orderNo, String tid, List<Object> ps) {
+		StringBuilder w = new StringBuilder(" where 1=1");
+		if (!orderMainNo.isEmpty()) { w.append(" and ORDER_MAIN_NO=?"); ps.add(orderMainNo); }
+		if (!orderNo.isEmpty()) { w.append(" and ORDER_NO=?"); ps.add(orderNo); }
+		if (!tid.isEmpty()) { w.append(" and TID=?"); ps.add(tid); }
+		return w.toString();
 	}
 
+	/**
+	 * 参数按调用处(tmall/get_closed_list)的次序：主订单号、子订单号、处理状态 DEAL(9 为全部)、TID、页、每页条数
+	 */
 	@Override
-	public boolean saveErrClosedDeal(String operator, String remark, String orderNo) {
-		return db().update("update t_sys_tmall_closed set STATUS=1, DEAL_OPERATOR=?, DEAL_REMARK=?, DEAL_TIME=? where ORDER_NO=? or ORDER_NO=?",
-				operator, remark, DateUtils.now(), orderNo, remark) >= 0;
+	public Record getClosedOrderPageList(Context ctx, String orderMainNo, String orderNo, int deal, String tid, int page, int count) {
+		List<Object> ps = new ArrayList<Object>();
+		String w = closedWhere(orderMainNo, orderNo, tid, ps);
+		if (deal != 9) { w += " and STATUS=?"; ps.add(deal); }
+		return db().page("*", " from t_sys_tmall_closed" + w, "CREATE_TIME desc", page, count, ps.toArray());
+	}
+
+	//参数按调用处(tmall/set_close_deal)的次序：主订单号、子订单号、TID，至少给一个
+	@Override
+	public boolean saveErrClosedDeal(String orderMainNo, String orderNo, String tid) {
+		List<Object> ps = new ArrayList<Object>();
+		ps.add(DateUtils.now());
+		String w = closedWhere(orderMainNo, orderNo, tid, ps);
+		return ps.size() > 1 && db().update("update t_sys_tmall_closed set STATUS=1, DEAL_TIME=?" + w, ps.toArray()) > 0;
 	}
 
 	// ------------------------------------------------------------ 自动导入开关

@@ -162,6 +162,11 @@ ALTER TABLE t_mall_order_import_record ADD COLUMN IF NOT EXISTS SKU_COUNT VARCHA
 ALTER TABLE t_mall_order_import_record ADD COLUMN IF NOT EXISTS CHANNEL_SKU VARCHAR(255) NULL;
 ALTER TABLE t_mall_order_import_record ADD COLUMN IF NOT EXISTS CHANNEL_PACKAGECODE VARCHAR(255) NULL;
 ALTER TABLE t_mall_order_import_record ADD COLUMN IF NOT EXISTS PRICE VARCHAR(64) NULL;
+-- saveOrderImportRecord / updateImportOrderInfo: 备注 JSON(sku_detail, channel_code, channel_packagecode, remark,严选订单导出读它)、加购产品、销售类型与部门
+ALTER TABLE t_mall_order_import_record ADD COLUMN IF NOT EXISTS REMARK TEXT NULL;
+ALTER TABLE t_mall_order_import_record ADD COLUMN IF NOT EXISTS ADD_PROS TEXT NULL;
+ALTER TABLE t_mall_order_import_record ADD COLUMN IF NOT EXISTS SOLD_TYPE_ID INT NULL;
+ALTER TABLE t_mall_order_import_record ADD COLUMN IF NOT EXISTS SOLD_DEPT_ID INT NULL;
 
 -- soldA: importTmallRefundData / deleteTmallRefundData (天猫退款表逐行导入)
 CREATE TABLE IF NOT EXISTS t_sys_tmall_refund_import (

@@ -39,11 +39,19 @@ public class WyyxTest extends CourierTestBase {
 	@Test
 	public void pushedOrderIsImportedAndCancelled() throws Exception {
 		sql("delete from t_mall_order_import_record where CHANNEL_ID=214 and CHANNEL_ORDER_NO='CTYX1'");
+		sql("delete from t_sys_tmall_sku where TMALL_SKU='CTSKU1'");
+		sql("insert into t_sys_tmall_sku(TMALL_SKU,TMALL_SKU_NAME,CHANNEL_ID,CHANNEL_PRICE) values('CTSKU1','Yx sku',214,12.5)");
 		String cb = URLEncoder.encode(base + query("yx.supplier.push.order.create", true), "UTF-8");
 		JSONObject r = json(stub(18107, "/stub/push_order?callback=" + cb, ORDER));
 		assertEquals(r.toString(), 200, r.getIntValue("code"));
 		assertEquals("CTYX1", r.getJSONArray("data").getJSONObject(0).getString("outNumber"));
 		assertNotNull(one("select IMPORT_NO from t_mall_order_import_record where CHANNEL_ID=214 and CHANNEL_ORDER_NO='CTYX1'"));
+		// the order's SKUs (2 x 12.50) and Yanxuan's order number are kept, as the Yanxuan order export reads them
+		assertEquals(25.0, Double.parseDouble((String) one("select PRICE from t_mall_order_import_record where CHANNEL_ID=214 and CHANNEL_ORDER_NO='CTYX1'")), 0.001);
+		assertEquals("CTSKU1", one("select CHANNEL_SKU from t_mall_order_import_record where CHANNEL_ID=214 and CHANNEL_ORDER_NO='CTYX1'"));
+		JSONObject remark = json((String) one("select REMARK from t_mall_order_import_record where CHANNEL_ID=214 and CHANNEL_ORDER_NO='CTYX1'"));
+		assertTrue(remark.getString("sku_detail"), remark.getString("sku_detail").startsWith("CTSKU1@2"));
+		assertEquals("YX-CTYX1", remark.getString("channel_code"));
 
 		// not yet made into an order: cancelling drops the import
 		JSONObject c = json(post(query("yx.supplier.push.order.cancel", true), "{\"data\":[{\"outNumber\":\"CTYX1\"}]}", "application/json"));

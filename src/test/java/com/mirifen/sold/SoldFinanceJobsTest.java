@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,12 +26,17 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * Finance jobs of the sales part (ids SOLDA...): last month's finance count and spreadsheets, the Tmall refund
- * sheet import, batch order creation from import records, the cash ticket export of one year.
+ * sheet import, batch order creation from import records and from an uploaded sheet, the cash ticket export of one
+ * year, the activity orders of a period.
  */
 public class SoldFinanceJobsTest extends SoldTestBase {
 
 	@AfterClass
 	public static void removeSoldARows() throws Exception {
+		for (String t : new String[] { "t_mall_order", "t_mall_order_product", "t_mall_order_group_product", "t_mall_order_pay" })
+			sql("delete from " + t + " where ORDER_MAIN_NO in (select ORDER_MAIN_NO from t_mall_order_main where CHANNEL_ID=9911)");
+		sql("delete from t_mall_order_main where CHANNEL_ID=9911");
+		sql("delete from t_mall_order_import_record where CHANNEL_ID=9911");
 		sql("delete from t_mall_order_main where ORDER_MAIN_NO in (select ORDER_MAIN_NO from t_mall_order_import_record where IMPORT_NO like 'SOLDA%')");
 		sql("delete from t_mall_order where ORDER_MAIN_NO in (select ORDER_MAIN_NO from t_mall_order_import_record where IMPORT_NO like 'SOLDA%')");
 		sql("delete from t_mall_order_product where ORDER_MAIN_NO in (select ORDER_MAIN_NO from t_mall_order_import_record where IMPORT_NO like 'SOLDA%')");
@@ -38,6 +47,10 @@ public class SoldFinanceJobsTest extends SoldTestBase {
 		sql("delete from t_sys_product where PRO_ID='SOLDAPRO1'");
 		sql("delete from t_mall_cashticket where TICKET_ID in (990101,990102)");
 		sql("delete from t_sys_tmall_refund_import");
+		sql("delete from t_mall_active where ACTIVE_NO='SOLDAACT'");
+		sql("delete from t_sys_area where AREA_ID=99112");
+		sql("delete from t_sys_city where CITY_ID=99111");
+		sql("delete from t_sys_province where PROVINCE_ID=99110");
 	}
 
 	/** Main order SOLDAM1 of channel 9911 made last month: SOLDAO1 paid 30 (2 x product), SOLDAO2 free. */
@@ -169,5 +182,89 @@ public class SoldFinanceJobsTest extends SoldTestBase {
 		assertNotNull(row);
 		assertEquals("SOLDAM9", row.get(row.size() - 1));
 		assertFalse(hasCell(sheet, "SOLDAT2018"));
+	}
+
+	/** An order sheet of the upload (sold/data_excel_insert_new): a head row, then one row per order (18 columns). */
+	private static byte[] orderSheet(String[]... rows) throws Exception {
+		File f = File.createTempFile("soldA", ".xls");
+		try {
+			jxl.write.WritableWorkbook wb = jxl.Workbook.createWorkbook(f);
+			jxl.write.WritableSheet sh = wb.createSheet("orders", 0);
+			for (int c = 0; c < 18; c++)
+				sh.addCell(new jxl.write.Label(c, 0, "col" + c));
+			for (int r = 0; r < rows.length; r++)
+				for (int c = 0; c < rows[r].length; c++)
+					sh.addCell(new jxl.write.Label(c, r + 1, rows[r][c]));
+			wb.write();
+			wb.close();
+			return Files.readAllBytes(f.toPath());
+		} finally {
+			f.delete();
+		}
+	}
+
+	private static String upload(String path, byte[] file) throws Exception {
+		String b = "soldAboundary";
+		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"orders.xls\"\r\n"
+					+ "Content-Type: application/vnd.ms-excel\r\n\r\n").getBytes("UTF-8"));
+			out.write(file);
+			out.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+		}
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** An uploaded sheet of two priced orders, then made into orders: each is paid its price and keeps the sale type and department of the upload. */
+	@Test
+	public void uploadedOrdersArePaidTheirPricesAndKeepSaleTypeAndDepartment() throws Exception {
+		removeSoldARows();
+		String ticket = signIn();
+		sql("replace into t_mall_channel(CHANNEL_ID,CHANNEL_NAME,CHANNEL_CLASS,STATUS) values(9911,'SoldA channel',1,1)");
+		sql("replace into t_sys_product(PRO_ID,PRO_NAME,PRO_NAME_SX,PRO_TYPE_ID,SORT) values('SOLDAPRO1','SoldA Yogurt','SAY',1,0)");
+		sql("replace into t_sys_province(PROVINCE_ID,PROVINCE_NAME) values(99110,'SoldAProv')");
+		sql("replace into t_sys_city(CITY_ID,CITY_NAME,PROVINCE_ID) values(99111,'SoldACity',99110)");
+		sql("replace into t_sys_area(AREA_ID,AREA_NAME,CITY_ID) values(99112,'SoldAArea',99111)");
+		String[] head = { "SoldAProv", "SoldACity", "SoldAArea", "Road 1", "Li Si", "13999119911", "2031-04-01", "SoldA Yogurt(2)", "1" };
+		byte[] xls = orderSheet(row(head, "SOLDA-X1", "2031-03-30 10:00:00", "30"), row(head, "SOLDA-X2", "2031-03-30 11:00:00", "16.5"));
+		upload("sold/data_excel_insert_new?TYPE=2&SOLD_TYPE_ID=7&SOLD_DEPT_ID=5&CHANNEL_ID=9911&ticket=" + ticket, xls);
+		Object nos = one("select group_concat(IMPORT_NO) from t_mall_order_import_record where CHANNEL_ID=9911");
+		assertEquals("true", get("sold/order_import_all?ticket=" + ticket + "&IMPORT_NOS=" + nos).trim());
+
+		String[][] expected = { { "SOLDA-X1", "30" }, { "SOLDA-X2", "16.5" } };
+		for (String[] e : expected) {
+			String m = "select %s from t_mall_order_main where CHANNEL_ID=9911 and CHANNEL_ORDER_NO='" + e[0] + "'";
+			assertEquals(e[0], Double.parseDouble(e[1]), ((Number) one(String.format(m, "PAY_AMOUNT"))).doubleValue(), 0.001);
+			assertEquals(7, ((Number) one(String.format(m, "SOLD_TYPE_ID"))).intValue());
+			assertEquals(5, ((Number) one(String.format(m, "SOLD_DEPT_ID"))).intValue());
+		}
+	}
+
+	private static String[] row(String[] head, String channelOrderNo, String created, String price) {
+		String[] r = java.util.Arrays.copyOf(head, 12);
+		r[9] = channelOrderNo;
+		r[10] = created;
+		r[11] = price;
+		return r;
+	}
+
+	/** The activity orders of the period the job names (May 2018): the paid ones with an activity number, with the activity's name. */
+	@Test
+	public void activityOrdersOfThePeriodAreWritten() throws Exception {
+		removeSoldARows();
+		sql("replace into t_mall_active(ACTIVE_NO,ACTIVE_NAME) values('SOLDAACT','SoldA spring')");
+		String m = "insert into t_mall_order_main(ORDER_MAIN_NO,CHANNEL_ID,CUSTOMER_ID,CREATE_TIME,STATUS,PAY_AMOUNT,ACTIVE_NO) values(?,9911,'SOLDAC1',?,?,40,?)";
+		sql(m, "SOLDAMA1", "2018-05-10 10:00:00", 3, "SOLDAACT");
+		sql(m, "SOLDAMA2", "2018-05-11 10:00:00", 0, "SOLDAACT");
+		sql(m, "SOLDAMA3", "2018-05-12 10:00:00", 3, "");
+		sql(m, "SOLDAMA4", "2018-06-01 10:00:00", 3, "SOLDAACT");
+		get("sold/getActiveOrder");
+		List<List<String>> sheet = newestSheet("active_order");
+		List<String> row = sheet.stream().filter(r -> r.contains("SOLDAMA1")).findFirst().orElse(null);
+		assertNotNull(row);
+		assertTrue(row.contains("SoldA spring"));
+		assertFalse(hasCell(sheet, "SOLDAMA2") || hasCell(sheet, "SOLDAMA3") || hasCell(sheet, "SOLDAMA4"));
 	}
 }

@@ -90,4 +90,43 @@ public class SoldOrderTest extends SoldTestBase {
 		assertTrue(r, !"true".equals(r));
 		assertEquals(0L, one("select count(*) from t_mall_order_update_history where ORDER_NO='SOLDT-NONE'"));
 	}
+
+	/** A manual order of channel 9901 (sold/manual_create): 2 deliveries of 1 x SOLDTPRO1 at 15.00, sale type 7, department 5. */
+	private static String manualOrder(String t, String channelOrderNo) throws Exception {
+		for (String table : new String[] { "t_mall_order", "t_mall_order_product", "t_mall_order_group_product", "t_mall_order_pay", "t_mall_refund",
+				"t_mall_refund_pay_detail" })
+			sql("delete from " + table + " where ORDER_MAIN_NO in (select ORDER_MAIN_NO from t_mall_order_main where CHANNEL_ORDER_NO=?)", channelOrderNo);
+		sql("delete from t_mall_order_main where CHANNEL_ORDER_NO=?", channelOrderNo);
+		sql("replace into t_mall_channel(CHANNEL_ID,CHANNEL_NAME,CHANNEL_CLASS,STATUS) values(9901,'SoldTest channel',1,1)");
+		sql("replace into t_sys_area(AREA_ID,AREA_NAME,CITY_ID,STATUS,ORDINARY_STATUS) values(99013,'SoldTArea',99012,1,1)");
+		sql("replace into t_sys_product(PRO_ID,PRO_NAME,PRO_NAME_SX,PRO_TYPE_ID,PRO_PRICE,TRANSPORT_TYPE) values('SOLDTPRO1','Yogurt A','YA',1,15,0)");
+		JSONObject r = json(get("sold/manual_create?ticket=" + t + "&CONSIGNEE_NAME=Zhou&CONSIGNEE_PHONE=13999019902&CONSIGNEE_ADDR=Road&CONSIGNEE_HOUSENUM=1"
+				+ "&PROVINCE=P&CITY=C&AREA=SoldTArea&AREA_ID=99013&PSCS=2&SOLD_TYPE_ID=7&SOLD_DEPT_ID=5&CHANNEL_ID=9901&CHANNEL_ORDER_ID=" + channelOrderNo
+				+ "&BUY_TYPE=0&PSRQ=2031-06-03&PRO_VALUES=SOLDTPRO1@1"));
+		assertEquals(r.toString(), 1, r.getIntValue("RESULT"));
+		return r.getString("ORDER_MAIN_NO");
+	}
+
+	@Test
+	public void manualOrderKeepsItsSaleTypeAndDepartment() throws Exception {
+		String main = manualOrder(signIn(), "SOLDT-MC1");
+		assertEquals(30.0, ((Number) one("select PAY_AMOUNT from t_mall_order_main where ORDER_MAIN_NO=?", main)).doubleValue(), 0.001);
+		assertEquals(7, ((Number) one("select SOLD_TYPE_ID from t_mall_order_main where ORDER_MAIN_NO=?", main)).intValue());
+		assertEquals(5, ((Number) one("select SOLD_DEPT_ID from t_mall_order_main where ORDER_MAIN_NO=?", main)).intValue());
+		assertEquals(2L, ((Number) one("select count(*) from t_mall_order where ORDER_MAIN_NO=? and SOLD_TYPE_ID=7 and SOLD_DEPT_ID=5", main)).longValue());
+	}
+
+	/** A refund applied with its pay line (sold/apply_tk, 15.00 of pay type 3) and confirmed (sold/confirm_tk_new) pays back that 15.00. */
+	@Test
+	public void confirmedRefundPaysBackTheAmountOfItsPayLine() throws Exception {
+		String t = signIn();
+		String main = manualOrder(t, "SOLDT-MC2");
+		JSONObject a = json(get("sold/apply_tk?ticket=" + t + "&ORDER_MAIN_NO=" + main + "&REFUND_ORDER_TYPE=2&TK_JE=15&TK_STR=3%7C15.00&SEL_REASON=broken"));
+		String refundId = a.getString("message").split("_")[1];
+		Object payLine = one("select REFUND_PAY_ID from t_mall_refund_pay_detail where REFUND_ID=?", refundId);
+		JSONObject c = json(get("sold/confirm_tk_new?ticket=" + t + "&REFUND_ID=" + refundId + "&TK_STR=" + payLine + "%7C15.00"));
+		assertTrue(c.toString(), c.getBooleanValue("success"));
+		assertEquals(15.0, ((Number) one("select FACT_RETURN_AMOUNT from t_mall_refund where REFUND_ID=?", refundId)).doubleValue(), 0.001);
+		assertEquals(3, ((Number) one("select STATUS from t_mall_refund where REFUND_ID=?", refundId)).intValue());
+	}
 }

@@ -9,6 +9,10 @@ public abstract class SoldTestBase extends ServerTestBase {
 
 	@AfterClass
 	public static void removeSoldRows() throws Exception {
+		for (String t : new String[] { "t_mall_order", "t_mall_order_product", "t_mall_order_group_product", "t_mall_order_pay", "t_mall_refund", "t_mall_refund_pay_detail" })
+			sql("delete from " + t + " where ORDER_MAIN_NO in (select ORDER_MAIN_NO from t_mall_order_main where CHANNEL_ORDER_NO like 'SOLDT-MC%')");
+		sql("delete from t_mall_order_main where CHANNEL_ORDER_NO like 'SOLDT-MC%'");
+		sql("delete from t_sys_area where AREA_ID=99013");
 		for (String t : new String[] { "t_mall_order_main", "t_mall_order", "t_mall_order_product", "t_mall_order_group_product", "t_mall_order_pay",
 				"t_mall_order_update_history", "t_mall_order_active_message" })
 			sql("delete from " + t + " where ORDER_MAIN_NO like 'SOLDT%'");

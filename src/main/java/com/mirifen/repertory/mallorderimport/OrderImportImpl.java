@@ -351,18 +351,19 @@ public class OrderImportImpl extends SQLExecutorBase implements OrderImportLogic
 			quantityAll += q;
 			sqls.add("insert into t_mall_order (ORDER_NO,ORDER_MAIN_NO,CONSIGNEE_NAME,CONSIGNEE_TEL,CONSIGNEE_PHONE,CONSIGNEE_ADDR,CONSIGNEE_HOUSENUM,CONSIGNEE_POSTCODE,"
 							+ "CONSIGNEE_PROVINCENAME,CONSIGNEE_CITYNAME,CONSIGNEE_AREANAME,CONSIGNEE_AREAID,CONSIGNEE_AC,DELIVER_DATE,DELIVER_TIME,DELIVER_REQUEST,DELIVER_ID,"
-							+ "DELIVER_NAME,STATUS,TOTAL_AMOUNT,ORDER_AMOUNT,PAY_AMOUNT,FREIGHT,PICK_UP_NO,PICKUP_TIME,QUANTITY,DC_ID,SPEC,REMARK,PS_TIMES)"
-							+ " values(?,?,?,'',?,?,?,'',?,?,?,?,?,?,'',?,0,'',?,?,?,?,?,?,?,?,?,?,?,?)",
+							+ "DELIVER_NAME,STATUS,TOTAL_AMOUNT,ORDER_AMOUNT,PAY_AMOUNT,FREIGHT,PICK_UP_NO,PICKUP_TIME,QUANTITY,DC_ID,SPEC,REMARK,PS_TIMES,SOLD_TYPE_ID,SOLD_DEPT_ID)"
+							+ " values(?,?,?,'',?,?,?,'',?,?,?,?,?,?,'',?,0,'',?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 					orderNo, orderMainNo, str(e, "consigneeName"), str(e, "consigneePhone"), str(e, "consigneeAddress"), str(e, "consigneeHousenum"),
 					str(e, "consigneeProvince"), city, areaName, area.getString("AREA_ID", "0"), area.getString("AC", ""), date, remark, status,
 					money(orderAmount + orderFreight), money(orderAmount), orderPay, orderFreight, String.valueOf(Math.abs(orderNo.hashCode())),
-					date + " 00:00:00", q, str(e, "dcId"), num(e, "spec", 0), remark, i + 1);
+					date + " 00:00:00", q, str(e, "dcId"), num(e, "spec", 0), remark, i + 1, num(e, "soldTypeId", 0), num(e, "soldDeptId", 0));
 		}
 		sqls.add(0, new MallSql.Statement("insert into t_mall_order_main (ORDER_MAIN_NO,CHANNEL_ID,CHANNEL_ORDER_NO,IMPORT_TIME,CUSTOMER_ID,CREATE_TIME,PAY_TIME,CONFIRM_PAYTIME,INVOICE_FLAG,"
 						+ "INVOICE_TITLE,INVOICE_TYPE,INVOICE_CONTENT,STATUS,ORDER_TYPE,BUY_TYPE,REMARK,TOTAL_AMOUNT,ORDER_AMOUNT,PAY_AMOUNT,FREIGHT,REMARK2,BUY_FLAG,"
-						+ "ORDER_CLASS,QUANTITY,DELIVER_PERIOD,DELIVER_COUNT,ORDER_SOURCE) values(?,?,?,?,'',?,?,?,2,'',0,'',?,1,?,?,?,?,?,?,'',?,?,?,?,?,0)",
+						+ "ORDER_CLASS,QUANTITY,DELIVER_PERIOD,DELIVER_COUNT,ORDER_SOURCE,SOLD_TYPE_ID,SOLD_DEPT_ID) values(?,?,?,?,'',?,?,?,2,'',0,'',?,1,?,?,?,?,?,?,'',?,?,?,?,?,0,?,?)",
 				orderMainNo, channelId, str(e, "channelOrderNo"), now, now, now, now, status, num(e, "buyType", 0), remark, money(orderAmountAll + freight),
-				money(orderAmountAll), payAmount, freight, count > 1 ? 1 : 0, num(e, "orderClass", 0), quantityAll, days, count));
+				money(orderAmountAll), payAmount, freight, count > 1 ? 1 : 0, num(e, "orderClass", 0), quantityAll, days, count, num(e, "soldTypeId", 0),
+				num(e, "soldDeptId", 0)));
 		int payType = num(e, "payType", 0);
 		String payId = String.valueOf(RandomUtils.generateId());
 		sqls.add("insert into t_mall_order_pay (PAY_ID,ORDER_MAIN_NO,PAYTYPE_ID,PAYTYPE_NAME,CASHTICKET_ID,PAYAMOUNT,CREATE_TIME,ISSUCCESS,SUCCESS_TIME,TRADE_NO)"

@@ -2648,11 +2648,13 @@ public class SoldImpl implements SoldLogic, Initializable {
     //////////////////////////////////////////////////////////////////////////
 
     /**
-     * 调用处:(CHANNEL_ID, 渠道单号, 收货人, 电话, 地址, 省, 市, 区, 配送日, SPEC, 商品明细, 下单时间, 金额, -, -, -, GROUP_TYPE, 备注类型, 备注, -, -, SOLD_TYPE_ID, SOLD_DEPT_ID)
-     * 返回 STATUS(EXISTS / OK)与 IMPORT_NO。
+     * 调用处:(CHANNEL_ID, 渠道单号, 收货人, 电话, 地址, 省, 市, 区, 配送日, SPEC, 商品明细, 下单时间, 金额, 渠道 SKU 串, SKU 明细(sku@数量@产品|…),
+     * 买家备注, GROUP_TYPE, 备注类型, 备注, 渠道编码(严选的订单号), 渠道包装编码, SOLD_TYPE_ID, SOLD_DEPT_ID)
+     * 返回 STATUS(EXISTS / INSERT)与 IMPORT_NO。SKU 明细、渠道编码、包装编码与备注以 JSON 记在 REMARK(sku_detail, channel_code,
+     * channel_packagecode, remark),严选订单导出(sold/export_channel_order_to_excel)从这里读。
      */
     @Override
-    public Record saveOrderImportRecord(int channelId, String channelOrderNo, String consigneeName, String consigneePhone, String address, String provinceName, String cityName, String areaName, String deliverDate, int spec, String proDetail, String orderCreateTime, String price, String s14, String s15, String s16, int groupType, String remark0, String remark1, String s20, String s21, int soldTypeId, int soldDeptId) {
+    public Record saveOrderImportRecord(int channelId, String channelOrderNo, String consigneeName, String consigneePhone, String address, String provinceName, String cityName, String areaName, String deliverDate, int spec, String proDetail, String orderCreateTime, String price, String channelSku, String skuDetail, String remark, int groupType, String remark0, String remark1, String channelCode, String channelPackageCode, int soldTypeId, int soldDeptId) {
         Record old = qrec("SELECT IMPORT_NO FROM t_mall_order_import_record WHERE CHANNEL_ID=? AND CHANNEL_ORDER_NO=?", channelId, nvl(channelOrderNo));
         Record out = new Record();
         if (!old.isEmpty() && nvl(channelOrderNo).length() > 0) {
@@ -2661,14 +2663,27 @@ public class SoldImpl implements SoldLogic, Initializable {
             return out;
         }
         String importNo = RandomUtils.generateStrId();
+        Record json = Record.of("sku_detail", nvl(skuDetail), "channel_code", nvl(channelCode), "channel_packagecode", nvl(channelPackageCode), "remark",
+                importRemark(remark, remark0, remark1));
         upd("INSERT INTO t_mall_order_import_record (IMPORT_NO,CHANNEL_ID,CHANNEL_ORDER_NO,CONSIGNEE_NAME,CONSIGNEE_PHONE,CONSIGNEE_ADDR,CONSIGNEE_PROVINCENAME,"
-                + "CONSIGNEE_CITYNAME,CONSIGNEE_AREANAME,DELIVER_DATE,YZ_STATUS,IMP_STATUS,CREATE_TIME,SPEC,PRO_DETAIL,ERR_STR,ORDER_CREATE_TIME) "
-                + "VALUES (?,?,?,?,?,?,?,?,?,?,0,0,?,?,?,'',?)", importNo, channelId, nvl(channelOrderNo), nvl(consigneeName), nvl(consigneePhone), nvl(address),
+                + "CONSIGNEE_CITYNAME,CONSIGNEE_AREANAME,DELIVER_DATE,YZ_STATUS,IMP_STATUS,CREATE_TIME,SPEC,PRO_DETAIL,ERR_STR,ORDER_CREATE_TIME,"
+                + "PRICE,CHANNEL_SKU,CHANNEL_CODE,CHANNEL_PACKAGECODE,REMARK,SOLD_TYPE_ID,SOLD_DEPT_ID) "
+                + "VALUES (?,?,?,?,?,?,?,?,?,?,0,0,?,?,?,'',?,?,?,?,?,?,?,?)", importNo, channelId, nvl(channelOrderNo), nvl(consigneeName), nvl(consigneePhone), nvl(address),
                 nvl(provinceName), nvl(cityName), nvl(areaName), nvl(deliverDate).length() > 0 ? dayStart(deliverDate) : null, now(), spec, nvl(proDetail),
-                nvl(orderCreateTime).length() > 0 ? orderCreateTime : null);
+                nvl(orderCreateTime).length() > 0 ? orderCreateTime : null, nvl(price), nvl(channelSku), nvl(channelCode), nvl(channelPackageCode), json.toString(),
+                soldTypeId, soldDeptId);
         out.put("STATUS", "INSERT");
         out.put("IMPORT_NO", importNo);
         return out;
+    }
+
+    /** 导入记录的备注:给了备注用备注,否则 备注类型：:备注内容(同订单备注),没有类型时只是内容 */
+    private static String importRemark(String remark, String remark0, String remark1) {
+        if (nvl(remark).length() > 0)
+            return remark;
+        if (nvl(remark0).length() > 0)
+            return remark0.replace("：", "").replace(":", "") + "：:" + nvl(remark1);
+        return nvl(remark1);
     }
 
     /** 调用处:(IMPORT_NO, 导入状态, ORDER_MAIN_NO, 错误信息) */
@@ -2865,9 +2880,10 @@ public class SoldImpl implements SoldLogic, Initializable {
         return getOrderPayReally(r.getString("ORDER_MAIN_NO"), status == 0 ? 9 : status);
     }
 
+    /** 退款申请(sold/apply_tk)记下的一笔付款方式退款额(t_mall_refund_pay_detail)。调用处:(REFUND_PAY_ID) */
     @Override
     public Record getRefundPayDetail(String refundPayId) {
-        return qrec("SELECT * FROM t_mall_refund_record WHERE REFUND_RECORD_ID=?", refundPayId);
+        return qrec("SELECT * FROM t_mall_refund_pay_detail WHERE REFUND_PAY_ID=?", refundPayId);
     }
 
     /** 主订单(渠道单号)状态。调用处:(CHANNEL_ID, 渠道单号) */
@@ -3469,13 +3485,18 @@ public class SoldImpl implements SoldLogic, Initializable {
 
     /**
      * 调用处:(IMPORT_NO, 渠道单号, 收货人, 电话, 地址, 省, 市, 区, 配送日, SPEC, 商品明细, 下单时间, 金额, 加购, 备注, 备注类型, 备注内容)
+     * 备注记入 REMARK 的 JSON(其余键不变)
      */
     @Override
     public boolean updateImportOrderInfo(String importNo, String channelOrderNo, String consigneeName, String consigneePhone, String address, String provinceName, String cityName, String areaName, String deliverDate, int spec, String proDetail, String orderCreateTime, String price, String addPros, String remark, String remark0, String remark1) {
+        String old = qrec("SELECT REMARK FROM t_mall_order_import_record WHERE IMPORT_NO=?", importNo).getString("REMARK");
+        Record json = old.startsWith("{") ? Record.fromJson(old) : new Record();
+        json.put("remark", importRemark(remark, remark0, remark1));
         return upd("UPDATE t_mall_order_import_record SET CHANNEL_ORDER_NO=?, CONSIGNEE_NAME=?, CONSIGNEE_PHONE=?, CONSIGNEE_ADDR=?, CONSIGNEE_PROVINCENAME=?, "
-                + "CONSIGNEE_CITYNAME=?, CONSIGNEE_AREANAME=?, DELIVER_DATE=?, SPEC=?, PRO_DETAIL=?, ORDER_CREATE_TIME=? WHERE IMPORT_NO=?",
+                + "CONSIGNEE_CITYNAME=?, CONSIGNEE_AREANAME=?, DELIVER_DATE=?, SPEC=?, PRO_DETAIL=?, ORDER_CREATE_TIME=?, PRICE=?, ADD_PROS=?, REMARK=? WHERE IMPORT_NO=?",
                 nvl(channelOrderNo), nvl(consigneeName), nvl(consigneePhone), nvl(address), nvl(provinceName), nvl(cityName), nvl(areaName),
-                nvl(deliverDate).length() > 0 ? dayStart(deliverDate) : null, spec, nvl(proDetail), nvl(orderCreateTime).length() > 0 ? orderCreateTime : null, importNo) > 0;
+                nvl(deliverDate).length() > 0 ? dayStart(deliverDate) : null, spec, nvl(proDetail), nvl(orderCreateTime).length() > 0 ? orderCreateTime : null,
+                nvl(price), nvl(addPros), json.toString(), importNo) > 0;
     }
 
     //////////////////////////////////////////////////////////////////////////
@@ -3872,7 +3893,8 @@ public class SoldImpl implements SoldLogic, Initializable {
 
 
     //////////////////////////////////////////////////////////////////////////
-    // 以下方法只有最简实现(返回空值):没有调用者,或是外部服务/一次性数据整理/测试入口
+    // 本节仍为空的方法没有调用者,只有 testPrint、ff、test、buildAuditData、updateOrderPackageSku 有(sold/ 下同名的方法):
+    // 代码里看不出它们做什么,见 README 的已知限制
     //////////////////////////////////////////////////////////////////////////
 
     @Override
@@ -3930,7 +3952,7 @@ public class SoldImpl implements SoldLogic, Initializable {
 
     /**
      * 导入记录批量建单(sold/order_import_all)。调用处:(IMPORT_NO 串, 操作人)。已建单(IMP_STATUS=1)的跳过;
-     * PRO_DETAIL 形如 名称(数量)名称(数量);建单成功记 IMP_STATUS=1 与主订单号,失败只记错误信息。
+     * PRO_DETAIL 与加购 ADD_PROS 形如 名称(数量)名称(数量);建单成功记 IMP_STATUS=1 与主订单号,失败只记错误信息。
      */
     @Override
     public void channelImportOrders(String importNos, String userId) {
@@ -3940,7 +3962,7 @@ public class SoldImpl implements SoldLogic, Initializable {
                 continue;
             List<com.mirifen.entity.order.OrderErpProductEntity> ps = new ArrayList<com.mirifen.entity.order.OrderErpProductEntity>();
             String err = "";
-            for (String l : nvl(r.getString("PRO_DETAIL")).split("\\)")) {
+            for (String l : (nvl(r.getString("PRO_DETAIL")) + nvl(r.getString("ADD_PROS"))).split("\\)")) {
                 if (l.trim().length() == 0)
                     continue;
                 String[] t = l.split("\\(");
@@ -3982,6 +4004,8 @@ public class SoldImpl implements SoldLogic, Initializable {
             e.setChannelId((int) r.getInt("CHANNEL_ID"));
             e.setChannelOrderNo(r.getString("CHANNEL_ORDER_NO"));
             e.setPayAmount(Float.parseFloat(num(r.getString("PRICE"))));
+            e.setSoldTypeId((int) r.getInt("SOLD_TYPE_ID", 0));
+            e.setSoldDeptId((int) r.getInt("SOLD_DEPT_ID", 0));
             e.setOrderErpDeliverEntities(ps);
             com.mirifen.basedevss.ServiceResult res = GlobalLogics.getOrderImportLogic().ErpCreateOrder(e);
             if (res.success())
@@ -4447,9 +4471,14 @@ public class SoldImpl implements SoldLogic, Initializable {
         return new RecordSet();
     }
 
+    /** 活动订单(sold/getActiveOrder):下单时间在区间内、带活动号的已付款主订单,带活动名。调用处:(开始, 结束) */
     @Override
     public void getActiveOrder(String startDate, String endDate) {
-        
+        RecordSet recs = qrs("SELECT m.ACTIVE_NO, a.ACTIVE_NAME, m.ORDER_MAIN_NO, m.CHANNEL_ID, m.CUSTOMER_ID, m.CREATE_TIME, m.PAY_AMOUNT FROM t_mall_order_main m "
+                + "LEFT JOIN t_mall_active a ON a.ACTIVE_NO=m.ACTIVE_NO WHERE m.ACTIVE_NO IS NOT NULL AND m.ACTIVE_NO<>'' AND m.STATUS>=3 AND m.STATUS<20 "
+                + "AND m.CREATE_TIME>=? AND m.CREATE_TIME<=? ORDER BY m.ACTIVE_NO, m.CREATE_TIME", dayStart(startDate), dayEnd(endDate));
+        writeRecs("active_order", new String[] {"活动号", "活动名", "主订单号", "渠道", "客户ID", "下单时间", "实付"}, recs, "ACTIVE_NO", "ACTIVE_NAME",
+                "ORDER_MAIN_NO", "CHANNEL_ID", "CUSTOMER_ID", "CREATE_TIME", "PAY_AMOUNT");
     }
 
     @Override

@@ -113,6 +113,13 @@ public class OutsideServicesTest extends CourierTestBase {
 		assertEquals("ct-open-ycy", one("select OPEN_ID from t_kefu_user_query where WORK_ORDER_ID=?", gid));
 		assertEquals("包装破损", one("select TYPE2 from t_kefu_user_query where WORK_ORDER_ID=?", gid));
 		assertEquals("<p>box broken</p>", one("select CHAT_LOG from t_kefu_user_query where WORK_ORDER_ID=?", gid));
+
+		// the work order mailed to each e-mail user (ids come quoted from SqlUtils.joinStrUnique)
+		String t = signIn();
+		sql("delete from t_kefu_email_user");
+		sql("insert into t_kefu_email_user(USER_ID,DISPLAY_NAME) values('900001','Tester')");
+		r = post("yichuangyun_info/send_email", "ticket=" + t + "&workId=" + gid, null);
+		assertTrue(r, r.contains("\"data\":1"));
 	}
 
 	/** POST of JSON to an outside service with an Authorization header: the answer. */

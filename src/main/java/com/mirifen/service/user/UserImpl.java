@@ -30,13 +30,14 @@ public class UserImpl extends SQLExecutorBase implements UserLogic {
 		return r == null ? new Record() : r;
 	}
 
-	/** 逗号分隔的ID串 */
+	/** 逗号分隔的ID串，带或不带单引号(SqlUtils.joinStrUnique 的形式) */
 	private static List<String> ids(String s) {
 		List<String> ids = new ArrayList<String>();
 		if (s != null) {
 			for (String id : s.split(",")) {
-				if (!id.trim().isEmpty()) {
-					ids.add(id.trim());
+				id = id.trim().replaceAll("^'|'$", "");
+				if (!id.isEmpty()) {
+					ids.add(id);
 				}
 			}
 		}

@@ -86,6 +86,18 @@ public abstract class ServerTestBase {
 		return buf.toString("UTF-8");
 	}
 
+	/**
+	 * The body of a GET of a link the server gave: its path on this server (the links' host and port are
+	 * those of mirifen.properties). Fails unless the answer is HTTP 200.
+	 */
+	protected static byte[] download(String link) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + link.replaceFirst("^(https?://[^/]+)?/", "")).openConnection();
+		org.junit.Assert.assertEquals(link, 200, c.getResponseCode());
+		try (InputStream in = c.getInputStream()) {
+			return in.readAllBytes();
+		}
+	}
+
 	protected static JSONObject json(String s) {
 		return JSON.parseObject(s);
 	}

@@ -3,20 +3,20 @@ package com.mirifen.common;
 import com.mirifen.basedevss.base.conf.GlobalConfig;
 import com.mirifen.basedevss.base.data.Record;
 import com.mirifen.basedevss.base.data.RecordSet;
+import com.mirifen.basedevss.base.sfs.StaticFileStorage;
+import com.mirifen.basedevss.base.util.ClassUtils2;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
 /**
- * 导出 xls 文件：存到设置 export.excel.dir 的目录（默认 /tmp/mirifen-export），
+ * 导出 xls 文件：存到设置 service.export.excel.fileStorage 的存储，
  * 地址为设置 static.file.location.root 加 "exportFileStorage/" 加文件名
  */
 public class ExcelUtil {
@@ -43,9 +43,8 @@ public class ExcelUtil {
 					row.createCell(c++).setCellValue(s);
 				}
 			}
-			File dir = new File(GlobalConfig.get().getString("export.excel.dir", "/tmp/mirifen-export"));
-			dir.mkdirs();
-			try (OutputStream out = new FileOutputStream(new File(dir, fileName))) {
+			StaticFileStorage sfs = ClassUtils2.newInstance(GlobalConfig.get().getString("service.export.excel.fileStorage", ""));
+			try (OutputStream out = sfs.create(fileName)) {
 				wb.write(out);
 			}
 		} catch (Exception e) {

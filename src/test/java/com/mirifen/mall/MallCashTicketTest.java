@@ -80,4 +80,14 @@ public class MallCashTicketTest extends MallTestBase {
 		assertNotEquals("", second);
 		assertEquals(second, one("select ORDER_MAIN_NO from t_mall_cashticket_customer where CUSTOMER_ID='mt-cash3'"));
 	}
+
+	/** The ticket export (by ticket name) gives a link that downloads the CSV with the ticket. */
+	@Test
+	public void ticketExportLinkDownloadsTheCsv() throws Exception {
+		sql("delete from t_mall_cashticket where TICKET_ID=970901 or TICKET_NO='mtcsv1'");
+		sql("insert into t_mall_cashticket(TICKET_ID,TICKET_NO,TICKET_NAME,TICKET_AMOUNT,STATUS,CREATE_TIME) values(970901,'mtcsv1','MT csv ticket',5,1,now())");
+		String link = admin("mallcashticket/exportCashTicketExcel?TICKET_NAME=" + URLEncoder.encode("MT csv", "UTF-8")).replace("\"", "");
+		String csv = new String(download(link), "UTF-8");
+		assertEquals(csv, true, csv.contains("\"mtcsv1\",\"MT csv ticket\""));
+	}
 }

@@ -2,6 +2,7 @@ package com.mirifen.mall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import javax.servlet.http.Cookie;
 
@@ -31,5 +32,13 @@ public class MallCommonTest extends MallTestBase {
 		}
 		call("http://127.0.0.1:18125/stub/wealth?key=" + c.getValue() + "&wealth=1234", null, "");
 		assertEquals(12.34, json(get("mallcommon/getgiftbalance", c)).getDoubleValue("balance"), 0.001);
+	}
+
+	/** getallarealist writes the area list of every province into static.file.data.location, served at /data/. */
+	@Test
+	public void areaListIsWrittenToItsFileAndServed() throws Exception {
+		get("mallcommon/getallarealist");
+		String list = new String(download("/data/province_city_area.json"), "UTF-8");
+		assertTrue(list, list.contains("\"name\":\"MtCity\"") && list.contains("\"name\":\"MtArea\""));
 	}
 }

@@ -5,6 +5,8 @@ import com.mirifen.basedevss.base.conf.GlobalConfig;
 import com.mirifen.basedevss.base.context.Context;
 import com.mirifen.basedevss.base.data.Record;
 import com.mirifen.basedevss.base.data.RecordSet;
+import com.mirifen.basedevss.base.sfs.StaticFileStorage;
+import com.mirifen.basedevss.base.util.ClassUtils2;
 import com.mirifen.basedevss.base.util.DateUtils;
 import com.mirifen.basedevss.base.util.Initializable;
 import com.mirifen.basedevss.base.util.RandomUtils;
@@ -19,8 +21,6 @@ import com.mirifen.entity.t_mall_cashticket_class;
 import com.mirifen.enums.CashTicketConstants;
 import com.mirifen.repertory.mallcommon.MallSql;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -1022,10 +1022,9 @@ public class MallCashTicketImpl extends SQLExecutorBase implements MallCashTicke
 
 	// ------------------------------------------------------------------ 导出
 	private String writeCsv(String prefix, RecordSet rs, String[] cols) {
-		String dir = GlobalConfig.get().getString("mall.export.directory", System.getProperty("java.io.tmpdir"));
+		StaticFileStorage sfs = ClassUtils2.newInstance(GlobalConfig.get().getString("service.export.excel.fileStorage", ""));
 		String name = prefix + "_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".csv";
-		File f = new File(dir, name);
-		try (Writer w = new OutputStreamWriter(new FileOutputStream(f), StandardCharsets.UTF_8)) {
+		try (Writer w = new OutputStreamWriter(sfs.create(name), StandardCharsets.UTF_8)) {
 			w.write('\uFEFF');
 			w.write(String.join(",", cols));
 			w.write("\n");
@@ -1042,11 +1041,11 @@ public class MallCashTicketImpl extends SQLExecutorBase implements MallCashTicke
 		} catch (Exception e) {
 			return "";
 		}
-		return f.getAbsolutePath();
+		return String.format(GlobalConfig.get().getString("service.export.excelPattern", "/exportFileStorage/%s"), name);
 	}
 
 	/**
-	 * 调用方传入 (券名, 券号, 状态, 创建起, 创建止, 使用起, 使用止)，导出 CSV 并返回文件路径。
+	 * 调用方传入 (券名, 券号, 状态, 创建起, 创建止, 使用起, 使用止)，导出 CSV 并返回其下载地址。
 	 */
 	@Override
 	public String exportCashTicketExcel(String cashTicketNo, String mobilePhone, String name, String startDate, String endDate, String status, String type) {

@@ -8,6 +8,7 @@ import com.google.zxing.client.j2se.MatrixToImageWriter;
 import com.google.zxing.common.BitMatrix;
 import com.mirifen.basedevss.base.data.Record;
 import com.mirifen.common.aliyun.AliyunOSSDir;
+import com.mirifen.common.aliyun.OssBucket;
 import com.mirifen.weixinapi.core.WeixinEntity;
 import com.mirifen.weixinapi.core.exception.WexinReqException;
 import com.mirifen.weixinapi.core.req.WeiXinReqService;
@@ -98,8 +99,11 @@ public class QRCode {
 		return r;
 	}
 
-	/** Draws contents as a code image into file. */
+	/** Draws contents as a code image into file; a relative path (e.g. imgStorage/qrcode/a.png) names an OSS object. */
 	public static void encode(String contents, File file, String format, BarcodeFormat barcodeFormat, int width, int height, Map<EncodeHintType, ?> hints) {
+		if (!file.isAbsolute()) {
+			file = OssBucket.file(file.getPath());
+		}
 		try {
 			BufferedImage image = image(contents, barcodeFormat, width, height, hints);
 			if (file.getAbsoluteFile().getParentFile() != null) {
@@ -123,7 +127,7 @@ public class QRCode {
 
 	/** As encode4Old, with the image at logoPath drawn in the middle (a fifth of the width). */
 	public static void encode4logo(String contents, String fileName, String format, BarcodeFormat barcodeFormat, int width, int height, Map<EncodeHintType, ?> hints, String logoPath) {
-		File file = new File(AliyunOSSDir.QRCODE_IMG_ROOT_STORAGE.getPath() + fileName);
+		File file = OssBucket.file(AliyunOSSDir.QRCODE_IMG_ROOT_STORAGE.getPath() + fileName);
 		try {
 			BufferedImage image = image(contents, barcodeFormat, width, height, hints);
 			BufferedImage logo = ImageIO.read(new File(logoPath));

@@ -3,8 +3,11 @@ package com.mirifen.basedevss.base.web;
 import com.mirifen.basedevss.base.conf.Configuration;
 import com.mirifen.basedevss.base.conf.GlobalConfig;
 import com.mirifen.basedevss.base.log.Logger;
+import com.mirifen.basedevss.base.sfs.local.LocalSFS;
+import com.mirifen.basedevss.base.util.ClassUtils2;
 import com.mirifen.basedevss.base.web.webmethod.WebMethodServlet;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.LinkedHashSet;
@@ -13,6 +16,7 @@ import java.util.Set;
 import javax.servlet.Servlet;
 
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.servlet.ServletMapping;
@@ -23,7 +27,10 @@ import org.eclipse.jetty.servlet.ServletMapping;
  * after() when it stops; server.servlets: comma separated servlet classes, each WebMethodServlet is
  * mapped at "/&lt;first path segment&gt;/*" of its @WebMethod values and at each exact path ("Class=/path/*"
  * maps a servlet at the given paths, separated by spaces); server.servletFactory: "Class#method" that
- * gives the servlet of a class (static, or on the class's static get()), else each servlet is a new instance; server.startAfter: comma separated entries run once the server
+ * gives the servlet of a class (static, or on the class's static get()), else each servlet is a new instance; each servlet
+ * is initialised when the server starts; server.static: comma separated "/path=setting" entries, each serving the files of
+ * the folder the setting names (a folder, or a LocalSFS spec whose directory is meant) at /path/* ("/=setting" serves the
+ * paths no servlet takes); server.startAfter: comma separated entries run once the server
  * is up: "Class" (a Runnable) or "Class#method" (a static method, or an instance method on the
  * object given by the class's static get(), else on a new instance).
  */
@@ -83,6 +90,20 @@ public class JettyServer {
 			mapping.setServletName(entry);
 			mapping.setPathSpecs(paths.toArray(new String[0]));
 			context.getServletHandler().addServletMapping(mapping);
+		}
+		for (String entry : list(conf.getString("server.static", ""))) {
+			String[] parts = entry.split("=", 2);
+			String dir = conf.getString(parts[1].trim(), "").trim();
+			if (dir.contains("("))
+				dir = ((LocalSFS) ClassUtils2.newInstance(dir)).directory;
+			File folder = new File(dir).getAbsoluteFile();
+			folder.mkdirs();
+			String path = parts[0].trim().replaceFirst("/+$", "");
+			ServletHolder holder = new ServletHolder("static" + (path.isEmpty() ? "/" : path), DefaultServlet.class);
+			holder.setInitParameter("resourceBase", folder.getPath());
+			holder.setInitParameter("dirAllowed", "false");
+			holder.setInitParameter("pathInfoOnly", String.valueOf(!path.isEmpty()));
+			context.addServlet(holder, path.isEmpty() ? "/" : path + "/*");
 		}
 		s.setHandler(context);
 		s.start();

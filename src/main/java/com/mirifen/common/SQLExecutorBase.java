@@ -8,13 +8,14 @@ import com.mirifen.basedevss.base.sql.ConnectionFactory;
 import com.mirifen.basedevss.base.sql.SQLExecutor;
 import com.mirifen.basedevss.base.sql.SQLExecutorExtend;
 import com.mirifen.basedevss.base.util.Initializable;
-import com.mirifen.common.cache.SpyMemcachedUtil;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.math.BigInteger;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -125,21 +126,34 @@ public class SQLExecutorBase implements Initializable {
 		return queryEntity(clazz, id, cached, 600);
 	}
 
-	@SuppressWarnings("unchecked")
+	/**
+	 * cached 时按实体的 queryByIdentity(id) 语句缓存 cachedSecond 秒（键 "query_" + 该语句的 hashCode，调用方删它以清缓存）
+	 */
 	public <T> T queryEntity(Class<T> clazz, Object id, boolean cached, int cachedSecond) {
-		String key = cached && cachedSecond > 0 ? "entity_" + tableName(clazz) + "_" + id : null;
-		if (key != null) {
-			Object o = SpyMemcachedUtil.getInstance().get(key);
-			if (clazz.isInstance(o)) {
-				return (T) o;
-			}
+		String byIdentity = cached && cachedSecond > 0 ? queryByIdentity(clazz, id) : null;
+		if (byIdentity != null) {
+			return getSqlExecutorExtend_Read().query(clazz, byIdentity, cachedSecond);
 		}
 		String sql = "select * from " + tableName(clazz) + " where " + primaryKey(clazz) + "=?";
-		T t = getSqlExecutorExtend_Read().queryWithPreparedSql(clazz, sql, new Object[]{id}, 0);
-		if (key != null && t != null) {
-			SpyMemcachedUtil.getInstance().put(key, t, cachedSecond);
+		return getSqlExecutorExtend_Read().queryWithPreparedSql(clazz, sql, new Object[]{id}, 0);
+	}
+
+	/** 实体类的 static queryByIdentity(id) 给出的语句；没有该方法或 id 转不成其参数类型时为 null */
+	private static String queryByIdentity(Class<?> clazz, Object id) {
+		for (Method m : clazz.getMethods()) {
+			if (!m.getName().equals("queryByIdentity") || m.getParameterTypes().length != 1 || !Modifier.isStatic(m.getModifiers())) {
+				continue;
+			}
+			Class<?> t = m.getParameterTypes()[0];
+			try {
+				Object arg = t.isInstance(id) ? id : t == String.class ? String.valueOf(id) : t == Integer.class ? Integer.valueOf(String.valueOf(id))
+						: t == BigInteger.class ? new BigInteger(String.valueOf(id)) : null;
+				return arg == null ? null : (String) m.invoke(null, arg);
+			} catch (Exception e) {
+				return null;
+			}
 		}
-		return t;
+		return null;
 	}
 
 	// ========================= 增删改 =========================

@@ -92,6 +92,40 @@ public class MallModulesTest extends MallTestBase {
 		assertEquals(AREA, r.getJSONObject("address").getIntValue("AREA_ID"));
 	}
 
+	/** Two saves in a row both stand: the second doesn't write the plan as it was before the first. */
+	@Test
+	public void orderPlanSavedTwiceKeepsBothChanges() throws Exception {
+		Cookie p = customer("mt-plan2");
+		sql("delete from t_mall_order_plan where CUSTOMER_ID='mt-plan2'");
+		sql("replace into t_mall_dictionary(DICTIONARY_ID,DICTIONARY_TYPE_ID,DICTIONARY_KEY,DICTIONARY_NAME,SORT) values(970102,10,'5','7,14,30',1)");
+		assertEquals(1, json(get("mallorderplan/SaveOrderPlan?orderPlanType=1&status=0", p)).getIntValue("status"));
+		assertEquals(1, json(get("mallorderplan/SaveOrderPlan?orderPlanType=1&status=1", p)).getIntValue("status"));
+		assertEquals(1, json(get("mallorderplan/SaveOrderPlan?orderPlanType=2&period=7", p)).getIntValue("status"));
+		assertEquals(1, one("select USER_STATUS from t_mall_order_plan where CUSTOMER_ID='mt-plan2'"));
+		assertEquals(7, one("select PERIOD from t_mall_order_plan where CUSTOMER_ID='mt-plan2'"));
+		assertEquals("提醒间隔不正确", json(get("mallorderplan/SaveOrderPlan?orderPlanType=2&period=9", p)).getString("message"));
+	}
+
+	/** The customer QR code back image uploaded is what the links getCustomerQrcodeBackImgUrl gives download. */
+	@Test
+	public void qrcodeBackImageUploadedIsReadBackThroughItsLinks() throws Exception {
+		byte[] img = ("MT back image " + System.nanoTime()).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(base + "mallfilesynchronize/uploadCustomerQrcodeBackImg").openConnection();
+		con.setDoOutput(true);
+		con.setRequestProperty("Content-Type", "multipart/form-data; boundary=mtb");
+		try (java.io.OutputStream out = con.getOutputStream()) {
+			out.write("--mtb\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"b.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n".getBytes());
+			out.write(img);
+			out.write("\r\n--mtb--\r\n".getBytes());
+		}
+		assertEquals(1, json(new String(con.getInputStream().readAllBytes(), "UTF-8")).getIntValue("status"));
+		JSONObject links = json(get("mallfilesynchronize/getCustomerQrcodeBackImgUrl"));
+		boolean found = false;
+		for (String k : new String[] { "img1", "img2", "img3" })
+			found |= java.util.Arrays.equals(img, download(links.getString(k)));
+		assertTrue(links.toString(), found);
+	}
+
 	@Test
 	public void productList() throws Exception {
 		assertTrue(get("mallproduct/getenableproductlist", c).contains("\"MT-P1\""));

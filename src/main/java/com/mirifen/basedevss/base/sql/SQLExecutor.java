@@ -1,9 +1,5 @@
 package com.mirifen.basedevss.base.sql;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -17,12 +13,12 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 
 import com.mirifen.basedevss.ServerException;
 import com.mirifen.basedevss.base.data.Record;
 import com.mirifen.basedevss.base.data.RecordSet;
+import com.mirifen.common.cache.SpyMemcachedUtil;
 
 /**
  * SQL 执行器 on one database setting.
@@ -38,14 +34,13 @@ import com.mirifen.basedevss.base.data.RecordSet;
  * no row matched. SQL errors are thrown as ServerException code 9100.
  * <p>
  * The int argument of executeRecordSet/executeRecord/executeScalar(sql, seconds) is how long the
- * result may be served from an in-process cache (keyed by database string and SQL); empty results
- * are not cached and each caller gets its own copy.
+ * result may be served from memcached (SpyMemcachedUtil), under the key "executeRecordSet_",
+ * "executeRecord_" or "executeScalar_" followed by sql.hashCode(), the keys callers remove to clear
+ * it; empty results are not cached and each caller gets its own copy.
  */
 public class SQLExecutor {
 
 	static final int SQL_ERROR = 9100;
-
-	private static final Map<String, CacheEntry> CACHE = new ConcurrentHashMap<String, CacheEntry>();
 
 	protected final ConnectionFactory connectionFactory;
 	protected final String dbs;
@@ -91,7 +86,7 @@ public class SQLExecutor {
 	}
 
 	public RecordSet executeRecordSet(final String sql, int cacheSeconds) {
-		return cached("RS\u0001" + sql, cacheSeconds, new Loader<RecordSet>() {
+		return cached("executeRecordSet_" + sql.hashCode(), cacheSeconds, new Loader<RecordSet>() {
 			public RecordSet load() {
 				return executeRecordSet(sql);
 			}
@@ -120,7 +115,7 @@ public class SQLExecutor {
 	}
 
 	public Record executeRecord(final String sql, int cacheSeconds) {
-		return cached("R\u0001" + sql, cacheSeconds, new Loader<Record>() {
+		return cached("executeRecord_" + sql.hashCode(), cacheSeconds, new Loader<Record>() {
 			public Record load() {
 				return executeRecord(sql);
 			}
@@ -139,7 +134,7 @@ public class SQLExecutor {
 	}
 
 	public Object executeScalar(final String sql, int cacheSeconds) {
-		return cached("S\u0001" + sql, cacheSeconds, new Loader<Object>() {
+		return cached("executeScalar_" + sql.hashCode(), cacheSeconds, new Loader<Object>() {
 			public Object load() {
 				return executeScalar(sql);
 			}
@@ -309,28 +304,23 @@ public class SQLExecutor {
 	}
 
 	/**
-	 * Serves the value from the in-process cache while it is younger than cacheSeconds; loads and
-	 * stores it otherwise. cacheSeconds <= 0 always loads.
+	 * Serves the value memcached holds under key; loads it and stores it there for cacheSeconds
+	 * otherwise. cacheSeconds <= 0 always loads.
 	 */
+	@SuppressWarnings("unchecked")
 	protected <T> T cached(String key, int cacheSeconds, Loader<T> loader) {
 		if (cacheSeconds <= 0)
 			return loader.load();
-		String fullKey = dbs + "\u0001" + key;
-		long now = System.currentTimeMillis();
-		CacheEntry e = CACHE.get(fullKey);
-		if (e != null && e.expires > now) {
-			T copy = copy(e.value);
-			if (copy != null)
-				return copy;
-		}
+		Object cachedValue = SpyMemcachedUtil.getInstance().get(key);
+		if (cachedValue != null)
+			return (T) cachedValue;
 		T value = loader.load();
-		if (isEmpty(value) || !(value instanceof Serializable))
-			return value;
-		byte[] bytes = serialize(value);
-		if (bytes != null) {
-			if (CACHE.size() > 10000)
-				purge(now);
-			CACHE.put(fullKey, new CacheEntry(bytes, now + cacheSeconds * 1000L));
+		if (!isEmpty(value) && value instanceof Serializable) {
+			try {
+				SpyMemcachedUtil.getInstance().put(key, value, cacheSeconds);
+			} catch (RuntimeException e) {
+				// a value memcached can't take is served uncached
+			}
 		}
 		return value;
 	}
@@ -338,43 +328,5 @@ public class SQLExecutor {
 	private static boolean isEmpty(Object value) {
 		return value == null || (value instanceof Map && ((Map<?, ?>) value).isEmpty())
 				|| (value instanceof Collection && ((Collection<?>) value).isEmpty());
-	}
-
-	private static void purge(long now) {
-		for (Map.Entry<String, CacheEntry> en : CACHE.entrySet()) {
-			if (en.getValue().expires <= now)
-				CACHE.remove(en.getKey());
-		}
-	}
-
-	private static byte[] serialize(Object value) {
-		try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			try (ObjectOutputStream oos = new ObjectOutputStream(bos)) {
-				oos.writeObject(value);
-			}
-			return bos.toByteArray();
-		} catch (Exception ex) {
-			return null;
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T copy(byte[] bytes) {
-		try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
-			return (T) ois.readObject();
-		} catch (Exception ex) {
-			return null;
-		}
-	}
-
-	private static final class CacheEntry {
-		final byte[] value;
-		final long expires;
-
-		CacheEntry(byte[] value, long expires) {
-			this.value = value;
-			this.expires = expires;
-		}
 	}
 }

@@ -10,9 +10,9 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import com.mirifen.basedevss.ServerException;
 import com.mirifen.basedevss.ServiceResult;
@@ -27,7 +27,8 @@ import com.mirifen.basedevss.base.data.RecordSet;
  * (column CUSTOMER_ID -> setter setCustomerId, see StringHelper), or null when no row matched.
  * queryList/queryListWithPreparedSql give one object per row; for String.class the first column of
  * each row as text. Subclasses may change how rows are bound by overriding bindEntity/bindEntityList.
- * The trailing int argument is a cache time in seconds as in SQLExecutor.
+ * The trailing int argument is a cache time in seconds as in SQLExecutor, under the key "query_",
+ * "queryList_" + sql.hashCode(), or "queryWithPreparedSql_" + sql.hashCode() + params.hashCode().
  */
 public class SQLExecutorExtend extends SQLExecutor {
 
@@ -152,8 +153,12 @@ public class SQLExecutorExtend extends SQLExecutor {
 		return queryWithPreparedSql(clazz, sql, null);
 	}
 
-	public <T> T query(Class<T> clazz, String sql, int cacheSeconds) {
-		return queryWithPreparedSql(clazz, sql, null, cacheSeconds);
+	public <T> T query(final Class<T> clazz, final String sql, int cacheSeconds) {
+		return cached("query_" + sql.hashCode(), cacheSeconds, new Loader<T>() {
+			public T load() {
+				return queryWithPreparedSql(clazz, sql, null);
+			}
+		});
 	}
 
 	public <T> List<T> queryList(Class<T> clazz, String sql) {
@@ -161,7 +166,7 @@ public class SQLExecutorExtend extends SQLExecutor {
 	}
 
 	public <T> List<T> queryList(final Class<T> clazz, final String sql, int cacheSeconds) {
-		return cached("QL\u0001" + clazz.getName() + "\u0001" + sql, cacheSeconds, new Loader<List<T>>() {
+		return cached("queryList_" + sql.hashCode(), cacheSeconds, new Loader<List<T>>() {
 			public List<T> load() {
 				return queryListWithPreparedSql(clazz, sql, null);
 			}
@@ -169,8 +174,7 @@ public class SQLExecutorExtend extends SQLExecutor {
 	}
 
 	public <T> T queryWithPreparedSql(final Class<T> clazz, final String sql, final Object[] params, int cacheSeconds) {
-		String key = "Q\u0001" + clazz.getName() + "\u0001" + sql + "\u0001" + Arrays.deepToString(params);
-		return cached(key, cacheSeconds, new Loader<T>() {
+		return cached("queryWithPreparedSql_" + sql.hashCode() + Objects.hashCode(params), cacheSeconds, new Loader<T>() {
 			public T load() {
 				return queryWithPreparedSql(clazz, sql, params);
 			}

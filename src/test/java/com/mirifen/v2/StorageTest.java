@@ -135,4 +135,23 @@ public class StorageTest extends V2TestBase {
 		assertEquals(2, one("select INBOUND_TYPE from t_sys_inbound where KW_ID=? and INBOUND_ID in (select INBOUND_ID from t_sys_inbound_item where ITEM_ID=?)", KW, PRODUCT));
 		assertEquals("V2PL9", one("select PRODUCTION_BATCH_CODE from t_sys_inbound_item where KW_ID=? and ITEM_ID=?", KW, PRODUCT));
 	}
+
+	/** A purchase apply (type 1) of two lines for an open purchase order is stored with its amounts; a finished order (status 3) gets none. */
+	@Test
+	public void purchaseApplyOfTwoLinesIsStoredAndAFinishedOrderRefused() throws Exception {
+		rows("delete from t_sys_stock_apply_item where APPLY_ID in (select APPLY_ID from t_sys_stock_apply where SOURCE_CODE='V2PO2')",
+				"delete from t_sys_stock_apply where SOURCE_CODE='V2PO2'", "delete from t_sys_order where ORDER_ID='V2PO2'",
+				"insert into t_sys_order(ORDER_ID,STATUS,USER_ID) values('V2PO2',1,'900001')");
+		String apply = "{\"applyType\":1,\"sourceCode\":\"V2PO2\",\"sourceCodeType\":1,\"kwId\":\"" + KW + "\",\"stockApplyItemList\":["
+				+ "{\"itemId\":\"" + ITEM + "\",\"price\":2.5,\"applyCount\":4,\"vatExcludedUnitPrice\":2.2},"
+				+ "{\"itemId\":\"" + PRODUCT + "\",\"price\":9,\"applyCount\":2,\"vatExcludedUnitPrice\":8}]}";
+		assertTrue(postJson("v2_inventory/createStockApply", ticket, apply).getBooleanValue("success"));
+		String id = (String) one("select APPLY_ID from t_sys_stock_apply where SOURCE_CODE='V2PO2'");
+		assertEquals(0, new BigDecimal("10").compareTo((BigDecimal) one("select AMOUNT from t_sys_stock_apply_item where APPLY_ID=? and ITEM_ID=?", id, ITEM)));
+		assertEquals(0, new BigDecimal("16").compareTo((BigDecimal) one("select VAT_EXCLUDED_PRICE from t_sys_stock_apply_item where APPLY_ID=? and ITEM_ID=?", id, PRODUCT)));
+
+		sql("update t_sys_order set STATUS=3 where ORDER_ID='V2PO2'");
+		assertEquals("该采购订单已经完成！不允许创建通知单！", postJson("v2_inventory/createStockApply", ticket, apply).getString("error_msg"));
+		assertEquals(1L, one("select count(*) from t_sys_stock_apply where SOURCE_CODE='V2PO2'"));
+	}
 }

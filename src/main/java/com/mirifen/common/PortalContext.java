@@ -30,9 +30,9 @@ public class PortalContext {
 	private static final String SIGN = "sign";
 
 	/**
-	 * @param needLogin 为 true 时没有有效票据就抛 20107
+	 * @param needLogin 为 true 时没有有效票据就抛 20107（本系统服务器不带票据的请求除外，见 fromOwnServer）
 	 * @param needSign  为 true 且设置了 portal.sign.key 时，参数 sign 须为其余参数按名排序后
-	 *                  "名=值" 连起来再接上该 key 的 MD5（小写十六进制），否则抛 20104
+	 *                  "名=值" 连起来再接上该 key 的 MD5（小写十六进制），否则抛 20104（本系统服务器的请求除外）
 	 */
 	public static Context getContext(HttpServletRequest req, QueryParams qp, boolean needLogin, boolean needSign) {
 		if (needSign) {
@@ -41,7 +41,7 @@ public class PortalContext {
 		String ticket = getTicket(req, qp);
 		Context ctx = ticket.isEmpty() ? null : contextOfTicket(ticket);
 		if (ctx == null) {
-			if (needLogin) {
+			if (needLogin && (!ticket.isEmpty() || !fromOwnServer(req))) {
 				throw new ServerException(ERROR_NEED_LOGIN, "ticket invalid or expired, please sign in again");
 			}
 			ctx = new Context();
@@ -87,9 +87,26 @@ public class PortalContext {
 		return ctx;
 	}
 
+	/**
+	 * 本系统自己的服务器（t_mall_release_server 的 SERVER_IP）直接发来的请求：如 malllisting 通知任务所在服务器的
+	 * notifyUpdateJob/notifyTriggerJob/notifyDelJob，只带 JOB_ID，不带票据和签名（带了无效票据的仍要重新登录）。
+	 * 经代理转来的（带 X-Forwarded-For 或 X-Real-IP）不算。
+	 */
+	private static boolean fromOwnServer(HttpServletRequest req) {
+		if (req == null || req.getHeader("X-Forwarded-For") != null || req.getHeader("X-Real-IP") != null) {
+			return false;
+		}
+		for (Record server : GlobalLogics.getMallReleaseLogic().getServers()) {
+			if (req.getRemoteAddr().equals(server.getString("SERVER_IP"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static void checkSign(HttpServletRequest req) {
 		String key = GlobalConfig.get().getString("portal.sign.key", "");
-		if (key.isEmpty()) {
+		if (key.isEmpty() || fromOwnServer(req)) {
 			return;
 		}
 		String sign = req.getParameter(SIGN);

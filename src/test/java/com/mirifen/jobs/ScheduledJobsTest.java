@@ -152,6 +152,29 @@ public class ScheduledJobsTest extends ServerTestBase {
 		assertEquals("0 30 4 1 1 ? 2099", cronOf("jobtest-prokc"));
 	}
 
+	/**
+	 * notifyUpdateJob as the program's own servers send it (JOB_ID only, no ticket): let through from an address of
+	 * t_mall_release_server, refused through a proxy (X-Forwarded-For) or with a wrong ticket.
+	 */
+	@Test
+	public void c_notifyWithoutTicketFromOwnServerReschedules() throws Exception {
+		sql("replace into t_mall_release_server(RELEASE_SERVER_ID,SERVER_NAME,SERVER_IP) values('99104','loopback','127.0.0.1')");
+		try {
+			sql("update t_mall_job set JOB_CRON='0 40 4 1 1 ? 2099' where JOB_ID=99101");
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + "malllisting/notifyUpdateJob?JOB_ID=99101").openConnection();
+			c.setRequestProperty("X-Forwarded-For", "127.0.0.1");
+			assertTrue(new String(c.getErrorStream() == null ? c.getInputStream().readAllBytes() : c.getErrorStream().readAllBytes(), "UTF-8").contains("20107"));
+			assertTrue(get("malllisting/notifyUpdateJob?JOB_ID=99101&ticket=wrong").contains("20107"));
+			assertEquals(CRON, cronOf("jobtest-confirm"));
+			assertEquals(1, json(get("malllisting/notifyUpdateJob?JOB_ID=99101")).getIntValue("status"));
+			assertEquals("0 40 4 1 1 ? 2099", cronOf("jobtest-confirm"));
+		} finally {
+			sql("update t_mall_job set JOB_CRON=? where JOB_ID=99101", CRON);
+			notifyJob("notifyUpdateJob", 99101);
+			sql("delete from t_mall_release_server where RELEASE_SERVER_ID='99104'");
+		}
+	}
+
 	/** malllisting/savejob: a new job gets an id and is scheduled here; saved again turned off it is unscheduled; a taken name is refused. */
 	@Test
 	public void c_savedJobIsScheduledAndUnscheduledWhenTurnedOff() throws Exception {

@@ -469,7 +469,7 @@ public class MallListingImpl extends SQLExecutorBase implements MallListingLogic
     public Boolean deleteJob(int jobId){
         t_mall_job job = queryEntity(t_mall_job.class, jobId);
         String serverIp = GlobalLogics.getMallReleaseLogic().getServer(job.getServerId()).getString("SERVER_IP");
-        HttpRequest.get("http://"+serverIp+":8080/malllisting/notifyDelJob","JOB_ID="+jobId);
+        HttpRequest.get("http://"+serverIp+":"+GlobalConfig.get().getString("server.port", "8080")+"/malllisting/notifyDelJob","JOB_ID="+jobId);
 
         boolean b = deleteIdentity(t_mall_job.class, jobId).success();
         if(b){
@@ -579,7 +579,7 @@ public class MallListingImpl extends SQLExecutorBase implements MallListingLogic
             ScheduleJobEntity entity = new ScheduleJobEntity();
             try {
                 String serverIp = GlobalLogics.getMallReleaseLogic().getServer(job.getServerId()).getString("SERVER_IP");
-                HttpRequest.get("http://"+serverIp+":8080/malllisting/notifyUpdateJob","JOB_ID="+job.getJobId());
+                HttpRequest.get("http://"+serverIp+":"+GlobalConfig.get().getString("server.port", "8080")+"/malllisting/notifyUpdateJob","JOB_ID="+job.getJobId());
 
                 entity.setJobClass((Class<? extends Job>) Class.forName(job.getJobClass()));
                 entity.setCron(job.getJobCron());
@@ -742,8 +742,8 @@ public class MallListingImpl extends SQLExecutorBase implements MallListingLogic
         // source 1 also notifies the job's own server
         if(source==1){
             String serverIp = GlobalLogics.getMallReleaseLogic().getServer(lst.get(0).getServerId()).getString("SERVER_IP");
-            log.info("job ip:"+serverIp+" http://"+serverIp+":8080/malllisting/notifyTriggerJob?JOB_ID="+jobId);
-            HttpRequest.get("http://"+serverIp+":8080/malllisting/notifyTriggerJob","JOB_ID="+jobId);
+            log.info("job ip:"+serverIp+" http://"+serverIp+":"+GlobalConfig.get().getString("server.port", "8080")+"/malllisting/notifyTriggerJob?JOB_ID="+jobId);
+            HttpRequest.get("http://"+serverIp+":"+GlobalConfig.get().getString("server.port", "8080")+"/malllisting/notifyTriggerJob","JOB_ID="+jobId);
         }
         return Record.of("status",1);
     }

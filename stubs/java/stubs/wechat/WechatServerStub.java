@@ -68,6 +68,9 @@ public class WechatServerStub extends AbstractHandler {
 	private static final AtomicLong ids = new AtomicLong(1000);
 
 	public static Server start(int port) throws Exception {
+		synchronized (WechatServerStub.class) {
+			tokens.clear(); // a restarted WeChat knows none of the access tokens it gave before (40001)
+		}
 		Server server = new Server(port);
 		server.setHandler(new WechatServerStub());
 		server.start();

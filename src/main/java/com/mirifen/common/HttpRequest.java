@@ -1,6 +1,7 @@
 package com.mirifen.common;
 
 import com.mirifen.repertory.channel.utils.JsonParams;
+import com.mirifen.weixinapi.core.req.WeiXinReqService;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -30,8 +31,11 @@ public class HttpRequest {
 		return send(url, "POST", body, null);
 	}
 
+	/** POST，同 post；微信说 access_token 无效（40001）时换新 token 再发一次 */
 	public static String httpsPost(String url, String body) {
-		return send(url, "POST", body, null);
+		String s = send(url, "POST", body, null);
+		String again = WeiXinReqService.renewedUrl(url, s);
+		return again == null ? s : send(again, "POST", body, null);
 	}
 
 	/** 带 Basic 认证（authCode 为 Base64 的 "用户:密码"）的请求，响应为 JSON */

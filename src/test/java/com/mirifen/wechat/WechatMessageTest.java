@@ -36,6 +36,29 @@ public class WechatMessageTest extends WechatTestBase {
 		assertTrue(reply, reply.contains("Hello from the mall <a href='http://127.0.0.1/wx'>open</a>"));
 	}
 
+	/**
+	 * A restarted WeChat knows no earlier access token (40001): the next call gets a new token and succeeds. The
+	 * customer's QR code it makes (mallcustomerqrcode/getQrcode) is a PNG its link downloads.
+	 */
+	@Test
+	public void afterWechatRestartsTheNextCallGetsANewTokenAndTheQrcodeImageDownloads() throws Exception {
+		String sign = customer();
+		sql("delete from t_mall_customer_qrcode where CUSTOMER_ID=? or ID=''", CUSTOMER); // rows inserted without an ID get ''
+		assertEquals(1, json(get("mallcustomerqrcode/getQrcode?userTicket=" + sign)).getIntValue("status"));
+		Object before = one("select ACCESS_TOKEN from t_mall_weixin_base where APPID=?", APPID);
+		sql("update t_mall_weixin_base set EXPIRED=now() + interval 1 hour where APPID=?", APPID);
+		int port = wechat.getConnectors()[0].getPort();
+		wechat.stop();
+		wechat = WechatServerStub.start(port);
+
+		sql("delete from t_mall_customer_qrcode where CUSTOMER_ID=? or ID=''", CUSTOMER);
+		com.alibaba.fastjson.JSONObject r = json(get("mallcustomerqrcode/getQrcode?userTicket=" + sign));
+		assertEquals(r.toString(), 1, r.getIntValue("status"));
+		assertTrue(!before.equals(one("select ACCESS_TOKEN from t_mall_weixin_base where APPID=?", APPID)));
+		byte[] png = download(r.getString("qrcodeUrl"));
+		assertEquals("PNG", new String(png, 1, 3, "ISO-8859-1"));
+	}
+
 	@Test
 	public void serverCheckWithAWrongOrNoSignatureIsRefused() throws Exception {
 		String[] arr = { "another-token", "1700000000", "n-wx2" };
@@ -71,6 +94,9 @@ public class WechatMessageTest extends WechatTestBase {
 	public void unknownKeywordGetsTheAccountsDefaultReplyAndNoneWithoutOne() throws Exception {
 		customer();
 		sql("update t_mall_weixin_base set DEFAULT_KEYWORD_ID=null where APPID=?", APPID);
+		// the default reply the program keeps 120 s in memcached (an earlier run's)
+		com.mirifen.common.cache.SpyMemcachedUtil.getInstance().remove("executeRecord_" + ("select t2.* from t_mall_weixin_base t1 inner join t_mall_weixin_keyword t2 "
+				+ "on t1.DEFAULT_KEYWORD_ID=t2.ID where t1.APPID='" + APPID + "'").hashCode());
 		String none = post("weixinapi/index", xml(OPENID, "text", "<Content><![CDATA[wxtest-nothing-1]]></Content>"), "text/xml");
 		assertEquals("", none);
 		sql("replace into t_mall_weixin_keyword(ID,KEYWORD,TYPE,TITLE,CONTENT,URL,STATUS) values(990002,'wxtest-default','text','Default answer','','',1)");

@@ -33,6 +33,8 @@ public abstract class WechatTestBase extends ServerTestBase {
 	static final String OPENID = "oWxTest000000000000000000001";
 
 	private static boolean started;
+	/** the WeChat stand-in this JVM runs */
+	static org.eclipse.jetty.server.Server wechat;
 
 	interface Starter {
 		void start(int port) throws Exception;
@@ -47,7 +49,7 @@ public abstract class WechatTestBase extends ServerTestBase {
 	public static void standIns() throws Exception {
 		if (started)
 			return;
-		start("wechat.api.base", WechatServerStub::start, b -> {
+		start("wechat.api.base", p -> wechat = WechatServerStub.start(p), b -> {
 			String code = "probe-" + UUID.randomUUID();
 			WechatServerStub.addCode(code, "probe");
 			return http(b + "/sns/oauth2/access_token?code=" + code, null).contains("probe");
@@ -109,7 +111,7 @@ public abstract class WechatTestBase extends ServerTestBase {
 		String sign = "wx-" + UUID.randomUUID();
 		sql("replace into t_mall_customer(CUSTOMER_ID,LOGIN_NAME,NICK_NAME,SIGN,LEVEL,CUSTOMER_FROM,CHANNEL_CUSTOMER_ID,SUBSCRIBE) values(?,?,?,?,1,1,?,1)",
 				CUSTOMER, "wxtest-login", "WxTester", sign, OPENID);
-		SpyMemcachedUtil.getInstance().remove("entity_t_mall_customer_" + CUSTOMER); // the program's cached copy
+		SpyMemcachedUtil.getInstance().remove("query_" + com.mirifen.entity.t_mall_customer.queryByIdentity(CUSTOMER).hashCode()); // the program's cached copy
 		return sign;
 	}
 

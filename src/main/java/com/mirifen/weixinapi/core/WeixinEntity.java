@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 /**
  * The official account (公众号) the mall runs: its row in t_mall_weixin_base is the one whose
  * APPID is the setting weixin.appid. The access token kept there is fetched again once EXPIRED
- * has passed.
+ * has passed, or when WeChat says it is invalid (renewAccessToken).
  */
 public class WeixinEntity {
 	private static Logger logger = LoggerFactory.getLogger(WeixinEntity.class);
@@ -45,6 +45,19 @@ public class WeixinEntity {
 		if (r.isEmpty()) {
 			return getAccessToken();
 		}
+		return accessToken(r);
+	}
+
+	/**
+	 * WeChat answered 40001 (access token invalid, e.g. after it restarted) to token: a new token for
+	 * the account that stored it, kept as accessToken keeps it; "" when no account holds token.
+	 */
+	public static String renewAccessToken(String token) {
+		Record r = base("ACCESS_TOKEN", token);
+		if (r.isEmpty()) {
+			return "";
+		}
+		r.put("ACCESS_TOKEN", "");
 		return accessToken(r);
 	}
 

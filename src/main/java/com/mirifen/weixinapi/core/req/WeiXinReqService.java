@@ -2,6 +2,7 @@ package com.mirifen.weixinapi.core.req;
 
 import com.mirifen.basedevss.base.conf.GlobalConfig;
 import com.mirifen.basedevss.base.util.json.JsonUtils;
+import com.mirifen.weixinapi.core.WeixinEntity;
 import com.mirifen.weixinapi.core.annotation.ReqType;
 import com.mirifen.weixinapi.core.exception.WexinReqException;
 import com.mirifen.weixinapi.core.req.model.WeixinReqParam;
@@ -87,8 +88,39 @@ public class WeiXinReqService {
 		return new String(send(url, "POST", body.getBytes(StandardCharsets.UTF_8), "application/json;charset=utf-8"), StandardCharsets.UTF_8);
 	}
 
-	/** Sends one request and returns the answer body; any I/O failure becomes WexinReqException. */
+	/**
+	 * Sends one request and returns the answer body; any I/O failure becomes WexinReqException. When
+	 * WeChat answers that the access token is invalid, it is sent once more with a new token.
+	 */
 	public static byte[] send(String url, String method, byte[] body, String contentType) throws WexinReqException {
+		byte[] answer = request(url, method, body, contentType);
+		String again = renewedUrl(url, new String(answer, StandardCharsets.UTF_8));
+		return again == null ? answer : request(again, method, body, contentType);
+	}
+
+	/**
+	 * url with a new access token (WeixinEntity.renewAccessToken) when answer is WeChat's errcode 40001
+	 * to the access token url carries; null otherwise.
+	 */
+	public static String renewedUrl(String url, String answer) {
+		int i = url.indexOf("access_token=");
+		if (i < 0 || answer == null || !answer.contains("40001")) {
+			return null;
+		}
+		try {
+			if (JSONObject.fromObject(answer).optInt(WeiXinConstant.RETURN_ERROR_INFO_CODE) != 40001) {
+				return null;
+			}
+		} catch (RuntimeException e) {
+			return null;
+		}
+		i += "access_token=".length();
+		int end = url.indexOf('&', i) < 0 ? url.length() : url.indexOf('&', i);
+		String token = WeixinEntity.renewAccessToken(url.substring(i, end));
+		return token.isEmpty() ? null : url.substring(0, i) + token + url.substring(end);
+	}
+
+	private static byte[] request(String url, String method, byte[] body, String contentType) throws WexinReqException {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();

@@ -55,7 +55,7 @@ public class WebServiceTest extends ServerTestBase {
 		sql("delete from t_mall_order_package where ORDER_NO='91732'");
 		sql("insert into t_mall_order(ORDER_NO,DELIVER_ID,DELIVER_NAME,PICKUP_TIME,STATUS) values('91732',91731,'SvcExpress',now(),3)");
 		sql("insert into t_mall_order_package(PACKAGE_ID,ORDER_NO,PACKAGE_CODE,PRINT) values('91732-1','91732','91732-1',1),('91732-2','91732','91732-2',0)");
-		// the services are published when the factory-user servlet starts (its first request)
+		// the services are published when the factory-user servlet is initialised, as the server starts
 		String users = get("factoryuser/all_package_user?ticket=" + signIn());
 		assertTrue(users, users.contains("91730"));
 		com.mirifen.basedevss.base.conf.Configuration conf = GlobalConfig.get();

@@ -63,7 +63,7 @@ public class WechatTemplateMessageTest extends WechatTestBase {
 		template();
 		sql("delete from t_mall_template_message_log where TEMPLATE_ID='TPL-wxtest-6' and OPEN_ID=''");
 		sql("replace into t_mall_customer(CUSTOMER_ID,LOGIN_NAME,NICK_NAME,SIGN,LEVEL,CUSTOMER_FROM,CHANNEL_CUSTOMER_ID) values('wx-cust-noopenid','wxtest-login2','N','wx-s2',1,1,'')");
-		SpyMemcachedUtil.getInstance().remove("entity_t_mall_customer_wx-cust-noopenid");
+		SpyMemcachedUtil.getInstance().remove("query_" + com.mirifen.entity.t_mall_customer.queryByIdentity("wx-cust-noopenid").hashCode());
 		assertEquals("false", get("malltemplatemessage/sendTest?messageId=6&customerId=wx-cust-noopenid"));
 		assertEquals("40037", String.valueOf(one("select ERR_CODE from t_mall_template_message_log where TEMPLATE_ID='TPL-wxtest-6' and OPEN_ID=''")));
 	}

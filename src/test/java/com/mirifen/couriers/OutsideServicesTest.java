@@ -104,7 +104,9 @@ public class OutsideServicesTest extends CourierTestBase {
 				"{\"user\":{\"name\":\"顾客甲\",\"phone\":\"13900000006\",\"wechat_openid\":\"ct-open-ycy\"}}");
 		String uid = json(user).getJSONObject("user").getString("id");
 		String ticket = call("http://127.0.0.1:18133/apiv2/tickets.json", auth, "{\"ticket\":{\"title\":\"ct leak\",\"description\":\"<p>box broken</p>\","
-				+ "\"requester_id\":" + uid + ",\"custom_fields\":[{\"name\":\"field_9042\",\"value\":\"[\\\"产品问题\\\",\\\"包装破损\\\"]\"}]}}");
+				+ "\"requester_id\":" + uid + ",\"custom_fields\":[{\"name\":\"field_9042\",\"value\":\"[\\\"产品问题\\\",\\\"包装破损\\\"]\"},"
+				+ "{\"name\":\"field_9043\",\"value\":\"3000000000000000901\"}]}}");
+		sql("replace into t_sys_product(PRO_ID,PRO_NAME,PRO_CODE) values('3000000000000000901','问题品','CTYCY1')");
 		String gid = json(ticket).getJSONObject("ticket").getString("id");
 		sql("delete from t_kefu_user_query where WORK_ORDER_ID=?", gid);
 
@@ -113,6 +115,7 @@ public class OutsideServicesTest extends CourierTestBase {
 		assertEquals("ct-open-ycy", one("select OPEN_ID from t_kefu_user_query where WORK_ORDER_ID=?", gid));
 		assertEquals("包装破损", one("select TYPE2 from t_kefu_user_query where WORK_ORDER_ID=?", gid));
 		assertEquals("<p>box broken</p>", one("select CHAT_LOG from t_kefu_user_query where WORK_ORDER_ID=?", gid));
+		assertEquals("问题品", one("select p.PRO_NAME from t_kefu_user_query_pro p join t_kefu_user_query q on q.QUERY_ID=p.QUERY_ID where q.WORK_ORDER_ID=?", gid));
 
 		// the work order mailed to each e-mail user (ids come quoted from SqlUtils.joinStrUnique)
 		String t = signIn();

@@ -241,16 +241,22 @@ public class Record extends LinkedHashMap<String, Object> implements Copyable<Re
 	}
 
 	/**
-	 * 按类型取值；没有时返回该类型的新实例（无无参构造时为 null），类型不符时返回 null
+	 * 按类型取值；没有时返回该类型的新实例（无无参构造时为 null）；其他集合（如 Arrays.asList）复制成该集合类型；
+	 * 其余类型不符时返回 null
 	 */
+	@SuppressWarnings("unchecked")
 	public <T> T safeGet(String key, Class<T> clazz) {
 		Object v = get(key);
 		if (v != null && clazz.isInstance(v)) {
 			return clazz.cast(v);
 		}
-		if (v == null) {
+		if (v == null || (v instanceof java.util.Collection && java.util.Collection.class.isAssignableFrom(clazz))) {
 			try {
-				return clazz.newInstance();
+				T t = clazz.newInstance();
+				if (v != null) {
+					((java.util.Collection<Object>) t).addAll((java.util.Collection<Object>) v);
+				}
+				return t;
 			} catch (Exception e) {
 				return null;
 			}

@@ -8,6 +8,11 @@ CREATE TABLE IF NOT EXISTS `a_paytype` (
   PRIMARY KEY (`order_main_no`)
 ) DEFAULT CHARSET=utf8mb4;
 
+-- MallActiveImpl: customers of a one-day activity written down one by one
+CREATE TABLE IF NOT EXISTS `a_customer_temp` (
+  `customer_id` VARCHAR(255) NULL
+) DEFAULT CHARSET=utf8mb4;
+
 CREATE TABLE IF NOT EXISTS `t_erp_factory` (
   `FACT_NAME` VARCHAR(255) NULL,
   `FACT_ID` VARCHAR(64) NULL,
@@ -104,11 +109,14 @@ CREATE TABLE IF NOT EXISTS `t_kefu_user_query_type_department` (
 CREATE TABLE IF NOT EXISTS `t_mall_channel_group` (
   `CHANNEL_ID` VARCHAR(64) NULL,
   `GROUP_ID` VARCHAR(64) NULL,
-  `KW_ID` VARCHAR(64) NULL
+  `KW_ID` VARCHAR(64) NULL,
+  `IS_BASE` INT NULL
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `t_mall_channel_group_info` (
-  `IS_AUTO_DISPATCHER` INT NULL
+  `IS_AUTO_DISPATCHER` INT NULL,
+  `GROUP_ID` VARCHAR(64) NULL,
+  `GROUP_NAME` VARCHAR(255) NULL
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `t_mall_channel_polling_detail` (
@@ -294,7 +302,9 @@ CREATE TABLE IF NOT EXISTS `t_mall_sold_strategy_item` (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `t_offline_order_type_kw` (
-  `KW_ID` VARCHAR(64) NULL
+  `KW_ID` VARCHAR(64) NULL,
+  `OFFLINE_TYPE_ID` VARCHAR(64) NULL,
+  `STATUS` INT NULL DEFAULT 1
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `t_offline_order_wait` (
@@ -2056,7 +2066,15 @@ CREATE TABLE IF NOT EXISTS `t_sys_store_info` (
   `STORE` VARCHAR(255) NULL,
   `STORE_NAME` VARCHAR(255) NULL,
   `USERNAME` VARCHAR(255) NULL,
-  `VALUE` VARCHAR(255) NULL
+  `VALUE` VARCHAR(255) NULL,
+  `ID` BIGINT NOT NULL AUTO_INCREMENT,
+  `address` VARCHAR(255) NULL,
+  `longitude` VARCHAR(64) NULL,
+  `latitude` VARCHAR(64) NULL,
+  `BD` VARCHAR(255) NULL,
+  `category` VARCHAR(255) NULL,
+  `status` INT NULL DEFAULT 1,
+  PRIMARY KEY (`ID`)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `t_sys_system` (

@@ -34,4 +34,14 @@ public class FactoryProductionTest extends ErpSeed {
 		assertEquals("1", String.valueOf(one("select count(*) from t_sys_production_product where PLAN_ID='78404'")));
 		assertEquals("19", String.valueOf(one("select TRUE_COUNT from t_sys_production_product where PLAN_ID='78404'")));
 	}
+
+	@Test
+	public void twoMachinesAreCreatedAndListed() throws Exception {
+		String t = signIn();
+		sql("delete from t_sys_production_machine where FACTID='78' or MACHINE_NAME like 'ET Mixer%'");
+		for (int i = 1; i <= 2; i++)
+			assertTrue(json(get("factory_production/machine_create?ticket=" + t + "&MACHINE_NAME=ET%20Mixer" + i + "&MACHINE_UNIT=t&FACTID=78&MACHINE_TYPE=1")).getBooleanValue("success"));
+		assertTrue(get("factory_production/machine_create?ticket=" + t + "&MACHINE_NAME=ET%20Mixer3&FACTID=78&MACHINE_TYPE=1").contains("MACHINE_UNIT"));
+		assertEquals(2, json(get("factory_production/query_machine_all?ticket=" + t + "&FACTID=78")).getJSONArray("data").size());
+	}
 }

@@ -27,4 +27,18 @@ public class PsiTest extends ErpSeed {
 				+ "&beginDate=2026-11-01&endDate=2026-12-31&WL_ID=78101&INIT_QUANTITY=100")).getString("error_msg"));
 		assertEquals("不能直接更改结余", json(get("material_psi/syncPsi?ticket=" + t + "&DATE=2026-11-02&WL_ID=78101&PSI_TYPE_ID=90&QUANTITY=5")).getString("error_msg"));
 	}
+
+	@Test
+	public void pickedMaterialLowersTheBalanceAndScrapIsNotAdded() throws Exception {
+		String t = signIn();
+		seedSupplierAndMaterials();
+		sql("delete from t_sys_wl_psi_init where WL_ID='78101'");
+		sql("delete from t_sys_wl_psi where WL_ID='78101'");
+		assertEquals(true, json(get("material_psi/saveInitInventory?ticket=" + t + "&beginDate=2026-10-01&endDate=2026-10-31&WL_ID=78101&INIT_QUANTITY=100")).getBooleanValue("success"));
+		assertEquals(true, json(get("material_psi/syncPsi?ticket=" + t + "&DATE=2026-10-02&WL_ID=78101&PSI_TYPE_ID=20&QUANTITY=30")).getBooleanValue("success"));
+		assertEquals(true, json(get("material_psi/syncPsi?ticket=" + t + "&DATE=2026-10-03&WL_ID=78101&PSI_TYPE_ID=10&QUANTITY=5")).getBooleanValue("success"));
+		assertEquals("100", String.valueOf(one("select QUANTITY from t_sys_wl_psi where WL_ID='78101' and DATE='2026-10-01' and PSI_TYPE_ID='90'")));
+		assertEquals("70", String.valueOf(one("select QUANTITY from t_sys_wl_psi where WL_ID='78101' and DATE='2026-10-02' and PSI_TYPE_ID='90'")));
+		assertEquals("75", String.valueOf(one("select QUANTITY from t_sys_wl_psi where WL_ID='78101' and DATE='2026-10-31' and PSI_TYPE_ID='90'")));
+	}
 }

@@ -39,9 +39,37 @@ public class MallModulesTest extends MallTestBase {
 
 	@Test
 	public void crowdFundingList() throws Exception {
-		sql("replace into t_mall_crowd_funding(ID,ACTIVE_NO,PRO_ID,TARGER_PEOPLE,CROWD_PRICE,STATUS,PEOPLE_COUNT) values('MT-CF1','MT-ACT1','MT-P1',10,9.9,1,0)");
-		JSONObject r = json(admin("mallcrowd/getCrowdListAll?id=MT-CF1"));
+		sql("replace into t_mall_crowd_funding(ID,ACTIVE_NO,PRO_ID,TARGER_PEOPLE,CROWD_PRICE,STATUS,PEOPLE_COUNT) values(970001,'MT-ACT1','MT-P1',10,9.9,1,0)");
+		JSONObject r = json(admin("mallcrowd/getCrowdListAll?id=970001"));
 		assertEquals("MT Yogurt", r.getJSONArray("DATAS").getJSONObject(0).getString("PRO_NAME"));
+	}
+
+	@Test
+	public void crowdFundingCommentsAreListedAndLiked() throws Exception {
+		sql("delete from t_mall_crowd_funding_forum where ACTIVE_NO='MT-ACT1'");
+		for (int i = 1; i <= 2; i++)
+			assertEquals(1, json(get("mallcrowd/saveCrowdForum?active_no=MT-ACT1&msg_content=MT%20comment" + i, c)).getIntValue("status"));
+		assertEquals("0", json(get("mallcrowd/saveCrowdForum?active_no=MT-ACT1", c)).getString("status"));
+		JSONObject r = json(admin("mallcrowd/getCrowdForumListAll?forum_type=1&keyword=MT%20comment"));
+		assertEquals(2, r.getIntValue("ROWS_COUNT"));
+		JSONObject first = r.getJSONArray("DATAS").getJSONObject(0);
+		assertEquals(1, first.getIntValue("STATUS"));
+		assertTrue(first.getString("CREATE_TIME").length() > 0);
+		get("mallcrowd/saveLike?forum_id=" + first.getString("id"), c);
+		assertEquals(1L, ((Number) one("select FORUM_LIKE_COUNT from t_mall_crowd_funding_forum where ID=?", first.getString("id"))).longValue());
+	}
+
+	@Test
+	public void twoNewsItemsAndTwoStoresAreListed() throws Exception {
+		sql("delete from t_mall_news where TITLE like 'MT news%'");
+		sql("delete from t_sys_store_info where store_name like 'MT store%'");
+		for (int i = 1; i <= 2; i++) {
+			assertEquals(1, json(admin("website/savewebnews?TITLE=MT%20news" + i + "&CONTENT=c")).getIntValue("state"));
+			admin("website/addStore?ID=0&store=MT&city=MtCity&store_name=MT%20store" + i + "&address=Road%20" + i + "&longitude=116.3&latitude=39.9&BD=b&category=1");
+		}
+		assertEquals(2, json(admin("website/getwebnewslist?TITLE=MT%20news")).getIntValue("ROWS_COUNT"));
+		JSONObject stores = json(admin("website/getStoreInfoList?city=MtCity"));
+		assertEquals(stores.toString(), 2, stores.getIntValue("ROWS_COUNT"));
 	}
 
 	@Test

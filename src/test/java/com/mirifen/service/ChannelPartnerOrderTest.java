@@ -70,6 +70,43 @@ public class ChannelPartnerOrderTest extends SvcTestBase {
 	}
 
 	@Test
+	public void channelOrderWaitsForAuditWithItsWholeRequest() throws Exception {
+		String ticket = signInWithChannelRows();
+		Object partnerId = newPartner(ticket);
+		JSONObject r = json(postJson("channel_order/create_order?ticket=" + ticket, orderJson(partnerId, day(2)).replace("\"OFFLINE_TYPE\":1", "\"OFFLINE_TYPE\":4")));
+		assertTrue(r.toString(), r.getBooleanValue("success"));
+		String waitId = r.getString("WAIT_ID");
+		assertTrue(get("channel_order/get_filterOrder?ticket=" + ticket + "&KW_ID=91705&WAIT_ID=" + waitId).contains(waitId));
+		JSONObject wait = json(get("channel_order/get_orderWaitCheck_by_waitId?ticket=" + ticket + "&WAIT_ID=" + waitId));
+		assertEquals("SvcProv@SvcCity@SvcArea@Road 1", wait.getJSONObject("SEQUENCE_INFO").getString("ADDRESS"));
+	}
+
+	@Test
+	public void partnerAddressesDiscountsTradesPoolsAndPersonsAddUp() throws Exception {
+		String t = "ticket=" + signInWithChannelRows();
+		sql("delete from t_sys_channe_partner_address where PARTNER_ID=91706");
+		sql("delete from t_sys_channe_partner_discount where PARTNER_ID=91706");
+		sql("delete from t_sys_product_kc_estimate_pool where KW_ID='91706'");
+		sql("delete from t_sys_channe_responsible_person where USER_ID in ('91707','91708')");
+		for (int i = 1; i <= 2; i++) {
+			assertTrue(json(get("partner/save_address?" + t + "&id=91706&ADDRESS_DETAIL=Road" + i + "&PROVINCE=91701&CITY=91702&AREA=91703")).getBooleanValue("success"));
+			assertTrue(json(get("partner/save_discount?" + t + "&pid=91706&DISCOUNT_NAME=D" + i + "&DISCOUNT_DETAILS=x&DISCOUNT=0.9")).getBooleanValue("success"));
+			assertTrue(json(get("partner/create_brandTrade?" + t + "&BRAND_TRADE=SvcTrade" + i)).getBooleanValue("success"));
+			assertEquals("true", get("partner/save_esti_pool?" + t + "&POOL_NAME=SvcPool" + i + "&POOL_TYPE=1&KW_ID=91706&OFFLINE_TYPE_ID=1"));
+			assertTrue(json(get("person/create_responsible_person?" + t + "&USER_ID=9170" + (6 + i) + "&AREA=a&PROVINCE=p&USER_TYPE=1")).getBooleanValue("success"));
+		}
+		assertEquals(2, json(get("partner/get_address?" + t + "&aid=91706")).getJSONArray("data").size());
+		assertEquals(2L, ((Number) one("select count(*) from t_sys_channe_partner_discount where PARTNER_ID=91706")).longValue());
+		assertTrue(get("partner/get_brandTrade_all?" + t).contains("SvcTrade2"));
+		assertEquals(2L, ((Number) one("select count(distinct PERSON_ID) from t_sys_channe_responsible_person where USER_ID in ('91707','91708')")).longValue());
+		sql("replace into t_sys_kw_user(KW_ID,USER_ID,FACTID) values('91706','900001',1)"); // the pools listed are those of the user's warehouses
+		String pools = get("partner/get_all_esti_pool?" + t);
+		sql("delete from t_sys_kw_user where KW_ID='91706'");
+		assertTrue(pools, pools.contains("SvcPool1") && pools.contains("SvcPool2"));
+		assertTrue(get("partner/save_esti_pool?" + t + "&POOL_NAME=SvcPool3&KW_ID=91706").contains("Missing parameter 'POOL_TYPE'"));
+	}
+
+	@Test
 	public void orderForAnUnknownPartnerIsRefused() throws Exception {
 		String ticket = signInWithChannelRows();
 		JSONObject r = json(postJson("channel_order/create_order?ticket=" + ticket, orderJson("-917", day(2))));

@@ -1,6 +1,7 @@
 package com.mirifen.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.time.LocalDate;
 
@@ -38,5 +39,19 @@ public class FinanceTest extends ServerTestBase {
 		assertEquals(LocalDate.now().toString(), today.getString("DATE"));
 		assertEquals(300.0, today.getDoubleValue("OCCUPY_COUNT"), 0.001); // confirmed, not yet paid
 		assertEquals(0.0, today.getDoubleValue("USED_COUNT"), 0.001);
+	}
+
+	@Test
+	public void costBookedByHandIsListedAndOneExpenseServesTwoBudgets() throws Exception {
+		String t = signIn();
+		sql("delete from t_sys_finance_cost where COST_NAME='SvcCost2'");
+		sql("delete from t_sys_finance_budget_expense where EXPENSE_ID='91751'");
+		sql("replace into t_sys_finance_expense(EXPENSE_ID,EXPENSE_NAME,EXPENSE_LEVEL,EXPENSE_FID,SORT) values('91751','SvcExp',1,'91751',1)");
+		assertEquals("true", get("finance/cost_create?ticket=" + t + "&BUDGET_ID=91752&EXPENSE_ID=91751&COST_TYPE=1&COST_NAME=SvcCost2&COST_APPLY_COUNT=10"));
+		assertTrue(get("finance/cost_get_page_list_mine?ticket=" + t + "&BUDGET_ID=91752").contains("SvcCost2"));
+		for (String budget : new String[] { "91753", "91754" }) {
+			assertEquals("true", get("finance/budget_link_expense?ticket=" + t + "&BUDGET_ID=" + budget + "&EXPENSE_ID=91751"));
+			assertTrue(get("finance/get_expense_by_budget?ticket=" + t + "&BUDGET_ID=" + budget).contains("SvcExp"));
+		}
 	}
 }

@@ -58,6 +58,48 @@ public class ModulesAnswerTest extends SvcTestBase {
 	}
 
 	@Test
+	public void moduleGrantedToTwoUsersShowsInTheirSystems() throws Exception {
+		String t = "ticket=" + signIn();
+		sql("delete from t_sys_mod where MOD_NAME like 'SvcGrant%'");
+		sql("delete from t_sys_user_mod where USER_ID in ('900001','91780')");
+		sql("replace into t_users(USER_ID,USER_NAME,DISPLAY_NAME,USER_PASSWORD,USER_TYPE) values('91780','svcother','Other','pw',1)");
+		assertEquals("true", get("usermod/mod_save?" + t + "&MOD_NAME=SvcGrantTop&MOD_LEVEL=1&MOD_URL=x&SYS_ID=917"));
+		Object top = one("select MOD_ID from t_sys_mod where MOD_NAME='SvcGrantTop'");
+		assertEquals("true", get("usermod/mod_save?" + t + "&MOD_NAME=SvcGrantPage&MOD_LEVEL=2&MOD_URL=y&SYS_ID=917&F_ID=" + top));
+		Object page = one("select MOD_ID from t_sys_mod where MOD_NAME='SvcGrantPage'");
+		assertEquals("true", get("usermod/user_mod_create_single?" + t + "&MOD_ID=" + page + "&USER_ID=900001%7C1,91780%7C1"));
+		assertEquals(4L, ((Number) one("select count(*) from t_sys_user_mod where MOD_ID in (?,?)", top, page)).longValue());
+		assertTrue(get("usermod/get_user_system_sub?" + t + "&SYS_ID=917").contains("SvcGrantTop"));
+	}
+
+	@Test
+	public void valuesScoreIsWeighedByTheValueType() throws Exception {
+		String t = "ticket=" + signIn();
+		sql("update t_users set VERIFY=1 where USER_ID='900001'");
+		sql("delete from t_users_performance_values_memo where VALUES_TYPE_NAME='SvcValue'");
+		sql("insert into t_users_performance_values_memo(VALUES_TYPE_NAME,SORT,WEIGHT,VALUES_CHINESE_NAME) values('SvcValue',1,40,'Svc Value')");
+		sql("delete from t_users_performance_values where PERIOD_ID='91790'");
+		sql("insert into t_users_performance_values(USER_ID,PERIOD_ID,VALUES_TYPE_NAME) values('900001','91790','SvcValue')");
+		sql("delete from t_users_performance_values_standard where PERIOD_ID='91790'");
+		sql("insert into t_users_performance_values_standard(USER_ID,PERIOD_ID,VALUES_TYPE_NAME) values('900001','91790','SvcValue')");
+		assertEquals("true", get("performance/values_update_score?" + t + "&USER_ID=900001&PERIOD_ID=91790&VALUES_TYPE_NAME=SvcValue&SCORE=5"));
+		JSONObject r = json(get("performance/user_get_result?" + t + "&USER_ID=900001&PERIOD_ID=91790"));
+		assertEquals("2.00", r.getString("VALUES_SCORE")); // 5 of 5 points, weight 40 of 20 per cent
+		assertEquals("Svc Value", r.getJSONArray("VALUES_DETAIL").getJSONObject(0).getString("VALUES_CHINESE_NAME"));
+	}
+
+	@Test
+	public void twoCampaignsOfAPickDateAreListed() throws Exception {
+		String t = "ticket=" + signIn();
+		sql("delete from t_sys_dt where QY_MC like 'SvcFirm%'");
+		for (int i = 1; i <= 2; i++)
+			assertEquals("true", get("extension/dt_info_create?" + t + "&DT_ID=9179" + i + "&CITY=SvcCity&QTR_ID=1&QY_MC=SvcFirm" + i
+					+ "&QY_DZ=Road&QY_LXR=Li&QY_LXR_DH=123&DT_TIME=2092-01-02%2010:00&MUDI=m&YC_COUNT=3&PICK_DATE=2092-01-02&KW_ID=91705&AREA=a").trim());
+		JSONObject list = json(get("extension/dt_get_page_list?" + t + "&PICK_DATE=2092-01-02&QY_MC=SvcFirm"));
+		assertEquals(list.toString(), 2, list.getIntValue("ROWS_COUNT"));
+	}
+
+	@Test
 	public void outsideOrderNotifyWithoutBodyFails() throws Exception {
 		JSONObject r = json(post("orderinterface/hg_order_notify/API/V1/updateOrderStatus", "", "application/json"));
 		assertEquals("fail", r.getString("status"));

@@ -41,4 +41,16 @@ public class OfflinePickOrderTest extends SvcTestBase {
 		assertEquals(0, json(get("offline_pickOrder/query_pick_order?ticket=" + ticket
 				+ "&pick_beginDate=2031-05-01&pick_endDate=2031-05-31&KW_ID=91705")).getJSONArray("data").size());
 	}
+
+	@Test
+	public void offlineOrderTakesItsBoxCountAndTheDayReportAnswers() throws Exception {
+		String ticket = signInWithChannelRows();
+		sql("delete from t_offline_order where ORDER_NO='SVC-OO1'");
+		sql("insert into t_offline_order(OFFLINE_ID,ORDER_NO,ORDER_MAIN_NO,OFFLINE_TYPE_ID,OFFLINE_TYPE_NAME,CITY,PICK_DATE,CREATE_TIME,TOTAL_AMOUNT,TRUE_TOTAL_AMOUNT,KW_ID)"
+				+ " values('91708','SVC-OO1','SVC-OO1',1,'TOB','SvcCity','2031-06-01',now(),24,24,'91705')");
+		assertTrue(json(get("offline_order/update_order_boxAmount?ticket=" + ticket + "&ORDER_NO=SVC-OO1&BOX_AMOUNT=3")).getBooleanValue("success"));
+		assertEquals(3, ((Number) one("select BOX_AMOUNT from t_offline_order where ORDER_NO='SVC-OO1'")).intValue());
+		JSONArray day = json(get("offline_order/report_offline?ticket=" + ticket + "&pick_beginDate=2031-06-01&pick_endDate=2031-06-01&OFFLINE_TYPE_ID=1")).getJSONArray("data");
+		assertTrue(day.toString(), day.toString().contains("SVC-OO1"));
+	}
 }

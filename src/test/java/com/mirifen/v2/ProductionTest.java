@@ -43,6 +43,16 @@ public class ProductionTest extends V2TestBase {
 	}
 
 	@Test
+	public void planOfTwoLinesKeepsBoth() throws Exception {
+		sql("delete from t_sys_plan_product where ITEM_ID=?", PRODUCT);
+		assertTrue(postJson("v2_productionPlan/create", ticket, "{\"planTypeId\":2,\"beginDate\":\"2026-12-01\",\"endDate\":\"2026-12-02\",\"kwId\":\""
+				+ KW + "\",\"departmentId\":9501,\"planItemList\":[{\"itemId\":\"" + ITEM + "\",\"proCount\":5},{\"itemId\":\"" + PRODUCT
+				+ "\",\"proCount\":7}]}").getBooleanValue("success"));
+		String code = (String) one("select PLAN_CODE from t_sys_plan where KW_ID=?", KW);
+		assertEquals(2, call("v2_productionPlan/getByCode?code=" + code, ticket).getJSONObject("data").getJSONArray("planItemList").size());
+	}
+
+	@Test
 	public void dailyPlanIsNotCreatedHere() throws Exception {
 		JSONObject err = postJson("v2_productionPlan/create", ticket, "{\"planTypeId\":1,\"endDate\":\"2026-12-02\",\"kwId\":\"" + KW
 				+ "\",\"departmentId\":9501,\"planItemList\":[]}");

@@ -1,6 +1,7 @@
 package com.mirifen.v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
@@ -134,5 +135,17 @@ public class StorageTest extends V2TestBase {
 		assertTrue(postJson("v2_inbound/createInboundProduction", ticket, String.format(body, "V2PL9")).getBooleanValue("success"));
 		assertEquals(2, one("select INBOUND_TYPE from t_sys_inbound where KW_ID=? and INBOUND_ID in (select INBOUND_ID from t_sys_inbound_item where ITEM_ID=?)", KW, PRODUCT));
 		assertEquals("V2PL9", one("select PRODUCTION_BATCH_CODE from t_sys_inbound_item where KW_ID=? and ITEM_ID=?", KW, PRODUCT));
+	}
+
+	@Test
+	public void approvedInboundIsCountedPerItemAndInTheMonthsJxc() throws Exception {
+		String inbound = inboundOfTen();
+		assertTrue(call("v2_inbound/passInbound?id=" + inbound, ticket).getBooleanValue("success"));
+		JSONObject byCount = call("v2_inbound/getInboundItemListByCount?kwId=" + KW, ticket);
+		assertEquals(0, new BigDecimal(10).compareTo(byCount.getJSONArray("data").getJSONObject(0).getBigDecimal("INBOUND_COUNT")));
+		String month = (String) one("select left(CREATE_TIME,7) from t_sys_inbound where INBOUND_ID=?", inbound);
+		JSONObject jxc = call("v2_warehouse/getWarehouseJXC?kwId=" + KW + "&jxcMonth=" + month + "&itemId=" + ITEM, ticket);
+		assertFalse(jxc.toString(), jxc.containsKey("error_msg"));
+		assertTrue(jxc.toString(), jxc.toString().contains(ITEM));
 	}
 }

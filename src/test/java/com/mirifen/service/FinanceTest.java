@@ -42,16 +42,21 @@ public class FinanceTest extends ServerTestBase {
 	}
 
 	@Test
-	public void costBookedByHandIsListedAndOneExpenseServesTwoBudgets() throws Exception {
+	public void costBookedByHandIsListedAndExpensesLinkToBudgets() throws Exception {
 		String t = signIn();
 		sql("delete from t_sys_finance_cost where COST_NAME='SvcCost2'");
-		sql("delete from t_sys_finance_budget_expense where EXPENSE_ID='91751'");
-		sql("replace into t_sys_finance_expense(EXPENSE_ID,EXPENSE_NAME,EXPENSE_LEVEL,EXPENSE_FID,SORT) values('91751','SvcExp',1,'91751',1)");
-		assertEquals("true", get("finance/cost_create?ticket=" + t + "&BUDGET_ID=91752&EXPENSE_ID=91751&COST_TYPE=1&COST_NAME=SvcCost2&COST_APPLY_COUNT=10"));
+		sql("delete from t_sys_finance_budget_expense where EXPENSE_ID in ('91751','91755','91756')");
+		sql("replace into t_sys_finance_expense(EXPENSE_ID,EXPENSE_NAME,EXPENSE_LEVEL,EXPENSE_FID,SORT) values('91751','SvcExp',1,'91751',1),"
+				+ "('91755','SvcExpA',2,'91751',1),('91756','SvcExpB',2,'91751',2)");
+		assertEquals("true", get("finance/cost_create?ticket=" + t + "&BUDGET_ID=91752&EXPENSE_ID=91755&COST_TYPE=1&COST_NAME=SvcCost2&COST_APPLY_COUNT=10"));
 		assertTrue(get("finance/cost_get_page_list_mine?ticket=" + t + "&BUDGET_ID=91752").contains("SvcCost2"));
-		for (String budget : new String[] { "91753", "91754" }) {
-			assertEquals("true", get("finance/budget_link_expense?ticket=" + t + "&BUDGET_ID=" + budget + "&EXPENSE_ID=91751"));
-			assertTrue(get("finance/get_expense_by_budget?ticket=" + t + "&BUDGET_ID=" + budget).contains("SvcExp"));
-		}
+		// two items of one expense group to a budget, and one of them to a second budget
+		assertEquals("true", get("finance/budget_link_expense?ticket=" + t + "&BUDGET_ID=91753&EXPENSE_ID=91755"));
+		assertEquals("true", get("finance/budget_link_expense?ticket=" + t + "&BUDGET_ID=91753&EXPENSE_ID=91756"));
+		assertEquals("true", get("finance/budget_link_expense?ticket=" + t + "&BUDGET_ID=91754&EXPENSE_ID=91755"));
+		String first = get("finance/get_expense_by_budget?ticket=" + t + "&BUDGET_ID=91753");
+		assertTrue(first, first.contains("SvcExpA") && first.contains("SvcExpB"));
+		String second = get("finance/get_expense_by_budget?ticket=" + t + "&BUDGET_ID=91754");
+		assertTrue(second, second.contains("SvcExpA") && !second.contains("SvcExpB"));
 	}
 }

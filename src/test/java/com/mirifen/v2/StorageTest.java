@@ -1,6 +1,7 @@
 package com.mirifen.v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
@@ -153,5 +154,17 @@ public class StorageTest extends V2TestBase {
 		sql("update t_sys_order set STATUS=3 where ORDER_ID='V2PO2'");
 		assertEquals("该采购订单已经完成！不允许创建通知单！", postJson("v2_inventory/createStockApply", ticket, apply).getString("error_msg"));
 		assertEquals(1L, one("select count(*) from t_sys_stock_apply where SOURCE_CODE='V2PO2'"));
+	}
+
+	@Test
+	public void approvedInboundIsCountedPerItemAndInTheMonthsJxc() throws Exception {
+		String inbound = inboundOfTen();
+		assertTrue(call("v2_inbound/passInbound?id=" + inbound, ticket).getBooleanValue("success"));
+		JSONObject byCount = call("v2_inbound/getInboundItemListByCount?kwId=" + KW, ticket);
+		assertEquals(0, new BigDecimal(10).compareTo(byCount.getJSONArray("data").getJSONObject(0).getBigDecimal("INBOUND_COUNT")));
+		String month = (String) one("select left(CREATE_TIME,7) from t_sys_inbound where INBOUND_ID=?", inbound);
+		JSONObject jxc = call("v2_warehouse/getWarehouseJXC?kwId=" + KW + "&jxcMonth=" + month + "&itemId=" + ITEM, ticket);
+		assertFalse(jxc.toString(), jxc.containsKey("error_msg"));
+		assertTrue(jxc.toString(), jxc.toString().contains(ITEM));
 	}
 }

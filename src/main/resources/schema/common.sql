@@ -2209,6 +2209,8 @@ CREATE TABLE IF NOT EXISTS `t_sys_area` (
   `ORDINARY_STATUS` VARCHAR(255),
   PRIMARY KEY (`AREA_ID`)
 ) DEFAULT CHARSET=utf8mb4;
+-- ProStorageImpl.getDeliverProStorage reads the areas as t_sys_AREA (table names are case-sensitive here)
+CREATE OR REPLACE VIEW `t_sys_AREA` AS SELECT * FROM `t_sys_area`;
 
 CREATE TABLE IF NOT EXISTS `t_sys_area_code` (
   `AC_NAME` VARCHAR(255),

@@ -7914,9 +7914,8 @@ public class MallOrderImpl          extends SQLExecutorBase implements MallOrder
 				"CONSIGNEE_CITYNAME AS city,CONSIGNEE_AREANAME AS area,5 AS flag,'' AS evaluate, '' AS good_tags,'' AS bad_tags,1 AS AUTO_EVALUATE,CONCAT(CURRENT_DATE(),' ',CURRENT_TIME()) AS create_time " +
 				"FROM t_mall_order t1 WHERE ORDER_MAIN_NO in (SELECT A.ORDER_MAIN_NO FROM (SELECT ORDER_MAIN_NO FROM t_mall_order_main WHERE DELIVER_COUNT > 0 AND ORDER_CLASS = 1 AND " +
 				"STATUS IN (13, 15, 16)) AS A) AND `STATUS` = 16 AND COMPLETE_TIME < '"+date+"' AND ORDER_NO NOT IN (SELECT ORDER_NO FROM `lechen-user-account`.user_evaluate)";
-		// Selects the same orders as the first statement, so it must run before it inside the
-		// transaction list; the list order puts the first insert ahead, which makes the NOT IN
-		// filter here exclude those orders.
+		// Selects the same orders as the first statement, so it runs before it inside the
+		// transaction list (after it, the NOT IN filter here would exclude those orders).
 		String sql2 = "INSERT INTO `lechen-user-account`.`user_evaluate_product` (`ORDER_NO`, `PRODUCT_ID`, `PRODCUT_NAME`, `PRODCUT_FLAG`, `PRODUCT_COMMENT`, `AUTO_EVALUATE`,`CREATE_TIME`) " +
 				"SELECT DISTINCT p1.ORDER_NO,p2.PRODUCT_ID,(SELECT PRO_NAME FROM t_sys_product WHERE PRO_ID = p2.PRODUCT_ID) AS PRODUCT_NAME,p1.PRODUCT_FLAG,p1.PRODUCT_COMMENT,1 AS AUTO_EVALUATE,p1.CREATE_TIME " +
 				"FROM " +
@@ -7925,8 +7924,8 @@ public class MallOrderImpl          extends SQLExecutorBase implements MallOrder
 				" AND `STATUS` = 16 AND COMPLETE_TIME < '"+date+"' AND ORDER_NO not in (SELECT ORDER_NO FROM `lechen-user-account`.user_evaluate) ) p1 " +
 				"LEFT JOIN t_mall_order_group_product p2 ON p1.order_no = p2.order_no  ";
 		List<String> sqls = new ArrayList<String>();
-		sqls.add(sql);
 		sqls.add(sql2);
+		sqls.add(sql);
 		// Both inserts run in one transaction, so evaluations and product evaluations are written
 		// together or not at all.
 		ServiceResult sr = getSqlExecutorExtend().updateWithTrans(sqls);

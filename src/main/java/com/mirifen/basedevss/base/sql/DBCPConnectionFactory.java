@@ -12,7 +12,8 @@ import com.mirifen.basedevss.ServerException;
 /**
  * 连接池工厂 (commons-dbcp 1.4): one BasicDataSource per database string, made on first use.
  * Database string: type/host[:port]/database/user/password, e.g. mysql/127.0.0.1:3306/mirifen/root/
- * (empty password). Connections go through the MariaDB driver: jdbc:mariadb://host:port/database.
+ * (empty password). Connections go through the MariaDB driver: jdbc:mariadb://host:port/database, several
+ * statements per call allowed.
  */
 public class DBCPConnectionFactory extends ConnectionFactory {
 
@@ -53,7 +54,7 @@ public class DBCPConnectionFactory extends ConnectionFactory {
 				host = host + ":3306";
 			ds = new BasicDataSource();
 			ds.setDriverClassName("org.mariadb.jdbc.Driver");
-			ds.setUrl("jdbc:mariadb://" + host + "/" + parts[2]);
+			ds.setUrl("jdbc:mariadb://" + host + "/" + parts[2] + "?allowMultiQueries=true");
 			ds.setUsername(parts[3]);
 			ds.setPassword(parts.length > 4 ? parts[4] : "");
 			ds.setValidationQuery("SELECT 1");

@@ -3764,11 +3764,11 @@ public class SoldImpl implements SoldLogic, Initializable {
                 dayStart(deliverDate), dayEnd(deliverDate));
     }
 
-    /** 提货日在区间内、有快递单号、未送达的订单(扫描物流)。调用处:(开始, 结束) */
+    /** 区间内新到、未处理(FLAG=1)的物流记录(扫描物流,处理后 dealDeliverRecord 置 2)。调用处:(开始时间, 结束时间) */
     @Override
-    public RecordSet getAllOrderDeliverRecord(String startDate, String endDate) {
-        return qrs("SELECT " + ORDER_COLUMNS + ORDER_FROM + " WHERE o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.WAYBILL_NO<>'' AND o.STATUS>=3 AND o.STATUS<12 ORDER BY o.ORDER_NO",
-                dayStart(startDate), dayEnd(endDate));
+    public RecordSet getAllOrderDeliverRecord(String startTime, String endTime) {
+        return qrs("SELECT * FROM t_mall_orderdeliver_record WHERE CREATE_TIME>=? AND CREATE_TIME<=? AND FLAG=1 ORDER BY ORDERDELIVER_RECORD_ID",
+                startTime, endTime);
     }
 
     /** 在售产品 */

@@ -3162,9 +3162,30 @@ public class SoldImpl implements SoldLogic, Initializable {
         return areaReport(startDate, endDate, "", "", "");
     }
 
+    /**
+     * 某渠道配送日在区间内的订单按省、市:PROVINCE_CITY_DATA 中 CITY_ORDER_COUNT、CITY_COUNT(箱数)、PS_MINUTES_ALL(提货到送达的分钟数合计)。
+     * 调用处:(CHANNEL_ID, 开始, 结束, "")
+     */
     @Override
-    public RecordSet dailyReportThAreaMonthAll(String startDate, String endDate, String provinceId, String cityId) {
-        return areaReport(startDate, endDate, "", "", "");
+    public RecordSet dailyReportThAreaMonthAll(String channelId, String startDate, String endDate, String bigArea) {
+        RecordSet rows = qrs("SELECT o.CONSIGNEE_PROVINCENAME, o.CONSIGNEE_CITYNAME, COUNT(*) AS ORDER_COUNT, "
+                + "SUM(GREATEST(1, (SELECT COUNT(*) FROM t_mall_order_package p WHERE p.ORDER_NO=o.ORDER_NO))) AS BOX_COUNT, "
+                + "IFNULL(SUM(TIMESTAMPDIFF(MINUTE, o.PICKUP_TIME, o.ARRIVED_TIME)), 0) AS PS_MINUTES "
+                + "FROM t_mall_order o JOIN t_mall_order_main m ON m.ORDER_MAIN_NO=o.ORDER_MAIN_NO "
+                + "WHERE o.DELIVER_DATE>=? AND o.DELIVER_DATE<=? AND o.STATUS>=3 AND o.STATUS<20 AND m.CHANNEL_ID=? "
+                + "GROUP BY o.CONSIGNEE_PROVINCENAME, o.CONSIGNEE_CITYNAME ORDER BY o.CONSIGNEE_PROVINCENAME, o.CONSIGNEE_CITYNAME",
+                dayStart(startDate), dayEnd(endDate), nvl(channelId));
+        Map<String, Record> prov = new LinkedHashMap<String, Record>();
+        for (Record r : rows) {
+            String p = r.getString("CONSIGNEE_PROVINCENAME");
+            if (!prov.containsKey(p))
+                prov.put(p, Record.of("CONSIGNEE_PROVINCENAME", p, "PROVINCE_CITY_DATA", new RecordSet()));
+            ((RecordSet) prov.get(p).get("PROVINCE_CITY_DATA")).add(Record.of("CONSIGNEE_CITYNAME", r.getString("CONSIGNEE_CITYNAME"),
+                    "CITY_ORDER_COUNT", r.getInt("ORDER_COUNT"), "CITY_COUNT", r.getInt("BOX_COUNT"), "PS_MINUTES_ALL", r.getInt("PS_MINUTES")));
+        }
+        RecordSet out = new RecordSet();
+        out.addAll(prov.values());
+        return out;
     }
 
     @Override

@@ -340,9 +340,13 @@ public class WechatServerStub extends AbstractHandler {
 				.element("openid", openid).element("scope", "snsapi_userinfo");
 	}
 
+	/** The open ids after next (from the start when next is empty); an open id not in the list is refused. */
 	private static JSONObject openIdPage(List<String> all, String next) {
 		int from = 0;
-		if (!empty(next) && all.contains(next)) {
+		if (!empty(next)) {
+			if (!all.contains(next)) {
+				return err(40003, "invalid next_openid");
+			}
 			from = all.indexOf(next) + 1;
 		}
 		List<String> page = all.subList(from, Math.min(all.size(), from + 10000));

@@ -6,12 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.math.BigDecimal;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -24,6 +30,7 @@ import org.quartz.TriggerKey;
 import org.quartz.impl.StdSchedulerFactory;
 
 import com.mirifen.ServerTestBase;
+import com.mirifen.basedevss.base.conf.GlobalConfig;
 import com.mirifen.common.job.ScheduleJob;
 import com.mirifen.quartz.AutoCheckOrderStatusJob;
 import com.mirifen.quartz.JobScheduler;
@@ -68,7 +75,7 @@ public class ScheduledJobsTest extends ServerTestBase {
 	static Object[][] seed() throws Exception {
 		String here = InetAddress.getLocalHost().getHostAddress();
 		return new Object[][] {
-				{ "delete from t_mall_job where JOB_ID between 99101 and 99106" },
+				{ "delete from t_mall_job where JOB_ID between 99101 and 99116" },
 				{ "delete from t_mall_release_server where RELEASE_SERVER_ID in ('99101','99102','99103')" },
 				{ "insert into t_mall_release_server(RELEASE_SERVER_ID,SERVER_NAME,SERVER_IP) values('99101','all','*'),('99102','here',?),('99103','other','other-host')", here },
 				job(99101, "jobtest-confirm", "com.mirifen.quartz.OrderConfirmGoodsJob", ANY_HOST, 1),
@@ -76,7 +83,17 @@ public class ScheduledJobsTest extends ServerTestBase {
 				job(99103, "jobtest-prokc", "com.mirifen.quartz.ProKcCount", ANY_HOST, 1),
 				job(99104, "jobtest-elsewhere", "com.mirifen.quartz.WlKcCount", OTHER_HOST, 1),
 				job(99105, "jobtest-noserver", "com.mirifen.quartz.WlKcCount", 99199, 1),
-				job(99106, "jobtest-off", "com.mirifen.quartz.WlKcCount", ANY_HOST, 0) };
+				job(99106, "jobtest-off", "com.mirifen.quartz.WlKcCount", ANY_HOST, 0),
+				job(99107, "jobtest-copystock", "com.beltabex.service.storage.core.quartz.CopyInventory", ANY_HOST, 1),
+				job(99108, "jobtest-copycount", "com.mirifen.quartz.inventory.CopyInventory", ANY_HOST, 1),
+				job(99109, "jobtest-area", "com.mirifen.quartz.reportCollect.OrderAreaCollect", ANY_HOST, 1),
+				job(99110, "jobtest-scan", "com.mirifen.quartz.autoScanExpress", ANY_HOST, 1),
+				job(99111, "jobtest-evaluate", "com.mirifen.quartz.AutoEvaluateJob", ANY_HOST, 1),
+				job(99112, "jobtest-wealth", "com.mirifen.quartz.WealthBackUp", ANY_HOST, 1),
+				job(99113, "jobtest-promotion", "com.mirifen.quartz.ActivePackCustomStatisticsJob", ANY_HOST, 1),
+				job(99114, "jobtest-daily", "com.mirifen.quartz.dataReport.daily.ReportDailyTaskHistory", ANY_HOST, 1),
+				job(99115, "jobtest-analysis", "com.mirifen.quartz.AutoProductAnalysisJob", ANY_HOST, 1),
+				job(99116, "jobtest-build", "com.mirifen.quartz.ProductBuildJob", ANY_HOST, 1) };
 	}
 
 	static Object[] job(int id, String identity, String cls, int server, int status) {
@@ -230,6 +247,197 @@ public class ScheduledJobsTest extends ServerTestBase {
 		notifyJob("notifyTriggerJob", 99103);
 		Object k = await(() -> one("select K_COUNT from t_sys_product_kc_daily where PRO_ID='JT-P1' and KW_ID='JT-KW1' and YEAR_MONTH_DAY=?", y));
 		assertEquals(12, k);
+	}
+
+	/** Registers the job here (again, if an earlier test left it out) and fires it once. */
+	static void fire(int jobId) throws Exception {
+		notifyJob("notifyUpdateJob", jobId);
+		notifyJob("notifyTriggerJob", jobId);
+	}
+
+	/**
+	 * The channel daemon runs on this host (its t_sys_server row, which bin/schema adds); storage CopyInventory, created for
+	 * Quartz with its @Resource service, copies the stock as yesterday's history and writes its run log.
+	 */
+	@Test
+	public void g_daemonRunsAndCopyInventoryCopiesTheStockWithItsRunLog() throws Exception {
+		assertTrue(json(get("channel_common/serverCurrent")).getString("job").startsWith(" start"));
+		sql("replace into t_sys_kw(KW_ID,KW_NAME,FID,KF_FLAG,LEVEL,FACTID) values('99107','jobtest house','99107',1,1,999)");
+		sql("replace into t_sys_kw_rack(RACK_ID,RACK_NAME,KW_ID,RACK_CODE,STATUS) values('99107','JT-R1','99107','JT-R1',1)");
+		sql("delete from erp_unit where UNIT_ID=99107");
+		sql("insert into erp_unit(UNIT_ID,UPPER_UNIT_ID,UNIT_NAME,PROPORTION_QUANTITY) values(99107,99107,'box',1)");
+		sql("delete from t_sys_wl where WL_ID='99107'");
+		sql("insert into t_sys_wl(WL_ID,WL_TYPE,WL_CODE,WL_NAME,WL_DW,WL_TYPE_ID,UNIT_ID,SEAL_STATUS) values('99107','成品','JT-W1','jobtest milk','box',3,99107,'0')");
+		sql("delete from erp_storage_inventory where KW_ID='99107'");
+		sql("insert into erp_storage_inventory(INVENTORY_ID,KW_ID,PRO_ID,RACK_ID,UNIT_ID,INVENTORY,PRODUCTION_DATE,CREATE_TIME) values('99107','99107','99107','99107',99107,6,?,now())", day(-3));
+		sql("delete from erp_storage_inventory_history where KW_ID='99107'");
+		sql("delete from t_sys_log_serverjob where JOB_NAME='保存库存记录2.0'");
+		fire(99107);
+		Object copied = await(() -> one("select INVENTORY from erp_storage_inventory_history where KW_ID='99107' and PRO_ID='99107' and HISTORY_DATE=?", day(-1)));
+		assertEquals(0, new BigDecimal(6).compareTo((BigDecimal) copied));
+		assertEquals("true", await(() -> one("select MESSAGE from t_sys_log_serverjob where JOB_NAME='保存库存记录2.0' and STATUS='结束'")));
+		assertEquals(2L, one("select count(*) from t_sys_log_serverjob where JOB_NAME='保存库存记录2.0' and LOCK_STATUS='unlock'"));
+	}
+
+	/** inventory.CopyInventory: each warehouse's stock of the last 21 production days, with the product's short name, recorded as yesterday's copy. */
+	@Test
+	public void h_copyInventoryRecordsYesterdaysStockOfEachWarehouse() throws Exception {
+		sql("replace into t_sys_kw(KW_ID,KW_NAME,KW_TYPE) values('99108','jobtest kw',1)");
+		sql("replace into t_offline_order_type(OFFLINE_TYPE_ID,OFFLINE_TYPE_NAME) values(99108,'jobtest')");
+		sql("delete from t_sys_product where PRO_ID='JT-P2'");
+		sql("insert into t_sys_product(PRO_ID,PRO_CODE,PRO_NAME,PRO_NAME_SX) values('JT-P2','JT-P2','jobtest milk','jt milk')");
+		sql("delete from t_sys_product_inventory where KW_ID='99108'");
+		String stock = "insert into t_sys_product_inventory(KW_ID,INVENTORY_ID,PRODUCTION_DATE,PRO_ID,INVENTORY,CREATE_TIME) values('99108',?,?,'JT-P2',?,now())";
+		sql(stock, "JT-I1", day(-3), 7);
+		sql(stock, "JT-I2", day(-3), 2);
+		sql(stock, "JT-I3", day(-30), 5); // produced before the 21 days
+		get("channel_common/serverCurrent?gc=true"); // warehouses, types and products are read through the SQL cache
+		fire(99108);
+		assertEquals(9, await(() -> one("select INVENTORY from t_sys_product_inventory_record where KW_ID='99108' and PRO_ID='JT-P2' and COPY_DATE=?", day(-1))));
+		assertEquals("jt milk", one("select PRO_NAME from t_sys_product_inventory_record where KW_ID='99108' and COPY_DATE=?", day(-1)));
+		assertEquals(1L, one("select count(*) from t_sys_product_inventory_record where KW_ID='99108'"));
+	}
+
+	/** OrderAreaCollect: yesterday's deliveries of each channel per province and city: orders, boxes and minutes from pickup to arrival. */
+	@Test
+	public void i_orderAreaCollectWritesYesterdaysCountsPerCity() throws Exception {
+		String y = day(-1);
+		sql("delete from t_mall_order_main where ORDER_MAIN_NO in ('JT-AM1','JT-AM2')");
+		sql("delete from t_mall_order where ORDER_NO in ('JT-A1','JT-A2','JT-A3','JT-A4')");
+		sql("delete from t_mall_order_package where ORDER_NO='JT-A1'");
+		sql("delete from t_report_order_area where CHANNEL_ID='99109'");
+		sql("insert into t_mall_order_main(ORDER_MAIN_NO,CUSTOMER_ID,STATUS,CHANNEL_ID,CREATE_TIME) values('JT-AM1','jt-c1',12,99109,now()),('JT-AM2','jt-c1',10,99109,now())");
+		String o = "insert into t_mall_order(ORDER_NO,ORDER_MAIN_NO,STATUS,DELIVER_DATE,PICKUP_TIME,ARRIVED_TIME,CONSIGNEE_PROVINCENAME,CONSIGNEE_CITYNAME) values(?,?,?,?,?,?,?,?)";
+		sql(o, "JT-A1", "JT-AM1", 12, y, day(-2) + " 20:00:00", y + " 10:00:00", "湖北", "武汉");
+		sql(o, "JT-A2", "JT-AM2", 10, y + " 09:00:00", y + " 06:00:00", null, "湖北", "武汉");
+		sql(o, "JT-A3", "JT-AM2", 10, y, y + " 06:00:00", null, "北京", "北京");
+		sql(o, "JT-A4", "JT-AM1", 2, y, null, null, "北京", "北京"); // unpaid: not counted
+		sql("insert into t_mall_order_package(PACKAGE_ID,ORDER_NO) values('JT-AP1','JT-A1'),('JT-AP2','JT-A1')");
+		fire(99109);
+		await(() -> one("select ID from t_report_order_area where CHANNEL_ID='99109' and CITY='武汉'"));
+		String city = "select concat(ORDER_QUANTITY,'/',BOX_QUANTITY,'/',MIN_CONSUME,' ',DELIVER_DATE) from t_report_order_area where CHANNEL_ID='99109' and PROVINCE=? and CITY=?";
+		assertEquals("2/3/840 " + y, one(city, "湖北", "武汉"));
+		assertEquals("1/1/0 " + y, one(city, "北京", "北京"));
+	}
+
+	/** autoScanExpress: a new route record "80" (delivered) of an SF order is handled and set to FLAG 2 in the hours 8-20 the job works in; records needing nothing or older stay. */
+	@Test
+	public void j_scanExpressHandlesTheNewRouteRecords() throws Exception {
+		sql("delete from t_mall_deliver where DELIVER_ID='99110'");
+		sql("insert into t_mall_deliver(DELIVER_ID,DELIVER_NAME,STATUS,ROUTE_INTERFACE_FLAG,SEND_SMS,SEND_TEMPLETE) values('99110','jobtest express',1,'SF',0,0)");
+		sql("delete from t_mall_order_main where ORDER_MAIN_NO='JT-SM1'");
+		sql("delete from t_mall_order where ORDER_NO='JT-S1'");
+		sql("insert into t_mall_order_main(ORDER_MAIN_NO,CUSTOMER_ID,STATUS,CHANNEL_ID,CREATE_TIME) values('JT-SM1','jt-c1',12,99110,now())");
+		sql("insert into t_mall_order(ORDER_NO,ORDER_MAIN_NO,STATUS,DELIVER_ID,DELIVER_DATE,WAYBILL_NO,CONSIGNEE_PHONE) values('JT-S1','JT-SM1',12,'99110',now(),'JT-SF1','13800000000')");
+		sql("delete from t_mall_orderdeliver_record where ORDER_NO='JT-S1'");
+		String r = "insert into t_mall_orderdeliver_record(CREATE_TIME,CREATE_USER_ID,STATUS,FLAG,REMARK,ORDER_NO) values(now() - interval ? day,'99110',1,1,?,'JT-S1')";
+		sql(r, 0, "80");
+		sql(r, 0, "10");
+		sql(r, 3, "80");
+		sql("delete from t_sys_log_serverjob where JOB_NAME like '新的物流信息产生了%'");
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		fire(99110);
+		await(() -> one("select 1 from t_sys_log_serverjob where JOB_NAME like '新的物流信息产生了%' and STATUS='结束'"));
+		String flag = "select FLAG from t_mall_orderdeliver_record where ORDER_NO='JT-S1' and REMARK=? and CREATE_TIME>now() - interval 1 day";
+		assertEquals(hour > 7 && hour < 21 ? 2 : 1, one(flag, "80"));
+		assertEquals(1, one(flag, "10"));
+		assertEquals(1, one("select FLAG from t_mall_orderdeliver_record where ORDER_NO='JT-S1' and CREATE_TIME<now() - interval 1 day"));
+	}
+
+	/** AutoEvaluateJob: orders completed over 30 days ago are evaluated, with their products, in the user-account database; the run ends done. */
+	@Test
+	public void k_autoEvaluateJobEvaluatesOrdersCompletedLongAgo() throws Exception {
+		sql("delete from t_mall_order_main where ORDER_MAIN_NO='JT-EM1'");
+		sql("delete from t_mall_order where ORDER_NO in ('JT-E1','JT-E2')");
+		sql("delete from t_mall_order_group_product where ORDER_NO in ('JT-E1','JT-E2')");
+		sql("delete from `lechen-user-account`.user_evaluate where order_no in ('JT-E1','JT-E2')");
+		sql("delete from `lechen-user-account`.user_evaluate_product where ORDER_NO in ('JT-E1','JT-E2')");
+		sql("delete from t_mall_job_log where JOB_ID=99111");
+		sql("insert into t_mall_order_main(ORDER_MAIN_NO,CUSTOMER_ID,STATUS,CREATE_TIME,DELIVER_COUNT,ORDER_CLASS) values('JT-EM1','jt-c1',16,now(),2,1)");
+		sql("insert into t_mall_order(ORDER_NO,ORDER_MAIN_NO,STATUS,COMPLETE_TIME) values('JT-E1','JT-EM1',16,now() - interval 40 day),('JT-E2','JT-EM1',16,now() - interval 5 day)");
+		sql("insert into t_mall_order_group_product(ORDER_GROUP_ID,ORDER_NO,PRODUCT_ID,QUANTITY) values('JT-EG1','JT-E1','JT-P2',2),('JT-EG2','JT-E2','JT-P2',1)");
+		fire(99111);
+		assertNotNull(await(() -> one("select END_TIME from t_mall_job_log where JOB_ID=99111")));
+		assertEquals("运行状态：true,执行结果：", one("select MESSAGE from t_mall_job_log where JOB_ID=99111"));
+		assertEquals("jt-c1", one("select user_id from `lechen-user-account`.user_evaluate where order_no='JT-E1' and flag=5 and AUTO_EVALUATE=1"));
+		assertEquals("JT-P2", one("select PRODUCT_ID from `lechen-user-account`.user_evaluate_product where ORDER_NO='JT-E1' and PRODCUT_FLAG=5"));
+		assertNull(one("select order_no from `lechen-user-account`.user_evaluate where order_no='JT-E2'"));
+	}
+
+	/** WealthBackUp: the three wealth tables of the user-account database copied, in one call, into tables of today's date. */
+	@Test
+	public void l_wealthBackUpCopiesTheWealthTablesForToday() throws Exception {
+		String date = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		for (String t : new String[] { "user_wealth_", "user_wealth_log_", "user_wealth_consume_log_" })
+			sql("drop table if exists `lechen-user-account`." + t + date);
+		sql("replace into `lechen-user-account`.user_wealth(userId,wealth) values('jobtest-u',7)");
+		fire(99112);
+		assertNotNull(await(() -> one("select 1 from information_schema.tables where table_schema='lechen-user-account' and table_name=?", "user_wealth_consume_log_" + date)));
+		assertEquals(7, one("select wealth from `lechen-user-account`.user_wealth_" + date + " where userId='jobtest-u'"));
+		assertNotNull(one("select 1 from information_schema.tables where table_schema='lechen-user-account' and table_name=?", "user_wealth_log_" + date));
+	}
+
+	/** ActivePackCustomStatisticsJob, its last step: a promotion purchase of type 0 whose order is in the order report gets its flags and date, type 1. */
+	@Test
+	public void m_promotionStatisticsMarksThePurchasesOfReportedOrders() throws Exception {
+		sql("delete from t_mall_promotion_buy where PROMOTION_ID='jobtest-pb'");
+		sql("delete from t_report_order_detail where ORDER_MAIN_NO='JT-PM1'");
+		sql("insert into t_mall_promotion_buy(PROMOTION_ID,CREATE_TIME,BUY_COUNT,ORDER_MAIN_NO) values('jobtest-pb',now(),2,'JT-PM1'),('jobtest-pb',now(),1,'JT-PM2')");
+		sql("insert into t_report_order_detail(ORDER_MAIN_NO,IS_FIRST_ORDER,CUSTOMER_STATUS,CREATE_DATE) values('JT-PM1',1,1,'2026-12-01 10:00:00')");
+		fire(99113);
+		assertEquals("1/1", await(() -> one("select concat(FIRST_ORDER,'/',NEW_CUSTOMER) from t_mall_promotion_buy where ORDER_MAIN_NO='JT-PM1' and TYPE=1")));
+		assertEquals(0, one("select TYPE from t_mall_promotion_buy where ORDER_MAIN_NO='JT-PM2'"));
+	}
+
+	/** ReportDailyTaskHistory, the daily report's last step (here for 2017-09-27): all paid orders, and those of the month's new users apart. */
+	@Test
+	public void n_dailyReportCountsTheOrdersOfNewUsersApart() throws Exception {
+		sql("delete from t_report_daily_order where ORDER_MAIN_NO in ('JT-R1','JT-R2','JT-R3')");
+		sql("delete from t_report_daily_newuser where CUSTOMER_ID='jt-new'");
+		sql("delete from t_report_daily_active_total where REPORT_DATE='2017-09-27'");
+		String o = "insert into t_report_daily_order(ORDER_MAIN_NO,CUSTOMER_ID,CHANNEL_ID,ORDER_CLASS,STATUS,CREATE_TIME,QUANTITY,PAY_AMOUNT) values(?,?,'1','1',?,?,?,?)";
+		sql(o, "JT-R1", "jt-new", 10, "2017-09-27 10:00:00", 2, 30);
+		sql(o, "JT-R2", "jt-old", 10, "2017-09-27 11:00:00", 3, 45);
+		sql(o, "JT-R3", "jt-new", 2, "2017-09-27 12:00:00", 1, 15); // unpaid
+		sql("insert into t_report_daily_newuser(REPORT_DATE,CUSTOMER_ID,CHANNEL_ID) values('2017-09','jt-new',1)");
+		fire(99114);
+		String total = "select concat(TOTAL_BUY,'/',TOTAL_QUANTITY) from t_report_daily_active_total where REPORT_DATE='2017-09-27' and REPORT_TYPE=?";
+		assertEquals("1/2", await(() -> one(total, 3)));
+		assertEquals("2/5", one(total, 1));
+	}
+
+	/** AutoProductAnalysisJob: yesterday's estimates summed per product and channel (the partner's) into the product analysis. */
+	@Test
+	public void o_productAnalysisSumsYesterdaysEstimatesPerChannel() throws Exception {
+		sql("delete from t_sys_channe_partner where PARTNER_NUMBER='JT-PN'");
+		sql("insert into t_sys_channe_partner(PARTNER_NUMBER,CHANNEL_ID) values('JT-PN','99115')");
+		sql("delete from t_sys_product_kc_estimate_channel where PRO_ID='JT-P3'");
+		String estimate = "insert into t_sys_product_kc_estimate_channel(PRO_ID,PARTNER_NO,SJ_COUNT,YEAR_MONTH_DAY) values('JT-P3','JT-PN',?,?)";
+		sql(estimate, 4, day(-1));
+		sql(estimate, 3, day(-1));
+		sql(estimate, 9, day(-2));
+		sql("delete from t_report_product_analysis where PRODUCT_ID='JT-P3'");
+		fire(99115);
+		assertEquals(7, await(() -> one("select ESTIMATE_COUNT from t_report_product_analysis where PRODUCT_ID='JT-P3' and CHANNEL_ID='99115' and DATE=?", day(-1))));
+		assertEquals(1L, one("select count(*) from t_report_product_analysis where PRODUCT_ID='JT-P3'"));
+	}
+
+	/** ProductBuildJob: the shipped list template filled for each product on show: its page and the list under wechat.html.location.root. */
+	@Test
+	public void p_productBuildJobWritesTheProductPagesFromTheTemplate() throws Exception {
+		String root = GlobalConfig.get().getString("wechat.html.location.root", "");
+		if (root.isEmpty()) // the setting not yet in mirifen.properties: the folder that ships the template
+			GlobalConfig.get().put("wechat.html.location.root", root = "html/");
+		sql("delete from t_sys_product where PRO_ID='JT-P4'");
+		sql("insert into t_sys_product(PRO_ID,PRO_CODE,PRO_NAME,PRO_PRICE,PRO_DW,PRO_STATE,SHOW_STATE,SORT) values('JT-P4','JT-P4','jobtest yogurt',12.5,'cup',1,1,1)");
+		Path page = Paths.get(root + "product/JT-P4.html"), list = Paths.get(root + "template/product.html");
+		Files.deleteIfExists(page);
+		Files.deleteIfExists(list);
+		fire(99116);
+		assertNotNull(await(() -> Files.exists(list) ? true : null));
+		String item = new String(Files.readAllBytes(list), StandardCharsets.UTF_8);
+		assertTrue(item, item.contains("<li class=\"product\" id=\"product-JT-P4\"><a href=\"product/JT-P4.html\">") && item.contains(">jobtest yogurt</span>") && item.contains(">12.5</span>/<span class=\"unit\">cup<"));
+		assertTrue(new String(Files.readAllBytes(page), StandardCharsets.UTF_8).contains(">jobtest yogurt</span>"));
 	}
 
 	/** Stopping: the scheduler shuts down; a later job change gets a new, running scheduler. */

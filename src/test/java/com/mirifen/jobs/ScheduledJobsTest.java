@@ -293,7 +293,9 @@ public class ScheduledJobsTest extends ServerTestBase {
 		sql(stock, "JT-I3", day(-30), 5); // produced before the 21 days
 		get("channel_common/serverCurrent?gc=true"); // warehouses, types and products are read through the SQL cache
 		fire(99108);
-		assertEquals(9, await(() -> one("select INVENTORY from t_sys_product_inventory_record where KW_ID='99108' and PRO_ID='JT-P2' and COPY_DATE=?", day(-1))));
+		Object copied = await(() -> one("select INVENTORY from t_sys_product_inventory_record where KW_ID='99108' and PRO_ID='JT-P2' and COPY_DATE=?", day(-1)));
+		get("channel_common/serverCurrent?gc=true"); // later tests read them without this test's rows
+		assertEquals(9, copied);
 		assertEquals("jt milk", one("select PRO_NAME from t_sys_product_inventory_record where KW_ID='99108' and COPY_DATE=?", day(-1)));
 		assertEquals(1L, one("select count(*) from t_sys_product_inventory_record where KW_ID='99108'"));
 	}

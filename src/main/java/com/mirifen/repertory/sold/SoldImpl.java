@@ -2708,11 +2708,12 @@ public class SoldImpl implements SoldLogic, Initializable {
         return qrs("SELECT * FROM t_mall_order_import_record WHERE IMPORT_NO IN (?)", split(importNos));
     }
 
-    /** 调用处:queryImportOrder(CHANNEL_ID, 配送日) */
+    /** 调用处:queryImportOrder(CHANNEL_ID, 提货日):这天提货的子订单的导入记录,带子订单的快递与运单号(严选订单导出的物流列) */
     @Override
-    public RecordSet queryImportOrder(int channelId, String deliverDate) {
-        return qrs("SELECT * FROM t_mall_order_import_record WHERE CHANNEL_ID=? AND DELIVER_DATE>=? AND DELIVER_DATE<=? ORDER BY CREATE_TIME",
-                channelId, dayStart(deliverDate), dayEnd(deliverDate));
+    public RecordSet queryImportOrder(int channelId, String pickupTime) {
+        return qrs("SELECT r.*, o.ORDER_NO, o.PICKUP_TIME, o.DELIVER_ID, o.DELIVER_NAME, o.WAYBILL_NO FROM t_mall_order_import_record r "
+                + "JOIN t_mall_order o ON o.ORDER_MAIN_NO=r.ORDER_MAIN_NO WHERE r.CHANNEL_ID=? AND o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? ORDER BY r.CREATE_TIME, o.ORDER_NO",
+                channelId, dayStart(pickupTime), dayEnd(pickupTime));
     }
 
     @Override
@@ -3800,7 +3801,7 @@ public class SoldImpl implements SoldLogic, Initializable {
 
     /**
      * 导入记录分页。调用处:(ERR(错误信息关键字), CHANNEL_SKU, CHANNEL_ID(999=全部), 渠道单号, YZ_STATUS(999), IMP_STATUS(999),
-     * 创建时间起, 止, HAS_MEMO, ZT, PAGE, COUNT, 排除的渠道ID串)
+     * 创建时间起, 止, HAS_MEMO(1=有备注, 0=没有, 9=全部), ZT(1=只要门店自提单 ZT_ORDER-), PAGE, COUNT, 排除的渠道ID串)
      */
     @Override
     public Record getAllImportOrder(String err, String channelSku, String channelId, String channelOrderNo, int yzStatus, int impStatus, String createLeft, String createRight, int hasMemo, int zt, int page, int count, String deleteChannelIds) {
@@ -3842,6 +3843,10 @@ public class SoldImpl implements SoldLogic, Initializable {
             from += " AND r.CHANNEL_ID NOT IN (?)";
             args.add(ids(deleteChannelIds));
         }
+        if (hasMemo == 0 || hasMemo == 1)
+            from += " AND IFNULL(JSON_UNQUOTE(JSON_EXTRACT(r.REMARK,'$.remark')),'')" + (hasMemo == 1 ? "<>''" : "=''");
+        if (zt == 1)
+            from += " AND r.CHANNEL_ORDER_NO LIKE 'ZT_ORDER-%'";
         return page(from, "r.*, c.CHANNEL_NAME", "ORDER BY r.CREATE_TIME DESC", args, page, count);
     }
 
@@ -4443,11 +4448,17 @@ public class SoldImpl implements SoldLogic, Initializable {
     /**
      * 严选导入记下渠道编码、SKU 数量、渠道 SKU、渠道包装编码。调用处:(IMPORT_NO, 渠道单号, CHANNEL_ID, CHANNEL_CODE, SKU_COUNT,
      * CHANNEL_SKU, CHANNEL_PACKAGECODE, 商品串, saveOrderImportRecord 的 STATUS)
+     * 同 saveOrderImportRecord 也记进 REMARK 的 JSON(sku_detail 为 SKU@数量@商品串,备注不变),严选订单导出从那里读。
      */
     @Override
     public void updateOrderImportRecord(String importNo, String channelOrderNo, int channelId, String channelCode, String skuCount, String channelSku, String channelPackageCode, String proNames, String status) {
-        upd("UPDATE t_mall_order_import_record SET CHANNEL_CODE=?, SKU_COUNT=?, CHANNEL_SKU=?, CHANNEL_PACKAGECODE=? WHERE IMPORT_NO=? AND CHANNEL_ID=? AND CHANNEL_ORDER_NO=?",
-                nvl(channelCode), nvl(skuCount), nvl(channelSku), nvl(channelPackageCode), importNo, channelId, nvl(channelOrderNo));
+        String old = qrec("SELECT REMARK FROM t_mall_order_import_record WHERE IMPORT_NO=?", importNo).getString("REMARK");
+        Record json = old.startsWith("{") ? Record.fromJson(old) : new Record();
+        json.put("sku_detail", nvl(channelSku) + "@" + nvl(skuCount) + "@" + nvl(proNames));
+        json.put("channel_code", nvl(channelCode));
+        json.put("channel_packagecode", nvl(channelPackageCode));
+        upd("UPDATE t_mall_order_import_record SET CHANNEL_CODE=?, SKU_COUNT=?, CHANNEL_SKU=?, CHANNEL_PACKAGECODE=?, REMARK=? WHERE IMPORT_NO=? AND CHANNEL_ID=? AND CHANNEL_ORDER_NO=?",
+                nvl(channelCode), nvl(skuCount), nvl(channelSku), nvl(channelPackageCode), json.toString(), importNo, channelId, nvl(channelOrderNo));
     }
 
     /** 财务订单数据(sold/buildCwDataOrder):下单日在区间内的已付款子订单一单一行;type 为渠道ID,0 为全部 */

@@ -174,3 +174,6 @@ CREATE TABLE IF NOT EXISTS t_sys_tmall_refund_import (
   CELLS TEXT NULL,
   CREATE_TIME DATETIME NULL
 ) DEFAULT CHARSET=utf8mb4;
+
+-- updateOrderPushSort 写、getAllOrderPush 与 OrderExportImpl.batchCreateOrder 按它排序(ORDER BY SORT)
+ALTER TABLE t_mall_order_express_push ADD COLUMN IF NOT EXISTS SORT INT NULL;

@@ -347,19 +347,20 @@ public class SoldImpl implements SoldLogic, Initializable {
         fillProducts(orders);
         main.put("ORDERS", orders);
         main.put("PAYS", qrs("SELECT * FROM t_mall_order_pay WHERE ORDER_MAIN_NO=? ORDER BY CREATE_TIME", mainNo));
-        main.put("CUSTOMER", getCustomer(main.getString("CUSTOMER_ID")));
+        main.put("CUSTOMER", getSingleCustomBase(main.getString("CUSTOMER_ID")));
         main.put("GROUP_PRODUCTS", qrs("SELECT * FROM t_mall_order_group_product WHERE ORDER_MAIN_NO=?", mainNo));
         return main;
     }
 
+    /** 调用处:getCustomer(ORDER_MAIN_NO)(sold/confirm_tk_new 的余额退款):主订单的客户 */
     @Override
-    public Record getCustomer(String customerId) {
-        return qrec("SELECT * FROM t_mall_customer WHERE CUSTOMER_ID=?", customerId);
+    public Record getCustomer(String orderMainNo) {
+        return qrec("SELECT c.* FROM t_mall_customer c JOIN t_mall_order_main m ON m.CUSTOMER_ID=c.CUSTOMER_ID WHERE m.ORDER_MAIN_NO=?", orderMainNo);
     }
 
     @Override
     public Record getSingleCustomBase(String customerId) {
-        return getCustomer(customerId);
+        return qrec("SELECT * FROM t_mall_customer WHERE CUSTOMER_ID=?", customerId);
     }
 
     @Override
@@ -441,18 +442,18 @@ public class SoldImpl implements SoldLogic, Initializable {
         return qrec("SELECT * FROM t_mall_channel WHERE CHANNEL_ID=?", channelId);
     }
 
-    /** status/type 为 999 时不过滤 */
+    /** 调用处:(STATUS, SOLD_TYPE_ID 销售类型);为 999 时不过滤 */
     @Override
-    public RecordSet getAllChannel(int status, int channelClass) {
+    public RecordSet getAllChannel(int status, int soldTypeId) {
         String sql = "SELECT * FROM t_mall_channel WHERE 1=1";
         List<Object> args = new ArrayList<Object>();
         if (status != 999) {
             sql += " AND STATUS=?";
             args.add(status);
         }
-        if (channelClass != 999) {
-            sql += " AND CHANNEL_CLASS=?";
-            args.add(channelClass);
+        if (soldTypeId != 999) {
+            sql += " AND SOLD_TYPE_ID=?";
+            args.add(soldTypeId);
         }
         return qrs(sql + " ORDER BY CHANNEL_ID", args.toArray());
     }
@@ -1149,12 +1150,13 @@ public class SoldImpl implements SoldLogic, Initializable {
         setOrderStatus(orderNo, status, null);
     }
 
+    /** 某快递配送日 PSRQ 的已付款订单全部置为已发货。调用处:updateOrderStatusBatch(DELIVER_ID, PSRQ)(sold/meiyu_get_fh_all) */
     @Override
-    public boolean updateOrderStatusBatch(String orderNos, String status) {
+    public boolean updateOrderStatusBatch(String deliverId, String deliverDate) {
         boolean b = false;
-        int s = Integer.parseInt(nvl(status));
-        for (String no : split(orderNos))
-            b |= setOrderStatus(no, s, null) > 0;
+        for (Record r : qrs("SELECT ORDER_NO FROM t_mall_order WHERE DELIVER_ID=? AND DELIVER_DATE>=? AND DELIVER_DATE<=? AND STATUS>=3 AND STATUS<10",
+                nvl(deliverId), dayStart(deliverDate), dayEnd(deliverDate)))
+            b |= setOrderStatus(r.getString("ORDER_NO"), 10, "AND STATUS>=3 AND STATUS<10") > 0;
         return b;
     }
 
@@ -1927,8 +1929,9 @@ public class SoldImpl implements SoldLogic, Initializable {
         return upd("UPDATE t_mall_order SET PICKUP_TIME=? WHERE ORDER_NO=?", dayStart(pickupTime), orderNo) > 0;
     }
 
+    /** 调用处:updateOrderKwAndPickTime(ORDER_NO, 新提货时间, 新库位) */
     @Override
-    public boolean updateOrderKwAndPickTime(String orderNo, String kw, String pickupTime) {
+    public boolean updateOrderKwAndPickTime(String orderNo, String pickupTime, String kw) {
         return upd("UPDATE t_mall_order SET DC_ID=?, PICKUP_TIME=? WHERE ORDER_NO=?", nvl(kw), dayStart(pickupTime), orderNo) > 0;
     }
 
@@ -2753,7 +2756,8 @@ public class SoldImpl implements SoldLogic, Initializable {
     /** 调用处:(省名, 提货时间) */
     @Override
     public RecordSet getAllOrderByProvinceAndPickTime(String provinceName, String pickupTime) {
-        return qrs("SELECT * FROM t_mall_order WHERE CONSIGNEE_PROVINCENAME LIKE ? AND PICKUP_TIME>=? AND PICKUP_TIME<=? AND STATUS>=3 AND STATUS<10",
+        return qrs("SELECT o.ORDER_NO, o.ORDER_MAIN_NO, o.PICKUP_TIME, o.DC_ID, o.CONSIGNEE_PROVINCENAME, p.PRODUCT_ID, p.QUANTITY FROM t_mall_order o "
+                + "JOIN t_mall_order_product p ON p.ORDER_NO=o.ORDER_NO WHERE o.CONSIGNEE_PROVINCENAME LIKE ? AND o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<10",
                 nvl(provinceName) + "%", dayStart(pickupTime), dayEnd(pickupTime));
     }
 
@@ -3051,7 +3055,7 @@ public class SoldImpl implements SoldLogic, Initializable {
     @Override
     public boolean saveOrderPush(String beginTime, String endTime, String orderEndTime, int pushDays, String deliverIds, String remark, int areaType) {
         int id = (int) qrec("SELECT IFNULL(MAX(PUSH_ID),0)+1 AS ID FROM t_mall_order_express_push").getInt("ID", 1);
-        return upd("INSERT INTO t_mall_order_express_push (PUSH_ID,BEGIN_TIME,END_TIME,ORDER_END_TIME,PUSH_DAYS,FLAG,DELIVER_IDS,AREA_TYPE,REMARK) VALUES (?,?,?,?,?,0,?,?,?)",
+        return upd("INSERT INTO t_mall_order_express_push (PUSH_ID,BEGIN_TIME,END_TIME,ORDER_END_TIME,PUSH_DAYS,FLAG,DELIVER_IDS,AREA_TYPE,REMARK) VALUES (?,?,?,?,?,1,?,?,?)",
                 id, nvl(beginTime), nvl(endTime), nvl(orderEndTime), pushDays, nvl(deliverIds), areaType, nvl(remark)) > 0;
     }
 
@@ -3061,10 +3065,10 @@ public class SoldImpl implements SoldLogic, Initializable {
                 nvl(beginTime), nvl(endTime), nvl(orderEndTime), pushDays, nvl(deliverIds), nvl(remark), areaType, pushId) > 0;
     }
 
-    /** 排序号记在 FLAG */
+    /** 排序号(SORT);FLAG=1 是生效的推送(OrderExportImpl.batchCreateOrder 按 FLAG=1、SORT 取) */
     @Override
     public boolean updateOrderPushSort(int pushId, int sort) {
-        return upd("UPDATE t_mall_order_express_push SET FLAG=? WHERE PUSH_ID=?", sort, pushId) > 0;
+        return upd("UPDATE t_mall_order_express_push SET SORT=? WHERE PUSH_ID=?", sort, pushId) > 0;
     }
 
     @Override
@@ -3081,12 +3085,12 @@ public class SoldImpl implements SoldLogic, Initializable {
         return r;
     }
 
-    /** areaType 999 表示全部 */
+    /** 调用处:(FLAG),9 表示全部 */
     @Override
-    public RecordSet getAllOrderPush(int areaType) {
-        if (areaType == 999)
-            return qrs("SELECT * FROM t_mall_order_express_push ORDER BY FLAG, PUSH_ID");
-        return qrs("SELECT * FROM t_mall_order_express_push WHERE AREA_TYPE=? ORDER BY FLAG, PUSH_ID", areaType);
+    public RecordSet getAllOrderPush(int flag) {
+        if (flag == 9)
+            return qrs("SELECT * FROM t_mall_order_express_push ORDER BY SORT, PUSH_ID");
+        return qrs("SELECT * FROM t_mall_order_express_push WHERE FLAG=? ORDER BY SORT, PUSH_ID", flag);
     }
 
     /** 包装类型(t_sys_package_config) */
@@ -4728,7 +4732,7 @@ public class SoldImpl implements SoldLogic, Initializable {
                 } else if (amount > 0 && payType == 6) {
                     r = GlobalLogics.getMallOrderLogic().aliPayRefund(tradeNo, d.getString("REFUND_PAY_ID"), pay.getFloat0("PAYAMOUNT"), amount, userId(ctx));
                 } else if (payType == 8) {
-                    if (getCustomer(main.getString("CUSTOMER_ID")).getString("SIGN").length() <= 0)
+                    if (getSingleCustomBase(main.getString("CUSTOMER_ID")).getString("SIGN").length() <= 0)
                         continue;
                     if (amount > 0)
                         r = GlobalLogics.getMallCommonLogic().cancleOrderRefundGift(main.getString("CUSTOMER_ID"), mainNo,

@@ -1538,10 +1538,11 @@ public class SoldImpl implements SoldLogic, Initializable {
         return recs;
     }
 
+    /** 配送日(PSRQ)为这天的订单。调用处:getAllOrderByPsrq(PSRQ_OLD)(sold/express_update_psrq_batch_0_all) */
     @Override
-    public RecordSet getAllOrderByPsrq(String pickupDate) {
-        return qrs("SELECT " + ORDER_COLUMNS + ORDER_FROM + " WHERE o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<20 ORDER BY o.ORDER_NO",
-                dayStart(pickupDate), dayEnd(pickupDate));
+    public RecordSet getAllOrderByPsrq(String deliverDate) {
+        return qrs("SELECT " + ORDER_COLUMNS + ORDER_FROM + " WHERE o.DELIVER_DATE>=? AND o.DELIVER_DATE<=? AND o.STATUS>=3 AND o.STATUS<20 ORDER BY o.ORDER_NO",
+                dayStart(deliverDate), dayEnd(deliverDate));
     }
 
     //////////////////////////////////////////////////////////////////////////
@@ -2761,11 +2762,11 @@ public class SoldImpl implements SoldLogic, Initializable {
                 nvl(provinceName) + "%", dayStart(pickupTime), dayEnd(pickupTime));
     }
 
-    /** 包月订单(主订单 BUY_FLAG=1)某提货日的子订单 */
+    /** 包月订单(主订单 BUY_FLAG=1)某配送日(PSRQ)的子订单(sold/export_muti_order_personal:根据配送日期导) */
     @Override
-    public RecordSet getBaoyueOrderByPsrq(String pickupDate) {
-        return qrs("SELECT " + ORDER_COLUMNS + ORDER_FROM + " WHERE m.BUY_FLAG=1 AND o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<20 ORDER BY o.ORDER_NO",
-                dayStart(pickupDate), dayEnd(pickupDate));
+    public RecordSet getBaoyueOrderByPsrq(String deliverDate) {
+        return qrs("SELECT " + ORDER_COLUMNS + ORDER_FROM + " WHERE m.BUY_FLAG=1 AND o.DELIVER_DATE>=? AND o.DELIVER_DATE<=? AND o.STATUS>=3 AND o.STATUS<20 ORDER BY o.ORDER_NO",
+                dayStart(deliverDate), dayEnd(deliverDate));
     }
 
     @Override
@@ -4088,9 +4089,9 @@ public class SoldImpl implements SoldLogic, Initializable {
 
     @Override
     public void getAllSoldRouteRetry(Context ctx, int deliverId, String date) {
-        // 重查某快递公司在提货日 date 已有单号、未送达(STATUS<12)订单的物流,走该快递的 ROUTE_INTERFACE_FLAG 接口
+        // 重查某快递公司在配送日 date(PSRQ)已有单号、未送达(STATUS<12)订单的物流,走该快递的 ROUTE_INTERFACE_FLAG 接口
         RecordSet recs = qrs("SELECT o.ORDER_NO, d.ROUTE_INTERFACE_FLAG FROM t_mall_order o JOIN t_mall_deliver d ON d.DELIVER_ID=o.DELIVER_ID "
-                + "WHERE o.DELIVER_ID=? AND o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.WAYBILL_NO<>'' AND o.STATUS>=3 AND o.STATUS<12 ORDER BY o.ORDER_NO",
+                + "WHERE o.DELIVER_ID=? AND o.DELIVER_DATE>=? AND o.DELIVER_DATE<=? AND o.WAYBILL_NO<>'' AND o.STATUS>=3 AND o.STATUS<12 ORDER BY o.ORDER_NO",
                 deliverId, dayStart(date), dayEnd(date));
         for (Record r : recs)
             com.mirifen.service.express.ExpressService.queryOrderRouteByFlag(r.getString("ROUTE_INTERFACE_FLAG"), r.getString("ORDER_NO"));

@@ -177,3 +177,6 @@ CREATE TABLE IF NOT EXISTS t_sys_tmall_refund_import (
 
 -- updateOrderPushSort 写、getAllOrderPush 与 OrderExportImpl.batchCreateOrder 按它排序(ORDER BY SORT)
 ALTER TABLE t_mall_order_express_push ADD COLUMN IF NOT EXISTS SORT INT NULL;
+
+-- SoldImpl.updateTkRefundDetail 写(sold/confirm_tk_new 每种付款方式实际退回的金额),SysProductImpl.getAllProductTrendSold 读
+ALTER TABLE t_mall_refund_pay_detail ADD COLUMN IF NOT EXISTS REALLY_RETURN_AMOUNT DECIMAL(12,2) NULL;

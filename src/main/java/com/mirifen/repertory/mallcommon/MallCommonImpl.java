@@ -479,9 +479,12 @@ public class MallCommonImpl extends SQLExecutorBase implements MallCommonLogic, 
 		return JsonUtils.toJson(enableAreaTree(countryId), false);
 	}
 
+	/**
+	 * 调用方(mallcommon/getallenablearealist)按 TRANSPORT_TYPE 取,读 "province" 写手机端的城市数据。
+	 */
 	@Override
 	public Record getEnableAreaJsonListV2(int countryId) {
-		return Record.of("provinces", enableAreaTree(countryId));
+		return Record.of("province", enableAreaTree(countryId));
 	}
 
 	@Override

@@ -2871,10 +2871,13 @@ public class SoldImpl implements SoldLogic, Initializable {
         return "changed " + n + " orders to completion";
     }
 
-    /** 退款明细:按付款方式记下已退金额(累加到 t_mall_refund.FACT_RETURN_AMOUNT)。调用处:(REFUND_ID, PAYTYPE_ID, 金额) */
+    /**
+     * 退款明细:该付款方式的退款行实际退回的金额(t_mall_refund_pay_detail.REALLY_RETURN_AMOUNT,商品销售趋势按它扣除退款)。
+     * 调用处:(REFUND_ID, PAYTYPE_ID, 金额)
+     */
     @Override
     public boolean updateTkRefundDetail(String refundId, int payTypeId, float amount) {
-        return upd("UPDATE t_mall_refund SET FACT_RETURN_AMOUNT=IFNULL(FACT_RETURN_AMOUNT,0)+?, OPERATER_TIME=? WHERE REFUND_ID=?", (double) amount, now(), refundId) > 0;
+        return upd("UPDATE t_mall_refund_pay_detail SET REALLY_RETURN_AMOUNT=? WHERE REFUND_ID=? AND PAYTYPE_ID=?", (double) amount, refundId, String.valueOf(payTypeId)) > 0;
     }
 
     /** 退款对应主订单的付款记录。调用处:(REFUND_ID, STATUS(0=全部)) */
@@ -3330,15 +3333,51 @@ public class SoldImpl implements SoldLogic, Initializable {
     //////////////////////////////////////////////////////////////////////////
 
     /**
-     * 手工改快递公司。调用处:(ctx, "999", "999", CHANNEL_ID, 提货日, 1, 原 DELIVER_ID, 新 DELIVER_ID, 新 DELIVER_NAME, 9, SPEC, "", "", ORDER_NO, 999)
-     * 改的是 ORDER_NO(空则为该提货日原快递公司的全部未发货订单)。返回改了几单。
+     * 手工改快递公司。调用处:(ctx, GROUP_ID, PRO_ID, CHANNEL_ID, 提货日, COUNT, 原 DELIVER_ID, 新 DELIVER_ID, 新 DELIVER_NAME, HAS_MEMO(9=全部),
+     * SPEC, 省, 市, ORDER_NOS, HAS_WAYBILL(999=全部));"999"、空串不过滤。给了 ORDER_NOS 时改这些订单,否则改该提货日原快递公司
+     * 符合条件的未发货订单中的 COUNT 单。返回改了几单。
      */
     @Override
-    public int updateWlManual(Context ctx, String s1, String s2, int channelId, String pickupDate, int flag, String oldDeliverId, String newDeliverId, String newDeliverName, int i9, String spec, String s12, String s13, String orderNo, int i15) {
-        if (has(orderNo))
-            return upd("UPDATE t_mall_order SET DELIVER_ID=?, DELIVER_NAME=? WHERE ORDER_NO=?", nvl(newDeliverId), nvl(newDeliverName), nvl(orderNo));
-        return upd("UPDATE t_mall_order SET DELIVER_ID=?, DELIVER_NAME=? WHERE DELIVER_ID=? AND PICKUP_TIME>=? AND PICKUP_TIME<=? AND STATUS>=3 AND STATUS<10",
-                nvl(newDeliverId), nvl(newDeliverName), nvl(oldDeliverId), dayStart(pickupDate), dayEnd(pickupDate));
+    public int updateWlManual(Context ctx, String groupId, String productId, int channelId, String pickupDate, int count, String oldDeliverId, String newDeliverId, String newDeliverName, int hasMemo, String spec, String province, String city, String orderNos, int hasWaybill) {
+        if (has(orderNos))
+            return upd("UPDATE t_mall_order SET DELIVER_ID=?, DELIVER_NAME=? WHERE ORDER_NO IN (?)", nvl(newDeliverId), nvl(newDeliverName), split(orderNos));
+        String sql = "SELECT o.ORDER_NO FROM t_mall_order o JOIN t_mall_order_main m ON m.ORDER_MAIN_NO=o.ORDER_MAIN_NO "
+                + "WHERE o.DELIVER_ID=? AND o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<10";
+        List<Object> args = new ArrayList<Object>(Arrays.asList((Object) nvl(oldDeliverId), dayStart(pickupDate), dayEnd(pickupDate)));
+        if (has(groupId)) {
+            sql += " AND o.ORDER_NO IN (SELECT ORDER_NO FROM t_mall_order_group_product WHERE GROUP_ID=?)";
+            args.add(nvl(groupId));
+        }
+        if (has(productId)) {
+            sql += " AND o.ORDER_NO IN (SELECT ORDER_NO FROM t_mall_order_product WHERE PRODUCT_ID=?)";
+            args.add(nvl(productId));
+        }
+        if (channelId != 999) {
+            sql += " AND m.CHANNEL_ID=?";
+            args.add(channelId);
+        }
+        if (hasMemo == 0 || hasMemo == 1)
+            sql += hasMemo == 1 ? " AND IFNULL(o.REMARK,'')<>''" : " AND IFNULL(o.REMARK,'')=''";
+        if (has(spec)) {
+            sql += " AND o.SPEC=?";
+            args.add(nvl(spec));
+        }
+        if (has(province)) {
+            sql += " AND o.CONSIGNEE_PROVINCENAME LIKE ?";
+            args.add(nvl(province) + "%");
+        }
+        if (has(city)) {
+            sql += " AND o.CONSIGNEE_CITYNAME LIKE ?";
+            args.add(nvl(city) + "%");
+        }
+        if (hasWaybill == 0 || hasWaybill == 1)
+            sql += hasWaybill == 1 ? " AND IFNULL(o.WAYBILL_NO,'')<>''" : " AND IFNULL(o.WAYBILL_NO,'')=''";
+        List<String> nos = new ArrayList<String>();
+        for (Record r : qrs(sql + " ORDER BY o.ORDER_NO LIMIT " + Math.max(count, 0), args.toArray()))
+            nos.add(r.getString("ORDER_NO"));
+        if (nos.isEmpty())
+            return 0;
+        return upd("UPDATE t_mall_order SET DELIVER_ID=?, DELIVER_NAME=? WHERE ORDER_NO IN (?)", nvl(newDeliverId), nvl(newDeliverName), nos);
     }
 
     /** 区县对应的快递配置(t_mall_deliver_city,按城市,LEVEL 小的优先) */
@@ -3685,8 +3724,16 @@ public class SoldImpl implements SoldLogic, Initializable {
     /** 渠道订单(天猫)导出。调用处:(ctx, CHANNEL_ID, 下单时间起, 止, SKU) */
     @Override
     public RecordSet getAllSoldToFilterTmallTh(Context ctx, String channelId, String startDate, String endDate, String sku) {
-        return searchOrders("999", "", "", "", "", "", has(channelId) ? Integer.parseInt(ids(channelId).get(0)) : 9, "", "", "", "", 0, 999, 999,
+        RecordSet recs = searchOrders("999", "", "", "", "", "", has(channelId) ? Integer.parseInt(ids(channelId).get(0)) : 9, "", "", "", "", 0, 999, 999,
                 "", 0, startDate, endDate, 999, "", "3,4,5,6,7,9,10,11,12,15,16", 999);
+        // 只留导入记录的商品(天猫接单记的商品 IID 串 PRO_DETAIL)含该 SKU 的订单
+        List<String> mains = new ArrayList<String>();
+        for (Record r : qrs("SELECT ORDER_MAIN_NO FROM t_mall_order_import_record WHERE PRO_DETAIL LIKE ? AND ORDER_MAIN_NO<>''", "%" + nvl(sku) + "%"))
+            mains.add(r.getString("ORDER_MAIN_NO"));
+        for (int i = recs.size() - 1; i >= 0; i--)
+            if (!mains.contains(recs.get(i).getString("ORDER_MAIN_NO")))
+                recs.remove(i);
+        return recs;
     }
 
     /** 未装箱订单导出。调用处:(ctx, PRO_ID, 提货日, EXPERT_FLAG, DELIVER_ID, 省, 市) */

@@ -33,4 +33,15 @@ public class BaiShiTest extends CourierTestBase {
 	public void baishiNoticeIsAnsweredWithoutTouchingOrders() throws Exception {
 		assertEquals("100", post("baishiexpress/accept_routes", "bizData={}", null).trim());
 	}
+
+	/** doget_deliver_record_retry queries again the routes of the courier's orders of the delivery day (PSRQ). */
+	@Test
+	public void routeRetryTakesTheCouriersOrdersOfTheDeliveryDay() throws Exception {
+		String t = signIn();
+		seedOrder("CTBS2", 9812, "BSKD");
+		json(get("sold/receiveorder?orderno=CTBS2&ticket=" + t));
+		sql("delete from t_mall_orderdeliver_record where ORDER_NO='CTBS2'");
+		get("sold/doget_deliver_record_retry?ticket=" + t + "&DELIVER_ID=9812&PSRQ=2031-03-07");
+		assertNotNull(awaitOne("select ORDER_NO from t_mall_orderdeliver_record where ORDER_NO=?", "CTBS2"));
+	}
 }

@@ -41,4 +41,12 @@ public class MallCommonTest extends MallTestBase {
 		String list = new String(download("/data/province_city_area.json"), "UTF-8");
 		assertTrue(list, list.contains("\"name\":\"MtCity\"") && list.contains("\"name\":\"MtArea\""));
 	}
+
+	/** getallenablearealist writes the mobile city data of the transport type with its enabled provinces under "province". */
+	@Test
+	public void mobileCityDataHoldsTheEnabledProvinces() throws Exception {
+		get("mallcommon/getallenablearealist?TRANSPORT_TYPE=1");
+		String js = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("web/wechat/js/dev/city/province_city_area_json1.js")), "UTF-8");
+		assertTrue(js, js.contains("{\"province\":[") && js.contains("\"name\":\"MtArea\""));
+	}
 }

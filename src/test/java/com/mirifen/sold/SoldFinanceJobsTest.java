@@ -34,16 +34,16 @@ public class SoldFinanceJobsTest extends SoldTestBase {
 	@AfterClass
 	public static void removeSoldARows() throws Exception {
 		for (String t : new String[] { "t_mall_order", "t_mall_order_product", "t_mall_order_group_product", "t_mall_order_pay" })
-			sql("delete from " + t + " where ORDER_MAIN_NO in (select ORDER_MAIN_NO from t_mall_order_main where CHANNEL_ID=9911)");
-		sql("delete from t_mall_order_main where CHANNEL_ID=9911");
-		sql("delete from t_mall_order_import_record where CHANNEL_ID=9911");
+			sql("delete from " + t + " where ORDER_MAIN_NO in (select ORDER_MAIN_NO from t_mall_order_main where CHANNEL_ID in (9911,9912))");
+		sql("delete from t_mall_order_main where CHANNEL_ID in (9911,9912)");
+		sql("delete from t_mall_order_import_record where CHANNEL_ID in (9911,9912)");
 		sql("delete from t_mall_order_main where ORDER_MAIN_NO in (select ORDER_MAIN_NO from t_mall_order_import_record where IMPORT_NO like 'SOLDA%')");
 		sql("delete from t_mall_order where ORDER_MAIN_NO in (select ORDER_MAIN_NO from t_mall_order_import_record where IMPORT_NO like 'SOLDA%')");
 		sql("delete from t_mall_order_product where ORDER_MAIN_NO in (select ORDER_MAIN_NO from t_mall_order_import_record where IMPORT_NO like 'SOLDA%')");
 		sql("delete from t_mall_order_import_record where IMPORT_NO like 'SOLDA%'");
 		for (String t : new String[] { "t_mall_order_main", "t_mall_order", "t_mall_order_product", "t_mall_order_pay" })
 			sql("delete from " + t + " where ORDER_MAIN_NO like 'SOLDA%'");
-		sql("delete from t_mall_channel where CHANNEL_ID=9911");
+		sql("delete from t_mall_channel where CHANNEL_ID in (9911,9912)");
 		sql("delete from t_sys_product where PRO_ID='SOLDAPRO1'");
 		sql("delete from t_mall_cashticket where TICKET_ID in (990101,990102)");
 		sql("delete from t_sys_tmall_refund_import");
@@ -239,6 +239,64 @@ public class SoldFinanceJobsTest extends SoldTestBase {
 			assertEquals(e[0], Double.parseDouble(e[1]), ((Number) one(String.format(m, "PAY_AMOUNT"))).doubleValue(), 0.001);
 			assertEquals(7, ((Number) one(String.format(m, "SOLD_TYPE_ID"))).intValue());
 			assertEquals(5, ((Number) one(String.format(m, "SOLD_DEPT_ID"))).intValue());
+		}
+	}
+
+	/** The import history lists the records with a memo (HAS_MEMO=1) or without (0), and only the store's self-pickup orders with ZT=1. */
+	@Test
+	public void importHistoryIsFilteredByMemoAndStorePickup() throws Exception {
+		removeSoldARows();
+		String ticket = signIn();
+		String ins = "insert into t_mall_order_import_record(IMPORT_NO,CHANNEL_ID,CHANNEL_ORDER_NO,CREATE_TIME,YZ_STATUS,IMP_STATUS,REMARK) values(?,9911,?,'2031-03-30 10:00:00',0,0,?)";
+		sql(ins, "SOLDAH1", "SOLDA-H1", "{\"sku_detail\":\"\",\"remark\":\"ring twice\"}");
+		sql(ins, "SOLDAH2", "SOLDA-H2", "{\"sku_detail\":\"\",\"remark\":\"\"}");
+		sql(ins, "SOLDAH3", "ZT_ORDER-2031-03-30-7", "{\"sku_detail\":\"\",\"remark\":\"\"}");
+		String list = "sold/order_import_history_page_list?ticket=" + ticket + "&CHANNEL_ID=9911";
+		assertEquals(3, json(get(list)).getIntValue("ROWS_COUNT"));
+		JSONObject memo = json(get(list + "&HAS_MEMO=1"));
+		assertEquals(1, memo.getIntValue("ROWS_COUNT"));
+		assertEquals("SOLDA-H1", memo.getJSONArray("DATAS").getJSONObject(0).getString("CHANNEL_ORDER_NO"));
+		assertEquals(2, json(get(list + "&HAS_MEMO=0")).getIntValue("ROWS_COUNT"));
+		JSONObject zt = json(get(list + "&ZT=1"));
+		assertEquals(1, zt.getIntValue("ROWS_COUNT"));
+		assertEquals("ZT_ORDER-2031-03-30-7", zt.getJSONArray("DATAS").getJSONObject(0).getString("CHANNEL_ORDER_NO"));
+	}
+
+	/**
+	 * A Yanxuan sheet (channel named 严选) of two orders, made into orders that a courier then takes: the Yanxuan list of their pickup
+	 * day and its export show each order's SKU, count, package code, courier and waybill.
+	 */
+	@Test
+	public void yanxuanUploadIsExportedWithItsSkusCourierAndWaybill() throws Exception {
+		removeSoldARows();
+		String ticket = signIn();
+		sql("replace into t_mall_channel(CHANNEL_ID,CHANNEL_NAME,CHANNEL_CLASS,STATUS) values(9912,'SoldA 严选',1,1)");
+		sql("replace into t_sys_product(PRO_ID,PRO_NAME,PRO_NAME_SX,PRO_TYPE_ID,SORT) values('SOLDAPRO1','SoldA Yogurt','SAY',1,0)");
+		sql("replace into t_sys_province(PROVINCE_ID,PROVINCE_NAME) values(99110,'SoldAProv')");
+		sql("replace into t_sys_city(CITY_ID,CITY_NAME,PROVINCE_ID) values(99111,'SoldACity',99110)");
+		sql("replace into t_sys_area(AREA_ID,AREA_NAME,CITY_ID) values(99112,'SoldAArea',99111)");
+		String[] head = { "SoldAProv", "SoldACity", "SoldAArea", "Road 1", "Li Si", "13999119911", "2031-04-01", "SoldA Yogurt(2)", "1" };
+		String[] r1 = java.util.Arrays.copyOf(row(head, "SOLDA-Y1", "2031-03-30 10:00:00", "30"), 18);
+		String[] r2 = java.util.Arrays.copyOf(row(head, "SOLDA-Y2", "2031-03-30 11:00:00", "16.5"), 18);
+		System.arraycopy(new String[] { "", "", "YXC1", "2", "SKU-Y1", "PKG-Y1" }, 0, r1, 12, 6);
+		System.arraycopy(new String[] { "", "", "YXC2", "1", "SKU-Y2", "PKG-Y2" }, 0, r2, 12, 6);
+		upload("sold/data_excel_insert_new?TYPE=2&SOLD_TYPE_ID=7&SOLD_DEPT_ID=5&CHANNEL_ID=9912&ticket=" + ticket, orderSheet(r1, r2));
+		Object nos = one("select group_concat(IMPORT_NO) from t_mall_order_import_record where CHANNEL_ID=9912");
+		assertEquals("true", get("sold/order_import_all?ticket=" + ticket + "&IMPORT_NOS=" + nos).trim());
+		sql("update t_mall_order o join t_mall_order_import_record r on r.ORDER_MAIN_NO=o.ORDER_MAIN_NO set o.DELIVER_NAME='SoldA express',"
+				+ " o.WAYBILL_NO=concat('WB-',r.CHANNEL_ORDER_NO) where r.CHANNEL_ID=9912");
+		Object day = one("select date(o.PICKUP_TIME) from t_mall_order o join t_mall_order_import_record r on r.ORDER_MAIN_NO=o.ORDER_MAIN_NO where r.CHANNEL_ORDER_NO='SOLDA-Y1'");
+
+		JSONObject listed = json(get("sold/query_import_order?ticket=" + ticket + "&pickup_time=" + day)).getJSONArray("data").getJSONObject(0);
+		assertEquals("WB-SOLDA-Y1", listed.getString("WAYBILL_NO"));
+		String url = json(get("sold/export_channel_order_to_excel?ticket=" + ticket + "&pickup_time=" + day)).getString("url");
+		try (HSSFWorkbook wb = new HSSFWorkbook(new java.io.ByteArrayInputStream(download(url)))) {
+			HSSFRow y2 = wb.getSheetAt(0).getRow(2);
+			String[] cells = new String[17];
+			for (int i = 0; i < 17; i++)
+				cells[i] = y2.getCell(i) == null ? "" : y2.getCell(i).toString();
+			assertEquals("[YXC2, SOLDA-Y2, Li Si, 13999119911, Road 1, 1.0, SoldA Yogurt(2), 1, SKU-Y2, SoldA express, WB-SOLDA-Y2, , 2031-03-30 11:00:00, SoldAProv, SoldACity, SoldAArea, PKG-Y2]",
+					java.util.Arrays.toString(cells));
 		}
 	}
 

@@ -129,4 +129,78 @@ public class SoldOrderTest extends SoldTestBase {
 		assertEquals(15.0, ((Number) one("select FACT_RETURN_AMOUNT from t_mall_refund where REFUND_ID=?", refundId)).doubleValue(), 0.001);
 		assertEquals(3, ((Number) one("select STATUS from t_mall_refund where REFUND_ID=?", refundId)).intValue());
 	}
+
+	/** A refund with a balance pay line (type 8) pays it back to the wealth of the order's customer; each pay line keeps what was paid back. */
+	@Test
+	public void balanceRefundReachesTheCustomerAndEachPayLineKeepsWhatWasPaidBack() throws Exception {
+		String t = signIn();
+		seedOrder();
+		try {
+			stubs.gift.GiftStandIn.start(18125);
+		} catch (Exception e) {
+			// another run's gift stand-in answers on the port
+		}
+		sql("delete from t_mall_refund where ORDER_MAIN_NO='SOLDTM1'");
+		sql("delete from t_mall_refund_pay_detail where ORDER_MAIN_NO='SOLDTM1'");
+		sql("replace into t_mall_customer(CUSTOMER_ID,NICK_NAME,SIGN) values('SOLDTC1','SoldT buyer','SOLDT-SIGN')");
+		sql("update t_mall_order_main set TOTAL_AMOUNT=50 where ORDER_MAIN_NO='SOLDTM1'");
+		stubs.StandInBase.post("http://127.0.0.1:18125/stub/wealth?key=SOLDT-SIGN&wealth=0", "");
+		JSONObject a = json(get("sold/apply_tk?ticket=" + t + "&ORDER_MAIN_NO=SOLDTM1&REFUND_ORDER_TYPE=2&TK_JE=15&TK_STR=3%7C10.00%408%7C5.00&SEL_REASON=broken"));
+		String refundId = a.getString("message").split("_")[1];
+		String line = "select REFUND_PAY_ID from t_mall_refund_pay_detail where REFUND_ID=? and PAYTYPE_ID=?";
+		JSONObject c = json(get("sold/confirm_tk_new?ticket=" + t + "&REFUND_ID=" + refundId + "&TK_STR=" + one(line, refundId, "3") + "%7C9.00%40" + one(line, refundId, "8") + "%7C5.00"));
+		assertTrue(c.toString(), c.getBooleanValue("success"));
+		assertEquals(14.0, ((Number) one("select FACT_RETURN_AMOUNT from t_mall_refund where REFUND_ID=?", refundId)).doubleValue(), 0.001);
+		String back = "select REALLY_RETURN_AMOUNT from t_mall_refund_pay_detail where REFUND_ID=? and PAYTYPE_ID=?";
+		assertEquals(9.0, ((Number) one(back, refundId, "3")).doubleValue(), 0.001);
+		assertEquals(5.0, ((Number) one(back, refundId, "8")).doubleValue(), 0.001);
+		assertEquals(500, json(stubs.StandInBase.post("http://127.0.0.1:18125/stub/wealth", "")).getIntValue("SOLDT-SIGN"));
+	}
+
+	/** all_get_channel lists the channels of a sale type (t_mall_channel.SOLD_TYPE_ID), whatever their class. */
+	@Test
+	public void channelsAreListedBySaleType() throws Exception {
+		String t = signIn();
+		sql("replace into t_mall_channel(CHANNEL_ID,CHANNEL_NAME,CHANNEL_CLASS,STATUS,SOLD_TYPE_ID) values(9904,'SoldT type 77',1,1,77),(9905,'SoldT class 77',77,1,1)");
+		java.util.List<Integer> ids = new java.util.ArrayList<>();
+		for (Object o : JSONArray.parseArray(get("sold/all_get_channel?ticket=" + t + "&SOLD_TYPE_ID=77")))
+			ids.add(((JSONObject) o).getIntValue("CHANNEL_ID"));
+		assertTrue(ids.toString(), ids.contains(9904) && !ids.contains(9905));
+	}
+
+	/** Express push rules made through sold/ apply (FLAG=1), are listed by FLAG (9 = all) and in the order order_push_update_sort sets (SORT). */
+	@Test
+	public void expressPushRulesAreListedByFlagInTheirSortOrder() throws Exception {
+		String t = signIn();
+		sql("delete from t_mall_order_express_push where REMARK like 'SOLDT%'");
+		String create = "sold/order_push_create?ticket=" + t + "&BEGIN_TIME=08:00:00&END_TIME=10:00:00&ORDER_END_TIME=16:00:00&PUSH_DAYS=1&DELIVER_IDS=9901&REMARK=";
+		assertEquals("true", get(create + "SOLDT-P1"));
+		assertEquals("true", get(create + "SOLDT-P2"));
+		String id = "select PUSH_ID from t_mall_order_express_push where REMARK=?";
+		get("sold/order_push_update_sort?ticket=" + t + "&PUSH_ID=" + one(id, "SOLDT-P1") + "&SORT=99999");
+		get("sold/order_push_update_sort?ticket=" + t + "&PUSH_ID=" + one(id, "SOLDT-P2") + "&SORT=99998");
+		assertEquals("[SOLDT-P2, SOLDT-P1]", pushRules(get("sold/get_all_single_order_push?ticket=" + t)).toString());
+		assertEquals("[SOLDT-P2, SOLDT-P1]", pushRules(get("sold/get_all_single_order_push?ticket=" + t + "&FLAG=1")).toString());
+		assertEquals("[]", pushRules(get("sold/get_all_single_order_push?ticket=" + t + "&FLAG=0")).toString());
+	}
+
+	private static java.util.List<String> pushRules(String list) {
+		java.util.List<String> out = new java.util.ArrayList<>();
+		for (Object o : JSONArray.parseArray(list))
+			if (((JSONObject) o).getString("REMARK").startsWith("SOLDT"))
+				out.add(((JSONObject) o).getString("REMARK"));
+		return out;
+	}
+
+	/** changeOrderKwInfo moves today's Shanghai orders to tomorrow's pickup in the other warehouse and occupies their product there. */
+	@Test
+	public void todaysShanghaiOrdersMoveToTomorrowInTheOtherWarehouse() throws Exception {
+		seedOrder();
+		sql("delete from t_sys_product_occupy where ORDER_ID like 'SOLDT%'");
+		sql("update t_mall_order set CONSIGNEE_PROVINCENAME='上海市', PICKUP_TIME=? where ORDER_NO='SOLDTO1a'", java.time.LocalDate.now().toString());
+		get("sold/changeOrderKwInfo");
+		assertEquals("3095901450406408540", one("select DC_ID from t_mall_order where ORDER_NO='SOLDTO1a'"));
+		assertEquals(java.time.LocalDate.now().plusDays(1).toString(), one("select cast(date(PICKUP_TIME) as char) from t_mall_order where ORDER_NO='SOLDTO1a'"));
+		assertEquals("SOLDTPRO1", one("select PRO_ID from t_sys_product_occupy where ORDER_ID='SOLDTO1a' and KW_ID='3095901450406408540'"));
+	}
 }

@@ -172,4 +172,28 @@ public class SoldReportTest extends SoldTestBase {
 		assertTrue(get(q + "&YOGURT_COUNT=7").contains("NO DATA"));
 		assertEquals(1, soldtRows(sheet(get(q + "&YOGURT_COUNT=5"))));
 	}
+
+	/** The Tmall SKU export lists the orders whose import record (the Tmall products taken in) holds that SKU. */
+	@Test
+	public void tmallSkuExportListsTheOrdersOfThatSku() throws Exception {
+		String t = signIn();
+		seedOrder();
+		sql("replace into t_mall_order_import_record(IMPORT_NO,CHANNEL_ID,CHANNEL_ORDER_NO,PRO_DETAIL,ORDER_MAIN_NO,IMP_STATUS) values('SOLDTI1',9901,'CH-SOLDT1','5550001,5550002','SOLDTM1',1)");
+		String export = "sold/expert_tmall_sku?ticket=" + t + "&CHANNEL_ID=9901&START_TIME=2031-03-05&END_TIME=2031-03-05&TMALL_SKU=";
+		assertEquals(2, soldtRows(sheet(get(export + "5550002"))));
+		assertEquals("\"NO DATA\"", get(export + "5559999"));
+	}
+
+	/** PSRQ is the delivery day: the monthly orders export and the batch date change take the orders delivered that day, not those picked up. */
+	@Test
+	public void ordersOfADeliveryDayAreTakenByTheirDeliveryDate() throws Exception {
+		String t = signIn();
+		seedOrder();
+		sql("update t_mall_order_main set BUY_FLAG=1 where ORDER_MAIN_NO='SOLDTM1'");
+		assertEquals(2, soldtRows(sheet(get("sold/export_muti_order_personal?ticket=" + t + "&PSRQ=2031-03-07"))));
+		// no courier serves the orders' area here, so the batch change answers the orders it took as not moved
+		String err = json(get("sold/express_update_psrq_batch_0_all?ticket=" + t + "&PSRQ_OLD=2031-03-07&PSRQ=2031-03-10")).getString("ERR");
+		assertTrue(err, err.contains("SOLDTO1a") && err.contains("SOLDTO1b"));
+		assertTrue(!json(get("sold/express_update_psrq_batch_0_all?ticket=" + t + "&PSRQ_OLD=2031-03-06&PSRQ=2031-03-10")).getString("ERR").contains("SOLDTO1a"));
+	}
 }

@@ -121,4 +121,31 @@ public class SoldStatusTest extends SoldTestBase {
 		assertEquals("SOLDTO1b", one("select group_concat(ORDER_ID) from t_sys_product_occupy where ORDER_ID like 'SOLDT%'"));
 		assertEquals("SOLDTO1b", one("select group_concat(ORDER_NO) from t_sys_product_occupy_channel where ORDER_NO like 'SOLDT%'"));
 	}
+
+	/** meiyu_get_fh_all marks the courier's paid orders of the delivery day (PSRQ) sent; a day that is only their pickup day moves none. */
+	@Test
+	public void allOrdersOfACourierOnADeliveryDayAreMarkedSent() throws Exception {
+		String t = signIn();
+		seedOrder();
+		assertEquals("false", get("sold/meiyu_get_fh_all?ticket=" + t + "&DELIVER_ID=9901&PSRQ=2031-03-06"));
+		assertEquals(3, status("SOLDTO1a"));
+		assertEquals("true", get("sold/meiyu_get_fh_all?ticket=" + t + "&DELIVER_ID=9901&PSRQ=2031-03-07"));
+		assertEquals(10, status("SOLDTO1a"));
+		assertEquals(10, status("SOLDTO1b"));
+		assertEquals(10, mainStatus());
+	}
+
+	/** meiyu_update_wl_manual moves COUNT of the courier's orders of the pickup day that fit the filters (here PRO_ID), or the listed ORDER_NOS. */
+	@Test
+	public void manualCourierChangeMovesTheCountOfFittingOrdersOrTheListedOnes() throws Exception {
+		String t = signIn();
+		seedOrder();
+		sql("update t_mall_order set SPEC=1 where ORDER_MAIN_NO='SOLDTM1'");
+		String move = "sold/meiyu_update_wl_manual?ticket=" + t + "&THRQ=2031-03-06&OLD_DELIVER_ID=9901&NEW_DELIVER_NAME=Other&SPEC=1";
+		assertEquals("1", get(move + "&NEW_DELIVER_ID=9902&COUNT=1"));
+		assertEquals("SOLDTO1a", one("select group_concat(ORDER_NO) from t_mall_order where ORDER_MAIN_NO='SOLDTM1' and DELIVER_ID=9902"));
+		assertEquals("0", get(move + "&NEW_DELIVER_ID=9902&COUNT=5&PRO_ID=SOLDTPRO1"));
+		assertEquals("2", get(move + "&NEW_DELIVER_ID=9903&COUNT=1&ORDER_NOS=SOLDTO1a,SOLDTO1b"));
+		assertEquals(2L, one("select count(*) from t_mall_order where ORDER_MAIN_NO='SOLDTM1' and DELIVER_ID=9903"));
+	}
 }

@@ -16,7 +16,9 @@ public abstract class SoldTestBase extends ServerTestBase {
 		for (String t : new String[] { "t_mall_order_main", "t_mall_order", "t_mall_order_product", "t_mall_order_group_product", "t_mall_order_pay",
 				"t_mall_order_update_history", "t_mall_order_active_message" })
 			sql("delete from " + t + " where ORDER_MAIN_NO like 'SOLDT%'");
-		sql("delete from t_mall_channel where CHANNEL_ID=9901");
+		sql("delete from t_mall_channel where CHANNEL_ID in (9901,9904,9905)");
+		sql("delete from t_mall_order_express_push where REMARK like 'SOLDT%'");
+		sql("delete from t_mall_customer where CUSTOMER_ID='SOLDTC1'");
 		sql("delete from t_mall_deliver where DELIVER_ID=9901");
 		for (String t : new String[] { "t_sys_product", "t_sys_product_erp", "t_mall_order_sold_detail", "t_mall_order_pickup_detail", "t_mall_order_pickup_detail_count" })
 			sql("delete from " + t + " where PRO_ID like 'SOLDTPRO%'");

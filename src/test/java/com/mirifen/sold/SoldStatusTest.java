@@ -148,4 +148,21 @@ public class SoldStatusTest extends SoldTestBase {
 		assertEquals("2", get(move + "&NEW_DELIVER_ID=9903&COUNT=1&ORDER_NOS=SOLDTO1a,SOLDTO1b"));
 		assertEquals(2L, one("select count(*) from t_mall_order where ORDER_MAIN_NO='SOLDTM1' and DELIVER_ID=9903"));
 	}
+
+	/** A new delivery day (express_update_by_edit_5_psrq) moves the order's stock occupancy to the new pickup day, also in the channel occupancy. */
+	@Test
+	public void aNewDeliveryDayMovesTheOccupancyAlsoInTheChannelOccupancy() throws Exception {
+		String t = signIn();
+		seedOrder();
+		sql("update t_mall_channel set PRO_INVENTORY=0, PRO_OCCUPY=1 where CHANNEL_ID=9901");
+		sql("replace into t_sys_area(AREA_ID,AREA_NAME,CITY_ID) values(99013,'SoldTArea',99012)");
+		sql("update t_mall_order set CONSIGNEE_AREAID=99013, SPEC=1 where ORDER_NO='SOLDTO1a'");
+		sql("delete from t_sys_product_occupy where ORDER_ID like 'SOLDT%'");
+		sql("delete from t_sys_product_occupy_channel where ORDER_NO like 'SOLDT%'");
+		sql("insert into t_sys_product_occupy(OCCUPY_ID,PRO_ID,OCCUPY_DATE,PRO_COUNT,ORDER_ID,ORDER_MAIN_NO) values('SOLDTOC1','SOLDTPRO1','2031-03-06',5,'SOLDTO1a','SOLDTM1')");
+		sql("insert into t_sys_product_occupy_channel(OCCUPY_CHANNEL_ID,PRO_ID,OCCUPY_DATE,PRO_COUNT,ORDER_NO,ORDER_MAIN_NO) values('SOLDTOC1','SOLDTPRO1','2031-03-06',5,'SOLDTO1a','SOLDTM1')");
+		assertEquals(1, json(get("sold/express_update_by_edit_5_psrq?ticket=" + t + "&ORDER_NO=SOLDTO1a&PSRQ=2031-03-12&updateType=single")).getIntValue("RESULT"));
+		assertEquals("2031-03-12", one("select cast(OCCUPY_DATE as char) from t_sys_product_occupy where ORDER_ID='SOLDTO1a'"));
+		assertEquals("2031-03-12", one("select cast(OCCUPY_DATE as char) from t_sys_product_occupy_channel where ORDER_NO='SOLDTO1a'"));
+	}
 }

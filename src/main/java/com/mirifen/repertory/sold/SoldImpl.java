@@ -3411,6 +3411,9 @@ public class SoldImpl implements SoldLogic, Initializable {
     @Override
     public void occupyReset(Context ctx, String orderNo, int offlineTypeId, String oldDate, String newDate, String oldKw, String newKw, int channelId, int type) {
         upd("UPDATE t_sys_product_occupy SET OCCUPY_DATE=?, KW_ID=? WHERE ORDER_ID=?", day(newDate), nvl(newKw), orderNo);
+        // 渠道维度的占用(ProStorage.saveOccupy0 同时写的 t_sys_product_occupy_channel)一起挪,库存池按新仓库与渠道的合作方
+        upd("UPDATE t_sys_product_occupy_channel SET OCCUPY_DATE=?, KW_ID=?, POOL_ID=? WHERE ORDER_NO=?", day(newDate), nvl(newKw),
+                GlobalLogics.getChannelManage().getPartner().queryPoolIdByKwAndPartnerNo(nvl(newKw), com.mirifen.repertory.channel.core.ChannelUtil.getPartnerNo(channelId)), orderNo);
     }
 
     /** 已无订单的占用记录删除,返回删除数。调用处:(日期, 渠道) */

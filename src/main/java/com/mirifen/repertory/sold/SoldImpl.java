@@ -347,19 +347,20 @@ public class SoldImpl implements SoldLogic, Initializable {
         fillProducts(orders);
         main.put("ORDERS", orders);
         main.put("PAYS", qrs("SELECT * FROM t_mall_order_pay WHERE ORDER_MAIN_NO=? ORDER BY CREATE_TIME", mainNo));
-        main.put("CUSTOMER", getCustomer(main.getString("CUSTOMER_ID")));
+        main.put("CUSTOMER", getSingleCustomBase(main.getString("CUSTOMER_ID")));
         main.put("GROUP_PRODUCTS", qrs("SELECT * FROM t_mall_order_group_product WHERE ORDER_MAIN_NO=?", mainNo));
         return main;
     }
 
+    /** 调用处:getCustomer(ORDER_MAIN_NO)(sold/confirm_tk_new 的余额退款):主订单的客户 */
     @Override
-    public Record getCustomer(String customerId) {
-        return qrec("SELECT * FROM t_mall_customer WHERE CUSTOMER_ID=?", customerId);
+    public Record getCustomer(String orderMainNo) {
+        return qrec("SELECT c.* FROM t_mall_customer c JOIN t_mall_order_main m ON m.CUSTOMER_ID=c.CUSTOMER_ID WHERE m.ORDER_MAIN_NO=?", orderMainNo);
     }
 
     @Override
     public Record getSingleCustomBase(String customerId) {
-        return getCustomer(customerId);
+        return qrec("SELECT * FROM t_mall_customer WHERE CUSTOMER_ID=?", customerId);
     }
 
     @Override
@@ -441,18 +442,18 @@ public class SoldImpl implements SoldLogic, Initializable {
         return qrec("SELECT * FROM t_mall_channel WHERE CHANNEL_ID=?", channelId);
     }
 
-    /** status/type 为 999 时不过滤 */
+    /** 调用处:(STATUS, SOLD_TYPE_ID 销售类型);为 999 时不过滤 */
     @Override
-    public RecordSet getAllChannel(int status, int channelClass) {
+    public RecordSet getAllChannel(int status, int soldTypeId) {
         String sql = "SELECT * FROM t_mall_channel WHERE 1=1";
         List<Object> args = new ArrayList<Object>();
         if (status != 999) {
             sql += " AND STATUS=?";
             args.add(status);
         }
-        if (channelClass != 999) {
-            sql += " AND CHANNEL_CLASS=?";
-            args.add(channelClass);
+        if (soldTypeId != 999) {
+            sql += " AND SOLD_TYPE_ID=?";
+            args.add(soldTypeId);
         }
         return qrs(sql + " ORDER BY CHANNEL_ID", args.toArray());
     }
@@ -1149,12 +1150,13 @@ public class SoldImpl implements SoldLogic, Initializable {
         setOrderStatus(orderNo, status, null);
     }
 
+    /** 某快递配送日 PSRQ 的已付款订单全部置为已发货。调用处:updateOrderStatusBatch(DELIVER_ID, PSRQ)(sold/meiyu_get_fh_all) */
     @Override
-    public boolean updateOrderStatusBatch(String orderNos, String status) {
+    public boolean updateOrderStatusBatch(String deliverId, String deliverDate) {
         boolean b = false;
-        int s = Integer.parseInt(nvl(status));
-        for (String no : split(orderNos))
-            b |= setOrderStatus(no, s, null) > 0;
+        for (Record r : qrs("SELECT ORDER_NO FROM t_mall_order WHERE DELIVER_ID=? AND DELIVER_DATE>=? AND DELIVER_DATE<=? AND STATUS>=3 AND STATUS<10",
+                nvl(deliverId), dayStart(deliverDate), dayEnd(deliverDate)))
+            b |= setOrderStatus(r.getString("ORDER_NO"), 10, "AND STATUS>=3 AND STATUS<10") > 0;
         return b;
     }
 
@@ -1536,10 +1538,11 @@ public class SoldImpl implements SoldLogic, Initializable {
         return recs;
     }
 
+    /** 配送日(PSRQ)为这天的订单。调用处:getAllOrderByPsrq(PSRQ_OLD)(sold/express_update_psrq_batch_0_all) */
     @Override
-    public RecordSet getAllOrderByPsrq(String pickupDate) {
-        return qrs("SELECT " + ORDER_COLUMNS + ORDER_FROM + " WHERE o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<20 ORDER BY o.ORDER_NO",
-                dayStart(pickupDate), dayEnd(pickupDate));
+    public RecordSet getAllOrderByPsrq(String deliverDate) {
+        return qrs("SELECT " + ORDER_COLUMNS + ORDER_FROM + " WHERE o.DELIVER_DATE>=? AND o.DELIVER_DATE<=? AND o.STATUS>=3 AND o.STATUS<20 ORDER BY o.ORDER_NO",
+                dayStart(deliverDate), dayEnd(deliverDate));
     }
 
     //////////////////////////////////////////////////////////////////////////
@@ -1927,8 +1930,9 @@ public class SoldImpl implements SoldLogic, Initializable {
         return upd("UPDATE t_mall_order SET PICKUP_TIME=? WHERE ORDER_NO=?", dayStart(pickupTime), orderNo) > 0;
     }
 
+    /** 调用处:updateOrderKwAndPickTime(ORDER_NO, 新提货时间, 新库位) */
     @Override
-    public boolean updateOrderKwAndPickTime(String orderNo, String kw, String pickupTime) {
+    public boolean updateOrderKwAndPickTime(String orderNo, String pickupTime, String kw) {
         return upd("UPDATE t_mall_order SET DC_ID=?, PICKUP_TIME=? WHERE ORDER_NO=?", nvl(kw), dayStart(pickupTime), orderNo) > 0;
     }
 
@@ -2708,11 +2712,12 @@ public class SoldImpl implements SoldLogic, Initializable {
         return qrs("SELECT * FROM t_mall_order_import_record WHERE IMPORT_NO IN (?)", split(importNos));
     }
 
-    /** 调用处:queryImportOrder(CHANNEL_ID, 配送日) */
+    /** 调用处:queryImportOrder(CHANNEL_ID, 提货日):这天提货的子订单的导入记录,带子订单的快递与运单号(严选订单导出的物流列) */
     @Override
-    public RecordSet queryImportOrder(int channelId, String deliverDate) {
-        return qrs("SELECT * FROM t_mall_order_import_record WHERE CHANNEL_ID=? AND DELIVER_DATE>=? AND DELIVER_DATE<=? ORDER BY CREATE_TIME",
-                channelId, dayStart(deliverDate), dayEnd(deliverDate));
+    public RecordSet queryImportOrder(int channelId, String pickupTime) {
+        return qrs("SELECT r.*, o.ORDER_NO, o.PICKUP_TIME, o.DELIVER_ID, o.DELIVER_NAME, o.WAYBILL_NO FROM t_mall_order_import_record r "
+                + "JOIN t_mall_order o ON o.ORDER_MAIN_NO=r.ORDER_MAIN_NO WHERE r.CHANNEL_ID=? AND o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? ORDER BY r.CREATE_TIME, o.ORDER_NO",
+                channelId, dayStart(pickupTime), dayEnd(pickupTime));
     }
 
     @Override
@@ -2752,15 +2757,16 @@ public class SoldImpl implements SoldLogic, Initializable {
     /** 调用处:(省名, 提货时间) */
     @Override
     public RecordSet getAllOrderByProvinceAndPickTime(String provinceName, String pickupTime) {
-        return qrs("SELECT * FROM t_mall_order WHERE CONSIGNEE_PROVINCENAME LIKE ? AND PICKUP_TIME>=? AND PICKUP_TIME<=? AND STATUS>=3 AND STATUS<10",
+        return qrs("SELECT o.ORDER_NO, o.ORDER_MAIN_NO, o.PICKUP_TIME, o.DC_ID, o.CONSIGNEE_PROVINCENAME, p.PRODUCT_ID, p.QUANTITY FROM t_mall_order o "
+                + "JOIN t_mall_order_product p ON p.ORDER_NO=o.ORDER_NO WHERE o.CONSIGNEE_PROVINCENAME LIKE ? AND o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<10",
                 nvl(provinceName) + "%", dayStart(pickupTime), dayEnd(pickupTime));
     }
 
-    /** 包月订单(主订单 BUY_FLAG=1)某提货日的子订单 */
+    /** 包月订单(主订单 BUY_FLAG=1)某配送日(PSRQ)的子订单(sold/export_muti_order_personal:根据配送日期导) */
     @Override
-    public RecordSet getBaoyueOrderByPsrq(String pickupDate) {
-        return qrs("SELECT " + ORDER_COLUMNS + ORDER_FROM + " WHERE m.BUY_FLAG=1 AND o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<20 ORDER BY o.ORDER_NO",
-                dayStart(pickupDate), dayEnd(pickupDate));
+    public RecordSet getBaoyueOrderByPsrq(String deliverDate) {
+        return qrs("SELECT " + ORDER_COLUMNS + ORDER_FROM + " WHERE m.BUY_FLAG=1 AND o.DELIVER_DATE>=? AND o.DELIVER_DATE<=? AND o.STATUS>=3 AND o.STATUS<20 ORDER BY o.ORDER_NO",
+                dayStart(deliverDate), dayEnd(deliverDate));
     }
 
     @Override
@@ -2865,10 +2871,13 @@ public class SoldImpl implements SoldLogic, Initializable {
         return "changed " + n + " orders to completion";
     }
 
-    /** 退款明细:按付款方式记下已退金额(累加到 t_mall_refund.FACT_RETURN_AMOUNT)。调用处:(REFUND_ID, PAYTYPE_ID, 金额) */
+    /**
+     * 退款明细:该付款方式的退款行实际退回的金额(t_mall_refund_pay_detail.REALLY_RETURN_AMOUNT,商品销售趋势按它扣除退款)。
+     * 调用处:(REFUND_ID, PAYTYPE_ID, 金额)
+     */
     @Override
     public boolean updateTkRefundDetail(String refundId, int payTypeId, float amount) {
-        return upd("UPDATE t_mall_refund SET FACT_RETURN_AMOUNT=IFNULL(FACT_RETURN_AMOUNT,0)+?, OPERATER_TIME=? WHERE REFUND_ID=?", (double) amount, now(), refundId) > 0;
+        return upd("UPDATE t_mall_refund_pay_detail SET REALLY_RETURN_AMOUNT=? WHERE REFUND_ID=? AND PAYTYPE_ID=?", (double) amount, refundId, String.valueOf(payTypeId)) > 0;
     }
 
     /** 退款对应主订单的付款记录。调用处:(REFUND_ID, STATUS(0=全部)) */
@@ -3050,7 +3059,7 @@ public class SoldImpl implements SoldLogic, Initializable {
     @Override
     public boolean saveOrderPush(String beginTime, String endTime, String orderEndTime, int pushDays, String deliverIds, String remark, int areaType) {
         int id = (int) qrec("SELECT IFNULL(MAX(PUSH_ID),0)+1 AS ID FROM t_mall_order_express_push").getInt("ID", 1);
-        return upd("INSERT INTO t_mall_order_express_push (PUSH_ID,BEGIN_TIME,END_TIME,ORDER_END_TIME,PUSH_DAYS,FLAG,DELIVER_IDS,AREA_TYPE,REMARK) VALUES (?,?,?,?,?,0,?,?,?)",
+        return upd("INSERT INTO t_mall_order_express_push (PUSH_ID,BEGIN_TIME,END_TIME,ORDER_END_TIME,PUSH_DAYS,FLAG,DELIVER_IDS,AREA_TYPE,REMARK) VALUES (?,?,?,?,?,1,?,?,?)",
                 id, nvl(beginTime), nvl(endTime), nvl(orderEndTime), pushDays, nvl(deliverIds), areaType, nvl(remark)) > 0;
     }
 
@@ -3060,10 +3069,10 @@ public class SoldImpl implements SoldLogic, Initializable {
                 nvl(beginTime), nvl(endTime), nvl(orderEndTime), pushDays, nvl(deliverIds), nvl(remark), areaType, pushId) > 0;
     }
 
-    /** 排序号记在 FLAG */
+    /** 排序号(SORT);FLAG=1 是生效的推送(OrderExportImpl.batchCreateOrder 按 FLAG=1、SORT 取) */
     @Override
     public boolean updateOrderPushSort(int pushId, int sort) {
-        return upd("UPDATE t_mall_order_express_push SET FLAG=? WHERE PUSH_ID=?", sort, pushId) > 0;
+        return upd("UPDATE t_mall_order_express_push SET SORT=? WHERE PUSH_ID=?", sort, pushId) > 0;
     }
 
     @Override
@@ -3080,12 +3089,12 @@ public class SoldImpl implements SoldLogic, Initializable {
         return r;
     }
 
-    /** areaType 999 表示全部 */
+    /** 调用处:(FLAG),9 表示全部 */
     @Override
-    public RecordSet getAllOrderPush(int areaType) {
-        if (areaType == 999)
-            return qrs("SELECT * FROM t_mall_order_express_push ORDER BY FLAG, PUSH_ID");
-        return qrs("SELECT * FROM t_mall_order_express_push WHERE AREA_TYPE=? ORDER BY FLAG, PUSH_ID", areaType);
+    public RecordSet getAllOrderPush(int flag) {
+        if (flag == 9)
+            return qrs("SELECT * FROM t_mall_order_express_push ORDER BY SORT, PUSH_ID");
+        return qrs("SELECT * FROM t_mall_order_express_push WHERE FLAG=? ORDER BY SORT, PUSH_ID", flag);
     }
 
     /** 包装类型(t_sys_package_config) */
@@ -3345,15 +3354,51 @@ public class SoldImpl implements SoldLogic, Initializable {
     //////////////////////////////////////////////////////////////////////////
 
     /**
-     * 手工改快递公司。调用处:(ctx, "999", "999", CHANNEL_ID, 提货日, 1, 原 DELIVER_ID, 新 DELIVER_ID, 新 DELIVER_NAME, 9, SPEC, "", "", ORDER_NO, 999)
-     * 改的是 ORDER_NO(空则为该提货日原快递公司的全部未发货订单)。返回改了几单。
+     * 手工改快递公司。调用处:(ctx, GROUP_ID, PRO_ID, CHANNEL_ID, 提货日, COUNT, 原 DELIVER_ID, 新 DELIVER_ID, 新 DELIVER_NAME, HAS_MEMO(9=全部),
+     * SPEC, 省, 市, ORDER_NOS, HAS_WAYBILL(999=全部));"999"、空串不过滤。给了 ORDER_NOS 时改这些订单,否则改该提货日原快递公司
+     * 符合条件的未发货订单中的 COUNT 单。返回改了几单。
      */
     @Override
-    public int updateWlManual(Context ctx, String s1, String s2, int channelId, String pickupDate, int flag, String oldDeliverId, String newDeliverId, String newDeliverName, int i9, String spec, String s12, String s13, String orderNo, int i15) {
-        if (has(orderNo))
-            return upd("UPDATE t_mall_order SET DELIVER_ID=?, DELIVER_NAME=? WHERE ORDER_NO=?", nvl(newDeliverId), nvl(newDeliverName), nvl(orderNo));
-        return upd("UPDATE t_mall_order SET DELIVER_ID=?, DELIVER_NAME=? WHERE DELIVER_ID=? AND PICKUP_TIME>=? AND PICKUP_TIME<=? AND STATUS>=3 AND STATUS<10",
-                nvl(newDeliverId), nvl(newDeliverName), nvl(oldDeliverId), dayStart(pickupDate), dayEnd(pickupDate));
+    public int updateWlManual(Context ctx, String groupId, String productId, int channelId, String pickupDate, int count, String oldDeliverId, String newDeliverId, String newDeliverName, int hasMemo, String spec, String province, String city, String orderNos, int hasWaybill) {
+        if (has(orderNos))
+            return upd("UPDATE t_mall_order SET DELIVER_ID=?, DELIVER_NAME=? WHERE ORDER_NO IN (?)", nvl(newDeliverId), nvl(newDeliverName), split(orderNos));
+        String sql = "SELECT o.ORDER_NO FROM t_mall_order o JOIN t_mall_order_main m ON m.ORDER_MAIN_NO=o.ORDER_MAIN_NO "
+                + "WHERE o.DELIVER_ID=? AND o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<10";
+        List<Object> args = new ArrayList<Object>(Arrays.asList((Object) nvl(oldDeliverId), dayStart(pickupDate), dayEnd(pickupDate)));
+        if (has(groupId)) {
+            sql += " AND o.ORDER_NO IN (SELECT ORDER_NO FROM t_mall_order_group_product WHERE GROUP_ID=?)";
+            args.add(nvl(groupId));
+        }
+        if (has(productId)) {
+            sql += " AND o.ORDER_NO IN (SELECT ORDER_NO FROM t_mall_order_product WHERE PRODUCT_ID=?)";
+            args.add(nvl(productId));
+        }
+        if (channelId != 999) {
+            sql += " AND m.CHANNEL_ID=?";
+            args.add(channelId);
+        }
+        if (hasMemo == 0 || hasMemo == 1)
+            sql += hasMemo == 1 ? " AND IFNULL(o.REMARK,'')<>''" : " AND IFNULL(o.REMARK,'')=''";
+        if (has(spec)) {
+            sql += " AND o.SPEC=?";
+            args.add(nvl(spec));
+        }
+        if (has(province)) {
+            sql += " AND o.CONSIGNEE_PROVINCENAME LIKE ?";
+            args.add(nvl(province) + "%");
+        }
+        if (has(city)) {
+            sql += " AND o.CONSIGNEE_CITYNAME LIKE ?";
+            args.add(nvl(city) + "%");
+        }
+        if (hasWaybill == 0 || hasWaybill == 1)
+            sql += hasWaybill == 1 ? " AND IFNULL(o.WAYBILL_NO,'')<>''" : " AND IFNULL(o.WAYBILL_NO,'')=''";
+        List<String> nos = new ArrayList<String>();
+        for (Record r : qrs(sql + " ORDER BY o.ORDER_NO LIMIT " + Math.max(count, 0), args.toArray()))
+            nos.add(r.getString("ORDER_NO"));
+        if (nos.isEmpty())
+            return 0;
+        return upd("UPDATE t_mall_order SET DELIVER_ID=?, DELIVER_NAME=? WHERE ORDER_NO IN (?)", nvl(newDeliverId), nvl(newDeliverName), nos);
     }
 
     /** 区县对应的快递配置(t_mall_deliver_city,按城市,LEVEL 小的优先) */
@@ -3387,6 +3432,9 @@ public class SoldImpl implements SoldLogic, Initializable {
     @Override
     public void occupyReset(Context ctx, String orderNo, int offlineTypeId, String oldDate, String newDate, String oldKw, String newKw, int channelId, int type) {
         upd("UPDATE t_sys_product_occupy SET OCCUPY_DATE=?, KW_ID=? WHERE ORDER_ID=?", day(newDate), nvl(newKw), orderNo);
+        // 渠道维度的占用(ProStorage.saveOccupy0 同时写的 t_sys_product_occupy_channel)一起挪,库存池按新仓库与渠道的合作方
+        upd("UPDATE t_sys_product_occupy_channel SET OCCUPY_DATE=?, KW_ID=?, POOL_ID=? WHERE ORDER_NO=?", day(newDate), nvl(newKw),
+                GlobalLogics.getChannelManage().getPartner().queryPoolIdByKwAndPartnerNo(nvl(newKw), com.mirifen.repertory.channel.core.ChannelUtil.getPartnerNo(channelId)), orderNo);
     }
 
     /** 已无订单的占用记录删除,返回删除数。调用处:(日期, 渠道) */
@@ -3700,8 +3748,16 @@ public class SoldImpl implements SoldLogic, Initializable {
     /** 渠道订单(天猫)导出。调用处:(ctx, CHANNEL_ID, 下单时间起, 止, SKU) */
     @Override
     public RecordSet getAllSoldToFilterTmallTh(Context ctx, String channelId, String startDate, String endDate, String sku) {
-        return searchOrders("999", "", "", "", "", "", has(channelId) ? Integer.parseInt(ids(channelId).get(0)) : 9, "", "", "", "", 0, 999, 999,
+        RecordSet recs = searchOrders("999", "", "", "", "", "", has(channelId) ? Integer.parseInt(ids(channelId).get(0)) : 9, "", "", "", "", 0, 999, 999,
                 "", 0, startDate, endDate, 999, "", "3,4,5,6,7,9,10,11,12,15,16", 999);
+        // 只留导入记录的商品(天猫接单记的商品 IID 串 PRO_DETAIL)含该 SKU 的订单
+        List<String> mains = new ArrayList<String>();
+        for (Record r : qrs("SELECT ORDER_MAIN_NO FROM t_mall_order_import_record WHERE PRO_DETAIL LIKE ? AND ORDER_MAIN_NO<>''", "%" + nvl(sku) + "%"))
+            mains.add(r.getString("ORDER_MAIN_NO"));
+        for (int i = recs.size() - 1; i >= 0; i--)
+            if (!mains.contains(recs.get(i).getString("ORDER_MAIN_NO")))
+                recs.remove(i);
+        return recs;
     }
 
     /** 未装箱订单导出。调用处:(ctx, PRO_ID, 提货日, EXPERT_FLAG, DELIVER_ID, 省, 市) */
@@ -3821,7 +3877,7 @@ public class SoldImpl implements SoldLogic, Initializable {
 
     /**
      * 导入记录分页。调用处:(ERR(错误信息关键字), CHANNEL_SKU, CHANNEL_ID(999=全部), 渠道单号, YZ_STATUS(999), IMP_STATUS(999),
-     * 创建时间起, 止, HAS_MEMO, ZT, PAGE, COUNT, 排除的渠道ID串)
+     * 创建时间起, 止, HAS_MEMO(1=有备注, 0=没有, 9=全部), ZT(1=只要门店自提单 ZT_ORDER-), PAGE, COUNT, 排除的渠道ID串)
      */
     @Override
     public Record getAllImportOrder(String err, String channelSku, String channelId, String channelOrderNo, int yzStatus, int impStatus, String createLeft, String createRight, int hasMemo, int zt, int page, int count, String deleteChannelIds) {
@@ -3863,6 +3919,10 @@ public class SoldImpl implements SoldLogic, Initializable {
             from += " AND r.CHANNEL_ID NOT IN (?)";
             args.add(ids(deleteChannelIds));
         }
+        if (hasMemo == 0 || hasMemo == 1)
+            from += " AND IFNULL(JSON_UNQUOTE(JSON_EXTRACT(r.REMARK,'$.remark')),'')" + (hasMemo == 1 ? "<>''" : "=''");
+        if (zt == 1)
+            from += " AND r.CHANNEL_ORDER_NO LIKE 'ZT_ORDER-%'";
         return page(from, "r.*, c.CHANNEL_NAME", "ORDER BY r.CREATE_TIME DESC", args, page, count);
     }
 
@@ -4100,9 +4160,9 @@ public class SoldImpl implements SoldLogic, Initializable {
 
     @Override
     public void getAllSoldRouteRetry(Context ctx, int deliverId, String date) {
-        // 重查某快递公司在提货日 date 已有单号、未送达(STATUS<12)订单的物流,走该快递的 ROUTE_INTERFACE_FLAG 接口
+        // 重查某快递公司在配送日 date(PSRQ)已有单号、未送达(STATUS<12)订单的物流,走该快递的 ROUTE_INTERFACE_FLAG 接口
         RecordSet recs = qrs("SELECT o.ORDER_NO, d.ROUTE_INTERFACE_FLAG FROM t_mall_order o JOIN t_mall_deliver d ON d.DELIVER_ID=o.DELIVER_ID "
-                + "WHERE o.DELIVER_ID=? AND o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.WAYBILL_NO<>'' AND o.STATUS>=3 AND o.STATUS<12 ORDER BY o.ORDER_NO",
+                + "WHERE o.DELIVER_ID=? AND o.DELIVER_DATE>=? AND o.DELIVER_DATE<=? AND o.WAYBILL_NO<>'' AND o.STATUS>=3 AND o.STATUS<12 ORDER BY o.ORDER_NO",
                 deliverId, dayStart(date), dayEnd(date));
         for (Record r : recs)
             com.mirifen.service.express.ExpressService.queryOrderRouteByFlag(r.getString("ROUTE_INTERFACE_FLAG"), r.getString("ORDER_NO"));
@@ -4464,11 +4524,17 @@ public class SoldImpl implements SoldLogic, Initializable {
     /**
      * 严选导入记下渠道编码、SKU 数量、渠道 SKU、渠道包装编码。调用处:(IMPORT_NO, 渠道单号, CHANNEL_ID, CHANNEL_CODE, SKU_COUNT,
      * CHANNEL_SKU, CHANNEL_PACKAGECODE, 商品串, saveOrderImportRecord 的 STATUS)
+     * 同 saveOrderImportRecord 也记进 REMARK 的 JSON(sku_detail 为 SKU@数量@商品串,备注不变),严选订单导出从那里读。
      */
     @Override
     public void updateOrderImportRecord(String importNo, String channelOrderNo, int channelId, String channelCode, String skuCount, String channelSku, String channelPackageCode, String proNames, String status) {
-        upd("UPDATE t_mall_order_import_record SET CHANNEL_CODE=?, SKU_COUNT=?, CHANNEL_SKU=?, CHANNEL_PACKAGECODE=? WHERE IMPORT_NO=? AND CHANNEL_ID=? AND CHANNEL_ORDER_NO=?",
-                nvl(channelCode), nvl(skuCount), nvl(channelSku), nvl(channelPackageCode), importNo, channelId, nvl(channelOrderNo));
+        String old = qrec("SELECT REMARK FROM t_mall_order_import_record WHERE IMPORT_NO=?", importNo).getString("REMARK");
+        Record json = old.startsWith("{") ? Record.fromJson(old) : new Record();
+        json.put("sku_detail", nvl(channelSku) + "@" + nvl(skuCount) + "@" + nvl(proNames));
+        json.put("channel_code", nvl(channelCode));
+        json.put("channel_packagecode", nvl(channelPackageCode));
+        upd("UPDATE t_mall_order_import_record SET CHANNEL_CODE=?, SKU_COUNT=?, CHANNEL_SKU=?, CHANNEL_PACKAGECODE=?, REMARK=? WHERE IMPORT_NO=? AND CHANNEL_ID=? AND CHANNEL_ORDER_NO=?",
+                nvl(channelCode), nvl(skuCount), nvl(channelSku), nvl(channelPackageCode), json.toString(), importNo, channelId, nvl(channelOrderNo));
     }
 
     /** 财务订单数据(sold/buildCwDataOrder):下单日在区间内的已付款子订单一单一行;type 为渠道ID,0 为全部 */
@@ -4738,7 +4804,7 @@ public class SoldImpl implements SoldLogic, Initializable {
                 } else if (amount > 0 && payType == 6) {
                     r = GlobalLogics.getMallOrderLogic().aliPayRefund(tradeNo, d.getString("REFUND_PAY_ID"), pay.getFloat0("PAYAMOUNT"), amount, userId(ctx));
                 } else if (payType == 8) {
-                    if (getCustomer(main.getString("CUSTOMER_ID")).getString("SIGN").length() <= 0)
+                    if (getSingleCustomBase(main.getString("CUSTOMER_ID")).getString("SIGN").length() <= 0)
                         continue;
                     if (amount > 0)
                         r = GlobalLogics.getMallCommonLogic().cancleOrderRefundGift(main.getString("CUSTOMER_ID"), mainNo,

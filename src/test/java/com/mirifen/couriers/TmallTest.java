@@ -104,6 +104,8 @@ public class TmallTest extends CourierTestBase {
 		get("tmall/save_sku?TMALL_SKU=CTSKUI&TMALL_SKU_NAME=I&CHANNEL_ID=9&ticket=" + t);
 		manualOrders(t, "CTTMI", "CTSKUI");
 		sql("update t_mall_order_import_record set ERR_STR='CTTMI no area' where CHANNEL_ORDER_NO='CTTMI2'");
+		// made within one second: the second one imported later, so the oldest is CTTMI1
+		sql("update t_mall_order_import_record set CREATE_TIME=concat(left(CREATE_TIME,17),'5',right(CHANNEL_ORDER_NO,1)) where CHANNEL_ORDER_NO like 'CTTMI%'");
 		sql("insert into t_sys_tmall_deliver_record(TID,WAYBILL_NO,STATUS,UPDATE_TIME) values('CTTMI1','SFCTTMI1',1,'2031-08-01 10:00:00')");
 
 		JSONObject one = json(get("tmall/deliver_import_page_list?TID=CTTMI3&ticket=" + t));

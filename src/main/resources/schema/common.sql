@@ -619,7 +619,7 @@ CREATE TABLE IF NOT EXISTS `t_mall_customer_openid` (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `t_mall_customer_qrcode` (
-  `ID` VARCHAR(64) NOT NULL,
+  `ID` INT NOT NULL AUTO_INCREMENT,
   `active_no` VARCHAR(255),
   `keyword_id` VARCHAR(255),
   `scene_str` VARCHAR(255),

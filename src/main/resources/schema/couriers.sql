@@ -104,6 +104,8 @@ CREATE TABLE IF NOT EXISTS t_sys_tmall_sku (
 ALTER TABLE t_sys_tmall_sku ADD COLUMN IF NOT EXISTS CHANNEL_ID INT NOT NULL DEFAULT 9;
 ALTER TABLE t_sys_tmall_sku ADD COLUMN IF NOT EXISTS CHANNEL_PRICE DECIMAL(12,2) NULL;
 ALTER TABLE t_sys_tmall_sku ADD COLUMN IF NOT EXISTS GROUP_TYPE INT NULL;
+-- one row per SKU of a channel (the same SKU may be saved for several channels)
+ALTER TABLE t_sys_tmall_sku DROP INDEX IF EXISTS `PRIMARY`, ADD PRIMARY KEY (TMALL_SKU, CHANNEL_ID);
 
 CREATE TABLE IF NOT EXISTS t_sys_tmall_sku_pro (
   TMALL_SKU VARCHAR(64) NOT NULL,
@@ -113,8 +115,8 @@ CREATE TABLE IF NOT EXISTS t_sys_tmall_sku_pro (
   KEY idx_tmall_sku_pro (TMALL_SKU, CHANNEL_ID)
 );
 ALTER TABLE t_sys_tmall_sku_pro ADD COLUMN IF NOT EXISTS CHANNEL_ID INT NOT NULL DEFAULT 9;
--- a product is in many SKUs: no key on PRO_ID alone
-ALTER TABLE t_sys_tmall_sku_pro DROP INDEX IF EXISTS `PRIMARY`;
+-- a product is in many SKUs: the key is (SKU, product, channel), not PRO_ID alone
+ALTER TABLE t_sys_tmall_sku_pro DROP INDEX IF EXISTS `PRIMARY`, ADD PRIMARY KEY (TMALL_SKU, PRO_ID, CHANNEL_ID);
 ALTER TABLE t_sys_tmall_sku_pro ADD INDEX IF NOT EXISTS idx_tmall_sku_pro (TMALL_SKU, CHANNEL_ID);
 
 -- waybill pushes back to Tmall / Yanxuan, keyed by the marketplace order number (TID)

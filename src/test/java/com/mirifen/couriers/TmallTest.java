@@ -96,6 +96,22 @@ public class TmallTest extends CourierTestBase {
 		return 0;
 	}
 
+	/** A SKU is kept per channel, and two SKUs may hold the same products. */
+	@Test
+	public void skusArePerChannelAndShareProducts() throws Exception {
+		String t = signIn();
+		sql("delete from t_sys_tmall_sku where TMALL_SKU like 'CTSKUK%'");
+		sql("delete from t_sys_tmall_sku_pro where TMALL_SKU like 'CTSKUK%'");
+		sql("replace into t_sys_product(PRO_ID,PRO_CODE,PRO_NAME,PRO_NAME_SX) values('CTSKP1','CTSKP1','CT Milk','CTM'),('CTSKP2','CTSKP2','CT Yogurt','CTY')");
+		assertEquals("1", get("tmall/save_sku?TMALL_SKU=CTSKUK1&TMALL_SKU_NAME=K9&CHANNEL_ID=9&ticket=" + t).trim());
+		assertEquals("1", get("tmall/save_sku?TMALL_SKU=CTSKUK1&TMALL_SKU_NAME=K31&CHANNEL_ID=31&ticket=" + t).trim());
+		assertTrue(get("tmall/get_all_sku?CHANNEL_ID=31&ticket=" + t).contains("K31"));
+		for (String sku : new String[] { "CTSKUK1", "CTSKUK2" })
+			get("tmall/update_sku_product?TMALL_SKU=" + sku + "&CHANNEL_ID=31&PRO_VALUES=CTSKP1@1,CTSKP2@2&ticket=" + t);
+		assertEquals(2, JSONArray.parseArray(get("tmall/get_all_sku_pro?TMALL_SKU=CTSKUK2&CHANNEL_ID=31&ticket=" + t)).size());
+		assertEquals(2, JSONArray.parseArray(get("tmall/get_all_sku_pro?TMALL_SKU=CTSKUK1&CHANNEL_ID=31&ticket=" + t)).size());
+	}
+
 	@Test
 	public void importRecordsAreListedByTheirFiltersAndMovedToAnotherDeliveryDay() throws Exception {
 		String t = signIn();

@@ -45,6 +45,21 @@ public class MallCashTicketTest extends MallTestBase {
 		assertEquals(orderNo, one("select ORDER_MAIN_NO from t_mall_cashticket_customer where CUSTOMER_ID='mt-cash1'"));
 	}
 
+	/** A batch and a customer's ticket imported from outside (mallcashticket/importcashticketbatch, importcashticket) are in the customer's list. */
+	@Test
+	public void importedTicketIsListedToTheCustomer() throws Exception {
+		Cookie c = customer("mt-cash4");
+		sql("delete from t_mall_cashticket_batch where TICKET_BATCH_ID='MT-IMP1'");
+		sql("delete from t_mall_cashticket where TICKET_NO='mtimp1'");
+		assertEquals("1", json(post("mallcashticket/importcashticketbatch", "data=" + URLEncoder.encode(
+				"{\"batchId\":\"MT-IMP1\",\"batchName\":\"MT imported\",\"amountMin\":10,\"quantity\":10,\"periodType\":2,\"days\":30,\"status\":1}", "UTF-8"), null)).getString("state"));
+		assertEquals("1", json(post("mallcashticket/importcashticket", "data=" + URLEncoder.encode(
+				"{\"batchId\":\"MT-IMP1\",\"cashTicketNo\":\"mtimp1\",\"customerId\":\"mt-cash4\"}", "UTF-8"), null)).getString("state"));
+		JSONArray mine = JSONArray.parseArray(get("mallcashticket/getcustomercashticket", c));
+		assertEquals(mine.toString(), 1, mine.size());
+		assertEquals("mtimp1", mine.getJSONObject(0).getString("TICKET_NO"));
+	}
+
 	@Test
 	public void aTicketIsTakenOnceAndUsedOnce() throws Exception {
 		batch("MT batch 2", "mtcode2");

@@ -68,6 +68,10 @@ public class MallModulesTest extends MallTestBase {
 			admin("website/addStore?ID=0&store=MT&city=MtCity&store_name=MT%20store" + i + "&address=Road%20" + i + "&longitude=116.3&latitude=39.9&BD=b&category=1");
 		}
 		assertEquals(2, json(admin("website/getwebnewslist?TITLE=MT%20news")).getIntValue("ROWS_COUNT"));
+		// each read of a news item counts
+		Object news = one("select NEWS_ID from t_mall_news where TITLE='MT news1'");
+		get("website/getnews?ID=" + news);
+		assertEquals(2, json(get("website/getnews?ID=" + news)).getIntValue("READCOUNT"));
 		JSONObject stores = json(admin("website/getStoreInfoList?city=MtCity"));
 		assertEquals(stores.toString(), 2, stores.getIntValue("ROWS_COUNT"));
 	}
@@ -130,6 +134,8 @@ public class MallModulesTest extends MallTestBase {
 		assertEquals(1, json(get("mallorderplan/SaveOrderPlan?orderPlanType=1&status=1", p)).getIntValue("status"));
 		assertEquals(1, json(get("mallorderplan/SaveOrderPlan?orderPlanType=2&period=7", p)).getIntValue("status"));
 		assertEquals(1, one("select USER_STATUS from t_mall_order_plan where CUSTOMER_ID='mt-plan2'"));
+		// switched on by the customer, the plan is on
+		assertEquals(1, json(get("mallorderplan/getCustomerOrderPlan", p)).getIntValue("status"));
 		assertEquals(7, one("select PERIOD from t_mall_order_plan where CUSTOMER_ID='mt-plan2'"));
 		assertEquals("提醒间隔不正确", json(get("mallorderplan/SaveOrderPlan?orderPlanType=2&period=9", p)).getString("message"));
 	}

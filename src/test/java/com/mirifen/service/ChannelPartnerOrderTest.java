@@ -56,6 +56,8 @@ public class ChannelPartnerOrderTest extends SvcTestBase {
 
 		assertTrue(get("partner/query_all_partners?ticket=" + ticket).contains("SvcBrand"));
 		assertTrue(get("channel_common/query_partner?ticket=" + ticket).contains("SvcBrand"));
+		// the order saved the partner as a member of its offline type
+		assertTrue(get("offline_order/query_offline_member_by_typeId?ticket=" + ticket + "&OFFLINE_TYPE_ID=1").contains("\"MEMBER_ID\":\"" + partnerNo + "\""));
 		assertTrue(get("person/get_person?ticket=" + ticket).contains("91001"));
 	}
 
@@ -142,5 +144,17 @@ public class ChannelPartnerOrderTest extends SvcTestBase {
 		JSONObject entries = json(get("partner/query_partnerEntry?PARTNER_NO=" + partnerNo + "&ticket=" + ticket));
 		assertEquals(2, entries.getJSONArray("list").size());
 		assertEquals(entries.getJSONArray("list").getJSONObject(0).getString("PARTNER_NODE_ID"), entries.getJSONArray("list").getJSONObject(1).getString("PARTNER_NODE_ID"));
+	}
+
+	/** Nodes made by partner/create_partnerNode are user stock nodes: a BD (who can't see all nodes) lists them. */
+	@Test
+	public void nodesMadeByCreatePartnerNodeAreListedToABd() throws Exception {
+		String ticket = signInWithChannelRows();
+		Object partnerNo = one("select PARTNER_NUMBER from t_sys_channe_partner where PARTNER_ID=?", newPartner(ticket));
+		for (String n : new String[] { "SvcCNode1", "SvcCNode2" })
+			assertTrue(get("partner/create_partnerNode?NODE_NAME=" + n + "&PARTNER_NO=" + partnerNo + "&ticket=" + ticket).contains("true"));
+		JSONObject nodes = json(get("partner/query_partnerNode_by_partnerNo?PARTNER_NO=" + partnerNo + "&ticket=" + ticket));
+		assertEquals(2, nodes.getJSONArray("data").size());
+		assertTrue(nodes.toString().contains("SvcCNode1") && nodes.toString().contains("SvcCNode2"));
 	}
 }

@@ -48,6 +48,17 @@ public class SoldTest extends V2TestBase {
 		assertEquals("单号:V2-none不存在", call("v2_bill/getBillById?billId=V2-none", ticket).getString("error_msg"));
 	}
 
+	/** Products made here are offered to channel orders (channel_order/get_product_erp_show). */
+	@Test
+	public void createdProductsAreOfferedToChannelOrders() throws Exception {
+		rows("delete from t_sys_product where PRO_NAME like 'V2 Made%'", "replace into t_sys_product_line(PRO_TYPE_ID,PRO_TYPE) values(95901,'V2 Line')");
+		for (int i = 1; i <= 2; i++)
+			assertEquals("true", postJson("v2_soldProduct/create?ticket=" + ticket, "{\"PRO_TYPE\":95901,\"PRO_NAME\":\"V2 Made" + i
+					+ "\",\"PRO_CODE\":\"V2M" + i + "\",\"ITEM_ID\":\"9590" + i + "\",\"PRO_TITLE\":\"t\",\"PRO_SUMMARY\":\"s\"}").trim());
+		String offered = get("channel_order/get_product_erp_show?ticket=" + ticket);
+		assertTrue(offered.contains("V2 Made1") && offered.contains("V2 Made2"));
+	}
+
 	@Test
 	public void soldProductsAndTheMallOrderOfASalesApply() throws Exception {
 		seedBase();

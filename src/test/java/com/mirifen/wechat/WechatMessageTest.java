@@ -43,7 +43,7 @@ public class WechatMessageTest extends WechatTestBase {
 	@Test
 	public void afterWechatRestartsTheNextCallGetsANewTokenAndTheQrcodeImageDownloads() throws Exception {
 		String sign = customer();
-		sql("delete from t_mall_customer_qrcode where CUSTOMER_ID=? or ID=''", CUSTOMER); // rows inserted without an ID get ''
+		sql("delete from t_mall_customer_qrcode where CUSTOMER_ID=?", CUSTOMER);
 		assertEquals(1, json(get("mallcustomerqrcode/getQrcode?userTicket=" + sign)).getIntValue("status"));
 		Object before = one("select ACCESS_TOKEN from t_mall_weixin_base where APPID=?", APPID);
 		sql("update t_mall_weixin_base set EXPIRED=now() + interval 1 hour where APPID=?", APPID);
@@ -51,12 +51,23 @@ public class WechatMessageTest extends WechatTestBase {
 		wechat.stop();
 		wechat = WechatServerStub.start(port);
 
-		sql("delete from t_mall_customer_qrcode where CUSTOMER_ID=? or ID=''", CUSTOMER);
+		sql("delete from t_mall_customer_qrcode where CUSTOMER_ID=?", CUSTOMER);
 		com.alibaba.fastjson.JSONObject r = json(get("mallcustomerqrcode/getQrcode?userTicket=" + sign));
 		assertEquals(r.toString(), 1, r.getIntValue("status"));
 		assertTrue(!before.equals(one("select ACCESS_TOKEN from t_mall_weixin_base where APPID=?", APPID)));
 		byte[] png = download(r.getString("qrcodeUrl"));
 		assertEquals("PNG", new String(png, 1, 3, "ISO-8859-1"));
+	}
+
+	/** Two customers get QR codes of their own: the rows the code inserts without an id get one each. */
+	@Test
+	public void twoCustomersGetTheirOwnQrcodes() throws Exception {
+		String sign = customer();
+		sql("replace into t_mall_customer(CUSTOMER_ID,LOGIN_NAME,NICK_NAME,SIGN,LEVEL,CUSTOMER_FROM,CHANNEL_CUSTOMER_ID,SUBSCRIBE) values('wx-cust2','wxtest-login2q','Wx2','wx-sign-q2',1,1,'oWxTest2',1)");
+		sql("delete from t_mall_customer_qrcode where CUSTOMER_ID in (?,'wx-cust2')", CUSTOMER);
+		assertEquals(1, json(get("mallcustomerqrcode/getQrcode?userTicket=" + sign)).getIntValue("status"));
+		assertEquals(1, json(get("mallcustomerqrcode/getQrcode?userTicket=wx-sign-q2")).getIntValue("status"));
+		assertEquals(2L, one("select count(distinct ID) from t_mall_customer_qrcode where CUSTOMER_ID in (?,'wx-cust2')", CUSTOMER));
 	}
 
 	@Test

@@ -92,5 +92,8 @@ public class WechatTemplateMessageTest extends WechatTestBase {
 		assertEquals("wx-form1", m.getString("form_id"));
 		assertEquals("10.0", m.getJSONObject("data").getJSONObject("keyword2").getString("value"));
 		assertEquals(1, ((Number) one("select SEND_TACKET_SUCCESS from t_mall_cashticket_customer where TICKET_CUSTOMER_ID=990701")).intValue());
+		// the used form id is gone: no second message without a new one
+		assertEquals(0L, one("select count(*) from t_mall_miniprogram_form where CUSTOMER_ID=?", CUSTOMER));
+		assertEquals("false", get("malltemplatemessage/sendTest?messageId=2&customerId=" + CUSTOMER));
 	}
 }

@@ -70,6 +70,21 @@ public class WechatMessageTest extends WechatTestBase {
 		assertEquals(2L, one("select count(distinct ID) from t_mall_customer_qrcode where CUSTOMER_ID in (?,'wx-cust2')", CUSTOMER));
 	}
 
+	/** Two customers unfollow: each is marked unsubscribed and gets its log row (inserted without an id). */
+	@Test
+	public void unfollowsOfTwoCustomersAreLogged() throws Exception {
+		for (int i = 3; i <= 4; i++) {
+			sql("replace into t_mall_customer(CUSTOMER_ID,LOGIN_NAME,NICK_NAME,SIGN,LEVEL,CUSTOMER_FROM,CHANNEL_CUSTOMER_ID,SUBSCRIBE) values(?,?,?,?,1,1,?,1)",
+					"wx-cust" + i, "wxtest-login" + i, "Wx" + i, "wx-sign-" + i, "oWxTest" + i);
+			sql("replace into t_mall_customer_openid(CUSTOMER_OPEN_ID,CUSTOMER_ID,OPEN_ID,SOURCE,SUBSCRIBE) values(?,?,?,1,1)", "wx-co" + i, "wx-cust" + i, "oWxTest" + i);
+		}
+		sql("delete from t_mall_customer_log where CUSTOMER_ID in ('wx-cust3','wx-cust4')");
+		for (String openId : new String[] { "oWxTest3", "oWxTest4" })
+			post("weixinapi/index", xml(openId, "event", "<Event><![CDATA[unsubscribe]]></Event>"), "text/xml");
+		assertEquals(2L, one("select count(*) from t_mall_customer_log where CUSTOMER_ID in ('wx-cust3','wx-cust4') and LOG_TYPE='unsubscribe'"));
+		assertEquals("0", String.valueOf(one("select SUBSCRIBE from t_mall_customer_openid where OPEN_ID='oWxTest4'")));
+	}
+
 	@Test
 	public void serverCheckWithAWrongOrNoSignatureIsRefused() throws Exception {
 		String[] arr = { "another-token", "1700000000", "n-wx2" };

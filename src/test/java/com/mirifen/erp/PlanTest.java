@@ -43,16 +43,16 @@ public class PlanTest extends ErpSeed {
 	public void planIsTransferredWhenEveryWarehouseIs() throws Exception {
 		String t = signIn();
 		seedProductAndWarehouses();
-		seedPlan("78404", "ETP4", "2026-12-24");
+		seedPlan("78405", "ETP5", "2026-12-24");
 		sql("replace into t_sys_kw(KW_ID,KW_NAME,KF_FLAG,LEVEL,FID,FACTID,CREATE_TIME,USER_ID) values('78203','ET Other',1,1,'78203',1,now(),'900002')");
-		sql("delete from t_sys_plan_product_trans where PLAN_ID='78404'");
-		get("plan/update_main?ticket=" + t + "&PLAN_ID=78404&PLAN_CODE=ETP4&PRO_VALUES=78301@20&BEGIN_DATE=2026-12-24&END_DATE=2026-12-24");
+		sql("delete from t_sys_plan_product_trans where PLAN_ID='78405'");
+		get("plan/update_main?ticket=" + t + "&PLAN_ID=78405&PLAN_CODE=ETP5&PRO_VALUES=78301@20&BEGIN_DATE=2026-12-24&END_DATE=2026-12-24");
 		for (String kw : new String[] { "78201", "78203" })
-			assertEquals("true", get("plan/update_pro_trans?ticket=" + t + "&PLAN_ID=78404&PRO_VALUES=78301@10&KW_ID=" + kw));
-		assertEquals(2, JSONArray.parseArray(get("plan/main_trans_get_all?ticket=" + t + "&PLAN_ID=78404")).size());
-		assertEquals("true", get("plan/main_trans_finish?ticket=" + t + "&PLAN_ID=78404"));
-		assertEquals("0", String.valueOf(one("select IN_TRANS from t_sys_plan where PLAN_ID='78404'")));
-		assertEquals("1", String.valueOf(one("select IN_TRANS from t_sys_plan_product_trans where PLAN_ID='78404' and KW_ID='78201'")));
+			assertEquals("true", get("plan/update_pro_trans?ticket=" + t + "&PLAN_ID=78405&PRO_VALUES=78301@10&KW_ID=" + kw));
+		assertEquals(2, JSONArray.parseArray(get("plan/main_trans_get_all?ticket=" + t + "&PLAN_ID=78405")).size());
+		assertEquals("true", get("plan/main_trans_finish?ticket=" + t + "&PLAN_ID=78405"));
+		assertEquals("0", String.valueOf(one("select IN_TRANS from t_sys_plan where PLAN_ID='78405'")));
+		assertEquals("1", String.valueOf(one("select IN_TRANS from t_sys_plan_product_trans where PLAN_ID='78405' and KW_ID='78201'")));
 	}
 
 	@Test

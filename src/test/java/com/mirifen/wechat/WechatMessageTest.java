@@ -63,11 +63,11 @@ public class WechatMessageTest extends WechatTestBase {
 	@Test
 	public void twoCustomersGetTheirOwnQrcodes() throws Exception {
 		String sign = customer();
-		sql("replace into t_mall_customer(CUSTOMER_ID,LOGIN_NAME,NICK_NAME,SIGN,LEVEL,CUSTOMER_FROM,CHANNEL_CUSTOMER_ID,SUBSCRIBE) values('wx-cust2','wxtest-login2q','Wx2','wx-sign-q2',1,1,'oWxTest2',1)");
-		sql("delete from t_mall_customer_qrcode where CUSTOMER_ID in (?,'wx-cust2')", CUSTOMER);
+		sql("replace into t_mall_customer(CUSTOMER_ID,LOGIN_NAME,NICK_NAME,SIGN,LEVEL,CUSTOMER_FROM,CHANNEL_CUSTOMER_ID,SUBSCRIBE) values('wx-qr2','wxtest-qr2','WxQr2','wx-sign-qr2',1,1,'oWxQr2',1)");
+		sql("delete from t_mall_customer_qrcode where CUSTOMER_ID in (?,'wx-qr2')", CUSTOMER);
 		assertEquals(1, json(get("mallcustomerqrcode/getQrcode?userTicket=" + sign)).getIntValue("status"));
-		assertEquals(1, json(get("mallcustomerqrcode/getQrcode?userTicket=wx-sign-q2")).getIntValue("status"));
-		assertEquals(2L, one("select count(distinct ID) from t_mall_customer_qrcode where CUSTOMER_ID in (?,'wx-cust2')", CUSTOMER));
+		assertEquals(1, json(get("mallcustomerqrcode/getQrcode?userTicket=wx-sign-qr2")).getIntValue("status"));
+		assertEquals(2L, one("select count(distinct ID) from t_mall_customer_qrcode where CUSTOMER_ID in (?,'wx-qr2')", CUSTOMER));
 	}
 
 	/** Two customers unfollow: each is marked unsubscribed and gets its log row (inserted without an id). */
@@ -75,14 +75,14 @@ public class WechatMessageTest extends WechatTestBase {
 	public void unfollowsOfTwoCustomersAreLogged() throws Exception {
 		for (int i = 3; i <= 4; i++) {
 			sql("replace into t_mall_customer(CUSTOMER_ID,LOGIN_NAME,NICK_NAME,SIGN,LEVEL,CUSTOMER_FROM,CHANNEL_CUSTOMER_ID,SUBSCRIBE) values(?,?,?,?,1,1,?,1)",
-					"wx-cust" + i, "wxtest-login" + i, "Wx" + i, "wx-sign-" + i, "oWxTest" + i);
-			sql("replace into t_mall_customer_openid(CUSTOMER_OPEN_ID,CUSTOMER_ID,OPEN_ID,SOURCE,SUBSCRIBE) values(?,?,?,1,1)", "wx-co" + i, "wx-cust" + i, "oWxTest" + i);
+					"wx-unf" + i, "wxtest-unf" + i, "WxUnf" + i, "wx-sign-unf" + i, "oWxUnf" + i);
+			sql("replace into t_mall_customer_openid(CUSTOMER_OPEN_ID,CUSTOMER_ID,OPEN_ID,SOURCE,SUBSCRIBE) values(?,?,?,1,1)", "wx-unf" + i, "wx-unf" + i, "oWxUnf" + i);
 		}
-		sql("delete from t_mall_customer_log where CUSTOMER_ID in ('wx-cust3','wx-cust4')");
-		for (String openId : new String[] { "oWxTest3", "oWxTest4" })
+		sql("delete from t_mall_customer_log where CUSTOMER_ID in ('wx-unf3','wx-unf4')");
+		for (String openId : new String[] { "oWxUnf3", "oWxUnf4" })
 			post("weixinapi/index", xml(openId, "event", "<Event><![CDATA[unsubscribe]]></Event>"), "text/xml");
-		assertEquals(2L, one("select count(*) from t_mall_customer_log where CUSTOMER_ID in ('wx-cust3','wx-cust4') and LOG_TYPE='unsubscribe'"));
-		assertEquals("0", String.valueOf(one("select SUBSCRIBE from t_mall_customer_openid where OPEN_ID='oWxTest4'")));
+		assertEquals(2L, one("select count(*) from t_mall_customer_log where CUSTOMER_ID in ('wx-unf3','wx-unf4') and LOG_TYPE='unsubscribe'"));
+		assertEquals("0", String.valueOf(one("select SUBSCRIBE from t_mall_customer_openid where OPEN_ID='oWxUnf4'")));
 	}
 
 	@Test

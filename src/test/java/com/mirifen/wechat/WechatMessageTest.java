@@ -43,7 +43,7 @@ public class WechatMessageTest extends WechatTestBase {
 	@Test
 	public void afterWechatRestartsTheNextCallGetsANewTokenAndTheQrcodeImageDownloads() throws Exception {
 		String sign = customer();
-		sql("delete from t_mall_customer_qrcode where CUSTOMER_ID=? or ID=''", CUSTOMER); // rows inserted without an ID get ''
+		sql("delete from t_mall_customer_qrcode where CUSTOMER_ID=?", CUSTOMER);
 		assertEquals(1, json(get("mallcustomerqrcode/getQrcode?userTicket=" + sign)).getIntValue("status"));
 		Object before = one("select ACCESS_TOKEN from t_mall_weixin_base where APPID=?", APPID);
 		sql("update t_mall_weixin_base set EXPIRED=now() + interval 1 hour where APPID=?", APPID);
@@ -51,12 +51,38 @@ public class WechatMessageTest extends WechatTestBase {
 		wechat.stop();
 		wechat = WechatServerStub.start(port);
 
-		sql("delete from t_mall_customer_qrcode where CUSTOMER_ID=? or ID=''", CUSTOMER);
+		sql("delete from t_mall_customer_qrcode where CUSTOMER_ID=?", CUSTOMER);
 		com.alibaba.fastjson.JSONObject r = json(get("mallcustomerqrcode/getQrcode?userTicket=" + sign));
 		assertEquals(r.toString(), 1, r.getIntValue("status"));
 		assertTrue(!before.equals(one("select ACCESS_TOKEN from t_mall_weixin_base where APPID=?", APPID)));
 		byte[] png = download(r.getString("qrcodeUrl"));
 		assertEquals("PNG", new String(png, 1, 3, "ISO-8859-1"));
+	}
+
+	/** Two customers get QR codes of their own: the rows the code inserts without an id get one each. */
+	@Test
+	public void twoCustomersGetTheirOwnQrcodes() throws Exception {
+		String sign = customer();
+		sql("replace into t_mall_customer(CUSTOMER_ID,LOGIN_NAME,NICK_NAME,SIGN,LEVEL,CUSTOMER_FROM,CHANNEL_CUSTOMER_ID,SUBSCRIBE) values('wx-qr2','wxtest-qr2','WxQr2','wx-sign-qr2',1,1,'oWxQr2',1)");
+		sql("delete from t_mall_customer_qrcode where CUSTOMER_ID in (?,'wx-qr2')", CUSTOMER);
+		assertEquals(1, json(get("mallcustomerqrcode/getQrcode?userTicket=" + sign)).getIntValue("status"));
+		assertEquals(1, json(get("mallcustomerqrcode/getQrcode?userTicket=wx-sign-qr2")).getIntValue("status"));
+		assertEquals(2L, one("select count(distinct ID) from t_mall_customer_qrcode where CUSTOMER_ID in (?,'wx-qr2')", CUSTOMER));
+	}
+
+	/** Two customers unfollow: each is marked unsubscribed and gets its log row (inserted without an id). */
+	@Test
+	public void unfollowsOfTwoCustomersAreLogged() throws Exception {
+		for (int i = 3; i <= 4; i++) {
+			sql("replace into t_mall_customer(CUSTOMER_ID,LOGIN_NAME,NICK_NAME,SIGN,LEVEL,CUSTOMER_FROM,CHANNEL_CUSTOMER_ID,SUBSCRIBE) values(?,?,?,?,1,1,?,1)",
+					"wx-unf" + i, "wxtest-unf" + i, "WxUnf" + i, "wx-sign-unf" + i, "oWxUnf" + i);
+			sql("replace into t_mall_customer_openid(CUSTOMER_OPEN_ID,CUSTOMER_ID,OPEN_ID,SOURCE,SUBSCRIBE) values(?,?,?,1,1)", "wx-unf" + i, "wx-unf" + i, "oWxUnf" + i);
+		}
+		sql("delete from t_mall_customer_log where CUSTOMER_ID in ('wx-unf3','wx-unf4')");
+		for (String openId : new String[] { "oWxUnf3", "oWxUnf4" })
+			post("weixinapi/index", xml(openId, "event", "<Event><![CDATA[unsubscribe]]></Event>"), "text/xml");
+		assertEquals(2L, one("select count(*) from t_mall_customer_log where CUSTOMER_ID in ('wx-unf3','wx-unf4') and LOG_TYPE='unsubscribe'"));
+		assertEquals("0", String.valueOf(one("select SUBSCRIBE from t_mall_customer_openid where OPEN_ID='oWxUnf4'")));
 	}
 
 	@Test

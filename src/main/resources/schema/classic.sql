@@ -2080,7 +2080,7 @@ CREATE TABLE IF NOT EXISTS `t_sys_store_info` (
   `VALUE` VARCHAR(255) NULL,
   `ID` BIGINT NOT NULL AUTO_INCREMENT,
   `address` VARCHAR(255) NULL,
-  `longitude` VARCHAR(64) NULL,
+  `longitude` VARCHAR(64) NULL DEFAULT '',
   `latitude` VARCHAR(64) NULL,
   `BD` VARCHAR(255) NULL,
   `category` VARCHAR(255) NULL,

@@ -41,6 +41,23 @@ public class OutsideServicesTest extends CourierTestBase {
 		assertNotEquals(p1, one("select concat(lng,',',lat) from t_sys_store_info where origin_shop_id='CTOS2'"));
 	}
 
+	/** website/getAddress: the website stores still without a point get the place search's point. */
+	@Test
+	public void websiteStoresGetTheirPointsFromThePlaceSearch() throws Exception {
+		sql("delete from t_sys_store_info where store in ('CTWS1','CTWS2')");
+		sql("insert into t_sys_store_info(store,store_name,address,city) values('CTWS1','W1',?,'北京'),('CTWS2','W2',?,'北京')", "朝阳区建国路1号", "海淀区中关村大街2号");
+		get("website/getAddress");
+		for (String store : new String[] { "CTWS1", "CTWS2" }) {
+			String p = null;
+			for (int i = 0; i < 50 && (p == null || p.isEmpty()); i++) {
+				Thread.sleep(100);
+				p = (String) one("select concat(longitude,',',latitude) from t_sys_store_info where store=? and longitude<>''", store);
+			}
+			assertTrue(store + ": " + p, p != null && p.matches("1\\d\\d\\.\\d+,\\d\\d\\.\\d+"));
+		}
+		assertNotEquals(one("select longitude from t_sys_store_info where store='CTWS1'"), one("select longitude from t_sys_store_info where store='CTWS2'"));
+	}
+
 	@Test
 	public void consigneeAddressIsGeocodedAndCustomerPlaceReverseGeocoded() throws Exception {
 		sql("replace into t_sys_province(PROVINCE_ID,PROVINCE_NAME,STATUS) values(110000,'北京',1)");

@@ -37,6 +37,20 @@ public class MallModulesTest extends MallTestBase {
 		assertEquals(7, r.getJSONArray("DATAS").getJSONObject(0).getIntValue("QRCODE_UV"));
 	}
 
+	/** valentine/getStatistics: the activity's daily totals summed per QR code over the period. */
+	@Test
+	public void valentineStatisticsSumTheDailyTotals() throws Exception {
+		sql("replace into t_mall_active(ACTIVE_NO,ACTIVE_NAME,STATUS,ACTIVE_TYPE,TJ_TYPE) values('MT-VAL1','MT valentine',1,6,4)");
+		sql("delete from t_mall_active_qrcode where ACTIVE_QRCODE_ID=970003");
+		sql("insert into t_mall_active_qrcode(ACTIVE_QRCODE_ID,ACTIVE_NO,BIND_CODE,QRCODE_NAME,CREATE_TIME) values(970003,'MT-VAL1','mtval1','MtVal',now())");
+		sql("delete from t_mall_active_total where BIND_CODE='mtval1'");
+		sql("insert into t_mall_active_total(BIND_CODE,LEVEL,CREATE_TIME,SCAN_COUNT,TOTAL_AMOUNT) values('mtval1',1,'2001-02-13 00:00:00',3,10.5),('mtval1',1,'2001-02-14 00:00:00',4,20)");
+		JSONObject r = json(get("valentine/getStatistics?activeno=MT-VAL1&startTime=2001-02-01&endTime=2001-02-28"));
+		assertEquals(r.toString(), 1, r.getIntValue("ROWS_COUNT"));
+		assertEquals(7, r.getJSONArray("DATAS").getJSONObject(0).getIntValue("SCAN_COUNT"));
+		assertEquals(30.5, r.getJSONArray("DATAS").getJSONObject(0).getDoubleValue("TOTAL_AMOUNT"), 0.001);
+	}
+
 	@Test
 	public void crowdFundingList() throws Exception {
 		sql("replace into t_mall_crowd_funding(ID,ACTIVE_NO,PRO_ID,TARGER_PEOPLE,CROWD_PRICE,STATUS,PEOPLE_COUNT) values(970001,'MT-ACT1','MT-P1',10,9.9,1,0)");

@@ -29,6 +29,8 @@ import org.quartz.Scheduler;
 import org.quartz.TriggerKey;
 import org.quartz.impl.StdSchedulerFactory;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.mirifen.ServerTestBase;
 import com.mirifen.basedevss.base.conf.GlobalConfig;
 import com.mirifen.common.job.ScheduleJob;
@@ -75,7 +77,7 @@ public class ScheduledJobsTest extends ServerTestBase {
 	static Object[][] seed() throws Exception {
 		String here = InetAddress.getLocalHost().getHostAddress();
 		return new Object[][] {
-				{ "delete from t_mall_job where JOB_ID between 99101 and 99116" },
+				{ "delete from t_mall_job where JOB_ID between 99101 and 99118" },
 				{ "delete from t_mall_release_server where RELEASE_SERVER_ID in ('99101','99102','99103')" },
 				{ "insert into t_mall_release_server(RELEASE_SERVER_ID,SERVER_NAME,SERVER_IP) values('99101','all','*'),('99102','here',?),('99103','other','other-host')", here },
 				job(99101, "jobtest-confirm", "com.mirifen.quartz.OrderConfirmGoodsJob", ANY_HOST, 1),
@@ -93,7 +95,9 @@ public class ScheduledJobsTest extends ServerTestBase {
 				job(99113, "jobtest-promotion", "com.mirifen.quartz.ActivePackCustomStatisticsJob", ANY_HOST, 1),
 				job(99114, "jobtest-daily", "com.mirifen.quartz.dataReport.daily.ReportDailyTaskHistory", ANY_HOST, 1),
 				job(99115, "jobtest-analysis", "com.mirifen.quartz.AutoProductAnalysisJob", ANY_HOST, 1),
-				job(99116, "jobtest-build", "com.mirifen.quartz.ProductBuildJob", ANY_HOST, 1) };
+				job(99116, "jobtest-build", "com.mirifen.quartz.ProductBuildJob", ANY_HOST, 1),
+				job(99117, "jobtest-lock", "com.mirifen.quartz.production.LockOccupyData", ANY_HOST, 1),
+				job(99118, "jobtest-plan", "com.mirifen.quartz.autoFlashProPlan", ANY_HOST, 1) };
 	}
 
 	static Object[] job(int id, String identity, String cls, int server, int status) {
@@ -461,6 +465,78 @@ public class ScheduledJobsTest extends ServerTestBase {
 		String item = new String(Files.readAllBytes(list), StandardCharsets.UTF_8);
 		assertTrue(item, item.contains("<li class=\"product\" id=\"product-JT-P4\"><a href=\"product/JT-P4.html\">") && item.contains(">jobtest yogurt</span>") && item.contains(">12.5</span>/<span class=\"unit\">cup<"));
 		assertTrue(new String(Files.readAllBytes(page), StandardCharsets.UTF_8).contains(">jobtest yogurt</span>"));
+	}
+
+	/**
+	 * LockOccupyData: the occupancy batches of each scheduling warehouse (PLAN_FLAG 1) created from 21 days ago to 2 days
+	 * ahead, with their details, copied as today's; today's earlier copy is replaced, other warehouses and older batches
+	 * are left out.
+	 */
+	@Test
+	public void q_lockOccupyDataCopiesTheBatchesOfThePlanWarehouses() throws Exception {
+		sql("replace into t_sys_kw(KW_ID,KW_NAME,PLAN_FLAG) values('99117','jobtest plan house',1),('99118','jobtest other house',0)");
+		sql("replace into t_offline_order_type(OFFLINE_TYPE_ID,OFFLINE_TYPE_NAME) values(99117,'jobtest')");
+		get("channel_common/serverCurrent?gc=true"); // the offline types are read through the SQL cache
+		sql("delete from t_sys_product_occupy_batch where OCCUPY_BATCH_ID in ('JT-B1','JT-B2','JT-B3')");
+		sql("delete from t_sys_product_occupy_batch_detail where OCCUPY_BATCH_ID in ('JT-B1','JT-B2','JT-B3')");
+		sql("delete from t_sys_product_occupy_batch_copy where KW_ID in ('99117','99118')");
+		sql("delete from t_sys_product_occupy_batch_detail_copy where OCCUPY_BATCH_ID in ('JT-B1','JT-B2','JT-B3','JT-B9')");
+		String b = "insert into t_sys_product_occupy_batch(OCCUPY_BATCH_ID,KW_ID,OCCUPY_TYPE,PRO_ID,ENABLE_OCCUPY_TIME,CREATE_TIME) values(?,?,99117,'JT-P5',now() - interval ? day,now() - interval ? day)";
+		sql(b, "JT-B1", "99117", 1, 1);
+		sql(b, "JT-B2", "99118", 0, 0);
+		sql(b, "JT-B3", "99117", 30, 30);
+		String d = "insert into t_sys_product_occupy_batch_detail(OCCUPY_BATCH_DETAIL_ID,OCCUPY_BATCH_ID,PRODUCTION_DATE,PRO_COUNT,CREATE_TIME) values(?,?,?,?,now() - interval 1 day)";
+		sql(d, "JT-D1", "JT-B1", day(-3), 4);
+		sql(d, "JT-D2", "JT-B1", day(-2), 2);
+		sql(d, "JT-D3", "JT-B2", day(-2), 7);
+		sql(d, "JT-D4", "JT-B3", day(-31), 9);
+		sql("insert into t_sys_product_occupy_batch_copy(OCCUPY_BATCH_ID,KW_ID,COPY_DATE) values('JT-B9','99117',?)", day(0));
+		sql("insert into t_sys_product_occupy_batch_detail_copy(OCCUPY_BATCH_DETAIL_ID,OCCUPY_BATCH_ID,PRO_COUNT,COPY_DATE) values('JT-D9','JT-B9',1,?)", day(0));
+		sql("delete from t_sys_log_serverjob where JOB_NAME='记录占用量'");
+		fire(99117);
+		Object result = await(() -> one("select MESSAGE from t_sys_log_serverjob where JOB_NAME='记录占用量' and STATUS='结束'"));
+		assertTrue((String) result, ((String) result).startsWith("[true") && !((String) result).contains("false"));
+		assertEquals("JT-B1", one("select group_concat(OCCUPY_BATCH_ID) from t_sys_product_occupy_batch_copy where KW_ID in ('99117','99118') and COPY_DATE=?", day(0)));
+		assertEquals("JT-D1:4 " + day(-3) + ",JT-D2:2 " + day(-2), one("select group_concat(concat(OCCUPY_BATCH_DETAIL_ID,':',PRO_COUNT,' ',left(PRODUCTION_DATE,10)) order by OCCUPY_BATCH_DETAIL_ID) from t_sys_product_occupy_batch_detail_copy where OCCUPY_BATCH_ID in ('JT-B1','JT-B2','JT-B3','JT-B9') and COPY_DATE=?", day(0)));
+	}
+
+	/**
+	 * autoFlashProPlan: the plan table of each plan product in each scheduling warehouse, from today on: yesterday's
+	 * packed output as today's production, the WeChat estimate as tomorrow's use, and the balance carried day by day
+	 * through the types that add (1) and take (-1).
+	 */
+	@Test
+	public void r_flashProPlanWritesProductionUseAndBalanceOfThePlanDays() throws Exception {
+		sql("replace into t_sys_kw(KW_ID,KW_NAME,PLAN_FLAG) values('99117','jobtest plan house',1)");
+		sql("delete from t_sys_product where PRO_ID='JT-P5'");
+		sql("insert into t_sys_product(PRO_ID,PRO_CODE,PRO_NAME,PRO_NAME_SX) values('JT-P5','JT-P5','jobtest plan milk','jt plan')");
+		sql("delete from t_sys_plan_use_product where PRO_ID='JT-P5'");
+		sql("insert into t_sys_plan_use_product(PRO_ID,PRO_NAME,SORT) values('JT-P5','jobtest plan milk',1)");
+		sql("delete from t_sys_product_erp_type where TYPE_ID in ('1','4')");
+		sql("insert into t_sys_product_erp_type(TYPE_ID,TYPE_NAME,DATA_IN) values('1','生产','1'),('4','微信','-1')");
+		sql("delete from t_sys_plan where PLAN_ID='JT-PL1'");
+		sql("delete from t_sys_plan_package_product where PLAN_ID='JT-PL1'");
+		sql("insert into t_sys_plan(PLAN_ID,END_DATE,KW_ID,PLAN_TYPE_ID) values('JT-PL1',?,'99117',1)", day(-1));
+		sql("insert into t_sys_plan_package_product(PLAN_ID,PRO_ID,PACKAGE_COUNT,KW_ID) values('JT-PL1','JT-P5',5,'99117')");
+		sql("delete from t_sys_product_kc_sj_channel where SJ_CHANNEL_ID='JT-SJ1'");
+		sql("insert into t_sys_product_kc_sj_channel(SJ_CHANNEL_ID,PRO_ID,SJ_COUNT,YEAR_MONTH_DAY,KW_ID,PARTNER_NO,SJ_TYPE) values('JT-SJ1','JT-P5',3,?,'99117','3106233933353527225','1')", day(1));
+		sql("delete from t_sys_product_erp where PRO_ID='JT-P5'");
+		sql("delete from t_sys_log_serverjob where JOB_NAME='刷一次排产计划'");
+		fire(99118);
+		Callable<Object> done = () -> one("select 1 from t_sys_log_serverjob where JOB_NAME='刷一次排产计划' and STATUS='结束'");
+		Object end = await(done);
+		assertNotNull(end != null ? end : await(done)); // one save per product and warehouse: give it time
+		String plan = "select group_concat(concat(TYPE_ID,'=',PRO_COUNT) order by TYPE_ID+0) from t_sys_product_erp where PRO_ID='JT-P5' and KW_ID='99117' and DATA_DATE=? and TYPE_ID in ('1','4','50')";
+		assertEquals("1=5,4=0,50=5", one(plan, day(0)));
+		assertEquals("1=0,4=3,50=2", one(plan, day(1)));
+		assertEquals("1=0,4=0,50=2", one(plan, day(6)));
+		// the plan report shows the days by type
+		String report = get("prostorage/nannan_data_get_report?ticket=" + ticket + "&PRO_ID=JT-P5&KW_ID=99117&START_TIME=" + day(1) + "&END_TIME=" + day(1));
+		int wechat = -1;
+		for (Object t : JSON.parseArray(report).getJSONObject(0).getJSONArray("DATA_DATE").getJSONObject(0).getJSONArray("K_ALL_COUNT"))
+			if ("4".equals(((JSONObject) t).getString("TYPE_ID")))
+				wechat = ((JSONObject) t).getIntValue("PRO_COUNT");
+		assertEquals(report, 3, wechat);
 	}
 
 	/** Stopping: the scheduler shuts down; a later job change gets a new, running scheduler. */

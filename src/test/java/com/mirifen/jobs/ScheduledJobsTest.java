@@ -495,6 +495,7 @@ public class ScheduledJobsTest extends ServerTestBase {
 		sql("delete from t_sys_log_serverjob where JOB_NAME='记录占用量'");
 		fire(99117);
 		Object result = await(() -> one("select MESSAGE from t_sys_log_serverjob where JOB_NAME='记录占用量' and STATUS='结束'"));
+		get("channel_common/serverCurrent?gc=true"); // later tests read them without this test's rows
 		assertTrue((String) result, ((String) result).startsWith("[true") && !((String) result).contains("false"));
 		assertEquals("JT-B1", one("select group_concat(OCCUPY_BATCH_ID) from t_sys_product_occupy_batch_copy where KW_ID in ('99117','99118') and COPY_DATE=?", day(0)));
 		assertEquals("JT-D1:4 " + day(-3) + ",JT-D2:2 " + day(-2), one("select group_concat(concat(OCCUPY_BATCH_DETAIL_ID,':',PRO_COUNT,' ',left(PRODUCTION_DATE,10)) order by OCCUPY_BATCH_DETAIL_ID) from t_sys_product_occupy_batch_detail_copy where OCCUPY_BATCH_ID in ('JT-B1','JT-B2','JT-B3','JT-B9') and COPY_DATE=?", day(0)));
@@ -526,6 +527,7 @@ public class ScheduledJobsTest extends ServerTestBase {
 		Callable<Object> done = () -> one("select 1 from t_sys_log_serverjob where JOB_NAME='刷一次排产计划' and STATUS='结束'");
 		Object end = await(done);
 		assertNotNull(end != null ? end : await(done)); // one save per product and warehouse: give it time
+		get("channel_common/serverCurrent?gc=true"); // what it read through the SQL cache, later tests read afresh
 		String plan = "select group_concat(concat(TYPE_ID,'=',PRO_COUNT) order by TYPE_ID+0) from t_sys_product_erp where PRO_ID='JT-P5' and KW_ID='99117' and DATA_DATE=? and TYPE_ID in ('1','4','50')";
 		assertEquals("1=5,4=0,50=5", one(plan, day(0)));
 		assertEquals("1=0,4=3,50=2", one(plan, day(1)));

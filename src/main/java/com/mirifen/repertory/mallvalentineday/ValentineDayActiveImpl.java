@@ -172,13 +172,13 @@ public class ValentineDayActiveImpl extends MallActiveWechatImpl implements Vale
 				if(SpyMemcachedUtil.getInstance().get(inviteId+":valentine:active")==null||r.getInt("SEQUENCE",0)==1){
 					log.info("回答第"+r.getInt("SEQUENCE",0)+"题缓存清零");
 					RecordSet records=new RecordSet();
-					SpyMemcachedUtil.getInstance().put(inviteId+":valentine:active", records, 10*24*3600*1000);
+					SpyMemcachedUtil.getInstance().put(inviteId+":valentine:active", records, 10*24*3600);
 				}
 				
 				
 				RecordSet records=(RecordSet)SpyMemcachedUtil.getInstance().get(inviteId+":valentine:active");
 				records.add(record);
-				SpyMemcachedUtil.getInstance().put(inviteId+":valentine:active", records,10*24*3600*1000);
+				SpyMemcachedUtil.getInstance().put(inviteId+":valentine:active", records,10*24*3600);
 				log.info("题目回答完毕:questionId="+questionId+",ANSWER_ID="+answerId);
 				return Record.of("status", 1,"message","题目已经答了");
 			}
@@ -560,13 +560,13 @@ public class ValentineDayActiveImpl extends MallActiveWechatImpl implements Vale
 				if(temp.contains("."))
 					temp=temp.substring(0, temp.indexOf(".")+1);
 				log.info("每题所占比重:"+temp);
-				SpyMemcachedUtil.getInstance().put("Active:Item:Score", temp, 24*3600*1000);
+				SpyMemcachedUtil.getInstance().put("Active:Item:Score", temp, 24*3600);
 			}
 			result=(Float)SpyMemcachedUtil.getInstance().get("Active:Item:Score");
 		} catch (Exception e) {
 			log.error("获取题目选项比重失败,错误消息:"+e.getMessage());
 			result=25;
-			SpyMemcachedUtil.getInstance().put("Active:Item:Score", result, 24*3600*1000);
+			SpyMemcachedUtil.getInstance().put("Active:Item:Score", result, 24*3600);
 		}
 		return result;
 	}
@@ -691,7 +691,7 @@ public class ValentineDayActiveImpl extends MallActiveWechatImpl implements Vale
 		String orderNo=record.getString("orderNo","");
 		try{
 			if(SpyMemcachedUtil.getInstance().get(bindCode+":"+orderNo+":sendCoupon")==null){
-				SpyMemcachedUtil.getInstance().put(bindCode+":"+orderNo+":sendCoupon", 1, 5*24*3600*1000);
+				SpyMemcachedUtil.getInstance().put(bindCode+":"+orderNo+":sendCoupon", 1, 5*24*3600);
 				//获取二维码
 				BaseReponse<String> baseReponse1=getQrcode4Acode(record);
 				ServiceResult serviceResult=GlobalLogics.getMallCashTicketLogic().sendCashticket(customerId, baseReponse1.getmsg());

@@ -158,7 +158,7 @@ public class ValentineDayActiveServlet extends WebMethodServlet {
                     record.put("bindCode",GlobalLogics.getMallValentineDayLogic().getAcitveBindCode());
                     record.put("oppenId",ctx.getOpenId());
                     record.put("classType","2");
-                    SpyMemcachedUtil.getInstance().put("valentine:unscript:user"+wxuser.getOpenid(), record, 864000000);
+                    SpyMemcachedUtil.getInstance().put("valentine:unscript:user"+wxuser.getOpenid(), record, 864000);
                 }
                 baseReponse.setstatus(1);
             }

@@ -219,6 +219,24 @@ public class MallModulesTest extends MallTestBase {
 		assertEquals("MT friend", r.getJSONArray("data").getJSONObject(0).getString("NICK_NAME"));
 	}
 
+	/** Issue 21: each answer is stored and kept with the invite's cached answers (10 days); the next question follows. */
+	@Test
+	public void valentineAnswerGivesTheNextQuestion() throws Exception {
+		sql("delete from t_mall_questionnew where ID like 'MT-VQ%'");
+		sql("insert into t_mall_questionnew(ID,CLASS,QUESTION,SEQUENCE,STATUS) values('MT-VQ1','9701','Q one',1,1),('MT-VQ2','9701','Q two',2,1),('MT-VQ3','9701','Q three',3,1)");
+		sql("delete from t_mall_answer where QUESTION_ID like 'MT-VQ%'");
+		sql("insert into t_mall_answer(ANSWER_ID,QUESTION_ID,ORDERS,ANSWER,RIGHT_ANSWER) values('MT-VA1','MT-VQ1',1,'yes','1'),('MT-VA2','MT-VQ2',1,'yes','1')");
+		sql("delete from t_mall_customer_answer where QUESTION_ID like 'MT-VQ%'");
+		String ask = "valentine/getNextQeustion?bindcode=mtbind1&classType=9701&inviteId=mt-vinv1&questionId=MT-VQ";
+		JSONObject r = json(get(ask + "1&answerId=MT-VA1", c));
+		assertEquals(r.toString(), 1, r.getIntValue("status"));
+		assertEquals("MT-VQ2", r.getJSONObject("data").getJSONObject("question").getString("ID"));
+		r = json(get(ask + "2&answerId=MT-VA2", c));
+		assertEquals(r.toString(), "MT-VQ3", r.getJSONObject("data").getJSONObject("question").getString("ID"));
+		assertEquals(2L, one("select count(*) from t_mall_customer_answer where CUSTOMER_ID='mt-mod1' and INVITE_ID='mt-vinv1'"));
+		assertEquals(2, ((java.util.List<?>) com.mirifen.common.cache.SpyMemcachedUtil.getInstance().get("mt-vinv1:valentine:active")).size());
+	}
+
 	@Test
 	public void wealthGiftListFromTheGiftService() throws Exception {
 		try {

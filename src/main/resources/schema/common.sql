@@ -1955,6 +1955,13 @@ CREATE TABLE IF NOT EXISTS `t_mall_weixin_base` (
   PRIMARY KEY (`APPID`)
 ) DEFAULT CHARSET=utf8mb4;
 
+-- development accounts for the WeChat stand-ins (stubs.wechat): the official account of the setting weixin.appid
+-- (WeixinEntity, the callback TOKEN of Message, the merchant MCH_ID / PAY_KEY of WechatPayImpl) and the mini
+-- program MiniProgramEntity names YOUR_MINIPROGRAM_APPID; no call of the program creates these rows
+INSERT IGNORE INTO `t_mall_weixin_base` (`APPID`, `APPSCRET`, `TOKEN`, `MCH_ID`, `PAY_KEY`) VALUES
+  ('wxdevappid00001', 'wxdevappsecret00001', 'wxdevtoken00001', '1900000001', 'wxdevpaykey000000000000000000001'),
+  ('YOUR_MINIPROGRAM_APPID', 'wxdevminisecret00001', NULL, NULL, NULL);
+
 CREATE TABLE IF NOT EXISTS `t_mall_weixin_domain` (
   `ID` INT NOT NULL AUTO_INCREMENT,
   `DOMAIN` VARCHAR(255),

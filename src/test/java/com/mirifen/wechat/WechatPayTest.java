@@ -60,6 +60,26 @@ public class WechatPayTest extends WechatTestBase {
 		return sb.append("</xml>").toString();
 	}
 
+	/** A cart placed with WeChat Pay (mallorder/ordertopay): the shipped account's JSAPI parameters, an unpaid trade of its amount. */
+	@Test
+	public void cartPlacedWithWechatPayIsAnUnpaidTradeOfItsAmount() throws Exception {
+		com.mirifen.mall.MallTestBase.seedMall(); // products MT-P1 (12) and MT-P2 (20), channel 9701 delivering to area 97002
+		sql("delete from t_mall_shoppingcart where CUSTOMER_ID=?", CUSTOMER);
+		sql("delete from t_mall_customer_address where CUSTOMER_ID=?", CUSTOMER);
+		String t = "&userTicket=" + sign;
+		get("mallshoppingcart/addcart?productid=MT-P1&quantity=2" + t);
+		get("mallshoppingcart/addcart?productid=MT-P2&quantity=5" + t);
+		String addr = json(get("mallconsignee/addconsigneeaddress?address=Road%201&housenum=3&areaid=97002&cityid=97001&provinceid=97000"
+				+ "&consigneename=WX&consingeephone=13800000000&isdefault=1" + t)).getJSONObject("address").getString("ADDR_ID");
+		JSONObject r = json(get("mallorder/ordertopay?channelId=9701&addrId=" + addr + "&deliver=" + java.time.LocalDate.now().plusDays(1) + "%7C7%7C1&payType=2" + t));
+		assertEquals(r.toJSONString(), 5, r.getIntValue("status"));
+		assertEquals(APPID, r.getString("appId"));
+		Map<String, String> placed = WechatPayServerStub.order((String) one("select TRADE_NO from t_mall_order_pay where ORDER_MAIN_NO=?", r.getString("orderno")));
+		assertEquals("prepay_id=" + placed.get("prepay_id"), r.getString("package"));
+		assertEquals("NOTPAY", placed.get("trade_state"));
+		assertEquals("12400", placed.get("total_fee"));
+	}
+
 	@Test
 	public void paymentNoticeMarksTheOrderPaid() throws Exception {
 		String tradeNo = placeWithWechatPay();

@@ -73,7 +73,6 @@ public class WechatTemplateMessageTest extends WechatTestBase {
 	public void cashTicketMessageReachesTheCustomer() throws Exception {
 		customer();
 		sql("replace into t_mall_template_message(MESSAGE_ID,MESSAGE_NAME,TEMPLATE_ID,TOP_COLOR,SOURCE) values(2,'领券提醒','TPL-wxtest-2','#173177',2)");
-		sql("replace into t_mall_weixin_base(APPID,APPSCRET,TOKEN,ACCESS_TOKEN,EXPIRED) values('YOUR_MINIPROGRAM_APPID','wxtest-mini-secret','t',null,null)");
 		sql("replace into t_mall_cashticket_batch(TICKET_BATCH_ID,TICKET_BATCH_NAME,AMOUNT) values('wx-batch1','Wx batch',10)");
 		sql("replace into t_mall_cashticket(TICKET_ID,TICKET_NO,TICKET_NAME,TICKET_AMOUNT,STATUS,CREATE_TIME,TICKET_BATCH_ID) values(990701,'wxtick1','Wx ticket',10,1,now(),'wx-batch1')");
 		sql("delete from t_mall_cashticket_customer where CUSTOMER_ID=?", CUSTOMER);

@@ -20,14 +20,14 @@ import stubs.wechat.WechatServerStub;
 
 /**
  * Issue 7: the WeChat / WeChat Pay / Alipay stand-ins on the ports the settings name, and the
- * official account's t_mall_weixin_base row (weixin.appid) the code reads its token and merchant from.
+ * official account's t_mall_weixin_base row (weixin.appid) the code reads its token and merchant from:
+ * the row the schema ships, whose merchant key WeChat Pay is told.
  */
 public abstract class WechatTestBase extends ServerTestBase {
 
 	static final String APPID = "wxdevappid00001";
-	static final String TOKEN = "wxtest-token";
-	static final String MCH_ID = "1900000109";
-	static final String PAY_KEY = "wxtestpaykey0123456789abcdefABCD";
+	/** TOKEN, MCH_ID and PAY_KEY of the shipped row */
+	static String TOKEN, MCH_ID, PAY_KEY;
 	/** the mall customer of these tests and its WeChat openid */
 	static final String CUSTOMER = "wx-cust1";
 	static final String OPENID = "oWxTest000000000000000000001";
@@ -49,6 +49,10 @@ public abstract class WechatTestBase extends ServerTestBase {
 	public static void standIns() throws Exception {
 		if (started)
 			return;
+		TOKEN = (String) one("select TOKEN from t_mall_weixin_base where APPID=?", APPID);
+		MCH_ID = (String) one("select MCH_ID from t_mall_weixin_base where APPID=?", APPID);
+		PAY_KEY = (String) one("select PAY_KEY from t_mall_weixin_base where APPID=?", APPID);
+		org.junit.Assert.assertTrue("the schema ships the account's token and merchant", TOKEN != null && MCH_ID != null && PAY_KEY != null);
 		start("wechat.api.base", p -> wechat = WechatServerStub.start(p), b -> {
 			String code = "probe-" + UUID.randomUUID();
 			WechatServerStub.addCode(code, "probe");
@@ -66,9 +70,8 @@ public abstract class WechatTestBase extends ServerTestBase {
 		WechatPayServerStub.setKey(MCH_ID, PAY_KEY);
 		WechatServerStub.addUser("{\"subscribe\":1,\"openid\":\"" + OPENID + "\",\"nickname\":\"WxTester\",\"sex\":1,\"city\":\"Shanghai\","
 				+ "\"province\":\"Shanghai\",\"country\":\"CN\",\"headimgurl\":\"\",\"subscribe_time\":1700000000,\"unionid\":\"u-wxtest-1\"}");
-		// a new WeChat stand-in knows no token: the stored one is dropped
-		sql("replace into t_mall_weixin_base(APPID,APPSCRET,TOKEN,MCH_ID,PAY_KEY,ACCESS_TOKEN,EXPIRED) values(?,?,?,?,?,null,null)",
-				APPID, "wxtest-secret", TOKEN, MCH_ID, PAY_KEY);
+		// a new WeChat stand-in knows no token: the stored ones (the account's, the mini program's) are dropped
+		sql("update t_mall_weixin_base set ACCESS_TOKEN=null,EXPIRED=null");
 		started = true;
 	}
 

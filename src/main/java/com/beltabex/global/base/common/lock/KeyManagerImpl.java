@@ -26,7 +26,7 @@ public class KeyManagerImpl implements KeyManager{
      */
     private void registerKey() {
         // INVENTORY is the only lock registered here. A lock that is not registered gives null
-        // from getKey0, so a caller for it waits.
+        // from putKey, so a caller for it waits.
         putKey(Lock.INVENTORY, Key.INVENTORY);
     }
 
@@ -47,21 +47,27 @@ public class KeyManagerImpl implements KeyManager{
         }
 
         //判断是否能够获得key
-        key = getKey0(lock);
+        key = putKey(lock, null);
 
         if (key == null) {
             //进入等待队列，只有队列的第一位才能获得key
             Queue<WaitObject> waitQueue = getWaitQueue();
             WaitObject waitObject = new WaitObject(Thread.currentThread());
-            waitQueue.add(waitObject);
-
-            // The thread blocks until backKey polls this entry from the queue. The queue is first
-            // in, first out.
-            waitObject.park();
+            while (key == null) {
+                if (!waitQueue.contains(waitObject)) {
+                    waitQueue.add(waitObject);
+                }
+                key = putKey(lock, null);
+                if (key == null) {
+                    // The thread blocks until backKey polls this entry from the queue, then tries
+                    // again. The queue is first in, first out.
+                    waitObject.park();
+                }
+            }
+            waitQueue.remove(waitObject);
         }
 
         //能够获得key
-        key = putKey(lock, null);
         Current.setKey(key);
 
         return key;
@@ -102,7 +108,7 @@ public class KeyManagerImpl implements KeyManager{
     /**
      * 增加key kv
      */
-    private Key putKey(Lock lock, Key key) {
+    private synchronized Key putKey(Lock lock, Key key) {
         Key oldKey = keyMap.put(lock, key);
         return oldKey;
     }

@@ -43,11 +43,15 @@ public class SupplierServlet extends PreparedFilterServlet {
         for (SupplierItemBO e : bo.getSupplierItemList()) {
             StockVO stock = rpcServiceCache.getRealStock(e.getWlId(), orgHouseId);
             ItemBO item = e.getItem();
+            if (item == null) {
+                e.setStock(stock);
+                continue;
+            }
 
             //利用现有库存（实时）/日均用量
             double stockQuantity = stock.getTotalQuantity().doubleValue();
-            // Every item needs an ItemBO with dailyUsed and safePeriod set; a null item from the
-            // service stops this loop.
+            // Every ItemBO needs dailyUsed and safePeriod set; a null item from the
+            // service gets its stock but no warning.
             double dailyUsed = item.getDailyUsed().doubleValue();
             double safePeriod = item.getSafePeriod().doubleValue();
 

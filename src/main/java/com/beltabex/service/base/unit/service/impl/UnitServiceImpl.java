@@ -20,8 +20,11 @@ public class UnitServiceImpl implements UnitService {
 
     @Override
     public UnitBO getUnitById(Integer unitId) {
-        // Assumes the unit exists; a missing row makes the copy constructor fail.
+        // A missing row gives no unit.
         UnitBean unit = unitDao.getUnitById(unitId);
+        if (unit == null) {
+            return null;
+        }
         UnitBO bo = new UnitBO(unit);
         // A unit with no upper id still runs a query, with "null" as the id.
         UnitBean upper = unitDao.getUnitById(unit.getUpperUnitId());
@@ -36,8 +39,8 @@ public class UnitServiceImpl implements UnitService {
         List<UnitBO> boList = new ArrayList<>();
         for (UnitBean unit : list) {
             UnitBO bo = new UnitBO(unit);
-            // Goes through getUnitById, so the upper unit must exist, and its own upper is fetched
-            // and then discarded; that is two queries per upper on top of the list query.
+            // Goes through getUnitById, so a missing upper is left unset, and its own upper is
+            // fetched too; that is two queries per upper on top of the list query.
             UnitBean upper = getUnitById(unit.getUpperUnitId());
             bo.setUpperUnit(upper);
             boList.add(bo);

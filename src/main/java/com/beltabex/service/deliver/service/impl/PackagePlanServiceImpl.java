@@ -343,10 +343,11 @@ public class PackagePlanServiceImpl implements PackagePlanService {
         RecordSet orderProductList = Logic.getSoldLogic().getSingleSoldProductDetailByOrderNo(orderNo);
         String matchPackageId = matchToBPackageId(order,orderMain,orderProductList);
 
-        // If no type scored above zero, matchPackageId is empty, and get(0) fails when no spec
-        // rows come back.
+        // If no type scored above zero, matchPackageId is empty; when no spec rows come back, the
+        // first TOB config spec (the one used for matching) is used instead.
         RecordSet specRs = Logic.getSoldLogic().getSpecByTypeID(matchPackageId);
-        int spec =(int)specRs.get(0).getInt("SPEC");
+        int spec = specRs.size() > 0 ? (int)specRs.get(0).getInt("SPEC")
+                : (int)Logic.getSoldLogic().getPackageConfig(PackageType.TOB.getIndex()).get(0).getInt("spec");
         int proCount = 0;
         for(Record record : orderProductList){
             proCount += (int)record.getInt("QUANTITY");

@@ -31,7 +31,7 @@ public class BomDao {
         BomTypeBean bomTypeBean = SqlEx.dql()
                 .select("*")
                 .from("t_sys_product_bom_type")
-                .where("BOM_TYPE_ID  = '" + bomTypeId + "'")
+                .where("BOM_TYPE_ID  = '" + escapeSql(bomTypeId) + "'")
                 .toEntity(BomTypeBean.class);
         return bomTypeBean;
     }
@@ -53,8 +53,8 @@ public class BomDao {
 
     public Transaction removeItem(String bomId, String itemId) {
         Transaction transaction = SqlEx.delete("t_sys_product_bom_wl")
-                .where("BOM_ID = '" + bomId + "'")
-                .and("WL_ID = '" + itemId + "'")
+                .where("BOM_ID = '" + escapeSql(bomId) + "'")
+                .and("WL_ID = '" + escapeSql(itemId) + "'")
                 .toTransaction();
         return transaction;
     }
@@ -73,7 +73,7 @@ public class BomDao {
         List<BomBean> bomBeanList = SqlEx.dql()
                 .select("*")
                 .from("t_sys_product_bom")
-                .where("PRO_ID = '" + itemId + "'")
+                .where("PRO_ID = '" + escapeSql(itemId) + "'")
                 .and("STATUS = '" + status + "'")
                 .toEntityList(BomBean.class);
         return bomBeanList;
@@ -84,7 +84,7 @@ public class BomDao {
         Transaction transaction = SqlEx.update("t_sys_product_bom")
                 .column("STATUS")
                 .value(status)
-                .where("BOM_VERSION_ID ='" + versionId + "'")
+                .where("BOM_VERSION_ID ='" + escapeSql(versionId) + "'")
                 .toTransaction();
         return transaction;
     }
@@ -103,7 +103,7 @@ public class BomDao {
         RecordSet rs = SqlEx.dql()
                 .select("*")
                 .from("t_sys_product_bom_wl")
-                .where("BOM_ID = '" + bomId + "'")
+                .where("BOM_ID = '" + escapeSql(bomId) + "'")
                 .andIf(!itemId.isEmpty(), "WL_ID IN (" + SqlUtils.joinStrUnique(",", itemId) + ")")
                 .orderBy("CREATE_TIME DESC")
                 .toRecordSet();
@@ -173,6 +173,10 @@ public class BomDao {
                 .where("BOM_ID = '" + bom.getBomId() + "'")
                 .toTransaction();
         return transaction;
+    }
+
+    private static String escapeSql(String value) {
+        return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
     }
 
 }

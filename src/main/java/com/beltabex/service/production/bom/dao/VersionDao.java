@@ -12,7 +12,7 @@ public class VersionDao {
 
         Transaction transaction = SqlEx.update("t_sys_product_bom_version")
                 .column("STATUS").value(status)
-                .where("BOM_VERSION_ID = '" + versionId + "'")
+                .where("BOM_VERSION_ID = '" + escape(versionId) + "'")
                 .toTransaction();
         return transaction;
     }
@@ -53,7 +53,7 @@ public class VersionDao {
                 .select("VERSION_NUMBER")
                 .from("t_sys_product_bom_version")
                 .where("DELETE_TIME IS NULL")
-                .and("PRO_ID = '" + itemId + "'")
+                .and("PRO_ID = '" + escape(itemId) + "'")
                 .orderBy("CREATE_TIME DESC")
                 .limit(1L).toRecord();
         long i = record.getInt("VERSION_NUMBER") + 1L;
@@ -66,11 +66,15 @@ public class VersionDao {
         VersionBean versionBean = SqlEx.dql()
                 .select("*")
                 .from("t_sys_product_bom_version")
-                .where("BOM_VERSION_ID = '" + versionId + "'")
+                .where("BOM_VERSION_ID = '" + escape(versionId) + "'")
                 .and("DELETE_TIME IS NULL")
                 .limit(1L)
                 .toEntity(VersionBean.class);
         return versionBean;
+    }
+
+    private static String escape(String value) {
+        return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
     }
 
 }

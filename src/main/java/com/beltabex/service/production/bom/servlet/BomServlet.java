@@ -147,8 +147,8 @@ public class BomServlet extends PreparedFilterServlet {
         String itemTypeId = q.checkGetString("itemTypeId");
         List<BomItemBO> data = bomService.getBomItemByBom(bomId,itemTypeId);
 
-        // Sorts by item type id as an integer, highest first. The comparator never returns 0 for
-        // equal ids, and any id that fails to parse gives 0, so the ordering among such entries is
+        // Sorts by item type id as an integer, highest first. Equal ids compare as 0, and any id
+        // that fails to parse also gives 0, so the ordering among such unparseable entries is
         // not consistent.
         Collections.sort(data, new Comparator<BomItemBO>() {
             @Override
@@ -156,8 +156,7 @@ public class BomServlet extends PreparedFilterServlet {
                 try{
                     // Integer.valueOf throws on a null or non-numeric type id; the catch below
                     // turns that into "equal" instead of failing the request.
-                    boolean is =  Integer.valueOf(o1.getItemTypeId()) > Integer.valueOf(o2.getItemTypeId());
-                    return is ? -1 : 1 ;
+                    return Integer.compare(Integer.valueOf(o2.getItemTypeId()), Integer.valueOf(o1.getItemTypeId()));
                 }catch (Throwable t){
                     return 0;
                 }

@@ -22,13 +22,13 @@ public class NodeManage {
 
             serviceMap = new HashMap<>();
             serviceMap.put(1,new SemiPlan());
-            serviceMap.put(1,new SemiOffline());
-            serviceMap.put(1,new SemiInbound());
-            serviceMap.put(1,new SemiOutbound());
-            serviceMap.put(1,new FinishPlan());
-            serviceMap.put(1,new FinishOutbound());
-            serviceMap.put(1,new FinishInbound());
-            serviceMap.put(1,new FinishOffline());
+            serviceMap.put(2,new SemiOffline());
+            serviceMap.put(3,new SemiInbound());
+            serviceMap.put(4,new SemiOutbound());
+            serviceMap.put(5,new FinishPlan());
+            serviceMap.put(6,new FinishOutbound());
+            serviceMap.put(7,new FinishInbound());
+            serviceMap.put(8,new FinishOffline());
 
         }
 

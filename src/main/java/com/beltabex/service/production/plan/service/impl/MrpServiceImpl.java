@@ -52,13 +52,20 @@ public class MrpServiceImpl implements MrpService {
 
     @Override
     public boolean removeMrp(String productionPlanCode){
+        Transaction tr = removeMrpTr(productionPlanCode);
+        // All deletes commit together; if any part fails, none of the MRP header, item, use or
+        // root-use rows are removed.
+        return tr == null || tr.commit().success();
+    }
+
+    private Transaction removeMrpTr(String productionPlanCode){
         MrpBO mrp;
         try {
             mrp = getMrpByPlanCode(productionPlanCode);
         } catch (ServiceException e) {
             // A plan with no MRP counts as already removed, so replaceMrp can go straight on to
             // createMrp.
-            return true;
+            return null;
         }
 
         Transaction tr = SqlEx.transaction();
@@ -78,10 +85,7 @@ public class MrpServiceImpl implements MrpService {
             tr.putTr(tr_mrpItemUse);
             tr.putTr(tr_mrpItemRootUse);
         }
-        // All deletes commit together; if any part fails, none of the MRP header, item, use or
-        // root-use rows are removed.
-        boolean s = tr.commit().success();
-        return s;
+        return tr;
     }
 
     /**
@@ -181,13 +185,22 @@ public class MrpServiceImpl implements MrpService {
         } catch (NotFoundOrderException e) {
             // no MRP exists for this plan yet, so there is nothing to check
         }
-        // Removal runs first and && short-circuits, so a failed removal skips creation; if removal
-        // succeeds but creation fails, the plan is left with no MRP.
-        return  removeMrp(productionPlanCode) && createMrp(productionPlanCode,createUserId);
+        // Removal and creation are queued in one transaction, so if either fails the old MRP is kept.
+        Transaction tr = SqlEx.transaction();
+        Transaction tr_remove = removeMrpTr(productionPlanCode);
+        if (tr_remove != null)
+            tr.putTr(tr_remove);
+        tr.putTr(createMrpTr(productionPlanCode,createUserId));
+        return tr.commit().success();
     }
 
     @Override
     public boolean createMrp(String productionPlanCode,String createUserId) throws NotFoundOrderException {
+        // Nothing is written unless every queued insert succeeds.
+        return createMrpTr(productionPlanCode, createUserId).commit().success();
+    }
+
+    private Transaction createMrpTr(String productionPlanCode,String createUserId) throws NotFoundOrderException {
 
         MrpBO mrp = countMrp(productionPlanCode);
 
@@ -210,9 +223,7 @@ public class MrpServiceImpl implements MrpService {
             tr.putTr(tr_mrpItemRootUse);
         }
 
-        // Nothing is written unless every queued insert succeeds.
-        boolean success = tr.commit().success();
-        return success;
+        return tr;
     }
 
     @Override

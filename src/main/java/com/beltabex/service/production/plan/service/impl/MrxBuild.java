@@ -411,19 +411,21 @@ public class MrxBuild {
             BigDecimal quantity = Tools.clone(useQuantity);
             HasNextResult hasNext = hasNext(bomItem);
             if (hasNext.isHasNext()) {
+                MrxItemRootUseBean upperRootUse = currentMrpItemRootUse;
                 if (hasNext.isBomRoot()) {
                     currentMrpItemRootUse = newMrpItemRootUse(mrpItemId, useItemId);
                     currentMrpItemRootUse.setQuantity(quantity);
                     mrpItem.getMrxItemRootUseList().add(currentMrpItemRootUse);
                 }
                 // Recursive expansion: doNext calls setMrpItem for the shortfall, and that
-                // reassigns currentMrpItemRootUse for nested roots. After returning, the field may
-                // point at a deeper root than this one.
+                // reassigns currentMrpItemRootUse for nested roots. After returning, the field is
+                // set back to the root of this level.
                 useQuantity = doNext(mrpItem, useItemId, useQuantity);
+                currentMrpItemRootUse = upperRootUse;
             }
 
-            // doNext always returns zero, so root items never get a use line of their own; only
-            // their leaf materials do.
+            // doNext returns zero when a BOM was expanded, so such root items get no use line of
+            // their own; only their leaf materials do.
             if (useQuantity.equals(BigDecimal.ZERO)) continue; //若需要使用数量=0 则终止
 
             MrxItemUseBean mrpItemUse = newMrpItemUse(mrpItemId, useItemId);
@@ -520,10 +522,10 @@ public class MrxBuild {
             BigDecimal nextPlanQuantity = quantity.abs();
 
             newPlanUseQuantity = nextPlanQuantity;
-            setMrpItem(mrpItem, itemId, nextPlanQuantity);
-            // The shortfall has just been covered by BOM expansion, so nothing of this item itself
-            // remains to be used.
-            newPlanUseQuantity = BigDecimal.ZERO;
+            // When a BOM was expanded, the shortfall is covered by it, so nothing of this item
+            // itself remains to be used.
+            if (!setMrpItem(mrpItem, itemId, nextPlanQuantity).isEmpty())
+                newPlanUseQuantity = BigDecimal.ZERO;
 
         } else { //存货充足
             newPlanUseQuantity = BigDecimal.ZERO;

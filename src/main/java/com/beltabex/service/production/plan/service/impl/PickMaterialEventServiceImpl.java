@@ -78,13 +78,17 @@ public class PickMaterialEventServiceImpl implements StockEvent {
      */
     @Override
     public Boolean onOutboundOver(OnOutboundOverVO vo) {
-        // The return value is unused; only the source code drives the update.
-        vo.getStockCode();
+        // The stock code identifies the outbound order whose quantities are synced to the pick order.
+        String outboundCode = vo.getStockCode();
         String pickCode = vo.getSourceCode();
 
         pickMaterialService.pickMaterialIng(pickCode);
 
-        return true;
+        try {
+            return _syncTruePick(pickCode, outboundCode);
+        } catch (NotFoundOrderException e){
+            return true;
+        }
     }
 
     /**

@@ -212,6 +212,7 @@ public class ScrapServiceImpl implements ScrapService {
         } catch (NotFoundOrderException e) {
             return true;
         }
+        checkIsModifiable(scrapBO);
         Transaction tr = SqlEx.transaction();
         Transaction trMain = null;
         // 删除主表数据
@@ -382,6 +383,9 @@ public class ScrapServiceImpl implements ScrapService {
         List<TodoTaskBean> todoList = new ArrayList<>(list.size());
         //样式转换
         for (ScrapBean bean : list) {
+            if (houseIdList != null && !houseIdList.isEmpty() && !houseIdList.contains(bean.getHouseId())) {
+                continue;
+            }
             TodoTaskBean vo = new TodoTaskBean();
             String houseId = bean.getHouseId();
             // A blank house id shows one placeholder name, while an id the warehouse cache cannot

@@ -166,8 +166,10 @@ public class ScrapServlet extends PreparedFilterServlet {
             // Lines without an id are new lines added during the edit and get a fresh id; lines
             // that have one keep it so they update in place.
             String scrapItemId = scrapItem.getScrapItemId();
-            if(StringUtils.isBlank(scrapItemId))
+            if(StringUtils.isBlank(scrapItemId)) {
                 scrapItem.setScrapItemId(RandomUtils.generateStrId());
+                scrapItem.setFactid(scrapBO.getFactid()); // 区分工厂
+            }
 
             // Lines take the order's scrap id from the request, so the client has to send it.
             scrapItem.setScrapId(scrapBO.getScrapId());

@@ -54,7 +54,7 @@ public class StreamDao {
     public List<StreamReportVO> getStreamReport(String itemId, String kwId, String pickupTime) {
         // Net stock per batch: rows with SUM_TYPE 1 add and rows with SUM_TYPE 2 subtract. For
         // example, in 10 and out 3 gives 7. Only QUANTITY > 0 rows count, so negative entries are
-        // ignored. The query has no GROUP BY, so it yields one aggregate row.
+        // ignored. Rows are grouped by production date, item and warehouse, so each batch yields one row.
         return SqlEx.dql()
                 .select("SUM(CASE WHEN t1.SUM_TYPE = 1 THEN t1.QUANTITY WHEN t1.SUM_TYPE = 2 THEN (0 - t1.QUANTITY) ELSE 0 END ) QUANTITY,t1.PRODUCTION_DATE,t1.ITEM_ID,t1.KW_ID")
                 .from("erp_stream_item t1")
@@ -62,6 +62,7 @@ public class StreamDao {
                 .and("t1.KW_ID = '" + escape(kwId) + "'")
                 .and("t1.PICKUP_TIME <= '" + escape(pickupTime) + "'")
                 .and("t1.QUANTITY > 0")
+                .groupBy("t1.PRODUCTION_DATE,t1.ITEM_ID,t1.KW_ID")
                 .orderBy("t1.PRODUCTION_DATE")
                 .toEntityList(StreamReportVO.class);
     }

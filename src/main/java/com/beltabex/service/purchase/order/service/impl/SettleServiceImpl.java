@@ -124,7 +124,7 @@ public class SettleServiceImpl implements SettleService {
             siBean.setItemId(bean.getItemId());
             ItemBO item = rpcServiceCache.getItemById(bean.getItemId());
             siBean.setItemName(item.getName());
-            siBean.setItemTypeId(item.getItemId());
+            siBean.setItemTypeId(item.getItemTypeId());
             siBean.setItemTypeName(item.getItemTypeName());
             siBean.setUnitId(item.getUnitId().toString());
             siBean.setUnitName(item.getUnit());

@@ -106,7 +106,8 @@ public class InvoiceDao implements Dao<InvoiceBean, InvoiceItemBean>{
                             "ITEM_NAME",e.getItemName(),
                             "PRICE",e.getPrice(),
                             "TAX_RATE",e.getTaxRate(),
-                            "TRANSPORT_INVOICE_ID",e.getTransportInvoiceId()
+                            "TRANSPORT_INVOICE_ID",e.getTransportInvoiceId(),
+                            "VAT_EXCLUDED_PRICE", e.getVatExcludedPrice()
                     )
                     .where("INVOICE_ITEM_ID = '"+escape(e.getInvoiceItemId())+"'")
             );

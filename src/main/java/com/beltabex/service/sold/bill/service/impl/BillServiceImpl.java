@@ -140,6 +140,8 @@ public class BillServiceImpl implements BillService {
 				String sql = "SELECT oo.* ,u.DISPLAY_NAME,gp.*,o.DELIVER_DATE FROM t_offline_order oo,t_users u ,t_mall_order_group_product gp,t_mall_order o  WHERE  oo.ORDER_NO='"+escapeSql(orderNo)+"'  "
 						+ "AND oo.ORDER_NO=gp.ORDER_NO AND o.ORDER_NO=oo.ORDER_NO  AND oo.CREATE_USER_ID=u.USER_ID ";
 				RecordSet orderInfoList = Q.list(sql);
+				if(orderInfoList==null||orderInfoList.size()<=0)
+					continue;
 				String createOrderUser = null;
 				String recieveDate = null;
 				String recieveUser=null;
@@ -165,7 +167,7 @@ public class BillServiceImpl implements BillService {
 					int quantity = (int)orderInfo.getInt("QUANTITY");
 					productTotal = productTotal+quantity;
 					// Each product is written as name-qty-, so the trailing dash is cut below; an
-					// order with no products would make substring fail.
+					// order with no products is skipped above.
 					productSb.append(orderInfo.getString("PRODUCT_NAME")).append("-").append(quantity).append("-");
 				}
 				row.put("DISPLAY_NAME", createOrderUser);

@@ -195,12 +195,13 @@ public class ProductServlet extends PreparedFilterServlet {
 		bo.setDownDate("");
 		boolean b = productService.createProduct(bo);
 		if (b) {
-			// A failure to build the file is swallowed so the create still reports success; unlike
-			// update, the table cache is not refreshed here.
+			// A failure to build the file is swallowed so the create still reports success; as in
+			// update, the table cache is then refreshed.
 			try {
 				Logic.getMallProduct().buildProductFile(PRO_ID, "");
 			} catch (Exception e) {
 			}
+			SqlEx.refreshCache("t_sys_product");
 		}
 		return b;
 	}

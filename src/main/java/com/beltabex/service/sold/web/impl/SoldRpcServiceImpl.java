@@ -205,9 +205,6 @@ public class SoldRpcServiceImpl extends RpcService implements SoldRpcService {
                 quantityFencang += StockUtil.getEstimate(estimateDate, DateUtils.getAddDateByDay(estimateDate, 4, "yyyy-MM-dd"), "3126399029040393368", proId, "", new ArrayList()).sumInt("PRO_COUNT");
                 quantityFencang += StockUtil.getEstimate(estimateDate, DateUtils.getAddDateByDay(estimateDate, 4, "yyyy-MM-dd"), "3095902084835930764", proId, "", new ArrayList()).sumInt("PRO_COUNT");
             }
-            // The out quantity is added to every product before the zero check, so a non-zero out
-            // quantity keeps every line. For types 1 and 2 it is added once more below.
-            quantityFencang += Long.parseLong(strOutQuatity);
             // The target warehouse's own estimate over estimateDate to estimateDate plus 4 days.
             quantityFencang += StockUtil.getEstimate(estimateDate, DateUtils.getAddDateByDay(estimateDate, 4, "yyyy-MM-dd"), SqlUtils.joinUnique(",", kwId), proId, "", new ArrayList()).sumInt("PRO_COUNT");
             if (quantityFencang == 0) {

@@ -69,10 +69,10 @@ public class DispatchServiceImpl implements DispatchService {
 		if(success) {
 			/*先清理原出库计划单，再重建*/
 			Response removeResponse = rpcManage.getDeliverRpcService().removePackagePlan(bo.getDispatchCode());
-			// The plan is recreated whatever the removal call returned. The 3 passed here is the
+			// The plan is recreated only when the removal call succeeded. The 3 passed here is the
 			// same value createDispatch uses.
-			rpcManage.getDeliverRpcService().createPackagePlan(bo, 3);  
-			if(removeResponse.isSuccess()) {
+			if(!removeResponse.isSuccess() || !rpcManage.getDeliverRpcService().createPackagePlan(bo, 3).isSuccess()) {
+				return false;
 				
 			}
 		}

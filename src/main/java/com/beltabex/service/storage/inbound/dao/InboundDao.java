@@ -213,7 +213,7 @@ public class InboundDao {
                 .andIf(!supplierId.isEmpty(),"t1.SUPPLIER_ID='"+escape(supplierId)+"'")
                 .andIf(!itemType.isEmpty(),"t2.ITEM_TYPE_NAME='"+escape(itemType)+"'")
                 .andIf(!itemId.isEmpty(),"t2.ITEM_ID='"+escape(itemId)+"'")
-                .groupBy("t2.item_name").toRecordSet();
+                .groupBy("t2.ITEM_ID").toRecordSet();
 
         return recordSet;
     }

@@ -491,6 +491,9 @@ public class InboundServiceImpl implements InboundService {
 	@Override
 	public InboundItemBean getItemByBarCode(String barCode) throws NotFoundOrderException {
 		InboundItemBean bean=inboundDao.getItemByBarCode(barCode);
+		if (bean == null) {
+			throw ExceptionFactory.newNotFoundOrder(barCode);
+		}
 
 		InboundBean inboundBean=inboundDao.getInboundById(bean.getInboundId());
 

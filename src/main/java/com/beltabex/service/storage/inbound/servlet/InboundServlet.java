@@ -105,6 +105,10 @@ public class InboundServlet extends PreparedFilterServlet {
             } else {
                 eItem.setProductionDate(e.getProductionDate());
                 eItem.setInboundCount(e.getInboundCount());
+                eItem.setAmount(Tools.safe(eItem.getPrice(), BigDecimal.ZERO).multiply(e.getInboundCount()));
+                if (eItem.getVatExcludedUnitPrice() != null) {
+                    eItem.setVatExcludedPrice(eItem.getVatExcludedUnitPrice().multiply(e.getInboundCount()));
+                }
                 eItem.setUpdateTime(DateUtils.now());
             }
         }

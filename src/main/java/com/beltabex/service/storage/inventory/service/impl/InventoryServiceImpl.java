@@ -105,9 +105,14 @@ public class InventoryServiceImpl implements InventoryService {
         }
 
         ItemBO item = rpcServiceCache.getItemById(itemId);
-        // Reads the current quantity outside the lock, and saveProInventory then rereads it under
-        // the lock. Example: stored 10 plus 5 gives a target of 15. If another save commits in
-        // between, that change can be overwritten by the absolute target.
+        // An existing row is moved by the delta itself, so changes committed by others in the
+        // meantime are kept. Without a row, saveProInventory creates it with the delta as target.
+        InventoryBean inv = inventoryDao.getProInventory(rackId, kwId, itemId, productionDate, item.getUnitId());
+        if (inv != null) {
+            Transaction t = SqlEx.transaction();
+            t.putTr(inventoryDao.addInventory(inv.getInventoryId(), addQuantity));
+            return t;
+        }
         BigDecimal quantity = getInventoryQuantity(rackId, kwId, itemId, productionDate, item.getUnitId());
         BigDecimal saveQuantity = quantity.add(addQuantity);
         return saveProInventory(rackId, kwId, itemId, productionDate, saveQuantity);
@@ -496,14 +501,13 @@ public class InventoryServiceImpl implements InventoryService {
             list.add(taskBean);
         }
 
-        // Orders by create time ascending and never returns 0, so two tasks with equal times
-        // compare as -1 both ways. The result breaks the comparator contract, and the order of
-        // ties depends on input order.
+        // Orders by create time ascending. Tasks with equal times compare as 0 and keep their
+        // input order.
         Collections.sort(list, new Comparator<TodoInventoryTaskBean>() {
             @Override
             public int compare(TodoInventoryTaskBean o1, TodoInventoryTaskBean o2) {
                 long c = DateUtils.getDateDiffSecond(o1.getCreateTime(), o2.getCreateTime());
-                return c > 0 ? 1 : -1;
+                return c > 0 ? 1 : (c < 0 ? -1 : 0);
             }
         });
         return list;

@@ -102,8 +102,8 @@ public class MoveServiceImpl implements MoveService {
 
         bo.setKwName(null==warehouseBean?"丢失":warehouseBean.getKwName());
         bo.setStatusName(ConstantLib.getMoveStatusName(bo.getStatus()));
-        // Throws NullPointerException if the user lookup returns null.
-        bo.setOperateUserName(userBean.getDisplayName());
+        // A missing user also falls back to "丢失".
+        bo.setOperateUserName(null==userBean?"丢失":userBean.getDisplayName());
         return bo;
     }
 
@@ -312,11 +312,13 @@ public class MoveServiceImpl implements MoveService {
         List<OutboundBO> outboundList = outboundService.getBySourceCode(bo.getMoveCode());
         List<InboundBO> inboundList = inboundService.getInboundBySourceCode(bo.getMoveCode());
 
-        // Exactly one outbound and one inbound must share the move code. With zero or several, the
-        // empty BOs built above are reversed and removed instead.
+        // Exactly one outbound and one inbound must share the move code. With zero or several,
+        // nothing is reversed.
         if(outboundList.size()==1 && inboundList.size()==1){
             outboundBO = outboundList.get(0);
             inboundBO = inboundList.get(0);
+        } else {
+            return false;
         }
 
         Transaction tr = inboundService.reversePassInbound(inboundBO);

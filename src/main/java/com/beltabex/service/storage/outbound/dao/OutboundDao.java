@@ -36,7 +36,8 @@ public class OutboundDao {
 		Transaction tr = SqlEx.transaction();
 		for (OutboundItemBean e : outboundItemBeanList) {
 			tr.addEx(SqlEx.update("t_sys_outbound_item")
-					.columnAndValue("UPDATE_TIME", e.getUpdateTime(), "OUTBOUND_COUNT", e.getOutboundCount(), "PRODUCTION_DATE", e.getProductionDate())
+					.columnAndValue("UPDATE_TIME", e.getUpdateTime(), "OUTBOUND_COUNT", e.getOutboundCount(), "PRODUCTION_DATE", e.getProductionDate(),
+							"AMOUNT", e.getAmount(), "VAT_EXCLUDED_PRICE", e.getVatExcludedPrice())
 					.where("OUTBOUND_ITEM_ID = '" + escape(e.getOutboundItemId()) + "'"));
 		}
 		return tr;
@@ -249,7 +250,7 @@ public class OutboundDao {
 				.andIf(!itemId.isEmpty(), "t2.ITEM_ID='" + escape(itemId) + "'")
 				.andIf(!departmentId.isEmpty(), "t2.DEPARTMENT_ID='" + escape(departmentId) + "'")
 				.andIf(!supplierId.isEmpty(), "t2.SUPPLIER_ID='" + escape(supplierId) + "'")
-				.groupBy("t2.item_name")
+				.groupBy("t2.ITEM_ID,t2.ITEM_TYPE_NAME,t2.ITEM_NAME,t2.ITEM_UNIT")
 				.toRecordSet();
 		return rs;
 	}

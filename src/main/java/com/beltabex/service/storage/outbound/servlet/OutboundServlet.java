@@ -122,10 +122,12 @@ public class OutboundServlet extends PreparedFilterServlet {
                 oldItemList.add(eItem);
             }else{
                 // On a matched line only the production date, quantity and update time change.
-                // Price, amount and the net values are not recalculated, so they keep the values
-                // from the old quantity.
+                // Price and net unit price are kept; amount and net total are recalculated from
+                // the new quantity.
                 eItem.setProductionDate(e.getProductionDate());
                 eItem.setOutboundCount(e.getOutboundCount());
+                eItem.setAmount(Tools.safe(eItem.getPrice(), BigDecimal.ZERO).multiply(e.getOutboundCount()));
+                eItem.setVatExcludedPrice(Tools.safe(eItem.getVatExcludedUnitPrice(), BigDecimal.ZERO).multiply(e.getOutboundCount()));
                 eItem.setUpdateTime(DateUtils.now());
             }
 

@@ -106,6 +106,7 @@ public class StockApplySoldVO implements Serializable {
         this.stockApplyItemList = bean.stockApplyItemList;
         this.isBack = bean.isBack;
         this.boxQuantity = bean.boxQuantity;
+        this.tranCode = bean.tranCode;
     }
 
     public String getTranCode() {

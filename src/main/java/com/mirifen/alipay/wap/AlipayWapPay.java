@@ -46,7 +46,7 @@ public class AlipayWapPay {
     private String SIGN_TYPE  = "RSA2";              //签名方式
     private String SELLER_EMAIL;
 
-    private static AlipayWapPay  wapPay;
+    private static volatile AlipayWapPay  wapPay;
     protected final Logger log = LoggerFactory.getLogger(getClass());
 
     /**

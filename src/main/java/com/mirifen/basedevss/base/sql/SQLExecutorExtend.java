@@ -10,9 +10,9 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Objects;
 
 import com.mirifen.basedevss.ServerException;
 import com.mirifen.basedevss.ServiceResult;
@@ -28,7 +28,7 @@ import com.mirifen.basedevss.base.data.RecordSet;
  * queryList/queryListWithPreparedSql give one object per row; for String.class the first column of
  * each row as text. Subclasses may change how rows are bound by overriding bindEntity/bindEntityList.
  * The trailing int argument is a cache time in seconds as in SQLExecutor, under the key "query_",
- * "queryList_" + sql.hashCode(), or "queryWithPreparedSql_" + sql.hashCode() + params.hashCode().
+ * "queryList_" + sql.hashCode(), or "queryWithPreparedSql_" + sql.hashCode() + Arrays.hashCode(params).
  */
 public class SQLExecutorExtend extends SQLExecutor {
 
@@ -174,7 +174,7 @@ public class SQLExecutorExtend extends SQLExecutor {
 	}
 
 	public <T> T queryWithPreparedSql(final Class<T> clazz, final String sql, final Object[] params, int cacheSeconds) {
-		return cached("queryWithPreparedSql_" + sql.hashCode() + Objects.hashCode(params), cacheSeconds, new Loader<T>() {
+		return cached("queryWithPreparedSql_" + sql.hashCode() + Arrays.hashCode(params), cacheSeconds, new Loader<T>() {
 			public T load() {
 				return queryWithPreparedSql(clazz, sql, params);
 			}

@@ -113,12 +113,9 @@ public class DateUtils {
 			return false;
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		sdf.setLenient(false);
-		try {
-			sdf.parse(date);
-			return true;
-		} catch (ParseException e) {
-			return false;
-		}
+		ParsePosition pos = new ParsePosition(0);
+		Date d = sdf.parse(date, pos);
+		return d != null && pos.getIndex() == date.length();
 	}
 
 	/**

@@ -15,7 +15,7 @@ import org.apache.commons.codec.binary.Hex;
  */
 public class PasswordUtils {
 
-	private static final int ITERATIONS = 1000;
+	private static final int ITERATIONS = 1300000;
 	private static final int KEY_BITS = 512;
 
 	public static String generateStorngPasswordHash(String password)

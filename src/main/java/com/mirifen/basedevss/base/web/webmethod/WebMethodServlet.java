@@ -152,12 +152,13 @@ public class WebMethodServlet extends HttpServlet {
 
 	/**
 	 * Writes text with the given status and content type (UTF-8). When the request (or qp, if given)
-	 * holds a "callback" parameter, the text is wrapped as JSONP.
+	 * holds a "callback" parameter that is a script name (e.g. jQuery1_2 or a.b), the text is wrapped
+	 * as JSONP.
 	 */
 	protected static void output(QueryParams qp, HttpServletRequest req, HttpServletResponse resp, String text,
 			int status, String contentType) throws IOException {
 		String callback = qp == null ? req.getParameter("callback") : qp.getString("callback", "");
-		if (callback != null && !callback.isEmpty()) {
+		if (callback != null && callback.matches("[A-Za-z_$][A-Za-z0-9_$.]*")) {
 			text = callback + "(" + text + ");";
 			contentType = "application/javascript";
 		}

@@ -19,13 +19,18 @@ public class ExecuteShell {
 		try {
 			Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			try (InputStream in = p.getInputStream()) {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					bos.write(buf, 0, n);
+			Thread reader = new Thread(() -> {
+				try (InputStream in = p.getInputStream()) {
+					byte[] buf = new byte[8192];
+					int n;
+					while ((n = in.read(buf)) > 0) {
+						bos.write(buf, 0, n);
+					}
+				} catch (Exception ignored) {
 				}
-			}
+			});
+			reader.setDaemon(true);
+			reader.start();
 			if (timeoutSeconds > 0) {
 				if (!p.waitFor(timeoutSeconds, TimeUnit.SECONDS)) {
 					p.destroy();
@@ -33,6 +38,7 @@ public class ExecuteShell {
 			} else {
 				p.waitFor();
 			}
+			reader.join();
 			return new String(bos.toByteArray(), StandardCharsets.UTF_8).replace("\r\n", "\n").replace("\n", "\r\n");
 		} catch (Exception e) {
 			return e.toString();

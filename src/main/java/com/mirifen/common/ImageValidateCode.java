@@ -27,8 +27,8 @@ public class ImageValidateCode {
 	private static final String CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
 	private static final Random RANDOM = new Random();
 
-	// 最近一次生成的验证码
-	private static volatile String code = "";
+	// 当前线程最近一次生成的验证码
+	private static final ThreadLocal<String> code = new ThreadLocal<String>();
 
 	private final BufferedImage image;
 
@@ -52,14 +52,15 @@ public class ImageValidateCode {
 				g.setColor(new Color(RANDOM.nextInt(150), RANDOM.nextInt(150), RANDOM.nextInt(150)));
 				g.drawString(c, (i + 1) * step - step / 2, height - 5);
 			}
-			code = sb.toString();
+			code.set(sb.toString());
 		} finally {
 			g.dispose();
 		}
 	}
 
 	public static String getCode() {
-		return code;
+		String c = code.get();
+		return c == null ? "" : c;
 	}
 
 	public void write(OutputStream out) throws IOException {

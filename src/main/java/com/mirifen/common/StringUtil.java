@@ -1,5 +1,6 @@
 package com.mirifen.common;
 
+import java.security.SecureRandom;
 import java.util.List;
 import java.util.Random;
 
@@ -8,7 +9,7 @@ import java.util.Random;
  */
 public class StringUtil {
 
-	private static final Random RANDOM = new Random();
+	private static final Random RANDOM = new SecureRandom();
 
 	public static boolean isEmpty(String s) {
 		return s == null || s.trim().isEmpty();

@@ -58,7 +58,7 @@ public class SensorsAnalysisUtils extends SQLExecutorBase{
 	 */
 	public void scanPhoneClient(String customerId) throws ExecutionException{
 		// Every event map has the same shape: userId, time, type "track", event name and a nested
-		// properties map. The whole map, not just properties, is what gets passed to track.
+		// properties map. Only the nested properties map is what gets passed to track.
 		Map<String, Object> scanPhoneClient=new HashMap<String, Object>();
 		scanPhoneClient.put("userId", customerId);
 		scanPhoneClient.put("time", new Date());
@@ -71,7 +71,7 @@ public class SensorsAnalysisUtils extends SQLExecutorBase{
 		try{
 			// InvalidArgumentException is caught and printed, so a rejected event is dropped and
 			// the caller goes on as if it had been sent.
-			SensorsDataAPI.sharedInstance().track(customerId, "ScanPhoneClient",scanPhoneClient);
+			SensorsDataAPI.sharedInstance().track(customerId, "ScanPhoneClient",properties);
 		}catch(InvalidArgumentException e){
 			
 			e.printStackTrace();
@@ -101,7 +101,7 @@ public class SensorsAnalysisUtils extends SQLExecutorBase{
 		try{
 			// The event name passed to track is "scanCode", while the map's event key says
 			// "ScanCode"; only the track argument decides the name.
-			SensorsDataAPI.sharedInstance().track(customerId, "scanCode",scanCode);
+			SensorsDataAPI.sharedInstance().track(customerId, "scanCode",properties);
 		}catch(InvalidArgumentException e){
 			
 			e.printStackTrace();
@@ -127,7 +127,7 @@ public class SensorsAnalysisUtils extends SQLExecutorBase{
 		attentionNumber.put("properties", properties);
 
 		try{
-			SensorsDataAPI.sharedInstance().track(customerId, "attentionNumber",attentionNumber);
+			SensorsDataAPI.sharedInstance().track(customerId, "attentionNumber",properties);
 		}catch(InvalidArgumentException e){
 			
 			e.printStackTrace();
@@ -158,7 +158,7 @@ public class SensorsAnalysisUtils extends SQLExecutorBase{
 		properties.put("endTime", record.getString("end_time"));
 		receiveTicket.put("properties", properties);
 		try{
-			SensorsDataAPI.sharedInstance().track(customerId, "ReceiveTicket",receiveTicket);
+			SensorsDataAPI.sharedInstance().track(customerId, "ReceiveTicket",properties);
 		}catch(InvalidArgumentException e){
 			
 			e.printStackTrace();
@@ -179,7 +179,7 @@ public class SensorsAnalysisUtils extends SQLExecutorBase{
 		addCart.put("properties", properties);
 
 		try{
-			SensorsDataAPI.sharedInstance().track(customerId,"AddCart",addCart);
+			SensorsDataAPI.sharedInstance().track(customerId,"AddCart",properties);
 		}catch(InvalidArgumentException e){
 			
 			e.printStackTrace();
@@ -211,7 +211,7 @@ public class SensorsAnalysisUtils extends SQLExecutorBase{
 			properties.put("address_type", address.getAddressType());
 			addAddress.put("properties", properties);
 		try {
-			SensorsDataAPI.sharedInstance().track(customerId,"AddAddress",addAddress);
+			SensorsDataAPI.sharedInstance().track(customerId,"AddAddress",properties);
 		} catch (InvalidArgumentException e) {
 			e.printStackTrace();
 		}
@@ -281,11 +281,11 @@ public class SensorsAnalysisUtils extends SQLExecutorBase{
         payOrder.put("time", new Date());
         payOrder.put("type", "track");
         payOrder.put("event", "PayOrder");
-        // The pay join keeps only PAYTYPE_ID=3 rows, and the WHERE on t4 drops orders without such
-        // a row, so the record is empty for orders paid without it.
+        // The pay join keeps only PAYTYPE_ID=3 rows; orders without such a row still return a
+        // record, with empty pay and ticket columns.
         String sql0="SELECT  t5.FREIGHT,t3.TICKET_NAME,t3.TICKET_AMOUNT,t3.BEGIN_TIME,t3.END_TIME,t4.PAYTYPE_NAME,t5.QUANTITY,t5.ORDER_AMOUNT FROM t_mall_order_main t5 "
         		+"LEFT JOIN t_mall_order_pay t4 ON t5.ORDER_MAIN_NO=t4.ORDER_MAIN_NO and t4.PAYTYPE_ID=3 LEFT JOIN t_mall_cashticket t3 ON t4.CASHTICKET_NO=t3.TICKET_NO "
-				+" WHERE t4.ORDER_MAIN_NO='"+SensorsEventConstant.escapeSql(orderMainNo)+"'";
+				+" WHERE t5.ORDER_MAIN_NO='"+SensorsEventConstant.escapeSql(orderMainNo)+"'";
         Record rs=this.getSqlExecutor_Read().executeRecord(sql0);
         Map<String,Object> properties=new HashMap<String,Object>();
         // Unlike submitOrder there is no limit 1; executeRecord still yields a single record even
@@ -314,7 +314,7 @@ public class SensorsAnalysisUtils extends SQLExecutorBase{
         payOrder.put("properties", properties);
         
         try{
-        	SensorsDataAPI.sharedInstance().track(customerId, "payOrder",payOrder);
+        	SensorsDataAPI.sharedInstance().track(customerId, "payOrder",properties);
         	SensorsDataAPI.sharedInstance().flush();
         }catch (InvalidArgumentException e){
         	e.printStackTrace();
@@ -350,7 +350,7 @@ public class SensorsAnalysisUtils extends SQLExecutorBase{
 		properties.put("PaymentMethod",payType);
 		orderDetail.put("properties", properties);
 		try{
-			SensorsDataAPI.sharedInstance().track(customerId, "orderDetail",orderDetail);
+			SensorsDataAPI.sharedInstance().track(customerId, "orderDetail",properties);
 			SensorsDataAPI.sharedInstance().flush();
 		}catch(InvalidArgumentException e){
 			e.printStackTrace();
@@ -370,7 +370,7 @@ public class SensorsAnalysisUtils extends SQLExecutorBase{
 		properties.put("ServerceName", ServerceName);
 		customerService.put("properties", properties);
 		try{
-			SensorsDataAPI.sharedInstance().track(customerId, "CustomerService",customerService);
+			SensorsDataAPI.sharedInstance().track(customerId, "CustomerService",properties);
 		}catch(InvalidArgumentException e){
 			e.printStackTrace();
 		}
@@ -390,7 +390,7 @@ public class SensorsAnalysisUtils extends SQLExecutorBase{
 		properties.put("time", new Date());
 		customerService.put("properties", properties);
 		try{
-			SensorsDataAPI.sharedInstance().track(customerId, "feedBack",customerService);
+			SensorsDataAPI.sharedInstance().track(customerId, "feedBack",properties);
 		}catch(InvalidArgumentException e){
 			e.printStackTrace();
 		}
@@ -408,7 +408,7 @@ public class SensorsAnalysisUtils extends SQLExecutorBase{
 		properties.put("time", new Date());
 		complaint.put("properties", properties);
 		try{
-			SensorsDataAPI.sharedInstance().track(customerId, "complaint",complaint);
+			SensorsDataAPI.sharedInstance().track(customerId, "complaint",properties);
 		}catch(InvalidArgumentException e){
 			e.printStackTrace();
 		}
@@ -434,10 +434,10 @@ public class SensorsAnalysisUtils extends SQLExecutorBase{
 			//用户性别
 		properties.put("GENDER", rs.getString("GENDER"));
 			//用户年龄
-		String time="select (datediff(now(),BIRTHDAY)/365) time FROM t_mall_customer WHERE CUSTOMER_ID='"+SensorsEventConstant.escapeSql(customerId)+"'";
+		String time="select floor(datediff(now(),BIRTHDAY)/365) time FROM t_mall_customer WHERE CUSTOMER_ID='"+SensorsEventConstant.escapeSql(customerId)+"'";
 		Record times=this.getSqlExecutor_Read().executeRecord(time);
 		String ti=times.getString("time");
-		// Integer.valueOf throws NumberFormatException for a decimal string or null, which
+		// Integer.valueOf throws NumberFormatException for an empty string (no birthday), which
 		// propagates out of this method before the event is tracked.
 		int age=Integer.valueOf(ti);
 		properties.put("BIRTHDAY", age);
@@ -446,7 +446,7 @@ public class SensorsAnalysisUtils extends SQLExecutorBase{
 		properties.put("MOBILE", rs.getString("MOBILE"));
 		userInfo.put("properties", properties);
 		try{
-			SensorsDataAPI.sharedInstance().track(customerId, "UserInfo",userInfo);
+			SensorsDataAPI.sharedInstance().track(customerId, "UserInfo",properties);
 		}catch(InvalidArgumentException e){
 			e.printStackTrace();
 		}

@@ -4,10 +4,12 @@ import com.mirifen.basedevss.base.conf.GlobalConfig;
 import com.mirifen.common.GlobalLogics;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import net.schmizz.keepalive.KeepAliveProvider;
 import net.schmizz.sshj.DefaultConfig;
 import net.schmizz.sshj.SSHClient;
+import net.schmizz.sshj.connection.ConnectionException;
 import net.schmizz.sshj.connection.channel.direct.Session;
 
 import org.slf4j.Logger;
@@ -63,13 +65,22 @@ public class SSHClientGroup {
 	 */
 	public SSHClientGroup exec(String command) throws IOException{		
 		for (SSHClient ssh : sshClients){
+			if (ssh == null || !ssh.isAuthenticated()) {
+				continue;
+			}
 			try {
 				Session session = ssh.startSession();
 				log.debug("开始执行命令");
 				GlobalLogics.getMallReleaseLogic().insertReleaseHistory("", "11", "11", "开始执行命令");				
 				Session.Command cmd = session.exec(command);	
-				// The exit error message is read right after exec without waiting for the command
-				// to finish, so it may be empty.
+				// Wait for the command to finish before reading its exit error message, at most 30
+				// seconds: a process it leaves running in the background (nohup ... &) keeps the
+				// channel open, and the session is closed below as before.
+				try {
+					cmd.join(30, TimeUnit.SECONDS);
+				} catch (ConnectionException e) {
+					log.debug("命令仍在执行："+command);
+				}
 				GlobalLogics.getMallReleaseLogic().insertReleaseHistory("", "11", "11", "执行命令结束"+command+" "+cmd.getExitErrorMessage());
 				log.debug("执行命令结束："+cmd.getExitErrorMessage());
 				session.close();

@@ -60,12 +60,12 @@ public class NewUserTaskImpl extends OrmSQLExecutorBase implements
 		sqlStr.append(" and trdo.is_first_order=1 and trdo.STATUS>=3 and trdo.STATUS<20");
 
 		try {
-			// A failed read is logged and null is returned, which then makes the loop in
-			// getInsertSqlList throw.
+			// A failed read is logged and rethrown, so the month's report is not rebuilt.
 			rs = sqlExe_ReadRecordSet(sqlStr.toString());
 		} catch (Exception e) {
 			log.error(null, e, "获取指定月份新用户列表异常！");
 			e.printStackTrace();
+			throw e;
 		}
 
 		return rs;
@@ -102,20 +102,24 @@ public class NewUserTaskImpl extends OrmSQLExecutorBase implements
 		} catch (Exception e) {
 			log.error(null, e, "组织获取新用户sql异常！");
 			e.printStackTrace();
+			throw e;
 		}
 		return listSql;
 	}
 
 	public boolean insertBatch(List insertSqlList , String monthStr) throws Exception {
-		// The month's old rows are deleted outside the insert transaction, so a failed insert
-		// leaves that month empty.
-		long sucessCount=SqlEx.getExe().sqlExe_update("delete from t_report_daily_newuser where report_date='"+sqlLiteral(monthStr)+"'");
+		// With rows to insert, the month's old rows are deleted inside the insert transaction, so
+		// a failed insert keeps them.
+		String deleteSql="delete from t_report_daily_newuser where report_date='"+sqlLiteral(monthStr)+"'";
+		long sucessCount=(insertSqlList!=null && insertSqlList.size()>0)?0:SqlEx.getExe().sqlExe_update(deleteSql);
   	  	if (sucessCount>=0) {
   	  	 	// With a non-empty list the result comes from the transaction alone; if it throws, the
   	  	 	// flow falls through to the final false.
   	  	 	if (insertSqlList!=null && insertSqlList.size()>0) {
   	  	 		try {
-					return sqlExe_updateWithTrans(insertSqlList).success();
+					List transSqlList=new ArrayList(insertSqlList);
+					transSqlList.add(0, deleteSql);
+					return sqlExe_updateWithTrans(transSqlList).success();
 				} catch (Exception e) {
 					log.info(null,"批量添加新用户异常！"+e.getMessage());
 					e.printStackTrace();

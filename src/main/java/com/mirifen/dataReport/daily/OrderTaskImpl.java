@@ -56,7 +56,7 @@ public class OrderTaskImpl extends OrmSQLExecutorBase implements OrderTaskLogic 
 		// This picks one main order per customer among classes 1 and 4 with status at least 3 and
 		// below 20, and marks it with is_first_order 1. Orders not matched here get a null
 		// is_first_order.
-		sqlStr.append(" (SELECT ORDER_MAIN_NO ORDER_MAIN_NO_U, MIN(CREATE_TIME) CREATE_TIME_U,1 is_first_order FROM t_mall_order_main where ORDER_CLASS in (1,4) and STATUS>=3 and STATUS<20 GROUP BY CUSTOMER_ID) u ");
+		sqlStr.append(" (SELECT m.ORDER_MAIN_NO ORDER_MAIN_NO_U, m.CREATE_TIME CREATE_TIME_U,1 is_first_order FROM t_mall_order_main m JOIN (SELECT CUSTOMER_ID, MIN(CREATE_TIME) FIRST_TIME FROM t_mall_order_main where ORDER_CLASS in (1,4) and STATUS>=3 and STATUS<20 GROUP BY CUSTOMER_ID) f ON m.CUSTOMER_ID=f.CUSTOMER_ID AND m.CREATE_TIME=f.FIRST_TIME where m.ORDER_CLASS in (1,4) and m.STATUS>=3 and m.STATUS<20) u ");
 		sqlStr.append(" ON o.ORDER_MAIN_NO=u.ORDER_MAIN_NO_U ");
 		
 		
@@ -66,6 +66,7 @@ public class OrderTaskImpl extends OrmSQLExecutorBase implements OrderTaskLogic 
 		} catch (Exception e) {
 			log.error(null, e, "获取清洗后的订单列表异常！");
 			e.printStackTrace();
+			throw e;
 		}
 
 		return rs;
@@ -118,6 +119,7 @@ public class OrderTaskImpl extends OrmSQLExecutorBase implements OrderTaskLogic 
 		} catch (Exception e) {
 			log.error(null, e, "组织更新清洗订单数据sql时异常！");
 			e.printStackTrace();
+			throw e;
 		}
 
 		return listSql;
@@ -126,20 +128,23 @@ public class OrderTaskImpl extends OrmSQLExecutorBase implements OrderTaskLogic 
 	public boolean insertBatch(List insertSqlList , String beginDate ,String endDate) throws Exception {//**更新清洗订单数据*//	
   	  	// The delete compares the raw CREATE_TIME with the date strings, while the select formats
   	  	// it first. For a date-only endDate both cover the same days.
-  	  	long sucessCount=SqlEx.getExe().sqlExe_update("delete from t_report_daily_order where "
-  	  			+ "CREATE_TIME>='"+sqlLiteral(beginDate)+"' and CREATE_TIME<'"+sqlLiteral(endDate)+"' ");
-  	  	// An empty insert list returns false here, unlike the new-user job, which returns true
-  	  	// when there is nothing to insert.
-  	  	if (sucessCount>=0) {
-  	  	 	if (insertSqlList!=null && insertSqlList.size()>0) {
+  	  	String deleteSql="delete from t_report_daily_order where "
+  	  			+ "CREATE_TIME>='"+sqlLiteral(beginDate)+"' and CREATE_TIME<'"+sqlLiteral(endDate)+"' ";
+  	  	// The delete and the inserts run in one transaction, and an empty insert list returns true
+  	  	// once the day's old rows are cleared, like the new-user job.
+  	  	List sqlList = new ArrayList();
+  	  	sqlList.add(deleteSql);
+  	  	if (insertSqlList!=null) {
+  	  	 	sqlList.addAll(insertSqlList);
+  	  	}
+  	  	if (sqlList.size()>0) {
   	  	 		try {
-				return sqlExe_updateWithTrans(insertSqlList).success();
+				return sqlExe_updateWithTrans(sqlList).success();
   	  	 		} catch (Exception e) {
   	  	 			log.error(null, e, "将清洗后的订单数据进行更新时异常！");
 				e.printStackTrace();
 				return false;
   	  	 		}	
-  	  	 	}  	   	  
   	  	}
 		return false;
 	}

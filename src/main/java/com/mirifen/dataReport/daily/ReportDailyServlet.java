@@ -28,9 +28,9 @@ public class ReportDailyServlet extends PreparedFilterServlet {
 		int reportType = qp.getInt("reportType", 0);
 		String beginDate = qp.getString("beginDate", "");
 		String endDate = qp.getString("endDate", "");
-		// page defaults to 0 and count to 20; both go to the logic layer as given, with no range
-		// check here.
-		int page = qp.getInt("page", 0);
+		// page defaults to 1 (the first page) and count to 20; both go to the logic layer as given,
+		// with no range check here.
+		int page = qp.getInt("page", 1);
 		int count = qp.getInt("count", 20);
 		return GlobalLogics.getReportDailyLogic().getAllDailyPageList(reportType, beginDate, endDate, page, count);
 	}

@@ -42,9 +42,9 @@ public class ReportDailyTaskImpl extends OrmSQLExecutorBase implements ReportDai
 
         // All counts must be collected before the INSERT statements are built, because joinSql
         // only reads what the maps hold at that point.
-        exeMethodList(beginDate, endDate, format);
         boolean result = false ;
         try {
+            exeMethodList(beginDate, endDate, format);
             // The stored report_date is beginDate only. endDate is used as an exclusive upper
             // bound on CREATE_TIME and is never written.
             List list = getInsertSqlList(beginDate);
@@ -76,9 +76,8 @@ public class ReportDailyTaskImpl extends OrmSQLExecutorBase implements ReportDai
      * every campaign key back to derive normal_buy.
      */
     public void exeMethodList(String beginDate,String endDate,String format){
-        // One try wraps the whole list. If any query throws, every call after it is skipped. The
-        // keys it would have set stay absent: the totals read them as 0, and loopMap writes no
-        // column for them.
+        // One try wraps the whole list. If any query throws, every call after it is skipped and the
+        // exception is rethrown, so no report is written for this run.
         try{
         getDtOrderNum(beginDate, endDate, format);
         getDtOrderNumFirst(beginDate, endDate, format);
@@ -159,6 +158,7 @@ public class ReportDailyTaskImpl extends OrmSQLExecutorBase implements ReportDai
         }catch (Exception e){
             log.error("统计活动日报异常：",e.getMessage());
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -167,12 +167,15 @@ public class ReportDailyTaskImpl extends OrmSQLExecutorBase implements ReportDai
      * same date replaces its rows instead of duplicating them.
      */
     public  boolean insertBatch(List insertSqlList,String reportDate) throws Exception {
-        long sucessCount = SqlEx.getExe().sqlExe_update("delete from t_report_daily_active_total where report_date='" + reportDate + "'");
-        // Nothing is inserted, and false is returned, when the list is null or empty. The four
-        // INSERTs run together in one transaction, so either all report types are written or none
-        // are.
+        String deleteSql = "delete from t_report_daily_active_total where report_date='" + reportDate + "'";
+        long sucessCount = (insertSqlList!=null && insertSqlList.size()>0) ? 0 : SqlEx.getExe().sqlExe_update(deleteSql);
+        // Nothing is inserted, and false is returned, when the list is null or empty. The delete
+        // and the four INSERTs run together in one transaction, so either all report types are
+        // written or the old rows stay.
         if(sucessCount>=0 && insertSqlList!=null && insertSqlList.size()>0) {
-            return sqlExe_updateWithTrans(insertSqlList).success();
+            List transSqlList = new ArrayList(insertSqlList);
+            transSqlList.add(0, deleteSql);
+            return sqlExe_updateWithTrans(transSqlList).success();
         }
         return false ;
     }

@@ -14,7 +14,9 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class FitOrderImpl extends OrmSQLExecutorBase implements FitOrderLogic{
     private static final Logger log = Logger.getLogger(FitOrderImpl.class);
@@ -377,7 +379,7 @@ public class FitOrderImpl extends OrmSQLExecutorBase implements FitOrderLogic{
                     if (is_cash){
                         // The second lookup uses the coupon claim time, looking for a scan earlier
                         // that day before the coupon was taken.
-                        Record cash_scan_rs=getCustomerScanDetail(customer_id,cash_create_time); // 优惠券领取时间
+                        Record cash_scan_rs=cash_create_time.length()>=10?getCustomerScanDetail(customer_id,cash_create_time):null; // 优惠券领取时间
                         if (cash_scan_rs!=null && cash_scan_rs.size()>0) {
                             type = "3";
                             addReportBdDetail(rs,cash_scan_rs,date,type);
@@ -732,6 +734,7 @@ public class FitOrderImpl extends OrmSQLExecutorBase implements FitOrderLogic{
         String sql="";
         // 插入更新数据
         List<String> updateSql = new ArrayList<String>();
+        Set<String> insertedKeys = new HashSet<String>();
 
         for (Record r : rs) {
             String active_no=escapeSql(r.getString("ACTIVE_NO",""));
@@ -748,7 +751,7 @@ public class FitOrderImpl extends OrmSQLExecutorBase implements FitOrderLogic{
             // Existence is checked row by row before the batch runs. A new key gets an INSERT with
             // only this one metric column set.
             Object o = this.getSqlExecutorExtend_Read().executeScalar(sql);
-            if (o == null) {
+            if (o == null && insertedKeys.add(bind_code + "\n" + version_detail_id)) {
                 sql="INSERT INTO t_report_active_fit_detail (REPORT_DATE, ACTIVE_NO, ACTIVE_NAME, BIND_CODE, BIND_CODE_NAME, VERSION_ID,"+field+invite_quantity_min+" )  VALUES" +
                         "('" + report_date + "','" + active_no + "','" + active_name + "','" + bind_code + "','" + qrcode_name + "','" + version_detail_id+"','"+save_data+"')";
                 updateSql.add(sql);

@@ -241,10 +241,10 @@ public class WechatOrderImpl extends OrmSQLExecutorBase implements WechatOrderLo
 	private Record getCustomerFirstOrder(String customer_id, String date){
 		
 		// Only orders created strictly before the given time count, so the order being processed
-		// is never its own earlier order. The channel list here is narrower than the one used in
+		// is never its own earlier order. The channel list here matches the one used in
 		// buildOrder.
 		String sql = "SELECT MIN(a.CREATE_TIME) CREATE_TIME FROM t_mall_order_main a WHERE  "
-				+ "a.CHANNEL_ID IN (1,14) AND  a.ORDER_CLASS=1  AND a.STATUS>=3 AND a.STATUS<20  "
+				+ "a.CHANNEL_ID IN (1,14, 86, 213) AND  a.ORDER_CLASS=1  AND a.STATUS>=3 AND a.STATUS<20  "
 				+ "and a.CUSTOMER_ID='"+escapeSql(customer_id) + "' AND a.CREATE_TIME<'"+escapeSql(date)+"'";
 		
 		return getSqlExecutorExtend_Read().executeRecord(sql);

@@ -18,22 +18,26 @@ public class t_mall_customer_vip_tasks_rewards implements Serializable
 	
 	public static String queryByIdentity(String ID) {
 		
-		return MessageFormat.format(sql, String.valueOf(ID));
+		return MessageFormat.format(sql, escapeSql(String.valueOf(ID)));
 	}	
 	
 	public static String existsByIdentity(String ID) {
 
-		return MessageFormat.format(sqlExists, String.valueOf(ID));
+		return MessageFormat.format(sqlExists, escapeSql(String.valueOf(ID)));
 	}
 		
 	public static String deleteByIdentity(String ID) {
 
-		return MessageFormat.format(deleteSql, String.valueOf(ID));
+		return MessageFormat.format(deleteSql, escapeSql(String.valueOf(ID)));
 	}
 
 	public static String updateByIdentity(String ID,String updateParam) {
 		
-		return MessageFormat.format(updateSql, String.valueOf(ID),updateParam);
+		return MessageFormat.format(updateSql, escapeSql(String.valueOf(ID)),updateParam);
+	}
+
+	private static String escapeSql(String value) {
+		return value.replace("\\", "\\\\").replace("'", "''");
 	}
 	
 	public static String insertByIdentity(String fileds,String values) {		

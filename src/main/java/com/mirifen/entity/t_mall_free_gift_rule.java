@@ -47,7 +47,11 @@ public class t_mall_free_gift_rule implements Serializable {
 	 * @return sql
 	 */
 	public static String queryByIdentity(String FREE_GIFT_RULE_ID ){
-		return MessageFormat.format(sql, String.valueOf(FREE_GIFT_RULE_ID));		
+		return MessageFormat.format(sql, escapeSql(String.valueOf(FREE_GIFT_RULE_ID)));		
+	}
+	
+	private static String escapeSql(String value){
+		return value.replace("\\", "\\\\").replace("'", "''");
 	}
 	
 	/**
@@ -57,7 +61,7 @@ public class t_mall_free_gift_rule implements Serializable {
 	 * @return sql	 
 	 */
 	public static String existsByIdentity(String FREE_GIFT_RULE_ID  ){
-		return MessageFormat.format(sqlExists, String.valueOf(FREE_GIFT_RULE_ID));		
+		return MessageFormat.format(sqlExists, escapeSql(String.valueOf(FREE_GIFT_RULE_ID)));		
 	}
 	
 	/**sql
@@ -66,7 +70,7 @@ public class t_mall_free_gift_rule implements Serializable {
 	 * @return sql
 	 */
 	public static String deleteByIdentity(String FREE_GIFT_RULE_ID  ){
-		return MessageFormat.format(deleteSql, String.valueOf(FREE_GIFT_RULE_ID));		
+		return MessageFormat.format(deleteSql, escapeSql(String.valueOf(FREE_GIFT_RULE_ID)));		
 	}
 	
 	/**sql
@@ -75,7 +79,7 @@ public class t_mall_free_gift_rule implements Serializable {
 	 * @param updateParam 要跟新的键值对
 	 */
 	public static String updateByIdentity(String FREE_GIFT_RULE_ID, String updateParam){
-		return MessageFormat.format(updateSql, String.valueOf(FREE_GIFT_RULE_ID), updateParam);
+		return MessageFormat.format(updateSql, escapeSql(String.valueOf(FREE_GIFT_RULE_ID)), updateParam);
 	}
 	
 	

@@ -48,7 +48,11 @@ public class t_mall_free_gift_rule_product implements Serializable {
 	 * @return sql
 	 */
 	public static String queryByIdentity(String FREE_GIFT_RULE_PRODUCT_ID ){
-		return MessageFormat.format(sql, String.valueOf(FREE_GIFT_RULE_PRODUCT_ID));		
+		return MessageFormat.format(sql, escapeLiteral(String.valueOf(FREE_GIFT_RULE_PRODUCT_ID)));		
+	}
+	
+	private static String escapeLiteral(String value){
+		return value.replace("\\", "\\\\").replace("'", "''");
 	}
 	
 	/**
@@ -58,7 +62,7 @@ public class t_mall_free_gift_rule_product implements Serializable {
 	 * @return sql	 
 	 */
 	public static String existsByIdentity(String FREE_GIFT_RULE_PRODUCT_ID  ){
-		return MessageFormat.format(sqlExists, String.valueOf(FREE_GIFT_RULE_PRODUCT_ID));		
+		return MessageFormat.format(sqlExists, escapeLiteral(String.valueOf(FREE_GIFT_RULE_PRODUCT_ID)));		
 	}
 	
 	/**sql
@@ -67,7 +71,7 @@ public class t_mall_free_gift_rule_product implements Serializable {
 	 * @return sql
 	 */
 	public static String deleteByIdentity(String FREE_GIFT_RULE_PRODUCT_ID  ){
-		return MessageFormat.format(deleteSql, String.valueOf(FREE_GIFT_RULE_PRODUCT_ID));		
+		return MessageFormat.format(deleteSql, escapeLiteral(String.valueOf(FREE_GIFT_RULE_PRODUCT_ID)));		
 	}
 	
 	/**sql
@@ -76,7 +80,7 @@ public class t_mall_free_gift_rule_product implements Serializable {
 	 * @param updateParam 要跟新的键值对
 	 */
 	public static String updateByIdentity(String FREE_GIFT_RULE_PRODUCT_ID, String updateParam){
-		return MessageFormat.format(updateSql, String.valueOf(FREE_GIFT_RULE_PRODUCT_ID), updateParam);
+		return MessageFormat.format(updateSql, escapeLiteral(String.valueOf(FREE_GIFT_RULE_PRODUCT_ID)), updateParam);
 	}
 	
 	

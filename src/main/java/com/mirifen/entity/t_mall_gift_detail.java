@@ -24,7 +24,7 @@ public class t_mall_gift_detail implements Serializable{
 	 * @return String(sql)
 	 */
 	public static String queryByIdentity(String gIFT_DETAIL_ID) {
-		return MessageFormat.format(sql,String.valueOf(gIFT_DETAIL_ID));
+		return MessageFormat.format(sql,quoteValue(gIFT_DETAIL_ID));
 	}
 	/**
 	 * 判断是否存在的SQL
@@ -32,7 +32,10 @@ public class t_mall_gift_detail implements Serializable{
 	 * @return String
 	 */
 	public static String existsByIdentity(String gIFT_DETAIL_ID) {
-		return MessageFormat.format(sqlExists, String.valueOf(gIFT_DETAIL_ID));
+		return MessageFormat.format(sqlExists, quoteValue(gIFT_DETAIL_ID));
+	}
+	private static String quoteValue(String value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("'", "''");
 	}
 	/**
 	 * 根据主键删除的SQL
@@ -40,7 +43,7 @@ public class t_mall_gift_detail implements Serializable{
 	 * @return String(sql)
 	 */
 	public static String deleteByIdentity(String gIFT_DETAIL_ID) {
-		return MessageFormat.format(deleteSql, String.valueOf(gIFT_DETAIL_ID));
+		return MessageFormat.format(deleteSql, quoteValue(gIFT_DETAIL_ID));
 	}
 	/**
 	 * 根据主键更新的SQL(单主键)
@@ -49,7 +52,7 @@ public class t_mall_gift_detail implements Serializable{
 	 * @return String
 	 */
 	public static String updateByIdentity(String gIFT_DETAIL_ID,String updateParam) {
-		return MessageFormat.format(updateSql, String.valueOf(gIFT_DETAIL_ID),
+		return MessageFormat.format(updateSql, quoteValue(gIFT_DETAIL_ID),
 				updateParam);
 	}
 	/**

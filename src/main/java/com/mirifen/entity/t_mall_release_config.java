@@ -30,20 +30,24 @@ public class t_mall_release_config implements Serializable {
 	private static String deleteSql = "delete from t_mall_release_config where RELEASE_CONFIG_ID=''{0}''";
 	private static String instertSql = "insert into t_mall_release_config ({0}) values({1});";
 
+	private static String escapeLiteral(String value) {
+		return value.replace("\\", "\\\\").replace("'", "''");
+	}
+
 	public static String queryByIdentity(String RELEASE_CONFIG_ID) {
-		return MessageFormat.format(sql, String.valueOf(RELEASE_CONFIG_ID));
+		return MessageFormat.format(sql, escapeLiteral(String.valueOf(RELEASE_CONFIG_ID)));
 	}
 
 	public static String existsByIdentity(String RELEASE_CONFIG_ID) {
-		return MessageFormat.format(sqlExists, String.valueOf(RELEASE_CONFIG_ID));
+		return MessageFormat.format(sqlExists, escapeLiteral(String.valueOf(RELEASE_CONFIG_ID)));
 	}
 
 	public static String deleteByIdentity(String RELEASE_CONFIG_ID) {
-		return MessageFormat.format(deleteSql, String.valueOf(RELEASE_CONFIG_ID));
+		return MessageFormat.format(deleteSql, escapeLiteral(String.valueOf(RELEASE_CONFIG_ID)));
 	}
 
 	public static String updateByIdentity(String RELEASE_CONFIG_ID, String updateParam) {
-		return MessageFormat.format(updateSql, String.valueOf(RELEASE_CONFIG_ID), updateParam);
+		return MessageFormat.format(updateSql, escapeLiteral(String.valueOf(RELEASE_CONFIG_ID)), updateParam);
 	}
 
 	public static String insertByIdentity(String fileds, String values) {

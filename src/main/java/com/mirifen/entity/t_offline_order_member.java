@@ -15,20 +15,24 @@ public class t_offline_order_member implements Serializable{
 	private static String deleteSql = "delete from t_offline_order_member where MEMBER_ID=''{0}''";
 	private static String instertSql = "insert into t_offline_order_member ({0}) values({1});";
 
+	private static String escapeLiteral(String value){
+		return value.replace("\\", "\\\\").replace("'", "''");
+	}
+
 	public static String queryByIdentity(String MEMBER_ID){
-		return MessageFormat.format(sql,String.valueOf(MEMBER_ID));
+		return MessageFormat.format(sql,escapeLiteral(String.valueOf(MEMBER_ID)));
 	}
 
 	public static String existsByIdentity(String MEMBER_ID){
-		return MessageFormat.format(sqlExists,String.valueOf(MEMBER_ID));
+		return MessageFormat.format(sqlExists,escapeLiteral(String.valueOf(MEMBER_ID)));
 	}
 
 	public static String deleteByIdentity(String MEMBER_ID){
-		return MessageFormat.format(deleteSql,String.valueOf(MEMBER_ID));
+		return MessageFormat.format(deleteSql,escapeLiteral(String.valueOf(MEMBER_ID)));
 	}
 
 	public static String updateByIdentity(String MEMBER_ID,String updateParam){
-		return MessageFormat.format(updateSql,String.valueOf(MEMBER_ID),updateParam);
+		return MessageFormat.format(updateSql,escapeLiteral(String.valueOf(MEMBER_ID)),updateParam);
 	}
 	public static String insertByIdentity(String fileds,String values){
 		return MessageFormat.format(instertSql,fileds,values);

@@ -18,19 +18,23 @@ public class t_sys_dt_pro_type implements Serializable{
 	private static String deleteSql = "delete from t_sys_dt_pro_type where DT_PRO_TYPE_ID=''{0}''";
 	private static String instertSql = "insert into t_sys_dt_pro_type ({0}) values({1});";
 	
+	private static String quoteKey(String value){
+		return String.valueOf(value).replace("\\", "\\\\").replace("'", "''");
+	}
+	
 	public static String queryByIdentity(String DT_PRO_TYPE_ID){
-		return MessageFormat.format(sql, String.valueOf(DT_PRO_TYPE_ID));
+		return MessageFormat.format(sql, quoteKey(DT_PRO_TYPE_ID));
 	}
 	
 	public static String existsByIdentity(String DT_PRO_TYPE_ID){
-		return MessageFormat.format(sqlExists, String.valueOf(DT_PRO_TYPE_ID));
+		return MessageFormat.format(sqlExists, quoteKey(DT_PRO_TYPE_ID));
 	}
 	public static String deleteByIdentity(String DT_PRO_TYPE_ID){
-		return MessageFormat.format(deleteSql, String.valueOf(DT_PRO_TYPE_ID));
+		return MessageFormat.format(deleteSql, quoteKey(DT_PRO_TYPE_ID));
 	}
 	public static String updateByIdentity(String DT_PRO_TYPE_ID,String updateParam)
 	{
-		return MessageFormat.format(updateSql, String.valueOf(DT_PRO_TYPE_ID),updateParam);
+		return MessageFormat.format(updateSql, quoteKey(DT_PRO_TYPE_ID),updateParam);
 	}
 	public static String insertByIdentity(String fileds,String values)
 	{

@@ -16,10 +16,10 @@ public class t_sys_product implements Serializable   {
     private static String instertSql ="insert into t_sys_product ({0}) values({1});";
 
 
-    public static String queryByIdentity(String PRO_ID) {return MessageFormat.format(sql, String.valueOf(PRO_ID));}
-    public static String existsByIdentity(String PRO_ID) {return MessageFormat.format(sqlExists, String.valueOf(PRO_ID));}
-    public static String deleteByIdentity(String PRO_ID) {return MessageFormat.format(deleteSql, String.valueOf(PRO_ID));}
-    public static String updateByIdentity(String PRO_ID,String updateParam) {return MessageFormat.format(updateSql, String.valueOf(PRO_ID),updateParam);}
+    public static String queryByIdentity(String PRO_ID) {return MessageFormat.format(sql, String.valueOf(PRO_ID).replace("\\", "\\\\").replace("'", "''"));}
+    public static String existsByIdentity(String PRO_ID) {return MessageFormat.format(sqlExists, String.valueOf(PRO_ID).replace("\\", "\\\\").replace("'", "''"));}
+    public static String deleteByIdentity(String PRO_ID) {return MessageFormat.format(deleteSql, String.valueOf(PRO_ID).replace("\\", "\\\\").replace("'", "''"));}
+    public static String updateByIdentity(String PRO_ID,String updateParam) {return MessageFormat.format(updateSql, String.valueOf(PRO_ID).replace("\\", "\\\\").replace("'", "''"),updateParam);}
     public static String insertByIdentity(String fileds,String values) {return MessageFormat.format(instertSql, fileds,values);}
 
     public static class fields{

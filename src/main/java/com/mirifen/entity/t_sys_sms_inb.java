@@ -17,10 +17,10 @@ public class t_sys_sms_inb implements Serializable {
      * tableName:表名
      */
     public static String tableName="t_sys_sms_inb";
-    private static String sqlExists="select 1 from t_sys_sms_inb where CREATE_TIME={0}";
-    private static String sql="select * from t_sys_sms_inb where CREATE_TIME={0}";
-    private static String updateSql="update t_sys_sms_inb set {1} where CREATE_TIME={0}";
-    private static String deleteSql="delete from t_sys_sms_inb where CREATE_TIME={0}";
+    private static String sqlExists="select 1 from t_sys_sms_inb where CREATE_TIME=''{0}''";
+    private static String sql="select * from t_sys_sms_inb where CREATE_TIME=''{0}''";
+    private static String updateSql="update t_sys_sms_inb set {1} where CREATE_TIME=''{0}''";
+    private static String deleteSql="delete from t_sys_sms_inb where CREATE_TIME=''{0}''";
     private static String instertSql="insert into t_sys_sms_inb ({0}) values({1});";
     /**
      * 查询sql

@@ -20,22 +20,22 @@ public class t_sys_user_mod implements Serializable{
     
     public static String queryByIdentity(String  MOD_ID)
     {   
-        return MessageFormat.format(sql ,String.valueOf( MOD_ID ));
+        return MessageFormat.format(sql ,String.valueOf( MOD_ID ).replace("\\", "\\\\").replace("'", "''"));
     }
     
     public static String existsByIdentity(String  MOD_ID)
     {   
-        return MessageFormat.format(sqlExists ,String.valueOf( MOD_ID ));
+        return MessageFormat.format(sqlExists ,String.valueOf( MOD_ID ).replace("\\", "\\\\").replace("'", "''"));
     }
     
     public static String deleteByIdentity(String  MOD_ID)
     {   
-        return MessageFormat.format(deleteSql ,String.valueOf( MOD_ID ));
+        return MessageFormat.format(deleteSql ,String.valueOf( MOD_ID ).replace("\\", "\\\\").replace("'", "''"));
     }
     
     public static String updateByIdentity(String  MOD_ID, String updateParam)
     {                       
-        return MessageFormat.format(updateSql ,String.valueOf( MOD_ID ), updateParam);
+        return MessageFormat.format(updateSql ,String.valueOf( MOD_ID ).replace("\\", "\\\\").replace("'", "''"), updateParam);
     }   
            
     public static String insertByIdentity(String fileds , String values)

@@ -23,19 +23,22 @@ public class user_ext_info implements Serializable{
 	private static String instertSql="insert into user_ext_info ({0}) values({1});";
 
 	public static String queryByIdentity(String user_id){
-		return MessageFormat.format(sql,String.valueOf(user_id));
+		return MessageFormat.format(sql,quote(user_id));
 	}
 	public static String existsByIdentity(String user_id){
-		return MessageFormat.format(sqlExists,String.valueOf(user_id));
+		return MessageFormat.format(sqlExists,quote(user_id));
 	}
 	public static String deleteByIdentity(String user_id){
-		return MessageFormat.format(deleteSql,String.valueOf(user_id));
+		return MessageFormat.format(deleteSql,quote(user_id));
 	}
 	public static String updateByIdentity(String user_id,String updateParam){
-		return MessageFormat.format(updateSql,String.valueOf(user_id),updateParam);
+		return MessageFormat.format(updateSql,quote(user_id),updateParam);
 	}
 	public static String insertByIdentity(String fileds,String values){
 		return MessageFormat.format(instertSql,fileds,values);
+	}
+	private static String quote(String value){
+		return String.valueOf(value).replace("\\", "\\\\").replace("'", "''");
 	}
 
 	//user_id

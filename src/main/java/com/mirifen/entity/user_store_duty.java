@@ -22,17 +22,21 @@ public class user_store_duty implements Serializable{
 	private static String deleteSql="delete from user_store_duty where open_id=''{0}''";
 	private static String instertSql="insert into user_store_duty ({0}) values({1});";
 
+	private static String quoteValue(String value){
+		return String.valueOf(value).replace("\\", "\\\\").replace("'", "''");
+	}
+
 	public static String queryByIdentity(String open_id){
-		return MessageFormat.format(sql,String.valueOf(open_id));
+		return MessageFormat.format(sql,quoteValue(open_id));
 	}
 	public static String existsByIdentity(String open_id){
-		return MessageFormat.format(sqlExists,String.valueOf(open_id));
+		return MessageFormat.format(sqlExists,quoteValue(open_id));
 	}
 	public static String deleteByIdentity(String open_id){
-		return MessageFormat.format(deleteSql,String.valueOf(open_id));
+		return MessageFormat.format(deleteSql,quoteValue(open_id));
 	}
 	public static String updateByIdentity(String open_id,String updateParam){
-		return MessageFormat.format(updateSql,String.valueOf(open_id),updateParam);
+		return MessageFormat.format(updateSql,quoteValue(open_id),updateParam);
 	}
 	public static String insertByIdentity(String fileds,String values){
 		return MessageFormat.format(instertSql,fileds,values);

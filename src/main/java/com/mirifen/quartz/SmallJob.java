@@ -47,9 +47,9 @@ public class SmallJob implements JobLog {
      * 取消占用库存，返回处理的订单数
      */
     private int removeDisOccupy(String date) {
-        // The two status conditions are joined with AND, STATUS below 3 and at least 20; the date
+        // The two status conditions are joined with OR, STATUS below 3 or at least 20; the date
         // range is half-open, including the start and excluding the next day.
-        RecordSet orders=SqlEx.dql().select("ORDER_NO").from("t_mall_order").where("STATUS <3 ").and("STATUS >= 20").and("PICKUP_TIME >= '"+date+"' AND PICKUP_TIME < '"+DateUtils.getAddDateByDay(date, 1, "yyyy-MM-dd")+"'").toRecordSet();
+        RecordSet orders=SqlEx.dql().select("ORDER_NO").from("t_mall_order").where("(STATUS <3 OR STATUS >= 20)").and("PICKUP_TIME >= '"+date+"' AND PICKUP_TIME < '"+DateUtils.getAddDateByDay(date, 1, "yyyy-MM-dd")+"'").toRecordSet();
         // With no matching orders, nothing is deleted and zero is returned.
         if(orders.isEmpty()){
             return 0;
@@ -58,7 +58,7 @@ public class SmallJob implements JobLog {
         String in=SqlUtils.joinStrUnique(",",orders.getStringColumnValue("ORDER_NO"));
         // Both occupy tables are cleared in one transaction, so either both deletes apply or
         // neither.
-        SqlEx.transaction().addEx(SqlEx.delete("t_sys_product_occupy").where("ORDER_NO IN (" + in + ")"))
+        SqlEx.transaction().addEx(SqlEx.delete("t_sys_product_occupy").where("ORDER_ID IN (" + in + ")"))
                 .addEx(SqlEx.delete("t_sys_product_occupy_channel").where("ORDER_NO IN (" + in + ")"))
                 .commit().success();
         // The count is the number of orders found, returned even if the commit did not succeed.

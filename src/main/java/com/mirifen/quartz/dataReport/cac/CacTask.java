@@ -148,7 +148,7 @@ public class CacTask extends OrmSQLExecutorBase implements JobLog {
             if(cacType==1){
                 // Values are appended in exactly the order of the column list above. Adding or
                 // moving a column means moving its append to match.
-                stringBuffer.append("'"+record.getString("USER_ID")+"'");//使用人
+                stringBuffer.append("'"+escapeSql(record.getString("USER_ID"))+"'");//使用人
                 stringBuffer.append(",");
                 stringBuffer.append(1);//BD
             }else if(cacType==2){ // 按分城市查询
@@ -167,11 +167,11 @@ public class CacTask extends OrmSQLExecutorBase implements JobLog {
             stringBuffer.append(",");
             // 按BD统计
             if(cacType==1){
-                stringBuffer.append("'"+record.getString("WORK_STATE")+"'");//分中心
+                stringBuffer.append("'"+escapeSql(record.getString("WORK_STATE"))+"'");//分中心
                 stringBuffer.append(",");
-                stringBuffer.append("'"+record.getString("DISPLAY_NAME")+"'");// BD名称
+                stringBuffer.append("'"+escapeSql(record.getString("DISPLAY_NAME"))+"'");// BD名称
             }else if(cacType==2){ // 按分城市查询
-                stringBuffer.append("'"+record.getString("WORK_STATE")+"'");//分中心
+                stringBuffer.append("'"+escapeSql(record.getString("WORK_STATE"))+"'");//分中心
                 stringBuffer.append(",");
                 stringBuffer.append("''");
             }else { // 全国查询
@@ -272,6 +272,13 @@ public class CacTask extends OrmSQLExecutorBase implements JobLog {
             listSql.add(stringBuffer.toString());
         }
         return listSql;
+    }
+
+    /**
+     * 单引号转义
+     */
+    private static String escapeSql(String value){
+        return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
     }
 
     /**

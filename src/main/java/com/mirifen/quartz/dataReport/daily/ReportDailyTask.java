@@ -88,8 +88,8 @@ public class ReportDailyTask extends OrmSQLExecutorBase implements JobLog {
 			}
 
 		} catch (Exception e) {
-			// After an exception, `result` keeps its last value, which is false unless a later
-			// step threw.
+			// After an exception, `result` is set to false, whichever step threw.
+			result = false;
 			sendMail.sendEmailGetReady(Arrays.asList("report.admin@mail.example"),
 					nowDateStr + "清洗订单数据任务执行失败", e.getMessage(), "", "", "");
 			e.printStackTrace();

@@ -952,8 +952,8 @@ public class MallBreakFastImpl extends SQLExecutorBase implements MallBreakFastL
 		sql.append(" MESSAGE_CLIKE_PV, INVITE_0, INVITE_1, INVITE_2, INVITE_3, INVITE_4, INVITE_5) VALUES('");
 		
 		sql.append(report_date).append("','");
-		sql.append(active_name).append("','");
-		sql.append(bind_name).append("','");
+		sql.append(escapeSql(active_name)).append("','");
+		sql.append(escapeSql(bind_name)).append("','");
 		sql.append(bind_code).append("','");
 		sql.append(attention_uv).append("','");
 		sql.append(cash_uv).append("','");

@@ -166,6 +166,7 @@ public class MallBreakFastServlet extends WebMethodServlet{
 	
 	@WebMethod("mallBreakFast/buildOrders")
 	public Record buildOrders(HttpServletRequest req, QueryParams qp, HttpServletResponse response) {
+		PortalContext.getContext(req, qp, true, false);
 		Record rs = new Record();
 		rs.put("STATE", "1");
 		rs.put("MSG","成功");

@@ -100,7 +100,7 @@ public class BomImpl implements BomLogic, Initializable, Table {
     	.from("t_sys_product_bom_wl")
     	.where("BOM_ID IN ("+SqlUtils.joinStrUnique(",", bomId)+")")
     	.groupBy("WL_ID")
-    	.orderBy("CREATE_TIME DESC")
+    	.orderBy("MAX(CREATE_TIME) DESC")
     	.toRecordSet();
     }
     

@@ -113,7 +113,8 @@ public class BomVersionImpl implements BomVersionLogic,Table {
 
 		// Material rows are selected by the old BOM ids only, with no DELETE_TIME filter.
 		RecordSet bomWL = SqlEx.dql().select("*").from("t_sys_product_bom_wl")
-				.where("BOM_ID IN (" + SqlUtils.joinStrUnique(",", bomId_mapping.keySet()) + ")")
+				.where(bomId_mapping.isEmpty() ? "1 = 0"
+						: "BOM_ID IN (" + SqlUtils.joinStrUnique(",", bomId_mapping.keySet()) + ")")
 				.toRecordSet();
 		for(Record e : bomWL) {
 			String newBomId = bomId_mapping.get(e.getString("BOM_ID"));

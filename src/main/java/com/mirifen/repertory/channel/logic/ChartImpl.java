@@ -22,8 +22,8 @@ public class ChartImpl extends OrmSQLExecutorBase implements ChartLogic, Table {
                 "t1.AREA,t2.USER_NAME")
                 .from("t_sys_channe_order t1")
                 .leftJoin("t_sys_channe_responsible_person t2 on t1.PERSON_ID = t2.PERSON_ID")
-                .where("t1.CREATE_DATE = '" + day + "'")
-                .and("t1.PRODUCT_LINE = '" + proLine + "'")
+                .where("t1.CREATE_DATE = '" + esc(day) + "'")
+                .and("t1.PRODUCT_LINE = '" + esc(proLine) + "'")
                 .groupBy("t1.PERSON_ID")
                 .toString();
         RecordSet recordSet = this.getSqlExecutorExtend_Read().executeRecordSet(sql);
@@ -35,8 +35,8 @@ public class ChartImpl extends OrmSQLExecutorBase implements ChartLogic, Table {
         String sql = SqlEx.dql().select("SUM(COUNT) count ,sum(PRICE) price,"
                 + "PRO_NAME")
                 .from("t_sys_channe_order_product")
-                .where("CREATE_DATE = '" + day + "'")
-                .and("PRODUCT_LINE ='" + proLine + "'")
+                .where("CREATE_DATE = '" + esc(day) + "'")
+                .and("PRODUCT_LINE ='" + esc(proLine) + "'")
                 .groupBy("PRO_ID")
                 .toString();
         return this.getSqlExecutorExtend_Read().executeRecordSet(sql);
@@ -47,8 +47,8 @@ public class ChartImpl extends OrmSQLExecutorBase implements ChartLogic, Table {
         String sql = SqlEx.dql().select("SUM(COUNT) count ,sum(PRICE) price,"
                 + "PRO_NAME")
                 .from("t_sys_channe_order_product")
-                .where("CREATE_DATE BETWEEN '" + beginDate + "' and '" + endDate + "'")
-                .and("PRODUCT_LINE = '" + proLine + "'")
+                .where("CREATE_DATE BETWEEN '" + esc(beginDate) + "' and '" + esc(endDate) + "'")
+                .and("PRODUCT_LINE = '" + esc(proLine) + "'")
                 .groupBy("PRO_ID")
                 .toString();
         return this.getSqlExecutorExtend_Read().executeRecordSet(sql);
@@ -61,14 +61,14 @@ public class ChartImpl extends OrmSQLExecutorBase implements ChartLogic, Table {
                 "t1.PARTNER_ID,t1.AREA,t2.USER_NAME")
                 .from("t_sys_channe_order t1")
                 .leftJoin("t_sys_channe_responsible_person t2 ON t1.PERSON_ID = t2.PERSON_ID")
-                .where("CREATE_DATE BETWEEN '" + beginDate + "' and '" + endDate + "'")
-                .and("PRODUCT_LINE ='" + proLine + "'")
-                .groupBy("t1." + group)
+                .where("CREATE_DATE BETWEEN '" + esc(beginDate) + "' and '" + esc(endDate) + "'")
+                .and("PRODUCT_LINE ='" + esc(proLine) + "'")
+                .groupBy("t1." + ident(group))
                 .toString();
         sql = SqlEx.dql()
                 .select("*")
                 .from("(" + sql + ") t1")
-                .orderBy("t1." + type + " DESC")
+                .orderBy("t1." + ident(type) + " DESC")
                 .toString();
         return this.getSqlExecutorExtend_Read().executeRecordSet(sql);
     }
@@ -121,6 +121,17 @@ public class ChartImpl extends OrmSQLExecutorBase implements ChartLogic, Table {
             }
         });
         return Record.of("order", orders, "pro", pro);
+    }
+
+    private static String esc(String s) {
+        return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
+    }
+
+    private static String ident(String s) {
+        if (s == null || !s.matches("\\w+")) {
+            throw new IllegalArgumentException("invalid column: " + s);
+        }
+        return s;
     }
 
 }

@@ -362,7 +362,7 @@ public class ForecastImpl implements ForecastLogic,Table
 			.value(sjCount)
 			.where("KW_ID = '"+e.getString("KW_ID")+"'")
 			.and("PRO_ID = '"+e.getString("PRO_ID")+"'")
-			.and("YEAR_MONTH_DAY >= '"+e.getString("YEAR_MONTH_DAY")+"'")
+			.and("YEAR_MONTH_DAY = '"+e.getString("YEAR_MONTH_DAY")+"'")
 			.and("SJ_TYPE = "+type).toString();
 			s.add(sql);
 		}
@@ -660,6 +660,7 @@ public class ForecastImpl implements ForecastLogic,Table
 					.where("USER_ID = '" + userId+ "'")
 					.and("NODE_ID ='" + partnerNodeId + "'")
 					.and("POOL_ID = '" + POOL_ID + "'")
+					.and("SJ_CHANNEL_ID = '" + sjChannelId + "'")
 					.limit(1)
 					.toRecord();
 		}else{
@@ -1081,7 +1082,7 @@ public class ForecastImpl implements ForecastLogic,Table
 				.and("YEAR_MONTH_DAY >= '" + beginDate + "' AND YEAR_MONTH_DAY <= '" + endDate + "'")
 				.andIf(!KW_ID.isEmpty(),"KW_ID ='" + KW_ID +"'")
 				.andIf(OFFLINE_TYPE_ID.length() > 0 && !OFFLINE_TYPE_ID.equals("999"),"OFFLINE_TYPE_ID in (" + Constants.formatString(OFFLINE_TYPE_ID) + ") ")
-				.orderBy("BOX_SPEC")
+				.orderBy("PRO_ID")
 				.toRecordSet();
 		for(Record r:allProduct)
 		{
@@ -1331,7 +1332,6 @@ public class ForecastImpl implements ForecastLogic,Table
 				SqlEx.delete("t_sys_product_kc_sj_channel")
 				.where(" PARTNER_NO = '"+partnerNo+"' ")
 				.and("YEAR_MONTH_DAY = '" + date + "'"));
-		t.putTr(t2);
 		Transaction t4 = SqlEx.transaction().addEx(
 				SqlEx.delete("t_sys_product_kc_sj_channel_entry")
 				.where(" YEAR_MONTH_DAY = '" + date + "' ")
@@ -1341,6 +1341,7 @@ public class ForecastImpl implements ForecastLogic,Table
 		Transaction t1 = SqlEx.transaction().addEx(SqlEx.delete("t_sys_product_kc_sj_channel_node")
 				.where("SJ_CHANNEL_ID IN (SELECT SJ_CHANNEL_ID FROM t_sys_product_kc_sj_channel WHERE PARTNER_NO = '"+partnerNo+"' AND YEAR_MONTH_DAY = '" + date + "'  )"));
 		t.putTr(t1);
+		t.putTr(t2);
 		return t;
 	}
 	@Override

@@ -173,6 +173,11 @@ public class OrderImpl extends OrmSQLExecutorBase implements OrderLogic, Table {
     @Override
     public Record query_orderWaitCheck(String IN_KW_ID, String wait_id, String loginPerson, String personType, String person, String beginDate, String endDate, long begin, long size) {
         boolean own = ChannelManage.LOOK_ALL_ROLE.contains(Tools.safe(personType, -1));
+        loginPerson = esc(loginPerson);
+        person = esc(person);
+        beginDate = esc(beginDate);
+        endDate = esc(endDate);
+        wait_id = esc(wait_id);
         if (!own) {
             person = " AND CREATE_PERSON = '" + loginPerson + "' ";
         } else if (own && !person.isEmpty()) {
@@ -362,6 +367,10 @@ public class OrderImpl extends OrmSQLExecutorBase implements OrderLogic, Table {
         return result;
     }
 
+    private static String esc(String s) {
+        return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
+    }
+
     private List build_orderProduct_insert(ChannelOrderNeedEntity e) {
         String orderNo = e.getOrderNo();
         String orderMainNo = e.getMainOrderNo();
@@ -547,6 +556,15 @@ public class OrderImpl extends OrmSQLExecutorBase implements OrderLogic, Table {
         if (!own) {
             PERSON_ID = LOGIN_PERSON_ID;
         }
+        PERSON_ID = esc(PERSON_ID);
+        ORDER_NO = esc(ORDER_NO);
+        PARTNER_ID = esc(PARTNER_ID);
+        CREATE_DATE = esc(CREATE_DATE);
+        AREA = esc(AREA);
+        payStatus = esc(payStatus);
+        BILL_TYPE = esc(BILL_TYPE);
+        begin_DELIVER_DATE = esc(begin_DELIVER_DATE);
+        end_DELIVER_DATE = esc(end_DELIVER_DATE);
 
         if (!ORDER_NO.isEmpty()) {
             ORDER_NO = " and ORDER_NO ='" + ORDER_NO + "'";
@@ -625,6 +643,11 @@ public class OrderImpl extends OrmSQLExecutorBase implements OrderLogic, Table {
     public Record queryOrderList(long begin, long size, String ORDER_NO, String PARTNER_ID,
                                  String AREA, String beginTime, String endTime, List personId) {
         Record result = Record.of("pageCount", 0, "result", new RecordSet());
+        PARTNER_ID = esc(PARTNER_ID);
+        AREA = esc(AREA);
+        ORDER_NO = esc(ORDER_NO);
+        beginTime = esc(beginTime);
+        endTime = esc(endTime);
 
         RecordSet channelOrderList = SqlEx.dql().select("co.*")
                 .from("t_sys_channe_order co ")
@@ -1168,6 +1191,9 @@ public class OrderImpl extends OrmSQLExecutorBase implements OrderLogic, Table {
     @Override
     public Record update_order_person_task(String personId, String month, String personTask, String updatePersonId, boolean isOwn) {
         Record record = new Record();
+        personId = esc(personId);
+        month = esc(month);
+        personTask = esc(personTask);
         String taskSql = " SELECT * FROM t_sys_channe_person_month_task WHERE person_id='" + personId + "' AND month='" + month + "' ";
         Record monthTask = getSqlExecutor_Read().executeRecord(taskSql);
         if (monthTask != null && monthTask.size() > 0) {

@@ -522,8 +522,12 @@ public class PartnerImpl extends OrmSQLExecutorBase implements PartnerLogic, Tab
 
 	@Override
 	public RecordSet getUserPartNer(String USER_ID){
-		String sql = "SELECT p.* FROM t_sys_channe_partner p INNER JOIN t_sys_channe_responsible_person u ON p.PERSON_ID=u.PERSON_ID where u.PERSON_ID="+USER_ID+" ";
+		String sql = "SELECT p.* FROM t_sys_channe_partner p INNER JOIN t_sys_channe_responsible_person u ON p.PERSON_ID=u.PERSON_ID where u.PERSON_ID='"+esc(USER_ID)+"' ";
 		return getSqlExecutor().executeRecordSet(sql);
+	}
+
+	private static String esc(String s) {
+		return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
 	}
 
 	@Override
@@ -717,7 +721,8 @@ public class PartnerImpl extends OrmSQLExecutorBase implements PartnerLogic, Tab
 
 	@Override
 	public boolean remove_partner_byId(String id) {
-		String channelId = query_partner_byId(id).getString("CHANNEL_ID");
+		Record partner = query_partner_byId(id);
+		String channelId = partner.getString("CHANNEL_ID");
 
 
 		Transaction t = SqlEx.transaction()
@@ -740,7 +745,7 @@ public class PartnerImpl extends OrmSQLExecutorBase implements PartnerLogic, Tab
 								.where("PARTNER_ID = '" + id +"'")
 				);
 
-		t.putTr(removePartnerLockRecord(id));
+		t.putTr(removePartnerLockRecord(partner.getString("PARTNER_NUMBER")));
 		return t.commit().success();
 
 	}
@@ -804,7 +809,7 @@ public class PartnerImpl extends OrmSQLExecutorBase implements PartnerLogic, Tab
 		String sql = SqlEx.dql()
 				.select("*")
 				.from("t_sys_channe_partner_discount")
-				.where("PARTNER_ID =" + pid)
+				.where("PARTNER_ID = '" + esc(pid) + "'")
 				.orderBy("DISCOUNT_ID DESC")
 				.limit(begin,size)
 				.toString();
@@ -812,7 +817,7 @@ public class PartnerImpl extends OrmSQLExecutorBase implements PartnerLogic, Tab
 		sql = SqlEx.dql()
 				.select("count(PARTNER_ID) count")
 				.from("t_sys_channe_partner_discount")
-				.where("PARTNER_ID =" + pid)
+				.where("PARTNER_ID = '" + esc(pid) + "'")
 				.toString();
 		long count = getSqlExecutor_Read().executeRecord(sql).getInt("count");
 		return Record.of("result", recordSet, "pageCount", count);
@@ -1248,20 +1253,20 @@ public class PartnerImpl extends OrmSQLExecutorBase implements PartnerLogic, Tab
 								   String TYPE, String TRADE, String RESPONSIBLE_PERSON, String BRAND_NAME, String PARTNER_ID, String offlineTypeId, int BZDD) {
 		//PARTNER_STATE 0为可用,1为禁用;剔除已删除数据
 		if(!RESPONSIBLE_PERSON.isEmpty())
-			RESPONSIBLE_PERSON = " AND RESPONSIBLE_PERSON = '" + RESPONSIBLE_PERSON + "'";
+			RESPONSIBLE_PERSON = " AND RESPONSIBLE_PERSON = '" + esc(RESPONSIBLE_PERSON) + "'";
 		if(!BRAND_NAME.isEmpty())
-			BRAND_NAME = " AND BRAND_NAME = '" + BRAND_NAME + "' ";
+			BRAND_NAME = " AND BRAND_NAME = '" + esc(BRAND_NAME) + "' ";
 		if(!PARTNER_ID.isEmpty())
-			PARTNER_ID = " AND PARTNER_ID =  " + PARTNER_ID;
+			PARTNER_ID = " AND PARTNER_ID = '" + esc(PARTNER_ID) + "'";
 		if(!TYPE.isEmpty())
-			TYPE = " AND TYPE = '" + TYPE + "' ";
+			TYPE = " AND TYPE = '" + esc(TYPE) + "' ";
 		if(!TRADE.isEmpty())
-			TRADE = " AND TRADE = '" + TRADE + "'";
+			TRADE = " AND TRADE = '" + esc(TRADE) + "'";
 		if(!CHANNEL_RESPONSIBLE_PERSON.isEmpty())
-			CHANNEL_RESPONSIBLE_PERSON = " AND (PERSON_ID = '" + CHANNEL_RESPONSIBLE_PERSON
-					+ "' OR CHANNEL_RESPONSIBLE_PERSON = '" + CHANNEL_RESPONSIBLE_PERSON + "')";
+			CHANNEL_RESPONSIBLE_PERSON = " AND (PERSON_ID = '" + esc(CHANNEL_RESPONSIBLE_PERSON)
+					+ "' OR CHANNEL_RESPONSIBLE_PERSON = '" + esc(CHANNEL_RESPONSIBLE_PERSON) + "')";
 		if(!PROVINCE.isEmpty())
-			PROVINCE = " AND t2.PROVINCE = '" + PROVINCE + "'";
+			PROVINCE = " AND t2.PROVINCE = '" + esc(PROVINCE) + "'";
 		String BZDD_str = " ";
 	    if(BZDD != 9){
 	    	BZDD_str = " AND BZDD = '"+BZDD+"' ";
@@ -1275,7 +1280,7 @@ public class PartnerImpl extends OrmSQLExecutorBase implements PartnerLogic, Tab
 				.append(leftJoinAddress)
 				.where("t1.PARTNER_STATE in('0')")
 				.and("t1.DELETE_TIME IS NULL")
-				.and("t1.OFFLINE_TYPE_ID = '" + offlineTypeId + "'")
+				.and("t1.OFFLINE_TYPE_ID = '" + esc(offlineTypeId) + "'")
 				.append(RESPONSIBLE_PERSON)
 				.append(BZDD_str)
 				.append(BRAND_NAME)
@@ -1307,17 +1312,18 @@ public class PartnerImpl extends OrmSQLExecutorBase implements PartnerLogic, Tab
 	public long count_partner(String CHANNEL_RESPONSIBLE_PERSON, String TYPE, String TRADE, String RESPONSIBLE_PERSON,
 							  String BRAND_NAME, String PARTNER_ID, String offlineTypeId, int BZDD) {
 		if (!RESPONSIBLE_PERSON.isEmpty())
-			RESPONSIBLE_PERSON = " AND CHANNEL_RESPONSIBLE_PERSON = '" + RESPONSIBLE_PERSON + "'";
+			RESPONSIBLE_PERSON = " AND RESPONSIBLE_PERSON = '" + esc(RESPONSIBLE_PERSON) + "'";
 		if (!BRAND_NAME.isEmpty())
-			BRAND_NAME = " AND BRAND_NAME = '" + BRAND_NAME + "' ";
+			BRAND_NAME = " AND BRAND_NAME = '" + esc(BRAND_NAME) + "' ";
 		if (!PARTNER_ID.isEmpty())
-			PARTNER_ID = " AND PARTNER_ID =  " + PARTNER_ID;
+			PARTNER_ID = " AND PARTNER_ID = '" + esc(PARTNER_ID) + "'";
 		if (!TYPE.isEmpty())
-			TYPE = " AND TYPE = '" + TYPE + "' ";
+			TYPE = " AND TYPE = '" + esc(TYPE) + "' ";
 		if (!TRADE.isEmpty())
-			TRADE = " AND TRADE = '" + TRADE + "'";
+			TRADE = " AND TRADE = '" + esc(TRADE) + "'";
 		if (!CHANNEL_RESPONSIBLE_PERSON.isEmpty())
-			CHANNEL_RESPONSIBLE_PERSON = " AND PERSON_ID = '" + CHANNEL_RESPONSIBLE_PERSON + "' ";
+			CHANNEL_RESPONSIBLE_PERSON = " AND (PERSON_ID = '" + esc(CHANNEL_RESPONSIBLE_PERSON)
+					+ "' OR CHANNEL_RESPONSIBLE_PERSON = '" + esc(CHANNEL_RESPONSIBLE_PERSON) + "')";
 		String BZDD_str = " ";
 		if (BZDD != 9){
 			BZDD_str = " AND BZDD = '"+BZDD+"' ";
@@ -1325,8 +1331,9 @@ public class PartnerImpl extends OrmSQLExecutorBase implements PartnerLogic, Tab
 		String sql = SqlEx.dql()
 				.select("count(PARTNER_ID) COUNT")
 				.from("t_sys_channe_partner")
-				.where("DELETE_TIME IS NULL")
-				.and("OFFLINE_TYPE_ID = '" + offlineTypeId + "'")
+				.where("PARTNER_STATE in('0')")
+				.and("DELETE_TIME IS NULL")
+				.and("OFFLINE_TYPE_ID = '" + esc(offlineTypeId) + "'")
 				.append(RESPONSIBLE_PERSON)
 				.append(BRAND_NAME)
 				.append(BZDD_str)
@@ -1488,7 +1495,7 @@ public class PartnerImpl extends OrmSQLExecutorBase implements PartnerLogic, Tab
 	@Override
 	public RecordSet query_store(Long begin, Long size, String stationName) {
 		if(!stationName.isEmpty()) {
-			stationName = " t1.station_name like '%" + stationName + "%'";
+			stationName = " t1.station_name like '%" + esc(stationName) + "%'";
 			return SqlEx.dql()
 					.select("t1.*")
 					.from(" t_sys_store_info t1")
@@ -1506,7 +1513,7 @@ public class PartnerImpl extends OrmSQLExecutorBase implements PartnerLogic, Tab
 	@Override
 	public long count_store(String stationName) {
 		if(!stationName.isEmpty()) {
-			stationName = " station_name like '%" + stationName + "%'";
+			stationName = " station_name like '%" + esc(stationName) + "%'";
 			String sql = "select count(*) COUNT from t_sys_store_info where "+stationName;
 			return getSqlExecutor_Read().executeRecord(sql).getInt("COUNT");
 		}

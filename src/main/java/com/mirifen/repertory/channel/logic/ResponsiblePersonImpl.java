@@ -17,6 +17,9 @@ import java.util.Arrays;
 import java.util.List;
 
 public class ResponsiblePersonImpl extends OrmSQLExecutorBase implements ResponsiblePersonLogic, Table {
+    private static String esc(String s) {
+        return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
+    }
     @Override
     public Integer getPersonType(String userId) {
         return (int) this.query_person_by_userId(userId).getInt("PERSON_TYPE", -1L);
@@ -91,7 +94,7 @@ public class ResponsiblePersonImpl extends OrmSQLExecutorBase implements Respons
     public Record query_person_by_userId(String uId) {
         String sql = SqlEx.dql().select("*")
                 .from("t_sys_channe_responsible_person")
-                .where("USER_ID ='" + uId + "'")
+                .where("USER_ID ='" + esc(uId) + "'")
                 .and("DELETE_TIME IS NULL ")
                 .toString();
         return this.getSqlExecutor_Read().executeRecord(sql);
@@ -115,7 +118,7 @@ public class ResponsiblePersonImpl extends OrmSQLExecutorBase implements Respons
                 .from("t_users t1")
                 .rightJoin("t_sys_channe_responsible_person t2 on t2.USER_ID = t1.USER_ID")
                 .where("t2.DELETE_TIME IS NULL ")
-                .andIf(!personName.isEmpty(),"t1.DISPLAY_NAME = '" + personName + "'")
+                .andIf(!personName.isEmpty(),"t1.DISPLAY_NAME = '" + esc(personName) + "'")
                 .andIf(!offlineTypeId.isEmpty(),"t2.OFFLINE_TYPE_ID ='" + offlineTypeId + "'")
                 .orderBy("t2.PERSON_TYPE ")
                 .limit(begin, size)
@@ -128,7 +131,7 @@ public class ResponsiblePersonImpl extends OrmSQLExecutorBase implements Respons
                 .from("t_users t1")
                 .leftJoin("t_sys_channe_responsible_person t2 on t2.USER_ID = t1.USER_ID")
                 .where("t1.DELETE_TIME IS NULL")
-                .andIf(!personName.isEmpty(),"t1.DISPLAY_NAME like '%" + personName + "%'")
+                .andIf(!personName.isEmpty(),"t1.DISPLAY_NAME like '%" + esc(personName) + "%'")
                 .and("t2.DELETE_TIME IS NULL ")
                 .orderBy("t2.PERSON_ID DESC")
                 .limit(begin, size)
@@ -182,7 +185,7 @@ public class ResponsiblePersonImpl extends OrmSQLExecutorBase implements Respons
                 .rightJoin("t_users t2 on t2.USER_ID = t1.USER_ID")
                 .where("t2.DELETE_TIME IS NULL")
                 .and("t1.DELETE_TIME IS NULL ")
-                .andIf(!personName.isEmpty(), "t2.DISPLAY_NAME = '" + personName + "' ")
+                .andIf(!personName.isEmpty(), "t2.DISPLAY_NAME = '" + esc(personName) + "' ")
                 .andIf(!offlineTypeId.isEmpty(), "t1.OFFLINE_TYPE_ID = '" + offlineTypeId + "'")
                 .orderBy("t1.PERSON_ID DESC")
                 .toString();
@@ -245,12 +248,12 @@ public class ResponsiblePersonImpl extends OrmSQLExecutorBase implements Respons
         List sqls = new ArrayList();
         sqls.add(SqlEx.update("t_sys_channe_responsible_person")
                 .columnAndValue("DELETE_TIME", DateUtils.now())
-                .where("PERSON_ID='" + PERSON_ID + "'")
+                .where("PERSON_ID='" + esc(PERSON_ID) + "'")
                 .toString());
         sqls.add(SqlEx.update("t_sys_channe_partner")
                 .column("DELETE_TIME")
                 .value(DateUtils.now())
-                .where("PERSON_ID='" + PERSON_ID + "'")
+                .where("PERSON_ID='" + esc(PERSON_ID) + "'")
                 .toString());
         ServiceResult result = this.getSqlExecutorExtend().updateWithTrans(sqls);
         if (result.success()) {

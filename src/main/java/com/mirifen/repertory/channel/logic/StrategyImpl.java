@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * 售卖策略表
@@ -141,6 +142,10 @@ public class StrategyImpl implements StrategyLogic {
 		
 		Integer channelId = bo.getChannelId();
 
+		StrategyBean strategyBean = strategyDao.getStrategy(0, channelId, "");
+
+		List<StrategyItemBean> existList = strategyBean == null ? new ArrayList<>() : strategyDao.getStrategyItem(strategyBean.getStrategyId());
+
 		for (StrategyItemBean e : bo.getStrategyItemList()) {
 
 			String proId = e.getProId();
@@ -150,6 +155,15 @@ public class StrategyImpl implements StrategyLogic {
 			check0(e.getStrategyItemId(), channelId, proId, e.getMaxPickDate(), kwId);
 			
 			check0(e.getStrategyItemId(), channelId, proId, e.getMinPickDate(), kwId);
+
+			for (StrategyItemBean old : existList) {
+				if (Objects.equals(old.getProId(), proId) && Objects.equals(old.getKwId(), kwId)
+						&& !Objects.equals(old.getStrategyItemId(), e.getStrategyItemId())
+						&& old.getMinPickDate().compareTo(e.getMinPickDate()) >= 0
+						&& old.getMaxPickDate().compareTo(e.getMaxPickDate()) <= 0) {
+					throw new ServerException("日期时间段已经存在!", new Object[0]);
+				}
+			}
 		}
 	}
 	

@@ -170,8 +170,8 @@ public class ChannelServlet extends PreparedFilterServlet {
 		WritableSheet sheet = j.creatSheet("E:\\1.xls", "1");
 		j.initialSheetSetting(sheet, 12);
 		j.insertRowData(sheet, 0, title, j.getTitleCellFormat());
-		for (int i = 0; i < list.size(); i++) {
-			j.insertRowData(sheet, 1, list.get(i),
+		for (int i = 1; i < list.size(); i++) {
+			j.insertRowData(sheet, i, list.get(i),
 					j.getDataCellFormat(CellType.STRING_FORMULA, 11, Colour.BLACK, false));
 		}
 		j.writeAndClose();

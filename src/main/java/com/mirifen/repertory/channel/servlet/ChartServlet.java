@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.apache.commons.io.IOUtils;
 
@@ -157,7 +158,7 @@ public class ChartServlet extends PreparedFilterServlet {
 		byte[] buff = InnovExcel.getNewInstance().createExcelBuffer(sheetName, titles, data);
 		Configuration conf = GlobalConfig.get();
 		StaticFileStorage sfs = (StaticFileStorage) ClassUtils2.newInstance(conf.getString("service.export.excel.fileStorage", ""));
-		String file = "channel_" + DateUtils.now().replace("-", "").replace(" ", "").replace(":", "") + ".xls";
+		String file = "channel_" + DateUtils.now().replace("-", "").replace(" ", "").replace(":", "") + "_" + UUID.randomUUID().toString().replace("-", "") + ".xls";
 		OutputStream out  = null;
 		try {
 			out = new BufferedOutputStream(sfs.create(file), 16384);

@@ -76,7 +76,7 @@ public class CommonServlet extends PreparedFilterServlet {
 
 	@Override
 	public void init() throws ServletException {
-		super.getUnCheckedApiList().addAll(Arrays.asList("channel_common/upImgGuoyong", "channel_common/serverCurrent"));
+		super.getUnCheckedApiList().addAll(Arrays.asList("channel_common/upImgGuoyong"));
 
 		Configuration conf = GlobalConfig.get();
 		super.init();

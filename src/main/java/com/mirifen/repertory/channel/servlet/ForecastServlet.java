@@ -370,7 +370,7 @@ public class ForecastServlet extends PreparedFilterServlet {
 			Record po=GlobalLogics.getChannelManage().getPartner().getSingleEstiPool(POOL_ID);
 			KW_ID=po.getString("KW_ID");
 			PARTNER_NO=q.getString("PARTNER_NO","");	
-			if(PARTNER_NO.length() < 0){
+			if(PARTNER_NO.length() <= 0){
 				RecordSet p=GlobalLogics.getChannelManage().getPartner().getSingleEstiPoolPartner(POOL_ID);
 				
 				if(p.size()<=0){
@@ -464,7 +464,7 @@ public class ForecastServlet extends PreparedFilterServlet {
 			Record po=GlobalLogics.getChannelManage().getPartner().getSingleEstiPool(POOL_ID);			
 			KW_ID=po.getString("KW_ID");
 			PARTNER_NO=q.getString("PARTNER_NO","");
-			if(PARTNER_NO.length() < 0){
+			if(PARTNER_NO.length() <= 0){
 				RecordSet p=GlobalLogics.getChannelManage().getPartner().getSingleEstiPoolPartner(POOL_ID);
 				if(p.size()<=0){
 					return BackResult.error("请为库存池添加合作伙伴");
@@ -725,7 +725,7 @@ public class ForecastServlet extends PreparedFilterServlet {
 			Record po=GlobalLogics.getChannelManage().getPartner().getSingleEstiPool(POOL_ID);			
 			KW_ID=po.getString("KW_ID");
 			PARTNER_NO=q.getString("PARTNER_NO","");
-			if(PARTNER_NO.length() < 0){
+			if(PARTNER_NO.length() <= 0){
 				RecordSet p=GlobalLogics.getChannelManage().getPartner().getSingleEstiPoolPartner(POOL_ID);
 				if(p.size()<=0){
 					return BackResult.error("请为库存池添加合作伙伴");
@@ -766,7 +766,7 @@ public class ForecastServlet extends PreparedFilterServlet {
 			Record po=GlobalLogics.getChannelManage().getPartner().getSingleEstiPool(POOL_ID);			
 			KW_ID=po.getString("KW_ID");
 			PARTNER_NO=q.getString("PARTNER_NO","");
-			if(PARTNER_NO.length() < 0){
+			if(PARTNER_NO.length() <= 0){
 				RecordSet p=GlobalLogics.getChannelManage().getPartner().getSingleEstiPoolPartner(POOL_ID);
 				
 				if(p.size()<=0){
@@ -845,7 +845,7 @@ public class ForecastServlet extends PreparedFilterServlet {
 			KW_ID=po.getString("KW_ID");
 			PARTNER_NO=q.getString("PARTNER_NO","");
 			
-			if(PARTNER_NO.length() < 0){
+			if(PARTNER_NO.length() <= 0){
 				RecordSet p=GlobalLogics.getChannelManage().getPartner().getSingleEstiPoolPartner(POOL_ID);
 				if(p.size()<=0){
 					return new Record();
@@ -878,7 +878,7 @@ public class ForecastServlet extends PreparedFilterServlet {
 			KW_ID=po.getString("KW_ID");
 			PARTNER_NO=q.getString("PARTNER_NO","");
 			
-			if(PARTNER_NO.length() < 0){
+			if(PARTNER_NO.length() <= 0){
 				RecordSet p=GlobalLogics.getChannelManage().getPartner().getSingleEstiPoolPartner(POOL_ID);
 				if(p.size()<=0){
 					return new RecordSet();

@@ -338,8 +338,11 @@ public class OrderServlet extends PreparedFilterServlet {
             i++;
             String send = DateUtils.getAddDateByDay(send_time, i, "yyyy-MM-dd");
             int weekIndex = DateUtils.getWeekIndexOfDate(DateUtils.getDateFromString(send, "yyyy-MM-dd"));
-            if (!week.contains(weekIndex + "")) {
+            if (!week.contains(weekIndex + "") && !week.contains(weekIndex)) {
                 //当前日期 不是指定的 星期
+                if (currentQuantity == 0 && i >= 7) {
+                    break;
+                }
                 continue;
             }
             currentQuantity++;
@@ -820,6 +823,11 @@ public class OrderServlet extends PreparedFilterServlet {
     public Object excel_order(JsonParams q) {
         com.mirifen.repertory.channel.utils.ExcelContext c = new com.mirifen.repertory.channel.utils.ExcelContext();
 
+        if (!q.containsKey("size")) {
+            //不分页时导出全部订单
+            q.put("begin", 1L);
+            q.put("size", Long.MAX_VALUE);
+        }
         List<String> orderNos = get_orderOverPayStatus(q).getRecord("data").getRecordSet("result").getStringColumnValues("ORDER_NO");
         Record data = GlobalLogics.getChannelManage().getChart().excel_order(orderNos);
         RecordSet orders = data.getRecordSet("order");

@@ -257,7 +257,7 @@ public class JsonParams extends JSONObject {
         if (obj instanceof String) {
             re = new JSONObject();
             re.put(key, obj);
-        } else if (obj instanceof JSONObject) {
+        } else if (obj instanceof Map) {
             re = super.getJSONObject(key);
         }
         JsonParams s = new JsonParams();

@@ -12,6 +12,7 @@ import com.mirifen.repertory.channel.utils.quartzDaemon.JobDaemonConfig;
 import com.mirifen.repertory.channel.utils.quartzDaemon.JobLog;
 import com.mirifen.repertory.channel.utils.sql.SqlEx;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -76,15 +77,17 @@ public class LogService {
 
     /**
      * Holding the queue lock during execute and clear keeps another thread's commit from running
-     * the same statements twice; statements added during execute may still be cleared without
-     * being run.
+     * the same statements twice; only the statements that were executed are removed, so ones
+     * added during execute stay queued.
      */
     public long commit()
     {
         synchronized(sql)
         {
-            long b = exe.sqlExe_update(sql);
-            sql.clear();
+            Collection<String> batch = new ArrayList<>(sql);
+            long b = exe.sqlExe_update(batch);
+            for (String s : batch)
+                sql.remove(s);
             return b;
         }
     }

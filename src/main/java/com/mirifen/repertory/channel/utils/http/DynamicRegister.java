@@ -188,7 +188,7 @@ public class DynamicRegister {
         private Map<String, RecordCount<Long>> apiHoursGroup = new HashMap<>();
         private RecordCount<Long> apiGroup = new RecordCount<>();
 
-        void setApi(String api) {
+        synchronized void setApi(String api) {
             String hours = DateUtils.formatDate(DateUtils.now(), "MM-dd HH");
             RecordCount rc = Tools.safe(apiHoursGroup.get(hours), RecordCount.class);
             rc.putGroupAutoSumLong(api, 1l);

@@ -40,37 +40,41 @@ public class OrderUtil implements Table{
     }
 
     public static Record getPickOrderByPickOrderNo(String pickOrderNo) {
-        Record pickOrder = SqlEx.dql().select("*").from("t_offline_pick_order").where("PICK_ORDER_NO = '" + pickOrderNo + "'").toRecord();
+        Record pickOrder = SqlEx.dql().select("*").from("t_offline_pick_order").where("PICK_ORDER_NO = '" + esc(pickOrderNo) + "'").toRecord();
         return pickOrder;
     }
 
     public static boolean updateProTemperature(String pickOrderNo, String PRO_TEMPERATURE){
         SqlEx.update("t_offline_pick_order")
-                .column("PRO_TEMPERATURE='" + PRO_TEMPERATURE + "'")
-                .where("PICK_ORDER_NO = '" + pickOrderNo + "'")
+                .column("PRO_TEMPERATURE='" + esc(PRO_TEMPERATURE) + "'")
+                .where("PICK_ORDER_NO = '" + esc(pickOrderNo) + "'")
                 .toTransaction();
         return true;
     }
+
+    private static String esc(String s) {
+        return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
+    }
     public static RecordSet getPickOrderRefByPickOrderNo(String pickOrderNo) {
-        RecordSet pickOrderRef = SqlEx.dql().select("*").from("t_offline_pick_order_ref").where("PICK_ORDER_NO = '" + pickOrderNo + "'").toRecordSet();
+        RecordSet pickOrderRef = SqlEx.dql().select("*").from("t_offline_pick_order_ref").where("PICK_ORDER_NO = '" + esc(pickOrderNo) + "'").toRecordSet();
         return pickOrderRef;
 
     }
 
     public static RecordSet getOrderPro_by_orderNo(String orderNo) {
         return SqlEx.dql().select("*").from("t_mall_order_group_product")
-                .where("ORDER_NO = '" + orderNo + "'").toRecordSet();
+                .where("ORDER_NO = '" + esc(orderNo) + "'").toRecordSet();
     }
     public static t_mall_order_group_product getOrderPro(String orderNo,String proId) {
         return SqlEx.dql().select("*").from("t_mall_order_group_product")
-                .where("ORDER_NO = '" + orderNo + "'")
+                .where("ORDER_NO = '" + esc(orderNo) + "'")
                 .and("PRODUCT_ID = '"+proId+"'")
                 .limit(1)
                 .toEntity(t_mall_order_group_product.class);
     }
 
     public static RecordSet getOrderPackageBatch_by_orderNo(String orderNo) {
-        RecordSet recs = SqlEx.dql().select("*").from("t_mall_order_package_product_batch").where("ORDER_NO = '" + orderNo + "'").toRecordSet();
+        RecordSet recs = SqlEx.dql().select("*").from("t_mall_order_package_product_batch").where("ORDER_NO = '" + esc(orderNo) + "'").toRecordSet();
         RecordSet all_pros = GlobalLogics.getSysProduct().getAllProduct();
         for (Record r : recs) {
             Record r0 = all_pros.findEq("PRO_ID", r.getString("PRO_ID"));
@@ -94,7 +98,7 @@ public class OrderUtil implements Table{
     }
 
     public static RecordSet getOrderPackagePro_by_orderNo(String orderNo) {
-        return SqlEx.dql().select("*").from("t_mall_order_package_product").where("ORDER_NO = '" + orderNo + "'").toRecordSet();
+        return SqlEx.dql().select("*").from("t_mall_order_package_product").where("ORDER_NO = '" + esc(orderNo) + "'").toRecordSet();
     }
 
 
@@ -158,14 +162,14 @@ public class OrderUtil implements Table{
     public static Record getOrderMain_by_orderMainNo(String orderMainNo) {
         return SqlEx.dql().select("*")
                 .from("t_mall_order_main")
-                .where("ORDER_MAIN_NO = '" + orderMainNo + "'")
+                .where("ORDER_MAIN_NO = '" + esc(orderMainNo) + "'")
                 .limit(1).toRecord();
     }
 
     public static Record getOfflineOrder_by_orderNo(String orderNo) {
         return SqlEx.dql().select("*")
                 .from("t_offline_order")
-                .where("ORDER_NO = '" + orderNo + "'")
+                .where("ORDER_NO = '" + esc(orderNo) + "'")
                 .and("DELETE_TIME IS NULL")
                 .limit(1).toRecord();
     }
@@ -182,7 +186,7 @@ public class OrderUtil implements Table{
     public static Record getOccupyChannel(String orderNo, String proId) {
         Record r = SqlEx.dql().select("*")
                 .from("t_sys_product_occupy_channel")
-                .where("ORDER_NO = '" + orderNo + "'")
+                .where("ORDER_NO = '" + esc(orderNo) + "'")
                 .and("PRO_ID = '" + proId + "'")
                 .toRecord();
         return r;
@@ -191,7 +195,7 @@ public class OrderUtil implements Table{
     public static Record getOccupy(String orderNo, String proId) {
         return SqlEx.dql().select("*")
                 .from("t_sys_product_occupy")
-                .where("ORDER_ID = '" + orderNo + "'")
+                .where("ORDER_ID = '" + esc(orderNo) + "'")
                 .and("PRO_ID = '" + proId + "'")
                 .toRecord();
     }
@@ -199,7 +203,7 @@ public class OrderUtil implements Table{
     public static RecordSet getOccupyBatch_by_orderNo(String orderNo) {
         return SqlEx.dql().select("*")
                 .from("t_sys_product_occupy_batch")
-                .where("ORDER_NO ='" + orderNo + "'")
+                .where("ORDER_NO ='" + esc(orderNo) + "'")
                 .toRecordSet();
     }
 
@@ -248,7 +252,7 @@ public class OrderUtil implements Table{
     }
 
     public static RecordSet getOrderProductByOrderNo(String orderNo) {
-        return SqlEx.dql().select("*").from("t_mall_order_product").where(" ORDER_NO = '" + orderNo + "'").toRecordSet();
+        return SqlEx.dql().select("*").from("t_mall_order_product").where(" ORDER_NO = '" + esc(orderNo) + "'").toRecordSet();
     }
 
 }

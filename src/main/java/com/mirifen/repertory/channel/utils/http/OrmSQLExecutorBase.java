@@ -275,8 +275,12 @@ public class OrmSQLExecutorBase extends SQLExecutorBase {
         } catch (ServerException e) {
             err = e;
         }
-        if (err != null || !result.success())
-            logMessage(err == null ? result.getFirstThrowable() : err, result.getFirstErrorDescription(), sql, updateBatch);
+        if (err != null) {
+            logMessage(err, "updateWithTrans_的sql执行错误了", sql, updateBatch);
+            throw err;
+        }
+        if (!result.success())
+            logMessage(result.getFirstThrowable(), result.getFirstErrorDescription(), sql, updateBatch);
 
         return result;
     }

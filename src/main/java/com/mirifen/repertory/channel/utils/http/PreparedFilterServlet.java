@@ -295,7 +295,7 @@ public class PreparedFilterServlet extends WebMethodServlet {
                 if (v instanceof JSON) {
                     result.put(e.getKey(), v);
                 } else {
-                    if(!(SIGN.equals(k) || TICKET.equals(k))) {
+                    if(v != null && !(SIGN.equals(k) || TICKET.equals(k))) {
                         v = URLDecoder.decode(v.toString(),"UTF-8");
                     }
                     result.put(e.getKey(), v);
@@ -363,7 +363,7 @@ public class PreparedFilterServlet extends WebMethodServlet {
     }
 
     public List<String> getUnCheckedApiList() {
-        if (unCheckedApiList == null)
+        if (unCheckedApiList == null) {
             unCheckedApiList = new CopyOnWriteArrayList();
         /**
          * 兼容ERP3
@@ -372,6 +372,7 @@ public class PreparedFilterServlet extends WebMethodServlet {
         unCheckedApiList.add("channel_forecast/saleAlert4Erp3");
         unCheckedApiList.add("channel_forecast/save_forecast4Erp3");
         unCheckedApiList.add("channel_forecast/clearForecast4Erp3");
+        }
         
         return unCheckedApiList;
     }

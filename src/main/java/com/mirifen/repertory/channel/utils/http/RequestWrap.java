@@ -4,6 +4,7 @@ import com.mirifen.basedevss.base.web.BufferedServletInputStream;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.LinkedHashMap;
@@ -38,7 +39,15 @@ public class RequestWrap extends HttpServletRequestWrapper {
                 ServletInputStream is = this.req.getInputStream();
                 int length = this.req.getContentLength();
                 if (length < 0) {
-                    return is;
+                    // length unknown: read the whole body until the stream ends
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    byte[] buf = new byte[4096];
+                    int r;
+                    while ((r = is.read(buf)) != -1) {
+                        bos.write(buf, 0, r);
+                    }
+                    this.body = bos.toByteArray();
+                    return new BufferedServletInputStream(new ByteArrayInputStream(this.body));
                 }
 
                 this.body = new byte[length];

@@ -9,6 +9,7 @@ import com.mirifen.repertory.channel.utils.Tools;
 import com.mirifen.repertory.channel.utils.http.OrmSQLExecutorBase;
 
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -260,14 +261,14 @@ public final class SqlEx implements Serializable{
         sql.append(" UPDATE ").append(table).append("  ");
 
         if (values[0] instanceof String || values[0] instanceof Date) {
-            sql.append(" SET ").append(columns[0].trim()).append(" = '").append(values[0]).append("'");
+            sql.append(" SET ").append(columns[0].trim()).append(" = '").append(sqlValue(values[0])).append("'");
         } else {
             sql.append(" SET ").append(columns[0].trim()).append(" = ").append(values[0]).append(" ");
         }
 
         for (int i = 1; i < columns.length; i++) {
             if (values[i] instanceof String || values[i] instanceof Date) {
-                sql.append(" , ").append(columns[i].trim()).append(" = '").append(values[i]).append("' ");
+                sql.append(" , ").append(columns[i].trim()).append(" = '").append(sqlValue(values[i])).append("' ");
             } else {
                 sql.append(" , ").append(columns[i].trim()).append(" = ").append(values[i]).append(" ");
             }
@@ -287,14 +288,14 @@ public final class SqlEx implements Serializable{
         }
 
         if (values[0] instanceof String || values[0] instanceof Date) {
-            sql.append(" ) VALUES ( '").append(values[0]).append("' ");
+            sql.append(" ) VALUES ( '").append(sqlValue(values[0])).append("' ");
         } else {
             sql.append(" ) VALUES ( ").append(values[0]).append(" ");
         }
 
         for (int i = 1; i < values.length; i++) {
             if (values[i] instanceof String || values[i] instanceof Date) {
-                sql.append(" , '").append(values[i]).append("' ");
+                sql.append(" , '").append(sqlValue(values[i])).append("' ");
             } else {
                 sql.append(" , ").append(values[i]).append(" ");
             }
@@ -365,37 +366,43 @@ public final class SqlEx implements Serializable{
                 }
                 String table = SqlUtils.joinUnique(",", tables.toArray(new String[tables.size()]));
 
-                for (String t : tables) {
-                    LinkedHashSet<String> old = mapping.get(t);
-                    if (old == null) {
-                        old = new LinkedHashSet<>();
-                        mapping.put(t, old);
-                    }
-                    //保存表到缓存键的映射
-                    old.add(table);
-                }
-
-                Object obj = cache.get(table );
-
                 LinkedHashMap<String, Map.Entry<Date, Object>> node = null;
-                if (obj == null) {
-                    node = new LinkedHashMap<>(32, 1.5f, true);
-                    cache.put(table, node);
-                } else {
-                    node = (LinkedHashMap<String, Map.Entry<Date, Object>>) obj;
-                }
+                Map.Entry<Date, Object> entry;
+                lock.writeLock().lock();
+                try {
+                    for (String t : tables) {
+                        LinkedHashSet<String> old = mapping.get(t);
+                        if (old == null) {
+                            old = new LinkedHashSet<>();
+                            mapping.put(t, old);
+                        }
+                        //保存表到缓存键的映射
+                        old.add(table);
+                    }
 
-                Map.Entry<Date, Object> entry = node.get(sql);
+                    Object obj = cache.get(table );
+
+                    if (obj == null) {
+                        node = new LinkedHashMap<>(32, 1.5f, true);
+                        cache.put(table, node);
+                    } else {
+                        node = (LinkedHashMap<String, Map.Entry<Date, Object>>) obj;
+                    }
+
+                    entry = node.get(sql);
+
+                    if (cacheSize > cacheMaxSize) {
+                        cacheSize = 0;
+                        cache.clear();
+                        mapping.clear();
+                        System.gc();
+                    }
+                } finally {
+                    lock.writeLock().unlock();
+                }
                 Object result = null;
                 if (entry != null) {
                     result = entry.getValue();
-                }
-
-                if (cacheSize > cacheMaxSize) {
-                    synchronized (cache) {
-                        cacheSize = 0;
-                        System.gc();
-                    }
                 }
 
                 // 缓存未过期且类型匹配时使用缓存
@@ -407,8 +414,13 @@ public final class SqlEx implements Serializable{
                 } else {
                     result = handler.handle(sql);
                     // !! 无论第一次获取的类型对不对都要将原始记录的缓存删了
-                    node.remove(sql);
-                    node.put(sql, new EntryNode<Date, Object>(new Date(), result));
+                    lock.writeLock().lock();
+                    try {
+                        node.remove(sql);
+                        node.put(sql, new EntryNode<Date, Object>(new Date(), result));
+                    } finally {
+                        lock.writeLock().unlock();
+                    }
                 }
                 if (result == null) {
                     return null;
@@ -519,7 +531,7 @@ public final class SqlEx implements Serializable{
         }
 
         public Select leftJoin(String leftJoin) {
-            String[] t = leftJoin.toLowerCase().split("on");
+            String[] t = leftJoin.split("(?i)\\s+on\\s+");
             if (t.length > 0) {
                 tables.add(t[0]);
             }
@@ -529,7 +541,7 @@ public final class SqlEx implements Serializable{
         }
 
         public Select innerJoin(String innerJoin) {
-            String[] t = innerJoin.toLowerCase().split("on");
+            String[] t = innerJoin.split("(?i)\\s+on\\s+");
             if (t.length > 0) {
                 tables.add(t[0]);
             }
@@ -539,7 +551,7 @@ public final class SqlEx implements Serializable{
         }
 
         public Select rightJoin(String rightJoin) {
-            String[] t = rightJoin.toLowerCase().split("on");
+            String[] t = rightJoin.split("(?i)\\s+on\\s+");
             if (t.length > 0) {
                 tables.add(t[0]);
             }
@@ -631,6 +643,10 @@ public final class SqlEx implements Serializable{
         }
 
         return (String) Tools.encodeFilter(new String[]{str})[0];
+    }
+
+    private static Object sqlValue(Object v) {
+        return v != null && v.getClass() == Date.class ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v) : v;
     }
 
 

@@ -16,6 +16,7 @@ import com.mirifen.common.aliyun.AliyunOSSDir;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -138,6 +139,7 @@ public class ChannelPollingServlet extends WebMethodServlet
 			if (file_item != null && file_item.getSize() > 0)
 			{
 				String fileName = file_item.getName().substring(file_item.getName().lastIndexOf("\\") + 1, file_item.getName().length());
+				fileName = UUID.randomUUID().toString().replace("-", "") + "_" + fileName;
 				// 保存图片
 				Constants.uploadFileOSS(file_item, AliyunOSSDir.POLLING_IMAGES, fileName);
 				//把图片相对路径插入数据库

@@ -297,6 +297,7 @@ public class ProductionImpl extends OrmSQLExecutorBase implements ProductionLogi
             sqls.add(sql);
         } catch (Exception e) {
             LogService.getService().addErrLog(e, "", "planId=" + planId);
+            return "";
         }
         boolean success = sqlExe_updateWithTrans(sqls).success();
         if (!success) {
@@ -337,7 +338,7 @@ public class ProductionImpl extends OrmSQLExecutorBase implements ProductionLogi
             ALL_TRUE_COUNT += TRUE_COUNT;
             ALL_PRO_LOSS_VALUE += PRO_LOSS_VALUE;
         }
-        String ACCURACY_VALUE = doubleFormat(ALL_PLAN_COUNT, ALL_TRUE_COUNT);
+        String ACCURACY_VALUE = doubleFormat(ALL_TRUE_COUNT, ALL_PLAN_COUNT);
         String LOSS_VALUE_ODDS = doubleFormat(ALL_PRO_LOSS_VALUE, ALL_TRUE_COUNT);
         update_production_number(ALL_PRO_LOSS_VALUE, LOSS_VALUE_ODDS, ACCURACY_VALUE, productionId);  //更新总和
         //更新执行表和库存
@@ -442,7 +443,7 @@ public class ProductionImpl extends OrmSQLExecutorBase implements ProductionLogi
 
     //查询某天的多货
     public int getDhdProCount(String dhdDate, String proId, String kwId) {
-        String sql = "SELECT QUANTITY FROM t_mall_order_group_product WHERE product_id='" + proId + "' AND order_no IN (SELECT order_no FROM t_offline_order WHERE offline_type_id=8 AND offline_member_id='" + kwId + "'  AND pick_date='" + dhdDate + "' AND DELETE_TIME IS NULL )";
+        String sql = "SELECT IFNULL(SUM(QUANTITY),0) QUANTITY FROM t_mall_order_group_product WHERE product_id='" + proId + "' AND order_no IN (SELECT order_no FROM t_offline_order WHERE offline_type_id=8 AND offline_member_id='" + kwId + "'  AND pick_date='" + dhdDate + "' AND DELETE_TIME IS NULL )";
         Record rec = sqlExe_ReadRecord(sql);
         return rec.isEmpty() ? 0 : (int) rec.getInt("QUANTITY");
     }
@@ -1116,7 +1117,7 @@ public class ProductionImpl extends OrmSQLExecutorBase implements ProductionLogi
                 .rightJoin("t_users t2 on t1.USER_ID = t2.USER_ID")
                 .where("t2.DELETE_TIME IS NULL")
                 .and("t2.USER_TYPE != 9")
-                .andIf(!personName.isEmpty(), "t2.DISPLAY_NAME like '%" + personName + "%'")
+                .andIf(!personName.isEmpty(), "t2.DISPLAY_NAME like '%" + escapeSqlStr(personName) + "%'")
                 .orderBy("t2.DISPLAY_NAME")
                 .toString();
         RecordSet rs = sqlExe_ReadRecordSet(sql);
@@ -1133,7 +1134,7 @@ public class ProductionImpl extends OrmSQLExecutorBase implements ProductionLogi
         String sql = SqlEx.dql().select("*").from("t_sys_production_person t1")
                 .leftJoin("t_users t2 on t1.USER_ID = t2.USER_ID")
                 .where("t2.DELETE_TIME IS NULL")
-                .andIf(!personName.isEmpty(), "t2.DISPLAY_NAME like '%" + personName + "%'")
+                .andIf(!personName.isEmpty(), "t2.DISPLAY_NAME like '%" + escapeSqlStr(personName) + "%'")
                 .toString();
         RecordSet rs = sqlExe_ReadRecordSet(sql);
         return rs;
@@ -1224,7 +1225,6 @@ public class ProductionImpl extends OrmSQLExecutorBase implements ProductionLogi
                 .and("FACTID=" + factId)
                 .and("FORETASTE_DATE <= '" + endForetasteDate + "'")
                 .and("DELETE_TIME IS NULL ")
-                .limit(begin, size)
                 .toRecordSet()
                 .getStringColumnValues("QUALITY_CHECK_ID");
 
@@ -1445,6 +1445,7 @@ public class ProductionImpl extends OrmSQLExecutorBase implements ProductionLogi
         RecordSet typeRecord = query_checkType_by_type(String.valueOf((type != 2) ? 2 : type), factId);
         sqls.add(SqlEx.delete("t_sys_production_quality_check")
                 .where("SUBSTR(PRODUCED_TIME,1,10) ='" + PRODUCED_TIME + "'")
+                .and("FACTID=" + factId)
                 .toString());
         for (int i = 0; i < proIds.size(); i++) {
             String proId = proIds.get(i).toString();//PLAN_PRO
@@ -1517,8 +1518,8 @@ public class ProductionImpl extends OrmSQLExecutorBase implements ProductionLogi
         String name = type.getString("CHECK_TYPE_NAME");
         String id = String.valueOf(RandomUtils.generateId());
         String sql = SqlEx.insert("t_sys_production_quality_check_value")
-                .column("TYPE_VALUE_ID", "TYPE_NAME", "TYPE_VALUE", "QUALITY_CHECK_ID", "CREATE_TIME", "CHECK_TYPE_ID", "CREATE_PERSON")
-                .value(id, name, TYPE_VAL, QUALITY_CHECK_ID, DateUtils.now(), checkTypeId, person)
+                .column("TYPE_VALUE_ID", "TYPE_NAME", "TYPE_VALUE", "QUALITY_CHECK_ID", "CREATE_TIME", "CHECK_TYPE_ID", "CREATE_PERSON", "FACTID")
+                .value(id, name, TYPE_VAL, QUALITY_CHECK_ID, DateUtils.now(), checkTypeId, person, factId)
                 .toString();
         return sqlExe_update(sql) > 0;
     }
@@ -1917,7 +1918,7 @@ public class ProductionImpl extends OrmSQLExecutorBase implements ProductionLogi
         RecordSet partners = SqlEx.dql(60L).select("a.PARTNER_NUMBER,a.BRAND_NAME,b.CITY").from("t_sys_channe_partner a ")
                 .leftJoin("(select CITY,PARTNER_ID from t_sys_channe_partner_address    where ADDRESS_ID in(select max(ADDRESS_ID)    from t_sys_channe_partner_address where DELETE_TIME is null group by PARTNER_ID )) b on a.PARTNER_ID=b.PARTNER_ID ")
                 .where("a.DELETE_TIME IS NULL").and("a.OFFLINE_TYPE_ID = '" + departType + "'").and("a.FRAME=" + frameType)
-                .andIf(!partnerNo.equals("0"), "a.PARTNER_NUMBER=" + partnerNo)
+                .andIf(!partnerNo.equals("0"), "a.PARTNER_NUMBER='" + escapeSqlStr(partnerNo) + "'")
                 .toRecordSet();
         String sql = "";
         if (dataType == 0) {
@@ -2354,6 +2355,11 @@ public class ProductionImpl extends OrmSQLExecutorBase implements ProductionLogi
             }
         }
         return 0L;
+    }
+
+    //转义字符串中的引号与反斜杠
+    private static String escapeSqlStr(String s) {
+        return s.replace("\\", "\\\\").replace("'", "''");
     }
 
     //将数据格式化0.00

@@ -290,9 +290,9 @@ public class ProductionServlet extends PreparedFilterServlet implements Table {
         	JsonParams p = new JsonParams((Map)obj);
         	for(Map.Entry<String, Object> e:p.entrySet()) {
         		// Every value in the row is URL-decoded as UTF-8 and replaced by its string form,
-        		// so numbers and arrays arrive as strings; a null value throws
-        		// NullPointerException here.
-        		e.setValue(URLDecoder.decode(e.getValue().toString(),"UTF-8" ));
+        		// so numbers and arrays arrive as strings; a null value stays null.
+        		if(e.getValue() != null)
+        			e.setValue(URLDecoder.decode(e.getValue().toString(),"UTF-8" ));
         	}
         	
         	// Each row goes through update_production_pro, which runs checkDoubleSubmit; two
@@ -1345,16 +1345,16 @@ public class ProductionServlet extends PreparedFilterServlet implements Table {
                  .set("REALLY_PRO_COUNT",e.getInt("REALLY_PRO_COUNT"))
                  .set("TRUE_COUNT",n.getInt("TRUE_COUNT"))
                  .set("TRUE_COUNT",n.getString("TRUE_COUNT"))
-                 .set("ACCURACY_VALUE",UtilAll.asInt(ACCURACY_VALUE,0))
+                 .set("ACCURACY_VALUE",ACCURACY_VALUE.isEmpty() ? 0 : Double.valueOf(ACCURACY_VALUE))
                  .set("PRO_LOSS_ODDS",Double.valueOf(doubleFormat(100.0 * Double.valueOf(n.getString("PRO_LOSS_ODDS","0")))))
                  .set("PRO_LOSS_VALUE",Double.valueOf(n.getString("PRO_LOSS_VALUE")));
                  
              for(Record lt:lossTypes){
                  Object ltv = n.get("LOSS_TYPE_VAL");
-                 // With no loss values for the row, each loss type writes the empty-key cell
-                 // instead of a value.
+                 // With no loss values for the row, each loss type writes an empty cell under its
+                 // own id instead of a value.
                  if(ltv == null){
-                     newe.set("","");
+                     newe.set(lt.getString("LOSS_TYPE_ID"),"");
                      continue;
                  }
                  Map<String,Record> lossVals = (Map<String,Record>)ltv;
@@ -1716,7 +1716,7 @@ public class ProductionServlet extends PreparedFilterServlet implements Table {
         StaticFileStorage sfs = ClassUtils2.newInstance(conf.getString("service.export.excel.fileStorage", ""));
         // The file name is the current time down to the second with separators removed, so two
         // exports in the same second write the same name.
-        String file = "production_" + DateUtils.now().replace("-","").replace(" ","").replace(":","") + ".xls";
+        String file = "production_" + DateUtils.now().replace("-","").replace(" ","").replace(":","") + "_" + RandomUtils.generateId() + ".xls";
         OutputStream out = null;
         try {
           out = new BufferedOutputStream(sfs.create(file), 16 * 1024);

@@ -578,11 +578,11 @@ public class HistorySoldImpl implements HistorySoldLogic, Initializable {
             RecordSet recs_ls_dj_by_ch = new RecordSet();
             List<String> ls_ls_sg_by_ch = new ArrayList<>();
             RecordSet recs_ls_sg_by_ch = new RecordSet();
-            String sql00 = "SELECT SOLD_CODE,SOLD_ID,XDSJ,PRO_COUNT,WL_TIME,BUYER,SOLD_CHANNEL,PRO_ALL_PRICE FROM " + soldTable + " WHERE LEFT(THRQ,7)='" + escapeSql(YEAR_MONTH) + "'";
+            String sql00 = "SELECT SOLD_CODE,SOLD_ID,XDSJ,PRO_COUNT,WL_TIME,BUYER,SOLD_CHANNEL,PRO_ALL_PRICE,THRQ FROM " + soldTable + " WHERE LEFT(THRQ,7)='" + escapeSql(YEAR_MONTH) + "'";
             RecordSet recs2 = se.executeRecordSet(sql00, null);
             for (Record rec2 : recs2) {
-                // THRQ is not among the columns selected by sql00, so this value comes from
-                // whatever Record.getString returns for a missing key.
+                // THRQ is among the columns selected by sql00, so this value is the stored
+                // delivery date.
                 String THRQ = rec2.getString("THRQ");
                 String WL_TIME = rec2.getString("WL_TIME");
                 String SOLD_CODE = rec2.getString("SOLD_CODE");
@@ -599,12 +599,12 @@ public class HistorySoldImpl implements HistorySoldLogic, Initializable {
                 // for bad dates still count in the monthly total.
                 m_all += PRO_COUNT;
                 // When THRQ is shorter than a year-month, WL_TIME takes its place. The check below
-                // skips the row only when both THRQ and XDSJ are short, so a short XDSJ with a
-                // usable THRQ still reaches the substring calls.
+                // skips the row when either THRQ or XDSJ is still short, so the substring calls
+                // only see dates of at least seven characters.
                 if (THRQ.length() < 7) {
                     THRQ = WL_TIME;
                 }
-                if (THRQ.length() < 7 && XDSJ.length() < 7) {
+                if (THRQ.length() < 7 || XDSJ.length() < 7) {
                     err_.add(SOLD_CODE);
                     continue;
                 }
@@ -829,7 +829,7 @@ public class HistorySoldImpl implements HistorySoldLogic, Initializable {
             List<String> ls_by_sg_hx_ch = new ArrayList<>();
             RecordSet recs_by_sg_hx_ch = new RecordSet();
             int temp = 0;
-            // Unlike the delivery-month report, this query selects THRQ, so the WL_TIME fallback
+            // As in the delivery-month report, this query selects THRQ, so the WL_TIME fallback
             // below applies only when the stored THRQ is short.
             String sql00 = "SELECT SOLD_CODE,SOLD_ID,XDSJ,PRO_COUNT,PRO_ALL_PRICE,WL_TIME,BUYER,SOLD_CHANNEL,THRQ FROM " + soldTable + " WHERE LEFT(XDSJ,7)='" + escapeSql(YEAR_MONTH) + "'";
             RecordSet recs2 = se.executeRecordSet(sql00, null);
@@ -851,7 +851,7 @@ public class HistorySoldImpl implements HistorySoldLogic, Initializable {
                 if (THRQ.length() < 7) {
                     THRQ = WL_TIME;
                 }
-                if (THRQ.length() < 7 && XDSJ.length() < 7) {
+                if (THRQ.length() < 7 || XDSJ.length() < 7) {
                     err_.add(SOLD_CODE);
                     continue;
                 }

@@ -523,7 +523,7 @@ public class HistorySoldServlet extends WebMethodServlet
 								//商品均价
 								float PRO_SINGLE_PRICE = 0 ;
 								try{
-									PRO_SINGLE_PRICE = Integer.parseInt(PRO_ALL_PRICE)/PRO_COUNT;
+									PRO_SINGLE_PRICE = Float.parseFloat(PRO_ALL_PRICE)/PRO_COUNT;
 								}catch(Exception e){
 										
 								}
@@ -567,6 +567,7 @@ public class HistorySoldServlet extends WebMethodServlet
 							}
 						}
 					}catch(Exception e){
+						lsNot.add(String.valueOf(j));
 					}
 		
 				}

@@ -8,6 +8,7 @@ import com.mirifen.basedevss.base.data.RecordSet;
 import com.mirifen.basedevss.base.excel.InnovExcel;
 import com.mirifen.basedevss.base.sfs.StaticFileStorage;
 import com.mirifen.basedevss.base.util.ClassUtils2;
+import com.mirifen.basedevss.base.util.RandomUtils;
 import com.mirifen.basedevss.base.util.StringUtils2;
 import com.mirifen.common.Constants;
 
@@ -41,9 +42,8 @@ public class SoldExportExcel {
 			// 1" gives province, city, district and the rest split into columns.
 			List<String> addr = StringUtils2.splitList(SHR_ADDR, " ", true);
 			
-			// The first part is taken without a size check, so an address that splits into no
-			// parts fails here.
-			String S0 = addr.get(0);
+			// An address that splits into no parts leaves every address column empty.
+			String S0 = addr.size()>0 ? addr.get(0) : "";
 			String S1="";
 			String S2 ="";
 			String S3="";
@@ -72,7 +72,7 @@ public class SoldExportExcel {
 		// The storage class is named in configuration; an empty setting leaves nothing to
 		// instantiate.
 		StaticFileStorage sfs = (StaticFileStorage) ClassUtils2.newInstance(conf.getString("service.export.excel.fileStorage", ""));
-		String fname = "export_express_"+THRQ+".xls";
+		String fname = "export_express_"+THRQ+"_"+RandomUtils.generateId()+".xls";
 		
 		OutputStream out = null;
 

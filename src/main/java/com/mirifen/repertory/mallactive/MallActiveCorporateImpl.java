@@ -75,7 +75,7 @@ public class MallActiveCorporateImpl extends SQLExecutorBase implements MallActi
         sql = " SELECT BIND_CODE, CREATE_TIME,1 LEVEL,VERSION_DETAIL_ID,count(1) COUNT from ( SELECT 'act_scan_code_active' BIND_CODE, date_format(pv.CREATE_TIME,'"+format+"') CREATE_TIME," +
                 "pv.CUSTOMER_ID,pv.VERSION_DETAIL_ID from t_mall_active_pv pv where pv.PAGE='/active/act_scan_code/index.html'  and pv.BIND_CODE='06d078f22473480088576d9220338c35'" +
                 "  and pv.CREATE_TIME>='"+startTime+"' and pv.CREATE_TIME<'"+endTime+"' " +
-                " GROUP BY 'act_scan_code_active' ,date_format(pv.CREATE_TIME,'"+format+"'),pv.CUSTOMER_ID) T " +
+                " GROUP BY 'act_scan_code_active' ,date_format(pv.CREATE_TIME,'"+format+"'),pv.CUSTOMER_ID,pv.VERSION_DETAIL_ID) T " +
                 "   GROUP BY BIND_CODE, CREATE_TIME,VERSION_DETAIL_ID ";
         map.put("FIRST_PAGE_UV",sql);
 
@@ -202,7 +202,7 @@ public class MallActiveCorporateImpl extends SQLExecutorBase implements MallActi
         String sql = "select BIND_CODE,date_format(CREATE_TIME,'"+format+"') CREATE_TIME,count(1) COUNT from " +
                 "(SELECT pv.BIND_CODE,date_format(pv.CREATE_TIME,'"+format+"') CREATE_TIME,pv.CUSTOMER_ID" +
                 " from t_mall_active_pv pv  JOIN t_mall_active_qrcode q  on q.BIND_CODE=pv.BIND_CODE  " +
-                "JOIN t_mall_active a on a.ACTIVE_NO=q.ACTIVE_NO    where  a.ACTIVE_TYPE="+activeType+"  and pv.PAGE='"+page+"'  " +
+                "JOIN t_mall_active a on a.ACTIVE_NO=q.ACTIVE_NO    where  a.ACTIVE_TYPE="+activeType+"  and pv.PAGE="+quoteLiteral(page)+"  " +
                 "and pv.CREATE_TIME>='"+date+"' and pv.CREATE_TIME<date_add('"+date+"',interval +1 day) GROUP BY pv.BIND_CODE,date_format(pv.CREATE_TIME,'"+format+"'),pv.CUSTOMER_ID) t " +
                 " group by BIND_CODE,CREATE_TIME ";
         map.put(name,sql );
@@ -258,13 +258,13 @@ public class MallActiveCorporateImpl extends SQLExecutorBase implements MallActi
                 " where a.ACTIVE_TYPE="+activeType+"  $1  ";
         String where = "";
         if (startTime.length() > 0)
-            where += " AND t.CREATE_TIME >= '" + startTime + "' ";
+            where += " AND t.CREATE_TIME >= " + quoteLiteral(startTime) + " ";
         if (endTime.length() > 0)
-            where += " AND t.CREATE_TIME <= '" + endTime + "' ";
+            where += " AND t.CREATE_TIME <= " + quoteLiteral(endTime) + " ";
         sql = sql.replace("$1", where);
         sql = sql.replace("'", "''");
         log.info("sql="+ MessageFormat.format(sql, "count(1) as COUNT1"));
-        int rowNum = (int) this.getSqlExecutor_Read().executeRecord(MessageFormat.format(sql, "count(1) as COUNT1")).getInt("COUNT1");
+        int rowNum = (int) this.getSqlExecutor_Read().executeRecord("SELECT count(1) as COUNT1 from (" + MessageFormat.format(sql, "1") + " GROUP BY q.QRCODE_NAME,t.CREATE_TIME) g").getInt("COUNT1");
         //业务记录总数||分页总数
         int page_count = 0;
         if(rowNum > 0){
@@ -388,11 +388,11 @@ public class MallActiveCorporateImpl extends SQLExecutorBase implements MallActi
                 " where 1=1 $1 ";
         String where = "";
         if (bindcode.length() > 0)
-            where += " AND t.BIND_CODE = '" + bindcode + "' ";
-        sql = sql.replace("$1", where);
+            where += " AND t.BIND_CODE = " + quoteLiteral(bindcode) + " ";
+        sql = sql.replace("$1", "{1}");
         sql = sql.replace("'", "''");
-        log.info("sql="+ MessageFormat.format(sql, "count(1) as COUNT1"));
-        int rowNum = (int) this.getSqlExecutor_Read().executeRecord(MessageFormat.format(sql, "count(1) as COUNT1")).getInt("COUNT1");
+        log.info("sql="+ MessageFormat.format(sql, "count(1) as COUNT1", where));
+        int rowNum = (int) this.getSqlExecutor_Read().executeRecord(MessageFormat.format(sql, "count(1) as COUNT1", where)).getInt("COUNT1");
         //业务记录总数||分页总数
         int page_count = 0;
         if(rowNum > 0){
@@ -409,7 +409,7 @@ public class MallActiveCorporateImpl extends SQLExecutorBase implements MallActi
             p = (page -1)*count;
         }
         String  col=" q.QRCODE_NAME,a.ACTIVE_NAME,t.*  ";
-        sql = MessageFormat.format(sql,col);
+        sql = MessageFormat.format(sql,col,where);
         sql = sql +"  ORDER BY t.ID desc LIMIT "+p+","+count+" ";
         log.info("统计查询sql="+sql);
         RecordSet cash = this.getSqlExecutor_Read().executeRecordSet(sql);

@@ -681,7 +681,7 @@ public class MallActiveVersionImpl extends SQLExecutorBase implements
 				"                   and t3.used_TIME<date_add('"+date+"',interval +1 day)\n" +
 				"                   and t3.CUSTOMER_ID=t1.CUSTOMER_ID\n" +
 				"                   )\n" +
-				"                and t2.BIND_CODE <>'ab42215b7cf842fc8bd2695dc8167eb0' and t1.BIND_CODE <>'9a1561e0b48a446ea36c7a59ec1d2d93'\n" +
+				"                and t1.BIND_CODE <>'ab42215b7cf842fc8bd2695dc8167eb0' and t1.BIND_CODE <>'9a1561e0b48a446ea36c7a59ec1d2d93'\n" +
 				"               group by t1.BIND_CODE,date_format(t1.used_TIME,'"+format+"'),t2.CUSTOMER_ID ) T  group by BIND_CODE,CREATE_TIME ";
 		list.put("COUPON1_NUM",sql);
 		return list;

@@ -174,7 +174,7 @@ public class MallActiveWechatImpl extends SQLExecutorBase implements MallActiveW
         InviteDetail.setIsnew(0);
         InviteDetail.setFundsStatus(isnew);
         String sql = "insert into t_mall_active_invite_detail(INVITE_ID,CREATE_TIME,BIND_CODE,CUSTOMER_ID,ACCEPT_CUSTOMER_ID,IP,STATUS,ISNEW,FUNDS_STATUS) values('" + escapeSql(inviteId)
-                + "','" + InviteDetail.getCreateTime() + "','" + escapeSql(bindCode) + "',(SELECT ai.CUSTOMER_ID from t_mall_active_invite ai where ai.INVITE_ID='" + escapeSql(inviteId) + "'),'" +
+                + "','" + InviteDetail.getCreateTime() + "','" + escapeSql(qp.getString("bindCode", "")) + "',(SELECT ai.CUSTOMER_ID from t_mall_active_invite ai where ai.INVITE_ID='" + escapeSql(inviteId) + "'),'" +
                 escapeSql(InviteDetail.getAcceptCustomerId()) + "','" +
                 escapeSql(InviteDetail.getIp()) + "'," +
                 InviteDetail.getStatus() + "," +

@@ -299,7 +299,7 @@ public class MallCashTicketServlet extends WebMethodServlet {
      }
       @WebMethod("mallcashticket/autowarning")
       public Record cashTicketExpireWarn(HttpServletRequest req, HttpServletResponse res,QueryParams qp) throws UnsupportedEncodingException{
-
+          PortalContext.getContext(req, qp, true, false);//portal
           GlobalLogics.getMallCashTicketLogic().cashTicketExpireWarn(10);
           return Record.of("message",1);
 
@@ -395,6 +395,7 @@ public class MallCashTicketServlet extends WebMethodServlet {
 
     @WebMethod( value = "mallcashticket/redosendcash")
     public Record redoSendCash(HttpServletRequest req, QueryParams queryParams) throws UnsupportedEncodingException {
+        PortalContext.getContext(req, queryParams, true, false);//portal
         String sdate = queryParams.getString("sdate", "");
         String edate = queryParams.getString("edate", "");
         return GlobalLogics.getMallCashTicketLogic().redoSendCash(sdate, edate);
@@ -418,6 +419,7 @@ public class MallCashTicketServlet extends WebMethodServlet {
     // 优惠券过期预警测试
     @WebMethod( value = "mallcashticket/testTicketExpireWarnUnified")
     public Boolean testTicketExpireWarnUnified(HttpServletRequest req, HttpServletResponse res,QueryParams qp) throws UnsupportedEncodingException {
+        PortalContext.getContext(req, qp, true, false);//portal
         String customerId = qp.getString("customerId", "00");
 
         if ("MirifenAllUser".equals(customerId)) {

@@ -347,7 +347,7 @@ public class MallCommonImpl extends SQLExecutorBase implements MallCommonLogic, 
 	 */
 	@Override
 	public boolean unlockProductInventory(String orderId, int type) {
-		return GlobalLogics.getMallHooksLogic().freeOccupyByOrderMainNo(orderId, ChannelUtil.getOfflineTypeId(type));
+		return GlobalLogics.getMallHooksLogic().freeOccupyByOrderMainNo(orderId, type);
 	}
 
 	@Override
@@ -648,6 +648,9 @@ public class MallCommonImpl extends SQLExecutorBase implements MallCommonLogic, 
 		}
 		String name = uploadItem.getName() == null ? "" : uploadItem.getName();
 		String ext = name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')) : ".jpg";
+		if (!ext.toLowerCase().matches("\\.(jpg|jpeg|png|gif|bmp|webp)")) {
+			return "";
+		}
 		String fileName = RandomUtils.generateId() + ext.toLowerCase();
 		String dir = GlobalConfig.get().getString("mall.image.directory", System.getProperty("java.io.tmpdir") + "/mall_images");
 		File folder = new File(dir);

@@ -372,7 +372,7 @@ public class MallCommonServlet extends WebMethodServlet {
         if (result.success()) {
             return Record.of("status", 1, "message", result.getDynamicData());
         } else {
-            return Record.of("status", 1, "message", result.getFirstErrorMessage());
+            return Record.of("status", 0, "message", result.getFirstErrorMessage());
         }
     }
 

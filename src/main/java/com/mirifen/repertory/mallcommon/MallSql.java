@@ -70,7 +70,7 @@ public class MallSql extends SQLExecutor {
 				}
 				conn.commit();
 				return n;
-			} catch (SQLException e) {
+			} catch (SQLException | RuntimeException e) {
 				conn.rollback();
 				throw e;
 			} finally {

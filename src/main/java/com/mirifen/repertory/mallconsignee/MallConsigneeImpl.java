@@ -339,7 +339,7 @@ public class MallConsigneeImpl extends SQLExecutorBase implements
 				sqlEscape(user_id) + "'";
 		ServiceResult result = getSqlExecutorExtend().updateWithTrans(sql);
 		String sql2 = "update t_mall_customer_address set ISDEFAULT='1' where ADDR_ID='" +
-				sqlEscape(addr_id) + "'";
+				sqlEscape(addr_id) + "' and CUSTOMER_ID='" + sqlEscape(user_id) + "'";
 		result = getSqlExecutorExtend().updateWithTrans(sql2);
 		if(result.success()){
 			SpyMemcachedUtil.getInstance().remove(getConsigneeKey(user_id));
@@ -351,7 +351,7 @@ public class MallConsigneeImpl extends SQLExecutorBase implements
 	public Record getCustomerAddressById(String addr_id){
 		String sql = "select * from "+t_mall_customer_address.tableName+" where ADDR_ID='"+sqlEscape(addr_id)+"'";
 		RecordSet rs = getSqlExecutor().executeRecordSet(sql, null);
-		return rs.get(0);
+		return rs.size() == 0 ? new Record() : rs.get(0);
 	}
 
 	@Override

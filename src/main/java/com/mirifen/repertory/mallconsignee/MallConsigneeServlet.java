@@ -106,6 +106,10 @@ public class MallConsigneeServlet extends WebMethodServlet {
     public Record deleteConsigneeAddress(HttpServletRequest req, HttpServletResponse response, QueryParams qp) throws UnsupportedEncodingException {
         Context cxt = PortalContext.getMallContext(req, response, qp, true, false);
 
+        Record owned = GlobalLogics.getMallConsigneeLogic().getCustomerAddressById(qp.getString("addrid", "").trim());
+        if (owned == null || !String.valueOf(cxt.getUser_id()).equals(owned.getString("CUSTOMER_ID", ""))) {
+            return Record.of("status", 0, "message", "删除失败");
+        }
         ServiceResult result = GlobalLogics.getMallConsigneeLogic().erpDeleteConsigneeAddress(qp.getString("addrid", "").trim());
 
         return Record.of("status", result.success() ? 1 : 0,
@@ -240,7 +244,7 @@ public class MallConsigneeServlet extends WebMethodServlet {
         Boolean rs = false;
         if ("1".equals(qp.getString("isdefault", ""))) {
             if (serviceResult.success())
-                rs = GlobalLogics.getMallConsigneeLogic().updateAddressDefault(cxt.getUser_id(), ((Record) serviceResult.getDynamicData()).getString("ADDR_ID", ""));
+                rs = GlobalLogics.getMallConsigneeLogic().updateAddressDefault(addr.getCustomerId(), ((Record) serviceResult.getDynamicData()).getString("ADDR_ID", ""));
         }
 
 
@@ -277,7 +281,7 @@ public class MallConsigneeServlet extends WebMethodServlet {
         Boolean rs = false;
         if ("1".equals(qp.getString("isdefault", ""))) {
             if (serviceResult.success())
-                rs = GlobalLogics.getMallConsigneeLogic().updateAddressDefault(cxt.getUser_id(), addr.getAddrId());
+                rs = GlobalLogics.getMallConsigneeLogic().updateAddressDefault(addr.getCustomerId(), addr.getAddrId());
         }
 
 

@@ -121,6 +121,9 @@ public class MallCrowdFundingImpl extends SQLExecutorBase implements MallCrowdFu
 			t_mall_active active = GlobalLogics.getMallActiveLogic().getActiveCache(active_no);
 			if (active != null) {
 				for (MallCrowdfundingEntity cf : list) {
+					if (!active_no.equals(cf.getActiveNo())) {
+						continue;
+					}
 					t_sys_product product = GlobalLogics.getMallProductLogic().getProduct(cf.getProId());
 					if (product != null) {
 						int join_people = getJoinPeopleCount(active_no, cf.getProId(), cf.getPeopleCount());
@@ -270,6 +273,9 @@ pool.shutdown();
 				t_mall_active active = GlobalLogics.getMallActiveLogic().getActiveCache(active_no);
 				if (active != null) {
 					for (MallCrowdfundingEntity cf : list) {
+						if (!active_no.equals(cf.getActiveNo())) {
+							continue;
+						}
 						t_sys_product product = GlobalLogics.getMallProductLogic().getProduct(cf.getProId());
 						if (product != null) {
 							int join_people = getJoinPeopleCount(active_no, cf.getProId(), cf.getPeopleCount());
@@ -277,8 +283,13 @@ pool.shutdown();
 
 							// 众筹成功
 							if (join_people >= cf.getTargerPeople()) {
-								String bindCode = GlobalLogics.getMallActiveLogic().getQrcodeBindCodeByActiveNo(active_no)
-										.getFirstRecord().getString("BIND_CODE","");
+								String bindCode = "";
+								for (Record item : GlobalLogics.getMallActiveLogic().getQrcodeBindCodeByActiveNo(active_no)) {
+									if (item.getInteger("ACTIVE_TYPE",0)==1) {
+										bindCode = item.getString("BIND_CODE", "");
+										break;
+									}
+								}
 								if (cf.getAmountStatus() == 1) {
 									for (Record r : ls) {
 										String customer_id = r.getString("CUSTOMER_ID");

@@ -334,7 +334,7 @@ public class MallCrowdFundingServlet extends WebMethodServlet {
 		rs.put("status", 1);
 		rs.put("message", "成功");
 		try {
-			PortalContext.getContext(req, qp, false, false);
+			PortalContext.getContext(req, qp, true, false);
 			GlobalLogics.getMallCrowdFundingLogic().updateCrowdFundingResult(rs,qp);
 		} catch (Exception e) {
 			log.error("错误",e);
@@ -350,6 +350,7 @@ public class MallCrowdFundingServlet extends WebMethodServlet {
 		rs.put("status", 1);
 		rs.put("message", "成功");
 		try {
+			PortalContext.getContext(req, qp, true, false);
 			rs.put("ORDER_MAIN_NO", qp.getString("ORDER_MAIN_NO", ""));
 			rs.put("ORDER_NO", qp.getString("ORDER_NO", ""));
 			rs.put("TOTAL_AMOUNT", qp.getString("TOTAL_AMOUNT","1"));
@@ -368,6 +369,7 @@ public class MallCrowdFundingServlet extends WebMethodServlet {
 		rs.put("status", 1);
 		rs.put("message", "成功");
 		try {
+			PortalContext.getContext(req, qp, true, false);
 			Context ctx = new Context();
 			ctx.setUser_id("3000000000000000000");
 			GlobalLogics.getSysSold().grouponRefund(DateUtils.date(), ctx, "众筹失败退款");
@@ -385,6 +387,7 @@ public class MallCrowdFundingServlet extends WebMethodServlet {
 		rs.put("status", 1);
 		rs.put("message", "成功");
 		try {
+			PortalContext.getContext(req, qp, true, false);
 			GlobalLogics.getMallCrowdFundingLogic().updateCrowdFundingResult(qp);	
 		} catch (Exception e) {
 			log.error("错误",e);
@@ -400,6 +403,7 @@ public class MallCrowdFundingServlet extends WebMethodServlet {
 		rs.put("status", 1);
 		rs.put("message", "成功");
 		try {
+			PortalContext.getContext(req, qp, true, false);
 			GlobalLogics.getMallCrowdFundingLogic().updateCrowdFundingResult2(qp);	
 		} catch (Exception e) {
 			log.error("错误",e);
@@ -415,6 +419,7 @@ public class MallCrowdFundingServlet extends WebMethodServlet {
 		rs.put("status", 1);
 		rs.put("message", "成功");
 		try {
+			PortalContext.getContext(req, qp, true, false);
 			GlobalLogics.getMallCrowdFundingLogic().updateCrowdFundingResultAmount(rs,qp);
 		} catch (Exception e) {
 			log.error("错误", e);

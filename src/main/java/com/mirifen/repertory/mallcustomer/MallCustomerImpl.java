@@ -173,6 +173,10 @@ public class MallCustomerImpl extends SQLExecutorBase implements MallCustomerLog
         return sign;
     }
 
+    private static String escapeSqlValue(String value) {
+        return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
+    }
+
     /**
      * 按unionId或openId查找用户，存在则更新微信信息，不存在则新建用户
      *
@@ -298,13 +302,13 @@ public class MallCustomerImpl extends SQLExecutorBase implements MallCustomerLog
             List<String> sql0 = new ArrayList<String>();
             sql0.add("set names utf8mb4;");
             sql0.add("insert into t_mall_customer (LOGIN_NAME,CUSTOMER_ID,NICK_NAME,CHANNEL_ID,CHANNEL_CUSTOMER_ID,SIGN,CITY,PROVINCE,COUNTRY,SUBSCRIBE,SUBSCRIBE_TIME,HEAD_IMAGE_URL,GENDER,UPDATE_TIME,UNIONID,SOURCE,CREATE_TIME,VEMAIL) values('"
-                    + customer.getCustomerId() + "','" + customer.getCustomerId() + "','" + customer.getNickName() + "','" + customer.getChannelId() + "','" + customer.getChannelCustomerId() + "','"
-                    + sign + "','" + customer.getCity().replace("'", "") + "','" + customer.getProvince() + "','" + customer.getCountry() + "','" + customer.getSubscribe() + "'," + ScribeTime + ",'" + customer.getHeadImageUrl()
+                    + customer.getCustomerId() + "','" + customer.getCustomerId() + "','" + escapeSqlValue(customer.getNickName()) + "','" + customer.getChannelId() + "','" + customer.getChannelCustomerId() + "','"
+                    + sign + "','" + customer.getCity().replace("'", "") + "','" + escapeSqlValue(customer.getProvince()) + "','" + escapeSqlValue(customer.getCountry()) + "','" + customer.getSubscribe() + "'," + ScribeTime + ",'" + escapeSqlValue(customer.getHeadImageUrl())
                     + "'," + customer.getGender() + ",'" + customer.getUpdateTime() + "','" + customer.getUnionid() + "'," + customer.getSource() + ",'" + customer.getCreateTime() + "','" + customer.getVemail() + "')");
             result = getSqlExecutorExtend().updateWithTrans(sql0);
             if (!result.success()) {
                 sql0.clear();
-                sql0.add("insert into t_mall_customer (LOGIN_NAME,CUSTOMER_ID,NICK_NAME,CHANNEL_ID,CHANNEL_CUSTOMER_ID,SIGN,CITY,PROVINCE,COUNTRY,SUBSCRIBE,SUBSCRIBE_TIME,HEAD_IMAGE_URL,GENDER,UPDATE_TIME,UNTIONID,SOURCE,CREATE_TIME,VEMAIL) values('"
+                sql0.add("insert into t_mall_customer (LOGIN_NAME,CUSTOMER_ID,NICK_NAME,CHANNEL_ID,CHANNEL_CUSTOMER_ID,SIGN,CITY,PROVINCE,COUNTRY,SUBSCRIBE,SUBSCRIBE_TIME,HEAD_IMAGE_URL,GENDER,UPDATE_TIME,UNIONID,SOURCE,CREATE_TIME,VEMAIL) values('"
                         + customer.getCustomerId() + "','" + customer.getCustomerId() + "','','" + customer.getChannelId() + "','" + customer.getChannelCustomerId() + "','"
                         + sign + "','" + customer.getCity().replace("'", "") + "','" + customer.getProvince() + "','" + customer.getCountry() + "','" + customer.getSubscribe() + "'," + ScribeTime
                         + ",'" + customer.getHeadImageUrl() + "'," + customer.getGender() + ",'" + customer.getUpdateTime() + "','" + customer.getUnionid() + "'," + customer.getSource() + ",'"
@@ -312,9 +316,9 @@ public class MallCustomerImpl extends SQLExecutorBase implements MallCustomerLog
                 result = getSqlExecutorExtend().updateWithTrans(sql0);
                 if (!result.success()) {
                     result.addErrorMessage("生成用户信息失败");
+                    return result;
                 }
                 customer.setIsNew(1);
-                return result;
             }
         }
         updateCustomerOpenId(customer, wxuser);
@@ -391,13 +395,13 @@ public class MallCustomerImpl extends SQLExecutorBase implements MallCustomerLog
         String sql0 = "SELECT t1.CUSTOMER_ID, t2.NICK_NAME, t1.PHONE,t1.CONTENT,t1.CREATE_TIME,t1.ORDER_MAIN_NO FROM " + t_mall_feedback.tableName + " t1 left join t_mall_customer t2 on t1.customer_id=t2.customer_id WHERE 1=1 ";
 
         if (customer_id.length() > 0) {
-            sql0 += " and t2.nick_name like '%" + customer_id + "%'";
+            sql0 += " and t2.nick_name like '%" + escapeSqlValue(customer_id) + "%'";
         }
         if (phone.length() > 0) {
-            sql0 += " and t1.PHONE = '" + phone + "'";
+            sql0 += " and t1.PHONE = '" + escapeSqlValue(phone) + "'";
         }
         if (create_time_begin.length() > 0 && !create_time_begin.equals("")) {
-            sql0 += " AND t1.CREATE_TIME>='" + create_time_begin + "'"; //yyyy-MM-dd
+            sql0 += " AND t1.CREATE_TIME>='" + escapeSqlValue(create_time_begin) + "'"; //yyyy-MM-dd
         }
 
         if (create_time_end.length() > 0 && !create_time_end.equals("")) {
@@ -679,7 +683,7 @@ public class MallCustomerImpl extends SQLExecutorBase implements MallCustomerLog
             return Record.of("status", 0, "message", "内容不能多于500字");
         }
         String sql = "insert into t_mall_feedback(CUSTOMER_ID,PHONE,CONTENT,CREATE_TIME,ORDER_MAIN_NO)values('" +
-                customerId + "','" + phone + "','" + content + "','" + DateUtils.now() + "','" + orderMainNo + "')";
+                customerId + "','" + escapeSqlValue(phone) + "','" + escapeSqlValue(content) + "','" + DateUtils.now() + "','" + escapeSqlValue(orderMainNo) + "')";
         boolean b = getSqlExecutorExtend().updateWithTrans(sql).success();
         MessageQueue.getInstance().send(SensorsEventConstant.feedBack, customerId);
         return Record.of("status", b ? 1 : 0, "message", b ? "保存成功" : "保存失败");
@@ -1490,6 +1494,7 @@ public class MallCustomerImpl extends SQLExecutorBase implements MallCustomerLog
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        result.addErrorMessage("合并账户错误");
                         try {
                             conn.rollback();
                         }catch (SQLException e1){
@@ -1577,7 +1582,10 @@ public class MallCustomerImpl extends SQLExecutorBase implements MallCustomerLog
         } else  {
             String sql = "select * from t_mall_customer where mobile=?";
             t_mall_customer customer = getSqlExecutorExtend_Read().queryWithPreparedSql(t_mall_customer.class, sql, new Object[]{mobile}, 0);
-            if(customer != null && customer.getPassword().equals(verCode)) {
+            String loginKey = CustomerConstants.SendMobileValidateType.login + "_" + mobile;
+            String loginCode = (String) SpyMemcachedUtil.getInstance().get(loginKey);
+            if(customer != null && loginCode != null && !loginCode.isEmpty() && loginCode.equals(verCode)) {
+                SpyMemcachedUtil.getInstance().remove(loginKey);
                 return Record.of("status", 1, "userTicket", customer.getSign(),
                         "customerId", customer.getCustomerId(),
                         "nickName",customer.getNickName(),
@@ -1605,6 +1613,7 @@ public class MallCustomerImpl extends SQLExecutorBase implements MallCustomerLog
                 return r;
             }
             if (!code.equals(entity.getVerCode())) {
+                SpyMemcachedUtil.getInstance().remove(bindMobileKey);
                 message = "输入的验证码有误";
                 r.put("message", message);
                 return r;
@@ -1759,6 +1768,9 @@ public class MallCustomerImpl extends SQLExecutorBase implements MallCustomerLog
         }
         String bindMobileKey = CustomerConstants.SendMobileValidateType.bindMobile + "_" + mobile;
         String code = (String) SpyMemcachedUtil.getInstance().get(bindMobileKey);
+        if (code == null || code.isEmpty() || !code.equals(verCode)) {
+            return Record.of("state", 0, "message", "输入的验证码有误", "reward", 0);
+        }
 
         RecordSet rs = new RecordSet();
         try {

@@ -20,7 +20,6 @@ import com.mirifen.common.sensors.SensorsEventConstant;
 import com.mirifen.entity.t_mall_active_qrcode;
 import com.mirifen.entity.t_mall_customer;
 import com.mirifen.entity.t_mall_customer_qrcode;
-import com.mirifen.entity.t_mall_white_list;
 import com.mirifen.weixinapi.qrcode.QRCode;
 import java.sql.Timestamp;
 import java.text.DateFormat;
@@ -153,10 +152,9 @@ public class MallCustomerQrcodeImpl extends SQLExecutorBase implements MallCusto
                 + ") values(" + values + ")";
 
         if (getSqlExecutor().executeUpdate(sql) >= 1) {
-            String key = t_mall_white_list.fields.customerId + ":Pic:Record";
+            String key = qrcode.getCustomerId() + ":Pic:Record";
             // 2505600 seconds is 29 days (29 × 86400), matching the UPDATE_TIME window written
-            // above. The key is built from the field-name constant plus a fixed suffix, not from a
-            // value of this qrcode.
+            // above. The key is built from this qrcode's customer id plus a fixed suffix.
             SpyMemcachedUtil.getInstance().put(key, 1, 2505600);
             return result;
         } else {
@@ -243,7 +241,7 @@ public class MallCustomerQrcodeImpl extends SQLExecutorBase implements MallCusto
                     t_mall_customer customer = GlobalLogics.getMallCustomerLogic().getCustomer(qrcode.getCustomerId(), 100);
                     //推送海报消息
 
-                    ServiceResult serviceResult = pushPosterMessage(qrcode, customer.getChannelCustomerId(), customer.getCustomerId(), cookie);
+                    ServiceResult serviceResult = pushPosterMessage(qrcode, customer.getChannelCustomerId(), customer.getCustomerId(), cookie, platFormId != null ? platFormId : 0);
                     // The analytics event is sent only after the poster push reports success.
                     if (serviceResult.success()) {
                         Map<String, Object> messageBody2 = new HashMap<>();
@@ -328,7 +326,7 @@ public class MallCustomerQrcodeImpl extends SQLExecutorBase implements MallCusto
             if (getSqlExecutor().executeUpdate(sql) >= 1) {
                 // This key includes the activity number, so each activity has its own 29-day
                 // marker.
-                String key = t_mall_white_list.fields.customerId + ":Pic:Record:" + qrcode.getActiveNo();
+                String key = qrcode.getCustomerId() + ":Pic:Record:" + qrcode.getActiveNo();
                 SpyMemcachedUtil.getInstance().put(key, 1, 2505600);
                 return qrcode;
             } else {
@@ -446,7 +444,7 @@ public class MallCustomerQrcodeImpl extends SQLExecutorBase implements MallCusto
                 qrcode.setBindCode(String.valueOf(temp));
                 qrcode.setSceneStr(String.valueOf(temp));
 
-                String key = t_mall_white_list.fields.customerId + ":Pic:Record:" + qrcode.getActiveNo();
+                String key = qrcode.getCustomerId() + ":Pic:Record:" + qrcode.getActiveNo();
                 SpyMemcachedUtil.getInstance().put(key, 1, 2505600);
 
                 return result;
@@ -712,7 +710,7 @@ public class MallCustomerQrcodeImpl extends SQLExecutorBase implements MallCusto
             result.addErrorMessage("更新二维码出错,sql=" + sql);
             return result;
         }
-        String key = t_mall_white_list.fields.customerId + ":Pic:Record";
+        String key = qrcode.getCustomerId() + ":Pic:Record";
         SpyMemcachedUtil.getInstance().put(key, 1, 2505600);
         return result;
     }
@@ -751,11 +749,12 @@ public class MallCustomerQrcodeImpl extends SQLExecutorBase implements MallCusto
                 record = QRCode.getQrCodeUrl4temp(ticket, Long.valueOf(qrcode.getSceneStr()), qrcode.getQrcodeImageUrl(), width, height);
             }
             ticket = record.getString("ticket", "");
-            qrcode.setUrl(record.getString("url", ""));
-            if (qrcode.getQrcodeImageUrl().isEmpty()) {
+            String newQrcodeUrl = record.getString("url", "");
+            if (newQrcodeUrl.isEmpty()) {
                 log.error("生成参数二维码失败,二维码URL为空");
                 return qrcode;
             }
+            qrcode.setQrcodeUrl(newQrcodeUrl);
             sql = " UPDATE t_mall_customer_qrcode  "
                     + " SET  "
                     + " qrcode_url = '" + qrcode.getQrcodeUrl() + "',  "
@@ -2016,7 +2015,7 @@ public class MallCustomerQrcodeImpl extends SQLExecutorBase implements MallCusto
         // quotes are doubled so that MessageFormat keeps them as literal quotes
         sql = sql.replace("'", "''");
         log.info("sql="+MessageFormat.format(sql,"count(1) as COUNT1"));
-        int rowNum = (int)getSqlExecutor_Read().executeRecord(MessageFormat.format(sql,"count(1) as COUNT1"), null).getInt("COUNT1");
+        int rowNum = (int)getSqlExecutor_Read().executeRecord("SELECT count(1) as COUNT1 from (" + MessageFormat.format(sql,"1") + " GROUP BY t.CREATE_TIME,t4.VERSION_DETAIL_NAME) g", null).getInt("COUNT1");
         int page_count = 0;
         if (rowNum > 0) {
             if (rowNum % count == 0) {

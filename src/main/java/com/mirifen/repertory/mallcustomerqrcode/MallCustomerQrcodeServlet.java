@@ -428,6 +428,7 @@ public class MallCustomerQrcodeServlet extends WebMethodServlet{
     @WebMethod("mallcustomerqrcode/takedProduct")
     public Record takedProduct(HttpServletRequest req, QueryParams qp, HttpServletResponse response)
             throws UnsupportedEncodingException {
+        PortalContext.getContext(req, qp, true, false);
         String orderMainNo = qp.getString("orderMainNo", "");
         String customerId = qp.getString("customerId", "");
         String type = qp.getString("type", "0");
@@ -641,6 +642,7 @@ public class MallCustomerQrcodeServlet extends WebMethodServlet{
     public Record TestPushOrderMessage(HttpServletRequest req, QueryParams qp, HttpServletResponse response)
             throws UnsupportedEncodingException {
 
+        PortalContext.getContext(req, qp, true, false);
         Record record = new Record();
         record.put("customerId", qp.getString("customerId", "3150301514178074258"));
         record.put("orderNo", qp.getString("orderNo", "2017091219563038466"));
@@ -698,6 +700,7 @@ public class MallCustomerQrcodeServlet extends WebMethodServlet{
     @WebMethod("mallcustomerqrcode/buildData")
     public Record buildData(HttpServletRequest req, QueryParams qp, HttpServletResponse response)
             throws UnsupportedEncodingException {
+        PortalContext.getContext(req, qp, true, false);
         GlobalLogics.getCustomerQrcodeLogic().getQrcodeOffset();
         String date = qp.getString("date", "");
         GlobalLogics.getMallActiveLogic().buildActiveData4Corporate(date);
@@ -749,6 +752,7 @@ public class MallCustomerQrcodeServlet extends WebMethodServlet{
             throws UnsupportedEncodingException {
         Record record = new Record();
 
+        PortalContext.getContext(req, qp, true, false);
         record.put("customerId",qp.getString("customerId",""));
         record.put("orderNo", qp.getString("orderNo", ""));
 

@@ -517,10 +517,10 @@ public class MallDeliverImpl extends SQLExecutorBase implements MallDeliverLogic
                             }
                         }
                         // If a date falls in a configured delay window, it is moved past the
-                        // window. The loop also runs one extra time, so the number of usable dates
-                        // stays the same.
+                        // window. Without a batch list, the loop also runs one extra time, so the
+                        // number of usable dates stays the same.
                         Record tempDeliverDate = getDelayDate(deliverDate);
-                        if(tempDeliverDate.getInt("exists")==1){
+                        if(tempDeliverDate.getInt("exists")==1 && defineDelivers.size()==0){
                             dateCount++;
                         }
                         deliverDate = tempDeliverDate.getString("deliverDate");

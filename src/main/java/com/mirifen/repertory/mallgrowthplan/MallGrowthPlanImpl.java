@@ -766,7 +766,7 @@ public class MallGrowthPlanImpl extends SQLExecutorBase implements MallGrowthPla
      * inserts the detail row. Both cache writes happen before the insert so pushMessage sees the
      * new total; on failure the amount is appended back to the list and subtracted from the total.
      */
-    private Boolean createInviteDetail(String inviteId, String acceptCustomerId, String oppenId) {
+    private synchronized Boolean createInviteDetail(String inviteId, String acceptCustomerId, String oppenId) {
         t_mall_active_invite_detail inviteDetail = new t_mall_active_invite_detail();
         Boolean temp = false;
 
@@ -866,7 +866,7 @@ public class MallGrowthPlanImpl extends SQLExecutorBase implements MallGrowthPla
      * Same take-amount, update-total, rollback sequence as createInviteDetail, but updates the
      * existing placeholder row a new user got earlier and clears its ISNEW flag.
      */
-    private Boolean updateInviteDetail4New(String inviteId, String acceptCustomerId, String oppenId) {
+    private synchronized Boolean updateInviteDetail4New(String inviteId, String acceptCustomerId, String oppenId) {
         Boolean temp = false;
         List<Long> list = setJoinAmout(inviteId);
         Long amount = list.get(0);
@@ -1204,7 +1204,7 @@ public class MallGrowthPlanImpl extends SQLExecutorBase implements MallGrowthPla
                     }
                     // The activity status update runs after the refund loop whenever the end time
                     // has passed.
-                    sql =" UPDATE t_mall_active set STATUS=0 where BIND_CODE='3158434690934090743'";
+                    sql =" UPDATE t_mall_active set STATUS=0 where BIND_CODE='3158454055854590592'";
                     getSqlExecutorExtend().executeUpdate(sql);
 
                 }

@@ -42,7 +42,7 @@ public class MallGrowthPlanServlet extends WebMethodServlet {
         Record record = new Record();
         Context ctx=PortalContext.getMallContext(req, response, qp, true, false);
         Wxuser wxuser=GlobalLogics.getMallWechatLogic().getSingleUserInfo(ctx.getOpenId());
-        if(wxuser.getSubscribe()==0)//没关注公众号
+        if(wxuser==null || wxuser.getSubscribe()==0)//没关注公众号
         {
             record.put("status",0);
             record.put("QRCODE_IMAGE_URL","");

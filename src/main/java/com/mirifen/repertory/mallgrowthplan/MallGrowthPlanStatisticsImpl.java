@@ -138,9 +138,9 @@ public class MallGrowthPlanStatisticsImpl extends SQLExecutorBase implements Mal
         sql=sql.replace("'","''");
         log.info("sql="+MessageFormat.format(sql,"count(1) as COUNT1"));
 
-        // The count query has no GROUP BY, so it counts table rows. The page query below groups by
-        // day. ROWS_COUNT and PAGE_COUNT are therefore in rows, not in days.
-        int rowNum = (int)getSqlExecutor_Read().executeRecord(MessageFormat.format(sql,"count(1) as COUNT1")).getInt("COUNT1");
+        // The count query counts distinct days, as the page query below groups by day.
+        // ROWS_COUNT and PAGE_COUNT are therefore in days.
+        int rowNum = (int)getSqlExecutor_Read().executeRecord(MessageFormat.format(sql,"count(DISTINCT t.CREATE_TIME) as COUNT1")).getInt("COUNT1");
         int page_count = 0;
         if (rowNum > 0) {
             // Rounds the page count up: for example, 25 rows with count 10 gives 3 pages. A count

@@ -112,7 +112,7 @@ public class MallNewCityStatisticsImpl extends SQLExecutorBase implements  MallG
         }
         // The {0} slot takes the select list and the $1 placeholder takes the time filter. The
         // count and the page query therefore share the same filter.
-        String countSql=MessageFormat.format(sql,"count(1) as COUNT1").replace("$1",where);
+        String countSql=MessageFormat.format(sql,"count(distinct t.CREATE_TIME) as COUNT1").replace("$1",where);
         log.info("sql="+countSql);
         int rowNum=(int)getSqlExecutor_Read().executeRecord(countSql).getInt("COUNT1");
         int page_count=0;
@@ -161,7 +161,8 @@ public class MallNewCityStatisticsImpl extends SQLExecutorBase implements  MallG
     private Map<String,String> getPayButtonNum(String t1,Map<String,String> map){
         String sql="SELECT c.BIND_CODE,date_format(c.CREATE_TIME,'"+format+"') CREATE_TIME,1 LEVEL, '' VERSION_DETAIL_ID,count(1) COUNT "+
                 " from t_mall_active_customer c where c.ACTIVE_TYPE=12   and c.SOURCE_CUSTOMER_ID<>''  and c.`STATUS` in (1,2) "+
-                " and c.CREATE_TIME>='"+t1+"' and c.CREATE_TIME<date_add('"+t1+"',interval +1 day) ";
+                " and c.CREATE_TIME>='"+t1+"' and c.CREATE_TIME<date_add('"+t1+"',interval +1 day) "+
+                " GROUP BY c.BIND_CODE,date_format(c.CREATE_TIME,'"+format+"') ";
         map.put("CORPORATE_NUM",sql);
         return map;
     }

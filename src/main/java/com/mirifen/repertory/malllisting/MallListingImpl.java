@@ -691,7 +691,7 @@ public class MallListingImpl extends SQLExecutorBase implements MallListingLogic
             sqls.add("update t_mall_job set message='运行中',LAST_TIME='"+lastTime+"',EXCUTE_TIME='"+excuteTime+"',NEXT_TIME='"+nextTime+"',COUNT=COUNT+1 where job_id=" + job.getJobId());
             String logId = RandomUtils.generateStrId();
             sqls.add("insert into t_mall_job_log(JOB_LOG_ID,JOB_ID,JOB_NAME,CREATE_TIME,BEGIN_TIME,MESSAGE) values('" +logId+"'," + job.getJobId() +
-                    ",'" + job.getJobName()+ "','" + DateUtils.now() + "','"+ DateUtils.now() + "','运行中')");
+                    ",'" + sqlEscape(job.getJobName())+ "','" + DateUtils.now() + "','"+ DateUtils.now() + "','运行中')");
             result = getSqlExecutorExtend().updateWithTrans(sqls);
             if(result.success()){
                 result.setDynamicData(logId);
@@ -740,7 +740,7 @@ public class MallListingImpl extends SQLExecutorBase implements MallListingLogic
         }
 
         // source 1 also notifies the job's own server
-        if(source==1){
+        if(source==1 && lst!=null && lst.size()>0){
             String serverIp = GlobalLogics.getMallReleaseLogic().getServer(lst.get(0).getServerId()).getString("SERVER_IP");
             log.info("job ip:"+serverIp+" http://"+serverIp+":"+GlobalConfig.get().getString("server.port", "8080")+"/malllisting/notifyTriggerJob?JOB_ID="+jobId);
             HttpRequest.get("http://"+serverIp+":"+GlobalConfig.get().getString("server.port", "8080")+"/malllisting/notifyTriggerJob","JOB_ID="+jobId);

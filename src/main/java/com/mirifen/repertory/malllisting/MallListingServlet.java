@@ -296,6 +296,7 @@ public class MallListingServlet extends WebMethodServlet {
     @WebMethod("malllisting/buildFirstPageV2")
     public Record buildFirstPageV2(HttpServletRequest req, QueryParams queryParams) throws UnsupportedEncodingException {
 
+        PortalContext.getContext(req, queryParams, true, true);
         int terminal = (int) queryParams.getInt("terminal", 0);
         ServiceResult ss = GlobalLogics.getMallListingLogic().buildFirstPageV2(terminal, 0);
         return Record.of("status", ss.success() ? 1 : 0, "message", ss.getFirstErrorMessage());

@@ -782,7 +782,7 @@ public class MallOrderServlet extends WebMethodServlet
             pro.put("STR_PRODUCT_TOTAL_AMOUNT", formatPrice(str_prod_total_amount));
         }
         // 获取订单金额相关信息
-        double couponTotalAmount = order.getFloat("TOTAL_AMOUNT") - order.getFloat("PAY_AMOUNT");
+        double couponTotalAmount = Math.round((order.getFloat("TOTAL_AMOUNT") - order.getFloat("PAY_AMOUNT")) * 100) / 100.0;
 
         Offline offline = new Offline();
         RecordSet storeList = offline.getMallStoreList();
@@ -812,6 +812,7 @@ public class MallOrderServlet extends WebMethodServlet
                                     QueryParams qp)
             throws UnsupportedEncodingException {
 
+        Context ctx = PortalContext.getContext(req, qp, true, true);
         String orderNo = qp.getString("orderNo", "2017032217100052110");
         Record record = ExpressService.createWlOrder("DD", orderNo, false);
         return record;
@@ -957,7 +958,7 @@ public class MallOrderServlet extends WebMethodServlet
     public Record getMallStoreOrderList(HttpServletRequest req,
                                         HttpServletResponse res,
                                         QueryParams qp) throws UnsupportedEncodingException {
-        Context ctx = null;
+        Context ctx = PortalContext.getContext(req, qp, true, true);
 
         String START_TIME = qp.getString("BEGIN_DATE", "");
         String END_TIME = qp.getString("END_DATE", "");
@@ -1175,6 +1176,11 @@ public class MallOrderServlet extends WebMethodServlet
      */
     @WebMethod("mallorder/orderRefund")
     public Record orderRefund(HttpServletRequest req, HttpServletResponse response,QueryParams qp){
+        Context ctx = PortalContext.getMallContext(req, response, qp, true, true);
+        Record orderMain = GlobalLogics.getMallOrderLogic().getOrderMain(qp.getString("orderMainNo"));
+        if(orderMain == null || !ctx.getUser_id().equals(orderMain.getString("CUSTOMER_ID", ""))) {
+            return Record.of("success","0");
+        }
         Record refundParam = new Record();
         refundParam.put("ORDER_MAIN_NO", qp.getString("orderMainNo"));
         refundParam.put("ORDER_NO", qp.getString("orderNo"));

@@ -219,7 +219,10 @@ public class OrderImportImpl extends SQLExecutorBase implements OrderImportLogic
 		} else {
 			sqls.add("update t_mall_order set STATUS=? where ORDER_MAIN_NO=? and STATUS<?", status, orderMainNo, status);
 		}
-		runAll(sqls);
+		if (!runAll(sqls)) {
+			result.addErrorMessage("保存订单失败");
+			return result;
+		}
 		result.setDynamicData(orderMainNo);
 		return result;
 	}

@@ -31,17 +31,19 @@ import java.io.IOException;
 import java.sql.Timestamp;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public class MallOrderPlanImpl extends SQLExecutorBase implements MallOrderPlanLogic, Initializable {
-    List<String> orderPlanCacheKeys = new ArrayList();
+    List<String> orderPlanCacheKeys = new CopyOnWriteArrayList<>();
     private int defaultCount = 14;
 
 
@@ -143,7 +145,7 @@ public class MallOrderPlanImpl extends SQLExecutorBase implements MallOrderPlanL
                 + " left join t_mall_order_plan_product t2 on  t2.product_id=t1.pro_id and t2.ORDER_PLAN_ID=?"
                 + " where (t3.CHANNEL_TYPE&2=2) and t1.SHOW_STATE=1 and t1.PRO_STATE=1 and t1.DELETE_TIME is NULL";
         Object[] params = {orderPlanId};
-        String key = "queryWithPreparedSql_" + sql.hashCode() + params.hashCode();
+        String key = "queryWithPreparedSql_" + sql.hashCode() + Arrays.hashCode(params);
         if (orderPlanCacheKeys.indexOf(key) < 0)
             orderPlanCacheKeys.add(key);
         RecordSet products = getSqlExecutorExtend_Read().queryWithPreparedSql(RecordSet.class, sql,params,  600);
@@ -208,7 +210,7 @@ public class MallOrderPlanImpl extends SQLExecutorBase implements MallOrderPlanL
     public Record getOrderPlan(String customerId){
         String sql = "select " + t_mall_order_plan.allFields + " from t_mall_order_plan where customer_id=?";
         Object[] params = {customerId};
-        String key = "queryWithPreparedSql_" + sql.hashCode() + params.hashCode();
+        String key = "queryWithPreparedSql_" + sql.hashCode() + Arrays.hashCode(params);
         if(orderPlanCacheKeys.indexOf(key)<0)
             orderPlanCacheKeys.add(key);
         return getSqlExecutorExtend_Read().queryWithPreparedSql(Record.class,sql,params, 600);
@@ -537,7 +539,7 @@ public class MallOrderPlanImpl extends SQLExecutorBase implements MallOrderPlanL
                             if(orderPlanEntity.getNextDate().getTime() != DateUtils.getLongDateFromDateString(r.getString("NEXT_DATE"))) continue;
 
                             sqlInsert.add("insert into t_mall_order_plan_message(ORDER_PLAN_ID,CUSTOMER_ID,OPEN_ID,CREATE_TIME,PUSH_DATE,EXPIRE_TIME,TITLE,PRODUCT_NAME,QUANTITY,DELIVER_DATE,NAME,ADDRESS,ORDER_AMOUNT,REMARK,DELIVER_DATE_NAME,MESSAGE_ID) " +
-                                    "values('" + r.getString("ORDER_PLAN_ID") + "','" + r.getString("CUSTOMER_ID") + "','" + openId + "','" + DateUtils.now() + "','" + pushTime + "','" + expireTime + "','" + title + "','" + products + "'," + productCount + ",'" + deliverDate + "','" + name + "','" + address + "','" + orderAmount + "','" + remark + "','" + deliverDateName+ "',"+ templateId + ")");
+                                    "values('" + r.getString("ORDER_PLAN_ID") + "','" + r.getString("CUSTOMER_ID") + "','" + openId + "','" + DateUtils.now() + "','" + pushTime + "','" + expireTime + "','" + sqlText(title) + "','" + products + "'," + productCount + ",'" + deliverDate + "','" + sqlText(name) + "','" + sqlText(address) + "','" + orderAmount + "','" + remark + "','" + deliverDateName+ "',"+ templateId + ")");
                             sqlInsert.add("update t_mall_order_plan set NEXT_DATE=date_add(NEXT_DATE,INTERVAL PERIOD day),PUSH_TIME='" + pushTime + "'  where ORDER_PLAN_ID='" + r.getString("ORDER_PLAN_ID") + "'");
                             if(!addressId.isEmpty())
                                 sqlInsert.add("update t_mall_order_plan set ADDR_ID='" + addressId + "'  where ORDER_PLAN_ID='" + r.getString("ORDER_PLAN_ID") + "'");//如果addr不能用，会自动选择，所以要重置
@@ -972,7 +974,9 @@ public class MallOrderPlanImpl extends SQLExecutorBase implements MallOrderPlanL
                 //检查是否已付款
                 Record orderMain = GlobalLogics.getMallOrderLogic().getOrderMain(orderMainNo);
                 result = GlobalLogics.getMallOrderLogic().checkOrderPayComplate(orderMainNo, null);
-                if (result.success() || result.getDynamicData() != "success") {
+                // An order paid in full by balance comes back with "success" and an error message;
+                // one still to be paid comes back successful with its pay id.
+                if (result.success() || !"success".equals(result.getDynamicData())) {
                     status = 5; //已下单未付款
                     if (input.equals("2")) {
                         message = messages.find0("DICTIONARY_KEY", 18).getFirstRecord().getString("DICTIONARY_NAME");
@@ -1057,7 +1061,7 @@ public class MallOrderPlanImpl extends SQLExecutorBase implements MallOrderPlanL
         sql.add("update t_mall_order_plan_message set STATUS=2"
                 + "  where ORDER_PLAN_MESSAGE_ID=" + orderPlanMessage.getInt("ORDER_PLAN_MESSAGE_ID"));
         sql.add("insert into t_mall_order_plan_log (ORDER_PLAN_MESSAGE_ID,ORDER_PLAN_ID,CREATE_TIME,PUSH_DATE,CUSTOMER_ID,STATUS,ORDER_MAIN_NO,INPUT,ORDER_PLAN_TYPE,IS_BUY,SOURCE)" +
-                "values(" + orderPlanMessage.getInt("ORDER_PLAN_MESSAGE_ID") + ",'" + orderPlanMessage.getInt("ORDER_PLAN_ID") + "','" + DateUtils.now() + "','" + orderPlanMessage.getString("PUSH_DATE") + "','" + customerId + "',1,'" + orderMainNo + "','" + input + "',1," + (orderPlan.getString("FIRST_ORDER_MAIN_NO").isEmpty()? 0:1) + ",'"+ source +"')");
+                "values(" + orderPlanMessage.getInt("ORDER_PLAN_MESSAGE_ID") + ",'" + orderPlanMessage.getString("ORDER_PLAN_ID") + "','" + DateUtils.now() + "','" + orderPlanMessage.getString("PUSH_DATE") + "','" + customerId + "',1,'" + orderMainNo + "','" + input + "',1," + (orderPlan.getString("FIRST_ORDER_MAIN_NO").isEmpty()? 0:1) + ",'"+ source +"')");
 
         return getSqlExecutorExtend().updateWithTrans(sql);
     }
@@ -1312,6 +1316,10 @@ public class MallOrderPlanImpl extends SQLExecutorBase implements MallOrderPlanL
         return orderPlanProduct;
     }
 
+
+    private String sqlText(String s) {
+        return s.replace("\\", "\\\\").replace("'", "''");
+    }
 
     private RecordSet getOrderPlanProductList(String orderPlanId) {
         if(orderPlanId.isEmpty()) return new RecordSet();

@@ -564,6 +564,7 @@ public class MallProductImpl extends SQLExecutorBase implements MallProductLogic
         RecordSet group=getSqlExecutor().executeRecordSet(sql,null);
         RecordSet promotionProduct= GlobalLogics.getMallPromotionLogic().getCurrentPromotion(0,"");//促销（预售）
         promotionProduct=promotionProduct.find0("PRODUCT_TYPE",2);
+        RecordSet groupEx=new RecordSet();
         int sort = 0;
         for(Record r : group)
         {
@@ -612,7 +613,7 @@ public class MallProductImpl extends SQLExecutorBase implements MallProductLogic
                     if (pp.getInt("ISVIP",0)==1)
                     {
                         Record r1=r.copy();
-                        rs.add(r1);
+                        groupEx.add(r1);
                     }
                     DecimalFormat df2 = new DecimalFormat("##0.##");
                     r.put("factPrice", df2.format(pp.getFloat0("PROMOTION_PRICE"))+"");
@@ -678,6 +679,7 @@ public class MallProductImpl extends SQLExecutorBase implements MallProductLogic
             }
             r.put("GROUP_OTHER_NAME",otherName);
         }
+        group.addAll(groupEx);
         return group.sort("SORT", true);
     }
 
@@ -1645,7 +1647,7 @@ public class MallProductImpl extends SQLExecutorBase implements MallProductLogic
 
 	@Override
 	public RecordSet getMarketOfflineProductList(Context ctx, int isCache) {
-		RecordSet product=(RecordSet) SpyMemcachedUtil.getInstance().get("getMarketOfflineProductList_product");
+		RecordSet product=(RecordSet) SpyMemcachedUtil.getInstance().get("getMarketOfflineProductList_product"+isCache);
 		if(product!=null&&product.size()>0)
 			return product;
 		String sql = "SELECT product_ids,FACT_PRICE,IS_FIX_PRICE from t_mall_offline_product where item_type="+isCache;
@@ -1693,7 +1695,7 @@ public class MallProductImpl extends SQLExecutorBase implements MallProductLogic
 			}
 		}
 		product=product.sort("SORT", true);
-		SpyMemcachedUtil.getInstance().put("getMarketOfflineProductList_product",product,300);
+		SpyMemcachedUtil.getInstance().put("getMarketOfflineProductList_product"+isCache,product,300);
 		return product;
 	}
 
@@ -1805,7 +1807,7 @@ public class MallProductImpl extends SQLExecutorBase implements MallProductLogic
 
     @Override
     public void sendProReserveTemplateMessage(String proId) {
-        String sql = "SELECT t1.CUSTOMER_ID,t2.CHANNEL_CUSTOMER_ID,t2.NICK_NAME,\n" +
+        String sql = "SELECT t1.CUSTOMER_ID,t1.PRO_ID,t2.CHANNEL_CUSTOMER_ID,t2.NICK_NAME,\n" +
         "IF(PRO_TYPE = 2,(SELECT GROUP_NAME FROM t_sys_product_group WHERE GROUP_ID = t1.PRO_ID),(IF(PRO_TYPE = 5,(SELECT ACTIVE_NAME FROM t_mall_active WHERE ACTIVE_NO = t1.PRO_ID),(SELECT PRO_NAME FROM t_sys_product WHERE PRO_ID = t1.PRO_ID))))PRO_NAME  \n" +
         "FROM t_mall_product_reserve t1 LEFT JOIN t_mall_customer t2 ON t1.CUSTOMER_ID = t2.CUSTOMER_ID \n"+
         "WHERE IS_SEND = 1 AND t1.PRO_ID = '"+sqlEscape(proId)+"'";
@@ -1863,6 +1865,8 @@ public class MallProductImpl extends SQLExecutorBase implements MallProductLogic
                 log.debug("用户："+user.getString("CHANNEL_CUSTOMER_ID","")+"   订单支付成功模板消息,发送："+b);
                 if(b){
                     String sql = "UPDATE t_mall_product_reserve SET IS_SEND = 0 WHERE CUSTOMER_ID = '"+sqlEscape(user.getString("CUSTOMER_ID",""))+"'";
+                    if(!StringUtils.isEmpty(user.getString("PRO_ID","")))
+                        sql += " AND PRO_ID = '"+sqlEscape(user.getString("PRO_ID",""))+"'";
                     getSqlExecutor().executeUpdate(sql);
                 }
             }

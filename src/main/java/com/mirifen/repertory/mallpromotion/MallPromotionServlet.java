@@ -1338,6 +1338,7 @@ public class MallPromotionServlet extends WebMethodServlet {
 	 */
 	@WebMethod("mallPromotion/deleteDeliverConfigTime")
 	public Record deleteDeliverConfigTime(HttpServletRequest req, QueryParams queryParams)throws UnsupportedEncodingException{
+		Context ctx = PortalContext.getContext(req, queryParams, true, false);
 		
 		Record record = new Record();
 		record.put("id",queryParams.getString("id","0"));

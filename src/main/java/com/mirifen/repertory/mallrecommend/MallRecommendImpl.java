@@ -75,6 +75,7 @@ public class MallRecommendImpl extends SQLExecutorBase implements MallRecommendL
 					"' and t3.SHOW_STATE=1 and t3.PRO_STATE=1 and t3.DELETE_TIME is null and t3.PRO_TYPE_ID=1\n" +
 					"group by t1.product_id,t3.pro_name order by sum(t1.quantity) desc";
 			RecordSet rs = getSqlExecutorExtend_Read().executeRecordSet(sql);
+			getSqlExecutor().update("delete from t_mall_recommend where RECOMMEND_TYPE=? and GROUP_TYPE=4", recommendType);
 			int i=0;
 			count = rs.size();
 			for (Record r : rs) {

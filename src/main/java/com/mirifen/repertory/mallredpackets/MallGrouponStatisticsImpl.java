@@ -635,9 +635,9 @@ public class MallGrouponStatisticsImpl extends SQLExecutorBase implements MallGr
         //MessageFormat 会把 '' 还原成 '
         sql =  sql.replace("'","''");
         log.info("sql="+ MessageFormat.format(sql,"count(1) as COUNT1"));
-        // The same statement template is run first with count(1) in place of {0} to get the total
-        // row count for paging. It then runs a second time with the real column list.
-        int rowNum = (int)getSqlExecutor_Read().executeRecord(MessageFormat.format(sql,"count(1) as COUNT1")).getInt("COUNT1");
+        // The same statement template is run first, grouped as the data query is and then counted,
+        // to get the total row count for paging. It then runs a second time with the real column list.
+        int rowNum = (int)getSqlExecutor_Read().executeRecord("select count(1) as COUNT1 from (" + MessageFormat.format(sql,"1") + " GROUP BY t.CREATE_TIME,q.QRCODE_NAME) g").getInt("COUNT1");
         int page_count = 0;
         // This is ceiling division. For example, 25 rows with count 10 gives 3 pages, and 20 rows
         // gives 2. When rowNum is 0 the page count stays 0 and count is never divided by. When
@@ -742,9 +742,9 @@ public class MallGrouponStatisticsImpl extends SQLExecutorBase implements MallGr
         //MessageFormat 会把 '' 还原成 '
         sql =  sql.replace("'","''");
         log.info("sql="+ MessageFormat.format(sql,"count(1) as COUNT1"));
-        // The row total comes from the same template with count(1) as its only column, so it needs
-        // no GROUP BY or LIMIT.
-        int rowNum = (int)getSqlExecutor_Read().executeRecord(MessageFormat.format(sql,"count(1) as COUNT1")).getInt("COUNT1");
+        // The row total counts the groups of the same template, grouped as the data query is, with
+        // no LIMIT.
+        int rowNum = (int)getSqlExecutor_Read().executeRecord("select count(1) as COUNT1 from (" + MessageFormat.format(sql,"1") + " GROUP BY t.CREATE_TIME,a.ACTIVE_NAME) g").getInt("COUNT1");
         int page_count = 0;
         // This is ceiling division. For example, 25 rows with a page size of 10 gives 3 pages.
         // Zero rows gives 0 pages without touching count, but a positive row total needs a

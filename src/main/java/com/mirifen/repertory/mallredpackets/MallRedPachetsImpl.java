@@ -648,13 +648,13 @@ public class MallRedPachetsImpl extends SQLExecutorBase implements MallRedPachet
 
     private Record getActiveInvite(String inviteId) {
         // 缓存键按 inviteId 拼接；只有查到数据时才写入缓存。
-        activeInviteKey = "invite:select:" + inviteId;
-        Record record = (Record) SpyMemcachedUtil.getInstance().get(activeInviteKey);
+        String inviteKey = "invite:select:" + inviteId;
+        Record record = (Record) SpyMemcachedUtil.getInstance().get(inviteKey);
         if (null == record) {
             String sql = " SELECT t.INVITE_ID,t.ACTIVE_NO,t.ACTIVE_QRCODE_ID,t.BIND_CODE,t.CUSTOMER_ID FROM  t_mall_active_invite t WHERE t.INVITE_ID='" + escapeSql(inviteId) + "'";
             record = getSqlExecutorExtend_Read().executeRecord(sql);
             if (null != record && record.size() >= 1) {
-                SpyMemcachedUtil.getInstance().put(activeInviteKey, record);
+                SpyMemcachedUtil.getInstance().put(inviteKey, record);
             }
         }
         return record;
@@ -1815,7 +1815,7 @@ public class MallRedPachetsImpl extends SQLExecutorBase implements MallRedPachet
                 result.put("deliverTime",tempGrouponIno.getString("deliverTime"));
                 result.put("status",1);
                 //删除当天发起拼团缓存
-                String startListKey = "groupon:list:key:" + DateUtils.date();
+                String startListKey = "groupon:list:key:" + DateUtils.date() + ":" + record.getString("bindcode","");
                 SpyMemcachedUtil.getInstance().remove(startListKey);
 
                 // Source type "1", which is also the default, gets the normal notice with the
@@ -1911,7 +1911,7 @@ public class MallRedPachetsImpl extends SQLExecutorBase implements MallRedPachet
             result.put("proName",tempGrouponIno.getString("proName"));
             result.put("deliverTime",tempGrouponIno.getString("deliverTime"));
             result.put("status",1);
-            String startListKey = "groupon:list:key:" + DateUtils.date();
+            String startListKey = "groupon:list:key:" + DateUtils.date() + ":" + record.getString("bindcode","");
             SpyMemcachedUtil.getInstance().remove(startListKey);//开团列表
         } else {
             result.put("inviteId","");
@@ -2262,7 +2262,7 @@ public class MallRedPachetsImpl extends SQLExecutorBase implements MallRedPachet
 					data.add(r4);
 
 					String remark=MessageFormat.format(message.getString("REMARK"),
-							DateUtils.now().substring(5,16),getCurentGrouponTime(record.getString("inviteId","")).substring(5,16));
+							DateUtils.now().substring(5,16),getCurentGrouponTime(startRecord.getString("inviteId","")).substring(5,16));
 					String url=message.getString("URL","");
 
 					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -2425,7 +2425,7 @@ public class MallRedPachetsImpl extends SQLExecutorBase implements MallRedPachet
 					messageBody2.put("createTime", DateUtils.now());
 					MessageQueue.getInstance().send(SensorsEventConstant.active_data,messageBody2);
 					//清除当天拼团列表缓存
-					String startListKey="groupon:list:key:"+DateUtils.date();
+					String startListKey="groupon:list:key:"+DateUtils.date()+":"+record.getString("bindcode","");
 					// Completing a group changes today's groupon list, so the cached list for the
 					// current date is dropped.
 					SpyMemcachedUtil.getInstance().remove(startListKey);
@@ -3187,7 +3187,7 @@ public class MallRedPachetsImpl extends SQLExecutorBase implements MallRedPachet
 
 	@Override
 	public Record inviteUser(String inviteId){
-		String sql = " SELECT c.NICK_NAME nickName,c.HEAD_IMAGE_URL header_image from t_mall_active_groupon g join t_mall_customer c on c.CUSTOMER_ID=g.CUSTOMER_ID where g.INVITE_ID='" + inviteId + "' limit 1 ";
+		String sql = " SELECT c.NICK_NAME nickName,c.HEAD_IMAGE_URL header_image from t_mall_active_groupon g join t_mall_customer c on c.CUSTOMER_ID=g.CUSTOMER_ID where g.INVITE_ID='" + escapeSql(inviteId) + "' limit 1 ";
         return getSqlExecutorExtend_Read().executeRecord(sql);
 	}
 
@@ -3259,7 +3259,7 @@ public class MallRedPachetsImpl extends SQLExecutorBase implements MallRedPachet
 
 	@Override
 	public int getGrouponStatus(Record record) {
-		String sql = "SELECT g.INVITE_COUNT,g.CREATE_TIME,g.END_TIME from t_mall_active_groupon  g   where g.INVITE_ID='" + record.getString("inviteId", "") + "' ";
+		String sql = "SELECT g.INVITE_COUNT,g.CREATE_TIME,g.END_TIME from t_mall_active_groupon  g   where g.INVITE_ID='" + escapeSql(record.getString("inviteId", "")) + "' ";
 		Record result = getSqlExecutorExtend_Read().executeRecord(sql);
 
 		try {
@@ -3296,7 +3296,7 @@ public class MallRedPachetsImpl extends SQLExecutorBase implements MallRedPachet
 	}
 	@Override
 	public BaseReponse<RecordSet> getGrouponList(Record record){
-        String startListKey = "groupon:list:key:"+DateUtils.date();
+        String startListKey = "groupon:list:key:"+DateUtils.date()+":"+record.getString("bindcode","");
         BaseReponse<RecordSet> baseReponse =  new BaseReponse<RecordSet>();
         if(SpyMemcachedUtil.getInstance().get(startListKey)!=null){
             baseReponse = (BaseReponse<RecordSet>) SpyMemcachedUtil.getInstance().get(startListKey);
@@ -3333,14 +3333,14 @@ public class MallRedPachetsImpl extends SQLExecutorBase implements MallRedPachet
 	@Override
 	public RecordSet getGrouponDetails(Record record){
 		RecordSet recordSet = new RecordSet();
-        String sql = "SELECT c.NICK_NAME,c.HEAD_IMAGE_URL,g.INVITE_COUNT,g.CREATE_TIME,1 HEADER  from t_mall_active_groupon  g   JOIN t_mall_customer c on c.CUSTOMER_ID=g.CUSTOMER_ID  where g.INVITE_ID='"+record.getString("inviteId","")+"' ";
+        String sql = "SELECT c.NICK_NAME,c.HEAD_IMAGE_URL,g.INVITE_COUNT,g.CREATE_TIME,1 HEADER  from t_mall_active_groupon  g   JOIN t_mall_customer c on c.CUSTOMER_ID=g.CUSTOMER_ID  where g.INVITE_ID='"+escapeSql(record.getString("inviteId",""))+"' ";
         Record grouponnerRecord = getSqlExecutorExtend_Read().executeRecord(sql);
 		int activeNum = getJoinNumByInviteId(record.getString("inviteId",""), record.getString("bindcode"));
 		long seconds = DateUtils.getDateDiffSecond(DateUtils.now(),getCurentGrouponTime(record.getString("inviteId","")));
 		grouponnerRecord.put("seconds",seconds);
         grouponnerRecord.put("only",activeNum-grouponnerRecord.getInteger("INVITE_COUNT",0));
         recordSet.add(grouponnerRecord);
-        sql = "SELECT c.NICK_NAME,c.HEAD_IMAGE_URL,gd.CREATE_TIME,0 HEADER  from t_mall_active_groupon_detail  gd   JOIN t_mall_customer c on c.CUSTOMER_ID=gd.ACCEPT_CUSTOMER_ID  where gd.INVITE_ID='"+record.getString("inviteId","")+"' and gd.STATUS in (0,1,3) ";
+        sql = "SELECT c.NICK_NAME,c.HEAD_IMAGE_URL,gd.CREATE_TIME,0 HEADER  from t_mall_active_groupon_detail  gd   JOIN t_mall_customer c on c.CUSTOMER_ID=gd.ACCEPT_CUSTOMER_ID  where gd.INVITE_ID='"+escapeSql(record.getString("inviteId",""))+"' and gd.STATUS in (0,1,3) ";
         recordSet.addAll(getSqlExecutorExtend_Read().executeRecordSet(sql));
 		return recordSet;
 	}
@@ -3492,14 +3492,13 @@ public class MallRedPachetsImpl extends SQLExecutorBase implements MallRedPachet
 				"              join t_mall_weixin_media wm on q.SHARE_MEDIA=wm.MEDIA_ID " +
 				"                where q.BIND_CODE='" + escapeSql(record.getString("bindcode","")) + "' LIMIT 1 ";
 		Record recordResult = this.getSqlExecutor_Read().executeRecord(sql,300);
-		// This checks the incoming record, not the query result. The share fields are copied from
-		// the input, and the query row supplies the remaining columns.
-		if(record.size() > 0){
-			recordResult.put("AUTHOR",record.getString("AUTHOR"));
-			recordResult.put("TITLE",record.getString("TITLE"));
-			recordResult.put("DIGEST",record.getString("DIGEST"));
-			recordResult.put("URL",record.getString("URL"));
-			recordResult.put("IMAGE_URL", ImageMerge.getImageResoure(record.getString("IMAGE_URL")));
+		// The share fields are taken from the query row found for the bind code.
+		if(recordResult.size() > 0){
+			recordResult.put("AUTHOR",recordResult.getString("AUTHOR"));
+			recordResult.put("TITLE",recordResult.getString("TITLE"));
+			recordResult.put("DIGEST",recordResult.getString("DIGEST"));
+			recordResult.put("URL",recordResult.getString("URL"));
+			recordResult.put("IMAGE_URL", ImageMerge.getImageResoure(recordResult.getString("IMAGE_URL")));
 		}else{
 			log.error("查询分享参数出错,sql=" + sql);
 		}
@@ -3933,7 +3932,7 @@ public class MallRedPachetsImpl extends SQLExecutorBase implements MallRedPachet
                 ///发送模板消息给所有用户
                 this.joinGrouponNoticeSuccess4Mini(record.getString("inviteId", ""), record.getString("orderNo", ""), record.getString("bindcode", ""));//拼团成功
 
-                String startListKey="groupon:list:key:"+DateUtils.date();
+                String startListKey="groupon:list:key:"+DateUtils.date()+":"+record.getString("bindcode","");
                 // The day's group list cache is dropped so a completed group stops appearing in
                 // it.
                 SpyMemcachedUtil.getInstance().remove(startListKey);//更新拼团列表数据

@@ -818,7 +818,7 @@ public class MallRedPachetsStatisticsImpl extends SQLExecutorBase implements Mal
         // quotes are doubled so that MessageFormat keeps them as literals
         sql = sql.replace("'", "''");
         log.info("sql=" + MessageFormat.format(sql, "count(1) as COUNT1"));
-        int rowNum = (int) getSqlExecutor_Read().executeRecord(MessageFormat.format(sql, "count(1) as COUNT1")).getInt("COUNT1");
+        int rowNum = (int) getSqlExecutor_Read().executeRecord("SELECT count(1) as COUNT1 from (" + MessageFormat.format(sql, "1") + " GROUP BY t.CREATE_TIME,t4.VERSION_DETAIL_NAME,t4.VERSION_DETAIL_ID) g").getInt("COUNT1");
 
 
         int page_count = 0;
@@ -1014,10 +1014,10 @@ public class MallRedPachetsStatisticsImpl extends SQLExecutorBase implements Mal
             } else {
                 record.put("inviteUserButtonRate_share", Math.round(record.getInt("ORDER_CUSTOMER_NUM")*100 / record.getInt("INVITE_UV")));
             }
-            if (record.getInt("ORDER_CUSTOMER_NUM")==0) {
+            if (record.getInt("OTHER_LEVEL_NUM")==0) {
                 record.put("inviteUserButtonRate_index",0);
             } else {
-                record.put("inviteUserButtonRate_index", Math.round(record.getInt("ORDER_CUSTOMER_NUM")*100 / record.getInt("ORDER_CUSTOMER_NUM")));
+                record.put("inviteUserButtonRate_index", Math.round(record.getInt("ORDER_CUSTOMER_NUM")*100 / record.getInt("OTHER_LEVEL_NUM")));
             }
 
             if (record.getInt("INVITE_UV")==0) {

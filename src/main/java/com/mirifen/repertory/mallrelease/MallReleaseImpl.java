@@ -118,7 +118,7 @@ public class MallReleaseImpl extends SQLExecutorBase implements MallReleaseLogic
 		
 		
 		String sql0 = "select {0} from t_mall_release_config t1  WHERE 1=1 and RELEASE_CONFIG_CLASS_ID = '"
-				+ classId + "'";
+				+ Integer.parseInt(classId.trim()) + "'";
 		
 		int rowNum = (int)se.executeRecord(MessageFormat.format(sql0, "count(1) as COUNT1"), null).getInt("COUNT1");// 需要对记录总数进行赋值
 		int page_count = 0;
@@ -228,13 +228,15 @@ public class MallReleaseImpl extends SQLExecutorBase implements MallReleaseLogic
 	@Override
 	public Boolean deleteReleaseConfig(String releaseConfigId) {
 		ServiceResult result = new ServiceResult();
-		if(updateReleaseCache(releaseConfigId))
+		t_mall_release_config releaseConfig = queryEntity(t_mall_release_config.class, releaseConfigId);
+		if(releaseConfig!=null)
 		{
 			result =  deleteIdentity(t_mall_release_config.class,releaseConfigId);
 			if(result.success()){
 				List<String> sql = new ArrayList<>();
 				sql.add("delete from t_mall_release_config_detail where RELEASE_CONFIG_ID='"+releaseConfigId+"'");
 				getSqlExecutorExtend().updateWithTrans(sql);
+				updateReleaseCache(releaseConfig.getReleaseConfigClassId());
 			}
 		}
 		return result.success();
@@ -412,7 +414,7 @@ public class MallReleaseImpl extends SQLExecutorBase implements MallReleaseLogic
 	}
 	@Override
 	public RecordSet getReleaseConfigDetails(String configId) {
-		String sql = "select * from t_mall_release_config_detail where RELEASE_CONFIG_ID='"+configId+"' order by CREATE_TIME desc limit 200";
+		String sql = "select * from t_mall_release_config_detail where RELEASE_CONFIG_ID='"+sqlEscape(configId)+"' order by CREATE_TIME desc limit 200";
 		return getSqlExecutorExtend_Read().executeRecordSet(sql);
 	}
 
@@ -764,7 +766,7 @@ public class MallReleaseImpl extends SQLExecutorBase implements MallReleaseLogic
 
 	@Override
 	public RecordSet getSystemByFile(String uri) {
-		String sql = "select c.RELEASE_SYSTEM_ID from t_mall_release_config_detail d left join t_mall_release_config c on d.RELEASE_CONFIG_ID=c.RELEASE_CONFIG_ID where d.FILE_NAME='"+uri+"' order by c.RELEASE_SYSTEM_ID";
+		String sql = "select c.RELEASE_SYSTEM_ID from t_mall_release_config_detail d left join t_mall_release_config c on d.RELEASE_CONFIG_ID=c.RELEASE_CONFIG_ID where d.FILE_NAME='"+sqlEscape(uri)+"' order by c.RELEASE_SYSTEM_ID";
 		return getSqlExecutor_Read().executeRecordSet(sql);
 	}
 
@@ -834,6 +836,7 @@ public class MallReleaseImpl extends SQLExecutorBase implements MallReleaseLogic
 					content = FileUtils.fileRead(file, "UTF-8");
 				} catch (IOException e) {
 					e.printStackTrace();
+					continue;
 				}
 				Pattern p = Pattern.compile("(<link rel=\"stylesheet\" href=\"|<script src=\"|<script type=\"text/javascript\" src=\")(.*?)\"");
 				Matcher m = p.matcher(content);
@@ -867,10 +870,10 @@ public class MallReleaseImpl extends SQLExecutorBase implements MallReleaseLogic
 	public boolean deleteConfigDetail(String configDetailId) {
 		t_mall_release_config_detail configDetail = queryEntity(t_mall_release_config_detail.class,configDetailId);
 		if(configDetail!=null){
+			ServiceResult b = deleteIdentity(t_mall_release_config_detail.class, configDetailId);
 			if(!updateReleaseCache(configDetail.getReleaseConfigId())){
 				return false;
 			}
-			ServiceResult b = deleteIdentity(t_mall_release_config_detail.class, configDetailId);
 			return b.success();
 		}
 		return false;
@@ -993,7 +996,7 @@ public class MallReleaseImpl extends SQLExecutorBase implements MallReleaseLogic
 		"t_mall_release_history t1 left join t_mall_release_system t2 on t1.RELEASE_SYSTEM_ID=t2.RELEASE_SYSTEM_ID\n"+
 		"left join t_users t3 on t1.USER_ID=t3.USER_ID\n"+
 		"left join t_mall_release_config t4 on t4.RELEASE_CONFIG_ID=t1.RELEASE_CONFIG_ID\n"+
-		"where t1.RELEASE_CONFIG_ID='"+configId+"' order by t1.RELEASE_HISTORY_ID desc limit 100";
+		"where t1.RELEASE_CONFIG_ID='"+sqlEscape(configId)+"' order by t1.RELEASE_HISTORY_ID desc limit 100";
 		return getSqlExecutor_Read().executeRecordSet(sql);
 	}
 
@@ -1033,6 +1036,9 @@ public class MallReleaseImpl extends SQLExecutorBase implements MallReleaseLogic
 		String message = "";
 		try{
 			if(r.size()>0){
+				if(!fileName.matches("[\\w][\\w.\\-]*")){
+					return Record.of("status",0,"url","","message","文件不存在");
+				}
 				String sourcePath = r.getString("SERVER_IP")+":"+r.getString("LOG_PATH")+"/"+fileName;
 				String o = GlobalConfig.get().getString("static.file.data.location", "/home/mirifen/web/erp/data/");
 				String url = "/data/";
@@ -1272,8 +1278,9 @@ public class MallReleaseImpl extends SQLExecutorBase implements MallReleaseLogic
 	public Record queryVersionDetailByPage(Context ctx, int page, int count,String versionId) {
 		SQLExecutor se = getSqlExecutor_Read();
 		
-		String sql0 = "select {0} from t_mall_release_version_detail t1  WHERE VERSION_ID='"+versionId+"' ";
-		int rowNum = (int)se.executeRecord(MessageFormat.format(sql0, "count(1) as COUNT1"), null).getInt("COUNT1");// 需要对记录总数进行赋值
+		String sql0 = "select {0} from t_mall_release_version_detail t1  WHERE VERSION_ID={1} ";
+		String versionIdValue = "'" + sqlEscape(versionId) + "'";
+		int rowNum = (int)se.executeRecord(MessageFormat.format(sql0, "count(1) as COUNT1", versionIdValue), null).getInt("COUNT1");// 需要对记录总数进行赋值
 		int page_count = 0;
 		if (rowNum > 0) {
 			if (rowNum % count == 0) {
@@ -1285,7 +1292,7 @@ public class MallReleaseImpl extends SQLExecutorBase implements MallReleaseLogic
 		
 		String soldListColumn =  
 			  "t1."+ t_mall_release_version_detail.allFields.replace(",", ",t1.");	
-		String sql = MessageFormat.format(sql0, soldListColumn);
+		String sql = MessageFormat.format(sql0, soldListColumn, versionIdValue);
 		int p = 0;
 		if (page == 0 || page == 1) {
 			p = 0;
@@ -1475,7 +1482,7 @@ public class MallReleaseImpl extends SQLExecutorBase implements MallReleaseLogic
 	public Record getCookieVersionDetailIdByVersionId(String versionId,String customerId){
 		String sql="SELECT t3.VERSION_DETAIL_NAME,t3.VERSION_DETAIL_ID,t3.VERSION,t3.RATE,t2.REF_VALUE_ID from  t_mall_release_version_ref t2 " +
 				" inner join t_mall_release_version_detail t3 on t2.VERSION_ID=t3.VERSION_ID " +
-				"where t2.REF_TYPE=1 and t3.RATE>0 ";
+				"where t2.REF_TYPE=1 and t3.RATE>0 and t3.VERSION_ID='"+sqlEscape(versionId)+"' ";
 		RecordSet rs = getSqlExecutor_Read().executeRecordSet(sql, 600);
 		int nums = (int)rs.sumInt("RATE");
 		if(nums==0||nums==1){//数量0，1或者1只有一个分发不用计算hash值
@@ -1561,6 +1568,10 @@ public class MallReleaseImpl extends SQLExecutorBase implements MallReleaseLogic
 	private static String shellQuote(String value) {
 		String v = value == null ? "" : value;
 		return "'" + v.replace("'", "'\\''") + "'";
+	}
+
+	private static String sqlEscape(String value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("'", "''");
 	}
 
 	@Override

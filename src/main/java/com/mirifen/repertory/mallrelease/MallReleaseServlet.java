@@ -474,7 +474,7 @@ public class MallReleaseServlet extends WebMethodServlet {
     public Record registRelease(HttpServletRequest request,HttpServletResponse response, QueryParams queryParams) throws Exception {       
    	 	PortalContext.getContext(request, queryParams, true, false);				
 		Cookie cookie = Cookies.getCookie(request, "lechuncccookietest");
-		String lechuncccookieonline=cookie.getValue();
+		String lechuncccookieonline=cookie!=null?cookie.getValue():"";
 		String uri = queryParams.getString("uri","");
 		String key="mallRelease_"+lechuncccookieonline;
          // v starts as null, so the branch below always runs and a system is chosen on every call.
@@ -499,9 +499,11 @@ public class MallReleaseServlet extends WebMethodServlet {
          }
          
          // A max age of -1 makes this a browser-session cookie, so the assignment ends when the
-         // browser closes. The chosen id is also written back onto the incoming cookie object.
+         // browser closes. The chosen id is also written back onto the incoming cookie object, if any.
          Cookies.addCookie(response,".shop.example","lechuncookierelease",v,-1);
-         cookie.setValue(v);
+         if(cookie!=null){
+             cookie.setValue(v);
+         }
    	 	
          Record out_rec = new Record();
          out_rec.put("v",v);

@@ -358,9 +358,6 @@ public class MallScrollPicImpl extends SQLExecutorBase implements MallScrollPicL
 
         for (int siteType : ScrollPicConstants.SiteType.siteTyps) {
             RecordSet rs = getBuildEnableScrollPic(siteType, ScrollPicConstants.PicType.HomePage);
-            if (rs.size() == 0) {
-                continue;
-            }
 
             String resultFile = "";
             String dicModulePathKey = "3";
@@ -382,7 +379,7 @@ public class MallScrollPicImpl extends SQLExecutorBase implements MallScrollPicL
                     sb.append(result.getDynamicData().toString());
                 }
             }
-            if (sb.length() > 0) {
+            if (sb.length() > 0 || rs.size() == 0) {
                 try {
                     for (String path : pathArr) {
                         resultFile = path + "banner_" + siteType + ".html";
@@ -427,7 +424,7 @@ public class MallScrollPicImpl extends SQLExecutorBase implements MallScrollPicL
                     sb.append("<li type='" + r.getInt("SCROLL_TYPE") + "'><a data-id=" + r.getInt("SCROLL_ID", 0) + " href='" + escapeHtmlAttribute(url) + "'><img src='" + escapeHtmlAttribute(picUrl) + "'/></a></li>");
 
                 }
-                if (sb.length() > 0) {
+                if (sb.length() > 0 || rs.size() == 0) {
                     try {
                         String content = FileUtils.fileRead(file, "UTF-8");
                         content = content.replace("$banners", sb.toString());
@@ -456,7 +453,7 @@ public class MallScrollPicImpl extends SQLExecutorBase implements MallScrollPicL
 
             }
 
-            if (sb.length() > 0) {
+            if (sb.length() > 0 || rs.size() == 0) {
                 try {
                     String content = FileUtils.fileRead(file, "UTF-8");
                     content = content.replace("$banners", sb.toString());

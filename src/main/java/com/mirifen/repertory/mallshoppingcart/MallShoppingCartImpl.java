@@ -400,7 +400,7 @@ public class MallShoppingCartImpl extends SQLExecutorBase implements MallShoppin
         rtn.put("titleMessage", titleMessage);
         rtn.put("delayMessage", GlobalLogics.getMallCommonLogic().getDictionayName(18, "7"));
         rtn.put("SellOutMessage", GlobalLogics.getMallCommonLogic().getDictionayName(18, "8"));
-        rtn.put("openCityStatus", deliverEntity.getOpenCityStatus());
+        if (deliverEntity != null) rtn.put("openCityStatus", deliverEntity.getOpenCityStatus());
 
         return rtn;
     }
@@ -498,7 +498,7 @@ public class MallShoppingCartImpl extends SQLExecutorBase implements MallShoppin
     @Override
     public RecordSet getShoppingCart(String customerId) {
         Record r = new Record();
-        String sql = "select *,PRODUCT_ID as productId from t_mall_shoppingcart where " + "customerId" + "='" + escapeSql(customerId) + "'";
+        String sql = "select *,PRODUCT_ID as productId from t_mall_shoppingcart where " + "CUSTOMER_ID" + "='" + escapeSql(customerId) + "'";
         return getSqlExecutor_Read().executeRecordSet(sql);
     }
 

@@ -49,10 +49,11 @@ public class MallSpeedupImpl extends SQLExecutorBase implements MallSpeedupLogic
 
     @Override
     public void setClosedDay(String date) {
-        // The cache entry is not touched here, so a date already cached as "0" keeps reading as
-        // open until that entry is removed.
+        // The cache entry is removed after the insert, so a date already cached as "0" is read
+        // again from the database.
         String sql = "INSERT INTO t_mall_speedup_closed_date(CLOSED_DATE) values ("+quote(date)+")";
         getSqlExecutor().executeUpdate(sql);
+        SpyMemcachedUtil.getInstance().remove("speedup_isclose_"+date);
 
     }
 

@@ -323,6 +323,12 @@ public class MallSpeedupServlet extends WebMethodServlet {
         String storeType =  qp.getString("storeType" , "");
         //创建订单
         Record result= createStoreOrder(ctx,kwId,Integer.parseInt(buyType),storeType,pro_values,req);
+        if(result.getInt("RESULT",0) != 1) {
+            record.put("STATUS",0);
+            record.put("imgageUrl","");
+            record.put("orderMainNo","");
+            return record;
+        }
         AliPayUtil aliPayUtil  = new AliPayUtil();
         String orderMainNo = result.getString("ORDER_MAIN_NO");
         String imageUrl = aliPayUtil.trade_precreate(orderMainNo,product,buyType,kwId);
@@ -454,7 +460,7 @@ public class MallSpeedupServlet extends WebMethodServlet {
             out_rec.put("RESULT", 0);
             out_rec.put("ERRORS", errors_str);
         }
-        Record record = new Record();
+        Record record = out_rec;
         record.put("ORDER_MAIN_NO",OrderMainNo);
         return record;
     }

@@ -323,9 +323,10 @@ public class MallImpressionStatistics extends SQLExecutorBase implements MallGro
 		// MessageFormat 中单引号需成对书写
 		sql = sql.replace("'", "''");
 		log.info("sql=" + MessageFormat.format(sql, "count(1) as COUNT1"));
-		// The same template is first filled with a count column to get the total row count for
-		// paging.
-		int rowNum = (int) getSqlExecutor_Read().executeRecord(MessageFormat.format(sql, "count(1) as COUNT1")).getInt("COUNT1");
+		// The same template, grouped as the data query is, is first counted to get the total row
+		// count for paging.
+		int rowNum = (int) getSqlExecutor_Read().executeRecord("SELECT count(1) as COUNT1 from (" + MessageFormat.format(sql, "1")
+				+ " GROUP BY t.CREATE_TIME,t4.VERSION_DETAIL_NAME,t4.VERSION_DETAIL_ID) g").getInt("COUNT1");
 		
     	int page_count = 0;
     	

@@ -165,7 +165,7 @@ public class MallStackeActiveImpl extends SQLExecutorBase implements MallStackeA
 	 */
 	private Integer getScanStatus(String customerId,String bindCode){
 		String sql="SELECT count(*) from t_mall_active_scan s "
-		+" where s.BIND_CODE='"+bindCode+"' and s.CUSTOMER_ID='"+customerId+"'";
+		+" where s.BIND_CODE='"+escSqlText(bindCode)+"' and s.CUSTOMER_ID='"+escSqlText(customerId)+"'";
 	    log.info("检查用户是否扫码,sql="+sql);
 		try {
 			return Integer.valueOf(this.getSqlExecutor_Read().executeScalar(sql).toString());
@@ -173,6 +173,10 @@ public class MallStackeActiveImpl extends SQLExecutorBase implements MallStackeA
 			log.error("市场新地推活动检查用户是否扫码出错,错误消息"+e1.getMessage());
 		}
 		return 0;
+	}
+	
+	private static String escSqlText(String value){
+		return value==null?null:value.replace("\\","\\\\").replace("'","\\'");
 	}
 	
 	/**
@@ -262,7 +266,7 @@ public class MallStackeActiveImpl extends SQLExecutorBase implements MallStackeA
 				return baseReponse;
 			}
 			
-			String sql_level="SELECT c.`LEVEL` from t_mall_active_customer c where c.CUSTOMER_ID='"+source+"' and c.BIND_CODE='"+bindCode+"' ORDER BY c.CREATE_TIME desc LIMIT 1";
+			String sql_level="SELECT c.`LEVEL` from t_mall_active_customer c where c.CUSTOMER_ID='"+escSqlText(source)+"' and c.BIND_CODE='"+escSqlText(bindCode)+"' ORDER BY c.CREATE_TIME desc LIMIT 1";
 			Object object=this.getSqlExecutor_Read().executeScalar(sql_level);
 			if(object==null){
 				log.info("source t_mall_active_customer 表中不存在 在 source="+source+",sql_level="+sql_level);
@@ -290,8 +294,8 @@ public class MallStackeActiveImpl extends SQLExecutorBase implements MallStackeA
 	private  void saveActiveRecord(Context ctx,QueryParams qp,t_sys_city localCity,Record record){
 		try {
 			String sql="insert into t_mall_active_customer(ACTIVE_TYPE,BIND_CODE,CUSTOMER_ID,STATUS,LEVEL,CREATE_TIME,CITY_ID,IP_CITY_ID,SOURCE_CUSTOMER_ID,IS_FIRST_ORDER)  "
-					+ "values(6,'"+qp.getString("bindcode","")+"','"+ctx.getUser_id()+"',"+record.getString("status")+","+record.getString("level","1")+",now(),"+(localCity!=null?localCity.getCityId():0)+","+(localCity!=null?localCity.getCityId():0)+",'"
-					+qp.getString("source", "")+"',"+record.getString("IS_FIRST_ORDER","0")+")";
+					+ "values(6,'"+escSqlText(qp.getString("bindcode",""))+"','"+escSqlText(ctx.getUser_id())+"',"+record.getString("status")+","+record.getString("level","1")+",now(),"+(localCity!=null?localCity.getCityId():0)+","+(localCity!=null?localCity.getCityId():0)+",'"
+					+escSqlText(qp.getString("source", ""))+"',"+record.getString("IS_FIRST_ORDER","0")+")";
 			boolean result=this.getSqlExecutorExtend().executeUpdate(sql)>0;
 			if(result){
 				log.info("邀请记录已写入,sql="+sql);
@@ -306,8 +310,8 @@ public class MallStackeActiveImpl extends SQLExecutorBase implements MallStackeA
 	private  void saveActiveRecord(t_sys_city localCity,Record record){
 		try {
 			String sql="insert into t_mall_active_customer(ACTIVE_TYPE,BIND_CODE,CUSTOMER_ID,STATUS,LEVEL,CREATE_TIME,CITY_ID,IP_CITY_ID,SOURCE_CUSTOMER_ID,IS_FIRST_ORDER,ACTIVE_NO)  "
-					+ "values(6,'"+record.getString("bindcode","")+"','"+record.getString("customerId","")+"',"+record.getString("status")+","+record.getString("level","1")+",now(),"+(localCity!=null?localCity.getCityId():0)+","+(localCity!=null?localCity.getCityId():0)+",'"
-					+record.getString("source", "")+"',"+record.getString("IS_FIRST_ORDER","0")+",'"+getActiveInfoByAcitveCode(record.getString("activeCode","")).getString("ACTIVE_NO","")+"')";
+					+ "values(6,'"+escSqlText(record.getString("bindcode",""))+"','"+escSqlText(record.getString("customerId",""))+"',"+record.getString("status")+","+record.getString("level","1")+",now(),"+(localCity!=null?localCity.getCityId():0)+","+(localCity!=null?localCity.getCityId():0)+",'"
+					+escSqlText(record.getString("source", ""))+"',"+record.getString("IS_FIRST_ORDER","0")+",'"+getActiveInfoByAcitveCode(record.getString("activeCode","")).getString("ACTIVE_NO","")+"')";
 			boolean result=this.getSqlExecutorExtend().executeUpdate(sql)>0;
 			if(result){
 				log.info("邀请记录已写入,sql="+sql);
@@ -338,7 +342,7 @@ public class MallStackeActiveImpl extends SQLExecutorBase implements MallStackeA
 	private boolean checkInvited(Record record){
 		try {
 			String sql=" SELECT count(*) from t_mall_active_customer "
-					+ " c where c.BIND_CODE='"+record.getString("bindcode","")+"' and c.CUSTOMER_ID='"+record.getString("customerId","")+"'  ";
+					+ " c where c.BIND_CODE='"+escSqlText(record.getString("bindcode",""))+"' and c.CUSTOMER_ID='"+escSqlText(record.getString("customerId",""))+"'  ";
 			return Integer.valueOf(this.getSqlExecutor_Read().executeScalar(sql).toString())>0;
 		} catch (NumberFormatException e) {
 			log.error("设置或读取邀请关系缓存 时出错,错误消息: " + e.getMessage());
@@ -390,6 +394,8 @@ public class MallStackeActiveImpl extends SQLExecutorBase implements MallStackeA
 		     }else {
 				market_order.setIsFirstOrder(0);
 			}
+		    }else {
+		    	return;
 		    }
 		    if(record.getString("STATUS","").equals("0")){ //邀请关系有效
 		    	sql="UPDATE t_mall_active_customer set `STATUS`=1,UPDATE_TIME=now(),ORDER_MAIN_NO='"+orderNo+"' where ID="+record.getString("ID","0");
@@ -733,13 +739,13 @@ public class MallStackeActiveImpl extends SQLExecutorBase implements MallStackeA
 		Record temp=this.getSqlExecutorExtend_Read().executeRecord(sql);
 		if(temp.size()>=1){
 			sql=" UPDATE t_mall_active_impression_customer "+
-				"  SET    IMPRESSION ="+"'"+record.getString("impression","")+"'"+
+				"  SET    IMPRESSION ="+"'"+escSqlText(record.getString("impression",""))+"'"+
 				"   WHERE IMPRESSION_ID ="+temp.getString("IMPRESSION_ID","0");
 		}else {
 			 sql=" INSERT INTO t_mall_active_impression_customer "+
 					 " (CREATE_TIME,ACCEPT_CUSTOMER_ID,IMPRESSION,BIND_CODE,CUSTOMER_ID ) "+
 					 " VALUES "+
-					 " ('"+DateUtils.now()+"','"+record.getString("source","")+"','"+record.getString("impression","")+"','"+record.getString("bindcode","")+"','"+record.getString("customerId","")+"' ) ";
+					 " ('"+DateUtils.now()+"','"+escSqlText(record.getString("source",""))+"','"+escSqlText(record.getString("impression",""))+"','"+escSqlText(record.getString("bindcode",""))+"','"+escSqlText(record.getString("customerId",""))+"' ) ";
 		}
 		return this.getSqlExecutorExtend().executeUpdate(sql)>=1;
 	}
@@ -826,7 +832,7 @@ public class MallStackeActiveImpl extends SQLExecutorBase implements MallStackeA
 	 */
 	@Override
 	public String getQrcode(String bindcode,String num) {
-		Record record=this.getSqlExecutorExtend_Read().executeRecord("SELECT q.* from t_mall_active_qrcode q   JOIN t_mall_active_qrcode qq on qq.ACTIVE_NO=q.ACTIVE_NO   where q.GIVE_SHARE_COUNT="+num+"    and qq.BIND_CODE='"+bindcode+"' ORDER BY q.ACTIVE_QRCODE_ID desc  LIMIT 1",10*60);
+		Record record=this.getSqlExecutorExtend_Read().executeRecord("SELECT q.* from t_mall_active_qrcode q   JOIN t_mall_active_qrcode qq on qq.ACTIVE_NO=q.ACTIVE_NO   where q.GIVE_SHARE_COUNT='"+escSqlText(num)+"'    and qq.BIND_CODE='"+escSqlText(bindcode)+"' ORDER BY q.ACTIVE_QRCODE_ID desc  LIMIT 1",10*60);
 		return record.getString("BIND_CODE","");
 	}
 
@@ -862,10 +868,10 @@ public class MallStackeActiveImpl extends SQLExecutorBase implements MallStackeA
 	public int count(String impressionStr, String target) {
 		String result=impressionStr;
 		int count=0;
-		int index=0;
+		int index=-1;
 		while(true) {
 			index=result.indexOf(target,index+1);
-			if(index<=0){
+			if(index<0){
 				break;
 			}
 			count=count+1;
@@ -1094,7 +1100,7 @@ public class MallStackeActiveImpl extends SQLExecutorBase implements MallStackeA
 			return this.getSqlExecutorExtend().executeUpdate(sql)>=1;
 		}
 		sql=" INSERT INTO t_mall_active_browse   (PAGE,BIND_CODE,SOURCCE,CUSTOMER_ID,CREATE_TIME,URL,INVITE_ID)    VALUES    ({0},{1},{2},{3},{4},{5},{6}) ";
-		sql=MessageFormat.format(sql,"'"+record.getString("page")+"'","'"+record.getString("bindcode")+"'","'"+record.getString("source")+"'","'"+record.getString("customerId")+"'","'"+DateUtils.now()+"'","'"+record.getString("url")+"'","'"+record.getString("inviteId")+"'");
+		sql=MessageFormat.format(sql,"'"+escSqlText(record.getString("page"))+"'","'"+escSqlText(record.getString("bindcode"))+"'","'"+escSqlText(record.getString("source"))+"'","'"+escSqlText(record.getString("customerId"))+"'","'"+DateUtils.now()+"'","'"+escSqlText(record.getString("url"))+"'","'"+escSqlText(record.getString("inviteId"))+"'");
 		return this.getSqlExecutorExtend().executeUpdate(sql)>=1;
 	}
 
@@ -1238,13 +1244,13 @@ public class MallStackeActiveImpl extends SQLExecutorBase implements MallStackeA
 			if(SpyMemcachedUtil.getInstance().get(key)==null){
 				SpyMemcachedUtil.getInstance().put(key,1,60*60*3*hour);
 			}else {
-				break;
+				continue;
 			}
 			key="WISH:UNFINISHED:MESSAGE:"+item.getString("CUSTOMER_ID","");
 			if(SpyMemcachedUtil.getInstance().get(key)==null){
 				SpyMemcachedUtil.getInstance().put(key,1,60*60*3*hour);
 			}else {
-				break;
+				continue;
 			}
 			Record result=GlobalLogics.getMallStackeActive().getMyWish(item.getString("INVITE_ID",""));
 			double wishedAmout=GlobalLogics.getMallStackeActive().getWishCrowndAmount(item.getString("INVITE_ID",""))/100.0;

@@ -532,7 +532,7 @@ public class MallStackeActiveStatisticsImpl extends SQLExecutorBase  implements 
         }catch (Exception e){
             log.error("查询出错,错误消息:" + e.getMessage() + ",查询sql=" + sql);
         }
-        if(cash.size() >= 1){
+        if(cash != null && cash.size() >= 1){
             for (Record record:cash){
                 double scgmxs = 0;
                 double qcgmxs = 0;

@@ -395,13 +395,12 @@ public class MallTemplateMessageImpl  extends SQLExecutorBase implements MallTem
             public void run() {
                 for (Record r : rs) {
                     GlobalLogics.getMallProductLogic().sendProReserveMessage(r);
+                    // Marks only the rows read above for this customer and product, once the send has returned.
+                    getSqlExecutor().update("UPDATE t_mall_template_message_reserve SET IS_SEND = 1 WHERE IS_SEND = 0 AND CUSTOMER_ID = ? AND PRO_NAME = ?", r.getString("CUSTOMER_ID", ""), r.getString("PRO_NAME", ""));
                 }
             }
         });
         pool.shutdown();
-        // Marks every row in the table as sent, not only the rows read above. The update runs
-        // right after shutdown, which does not wait for the sends.
-        this.getSqlExecutor().executeUpdate("UPDATE t_mall_template_message_reserve SET IS_SEND = 1");
     }
 
     /**

@@ -87,7 +87,7 @@ public class ValentineDayActiveImpl extends MallActiveWechatImpl implements Vale
 				}
 			}
 			String sql="SELECT max(ca.SEQUENCE) SEQUENCE from t_mall_customer_answer ca JOIN t_mall_questionnew q on q.ID=ca.QUESTION_ID "
-					+ " where  ca.CUSTOMER_ID='"+customerId+"' and  q.CLASS="+classType ;
+					+ " where  ca.CUSTOMER_ID='"+customerId+"' and  q.CLASS="+Integer.valueOf(classType) ;
 			log.info("查询答题记录顺序sql="+sql);
 			Record temp=getSqlExecutor_Read().executeRecord(sql);
 			
@@ -151,14 +151,14 @@ public class ValentineDayActiveImpl extends MallActiveWechatImpl implements Vale
 				log.error("答案不存在,QUESTION_ID="+questionId);
 				return Record.of("status", 3,"message","");
 			}
-			if(exists("select 1 from t_mall_customer_answer where CUSTOMER_ID='"+customerId+"' and QUESTION_ID='"+questionId+"' and ANSWER_ID='"+answerId+"'")){
+			if(exists("select 1 from t_mall_customer_answer where CUSTOMER_ID='"+customerId+"' and QUESTION_ID='"+escapeSql(questionId)+"' and ANSWER_ID='"+escapeSql(answerId)+"'")){
 				log.error("题目已经了答过了,QUESTION_ID="+questionId+",ANSWER_ID="+answerId);
 				return Record.of("status", 0,"message","");
 			}
 			
 			String sql="insert into t_mall_customer_answer(CUSTOMER_ID,QUESTION_ID,SEQUENCE,ANSWER_ID,CREATE_TIME,IS_SEND_CASHTICKET,INVITE_ID)"
-					+ "values('"+customerId+"','"+questionId+"',"+r.getInt("SEQUENCE")+",'"+answerId+"',now(),"
-					+ "(SELECT a.RIGHT_ANSWER from t_mall_answer a where a.ANSWER_ID='"+answerId+"' LIMIT 1),'"+inviteId+"')";
+					+ "values('"+customerId+"','"+escapeSql(questionId)+"',"+r.getInt("SEQUENCE")+",'"+escapeSql(answerId)+"',now(),"
+					+ "(SELECT a.RIGHT_ANSWER from t_mall_answer a where a.ANSWER_ID='"+escapeSql(answerId)+"' LIMIT 1),'"+escapeSql(inviteId)+"')";
 			log.info("写入答题记录:sql="+sql);
 			if(getSqlExecutorExtend().executeUpdate(sql)>=1){
 				log.info("邀请Id="+inviteId);	
@@ -200,7 +200,7 @@ public class ValentineDayActiveImpl extends MallActiveWechatImpl implements Vale
 		String customerId=ctx.getUser_id();//当前登录的用户
 		Record record=new Record();
 		try{
-			String sql="SELECT ai.CUSTOMER_ID from t_mall_active_invite ai where ai.INVITE_ID='"+inviteId+"' LIMIT 1";//根据邀请码查询的邀请人
+			String sql="SELECT ai.CUSTOMER_ID from t_mall_active_invite ai where ai.INVITE_ID='"+escapeSql(inviteId)+"' LIMIT 1";//根据邀请码查询的邀请人
 			Object object=getSqlExecutor_Read().executeScalar(sql);
 			String tempCustomerId=object==null?"":object.toString();
 			List<Record> recordList=new ArrayList<>();
@@ -232,11 +232,11 @@ public class ValentineDayActiveImpl extends MallActiveWechatImpl implements Vale
 		List<Record> recordList=new ArrayList<>();
 		String sql="SELECT c.NICK_NAME,c.HEAD_IMAGE_URL,ca.ANSWER_ID from t_mall_customer_answer ca  "
 				+ "                     JOIN t_mall_customer c on c.CUSTOMER_ID=ca.CUSTOMER_ID "
-				+ "                     JOIN t_mall_questionnew q on q.ID=ca.QUESTION_ID where ca.CUSTOMER_ID='"+customerId+"' and q.CLASS="+classType;
+				+ "                     JOIN t_mall_questionnew q on q.ID=ca.QUESTION_ID where ca.CUSTOMER_ID='"+customerId+"' and q.CLASS="+Integer.valueOf(classType);
 		log.info("查询当前登录用户的答题记录,sql="+sql);
 		RecordSet recordSet=getSqlExecutor_Read().executeRecordSet(sql);//查询当前用户的答题情况
 		if(recordSet.size()>0){
-			sql="SELECT c.NICK_NAME,c.HEAD_IMAGE_URL,cc.ANSWER_ID FROM t_mall_customer_answer cc "
+			sql="SELECT c.NICK_NAME,c.HEAD_IMAGE_URL,cc.ANSWER_ID,c.CHANNEL_CUSTOMER_ID oppenId FROM t_mall_customer_answer cc "
 					+ "                   JOIN t_mall_customer c on c.CUSTOMER_ID=cc.CUSTOMER_ID   "
 					+ "                   JOIN t_mall_questionnew q on q.ID=cc.QUESTION_ID "
 					+ " where q.CLASS="+classType+"  "
@@ -287,11 +287,11 @@ public class ValentineDayActiveImpl extends MallActiveWechatImpl implements Vale
 		List<Record> recordList=new ArrayList<>();
 		String sql="SELECT c.NICK_NAME,c.HEAD_IMAGE_URL,ca.ANSWER_ID from t_mall_customer_answer ca  "
 				+ "                     JOIN t_mall_customer c on c.CUSTOMER_ID=ca.CUSTOMER_ID "
-				+ "                     JOIN t_mall_questionnew q on q.ID=ca.QUESTION_ID where ca.CUSTOMER_ID='"+customerId+"' and q.CLASS="+classType;
+				+ "                     JOIN t_mall_questionnew q on q.ID=ca.QUESTION_ID where ca.CUSTOMER_ID='"+customerId+"' and q.CLASS="+Integer.valueOf(classType);
 		log.info("查询当前用户的答题记录,sql="+sql);
 		RecordSet recordSet=getSqlExecutor_Read().executeRecordSet(sql);//查询当前用户的答题情况
 		if(recordSet.size()>0){
-			sql="SELECT c.NICK_NAME,c.HEAD_IMAGE_URL,ca.ANSWER_ID,ca.CUSTOMER_ID from "
+			sql="SELECT c.NICK_NAME,c.HEAD_IMAGE_URL,ca.ANSWER_ID,ca.CUSTOMER_ID,c.CHANNEL_CUSTOMER_ID oppenId from "
 					+ "                      t_mall_customer_answer ca "
 					+ "                     JOIN t_mall_customer c on c.CUSTOMER_ID=ca.CUSTOMER_ID  "
 					+ "                       JOIN t_mall_questionnew q on q.ID=ca.QUESTION_ID "
@@ -415,7 +415,7 @@ public class ValentineDayActiveImpl extends MallActiveWechatImpl implements Vale
 		String customerId=ctx.getUser_id();
 		String classType=qp.getString("classType", "");
 		try{
-			String sql="SELECT count(*) num from t_mall_customer_answer ca JOIN t_mall_questionnew q on q.ID=ca.QUESTION_ID  where  ca.CUSTOMER_ID='"+customerId+"' and  q.CLASS="+classType ;
+			String sql="SELECT count(*) num from t_mall_customer_answer ca JOIN t_mall_questionnew q on q.ID=ca.QUESTION_ID  where  ca.CUSTOMER_ID='"+customerId+"' and  q.CLASS="+Integer.valueOf(classType) ;
 			log.info("查询答题情况记录,sql="+sql);
 			int object=Integer.valueOf(getSqlExecutor_Read().executeScalar(sql).toString());
 			if(object==0){//还没有开始
@@ -448,6 +448,10 @@ public class ValentineDayActiveImpl extends MallActiveWechatImpl implements Vale
 			log.error("获取多少道题目出错:SELECT max(q.SEQUENCE) SEQUENCE from t_mall_questionnew q where q.CLASS="+classType);
 		}
 		return object==null?0:Integer.valueOf(object.toString());
+	}
+	
+	private static String escapeSql(String value){
+		return value==null?"":value.replace("\\", "\\\\").replace("'", "''");
 	}
 	
 	
@@ -553,20 +557,20 @@ public class ValentineDayActiveImpl extends MallActiveWechatImpl implements Vale
 	private float getItemScore(Integer classType){
 		float result=25;
 		try {
-			if(SpyMemcachedUtil.getInstance().get("Active:Item:Score")==null){
+			if(SpyMemcachedUtil.getInstance().get("Active:Item:Score:"+classType)==null){
 				String sql="SELECT max(q.SEQUENCE) SEQUENCE from t_mall_questionnew q where q.CLASS="+classType;
 				result=100/getItemNum(classType);
 				String temp=String.valueOf(result);
 				if(temp.contains("."))
 					temp=temp.substring(0, temp.indexOf(".")+1);
 				log.info("每题所占比重:"+temp);
-				SpyMemcachedUtil.getInstance().put("Active:Item:Score", temp, 24*3600);
+				SpyMemcachedUtil.getInstance().put("Active:Item:Score:"+classType, Float.valueOf(temp), 24*3600);
 			}
-			result=(Float)SpyMemcachedUtil.getInstance().get("Active:Item:Score");
+			result=(Float)SpyMemcachedUtil.getInstance().get("Active:Item:Score:"+classType);
 		} catch (Exception e) {
 			log.error("获取题目选项比重失败,错误消息:"+e.getMessage());
 			result=25;
-			SpyMemcachedUtil.getInstance().put("Active:Item:Score", result, 24*3600);
+			SpyMemcachedUtil.getInstance().put("Active:Item:Score:"+classType, result, 24*3600);
 		}
 		return result;
 	}
@@ -1113,12 +1117,12 @@ public class ValentineDayActiveImpl extends MallActiveWechatImpl implements Vale
 		String where2="";
 		// 查询条件
 		if (StringUtil.isNotEmpty(record.getString("name",""))) {
-			where = where + " AND p.COM_NAME like '%" + record.getString("name","") + "%' ";
+			where = where + " AND p.COM_NAME like '%" + escapeSql(record.getString("name","")) + "%' ";
         }
         // 条件 - 城市
 		if (StringUtil.isNotEmpty(record.getString("cityName",""))) {
-			where = where + " AND p.CITY='" + record.getString("cityName","") + "' ";
-			 where2 = where2 + " AND p.CITY='" + record.getString("cityName","") + "' ";
+			where = where + " AND p.CITY='" + escapeSql(record.getString("cityName","")) + "' ";
+			 where2 = where2 + " AND p.CITY='" + escapeSql(record.getString("cityName","")) + "' ";
         }
 		
         String sql_total = sql.replace("$1", where);
@@ -1444,19 +1448,19 @@ public class ValentineDayActiveImpl extends MallActiveWechatImpl implements Vale
 		
 		List<String> sqlList=new ArrayList<>();
 		
-		String orderDeliverSql="UPDATE t_mall_order set REMARK='"+record.getString("nickName", "").replace(":", "").replace("：", "")+"：:"+record.getString("message", "").replace(":", "").replace("：", "")+"'  where ORDER_MAIN_NO='"+record.getString("orderNo","")+"' and `STATUS`>=3  and `STATUS`<6 ";//订单备注中写入反馈信息
+		String orderDeliverSql="UPDATE t_mall_order set REMARK='"+escapeSql(record.getString("nickName", "").replace(":", "").replace("：", ""))+"：:"+escapeSql(record.getString("message", "").replace(":", "").replace("：", ""))+"'  where ORDER_MAIN_NO='"+record.getString("orderNo","")+"' and `STATUS`>=3  and `STATUS`<6 ";//订单备注中写入反馈信息
 		sqlList.add(orderDeliverSql);
 		//订单活动留言备注
 		
 		sql="SELECT count(1) from t_mall_order_active_message m where m.ORDER_MAIN_NO='"+record.getString("orderNo", "")+"'";
 		if(exists(sql)){
-			sql="UPDATE t_mall_order_active_message set NICK_NAME='"+record.getString("nickName", "").replace(":","").replace("：","")+"：', MESSAGE_INFO='"+record.getString("message", "").replace(":", "").replace("：", "")+"'  where ORDER_MAIN_NO='"+record.getString("orderNo","")+"'";
+			sql="UPDATE t_mall_order_active_message set NICK_NAME='"+escapeSql(record.getString("nickName", "").replace(":","").replace("：",""))+"：', MESSAGE_INFO='"+escapeSql(record.getString("message", "").replace(":", "").replace("：", ""))+"'  where ORDER_MAIN_NO='"+record.getString("orderNo","")+"'";
 			sqlList.add(sql);
 		}else{
 			sql="INSERT INTO t_mall_order_active_message  "
 					+ "  (ORDER_MAIN_NO,NICK_NAME,MESSAGE_INFO,CUSTOMER_ID,BIND_CODE)  "
 					+ "  VALUES   "
-					+ "  ('"+record.getString("orderNo","")+"','"+record.getString("nickName", "").replace(":","").replace("：","")+"：','"+record.getString("message", "")+"','"+record.getString("customerId", "")+"','"+record.getString("bindcode", "")+"') ";
+					+ "  ('"+escapeSql(record.getString("orderNo",""))+"','"+escapeSql(record.getString("nickName", "").replace(":","").replace("：",""))+"：','"+escapeSql(record.getString("message", ""))+"','"+escapeSql(record.getString("customerId", ""))+"','"+escapeSql(record.getString("bindcode", ""))+"') ";
 			sqlList.add(sql);
 		}
 		
@@ -1959,8 +1963,8 @@ public class ValentineDayActiveImpl extends MallActiveWechatImpl implements Vale
 					/**当天报告不存在则新增**/
 					sql.setLength(0);
 					sql.append(" INSERT INTO t_mall_active_report_bd(ACTIVE_NO,ACTIVE_NAME,ACTIVE_QRCODE_BIND_CODE,USER_ID,DISPLAY_NAME,REPORT_DATE,CREATE_TIME)");
-					sql.append(" VALUE('").append(r.getString("ACTIVE_NO")).append("','").append(r.getString("ACTIVE_NAME")).append("','").append(r.getString("BIND_CODE"));
-					sql.append("','").append(r.getString("USER_ID")).append("','").append(r.getString("DISPLAY_NAME")).append("','").append(now_date).append("',NOW())");
+					sql.append(" VALUE('").append(r.getString("ACTIVE_NO")).append("','").append(escapeSql(r.getString("ACTIVE_NAME"))).append("','").append(r.getString("BIND_CODE"));
+					sql.append("','").append(r.getString("USER_ID")).append("','").append(escapeSql(r.getString("DISPLAY_NAME"))).append("','").append(now_date).append("',NOW())");
 					updateSql.add(sql.toString());
 				}
 			}

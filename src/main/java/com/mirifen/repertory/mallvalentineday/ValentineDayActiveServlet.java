@@ -642,6 +642,10 @@ public class ValentineDayActiveServlet extends WebMethodServlet {
         if(SpyMemcachedUtil.getInstance().get(key) == null){
             SpyMemcachedUtil.getInstance().put(key,1,5*60);
             RecordSet recordSet = GlobalLogics.getMallValentineDayLogic().getQrcodeBindCode(record);
+            if(recordSet.size() == 0){
+                SpyMemcachedUtil.getInstance().remove(key);
+                return baseReponse;
+            }
             Random rand = new Random();
             int k = rand.nextInt(recordSet.size());
             bindCode = recordSet.get(k).getString("BIND_CODE","");
@@ -667,6 +671,7 @@ public class ValentineDayActiveServlet extends WebMethodServlet {
 
     @WebMethod(value="valentine/updateCompanyInfo")
     public boolean updateCompanyInfo(HttpServletRequest req,QueryParams qp,HttpServletResponse response) throws UnsupportedEncodingException {
+        Context ctx = PortalContext.getContext(req, qp, true, false);
         Record record = new Record();
         record.put("name",qp.getString("name",""));
         record.put("phone",qp.getString("phone",""));
@@ -797,7 +802,7 @@ public class ValentineDayActiveServlet extends WebMethodServlet {
             String posterUrl=ImageMerge.composePic3(postpath,
                         qrcode.getQrcodeImageUrl(),  qrcode.getPoster(),x,y);
              String message=qp.getString("message","");
-            String key="customerId:pushMessage:"+activeNo;
+            String key="customerId:pushMessage:"+customerId+":"+activeNo;
             if(SpyMemcachedUtil.getInstance().get(key) == null) {
                 SpyMemcachedUtil.getInstance().put(key,1,2*60);
                 Record sendRecord = new Record();
@@ -885,6 +890,7 @@ public class ValentineDayActiveServlet extends WebMethodServlet {
 
     @WebMethod(value="valentine/test")
     public BaseReponse<Record> test(HttpServletRequest req,QueryParams qp,HttpServletResponse response) throws UnsupportedEncodingException {
+        Context ctx = PortalContext.getContext(req, qp, true, false);
         BaseReponse<Record> baseReponse = new BaseReponse<>();
 
         Record paraRecord=new Record();

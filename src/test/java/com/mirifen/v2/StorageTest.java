@@ -137,6 +137,15 @@ public class StorageTest extends V2TestBase {
 		assertEquals("V2PL9", one("select PRODUCTION_BATCH_CODE from t_sys_inbound_item where KW_ID=? and ITEM_ID=?", KW, PRODUCT));
 	}
 
+	@Test
+	public void inboundLineOfANewCountGetsItsAmountAnew() throws Exception {
+		String inbound = inboundOfTen();
+		String line = (String) one("select INBOUND_ITEM_ID from t_sys_inbound_item where INBOUND_ID=?", inbound);
+		assertTrue(postJson("v2_inbound/update", ticket, "{\"inboundId\":\"" + inbound + "\",\"inboundItemList\":[{\"inboundItemId\":\"" + line
+				+ "\",\"inboundCount\":4}]}").getBooleanValue("success"));
+		assertEquals(0, new BigDecimal(12).compareTo((BigDecimal) one("select AMOUNT from t_sys_inbound_item where INBOUND_ITEM_ID=?", line)));
+	}
+
 	/** A purchase apply (type 1) of two lines for an open purchase order is stored with its amounts; a finished order (status 3) gets none. */
 	@Test
 	public void purchaseApplyOfTwoLinesIsStoredAndAFinishedOrderRefused() throws Exception {

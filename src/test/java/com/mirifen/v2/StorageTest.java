@@ -146,6 +146,16 @@ public class StorageTest extends V2TestBase {
 		assertEquals(0, new BigDecimal(12).compareTo((BigDecimal) one("select AMOUNT from t_sys_inbound_item where INBOUND_ITEM_ID=?", line)));
 	}
 
+	@Test
+	public void outboundLineOfANewCountGetsItsAmountAnew() throws Exception {
+		rows("delete from t_sys_outbound where OUTBOUND_ID='V2OB2'", "delete from t_sys_outbound_item where OUTBOUND_ID='V2OB2'",
+				"insert into t_sys_outbound(OUTBOUND_ID,CREATE_TIME,OUTBOUND_TIME,KW_ID,STATUS,OUTBOUND_TYPE,SOURCE_CODE_TYPE,IS_BACK) values('V2OB2','2026-11-20 10:00:00','2026-11-20 10:00:00','95001',1,1,1,0)",
+				"insert into t_sys_outbound_item(OUTBOUND_ITEM_ID,OUTBOUND_ID,ITEM_ID,ITEM_NAME,OUTBOUND_COUNT,ITEM_UNIT,PRICE,AMOUNT,VAT_EXCLUDED_UNIT_PRICE,VAT_EXCLUDED_PRICE) values('95391','V2OB2','95101','V2 Milk',10,9501,3,30,2.5,25)");
+		assertTrue(postJson("v2_outbound/update", ticket, "{\"outboundId\":\"V2OB2\",\"outboundItemList\":[{\"outboundItemId\":\"95391\",\"outboundCount\":4}]}").getBooleanValue("success"));
+		assertEquals(0, new BigDecimal(12).compareTo((BigDecimal) one("select AMOUNT from t_sys_outbound_item where OUTBOUND_ITEM_ID='95391'")));
+		assertEquals(0, new BigDecimal(10).compareTo((BigDecimal) one("select VAT_EXCLUDED_PRICE from t_sys_outbound_item where OUTBOUND_ITEM_ID='95391'")));
+	}
+
 	/** A purchase apply (type 1) of two lines for an open purchase order is stored with its amounts; a finished order (status 3) gets none. */
 	@Test
 	public void purchaseApplyOfTwoLinesIsStoredAndAFinishedOrderRefused() throws Exception {

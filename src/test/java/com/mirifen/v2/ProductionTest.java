@@ -142,6 +142,14 @@ public class ProductionTest extends V2TestBase {
 	}
 
 	@Test
+	public void approvedScrapWithoutLinesIsNotRemoved() throws Exception {
+		rows("delete from erp_production_scrap where SCRAP_ID='95443'",
+				"insert into erp_production_scrap(SCRAP_ID,SCRAP_CODE,STATUS,FACTID,HOUSE_ID,EXECUTE_DATE,CREATE_TIME) values('95443','V2SC2',10,1,'','2026-11-20','2026-11-20 10:00:00')");
+		assertTrue(call("v2_production_scrap/removeScrap?scrapCode=V2SC2", ticket).toString().contains("已经审核"));
+		assertEquals(0L, one("select count(*) from erp_production_scrap where SCRAP_ID='95443' and DELETE_TIME is not null"));
+	}
+
+	@Test
 	public void pickMaterialOrderOpensAStorageWorkForItsHouse() throws Exception {
 		rows("delete from erp_storage_work where TASK_SOURCE_CODE in (select PICK_CODE from erp_pick_material where MRP_CODE='V2MRP2')",
 				"delete from erp_pick_material where MRP_CODE='V2MRP2'");

@@ -36,6 +36,13 @@ public class SoldTest extends V2TestBase {
 	}
 
 	@Test
+	public void billOfAnOrderWithoutProductRowsStillExports() throws Exception {
+		assertTrue(postJson("v2_bill/createBill", ticket,
+				"{\"billName\":\"V2 Export\",\"billTime\":\"2026-12-01\",\"orderNos\":\"V2O9\",\"fullBox\":\"1\"}").getBooleanValue("success"));
+		assertEquals(1, json(get("v2_bill/export_tob_order_bill?billName=V2%20Export&ticket=" + ticket)).getIntValue("status"));
+	}
+
+	@Test
 	public void billTypeGetsAnIdAndStartsActive() throws Exception {
 		assertTrue(postJson("v2_bill/createBillType", ticket, "{\"typeCode\":\"V2T\",\"typeName\":\"V2 Type\"}").getBooleanValue("success"));
 		JSONArray all = call("v2_bill/getAllBillType", ticket).getJSONArray("data");

@@ -156,6 +156,14 @@ public class StorageTest extends V2TestBase {
 		assertEquals(0, new BigDecimal(10).compareTo((BigDecimal) one("select VAT_EXCLUDED_PRICE from t_sys_outbound_item where OUTBOUND_ITEM_ID='95391'")));
 	}
 
+	@Test
+	public void moveOfAnOperatorNoLongerKnownIsStillListed() throws Exception {
+		rows("delete from erp_storage_move where MOVE_ID='95361'",
+				"insert into erp_storage_move(MOVE_ID,MOVE_CODE,BILL_TIME,KW_ID,STATUS,OPERATE_USER_ID,CREATE_TIME) values('95361','V2MV2','2026-11-21','95001',1,'95999','2026-11-21 10:00:00')");
+		JSONArray moves = call("v2_move/getMoveList?moveBeginDate=2026-11-21&moveEndDate=2026-11-21", ticket).getJSONArray("data");
+		assertEquals("丢失", find(moves, "moveCode", "V2MV2").getString("operateUserName"));
+	}
+
 	/** A purchase apply (type 1) of two lines for an open purchase order is stored with its amounts; a finished order (status 3) gets none. */
 	@Test
 	public void purchaseApplyOfTwoLinesIsStoredAndAFinishedOrderRefused() throws Exception {

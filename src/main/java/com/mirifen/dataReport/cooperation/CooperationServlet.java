@@ -68,8 +68,8 @@ public class CooperationServlet extends PreparedFilterServlet {
         String beginDate = qp.getString("beginDate", "");
         String endDate = qp.getString("endDate", "");
         int tjType = qp.getInt("tjType", 0);
-        // page is 1-based in the offset calculation, so callers send page 1 for the first page.
-        int page = qp.getInt("page", 0);
+        // page is 1-based in the offset calculation, so it defaults to 1, the first page.
+        int page = qp.getInt("page", 1);
         int count = qp.getInt("count", 20);
         return GlobalLogics.getCooperationLogic().getAllCooperationPageList(cityName, BDName, beginDate, endDate,
                 tjType, page, count);

@@ -50,7 +50,7 @@ public class CacServlet extends PreparedFilterServlet {
 		String endDate = qp.getString("endDate", "");
 		String orderName = qp.getString("orderName", "");
 	    String order = qp.getString("order", "");
-	    int page = qp.getInt("page", 0);
+	    int page = qp.getInt("page", 1);
 		int count = qp.getInt("count", 20);
 		
 		Record rs = GlobalLogics.getCacLogic().getAllCacPageList(cityName, BDName, cacType, endDate, orderName, order, page, count);
@@ -136,7 +136,7 @@ public class CacServlet extends PreparedFilterServlet {
 	    String orderName = qp.getString("orderName", "");
 	    String order = qp.getString("order", "");
 	    
-	    int page = qp.getInt("page", 0);
+	    int page = qp.getInt("page", 1);
 		int count = qp.getInt("count", 20);
 		
 		Record rs = GlobalLogics.getCacLogic().getCostPageList(perType, BDName, cityName, cacType, endDate, orderName, order, page, count);

@@ -63,6 +63,18 @@ public class DataReportTest extends ServerTestBase {
 	}
 
 	@Test
+	public void orderCleaningMarksTheCustomersEarliestOrderFirst() throws Exception {
+		String t = signIn();
+		sql("delete from t_mall_order_main where ORDER_MAIN_NO like 'SVCDO%'");
+		sql("insert into t_mall_order_main(ORDER_MAIN_NO,CHANNEL_ID,CUSTOMER_ID,CREATE_TIME,STATUS,ORDER_CLASS) values"
+				+ "('SVCDO1',1,'SVCDOC','2009-08-11 10:00:00',3,1),('SVCDO2',1,'SVCDOC','2009-08-10 10:00:00',3,1)");
+
+		get("reportFitOrder/taskData4d?ticket=" + t + "&beginDate=2009-08-10&endDate=2009-08-12");
+
+		assertEquals("SVCDO2", one("select group_concat(ORDER_MAIN_NO) from t_report_daily_order where ORDER_MAIN_NO like 'SVCDO%' and IS_FIRST_ORDER=1"));
+	}
+
+	@Test
 	public void cacReportIsBuiltPerBdForTheMonthToDate() throws Exception {
 		String t = signIn();
 		sql("delete from t_report_cac where CAC_END_DATE='2009-02-11'");

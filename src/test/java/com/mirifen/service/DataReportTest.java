@@ -75,6 +75,18 @@ public class DataReportTest extends ServerTestBase {
 	}
 
 	@Test
+	public void fitBdReportBuildsADayWithACouponChannelOrderButNoCoupon() throws Exception {
+		String t = signIn();
+		sql("delete from t_report_order_detail where ORDER_MAIN_NO='SVCBD1'");
+		sql("insert into t_report_order_detail(ORDER_MAIN_NO,CUSTOMER_ID,CREATE_DATE,CREATE_TIME,CHANNEL_TYPE) values('SVCBD1','SVCBDC','2009-08-20','2009-08-20 10:00:00','老流程')");
+		sql("delete from t_report_task_log where REPORT_DATE='2009-08-20'");
+
+		get("reportFitOrder/taskFitData?ticket=" + t + "&beginDate=2009-08-20");
+
+		assertEquals(1, one("select STATUS from t_report_task_log where REPORT_DATE='2009-08-20'"));
+	}
+
+	@Test
 	public void cacReportIsBuiltPerBdForTheMonthToDate() throws Exception {
 		String t = signIn();
 		sql("delete from t_report_cac where CAC_END_DATE='2009-02-11'");

@@ -6,6 +6,7 @@ import com.mirifen.basedevss.base.log.Logger;
 import com.mirifen.repertory.channel.utils.http.OrmSQLExecutorBase;
 import com.mirifen.repertory.channel.utils.sql.SqlEx;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -204,19 +205,22 @@ public class CacImpl extends OrmSQLExecutorBase implements CacLogic {
 
     /**
      * Old rows for this end date and type are deleted first, so a rerun for the same date replaces
-     * its rows rather than duplicating them. The delete runs before, and outside, the transaction
-     * that holds the inserts. An empty or null list therefore still removes the old rows, and the
+     * its rows rather than duplicating them. With rows to insert, the delete runs first in the
+     * transaction that holds the inserts. An empty or null list still removes the old rows, and the
      * method then returns false.
      */
     @Override
     public boolean insertBatch(List insertSqlList, String endDateStr, int cacType) throws Exception {
         //删除该截止日期和类型的旧数据
-        long sucessCount = SqlEx.getExe().sqlExe_update("delete from t_report_cac where CAC_END_DATE='" + escapeSql(endDateStr) + "' and CAC_TYPE=" + cacType);
+        String deleteSql = "delete from t_report_cac where CAC_END_DATE='" + escapeSql(endDateStr) + "' and CAC_TYPE=" + cacType;
+        long sucessCount = (insertSqlList != null && insertSqlList.size() > 0) ? 0 : SqlEx.getExe().sqlExe_update(deleteSql);
         //插入新数据
         if (sucessCount >= 0 && insertSqlList != null && insertSqlList.size() > 0) {
-            // All insert statements run in one transaction, so the new rows for this date and type
-            // are stored together or not at all.
-            return sqlExe_updateWithTrans(insertSqlList).success();
+            // The delete and all insert statements run in one transaction, so the new rows for this
+            // date and type replace the old ones together or not at all.
+            List transSqlList = new ArrayList(insertSqlList);
+            transSqlList.add(0, deleteSql);
+            return sqlExe_updateWithTrans(transSqlList).success();
         }
         return false;
     }

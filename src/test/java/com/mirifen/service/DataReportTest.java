@@ -104,6 +104,18 @@ public class DataReportTest extends ServerTestBase {
 		assertEquals(2, row.getIntValue("SESSIONS"));
 	}
 
+	/** Issue 24: a BD whose name holds an apostrophe is written to the report like any other. */
+	@Test
+	public void cacReportKeepsABdNameWithAnApostrophe() throws Exception {
+		String t = signIn();
+		sql("replace into t_users(USER_ID,USER_NAME,DISPLAY_NAME,USER_PASSWORD,USER_TYPE,ZHIWU,WORK_STATE) values('91730','svc_bd2','O''Neil','pw',1,'BD','SvcCac')");
+		sql("delete from t_sys_dt where DT_ID='91731'");
+		sql("insert into t_sys_dt(DT_ID,QTR_ID,DT_TIME,SM_COUNT,GG_COUNT,SOLD_COUNT,SOLD_PRICE) values('91731','91730','2009-05-05 10:00:00',1,1,1,10)");
+
+		assertEquals(true, json(get("cac/defineExeCost?ticket=" + t + "&defineDate=2009-05-11")).getBooleanValue("result"));
+		assertEquals("O'Neil", one("select CAC_BD from t_report_cac where CAC_END_DATE='2009-05-11' and CAC_TYPE=1 and USER_ID='91730'"));
+	}
+
 	@Test
 	public void dailyReportListsItsRowsNewestFirst() throws Exception {
 		String t = signIn();

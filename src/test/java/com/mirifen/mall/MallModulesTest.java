@@ -37,6 +37,17 @@ public class MallModulesTest extends MallTestBase {
 		assertEquals(7, r.getJSONArray("DATAS").getJSONObject(0).getIntValue("QRCODE_UV"));
 	}
 
+	/** Issue 24: the day's breakfast report is built for an activity whose name holds an apostrophe. */
+	@Test
+	public void breakfastReportIsBuiltForANameWithAnApostrophe() throws Exception {
+		sql("replace into t_mall_active(ACTIVE_NO,ACTIVE_NAME,STATUS,ACTIVE_TYPE) values('MT-BF1','Mum''s breakfast',1,14)");
+		sql("delete from t_mall_active_qrcode where ACTIVE_QRCODE_ID=970004");
+		sql("insert into t_mall_active_qrcode(ACTIVE_QRCODE_ID,ACTIVE_NO,BIND_CODE,QRCODE_NAME,CREATE_TIME) values(970004,'MT-BF1','mtbf1','MtBf',now())");
+		sql("delete from t_report_breakfast_daily where BIND_CODE='mtbf1'");
+		assertEquals("1", json(get("mallBreakFast/buildOrders?ticket=" + ticket + "&beginDate=2001-02-01&endDate=2001-02-01")).getString("STATE"));
+		assertEquals("Mum's breakfast", one("select ACTIVE_NAME from t_report_breakfast_daily where BIND_CODE='mtbf1' and REPORT_DATE='2001-02-01'"));
+	}
+
 	/** valentine/getStatistics: the activity's daily totals summed per QR code over the period. */
 	@Test
 	public void valentineStatisticsSumTheDailyTotals() throws Exception {

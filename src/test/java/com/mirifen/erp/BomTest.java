@@ -39,4 +39,15 @@ public class BomTest extends ErpSeed {
 		assertEquals(1, left.size());
 		assertEquals("78101", left.getJSONObject(0).getString("WL_ID"));
 	}
+
+	/** Issue 24: a version that holds no BOM yet is copied too. */
+	@Test
+	public void bomVersionWithoutBomIsCopied() throws Exception {
+		String t = signIn();
+		sql("delete from t_sys_product_bom_version where PRO_ID='78302'");
+		assertTrue(json(get("bom/create_bom_version?ticket=" + t + "&PRO_ID=78302&VERSION_NAME=v1&REMARK=empty")).getBooleanValue("success"));
+		String version = (String) one("select BOM_VERSION_ID from t_sys_product_bom_version where PRO_ID='78302'");
+		assertTrue(json(get("bom/copy_version_by_versionId?ticket=" + t + "&BOM_VERSION_ID=" + version)).getBooleanValue("success"));
+		assertEquals("2", String.valueOf(one("select count(*) from t_sys_product_bom_version where PRO_ID='78302'")));
+	}
 }

@@ -72,24 +72,28 @@ public class t_mall_order_main implements Serializable {
 	private String orderMainNo = "";
 
 	public static String queryByIdentity(String ORDER_MAIN_NO) {
-		return MessageFormat.format(sql, String.valueOf(ORDER_MAIN_NO));
+		return MessageFormat.format(sql, escapeLiteral(String.valueOf(ORDER_MAIN_NO)));
 	};
 
 	public static String existsByIdentity(String ORDER_MAIN_NO) {
-		return MessageFormat.format(sqlExists, String.valueOf(ORDER_MAIN_NO));
+		return MessageFormat.format(sqlExists, escapeLiteral(String.valueOf(ORDER_MAIN_NO)));
 	};
 
 	public static String deleteByIdentity(String ORDER_MAIN_NO) {
-		return MessageFormat.format(deleteSql, String.valueOf(ORDER_MAIN_NO));
+		return MessageFormat.format(deleteSql, escapeLiteral(String.valueOf(ORDER_MAIN_NO)));
 	};
 
 	public static String updateByIdentity(String ORDER_MAIN_NO, String updateParam) {
-		return MessageFormat.format(updateSql, String.valueOf(ORDER_MAIN_NO), updateParam);
+		return MessageFormat.format(updateSql, escapeLiteral(String.valueOf(ORDER_MAIN_NO)), updateParam);
 	};
 
 	public static String insertByIdentity(String fileds, String values) {
 		return MessageFormat.format(instertSql, fileds, values);
 	};
+
+	private static String escapeLiteral(String value) {
+		return value.replace("\\", "\\\\").replace("'", "''");
+	}
 
 	public String getOrderMainNo() {
 		return orderMainNo;

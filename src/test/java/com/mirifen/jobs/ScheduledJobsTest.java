@@ -77,7 +77,7 @@ public class ScheduledJobsTest extends ServerTestBase {
 	static Object[][] seed() throws Exception {
 		String here = InetAddress.getLocalHost().getHostAddress();
 		return new Object[][] {
-				{ "delete from t_mall_job where JOB_ID between 99101 and 99118" },
+				{ "delete from t_mall_job where JOB_ID between 99101 and 99119" },
 				{ "delete from t_mall_release_server where RELEASE_SERVER_ID in ('99101','99102','99103')" },
 				{ "insert into t_mall_release_server(RELEASE_SERVER_ID,SERVER_NAME,SERVER_IP) values('99101','all','*'),('99102','here',?),('99103','other','other-host')", here },
 				job(99101, "jobtest-confirm", "com.mirifen.quartz.OrderConfirmGoodsJob", ANY_HOST, 1),
@@ -97,7 +97,8 @@ public class ScheduledJobsTest extends ServerTestBase {
 				job(99115, "jobtest-analysis", "com.mirifen.quartz.AutoProductAnalysisJob", ANY_HOST, 1),
 				job(99116, "jobtest-build", "com.mirifen.quartz.ProductBuildJob", ANY_HOST, 1),
 				job(99117, "jobtest-lock", "com.mirifen.quartz.production.LockOccupyData", ANY_HOST, 1),
-				job(99118, "jobtest-plan", "com.mirifen.quartz.autoFlashProPlan", ANY_HOST, 1) };
+				job(99118, "jobtest-plan", "com.mirifen.quartz.autoFlashProPlan", ANY_HOST, 1),
+				job(99119, "jobtest-small", "com.mirifen.quartz.SmallJob", ANY_HOST, 1) };
 	}
 
 	static Object[] job(int id, String identity, String cls, int server, int status) {
@@ -542,6 +543,24 @@ public class ScheduledJobsTest extends ServerTestBase {
 	}
 
 	/** Stopping: the scheduler shuts down; a later job change gets a new, running scheduler. */
+	/** Issue 24: SmallJob releases the occupancy of tomorrow's unpaid orders and keeps that of paid ones. */
+	@Test
+	public void s_smallJobReleasesTheOccupancyOfTomorrowsUnpaidOrders() throws Exception {
+		sql("delete from t_mall_order where ORDER_NO in ('JT-S1','JT-S2')");
+		sql("delete from t_sys_product_occupy where ORDER_ID in ('JT-S1','JT-S2')");
+		sql("delete from t_sys_product_occupy_channel where ORDER_NO in ('JT-S1','JT-S2')");
+		for (Object[] o : new Object[][] { { "JT-S1", 1 }, { "JT-S2", 3 } }) {
+			sql("insert into t_mall_order(ORDER_NO,ORDER_MAIN_NO,STATUS,PICKUP_TIME) values(?,?,?,?)", o[0], o[0], o[1], day(1) + " 10:00:00");
+			sql("insert into t_sys_product_occupy(OCCUPY_ID,PRO_ID,OCCUPY_DATE,PRO_COUNT,ORDER_ID) values(?,'JT-P1',?,1,?)", o[0], day(1), o[0]);
+			sql("insert into t_sys_product_occupy_channel(OCCUPY_CHANNEL_ID,PRO_ID,OCCUPY_DATE,PRO_COUNT,ORDER_NO) values(?,'JT-P1',?,1,?)", o[0], day(1), o[0]);
+		}
+		sql("delete from t_sys_log_serverjob where JOB_NAME='小任务'");
+		fire(99119);
+		assertNotNull(await(() -> one("select MESSAGE from t_sys_log_serverjob where JOB_NAME='小任务' and STATUS='结束'")));
+		assertEquals("JT-S2", one("select group_concat(ORDER_ID) from t_sys_product_occupy where ORDER_ID in ('JT-S1','JT-S2')"));
+		assertEquals("JT-S2", one("select group_concat(ORDER_NO) from t_sys_product_occupy_channel where ORDER_NO in ('JT-S1','JT-S2')"));
+	}
+
 	@Test
 	public void z_stopShutsTheSchedulerDown() throws Exception {
 		a_startedServerSchedulesItsEnabledJobsWithTheirCrons();

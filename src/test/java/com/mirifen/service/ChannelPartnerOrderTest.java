@@ -108,6 +108,18 @@ public class ChannelPartnerOrderTest extends SvcTestBase {
 		assertTrue(get("partner/save_esti_pool?" + t + "&POOL_NAME=SvcPool3&KW_ID=91706").contains("Missing parameter 'POOL_TYPE'"));
 	}
 
+	/** Prepared orders for weekdays sent as numbers: one a day, as many as asked. */
+	@Test(timeout = 30000)
+	public void preparedOrdersForWeekdaysSentAsNumbersAreSaved() throws Exception {
+		String ticket = signInWithChannelRows();
+		sql("delete from t_offline_order_wait where MEMBER_NAME='SvcWeekly'");
+		sql("insert into t_offline_order_wait(WAIT_ID,MEMBER_NAME,PARAMS) values('SvcWait1','SvcWeekly',?)",
+				"{\"PICK_DATE\":\"" + day(1) + "\",\"send_time\":\"" + day(2) + "\",\"OFFLINE_TYPE\":1,\"MEMBER_NAME\":\"SvcWeekly\"}");
+		String r = postJson("channel_order/createNextPreparedOrder?ticket=" + ticket, "{\"quantity\":2,\"WAIT_ID\":\"SvcWait1\",\"week\":[1,2,3,4,5,6,7]}");
+		assertTrue(r, json(r).getBooleanValue("success"));
+		assertEquals(3L, ((Number) one("select count(*) from t_offline_order_wait where MEMBER_NAME='SvcWeekly'")).longValue());
+	}
+
 	@Test
 	public void orderForAnUnknownPartnerIsRefused() throws Exception {
 		String ticket = signInWithChannelRows();

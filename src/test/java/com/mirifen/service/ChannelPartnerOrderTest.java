@@ -120,6 +120,17 @@ public class ChannelPartnerOrderTest extends SvcTestBase {
 		assertEquals(3L, ((Number) one("select count(*) from t_offline_order_wait where MEMBER_NAME='SvcWeekly'")).longValue());
 	}
 
+	/** Removing a partner removes its lock row, which is kept by partner number. */
+	@Test
+	public void removingAPartnerRemovesItsLockRow() throws Exception {
+		String ticket = signInWithChannelRows();
+		Object partnerId = newPartner(ticket);
+		Object partnerNo = one("select PARTNER_NUMBER from t_sys_channe_partner where PARTNER_ID=?", partnerId);
+		assertEquals(1L, ((Number) one("select count(*) from t_sys_channe_partner_lock where PARTNER_NO=?", partnerNo)).longValue());
+		assertTrue(json(get("partner/remove_partner_by_id?ticket=" + ticket + "&p_id=" + partnerId)).getBooleanValue("success"));
+		assertEquals(0L, ((Number) one("select count(*) from t_sys_channe_partner_lock where PARTNER_NO=?", partnerNo)).longValue());
+	}
+
 	@Test
 	public void orderForAnUnknownPartnerIsRefused() throws Exception {
 		String ticket = signInWithChannelRows();

@@ -131,6 +131,18 @@ public class ChannelPartnerOrderTest extends SvcTestBase {
 		assertEquals(0L, ((Number) one("select count(*) from t_sys_channe_partner_lock where PARTNER_NO=?", partnerNo)).longValue());
 	}
 
+	/** Clearing a partner's estimates of a day removes the node quantities of its channel rows too. */
+	@Test
+	public void clearingAPartnersEstimatesRemovesTheirNodeQuantities() throws Exception {
+		String ticket = signInWithChannelRows();
+		sql("delete from t_sys_product_kc_sj_channel where SJ_CHANNEL_ID='SvcSj1'");
+		sql("delete from t_sys_product_kc_sj_channel_node where SJ_CHANNEL_ID='SvcSj1'");
+		sql("insert into t_sys_product_kc_sj_channel(SJ_CHANNEL_ID,PARTNER_NO,YEAR_MONTH_DAY,PRO_ID,SJ_COUNT) values('SvcSj1','SvcClearPn',?,'91704',4)", day(3));
+		sql("insert into t_sys_product_kc_sj_channel_node(SJ_NODE_ID,SJ_CHANNEL_ID,PRO_COUNT) values('SvcSjNode1','SvcSj1',4)");
+		assertEquals("true", get("channel_forecast/delete_forecastNode_by_partnerNode?ticket=" + ticket + "&PARTNER_NO=SvcClearPn&YEAR_MONTH_DAY=" + day(3)));
+		assertEquals(0L, ((Number) one("select count(*) from t_sys_product_kc_sj_channel_node where SJ_CHANNEL_ID='SvcSj1'")).longValue());
+	}
+
 	@Test
 	public void orderForAnUnknownPartnerIsRefused() throws Exception {
 		String ticket = signInWithChannelRows();

@@ -143,6 +143,23 @@ public class ChannelPartnerOrderTest extends SvcTestBase {
 		assertEquals(0L, ((Number) one("select count(*) from t_sys_product_kc_sj_channel_node where SJ_CHANNEL_ID='SvcSj1'")).longValue());
 	}
 
+	/** Stock added to a pool without a partner number is the pool partner's, and each product's node row counts that product alone. */
+	@Test
+	public void stockAddedToAPoolIsThePoolPartnersPerProduct() throws Exception {
+		String ticket = signInWithChannelRows();
+		Object partnerNo = one("select PARTNER_NUMBER from t_sys_channe_partner where PARTNER_ID=?", newPartner(ticket));
+		sql("delete from t_sys_product_kc_sj_channel where POOL_ID='91790'");
+		sql("delete from t_sys_product_kc_sj_channel_node where POOL_ID='91790'");
+		sql("replace into t_sys_product_kc_estimate_pool(POOL_ID,KW_ID,OFFLINE_TYPE_ID) values(91790,'91705','1')");
+		sql("delete from t_sys_product_kc_estimate_pool_partner where POOL_ID='91790'");
+		sql("insert into t_sys_product_kc_estimate_pool_partner(POOL_ID,PARTNER_NO) values('91790',?)", partnerNo);
+		for (int i = 1; i <= 2; i++)
+			assertTrue(get("channel_forecast/add_stock?ticket=" + ticket + "&POOL_ID=91790&DATE=" + day(3) + "&PRO_ID=SvcPoolP" + i + "&COUNT=" + (2 * i + 1)).contains("true"));
+		assertEquals(partnerNo, one("select group_concat(distinct PARTNER_NO) from t_sys_product_kc_sj_channel where POOL_ID='91790'"));
+		assertEquals("SvcPoolP1=3,SvcPoolP2=5", one("select group_concat(concat(c.PRO_ID,'=',n.PRO_COUNT) order by c.PRO_ID) from t_sys_product_kc_sj_channel_node n"
+				+ " join t_sys_product_kc_sj_channel c on c.SJ_CHANNEL_ID=n.SJ_CHANNEL_ID where n.POOL_ID='91790'"));
+	}
+
 	@Test
 	public void orderForAnUnknownPartnerIsRefused() throws Exception {
 		String ticket = signInWithChannelRows();

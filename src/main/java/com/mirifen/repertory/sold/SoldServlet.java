@@ -2289,10 +2289,10 @@ public class SoldServlet extends WebMethodServlet {
         StaticFileStorage sfs = (StaticFileStorage) ClassUtils2.newInstance(
                 conf.getString("service.export.excel.fileStorage", ""));
         
-        // Adding the current time, stripped the same way, gives each export its own file name,
-        // down to the second.
+        // Adding the current time, stripped the same way, and a generated id gives each export its
+        // own file name.
         String file = "filter_" + THRQ.replace("-", "").replace(":", "").replace(" ", "") + "_"
-                + DateUtils.now().replace("-", "").replace(":", "").replace(" ", "") + ".xls";
+                + DateUtils.now().replace("-", "").replace(":", "").replace(" ", "") + "_" + RandomUtils.generateId() + ".xls";
         OutputStream out = null;
         try
         {
@@ -2429,7 +2429,7 @@ public class SoldServlet extends WebMethodServlet {
                 conf.getString("service.export.excel.fileStorage", ""));
         
         String file = "filter_" + THRQ.replace("-", "").replace(":", "").replace(" ", "") + "_"
-                + DateUtils.now().replace("-", "").replace(":", "").replace(" ", "") + ".xls";
+                + DateUtils.now().replace("-", "").replace(":", "").replace(" ", "") + "_" + RandomUtils.generateId() + ".xls";
         OutputStream out = null;
         try
         {
@@ -2526,7 +2526,7 @@ public class SoldServlet extends WebMethodServlet {
                 conf.getString("service.export.excel.fileStorage", ""));
         
         String file = "filter_" + THRQ.replace("-", "").replace(":", "").replace(" ", "") + "_"
-                + DateUtils.now().replace("-", "").replace(":", "").replace(" ", "") + ".xls";
+                + DateUtils.now().replace("-", "").replace(":", "").replace(" ", "") + "_" + RandomUtils.generateId() + ".xls";
         OutputStream out = null;
         try
         {
@@ -2894,9 +2894,8 @@ public class SoldServlet extends WebMethodServlet {
         StaticFileStorage sfs = (StaticFileStorage) ClassUtils2.newInstance(conf.getString("service.export.excel.fileStorage", ""));
 
         // The file name takes its timestamp from DateUtils.now() with "-", " " and ":" stripped,
-        // so it changes only once per distinct time value. Two exports that land on the same
-        // timestamp get the same name.
-        String file = "jxc_" + DateUtils.now().replace("-", "").replace(" ", "").replace(":", "") + ".xls";
+        // and a generated id, so two exports that land on the same timestamp get distinct names.
+        String file = "jxc_" + DateUtils.now().replace("-", "").replace(" ", "").replace(":", "") + "_" + RandomUtils.generateId() + ".xls";
         OutputStream out = null;
         try {
             out = new BufferedOutputStream(sfs.create(file), 16 * 1024);
@@ -4250,9 +4249,9 @@ public class SoldServlet extends WebMethodServlet {
 
         StaticFileStorage sfs = (StaticFileStorage) ClassUtils2.newInstance(conf.getString("service.export.excel.fileStorage", ""));
         // The file name strips '-', ':' and spaces from both bounds and the current time, e.g.
-        // "2024-05-01 00:00" becomes "202405010000", so repeated exports of the same range get
-        // distinct names.
-        String file = "filter_"+TITLE+"_" + START_TIME.replace("-", "").replace(":", "").replace(" ", "") + "-" + END_TIME.replace("-", "").replace(":", "").replace(" ", "") + "_" + DateUtils.now().replace("-", "").replace(":", "").replace(" ", "") + ".xls";
+        // "2024-05-01 00:00" becomes "202405010000"; with a generated id after them, repeated
+        // exports of the same range get distinct names.
+        String file = "filter_"+TITLE+"_" + START_TIME.replace("-", "").replace(":", "").replace(" ", "") + "-" + END_TIME.replace("-", "").replace(":", "").replace(" ", "") + "_" + DateUtils.now().replace("-", "").replace(":", "").replace(" ", "") + "_" + RandomUtils.generateId() + ".xls";
         OutputStream out = null;
         try {
             // The storage class comes from configuration; an empty or unknown class name fails at

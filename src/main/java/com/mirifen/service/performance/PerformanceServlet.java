@@ -11,6 +11,7 @@ import com.mirifen.basedevss.base.log.Logger;
 import com.mirifen.basedevss.base.sfs.StaticFileStorage;
 import com.mirifen.basedevss.base.util.ClassUtils2;
 import com.mirifen.basedevss.base.util.DateUtils;
+import com.mirifen.basedevss.base.util.RandomUtils;
 import com.mirifen.basedevss.base.util.StringUtils2;
 import com.mirifen.basedevss.base.web.QueryParams;
 import com.mirifen.basedevss.base.web.webmethod.WebMethod;
@@ -434,7 +435,7 @@ public class PerformanceServlet extends WebMethodServlet {
         byte[] buff = ie.genInnovPerformance(titName, dataList, titName);
         Configuration conf = GlobalConfig.get();
         StaticFileStorage sfs = (StaticFileStorage) ClassUtils2.newInstance(conf.getString("service.export.excel.fileStorage", ""));
-        String file = "export_performance_" + DateUtils.now().replace("-", "").replace(":", "").replace(" ", "") + ".xls";
+        String file = "export_performance_" + DateUtils.now().replace("-", "").replace(":", "").replace(" ", "") + "_" + RandomUtils.generateId() + ".xls";
         OutputStream out = null;
         try {
             out = new BufferedOutputStream(sfs.create(file), 16*1024);

@@ -512,7 +512,7 @@ public class ExtensionServlet extends PreparedFilterServlet {
         buff = ie.genInnovExtension(titName, dataList, "all data");
         Configuration conf = GlobalConfig.get();
         StaticFileStorage sfs = (StaticFileStorage) ClassUtils2.newInstance(conf.getString("service.export.excel.fileStorage", ""));
-        String file = "extension_" + DateUtils.now().replace("-", "").replace(" ", "").replace(":", "") + ".xls";
+        String file = "extension_" + DateUtils.now().replace("-", "").replace(" ", "").replace(":", "") + "_" + RandomUtils.generateId() + ".xls";
         OutputStream out = null;
         try {
             out = new BufferedOutputStream(sfs.create(file), 16 * 1024);

@@ -5,6 +5,7 @@ import com.mirifen.basedevss.base.data.Record;
 import com.mirifen.basedevss.base.data.RecordSet;
 import com.mirifen.basedevss.base.sfs.StaticFileStorage;
 import com.mirifen.basedevss.base.util.ClassUtils2;
+import com.mirifen.basedevss.base.util.RandomUtils;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -26,7 +27,7 @@ public class ExcelUtil {
 	 * 返回 status（1 成功 0 失败）、fileName、url。
 	 */
 	public static Record exportExcel(List<String> headers, RecordSet rows, String datePattern, String filePrefix) {
-		String fileName = filePrefix + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".xls";
+		String fileName = filePrefix + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "_" + RandomUtils.generateId() + ".xls";
 		SimpleDateFormat df = new SimpleDateFormat(datePattern);
 		try (HSSFWorkbook wb = new HSSFWorkbook()) {
 			HSSFSheet sheet = wb.createSheet();

@@ -1038,7 +1038,7 @@ public class MallCashTicketImpl extends SQLExecutorBase implements MallCashTicke
 	// ------------------------------------------------------------------ 导出
 	private String writeCsv(String prefix, RecordSet rs, String[] cols) {
 		StaticFileStorage sfs = ClassUtils2.newInstance(GlobalConfig.get().getString("service.export.excel.fileStorage", ""));
-		String name = prefix + "_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".csv";
+		String name = prefix + "_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "_" + RandomUtils.generateId() + ".csv";
 		try (Writer w = new OutputStreamWriter(sfs.create(name), StandardCharsets.UTF_8)) {
 			w.write('\uFEFF');
 			w.write(String.join(",", cols));

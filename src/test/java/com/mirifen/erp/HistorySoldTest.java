@@ -1,6 +1,7 @@
 package com.mirifen.erp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -25,5 +26,15 @@ public class HistorySoldTest extends ErpSeed {
 		assertEquals("50", json(get("historysold/data_get_single?ticket=" + t + "&SOLD_ID=" + id)).getString("PRO_ALL_PRICE"));
 		assertEquals("true", get("historysold/data_delete?ticket=" + t + "&SOLD_ID=" + id));
 		assertEquals(0, json(get("historysold/data_get_all_page_list?ticket=" + t + "&SOLD_CODE=ET78501")).getIntValue("ROWS_COUNT"));
+	}
+
+	/** A sale with an order date but no delivery date or shipping time is listed as an error in both month reports. */
+	@Test
+	public void monthReportsListASaleWithoutDeliveryDate() throws Exception {
+		String t = signIn();
+		sql("delete from t_sys_sold where SOLD_CODE='ET78502'");
+		assertEquals("true", get("historysold/data_create?ticket=" + t + "&SOLD_CHANNEL=ETCH&SOLD_CODE=ET78502&XDSJ=2026-11-05%2010:00:00&PRO_NAME=ET%20Yogurt&PRO_COUNT=2&PRO_ALL_PRICE=20"));
+		assertTrue(get("historysold/data_get_report_month_th?ticket=" + t).contains("ET78502"));
+		assertTrue(get("historysold/data_get_report_month_xs?ticket=" + t).contains("ET78502"));
 	}
 }

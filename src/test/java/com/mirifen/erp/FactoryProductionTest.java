@@ -44,4 +44,19 @@ public class FactoryProductionTest extends ErpSeed {
 		assertTrue(get("factory_production/machine_create?ticket=" + t + "&MACHINE_NAME=ET%20Mixer3&FACTID=78&MACHINE_TYPE=1").contains("MACHINE_UNIT"));
 		assertEquals(2, json(get("factory_production/query_machine_all?ticket=" + t + "&FACTID=78")).getJSONArray("data").size());
 	}
+
+	/** The production's accuracy is its true count over its plan count, as each line's is. */
+	@Test
+	public void productionAccuracyIsTrueOverPlan() throws Exception {
+		String t = signIn();
+		seedProductAndWarehouses();
+		PlanTest.seedPlan("78406", "ETP6", "2026-12-25");
+		sql("delete from t_sys_production_product where PLAN_ID='78406'");
+		sql("delete from t_sys_production where PLAN_ID='78406'");
+		sql("replace into t_sys_production_loss_type(LOSS_TYPE_ID,LOSS_TYPE_NAME,STATUS,CREATE_TIME) values('78701','报废',1,now())");
+		sql("replace into t_sys_production_machine(MACHINE_ID,MACHINE_NAME,FACTID,CREATE_TIME) values('78601','ET Filler',1,now())");
+		assertTrue(json(get("factory_production/update_production_pro?ticket=" + t + "&PLAN_ID=78406&MACHINE_ID=78601&PRO_ID=78301&FACTID=1&NET_CONTENT=200"
+				+ "&TOP_MATERIAL=x&PLAN_COUNT=20&TRUE_COUNT=18&PRO_LOSS_VALUE=0&LOSS_TYPE_ID=78701&submitToken=et" + System.nanoTime() + "&PRODUCTION_ID=")).getBooleanValue("success"));
+		assertEquals("0.90", one("select ACCURACY_VALUE from t_sys_production where PLAN_ID='78406'"));
+	}
 }

@@ -1,6 +1,7 @@
 package com.mirifen.erp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -58,5 +59,12 @@ public class FactoryProductionTest extends ErpSeed {
 		assertTrue(json(get("factory_production/update_production_pro?ticket=" + t + "&PLAN_ID=78406&MACHINE_ID=78601&PRO_ID=78301&FACTID=1&NET_CONTENT=200"
 				+ "&TOP_MATERIAL=x&PLAN_COUNT=20&TRUE_COUNT=18&PRO_LOSS_VALUE=0&LOSS_TYPE_ID=78701&submitToken=et" + System.nanoTime() + "&PRODUCTION_ID=")).getBooleanValue("success"));
 		assertEquals("0.90", one("select ACCURACY_VALUE from t_sys_production where PLAN_ID='78406'"));
+	}
+
+	/** A JSON body may carry a field whose value is null. */
+	@Test
+	public void jsonBodyWithANullFieldIsRead() throws Exception {
+		String t = signIn();
+		assertNotNull(json(postJson("factory_production/query_machine_all", "{\"ticket\":\"" + t + "\",\"FACTID\":78,\"MACHINE_TYPE\":null}")).getJSONArray("data"));
 	}
 }

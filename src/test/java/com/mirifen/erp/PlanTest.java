@@ -89,4 +89,18 @@ public class PlanTest extends ErpSeed {
 		JSONObject sheets = json(get("factory_production/query_quality_check_limit?ticket=" + t + "&CHECK_TYPE_TYPE=1&FACTID=1&PRODUCED_TIME=2026-12-21"));
 		assertEquals("78301", sheets.getJSONObject("data").getJSONArray("result").getJSONObject(0).getString("PRO_ID"));
 	}
+
+	/** Making a factory's check sheets for a day leaves another factory's sheets of that day. */
+	@Test
+	public void checkSheetsOfAnotherFactoryStay() throws Exception {
+		String t = signIn();
+		seedProductAndWarehouses();
+		seedPlan("78407", "ETP7", "2026-12-26");
+		sql("delete from t_sys_production_quality_check where PRODUCED_TIME='2026-12-26'");
+		sql("insert into t_sys_production_quality_check(QUALITY_CHECK_ID,PRO_ID,PRODUCED_TIME,FACTID) values('78408','78301','2026-12-26',2)");
+		get("plan/update_main?ticket=" + t + "&PLAN_ID=78407&PLAN_CODE=ETP7&PRO_VALUES=78301@20&BEGIN_DATE=2026-12-26&END_DATE=2026-12-26");
+		get("plan/main_send?ticket=" + t + "&PLAN_ID=78407");
+		assertTrue(json(get("factory_production/create_production_order?ticket=" + t + "&PRODUCED_TIME=2026-12-26&FACTID=1&CHECK_TYPE_TYPE=1&KW_ID=78201")).getBooleanValue("success"));
+		assertEquals(1L, one("select count(*) from t_sys_production_quality_check where QUALITY_CHECK_ID='78408'"));
+	}
 }

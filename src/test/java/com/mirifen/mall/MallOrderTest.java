@@ -64,4 +64,15 @@ public class MallOrderTest extends MallTestBase {
 		assertEquals("", bad.getString("orderno"));
 		assertEquals("配送数据异常", bad.getString("message"));
 	}
+
+	/** A default address the back office adds for a customer is that customer's only default. */
+	@Test
+	public void backOfficeDefaultAddressIsTheCustomers() throws Exception {
+		Cookie c = customer("mt-order3");
+		String first = address(c);
+		String second = json(get("mallconsignee/erpAddconsigneeaddress?customerid=mt-order3&consigneename=MT&consingeephone=13800000000&provinceid=" + PROVINCE
+				+ "&cityid=" + CITY + "&areaid=" + AREA + "&address=Road%202&isdefault=1")).getJSONObject("address").getString("ADDR_ID");
+		assertEquals("0", one("select ISDEFAULT from t_mall_customer_address where ADDR_ID=?", first).toString());
+		assertEquals("1", one("select ISDEFAULT from t_mall_customer_address where ADDR_ID=?", second).toString());
+	}
 }

@@ -75,4 +75,14 @@ public class MallOrderTest extends MallTestBase {
 		assertEquals("0", one("select ISDEFAULT from t_mall_customer_address where ADDR_ID=?", first).toString());
 		assertEquals("1", one("select ISDEFAULT from t_mall_customer_address where ADDR_ID=?", second).toString());
 	}
+
+	/** The coupon amount of a store order is the total less the amount paid, in cents. */
+	@Test
+	public void storeOrderCouponAmountIsInCents() throws Exception {
+		sql("delete from t_mall_order_main where ORDER_MAIN_NO='MT-SM1'");
+		sql("delete from t_mall_order where ORDER_NO='MT-SO1'");
+		sql("insert into t_mall_order_main(ORDER_MAIN_NO,CREATE_TIME,STATUS) values('MT-SM1',now(),16)");
+		sql("insert into t_mall_order(ORDER_NO,ORDER_MAIN_NO,DELIVER_DATE,TOTAL_AMOUNT,PAY_AMOUNT,STATUS) values('MT-SO1','MT-SM1',now(),12.3,10.1,16)");
+		assertEquals("2.20", json(admin("mallorder/store_order_product?orderNo=MT-SO1")).getString("couponTotalAmount"));
+	}
 }

@@ -291,4 +291,13 @@ public class MallModulesTest extends MallTestBase {
 		assertEquals("MT-P1", d.getString("productId"));
 		assertEquals(String.valueOf(nav), d.getString("indexNavId"));
 	}
+
+	/** The offline activity products of each item type, also when another type was asked just before. */
+	@Test
+	public void offlineProductsOfEachItemType() throws Exception {
+		sql("delete from t_mall_offline_product where ITEM_TYPE in (9701,9702)");
+		sql("insert into t_mall_offline_product(ITEM_TYPE,PRODUCT_IDS,FACT_PRICE,IS_FIX_PRICE) values(9701,'MT-P1',0,0),(9702,'MT-P2',0,0)");
+		assertTrue(get("mallproduct/getMarketOfflineProductList?isCache=9701", c).contains("\"MT-P1\""));
+		assertTrue(get("mallproduct/getMarketOfflineProductList?isCache=9702", c).contains("\"MT-P2\""));
+	}
 }

@@ -197,6 +197,12 @@ public class ScheduledJobsTest extends ServerTestBase {
 		}
 	}
 
+	/** malllisting/triggerJob of a job that is switched off runs nothing and answers. */
+	@Test
+	public void c_triggerOfAJobThatIsOffAnswers() throws Exception {
+		assertEquals(1, json(get("malllisting/triggerJob?ticket=" + ticket + "&JOB_ID=99106")).getIntValue("status"));
+	}
+
 	/** malllisting/savejob: a new job gets an id and is scheduled here; saved again turned off it is unscheduled; a taken name is refused. */
 	@Test
 	public void c_savedJobIsScheduledAndUnscheduledWhenTurnedOff() throws Exception {

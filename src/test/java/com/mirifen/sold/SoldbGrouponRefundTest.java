@@ -30,7 +30,7 @@ public class SoldbGrouponRefundTest extends ServerTestBase {
 		clean();
 		appliedRefund("1", "众筹失败退款");
 		appliedRefund("2", "其它原因");
-		assertEquals(1, json(get("mallcrowd/refuseTest2")).getIntValue("status"));
+		assertEquals(1, json(get("mallcrowd/refuseTest2?ticket=" + signIn())).getIntValue("status"));
 		assertEquals(3, ((Number) one("select STATUS from t_mall_refund where REFUND_ID='SOLDBRR1'")).intValue());
 		assertEquals(10.0, ((Number) one("select FACT_RETURN_AMOUNT from t_mall_refund where REFUND_ID='SOLDBRR1'")).doubleValue(), 0.001);
 		assertEquals(27, ((Number) one("select STATUS from t_mall_order where ORDER_NO='SOLDBRO1'")).intValue());

@@ -325,7 +325,7 @@ public class MallStoreStatisticsImpl extends SQLExecutorBase implements MallStor
          }
         // quotes are doubled so MessageFormat keeps them literal
         sql=sql.replace("'","''");
-		String countSql=MessageFormat.format(sql,"count(1) as COUNT1").replace("$1",where);
+		String countSql="SELECT count(1) as COUNT1 from ("+MessageFormat.format(sql,"1").replace("$1",where)+" GROUP BY t.CREATE_TIME) g";
 		log.info("sql="+countSql);
 		int rowNum = (int)getSqlExecutor_Read().executeRecord(countSql).getInt("COUNT1");
 		int page_count = 0;

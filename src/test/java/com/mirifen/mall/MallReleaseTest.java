@@ -76,6 +76,12 @@ public class MallReleaseTest extends ServerTestBase {
 		}
 	}
 
+	/** mallrelease/registRelease: a first visit, without the test cookie, is still given a system. */
+	@Test
+	public void firstVisitWithoutTheTestCookieGetsASystem() throws Exception {
+		assertEquals("01", json(get("mallrelease/registRelease?uri=mt-none.html&ticket=" + signIn())).getString("v"));
+	}
+
 	@Test
 	public void branchesComeFromOrigin() throws Exception {
 		JSONObject r = json(get("mallrelease/getBranchs?ticket=" + signIn()));

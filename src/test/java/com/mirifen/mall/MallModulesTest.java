@@ -196,6 +196,14 @@ public class MallModulesTest extends MallTestBase {
 		assertEquals("MT-P2", arr(admin("mallrecommend/getrecommendproduct?recommendType=9701")).getJSONObject(0).getString("PRO_ID"));
 	}
 
+	/** mallrecommend/updateRecommend rebuilds the best sellers (type 2): one no longer among them is no longer recommended. */
+	@Test
+	public void bestSellersRebuiltDropTheFormerOnes() throws Exception {
+		sql("replace into t_mall_recommend(RECOMMEND_ID,RECOMMEND_TYPE,PRODUCT_ID,SORT,GROUP_TYPE,CREATE_TIME) values(970002,2,'MT-P9',0,4,now())");
+		admin("mallrecommend/updateRecommend");
+		assertEquals(0L, one("select count(*) from t_mall_recommend where RECOMMEND_ID=970002"));
+	}
+
 	@Test
 	public void releaseHistory() throws Exception {
 		sql("replace into t_mall_release_config(RELEASE_CONFIG_ID,RELEASE_CONFIG_NAME,STATUS) values('MT-CFG','MT config',1)");

@@ -225,6 +225,20 @@ public class MallModulesTest extends MallTestBase {
 		assertTrue(admin("mallspeedup/getAllSpeedupProducts").contains("\"MT speedup\""));
 	}
 
+	/** mallspeedup/setOpen closes the store for today: isOpen, asked before, tells it at once. */
+	@Test
+	public void speedupClosedTodayIsToldAtOnce() throws Exception {
+		String today = java.time.LocalDate.now().toString();
+		admin("mallspeedup/delClosedDate?date=" + today);
+		get("mallspeedup/isOpen", c);
+		admin("mallspeedup/setOpen?date=" + today);
+		try {
+			assertEquals("门店今天暂时休息噢～", json(get("mallspeedup/isOpen", c)).getString("message"));
+		} finally {
+			admin("mallspeedup/delClosedDate?date=" + today);
+		}
+	}
+
 	@Test
 	public void valentineAnswers() throws Exception {
 		sql("replace into t_mall_questionnew(ID,CLASS,QUESTION,STATUS) values('MT-Q1','2','MT question',1)");

@@ -270,6 +270,14 @@ public class MallModulesTest extends MallTestBase {
 		assertEquals(2, ((java.util.List<?>) com.mirifen.common.cache.SpyMemcachedUtil.getInstance().get("mt-vinv1:valentine:active")).size());
 	}
 
+	/** valentine/sendCoupon4Com for an activity without QR codes answers (status 0) instead of failing. */
+	@Test
+	public void companyCouponOfAnActivityWithoutCodes() throws Exception {
+		com.mirifen.common.cache.SpyMemcachedUtil.getInstance().remove("mt-nocodes:mt-mod1:sendCoupon");
+		JSONObject r = json(get("valentine/sendCoupon4Com?bindCode=mt-nocodes", c));
+		assertEquals(r.toString(), Integer.valueOf(0), r.getInteger("status"));
+	}
+
 	@Test
 	public void wealthGiftListFromTheGiftService() throws Exception {
 		try {

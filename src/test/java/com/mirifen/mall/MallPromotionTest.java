@@ -48,4 +48,16 @@ public class MallPromotionTest extends MallTestBase {
 		assertEquals(id, shown.getJSONObject(0).getString("PROMOTION_ID"));
 		assertEquals(8.0, shown.getJSONObject(0).getDoubleValue("PROMOTION_PRICE"), 0.001);
 	}
+
+	/** mallPromotion/deleteDeliverConfigTime: a call without sign-in (from outside, through a proxy) deletes nothing; signed in it deletes. */
+	@Test
+	public void deliverTimeIsDeletedOnlySignedIn() throws Exception {
+		sql("delete from t_mall_deliver_config_times where DELIVER_CONFIG_TIMES_ID='97001'");
+		sql("insert into t_mall_deliver_config_times(DELIVER_CONFIG_TIMES_ID,DELIVER_CONFIG_TIMES_NAME,STATUS) values('97001','MT times',1)");
+		java.net.HttpURLConnection anonymous = (java.net.HttpURLConnection) new java.net.URL(base + "mallPromotion/deleteDeliverConfigTime?id=97001").openConnection();
+		anonymous.setRequestProperty("X-Forwarded-For", "127.0.0.1");
+		anonymous.getResponseCode();
+		assertEquals(1L, one("select count(*) from t_mall_deliver_config_times where DELIVER_CONFIG_TIMES_ID='97001'"));
+		assertEquals("1", json(admin("mallPromotion/deleteDeliverConfigTime?id=97001")).getString("msg"));
+	}
 }

@@ -397,17 +397,19 @@ public class MrpBuild {
 
             // 迭代方式
             if (hasNext.isHasNext()) {
+                MrpItemRootUseBean upperRootUse = currentMrpItemRootUse;
 
                 // 创建当前根子件明细
                 if (hasNext.isBomRoot()){
-                    // Becomes the root for this use and for later siblings, until another root
-                    // replaces it or init runs.
+                    // Becomes the root for the uses under this item; it is set back to the root
+                    // of this level once the expansion returns.
                     currentMrpItemRootUse = newMrpItemRootUse(mrpItemId, useItemId);
                     currentMrpItemRootUse.setQuantity(quantity);
                     mrpItem.getMrpItemRootUseList().add(currentMrpItemRootUse);
                 }
                 // 计算库存，如果还需要往下走，直接走到尽头再转时当前
                 useQuantity = doNext(mrpItem, useItemId, useQuantity);
+                currentMrpItemRootUse = upperRootUse;
             }
 
             // A use record is added only while some quantity is still left to plan.
@@ -526,11 +528,10 @@ public class MrpBuild {
             BigDecimal nextPlanQuantity = quantity.abs();
             newPlanUseQuantity = nextPlanQuantity;
 
-            setMrpItem(mrpItem, itemId, nextPlanQuantity);
-
-            // Reset after the recursive call, so the caller never records a quantity for an item
-            // it has expanded.
-            newPlanUseQuantity = BigDecimal.ZERO; // 只有末端子节点才有计划用量
+            // Reset after an expansion, so the caller never records a quantity for an item it
+            // has expanded; an item with no enabled BOM keeps its quantity.
+            if (!setMrpItem(mrpItem, itemId, nextPlanQuantity).isEmpty())
+                newPlanUseQuantity = BigDecimal.ZERO; // 只有末端子节点才有计划用量
         } else {
             // 库存充足
             newPlanUseQuantity = BigDecimal.ZERO;

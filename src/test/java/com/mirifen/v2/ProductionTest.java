@@ -103,6 +103,14 @@ public class ProductionTest extends V2TestBase {
 	}
 
 	@Test
+	public void failedReplaceKeepsTheOldMrp() throws Exception {
+		rows("delete from erp_mrp where MRP_ID='95423'",
+				"insert into erp_mrp(MRP_ID,MRP_CODE,PLAN_CODE,PRODUCTION_DATE,CREATE_TIME,CREATE_USER_ID) values('95423','V2MRP3','V2PL3','2026-12-05','2026-12-05 10:00:00','900001')");
+		call("v2_mrp/replaceMrp?productionPlanCode=V2PL3", ticket);
+		assertEquals("V2MRP3", one("select MRP_CODE from erp_mrp where PLAN_CODE='V2PL3' and DELETE_TIME is null"));
+	}
+
+	@Test
 	public void otherProductionModulesAnswerFromTheirRows() throws Exception {
 		rows("delete from erp_production_feed where FEED_ID='95401'", "delete from erp_production_feed_item where FEED_ID='95401'",
 				"insert into erp_production_feed(FEED_ID,FEED_CODE,PLAN_CODE,FEED_TIME,CREATE_TIME,FACTID,DEPARTMENT_ID,FEED_USER_ID,CREATE_USER_ID) values('95401','V2FD1','V2PL1','2026-12-05 10:00:00','2026-12-05 10:00:00',1,'9501','900001','900001')",

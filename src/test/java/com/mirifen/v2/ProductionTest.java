@@ -103,6 +103,21 @@ public class ProductionTest extends V2TestBase {
 	}
 
 	@Test
+	public void rootComponentWithoutEnabledBomKeepsItsNeed() throws Exception {
+		rows("delete from t_sys_wl where WL_ID='95104'",
+				"insert into t_sys_wl(WL_ID,WL_TYPE,WL_CODE,WL_NAME,WL_DW,WL_TYPE_ID,UNIT_ID,SEAL_STATUS,BOM_STATUS) values('95104','半成品','V2S4','V2 Base','kg',2,9501,'0','1')");
+		String bom = newBomVersion("V2 v1");
+		assertTrue(postJson("v2_bom/createItem", ticket, "{\"BOM_ID\":\"" + bom + "\",\"WL_ID\":\"95104\",\"WL_COUNT\":2,\"TAG\":\"1\"}").getBooleanValue("success"));
+		call("v2_bom/enableVersion?versionId=" + one("select BOM_VERSION_ID from t_sys_product_bom where BOM_ID=?", bom), ticket);
+		assertTrue(postJson("v2_productionPlan/create", ticket, "{\"planTypeId\":2,\"beginDate\":\"2026-12-01\",\"endDate\":\"2026-12-02\",\"kwId\":\""
+				+ KW + "\",\"departmentId\":9501,\"planItemList\":[{\"itemId\":\"" + PRODUCT + "\",\"proCount\":5}]}").getBooleanValue("success"));
+		String code = (String) one("select PLAN_CODE from t_sys_plan where KW_ID=?", KW);
+		JSONArray uses = call("v2_mrp/countMrp?productionPlanCode=" + code, ticket).getJSONObject("data").getJSONArray("mrpItemList").getJSONObject(0)
+				.getJSONArray("mrpItemUseList");
+		assertEquals(0, new BigDecimal(10).compareTo(find(uses, "useItemId", "95104").getBigDecimal("quantity")));
+	}
+
+	@Test
 	public void failedReplaceKeepsTheOldMrp() throws Exception {
 		rows("delete from erp_mrp where MRP_ID='95423'",
 				"insert into erp_mrp(MRP_ID,MRP_CODE,PLAN_CODE,PRODUCTION_DATE,CREATE_TIME,CREATE_USER_ID) values('95423','V2MRP3','V2PL3','2026-12-05','2026-12-05 10:00:00','900001')");

@@ -187,6 +187,23 @@ public class ProductionTest extends V2TestBase {
 	}
 
 	@Test
+	public void passedOutboundOfAPickOrderSavesThePickedQuantity() throws Exception {
+		rows("delete from erp_pick_material where MRP_CODE='V2MRP4'");
+		assertTrue(postJson("v2_pickMaterial/createPickMaterial", ticket, "{\"mrpCode\":\"V2MRP4\",\"houseId\":\"" + KW
+				+ "\",\"billTime\":\"2026-12-06\",\"billTypeId\":1,\"pickMaterialItemList\":[{\"itemId\":\"" + ITEM + "\",\"quantity\":9}]}").getBooleanValue("success"));
+		String pickCode = (String) one("select PICK_CODE from erp_pick_material where MRP_CODE='V2MRP4'");
+		rows("delete from t_sys_outbound where OUTBOUND_ID='V2OB4'", "delete from t_sys_outbound_item where OUTBOUND_ID='V2OB4'",
+				"delete from erp_storage_inventory where KW_ID='95004'", "delete from t_sys_kw_rack where KW_ID='95004'", "delete from t_sys_kw where KW_ID='95004'",
+				"insert into t_sys_kw(KW_ID,KW_NAME,FID,KF_FLAG,LEVEL,FACTID) values('95004','V2 Line','95004',1,1,999)",
+				"insert into t_sys_kw_rack(RACK_ID,RACK_NAME,KW_ID,RACK_CODE,STATUS) values('V2R4','V2R4','95004','V2R4',1)");
+		sql("insert into t_sys_outbound(OUTBOUND_ID,CREATE_TIME,OUTBOUND_TIME,KW_ID,STATUS,OUTBOUND_TYPE,SOURCE_CODE,SOURCE_CODE_TYPE,IS_BACK) values('V2OB4','2026-12-06 10:00:00','2026-12-06 10:00:00','95004',1,1,?,51,0)", pickCode);
+		rows("insert into t_sys_outbound_item(OUTBOUND_ITEM_ID,OUTBOUND_ID,ITEM_ID,ITEM_NAME,OUTBOUND_COUNT,ITEM_UNIT,RACK_ID,PRODUCTION_DATE) values('95334','V2OB4','95101','V2 Milk',4,9501,'V2R4','2026-12-01')",
+				"insert into erp_storage_inventory(INVENTORY_ID,PRODUCTION_DATE,KW_ID,PRO_ID,RACK_ID,UNIT_ID,INVENTORY) values('V2INV4','2026-12-01','95004','95101','V2R4',9501,10)");
+		assertTrue(call("v2_outbound/passOutbound?id=V2OB4", ticket).getBooleanValue("success"));
+		assertEquals(0, new BigDecimal(4).compareTo((BigDecimal) one("select i.TRUE_QUANTITY from erp_pick_material_item i join erp_pick_material p on p.PICK_ID=i.PICK_ID where p.PICK_CODE=?", pickCode)));
+	}
+
+	@Test
 	public void streamReportNetsInAgainstOutOnlyForOutProductionItems() throws Exception {
 		rows("delete from t_sys_wl where WL_ID='95103'",
 				"insert into t_sys_wl(WL_ID,WL_TYPE,WL_CODE,WL_NAME,WL_DW,WL_TYPE_ID,UNIT_ID,SEAL_STATUS,IS_OUT_PRODUCTION) values('95103','原料','V2M3','V2 Cream','kg',1,9501,'0',1)",

@@ -50,4 +50,13 @@ public class DeliverBaseTest extends V2TestBase {
 		assertEquals("V2 Supplier", supplier.getString("gysName"));
 		assertEquals("单号:V2-none不存在", call("v2_packagePlan/getPackagePlan?code=V2-none", ticket).getString("error_msg"));
 	}
+
+	@Test
+	public void supplierItemWhoseMaterialIsDeletedIsStillListed() throws Exception {
+		rows("delete from t_sys_wl where WL_ID='95105'", "delete from t_sys_gys_wl where WL_ID='95105'",
+				"insert into t_sys_wl(WL_ID,WL_TYPE,WL_CODE,WL_NAME,WL_DW,WL_TYPE_ID,UNIT_ID,SEAL_STATUS,PURCHASE_STATUS,DELETE_TIME) values('95105','原料','V2M5','V2 Old','kg',1,9501,'0','1','2026-12-01 10:00:00')",
+				"insert into t_sys_gys_wl(GYS_ID,WL_ID) values('" + SUPPLIER + "','95105')");
+		JSONObject supplier = call("v2_supplier/getById?id=" + SUPPLIER, ticket).getJSONObject("data");
+		assertTrue(find(supplier.getJSONArray("supplierItemList"), "wlId", "95105") != null);
+	}
 }

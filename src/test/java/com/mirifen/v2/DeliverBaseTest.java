@@ -52,6 +52,12 @@ public class DeliverBaseTest extends V2TestBase {
 	}
 
 	@Test
+	public void unitWhoseUpperIsGoneIsStillListed() throws Exception {
+		rows("delete from erp_unit where UNIT_ID=9502", "insert into erp_unit(UNIT_ID,UPPER_UNIT_ID,UNIT_NAME,PROPORTION_QUANTITY) values(9502,9599,'box',1)");
+		assertEquals("box", find(call("v2_unit/getUnitList", ticket).getJSONArray("data"), "unitId", "9502").getString("unitName"));
+	}
+
+	@Test
 	public void supplierItemWhoseMaterialIsDeletedIsStillListed() throws Exception {
 		rows("delete from t_sys_wl where WL_ID='95105'", "delete from t_sys_gys_wl where WL_ID='95105'",
 				"insert into t_sys_wl(WL_ID,WL_TYPE,WL_CODE,WL_NAME,WL_DW,WL_TYPE_ID,UNIT_ID,SEAL_STATUS,PURCHASE_STATUS,DELETE_TIME) values('95105','原料','V2M5','V2 Old','kg',1,9501,'0','1','2026-12-01 10:00:00')",

@@ -43,6 +43,6 @@ public class HistorySoldTest extends ErpSeed {
 		String t = signIn();
 		sql("delete from t_sys_sold where SOLD_CODE='ET78503'");
 		assertEquals("true", get("historysold/data_create?ticket=" + t + "&SOLD_CHANNEL=ETCH&SOLD_CODE=ET78503&XDSJ=2026-11-06&THRQ=2026-11-07&PRO_NAME=ET%20Yogurt&PRO_COUNT=1&PRO_ALL_PRICE=10&WL_NAME=ETWL"));
-		assertTrue(get("historysold/export_thd_to_excel?ticket=" + t + "&YEAR_MONTH_DAY=2026-11-07&WL_NAME=ETWL").contains("export_express_2026-11-07.xls"));
+		assertTrue(get("historysold/export_thd_to_excel?ticket=" + t + "&YEAR_MONTH_DAY=2026-11-07&WL_NAME=ETWL").contains("export_express_2026-11-07_"));
 	}
 }

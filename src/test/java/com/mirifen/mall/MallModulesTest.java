@@ -37,6 +37,17 @@ public class MallModulesTest extends MallTestBase {
 		assertEquals(7, r.getJSONArray("DATAS").getJSONObject(0).getIntValue("QRCODE_UV"));
 	}
 
+	/** Issue 24: the day's breakfast report is built for an activity whose name holds an apostrophe. */
+	@Test
+	public void breakfastReportIsBuiltForANameWithAnApostrophe() throws Exception {
+		sql("replace into t_mall_active(ACTIVE_NO,ACTIVE_NAME,STATUS,ACTIVE_TYPE) values('MT-BF1','Mum''s breakfast',1,14)");
+		sql("delete from t_mall_active_qrcode where ACTIVE_QRCODE_ID=970004");
+		sql("insert into t_mall_active_qrcode(ACTIVE_QRCODE_ID,ACTIVE_NO,BIND_CODE,QRCODE_NAME,CREATE_TIME) values(970004,'MT-BF1','mtbf1','MtBf',now())");
+		sql("delete from t_report_breakfast_daily where BIND_CODE='mtbf1'");
+		assertEquals("1", json(get("mallBreakFast/buildOrders?ticket=" + ticket + "&beginDate=2001-02-01&endDate=2001-02-01")).getString("STATE"));
+		assertEquals("Mum's breakfast", one("select ACTIVE_NAME from t_report_breakfast_daily where BIND_CODE='mtbf1' and REPORT_DATE='2001-02-01'"));
+	}
+
 	/** valentine/getStatistics: the activity's daily totals summed per QR code over the period. */
 	@Test
 	public void valentineStatisticsSumTheDailyTotals() throws Exception {
@@ -185,6 +196,14 @@ public class MallModulesTest extends MallTestBase {
 		assertEquals("MT-P2", arr(admin("mallrecommend/getrecommendproduct?recommendType=9701")).getJSONObject(0).getString("PRO_ID"));
 	}
 
+	/** mallrecommend/updateRecommend rebuilds the best sellers (type 2): one no longer among them is no longer recommended. */
+	@Test
+	public void bestSellersRebuiltDropTheFormerOnes() throws Exception {
+		sql("replace into t_mall_recommend(RECOMMEND_ID,RECOMMEND_TYPE,PRODUCT_ID,SORT,GROUP_TYPE,CREATE_TIME) values(970002,2,'MT-P9',0,4,now())");
+		admin("mallrecommend/updateRecommend");
+		assertEquals(0L, one("select count(*) from t_mall_recommend where RECOMMEND_ID=970002"));
+	}
+
 	@Test
 	public void releaseHistory() throws Exception {
 		sql("replace into t_mall_release_config(RELEASE_CONFIG_ID,RELEASE_CONFIG_NAME,STATUS) values('MT-CFG','MT config',1)");
@@ -204,6 +223,20 @@ public class MallModulesTest extends MallTestBase {
 	public void speedupList() throws Exception {
 		sql("replace into t_mall_speedup(SPEEDUP_ID,SPEEDUP_NAME,IS_SHOW,SEQ_NUM) values('MT-SU1','MT speedup',1,1)");
 		assertTrue(admin("mallspeedup/getAllSpeedupProducts").contains("\"MT speedup\""));
+	}
+
+	/** mallspeedup/setOpen closes the store for today: isOpen, asked before, tells it at once. */
+	@Test
+	public void speedupClosedTodayIsToldAtOnce() throws Exception {
+		String today = java.time.LocalDate.now().toString();
+		admin("mallspeedup/delClosedDate?date=" + today);
+		get("mallspeedup/isOpen", c);
+		admin("mallspeedup/setOpen?date=" + today);
+		try {
+			assertEquals("门店今天暂时休息噢～", json(get("mallspeedup/isOpen", c)).getString("message"));
+		} finally {
+			admin("mallspeedup/delClosedDate?date=" + today);
+		}
 	}
 
 	@Test
@@ -235,6 +268,14 @@ public class MallModulesTest extends MallTestBase {
 		assertEquals(r.toString(), "MT-VQ3", r.getJSONObject("data").getJSONObject("question").getString("ID"));
 		assertEquals(2L, one("select count(*) from t_mall_customer_answer where CUSTOMER_ID='mt-mod1' and INVITE_ID='mt-vinv1'"));
 		assertEquals(2, ((java.util.List<?>) com.mirifen.common.cache.SpyMemcachedUtil.getInstance().get("mt-vinv1:valentine:active")).size());
+	}
+
+	/** valentine/sendCoupon4Com for an activity without QR codes answers (status 0) instead of failing. */
+	@Test
+	public void companyCouponOfAnActivityWithoutCodes() throws Exception {
+		com.mirifen.common.cache.SpyMemcachedUtil.getInstance().remove("mt-nocodes:mt-mod1:sendCoupon");
+		JSONObject r = json(get("valentine/sendCoupon4Com?bindCode=mt-nocodes", c));
+		assertEquals(r.toString(), Integer.valueOf(0), r.getInteger("status"));
 	}
 
 	@Test
@@ -279,5 +320,14 @@ public class MallModulesTest extends MallTestBase {
 		JSONObject d = json(get("mallproduct/v2/getProductDetail?itemId=MT-P1&itemType=4&indexNavId=" + nav, c));
 		assertEquals("MT-P1", d.getString("productId"));
 		assertEquals(String.valueOf(nav), d.getString("indexNavId"));
+	}
+
+	/** The offline activity products of each item type, also when another type was asked just before. */
+	@Test
+	public void offlineProductsOfEachItemType() throws Exception {
+		sql("delete from t_mall_offline_product where ITEM_TYPE in (9701,9702)");
+		sql("insert into t_mall_offline_product(ITEM_TYPE,PRODUCT_IDS,FACT_PRICE,IS_FIX_PRICE) values(9701,'MT-P1',0,0),(9702,'MT-P2',0,0)");
+		assertTrue(get("mallproduct/getMarketOfflineProductList?isCache=9701", c).contains("\"MT-P1\""));
+		assertTrue(get("mallproduct/getMarketOfflineProductList?isCache=9702", c).contains("\"MT-P2\""));
 	}
 }

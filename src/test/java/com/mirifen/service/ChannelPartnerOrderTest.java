@@ -108,6 +108,58 @@ public class ChannelPartnerOrderTest extends SvcTestBase {
 		assertTrue(get("partner/save_esti_pool?" + t + "&POOL_NAME=SvcPool3&KW_ID=91706").contains("Missing parameter 'POOL_TYPE'"));
 	}
 
+	/** Prepared orders for weekdays sent as numbers: one a day, as many as asked. */
+	@Test(timeout = 30000)
+	public void preparedOrdersForWeekdaysSentAsNumbersAreSaved() throws Exception {
+		String ticket = signInWithChannelRows();
+		sql("delete from t_offline_order_wait where MEMBER_NAME='SvcWeekly'");
+		sql("insert into t_offline_order_wait(WAIT_ID,MEMBER_NAME,PARAMS) values('SvcWait1','SvcWeekly',?)",
+				"{\"PICK_DATE\":\"" + day(1) + "\",\"send_time\":\"" + day(2) + "\",\"OFFLINE_TYPE\":1,\"MEMBER_NAME\":\"SvcWeekly\"}");
+		String r = postJson("channel_order/createNextPreparedOrder?ticket=" + ticket, "{\"quantity\":2,\"WAIT_ID\":\"SvcWait1\",\"week\":[1,2,3,4,5,6,7]}");
+		assertTrue(r, json(r).getBooleanValue("success"));
+		assertEquals(3L, ((Number) one("select count(*) from t_offline_order_wait where MEMBER_NAME='SvcWeekly'")).longValue());
+	}
+
+	/** Removing a partner removes its lock row, which is kept by partner number. */
+	@Test
+	public void removingAPartnerRemovesItsLockRow() throws Exception {
+		String ticket = signInWithChannelRows();
+		Object partnerId = newPartner(ticket);
+		Object partnerNo = one("select PARTNER_NUMBER from t_sys_channe_partner where PARTNER_ID=?", partnerId);
+		assertEquals(1L, ((Number) one("select count(*) from t_sys_channe_partner_lock where PARTNER_NO=?", partnerNo)).longValue());
+		assertTrue(json(get("partner/remove_partner_by_id?ticket=" + ticket + "&p_id=" + partnerId)).getBooleanValue("success"));
+		assertEquals(0L, ((Number) one("select count(*) from t_sys_channe_partner_lock where PARTNER_NO=?", partnerNo)).longValue());
+	}
+
+	/** Clearing a partner's estimates of a day removes the node quantities of its channel rows too. */
+	@Test
+	public void clearingAPartnersEstimatesRemovesTheirNodeQuantities() throws Exception {
+		String ticket = signInWithChannelRows();
+		sql("delete from t_sys_product_kc_sj_channel where SJ_CHANNEL_ID='SvcSj1'");
+		sql("delete from t_sys_product_kc_sj_channel_node where SJ_CHANNEL_ID='SvcSj1'");
+		sql("insert into t_sys_product_kc_sj_channel(SJ_CHANNEL_ID,PARTNER_NO,YEAR_MONTH_DAY,PRO_ID,SJ_COUNT) values('SvcSj1','SvcClearPn',?,'91704',4)", day(3));
+		sql("insert into t_sys_product_kc_sj_channel_node(SJ_NODE_ID,SJ_CHANNEL_ID,PRO_COUNT) values('SvcSjNode1','SvcSj1',4)");
+		assertEquals("true", get("channel_forecast/delete_forecastNode_by_partnerNode?ticket=" + ticket + "&PARTNER_NO=SvcClearPn&YEAR_MONTH_DAY=" + day(3)));
+		assertEquals(0L, ((Number) one("select count(*) from t_sys_product_kc_sj_channel_node where SJ_CHANNEL_ID='SvcSj1'")).longValue());
+	}
+
+	/** Stock added to a pool without a partner number is the pool partner's, and each product's node row counts that product alone. */
+	@Test
+	public void stockAddedToAPoolIsThePoolPartnersPerProduct() throws Exception {
+		String ticket = signInWithChannelRows();
+		Object partnerNo = one("select PARTNER_NUMBER from t_sys_channe_partner where PARTNER_ID=?", newPartner(ticket));
+		sql("delete from t_sys_product_kc_sj_channel where POOL_ID='91790'");
+		sql("delete from t_sys_product_kc_sj_channel_node where POOL_ID='91790'");
+		sql("replace into t_sys_product_kc_estimate_pool(POOL_ID,KW_ID,OFFLINE_TYPE_ID) values(91790,'91705','1')");
+		sql("delete from t_sys_product_kc_estimate_pool_partner where POOL_ID='91790'");
+		sql("insert into t_sys_product_kc_estimate_pool_partner(POOL_ID,PARTNER_NO) values('91790',?)", partnerNo);
+		for (int i = 1; i <= 2; i++)
+			assertTrue(get("channel_forecast/add_stock?ticket=" + ticket + "&POOL_ID=91790&DATE=" + day(3) + "&PRO_ID=SvcPoolP" + i + "&COUNT=" + (2 * i + 1)).contains("true"));
+		assertEquals(partnerNo, one("select group_concat(distinct PARTNER_NO) from t_sys_product_kc_sj_channel where POOL_ID='91790'"));
+		assertEquals("SvcPoolP1=3,SvcPoolP2=5", one("select group_concat(concat(c.PRO_ID,'=',n.PRO_COUNT) order by c.PRO_ID) from t_sys_product_kc_sj_channel_node n"
+				+ " join t_sys_product_kc_sj_channel c on c.SJ_CHANNEL_ID=n.SJ_CHANNEL_ID where n.POOL_ID='91790'"));
+	}
+
 	@Test
 	public void orderForAnUnknownPartnerIsRefused() throws Exception {
 		String ticket = signInWithChannelRows();

@@ -63,6 +63,30 @@ public class DataReportTest extends ServerTestBase {
 	}
 
 	@Test
+	public void orderCleaningMarksTheCustomersEarliestOrderFirst() throws Exception {
+		String t = signIn();
+		sql("delete from t_mall_order_main where ORDER_MAIN_NO like 'SVCDO%'");
+		sql("insert into t_mall_order_main(ORDER_MAIN_NO,CHANNEL_ID,CUSTOMER_ID,CREATE_TIME,STATUS,ORDER_CLASS) values"
+				+ "('SVCDO1',1,'SVCDOC','2009-08-11 10:00:00',3,1),('SVCDO2',1,'SVCDOC','2009-08-10 10:00:00',3,1)");
+
+		get("reportFitOrder/taskData4d?ticket=" + t + "&beginDate=2009-08-10&endDate=2009-08-12");
+
+		assertEquals("SVCDO2", one("select group_concat(ORDER_MAIN_NO) from t_report_daily_order where ORDER_MAIN_NO like 'SVCDO%' and IS_FIRST_ORDER=1"));
+	}
+
+	@Test
+	public void fitBdReportBuildsADayWithACouponChannelOrderButNoCoupon() throws Exception {
+		String t = signIn();
+		sql("delete from t_report_order_detail where ORDER_MAIN_NO='SVCBD1'");
+		sql("insert into t_report_order_detail(ORDER_MAIN_NO,CUSTOMER_ID,CREATE_DATE,CREATE_TIME,CHANNEL_TYPE) values('SVCBD1','SVCBDC','2009-08-20','2009-08-20 10:00:00','老流程')");
+		sql("delete from t_report_task_log where REPORT_DATE='2009-08-20'");
+
+		get("reportFitOrder/taskFitData?ticket=" + t + "&beginDate=2009-08-20");
+
+		assertEquals(1, one("select STATUS from t_report_task_log where REPORT_DATE='2009-08-20'"));
+	}
+
+	@Test
 	public void cacReportIsBuiltPerBdForTheMonthToDate() throws Exception {
 		String t = signIn();
 		sql("delete from t_report_cac where CAC_END_DATE='2009-02-11'");
@@ -78,6 +102,18 @@ public class DataReportTest extends ServerTestBase {
 		JSONObject row = page.getJSONArray("DATAS").getJSONObject(0);
 		assertEquals("2009-02-01", row.getString("CAC_BEGIN_DATE"));
 		assertEquals(2, row.getIntValue("SESSIONS"));
+	}
+
+	/** Issue 24: a BD whose name holds an apostrophe is written to the report like any other. */
+	@Test
+	public void cacReportKeepsABdNameWithAnApostrophe() throws Exception {
+		String t = signIn();
+		sql("replace into t_users(USER_ID,USER_NAME,DISPLAY_NAME,USER_PASSWORD,USER_TYPE,ZHIWU,WORK_STATE) values('91730','svc_bd2','O''Neil','pw',1,'BD','SvcCac')");
+		sql("delete from t_sys_dt where DT_ID='91731'");
+		sql("insert into t_sys_dt(DT_ID,QTR_ID,DT_TIME,SM_COUNT,GG_COUNT,SOLD_COUNT,SOLD_PRICE) values('91731','91730','2009-05-05 10:00:00',1,1,1,10)");
+
+		assertEquals(true, json(get("cac/defineExeCost?ticket=" + t + "&defineDate=2009-05-11")).getBooleanValue("result"));
+		assertEquals("O'Neil", one("select CAC_BD from t_report_cac where CAC_END_DATE='2009-05-11' and CAC_TYPE=1 and USER_ID='91730'"));
 	}
 
 	@Test

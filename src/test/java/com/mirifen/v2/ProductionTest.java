@@ -103,6 +103,29 @@ public class ProductionTest extends V2TestBase {
 	}
 
 	@Test
+	public void rootComponentWithoutEnabledBomKeepsItsNeed() throws Exception {
+		rows("delete from t_sys_wl where WL_ID='95104'",
+				"insert into t_sys_wl(WL_ID,WL_TYPE,WL_CODE,WL_NAME,WL_DW,WL_TYPE_ID,UNIT_ID,SEAL_STATUS,BOM_STATUS) values('95104','半成品','V2S4','V2 Base','kg',2,9501,'0','1')");
+		String bom = newBomVersion("V2 v1");
+		assertTrue(postJson("v2_bom/createItem", ticket, "{\"BOM_ID\":\"" + bom + "\",\"WL_ID\":\"95104\",\"WL_COUNT\":2,\"TAG\":\"1\"}").getBooleanValue("success"));
+		call("v2_bom/enableVersion?versionId=" + one("select BOM_VERSION_ID from t_sys_product_bom where BOM_ID=?", bom), ticket);
+		assertTrue(postJson("v2_productionPlan/create", ticket, "{\"planTypeId\":2,\"beginDate\":\"2026-12-01\",\"endDate\":\"2026-12-02\",\"kwId\":\""
+				+ KW + "\",\"departmentId\":9501,\"planItemList\":[{\"itemId\":\"" + PRODUCT + "\",\"proCount\":5}]}").getBooleanValue("success"));
+		String code = (String) one("select PLAN_CODE from t_sys_plan where KW_ID=?", KW);
+		JSONArray uses = call("v2_mrp/countMrp?productionPlanCode=" + code, ticket).getJSONObject("data").getJSONArray("mrpItemList").getJSONObject(0)
+				.getJSONArray("mrpItemUseList");
+		assertEquals(0, new BigDecimal(10).compareTo(find(uses, "useItemId", "95104").getBigDecimal("quantity")));
+	}
+
+	@Test
+	public void failedReplaceKeepsTheOldMrp() throws Exception {
+		rows("delete from erp_mrp where MRP_ID='95423'",
+				"insert into erp_mrp(MRP_ID,MRP_CODE,PLAN_CODE,PRODUCTION_DATE,CREATE_TIME,CREATE_USER_ID) values('95423','V2MRP3','V2PL3','2026-12-05','2026-12-05 10:00:00','900001')");
+		call("v2_mrp/replaceMrp?productionPlanCode=V2PL3", ticket);
+		assertEquals("V2MRP3", one("select MRP_CODE from erp_mrp where PLAN_CODE='V2PL3' and DELETE_TIME is null"));
+	}
+
+	@Test
 	public void otherProductionModulesAnswerFromTheirRows() throws Exception {
 		rows("delete from erp_production_feed where FEED_ID='95401'", "delete from erp_production_feed_item where FEED_ID='95401'",
 				"insert into erp_production_feed(FEED_ID,FEED_CODE,PLAN_CODE,FEED_TIME,CREATE_TIME,FACTID,DEPARTMENT_ID,FEED_USER_ID,CREATE_USER_ID) values('95401','V2FD1','V2PL1','2026-12-05 10:00:00','2026-12-05 10:00:00',1,'9501','900001','900001')",
@@ -142,6 +165,14 @@ public class ProductionTest extends V2TestBase {
 	}
 
 	@Test
+	public void approvedScrapWithoutLinesIsNotRemoved() throws Exception {
+		rows("delete from erp_production_scrap where SCRAP_ID='95443'",
+				"insert into erp_production_scrap(SCRAP_ID,SCRAP_CODE,STATUS,FACTID,HOUSE_ID,EXECUTE_DATE,CREATE_TIME) values('95443','V2SC2',10,1,'','2026-11-20','2026-11-20 10:00:00')");
+		assertTrue(call("v2_production_scrap/removeScrap?scrapCode=V2SC2", ticket).toString().contains("已经审核"));
+		assertEquals(0L, one("select count(*) from erp_production_scrap where SCRAP_ID='95443' and DELETE_TIME is not null"));
+	}
+
+	@Test
 	public void pickMaterialOrderOpensAStorageWorkForItsHouse() throws Exception {
 		rows("delete from erp_storage_work where TASK_SOURCE_CODE in (select PICK_CODE from erp_pick_material where MRP_CODE='V2MRP2')",
 				"delete from erp_pick_material where MRP_CODE='V2MRP2'");
@@ -153,6 +184,23 @@ public class ProductionTest extends V2TestBase {
 		assertEquals("参数 :物品列表不正确", postJson("v2_pickMaterial/createPickMaterial", ticket, "{\"mrpCode\":\"V2MRP2\",\"houseId\":\"" + KW
 				+ "\",\"pickMaterialItemList\":[]}").getString("error_msg"));
 		assertEquals(1, call("v2_pickMaterial/getPickMaterialList?mrpCode=V2MRP2", ticket).getJSONArray("data").size());
+	}
+
+	@Test
+	public void passedOutboundOfAPickOrderSavesThePickedQuantity() throws Exception {
+		rows("delete from erp_pick_material where MRP_CODE='V2MRP4'");
+		assertTrue(postJson("v2_pickMaterial/createPickMaterial", ticket, "{\"mrpCode\":\"V2MRP4\",\"houseId\":\"" + KW
+				+ "\",\"billTime\":\"2026-12-06\",\"billTypeId\":1,\"pickMaterialItemList\":[{\"itemId\":\"" + ITEM + "\",\"quantity\":9}]}").getBooleanValue("success"));
+		String pickCode = (String) one("select PICK_CODE from erp_pick_material where MRP_CODE='V2MRP4'");
+		rows("delete from t_sys_outbound where OUTBOUND_ID='V2OB4'", "delete from t_sys_outbound_item where OUTBOUND_ID='V2OB4'",
+				"delete from erp_storage_inventory where KW_ID='95004'", "delete from t_sys_kw_rack where KW_ID='95004'", "delete from t_sys_kw where KW_ID='95004'",
+				"insert into t_sys_kw(KW_ID,KW_NAME,FID,KF_FLAG,LEVEL,FACTID) values('95004','V2 Line','95004',1,1,999)",
+				"insert into t_sys_kw_rack(RACK_ID,RACK_NAME,KW_ID,RACK_CODE,STATUS) values('V2R4','V2R4','95004','V2R4',1)");
+		sql("insert into t_sys_outbound(OUTBOUND_ID,CREATE_TIME,OUTBOUND_TIME,KW_ID,STATUS,OUTBOUND_TYPE,SOURCE_CODE,SOURCE_CODE_TYPE,IS_BACK) values('V2OB4','2026-12-06 10:00:00','2026-12-06 10:00:00','95004',1,1,?,51,0)", pickCode);
+		rows("insert into t_sys_outbound_item(OUTBOUND_ITEM_ID,OUTBOUND_ID,ITEM_ID,ITEM_NAME,OUTBOUND_COUNT,ITEM_UNIT,RACK_ID,PRODUCTION_DATE) values('95334','V2OB4','95101','V2 Milk',4,9501,'V2R4','2026-12-01')",
+				"insert into erp_storage_inventory(INVENTORY_ID,PRODUCTION_DATE,KW_ID,PRO_ID,RACK_ID,UNIT_ID,INVENTORY) values('V2INV4','2026-12-01','95004','95101','V2R4',9501,10)");
+		assertTrue(call("v2_outbound/passOutbound?id=V2OB4", ticket).getBooleanValue("success"));
+		assertEquals(0, new BigDecimal(4).compareTo((BigDecimal) one("select i.TRUE_QUANTITY from erp_pick_material_item i join erp_pick_material p on p.PICK_ID=i.PICK_ID where p.PICK_CODE=?", pickCode)));
 	}
 
 	@Test

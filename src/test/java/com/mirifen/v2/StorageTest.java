@@ -137,6 +137,33 @@ public class StorageTest extends V2TestBase {
 		assertEquals("V2PL9", one("select PRODUCTION_BATCH_CODE from t_sys_inbound_item where KW_ID=? and ITEM_ID=?", KW, PRODUCT));
 	}
 
+	@Test
+	public void inboundLineOfANewCountGetsItsAmountAnew() throws Exception {
+		String inbound = inboundOfTen();
+		String line = (String) one("select INBOUND_ITEM_ID from t_sys_inbound_item where INBOUND_ID=?", inbound);
+		assertTrue(postJson("v2_inbound/update", ticket, "{\"inboundId\":\"" + inbound + "\",\"inboundItemList\":[{\"inboundItemId\":\"" + line
+				+ "\",\"inboundCount\":4}]}").getBooleanValue("success"));
+		assertEquals(0, new BigDecimal(12).compareTo((BigDecimal) one("select AMOUNT from t_sys_inbound_item where INBOUND_ITEM_ID=?", line)));
+	}
+
+	@Test
+	public void outboundLineOfANewCountGetsItsAmountAnew() throws Exception {
+		rows("delete from t_sys_outbound where OUTBOUND_ID='V2OB2'", "delete from t_sys_outbound_item where OUTBOUND_ID='V2OB2'",
+				"insert into t_sys_outbound(OUTBOUND_ID,CREATE_TIME,OUTBOUND_TIME,KW_ID,STATUS,OUTBOUND_TYPE,SOURCE_CODE_TYPE,IS_BACK) values('V2OB2','2026-11-20 10:00:00','2026-11-20 10:00:00','95001',1,1,1,0)",
+				"insert into t_sys_outbound_item(OUTBOUND_ITEM_ID,OUTBOUND_ID,ITEM_ID,ITEM_NAME,OUTBOUND_COUNT,ITEM_UNIT,PRICE,AMOUNT,VAT_EXCLUDED_UNIT_PRICE,VAT_EXCLUDED_PRICE) values('95391','V2OB2','95101','V2 Milk',10,9501,3,30,2.5,25)");
+		assertTrue(postJson("v2_outbound/update", ticket, "{\"outboundId\":\"V2OB2\",\"outboundItemList\":[{\"outboundItemId\":\"95391\",\"outboundCount\":4}]}").getBooleanValue("success"));
+		assertEquals(0, new BigDecimal(12).compareTo((BigDecimal) one("select AMOUNT from t_sys_outbound_item where OUTBOUND_ITEM_ID='95391'")));
+		assertEquals(0, new BigDecimal(10).compareTo((BigDecimal) one("select VAT_EXCLUDED_PRICE from t_sys_outbound_item where OUTBOUND_ITEM_ID='95391'")));
+	}
+
+	@Test
+	public void moveOfAnOperatorNoLongerKnownIsStillListed() throws Exception {
+		rows("delete from erp_storage_move where MOVE_ID='95361'",
+				"insert into erp_storage_move(MOVE_ID,MOVE_CODE,BILL_TIME,KW_ID,STATUS,OPERATE_USER_ID,CREATE_TIME) values('95361','V2MV2','2026-11-21','95001',1,'95999','2026-11-21 10:00:00')");
+		JSONArray moves = call("v2_move/getMoveList?moveBeginDate=2026-11-21&moveEndDate=2026-11-21", ticket).getJSONArray("data");
+		assertEquals("丢失", find(moves, "moveCode", "V2MV2").getString("operateUserName"));
+	}
+
 	/** A purchase apply (type 1) of two lines for an open purchase order is stored with its amounts; a finished order (status 3) gets none. */
 	@Test
 	public void purchaseApplyOfTwoLinesIsStoredAndAFinishedOrderRefused() throws Exception {

@@ -137,7 +137,6 @@ public class OrderTaskImpl extends OrmSQLExecutorBase implements OrderTaskLogic 
   	  	if (insertSqlList!=null) {
   	  	 	sqlList.addAll(insertSqlList);
   	  	}
-  	  	if (sqlList.size()>0) {
   	  	 		try {
 				return sqlExe_updateWithTrans(sqlList).success();
   	  	 		} catch (Exception e) {
@@ -145,8 +144,6 @@ public class OrderTaskImpl extends OrmSQLExecutorBase implements OrderTaskLogic 
 				e.printStackTrace();
 				return false;
   	  	 		}	
-  	  	}
-		return false;
 	}
 
 	/**

@@ -1714,8 +1714,8 @@ public class ProductionServlet extends PreparedFilterServlet implements Table {
          // 保存数据
         Configuration conf = GlobalConfig.get();
         StaticFileStorage sfs = ClassUtils2.newInstance(conf.getString("service.export.excel.fileStorage", ""));
-        // The file name is the current time down to the second with separators removed, so two
-        // exports in the same second write the same name.
+        // The file name is the current time down to the second with separators removed, plus a
+        // generated id, so two exports in the same second get different names.
         String file = "production_" + DateUtils.now().replace("-","").replace(" ","").replace(":","") + "_" + RandomUtils.generateId() + ".xls";
         OutputStream out = null;
         try {

@@ -259,7 +259,7 @@ public class MaterialImpl implements MaterialLogic,Initializable,Table {
 		RecordSet skuRs = record.getRecordSet("skuRs");
 		RecordSet deliverRs = record.getRecordSet("deliverRs");
 		RecordSet activeRs = record.getRecordSet("activeRs");
-		record.getRecordSet("materials");
+		RecordSet materials = record.getRecordSet("materials");
 		String TypeID = String.valueOf(RandomUtils.generateId());
 		String TypeName = record.getString("TYPE_NAME") + "【副本】";
 		List proIDs =productRs.getStringColumnValues("PRO_ID");
@@ -270,7 +270,13 @@ public class MaterialImpl implements MaterialLogic,Initializable,Table {
 		List nsku =  skuRs.getStringColumnValues("SKU");
 		List nspec = specRs.getStringColumnValues("SPEC");
 		List deliverIDs = deliverRs.getStringColumnValues("DELIVER_ID");
-		return savePackageMaterialType(TypeID, TypeName, proIDs, nactiveno, groupIDs, nmonth, channelIDs, nsku, nspec, deliverIDs);
+		boolean ok = savePackageMaterialType(TypeID, TypeName, proIDs, nactiveno, groupIDs, nmonth, channelIDs, nsku, nspec, deliverIDs);
+		if (ok && materials != null) {
+			for (Record m : materials) {
+				ok = savePackageWl(TypeID, m.getString("WL_ID"), (int) m.getInt("WL_COUNT"), m.getString("WL_NAME"), m.getString("WL_TYPE")) && ok;
+			}
+		}
+		return ok;
 	}
 
 

@@ -71,13 +71,11 @@ public class PsiService{
 			}else{
 				t.putTr(psi.updateInitInventory(year + "", month + "", wlId, quantity));
 			}
-			//保存第1天的结余
-			t.putTr("保存第一天结余",psi.savePsiInventory(firstDate, quantity, wlId, jieyuId));
 		}
 		boolean success;
 		synchronized(fush_jieyu_doi_lock){
-			//从第2天开始修改doi和结余
-			t.putTr("刷新结余和doi",fush_jieyu_doi_update(DateUtils.getAddDateByDay(firstDate, 1, "yyyy-MM-dd"), lastDate,wlId,new BigDecimal(quantity)
+			//从第1天开始修改doi和结余
+			t.putTr("刷新结余和doi",fush_jieyu_doi_update(firstDate, lastDate,wlId,new BigDecimal(quantity)
 					));	
 			success = t.commit().success();
 		}

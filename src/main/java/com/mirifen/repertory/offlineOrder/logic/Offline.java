@@ -307,7 +307,7 @@ public class Offline implements Table {
                 .toRecordSet();
         if (order.isEmpty()) return order;
         //历史数据问题 获取PM数据，所有order都需要,组织一个city的数据进行筛选，可能是订单Order 可能是预先空组织
-        String cityNameOrderSql = "SELECT CITY_NAME,CITY_ID FROM t_sys_city WHERE CITY_NAME IN (SELECT DISTINCT(CITY) FROM t_offline_order WHERE OFFLINE_TYPE_ID='" + sqlStr(OFFLINE_TYPE_ID) + "') ORDER BY CITY_ID ";
+        String cityNameOrderSql = "SELECT CITY_NAME,CITY_ID FROM t_sys_city WHERE CITY_NAME IN (SELECT DISTINCT(CITY) FROM t_offline_order" + (OFFLINE_TYPE_ID.isEmpty() ? "" : " WHERE OFFLINE_TYPE_ID='" + sqlStr(OFFLINE_TYPE_ID) + "'") + ") ORDER BY CITY_ID ";
         RecordSet cityNameList = Q.list(cityNameOrderSql);
         String offlineTypeName = Q.map("SELECT * FROM t_offline_order_type where OFFLINE_TYPE_ID ='" + sqlStr(OFFLINE_TYPE_ID) + "'").getString("OFFLINE_TYPE_NAME");
         List<String> orderNos = order.getStringColumnValues("ORDER_NO");
@@ -333,7 +333,7 @@ public class Offline implements Table {
                         " WHERE o.OUTBOUND_ID = op.OUTBOUND_ID  " +
                         " AND op.WL_ID='3060442682451218817'    " +
                         " AND o.DELETE_TIME is NULL    " +
-                        " AND o.OUTBOUND_TIME>= '" + pickDate + " 00:00:00' AND o.OUTBOUND_TIME<='" + pickDate + " 00:00:00'    " +
+                        " AND o.OUTBOUND_TIME>= '" + DateUtils.formatDate(pickDate, "yyyy-MM-dd") + " 00:00:00' AND o.OUTBOUND_TIME<='" + DateUtils.formatDate(pickDate, "yyyy-MM-dd") + " 23:59:59'    " +
                         " AND op.CITY_ID= '" + cityId + "'";
                 String pmTotal = Q.map(pmxSql).getString("PM_TOTAL");
                 int totalPm = StringUtil.isEmpty(pmTotal) ? 0 : Integer.parseInt(pmTotal);
@@ -747,7 +747,7 @@ public class Offline implements Table {
             int count = (int) rec.getInt("QUANTITY");
             Float pro_channel_price = rec.getFloat0("UNIT_PRICE");   //商品的渠道单价
             double totalAllPrice = pro_channel_price * count;//总价
-            double totalRealPrice = pro_channel_price * count;//实际支付
+            double totalRealPrice = free_order ? 0 : pro_channel_price * count;//实际支付
             all_real_Price += totalRealPrice;
             all_total_Price += totalAllPrice;
         }

@@ -22,6 +22,7 @@ public class PointCommon {
     String productionDate;
     List<OrderImportProductEntity> pros; //本次点的产品
     String kwId; // 仓库id
+    RecordSet specialInventory; //特殊产品从另一仓库取的库存
 
     /**
      * @param pros 点的产品
@@ -35,7 +36,7 @@ public class PointCommon {
     }
 
     /**
-     * Inventory is gathered once for every product in the order and is consumed in place by
+     * Inventory is gathered once per warehouse for the order and is consumed in place by
      * point().
      */
     private void init(List<OrderImportProductEntity> pros, String pickDate, String mustOrderTicket,String unInventoryMessage,Integer maxAge,String kwId) {
@@ -43,15 +44,24 @@ public class PointCommon {
         this.pickDate = pickDate;
         this.kwId = kwId;
         inventory = new RecordSet();
+        specialInventory = new RecordSet();
         int maxAges = 0;
+        boolean specialLoaded = false;
+        boolean normalLoaded = false;
         for (OrderImportProductEntity pro : pros) {
             //特殊产品在该仓库下按固定库龄从另一仓库取库存
             if((pro.getProductId().equals("3199032003782692786") || pro.getProductId().equals("3203197841100951890")) && kwId.equals("3040500995282352673")){
                maxAges = 6;
-               inventory.addAll(GlobalLogics.getProduction_factory().query_factoryProInventory(maxAges,pickDate,"3183277396074720824")) ;
+               if (!specialLoaded) {
+                   specialInventory.addAll(GlobalLogics.getProduction_factory().query_factoryProInventory(maxAges,pickDate,"3183277396074720824")) ;
+                   specialLoaded = true;
+               }
             }else {
                 maxAges = maxAge;
-                inventory.addAll(GlobalLogics.getProduction_factory().query_factoryProInventory(maxAges,pickDate,kwId));
+                if (!normalLoaded) {
+                    inventory.addAll(GlobalLogics.getProduction_factory().query_factoryProInventory(maxAges,pickDate,kwId));
+                    normalLoaded = true;
+                }
             }
         }
 
@@ -72,8 +82,10 @@ public class PointCommon {
             t_sys_product product = GlobalLogics.getSysProduct().getProductById(proId);
             long need_now = quantity;
             int len = defaultLen;
+            RecordSet invSet = inventory;
             if((proId.equals("3199032003782692786") || proId.equals("3203197841100951890")) && kwId.equals("3040500995282352673")){
                 len = 6;
+                invSet = specialInventory;
             };
 
             for (int i = 0;i< len ;i++){
@@ -83,12 +95,12 @@ public class PointCommon {
                   // days, i = 0 to 5.
                   productionDate = DateUtils.getAddDateByDay(DateUtils.getAddDateByDay(pickDate, -6, "yyyy-MM-dd"), i, "yyyy-MM-dd");//0-5
                 }
-                Record inv = inventory.findEq("PRODUCTION_DATE",productionDate,"PRO_ID", proId);
+                Record inv = invSet.findEq("PRODUCTION_DATE",productionDate,"PRO_ID", proId);
                 long eat = eatInventory(inv,need_now,quantity,product);//需要点的 = 需要点的 - 吃掉的
                 need_now -= eat;
                 // The matched row is removed after use, so a second order line for the same
                 // product cannot consume it again.
-                inventory.remove(inv);
+                invSet.remove(inv);
                 if(eat>0){
                     addPoint(productionDate,proId,eat);
                 }

@@ -452,7 +452,13 @@ public class PointDiTui {
         proInv.set("mark",proInv.getInt("mark") + 1);//标注一下
         // Ratio 1 with no next record takes the product's stock up to the remaining need, subject
         // to lowestPoint.
-        return eatInventory(pool,proInv,null,1);
+        long eat = eatInventory(pool,proInv,null,1);
+        if(eat==0){
+            currentCount += add;
+            oldPoint.set("INVENTORY",oldP);
+            inv.set("INVENTORY",inv.getInt("INVENTORY") - add);
+        }
+        return eat;
     }
 
     /**

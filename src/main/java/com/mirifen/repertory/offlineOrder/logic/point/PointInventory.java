@@ -15,6 +15,7 @@ import com.mirifen.repertory.channel.utils.sql.SqlUtils;
 import com.mirifen.repertory.channel.utils.sql.Transaction;
 import com.mirifen.repertory.productInventory.config.InventoryConfig;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +64,7 @@ public class PointInventory {
             point.point();
             // The required share comes from the minRatio config, defaulting to 0.5. The product
             // with quantity is truncated to an int.
-            int minReturnQuantity = quantity * Enable.getConfig(Enable.dituiPointOrderPro).getInt("minRatio", 0.5d).intValue();
+            int minReturnQuantity = (int) (quantity * Enable.getConfig(Enable.dituiPointOrderPro).getBigDecimal("minRatio", new BigDecimal("0.5")).doubleValue());
             return point.currentCount >= minReturnQuantity;
         }catch (Throwable t){
             return false;

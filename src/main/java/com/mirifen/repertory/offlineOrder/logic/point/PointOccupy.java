@@ -91,7 +91,7 @@ public class PointOccupy {
                         use = quantity;
                         quantity = 0L;
                     }else{
-                        if (!kcNext.isEmpty() && kcQuantity > 0){
+                        if (i != endAge && kcQuantity > 0){
                             quantity = Math.abs(sub);
                             use = kcQuantity;
                         }else{

@@ -67,11 +67,12 @@ public class OrderService {
             int preparedPickAdd = (int) e.getInt("PREPARED_PICK");
             int preparedDeliverAdd = (int) e.getInt("PREPARED_DELIVER");
             int ageMax = (int) e.getInt("AGE_MAX");
+            String kwDate = currentDate;
             if (kwId.equals("3095901450406408540") && offlineTypeId == InventoryConfig.fenCang) {
-                currentDate = DateUtils.getAddDateByDay(currentDate, shanghaiAddPickDays, "yyyy-MM-dd");
+                kwDate = DateUtils.getAddDateByDay(currentDate, shanghaiAddPickDays, "yyyy-MM-dd");
             }
 
-            String pickDate = DateUtils.getAddDateByDay(currentDate, preparedPickAdd, "yyyy-MM-dd");
+            String pickDate = DateUtils.getAddDateByDay(kwDate, preparedPickAdd, "yyyy-MM-dd");
             String gsxEstimateDate = pickDate;
             String estimateDate = DateUtils.getAddDateByDay(pickDate, preparedEstimateAdd, "yyyy-MM-dd");
             String deliverDate = DateUtils.getAddDateByDay(pickDate, preparedDeliverAdd, "yyyy-MM-dd");
@@ -98,7 +99,7 @@ public class OrderService {
 
             boolean s = false;
             boolean s2 = false;
-            String getEstiDate_add = currentDate;
+            String getEstiDate_add = kwDate;
             if (kwId.equals("3128007969820188838") || kwId.equals("3126399029040393368") || kwId.equals("3095902084835930764")) {
 
             } else {
@@ -224,7 +225,7 @@ public class OrderService {
 
 
                         success.put("单号:", create1.getOrderNo());
-                        return success;
+                        continue;
                     }
                     OrderCreate create = new OrderCreate(order2);
                     ServiceResult result = create.create();
@@ -243,7 +244,7 @@ public class OrderService {
 
             if (gsxTotalQuantity == 0 && yogurtTotalQuantity == 0) {
                 success.put(memberName, PICK_DATE + "无预测量");
-                return success;
+                continue;
             }
             if (gsxTotalQuantity == 0) {
                 success.put(memberName, PICK_DATE + "果蔬昔无预测量");

@@ -44,7 +44,9 @@ import com.beltabex.service.storage.web.bean.StockApplyItemVO;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.annotation.Resource;
 import javax.servlet.http.HttpServletRequest;
@@ -632,7 +634,7 @@ public class OrderServlet extends PreparedFilterServlet {
         String CONSIGNEE_NAME = kw.checkGetString("CONSIGNEE_NAME");
         String TEL =  kw.checkGetString("TEL");
         // The address is stored as its four parts joined with "@".
-        String ADDRESS = SqlUtils.joinUnique("@",Arrays.asList(
+        String ADDRESS = String.join("@",Arrays.asList(
                 kw.checkGetString("PROVINCE")
                 ,kw.checkGetString("CITY")
                 ,kw.checkGetString("AREA")
@@ -793,7 +795,7 @@ public class OrderServlet extends PreparedFilterServlet {
         // over.
         RecordSet orderPackageProCopy1 = orderPackagePro.clone();
         RecordSet orderPackageProCopy2 = orderPackageProCopy1.clone();
-        Long pro_count_temp = 0L;
+        Map<String, Long> pro_count_temp = new HashMap<>();
         for (int i = 0; i < batchs.size(); i++) {
             Record batch = batchs.get(i);
             String bPro_id = batch.getString("PRO_ID");
@@ -811,7 +813,7 @@ public class OrderServlet extends PreparedFilterServlet {
                         // is completely covered, so the row shows its full count rather than the
                         // last partial amount.
                         if (orderPackageProBatchs.find("PACKAGE_PRO_ID", package_pro_id) == null) {
-                            pro_count_temp = pro_count;
+                            pro_count_temp.put(package_pro_id, pro_count);
                         }
                         RecordSet batchdetails = new RecordSet();
                         // A row that already got part of its count from an earlier batch is taken
@@ -830,7 +832,7 @@ public class OrderServlet extends PreparedFilterServlet {
                             batchdetails.add(Record.of("BATCH", batch.getString("PRODUCTION_DATE"), "PRO_COUNT", pro_count));
                             bPro_count = bPro_count - pro_count;
                             orderPackageProCopy2.remove(record);
-                            record.set("PRO_COUNT", pro_count_temp);
+                            record.set("PRO_COUNT", pro_count_temp.get(package_pro_id));
                         } else {
                             batchdetails.add(Record.of("BATCH", batch.getString("PRODUCTION_DATE"), "PRO_COUNT", bPro_count));
                             orderPackageProCopy2.remove(record);

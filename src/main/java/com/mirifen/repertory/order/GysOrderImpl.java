@@ -15,6 +15,8 @@ import com.mirifen.common.GlobalLogics;
 import com.mirifen.common.TimeUtils;
 import com.mirifen.repertory.channel.utils.Tools;
 
+import java.math.BigDecimal;
+
 public class GysOrderImpl implements GysOrderLogic, Initializable {
 	private static final Logger L = Logger.getLogger(GysOrderImpl.class);
 	private ConnectionFactory connectionFactory;
@@ -61,12 +63,16 @@ public class GysOrderImpl implements GysOrderLogic, Initializable {
 		return new SQLExecutor(read_connectionFactory, read_db);
 	}
 
+	private static String esc(String s) {
+		return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
+	}
+
 	//保存订单
 	@Override
 	public boolean saveGysOrder(Context ctx, String ORDER_ID, String GYS_ID, String GYS_NAME, String SEND_PRICE, String OTHER_PRICE, String PAY_TYPE, String MEMO, String JH_TIME, String JH_TYPE, String JH_ADDR, String IFKP, String KP_TYPE, String TAX, String FK_YD, int isBack, int status) {
 		String sql = "INSERT INTO " + gysOrderTable + " (ORDER_ID, GYS_ID, GYS_NAME,   SEND_PRICE, OTHER_PRICE, PAY_TYPE, MEMO,CREATE_TIME,JH_TIME, JH_TYPE, JH_ADDR, IFKP, KP_TYPE, TAX, FK_YD,USER_ID,IS_BACK,STATUS, VERIFY_STATUS)" +
 				" VALUES " +
-				"('" + ORDER_ID + "','" + GYS_ID + "','" + GYS_NAME + "','" + SEND_PRICE + "','" + OTHER_PRICE + "','" + PAY_TYPE + "','" + MEMO + "','" + DateUtils.now() + "','" + JH_TIME + "','" + JH_TYPE + "','" + JH_ADDR + "','" + IFKP + "','" + KP_TYPE + "','" + TAX + "','" + FK_YD + "','" + ctx.getUser_id() + "','" + isBack + "','" + status + "','0') ";
+				"('" + esc(ORDER_ID) + "','" + esc(GYS_ID) + "','" + esc(GYS_NAME) + "','" + esc(SEND_PRICE) + "','" + esc(OTHER_PRICE) + "','" + esc(PAY_TYPE) + "','" + esc(MEMO) + "','" + DateUtils.now() + "','" + esc(JH_TIME) + "','" + esc(JH_TYPE) + "','" + esc(JH_ADDR) + "','" + esc(IFKP) + "','" + esc(KP_TYPE) + "','" + esc(TAX) + "','" + esc(FK_YD) + "','" + ctx.getUser_id() + "','" + isBack + "','" + status + "','0') ";
 		SQLExecutor se = getSqlExecutor();
 		long n = se.executeUpdate(sql);
 		return n > 0;
@@ -204,7 +210,7 @@ public class GysOrderImpl implements GysOrderLogic, Initializable {
 	//更新订单信息指定字段
 	@Override
 	public boolean updateGysOrderByColumn(String ORDER_ID, String COLUMN_NAME, String COLUMN_VALUE) {
-		String sql = "UPDATE " + gysOrderTable + " SET " + COLUMN_NAME + "='" + COLUMN_VALUE + "' WHERE ORDER_ID='" + ORDER_ID + "' ";
+		String sql = "UPDATE " + gysOrderTable + " SET `" + COLUMN_NAME.replace("`", "``") + "`='" + esc(COLUMN_VALUE) + "' WHERE ORDER_ID='" + esc(ORDER_ID) + "' ";
 		SQLExecutor se = getSqlExecutor();
 		long n = se.executeUpdate(sql);
 		return n > 0;
@@ -342,9 +348,9 @@ public class GysOrderImpl implements GysOrderLogic, Initializable {
 		if (END_TIME.length() > 0)
 			sql0 = sql0 + " AND CREATE_TIME <= '" + END_TIME + "' ";
 		if (INBOUND_STATUS_BEGIN.length() > 0)
-			sql0 = sql0 + " AND STATUS >= " + INBOUND_STATUS_BEGIN;
+			sql0 = sql0 + " AND STATUS >= '" + esc(INBOUND_STATUS_BEGIN) + "' ";
 		if (INBOUND_STATUS_END.length() > 0)
-			sql0 = sql0 + " AND STATUS <= " + INBOUND_STATUS_END;
+			sql0 = sql0 + " AND STATUS <= '" + esc(INBOUND_STATUS_END) + "' ";
 		if (PAY_DONE != 9)
 			sql0 = sql0 + " AND PAY_DONE='" + PAY_DONE + "' ";
 		if (ORDER_ID.length() > 0)
@@ -370,9 +376,9 @@ public class GysOrderImpl implements GysOrderLogic, Initializable {
 		if (END_TIME.length() > 0)
 			sql = sql + " AND CREATE_TIME <= '" + END_TIME + "' ";
 		if (INBOUND_STATUS_BEGIN.length() > 0)
-			sql = sql + " AND STATUS >= " + INBOUND_STATUS_BEGIN;
+			sql = sql + " AND STATUS >= '" + esc(INBOUND_STATUS_BEGIN) + "' ";
 		if (INBOUND_STATUS_END.length() > 0)
-			sql = sql + " AND STATUS <= " + INBOUND_STATUS_END;
+			sql = sql + " AND STATUS <= '" + esc(INBOUND_STATUS_END) + "' ";
 		if (PAY_DONE != 9)
 			sql = sql + " AND PAY_DONE='" + PAY_DONE + "' ";
 		if (ORDER_ID.length() > 0)
@@ -574,22 +580,23 @@ public class GysOrderImpl implements GysOrderLogic, Initializable {
 
 	//刷新订单的付款状态
 	public boolean flashOrderMainPayDone(String ORDER_ID) {
-		SQLExecutor se = read_getSqlExecutor();
+		SQLExecutor se = getSqlExecutor();
 		String sql0 = "SELECT SUM_PRICE FROM " + gysOrderTable + " WHERE ORDER_ID='" + ORDER_ID + "' ";
 		Record rec_main_order = se.executeRecord(sql0, null);
-		float ORDER_SUM_PRICE = rec_main_order.getFloat0("SUM_PRICE");
+		String sumPriceText = rec_main_order.getString("SUM_PRICE");
+		BigDecimal ORDER_SUM_PRICE = (sumPriceText == null || sumPriceText.trim().isEmpty()) ? BigDecimal.ZERO : new BigDecimal(sumPriceText.trim());
 		String sql = "SELECT PAY_PRICE,PAY_DONE FROM " + gysOrderPayTable + " WHERE ORDER_ID='" + ORDER_ID + "' ";
 		RecordSet recs = se.executeRecordSet(sql, null);
-		float SUM_PAY_NOT = 0, SUM_PAY_DONE = 0;
+		BigDecimal SUM_PAY_DONE = BigDecimal.ZERO;
 		for (Record rec0 : recs) {
 			if (rec0.getInt("PAY_DONE") == 1) {
-				SUM_PAY_DONE = SUM_PAY_DONE + Float.parseFloat(rec0.getString("PAY_PRICE"));
+				SUM_PAY_DONE = SUM_PAY_DONE.add(new BigDecimal(rec0.getString("PAY_PRICE").trim()));
 
 			}
 		}
-		SUM_PAY_NOT = ORDER_SUM_PRICE - SUM_PAY_DONE;
 		int mainPayDone = 0;
-		if (SUM_PAY_NOT == 0)
+		//金额按分比较（SUM_PRICE 由 double 求和得来，末位可有误差）
+		if (ORDER_SUM_PRICE.setScale(2, BigDecimal.ROUND_HALF_UP).compareTo(SUM_PAY_DONE.setScale(2, BigDecimal.ROUND_HALF_UP)) == 0)
 			mainPayDone = 1;
 		String sql1 = "UPDATE " + gysOrderTable + " SET PAY_DONE='" + mainPayDone + "'  WHERE ORDER_ID='" + ORDER_ID + "' ";
 		long n = se.executeUpdate(sql1);
@@ -668,7 +675,7 @@ public class GysOrderImpl implements GysOrderLogic, Initializable {
 		if (GYS_ID.length() > 0 && !GYS_ID.equals("0"))
 			sql0 = sql0 + " AND GYS_ID='" + GYS_ID + "' ";
 		if (INVOICE_CODE_NUMBER.length() > 0 && !INVOICE_CODE_NUMBER.equals("0"))
-			sql0 = sql0 + " AND INVOICE_CODE_NUMBER LIKE '%" + INVOICE_CODE_NUMBER + "%' ";
+			sql0 = sql0 + " AND INVOICE_CODE_NUMBER LIKE '%" + esc(INVOICE_CODE_NUMBER) + "%' ";
 		if (START_TIME.length() > 0)
 			sql0 = sql0 + " AND CREATE_TIME >= '" + START_TIME + "' ";
 		if (END_TIME.length() > 0)
@@ -686,7 +693,7 @@ public class GysOrderImpl implements GysOrderLogic, Initializable {
 		if (GYS_ID.length() > 0 && !GYS_ID.equals("0"))
 			sql = sql + " AND GYS_ID='" + GYS_ID + "' ";
 		if (INVOICE_CODE_NUMBER.length() > 0 && !INVOICE_CODE_NUMBER.equals("0"))
-			sql = sql + " AND INVOICE_CODE_NUMBER LIKE '%" + INVOICE_CODE_NUMBER + "%' ";
+			sql = sql + " AND INVOICE_CODE_NUMBER LIKE '%" + esc(INVOICE_CODE_NUMBER) + "%' ";
 		if (START_TIME.length() > 0)
 			sql = sql + " AND CREATE_TIME >= '" + START_TIME + "' ";
 		if (END_TIME.length() > 0)

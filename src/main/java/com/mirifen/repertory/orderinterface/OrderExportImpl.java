@@ -430,14 +430,13 @@ public class OrderExportImpl extends SQLExecutorBase implements OrderExportLogic
                 ||deliverEnum== OrderConstants.OrderDeliverEnum.shunfengly_heb
                 ||deliverEnum== OrderConstants.OrderDeliverEnum.shunfengly_qd
                 ||deliverEnum== OrderConstants.OrderDeliverEnum.shunfengly_cs
-                ||deliverEnum== OrderConstants.OrderDeliverEnum.baiduwaimai_bj
                 ||deliverEnum== OrderConstants.OrderDeliverEnum.shunfenglyxn))
 
         ) {
-            // The enum may be set with the no-arg constructor and without setDeliverEnum, in which
-            // case createInstance never ran and this field can still be null. baiduwaimai_bj is
-            // listed in the condition above, so it takes this branch and returns the SfExpress
-            // slot, never the BaiduWaiMai branch further down.
+            // Some SF enums, such as shunfengrep, are not handled by createInstance, so the
+            // SfExpress logic is created here when missing. baiduwaimai_bj is not listed in the
+            // condition above and takes the BaiduWaiMai branch further down.
+            if (orderExportLogic_sfExpress == null) orderExportLogic_sfExpress = new SfExpress();
             lst.add(orderExportLogic_sfExpress);
             return lst;
         }else if (deliverEnum != null && deliverEnum == OrderConstants.OrderDeliverEnum.jingdong_hb) {
@@ -512,6 +511,7 @@ public class OrderExportImpl extends SQLExecutorBase implements OrderExportLogic
     @Override
     public RecordSet getWayBillInfo(t_mall_order order) {
         OrderExportLogic l = this.selectDeliver(order);
+        if (l == null) return new RecordSet();
         return l.getWayBillInfo(order);
     }
 
@@ -609,9 +609,9 @@ public class OrderExportImpl extends SQLExecutorBase implements OrderExportLogic
 
         // When the deliver id is null, 0 or not matched above, this falls back to
         // selectOrderToExpress and takes its first entry. If that list comes back empty (no
-        // carrier reports status "1" for the address), get(0) throws IndexOutOfBoundsException. A
-        // preset deliverEnum branch can also return a list holding null.
-        return this.selectOrderToExpress(order.getOrderNo()).get(0);
+        // carrier reports status "1" for the address), null is returned.
+        List<OrderExportLogic> lst = this.selectOrderToExpress(order.getOrderNo());
+        return lst.isEmpty() ? null : lst.get(0);
 
     }
 

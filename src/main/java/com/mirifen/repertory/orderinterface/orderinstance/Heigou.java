@@ -105,7 +105,7 @@ public class Heigou extends SQLExecutorBase implements OrderExportLogic {
                 "  \"receiverpostcode\": \"" + order.getConsigneePostcode() + "\"," +
                 "  \"receivercompany\": \"\"," +
                 "  \"weight\": \"0.00\"," +
-                "  \"remarks\": \"" + order.getDeliverRequest() + "\"," +
+                "  \"remarks\": \"" + Constants.encodingtoStr(order.getDeliverRequest()) + "\"," +
                 "  \"nameofproduct\": \"乐纯酸奶\"," +
                 "  \"typeofpayments\": \"月结\"," +
                 "  \"isinsured\": \"N\"," +
@@ -124,20 +124,20 @@ public class Heigou extends SQLExecutorBase implements OrderExportLogic {
         GlobalLogics.getMallOrderLogic().ExecuteUpate(updateExportCount);
 
         String url = config.getString("heigou.url", "");
-        json = "json=" + json + "&userKey=" + config.getString("heigou.userkey", "") + "&userValue=" + config.getString("heigou.uservalue", "");
-        String responseText = HttpRequest.post(url, json);
+        String body = "json=" + json + "&userKey=" + config.getString("heigou.userkey", "") + "&userValue=" + config.getString("heigou.uservalue", "");
+        String responseText = HttpRequest.post(url, body);
 
 
-        Record r = JsonUtils.fromJson(responseText, Record.class);
+        Record r = responseText.isEmpty() ? null : JsonUtils.fromJson(responseText, Record.class);
 
-        if (r.getString("code").equals("failed")) {
-            checkResult.addErrorMessage(r.getString("msg"));
+        if (r == null || "failed".equals(r.getString("code"))) {
+            checkResult.addErrorMessage(r == null ? "未获取到数据" : r.getString("msg"));
             return checkResult;
         }
 
         LinkedHashMap data = (LinkedHashMap) r.get("data");
 
-        if (data.size() > 0) {
+        if (data != null && data.size() > 0) {
             String sourceNO = (String) data.get("sourceNO");
             String externalExpressNO = (String) data.get("externalExpressNO");
             String waybillID = (String) data.get("waybillID");
@@ -151,7 +151,7 @@ public class Heigou extends SQLExecutorBase implements OrderExportLogic {
                 sql.add("update t_mall_order set DELIVER_ID=" + 3 + ",  DELIVER_NAME='" + OrderConstants.Deliver.getDelivername(3) + "', WAYBILL_NO='" + escapeSql(waybillID) + "',STATUS=" + 6 + " where ORDER_NO='" + escapeSql(orderNo) + "'");
 
                 sql.add("insert into t_mall_order_export(ORDER_NO,STATUS,FLAG,DELIVER_ID,PUSH_TIME,THIRD_ORDER_ID,SEND_CONTENT)" +
-                        " values('" + escapeSql(orderNo) + "',1,1," + 3 + ",'" + DateUtils.now() + "'" + ",'" + escapeSql(externalExpressNO) + "'" + ",'" + escapeSql(json) + ",return:" + escapeSql(responseText) + "')");
+                        " values('" + escapeSql(orderNo) + "',1,1," + 3 + ",'" + DateUtils.now() + "'" + ",'" + escapeSql(externalExpressNO) + "'" + ",'" + escapeSql("json=" + json) + ",return:" + escapeSql(responseText) + "')");
 
                 List<LinkedHashMap> lst = (ArrayList) r.get("list");
 
@@ -460,7 +460,8 @@ public class Heigou extends SQLExecutorBase implements OrderExportLogic {
         Configuration config = GlobalConfig.get();
 
         String url = config.getString("heigou.trackurl", "");
-        String json = "\"waybillID\": \"" + wayBillNo + "\"";
+        String json = "{\"waybillID\": \"" + wayBillNo + "\"}";
+        json = "json=" + json + "&userKey=" + config.getString("heigou.userkey", "") + "&userValue=" + config.getString("heigou.uservalue", "");
 
 
         String responseText = HttpRequest.post(url, json);

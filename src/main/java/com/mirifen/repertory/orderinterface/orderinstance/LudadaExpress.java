@@ -101,7 +101,7 @@ public class LudadaExpress extends SQLExecutorBase implements OrderExportLogic {
                     .append(",'")
                     .append(DateUtils.now())
                     .append("','")
-                    .append(escapeSql(MSG.getString(orderNo)))
+                    .append(escapeSql(WAYBILL_NO_MAIN))
                     .append("','").append(escapeSql(rtn.toString(false,false))).append("')")
                     .toString());
             checkResult = getSqlExecutorExtend().updateWithTrans(sql);

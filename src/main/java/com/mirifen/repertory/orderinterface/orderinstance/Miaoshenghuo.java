@@ -189,8 +189,8 @@ public class Miaoshenghuo extends SQLExecutorBase implements OrderExportLogic {
             GlobalLogics.getOrderDeliverData().saveRoute("20", status, content1, orderNo, order.getString("waybill_no"), time, rec_param.toString(false, false), status, 0);
         }
 
-        //-1 时重置订单状态，并清空订单和包裹中的运单号
-        if (status.equals("-1")) {
+        //-4 时重置订单状态，并清空订单和包裹中的运单号
+        if (status.equals("-4")) {
             GlobalLogics.getMallOrderLogic().ExecuteUpate("UPDATE t_mall_order SET STATUS=3,WAYBILL_NO='',EXPORT_TIME=NULL WHERE ORDER_NO='" + escapeSqlLiteral(orderNo) + "' ");
             GlobalLogics.getMallOrderLogic().ExecuteUpate("UPDATE t_mall_order_package SET WAYBILL_NO='',DELIVER_EXP1='',DELIVER_EXP3='' WHERE ORDER_NO='" + escapeSqlLiteral(orderNo) + "' ");
         }

@@ -9,6 +9,7 @@ import com.mirifen.basedevss.base.util.DateUtils;
 import com.mirifen.basedevss.base.util.Encoders;
 import com.mirifen.basedevss.base.util.json.JsonUtils;
 import com.mirifen.basedevss.base.web.QueryParams;
+import com.mirifen.common.Constants;
 import com.mirifen.common.GlobalLogics;
 import com.mirifen.common.HttpRequest;
 import com.mirifen.common.SQLExecutorBase;
@@ -115,13 +116,13 @@ public class Zhongtie extends SQLExecutorBase implements OrderExportLogic
                 "\"city\": \""+GlobalConfig.get().getString("mirifen.providercity","")+"\"," +
                 "\"address\": \""+GlobalConfig.get().getString("mirifen.provideraddress","")+"\"}," +
                 "\"receiver\": {" +
-                "\"name\": \""+order.getConsigneeName()+"\"," +
-                "\"postcode\": \""+(order.getConsigneePostcode().isEmpty()?"000000":order.getConsigneePostcode())+"\"," +
+                "\"name\": \""+Constants.encodingtoStr(order.getConsigneeName())+"\"," +
+                "\"postcode\": \""+(order.getConsigneePostcode().isEmpty()?"000000":Constants.encodingtoStr(order.getConsigneePostcode()))+"\"," +
                 "\"phone\": \"\"," +
-                "\"mobile\": \""+order.getConsigneePhone()+"\"," +
-                "\"prov\": \""+order.getConsigneeProvincename()+"\"," +
-                "\"city\": \""+order.getConsigneeCityname()+"\"," +
-                "\"address\": \""+order.getConsigneeAddr().replace(order.getConsigneeProvincename(),"").replace(order.getConsigneeCityname(),"").trim()+"\"}," +
+                "\"mobile\": \""+Constants.encodingtoStr(order.getConsigneePhone())+"\"," +
+                "\"prov\": \""+Constants.encodingtoStr(order.getConsigneeProvincename())+"\"," +
+                "\"city\": \""+Constants.encodingtoStr(order.getConsigneeCityname())+"\"," +
+                "\"address\": \""+Constants.encodingtoStr(order.getConsigneeAddr().replace(order.getConsigneeProvincename(),"").replace(order.getConsigneeCityname(),"").trim())+"\"}," +
                 "\"createordertime\": \""+orderMain.getString("CREATE_TIME")+"\"," +
                 "\"goodsvalue\": \""+order.getTotalAmount().floatValue()*100+"\"," +
                 "\"remark\": \"\"," +

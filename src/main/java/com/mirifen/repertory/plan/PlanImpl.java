@@ -105,6 +105,7 @@ public class PlanImpl implements PlanLogic, Initializable,Table {
 		long n = se.executeUpdate(sql);
 		if (n > 0) {
 			flashPlanTransAllCount(PLAN_ID, PRO_ID);
+			flashPlanTransInAllCount(PLAN_ID, PRO_ID);
 		}
 		return n > 0;
 	}
@@ -114,8 +115,8 @@ public class PlanImpl implements PlanLogic, Initializable,Table {
 			String DATA_DATE, int OLD_COUNT, int NEW_COUNT,String TYPE_ID,String KW_ID) {
 		String sql = "INSERT INTO " + planUpdateTable
 				+ " (USER_ID,PRO_ID,DATA_DATE,OLD_COUNT,NEW_COUNT,CREATE_TIME,TYPE_ID,KW_ID) " + "VALUES ('"
-				+ USER_ID + "','" + PRO_ID + "','" + DATA_DATE + "',"
-				+ "'" + OLD_COUNT + "','"+ NEW_COUNT+ "','" + DateUtils.now() + "','"+TYPE_ID+"','"+KW_ID+"') ";
+				+ esc(USER_ID) + "','" + esc(PRO_ID) + "','" + esc(DATA_DATE) + "',"
+				+ "'" + OLD_COUNT + "','"+ NEW_COUNT+ "','" + DateUtils.now() + "','"+esc(TYPE_ID)+"','"+esc(KW_ID)+"') ";
 		SQLExecutor se = getSqlExecutor();
 		long n = se.executeUpdate(sql);
 		return n > 0;
@@ -220,6 +221,7 @@ public class PlanImpl implements PlanLogic, Initializable,Table {
 
 	public boolean updatePlanTrans(String TRANS_ID, String PLAN_ID, String PRO_ID, String TRANSPORT_PRO_COUNT,
 			String KW_ID, String KW_NAME) {
+		String OLD_PRO_ID = this.getSinglePlanTransByID(TRANS_ID).getString("PRO_ID");
 		String sql = "UPDATE " + proTransTable + " SET " + "PRO_ID='" + PRO_ID + "'," + "KW_NAME='" + KW_NAME + "',"
 				+ "TRANSPORT_PRO_COUNT='" + TRANSPORT_PRO_COUNT + "'" + "," + "KW_ID='" + KW_ID + "' WHERE "
 				+ "TRANS_ID='" + TRANS_ID + "' ";
@@ -227,6 +229,9 @@ public class PlanImpl implements PlanLogic, Initializable,Table {
 		long n = se.executeUpdate(sql);
 		if (n > 0) {
 			flashPlanTransAllCount(PLAN_ID, PRO_ID);
+			if (OLD_PRO_ID != null && OLD_PRO_ID.length() > 0 && !OLD_PRO_ID.equals(PRO_ID)) {
+				flashPlanTransAllCount(PLAN_ID, OLD_PRO_ID);
+			}
 		}
 		return n > 0;
 	}
@@ -260,6 +265,7 @@ public class PlanImpl implements PlanLogic, Initializable,Table {
 		long n = se.executeUpdate(sql);
 		if (n > 0) {
 			flashPlanTransAllCount(PLAN_ID, PRO_ID);
+			flashPlanTransInAllCount(PLAN_ID, PRO_ID);
 		}
 		return n > 0;
 	}
@@ -298,7 +304,7 @@ public class PlanImpl implements PlanLogic, Initializable,Table {
 					+ " WHERE PLAN_ID='" + PLAN_ID + "' )";
 		}
 		if (USER_ID.length() > 0) {
-			sql += " AND FIND_IN_SET('" + USER_ID + "', USER_ID)>0 ";
+			sql += " AND FIND_IN_SET('" + esc(USER_ID) + "', USER_ID)>0 ";
 		}
 		sql+=" ORDER BY SORT  ";
 		RecordSet recs = (RecordSet) se.executeRecordSet(sql, null);
@@ -784,7 +790,7 @@ public class PlanImpl implements PlanLogic, Initializable,Table {
 	@Override
 	public Record getSinglePlanMain(Context ctx, String PLAN_ID) {
 		String sql = "SELECT * FROM " + planTable + " " + "WHERE PLAN_ID='"
-				+ PLAN_ID + "'";
+				+ esc(PLAN_ID) + "'";
 		SQLExecutor se = getSqlExecutor();
 		Record rec = (Record) se.executeRecord(sql, null);
 		rec = formatPlan(ctx.getUser_id(),rec);
@@ -1171,7 +1177,7 @@ public class PlanImpl implements PlanLogic, Initializable,Table {
 
 	@Override
 	public Record getSingleFactory(String FACT_ID) {
-		String sql = "SELECT * FROM t_erp_factory WHERE FACT_ID='"+FACT_ID+"'";
+		String sql = "SELECT * FROM t_erp_factory WHERE FACT_ID='"+esc(FACT_ID)+"'";
 		Record rs = Q.map(sql);
 		return rs;
 	}

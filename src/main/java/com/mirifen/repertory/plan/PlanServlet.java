@@ -316,7 +316,7 @@ public class PlanServlet extends WebMethodServlet {
                 if(b){
                     ///keep pro inventory flow
                     GlobalLogics.getSysProduct().saveProductRepoDetail(PLAN_ID,plan.getString("PLAN_CODE"),lp.get(0),KW_ID,PRO_COUNT,
-                            plan.getString("END_TIME"));
+                            plan.getString("END_DATE"));
                 }
             }
         }

@@ -197,8 +197,8 @@ public class PrepositionServlet extends WebMethodServlet {
         try {
             Record jwd = GlobalLogics.getSysSold().getLngAndLat(preposition.checkGetString("receiver_province") + preposition.checkGetString("receiver_city") + preposition.checkGetString("receiver_country") + preposition.checkGetString("receiver_detail_address"));
             if(jwd.has("lng")){
-                LONGITUDE = Integer.valueOf(jwd.getString("lng").replace(".",""));
-                LATITUDE = Integer.valueOf(jwd.getString("lat").replace(".",""));
+                LONGITUDE = jwd.getDecimal("lng").multiply(new BigDecimal(1000000)).intValue();
+                LATITUDE = jwd.getDecimal("lat").multiply(new BigDecimal(1000000)).intValue();
             }
 
         } catch (Exception e) {

@@ -116,6 +116,10 @@ public class ProStorageImpl implements ProStorageLogic,Initializable {
 	private SQLExecutor read_getSqlExecutor() {
 		return new SQLExecutor(read_connectionFactory, read_db);
 	};
+
+	private static String sqlStr(String s) {
+		return s.replace("\\", "\\\\").replace("'", "''");
+	}
 	
 	@Override
 	public RecordSet getAllKwHasPro(String PRO_ID,int KF_FLAG,Context ctx){ 
@@ -641,10 +645,10 @@ public class ProStorageImpl implements ProStorageLogic,Initializable {
 		SQLExecutor se = read_getSqlExecutor();
 		String sql0 = "SELECT COUNT(*) AS COUNT1 FROM "+proTable+" WHERE DELETE_TIME IS NULL ";
 		if(PRO_CODE.length() > 0 && !PRO_CODE.equals("999")){
-			sql0 += " AND PRO_CODE LIKE '%"+PRO_CODE+"%'";
+			sql0 += " AND PRO_CODE LIKE '%"+sqlStr(PRO_CODE)+"%'";
 		}
 		if(PRO_NAME.length() > 0 && !PRO_NAME.equals("999")){
-			sql0 += " AND PRO_NAME LIKE '%"+PRO_NAME+"%'";
+			sql0 += " AND PRO_NAME LIKE '%"+sqlStr(PRO_NAME)+"%'";
 		}
 		if(PRO_TYPE.length() > 0 && !PRO_TYPE.equals("999")){
 			sql0 += " AND PRO_TYPE='"+PRO_TYPE+"'";
@@ -661,10 +665,10 @@ public class ProStorageImpl implements ProStorageLogic,Initializable {
 		}
 		String sql = "SELECT PRO_ID,PRO_TYPE,PRO_CODE,PRO_SPEC,PRO_NAME,PRO_DW FROM "+proTable+" WHERE DELETE_TIME IS NULL ";
 		if(PRO_CODE.length() > 0 && !PRO_CODE.equals("999")){
-			sql += " AND PRO_CODE LIKE '%"+PRO_CODE+"%'";
+			sql += " AND PRO_CODE LIKE '%"+sqlStr(PRO_CODE)+"%'";
 		}
 		if(PRO_NAME.length() > 0 && !PRO_NAME.equals("999")){
-			sql += " AND PRO_NAME LIKE '%"+PRO_NAME+"%'";
+			sql += " AND PRO_NAME LIKE '%"+sqlStr(PRO_NAME)+"%'";
 		}
 		if(PRO_TYPE.length() > 0 && !PRO_TYPE.equals("999")){
 			sql += " AND PRO_TYPE='"+PRO_TYPE+"'";
@@ -737,7 +741,7 @@ public class ProStorageImpl implements ProStorageLogic,Initializable {
 			int d = days_all-days_not;
 			for (int j = d; j < days_all; j++) {//days_all 是 max
 				if(!temp_recs.get(j).has("ALL_COUNT")){
-					int ALL_COUNT_0 = (int)temp_recs.get(j-1).getInt("ALL_COUNT");
+					int ALL_COUNT_0 = j > 0 ? (int)temp_recs.get(j-1).getInt("ALL_COUNT") : (int)getAllProCountNow(rec.getString("PRO_ID"),DateUtils.date(),"");
 					long diff = ALL_COUNT_0 + temp_recs.get(j).getInt("PRO_IN") - temp_recs.get(j).getInt("PRO_OUT");
 					temp_recs.get(j).put("ALL_COUNT",diff);
 				}
@@ -951,7 +955,7 @@ public class ProStorageImpl implements ProStorageLogic,Initializable {
 				int d = days_all-days_not;
 				for (int j = d; j < days_all; j++) {//days_all 是 max
 					if(!recs_new_date.get(j).has("ALL_COUNT")){
-						int ALL_COUNT_0 = (int)recs_new_date.get(j-1).getInt("ALL_COUNT");
+						int ALL_COUNT_0 = j > 0 ? (int)recs_new_date.get(j-1).getInt("ALL_COUNT") : (int)getAllProCountNow(rec.getString("PRO_ID"),DateUtils.date(),NOW_KW_ID);
 						long diff = ALL_COUNT_0 + recs_new_date.get(j).getInt("PRO_IN") - recs_new_date.get(j).getInt("PRO_OUT");
 						recs_new_date.get(j).put("ALL_COUNT",diff);
 					}
@@ -1318,7 +1322,7 @@ public class ProStorageImpl implements ProStorageLogic,Initializable {
 				if(!rec_pre_pre.isEmpty()){
 					pre_pre_count = (int)rec_pre_pre.getInt("K_COUNT");
 				}
-				String sql1 = "SELECT PRO_ID,K_FLAG,K_COUNT FROM "+proKcHistoryTable+" WHERE PRO_ID='"+rec_pro.getString("PRO_ID")+"' AND CONCAT(C_YEAR,'-',C_MONTH,'-',C_DAY) ='"+preDay1+"' ";
+				String sql1 = "SELECT PRO_ID,K_FLAG,K_COUNT FROM "+proKcHistoryTable+" WHERE PRO_ID='"+rec_pro.getString("PRO_ID")+"' AND CONCAT(C_YEAR,'-',C_MONTH,'-',C_DAY) ='"+preDay1+"' AND KW_ID='"+kw.getString("KW_ID")+"' ";
 				RecordSet recs1 = se.executeRecordSet(sql1, null);
 				int m = 0;
 				int n = 0;
@@ -1664,6 +1668,7 @@ public class ProStorageImpl implements ProStorageLogic,Initializable {
 		for( Record product : recs_product){
 			String proId = product.getString("PRO_ID");
 			RecordSet d = new RecordSet();
+			yhCount = 0d;
 			for (Record rec : recs_day) {
 				Record e = new Record();
 				RecordSet recs_erp_data = SqlEx.dql().select("*").from(proErpTypeTable +" t1")
@@ -2232,7 +2237,7 @@ public class ProStorageImpl implements ProStorageLogic,Initializable {
 				"OUT_QUANTITY", "STATUS", "MEMBER_NAME","KW_ID","JOB_EXE_HOUR","AGE_MAX","PREPARED_PICK","PREPARED_DELIVER","FACTID").value(
 				provinceId, cityId, areaId, address, consignee_name, tel, prepared, min_hours, max_hours,
 				out_quantity, Integer.parseInt(status), member_name, kw_id, jobExeHour,maxAge,preparedPick,preparedDeliver,factId
-		).where("ID = " + objId)
+		).where("ID = '" + sqlStr(objId) + "'")
 				.toResult();
 			if(!s){
 				return s;

@@ -106,6 +106,19 @@ public class SysProductImpl implements SysProductLogic,Initializable,Table {
 	private SQLExecutor read_getSqlExecutor() {
 		return new SQLExecutor(read_connectionFactory, read_db);
 	}
+	private static String sqlEsc(String s) {
+		return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
+	}
+	private static String sqlInList(String ids) {
+		StringBuilder sb = new StringBuilder();
+		for (String id : ids.split(",")) {
+			String v = id.trim();
+			if (v.length() >= 2 && v.startsWith("'") && v.endsWith("'")) v = v.substring(1, v.length() - 1);
+			if (sb.length() > 0) sb.append(",");
+			sb.append("'").append(sqlEsc(v)).append("'");
+		}
+		return sb.toString();
+	}
 
 	@Override
 	public boolean saveProductChannelPrice(String PRO_ID,String PRO_PRICE,String PARTNER_NO) {
@@ -113,9 +126,9 @@ public class SysProductImpl implements SysProductLogic,Initializable,Table {
 		SQLExecutor se=getSqlExecutor();
 		long n;
 		if(exists.isEmpty()){
-			n=se.executeUpdate("INSERT INTO "+productPartnerPrice+" (PRO_ID,PRO_PRICE,PARTNER_NO) VALUES ('"+PRO_ID+"','"+PRO_PRICE+"','"+PARTNER_NO+"') ");
+			n=se.executeUpdate("INSERT INTO "+productPartnerPrice+" (PRO_ID,PRO_PRICE,PARTNER_NO) VALUES ('"+sqlEsc(PRO_ID)+"','"+sqlEsc(PRO_PRICE)+"','"+sqlEsc(PARTNER_NO)+"') ");
 		}else{
-			n=se.executeUpdate("UPDATE "+productPartnerPrice+" SET PRO_PRICE='"+PRO_PRICE+"' WHERE PRO_ID='"+PRO_ID+"' AND PARTNER_NO='"+PARTNER_NO+"' ");
+			n=se.executeUpdate("UPDATE "+productPartnerPrice+" SET PRO_PRICE='"+sqlEsc(PRO_PRICE)+"' WHERE PRO_ID='"+sqlEsc(PRO_ID)+"' AND PARTNER_NO='"+sqlEsc(PARTNER_NO)+"' ");
 		}
 		return n>0;
 	}
@@ -578,9 +591,9 @@ public class SysProductImpl implements SysProductLogic,Initializable,Table {
 			String PRO_NAME, String PRO_OTHER_NAME, int PRO_STATE, int PERIOD, String MEMO,int LIMIT_BUY_COUNT_DAILY,int LIMIT_BUY_COUNT,String PRO_NAME_SX,String peiliao,String chucang,int showState,String BAR_CODE,String LIST_TEMPLATE_FILE,String DETAIL_TEMPLATE_FILE,String pro_size,int TRANSPORT_TYPE) {
 		String PRO_TYPE_NAME=getProType(PRO_TYPE).getString("PRO_TYPE");
 		String sql="INSERT INTO "+productTable+" (PRO_ID, PRO_CODE, PRO_TYPE,PRO_TYPE_ID, SOLD_TYPE, PRO_SPEC,  PRO_DW,PRO_PRICE,PRO_PRICE_1,PRO_PRICE_2,PRO_NAME,PRO_OTHER_NAME,CREATE_TIME,PRO_STATE, PERIOD, MEMO,LAST_UPDATE_TIME,LIMIT_BUY_COUNT_DAILY,LIMIT_BUY_COUNT,PRO_NAME_SX,MEMO_PEILIAO,MEMO_CHUCANG,SHOW_STATE,BAR_CODE,LIST_TEMPLATE_FILE,DETAIL_TEMPLATE_FILE,pro_size,TRANSPORT_TYPE) "
-				+"VALUES ('"+PRO_ID+"','"+PRO_CODE+"','"+PRO_TYPE_NAME+"','"+PRO_TYPE+"','"+SOLD_TYPE+"','"+PRO_SPEC+"','"+PRO_DW+"','"+PRO_PRICE+"','"+PRO_PRICE_1+"','"+PRO_PRICE_2+"',"
-				+"'"+PRO_NAME+"','"+PRO_OTHER_NAME+"','"+DateUtils.now()+"','"+PRO_STATE+"','"+PERIOD+"','"+MEMO+"','"+DateUtils.now()+"',"
-				+"'"+LIMIT_BUY_COUNT_DAILY+"','"+LIMIT_BUY_COUNT+"','"+PRO_NAME_SX+"','"+peiliao+"','"+chucang+"',"+showState+",'"+BAR_CODE+"','"+LIST_TEMPLATE_FILE+"','"+DETAIL_TEMPLATE_FILE+"','"+pro_size+"','"+TRANSPORT_TYPE+"') ";
+				+"VALUES ('"+sqlEsc(PRO_ID)+"','"+sqlEsc(PRO_CODE)+"','"+sqlEsc(PRO_TYPE_NAME)+"','"+sqlEsc(PRO_TYPE)+"','"+sqlEsc(SOLD_TYPE)+"','"+sqlEsc(PRO_SPEC)+"','"+sqlEsc(PRO_DW)+"','"+sqlEsc(PRO_PRICE)+"','"+sqlEsc(PRO_PRICE_1)+"','"+sqlEsc(PRO_PRICE_2)+"',"
+				+"'"+sqlEsc(PRO_NAME)+"','"+sqlEsc(PRO_OTHER_NAME)+"','"+DateUtils.now()+"','"+PRO_STATE+"','"+PERIOD+"','"+sqlEsc(MEMO)+"','"+DateUtils.now()+"',"
+				+"'"+LIMIT_BUY_COUNT_DAILY+"','"+LIMIT_BUY_COUNT+"','"+sqlEsc(PRO_NAME_SX)+"','"+sqlEsc(peiliao)+"','"+sqlEsc(chucang)+"',"+showState+",'"+sqlEsc(BAR_CODE)+"','"+sqlEsc(LIST_TEMPLATE_FILE)+"','"+sqlEsc(DETAIL_TEMPLATE_FILE)+"','"+sqlEsc(pro_size)+"','"+TRANSPORT_TYPE+"') ";
 		SQLExecutor se=getSqlExecutor();
 		long n = se.executeUpdate(sql);
 		return n>0;
@@ -908,11 +921,11 @@ public class SysProductImpl implements SysProductLogic,Initializable,Table {
 		SQLExecutor se=read_getSqlExecutor();
 		String sql0="SELECT COUNT(*) AS COUNT1 FROM "+productTable+" WHERE DELETE_TIME IS NULL and PLATFORM_GROUP_ID=1000 ";
 		//生成查询参数
-		if(PRO_CODE.length()>0&&!PRO_CODE.equals("999")) sql0+=" AND PRO_CODE LIKE '%"+PRO_CODE+"%'";
-		if(PRO_TYPE.length()>0&&!PRO_TYPE.equals("999")) sql0+=" AND PRO_TYPE='"+PRO_TYPE+"'";
-		if(PRO_SPEC.length()>0&&!PRO_SPEC.equals("999")) sql0+=" AND PRO_SPEC LIKE '%"+PRO_SPEC+"%'";
+		if(PRO_CODE.length()>0&&!PRO_CODE.equals("999")) sql0+=" AND PRO_CODE LIKE '%"+sqlEsc(PRO_CODE)+"%'";
+		if(PRO_TYPE.length()>0&&!PRO_TYPE.equals("999")) sql0+=" AND PRO_TYPE='"+sqlEsc(PRO_TYPE)+"'";
+		if(PRO_SPEC.length()>0&&!PRO_SPEC.equals("999")) sql0+=" AND PRO_SPEC LIKE '%"+sqlEsc(PRO_SPEC)+"%'";
 		if(PRO_STATE!=999) sql0+=" AND PRO_STATE='"+PRO_STATE+"' ";
-		if(PRO_NAME.length()>0&&!PRO_NAME.equals("999")) sql0+=" AND (PRO_NAME LIKE '%"+PRO_NAME+"%' OR PRO_OTHER_NAME LIKE '%"+PRO_NAME+"%')";
+		if(PRO_NAME.length()>0&&!PRO_NAME.equals("999")) sql0+=" AND (PRO_NAME LIKE '%"+sqlEsc(PRO_NAME)+"%' OR PRO_OTHER_NAME LIKE '%"+sqlEsc(PRO_NAME)+"%')";
 		int rowNum=(int)se.executeRecord(sql0,null).getInt("COUNT1");
 		//计算页码
 		int page_count = 0;
@@ -925,11 +938,11 @@ public class SysProductImpl implements SysProductLogic,Initializable,Table {
 		}
 		//结合参数查询
 		String sql="SELECT "+proSimpleColumn+" FROM "+productTable+" WHERE DELETE_TIME IS NULL and PLATFORM_GROUP_ID=1000 ";
-		if(PRO_CODE.length()>0&&!PRO_CODE.equals("999")) sql+=" AND PRO_CODE LIKE '%"+PRO_CODE+"%'";
-		if(PRO_TYPE.length()>0&&!PRO_TYPE.equals("999")) sql+=" AND PRO_TYPE='"+PRO_TYPE+"'";
-		if(PRO_SPEC.length()>0&&!PRO_SPEC.equals("999")) sql+=" AND PRO_SPEC LIKE '%"+PRO_SPEC+"%'";
+		if(PRO_CODE.length()>0&&!PRO_CODE.equals("999")) sql+=" AND PRO_CODE LIKE '%"+sqlEsc(PRO_CODE)+"%'";
+		if(PRO_TYPE.length()>0&&!PRO_TYPE.equals("999")) sql+=" AND PRO_TYPE='"+sqlEsc(PRO_TYPE)+"'";
+		if(PRO_SPEC.length()>0&&!PRO_SPEC.equals("999")) sql+=" AND PRO_SPEC LIKE '%"+sqlEsc(PRO_SPEC)+"%'";
 		if(PRO_STATE!=999) sql+=" AND PRO_STATE='"+PRO_STATE+"' ";
-		if(PRO_NAME.length()>0&&!PRO_NAME.equals("999")) sql+=" AND (PRO_NAME LIKE '%"+PRO_NAME+"%' OR PRO_OTHER_NAME LIKE '%"+PRO_NAME+"%')";
+		if(PRO_NAME.length()>0&&!PRO_NAME.equals("999")) sql+=" AND (PRO_NAME LIKE '%"+sqlEsc(PRO_NAME)+"%' OR PRO_OTHER_NAME LIKE '%"+sqlEsc(PRO_NAME)+"%')";
 		int p=0;
 		if(page==0||page==1){
 			p=0;
@@ -1147,7 +1160,7 @@ public class SysProductImpl implements SysProductLogic,Initializable,Table {
 	public RecordSet getAllProductsForPrint(String IDS) {
 		SQLExecutor se=read_getSqlExecutor();
 		String sql="SELECT PRO_ID,PRO_NAME,PRO_NAME_SX,PRO_CODE FROM "+productTable+" WHERE DELETE_TIME IS NULL  AND PRO_STATE !=0 ";
-		if(IDS.length()>0) sql+=" AND PRO_ID IN ("+IDS+") ";
+		if(IDS.length()>0) sql+=" AND PRO_ID IN ("+sqlInList(IDS)+") ";
 		sql+=" ORDER BY PRO_CODE ";
 		RecordSet recs=se.executeRecordSet(sql,null);
 		return recs;
@@ -1157,7 +1170,7 @@ public class SysProductImpl implements SysProductLogic,Initializable,Table {
 	public RecordSet getAllProductsByIds(String IDS) {
 		SQLExecutor se=read_getSqlExecutor();
 		String sql="SELECT PRO_ID,PRO_NAME,PRO_NAME_SX,PRO_CODE,PRO_PRICE FROM "+productTable+" WHERE 1=1 ";
-		if(IDS.length()>0) sql+=" AND PRO_ID IN ("+IDS+") ";
+		if(IDS.length()>0) sql+=" AND PRO_ID IN ("+sqlInList(IDS)+") ";
 		sql+=" ORDER BY PRO_CODE ";
 		RecordSet recs=se.executeRecordSet(sql,null);
 		return recs;
@@ -1382,7 +1395,7 @@ public class SysProductImpl implements SysProductLogic,Initializable,Table {
 			return new RecordSet();
 		}else if(day==0){
 			Record rec_day=new Record();
-			rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(DateUtils.nowMillis())));
+			rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(startTime)));
 			recs_day.add(rec_day);
 		}else{
 			for(int i=0;i<=day;i++){
@@ -1782,9 +1795,9 @@ public class SysProductImpl implements SysProductLogic,Initializable,Table {
 				String sql_all
 				="SELECT p.QUANTITY,o.PAY_TIME,o.CHANNEL_ID,p.PRODUCT_ID FROM "+orderProductDetailTable+" p INNER JOIN "+orderMainTable+" o ON p.ORDER_MAIN_NO=o.ORDER_MAIN_NO"+
 				" WHERE o.CREATE_TIME>='"+count_rec.getString("DATE")+" 00:00:00"+"' AND  o.CREATE_TIME<='"+count_rec.getString("DATE")+" 23:59:59"+"' AND o.STATUS>=3 AND o.STATUS<20 ";
-				if(CHANNEL_IDS.length()>0) sql_all+=" AND o.CHANNEL_ID IN ("+CHANNEL_IDS+") ";
-				if(ORDER_SOURCES.length()>0) sql_all+=" AND o.ORDER_SOURCE IN ("+ORDER_SOURCES+") ";
-				if(PRO_IDS.length()>0) sql_all+=" AND p.PRODUCT_ID IN ("+PRO_IDS+") ";
+				if(CHANNEL_IDS.length()>0) sql_all+=" AND o.CHANNEL_ID IN ("+sqlInList(CHANNEL_IDS)+") ";
+				if(ORDER_SOURCES.length()>0) sql_all+=" AND o.ORDER_SOURCE IN ("+sqlInList(ORDER_SOURCES)+") ";
+				if(PRO_IDS.length()>0) sql_all+=" AND p.PRODUCT_ID IN ("+sqlInList(PRO_IDS)+") ";
 
 				//过滤线上线下
 				if(CORB.equals("C")){

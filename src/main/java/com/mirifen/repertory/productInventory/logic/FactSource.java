@@ -44,6 +44,9 @@ public class FactSource extends OccupyMemberSource {
 
     @Override
     public BigDecimal jieyu(String historyDate, String maxProductionDate, String itemId, String proId, List kwId) {
+        if (!Enable.isEnableNewProductionPlan()) {
+            return super.jieyu(historyDate, maxProductionDate, itemId, proId, kwId);
+        }
         //新系统不区分分仓 直接按城市结余
         BigDecimal jieyu = Global.get().getInstance(StorageRpcService.class).sumInventoryOrgHouse(historyDate, itemId, Source.BEIJING_ORG_HOUSE);
         return jieyu;

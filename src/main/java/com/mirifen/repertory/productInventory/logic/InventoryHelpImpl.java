@@ -228,9 +228,9 @@ public class InventoryHelpImpl implements InventoryHelp, Table {
         int conditionNum = 3;
         Long diff = DateUtils.getDateDiff(beginDateCopy, endDateCopy);
         RecordSet records = new RecordSet();
-        // Stops before diff, so endDateCopy itself is left out; for 2024-01-01..2024-01-03 the
-        // loop covers two days.
-        for (int i = 0; i < diff; i++) {
+        // Runs through diff, so endDateCopy itself is included; for 2024-01-01..2024-01-03 the
+        // loop covers three days.
+        for (int i = 0; i <= diff; i++) {
             String date = DateUtils.getAddDateByDay(beginDateCopy, i, "yyyy-MM-dd");
             RecordSet rssub = rs.findsEq("COPY_DATE", date);
             Long sum1 = 0L, sum2 = 0L, sum3 = 0L;

@@ -39,14 +39,14 @@ public class ProInventoryImpl implements ProInventory,Table {
             .where(" t1.YEAR_MONTH_DAY = '%1$s'")
             .groupBy("t1.PRO_ID").toString() +")";
     /**
-     * Keeps occupied batches whose production date is at most 3 days before %1$s and fewer than 10
+     * Keeps occupied batches whose production date is at least 3 days before %1$s and fewer than 10
      * days before %2$s; both placeholders receive the same date.
      */
     static String s_occupyBatch_baozhiqi = "(" + SqlEx.dql()
             .select("sum(t1.PRO_COUNT) PRO_COUNT,t2.PRO_ID,t1.PRODUCTION_DATE")
             .from("t_sys_product_occupy_batch_detail t1")
             .leftJoin("t_sys_product_occupy_batch t2 ON t2.OCCUPY_BATCH_ID = t1.OCCUPY_BATCH_ID")
-            .where(" DATEDIFF('%1$s', t1.PRODUCTION_DATE) <= 3")
+            .where(" DATEDIFF('%1$s', t1.PRODUCTION_DATE) >= 3")
             .and(" DATEDIFF('%2$s', t1.PRODUCTION_DATE) <10")
             .groupBy("t1.PRODUCTION_DATE,t2.PRO_ID").toString() +")";
 

@@ -137,9 +137,9 @@ public class AllocationImpl implements AllocationLogic, Initializable
 	@Override
 	public boolean updateAllocationSendBack(String ALLO_CODE)
 	{
-		// Clears the send time with an empty string rather than NULL. formatAllocationStatus
+		// Clears the send time to NULL rather than an empty string. formatAllocationStatus
 		// treats both as not sent.
-		String sql = "UPDATE "+this.alloTable+"  SET SEND_TIME='' WHERE ALLO_CODE='"+escape(ALLO_CODE)+"' ";
+		String sql = "UPDATE "+this.alloTable+"  SET SEND_TIME=NULL WHERE ALLO_CODE='"+escape(ALLO_CODE)+"' ";
 		
 		SQLExecutor se = this.getSqlExecutor();
 		long n = se.executeUpdate(sql);

@@ -198,7 +198,8 @@ public class AllocationServlet extends WebMethodServlet {
                 GlobalLogics.getAllocation().updateAllocationOrderNo(ALLO_CODE, ORDER_NO);
                 GlobalLogics.getSysSold().saveOrderUpdateHistory(ctx, OrderMainNo, ORDER_NO, servletRequest.getRemoteAddr(), Constants.orderUpdateType_allocation_create, "", "", orderErpEntity.toString());
             } else {
-                b = GlobalLogics.getAllocation().updateAllocationSendBack(ALLO_CODE);
+                GlobalLogics.getAllocation().updateAllocationSendBack(ALLO_CODE);
+                b = false;
             }
         }
 
@@ -505,7 +506,7 @@ public class AllocationServlet extends WebMethodServlet {
 
                                 String KW_ID = getKwId_by_name(100, KW_NAME);
 
-                                if (KW_ID.length() >= 0 && PRO_ID.length() > 0) {
+                                if (KW_ID.length() > 0 && PRO_ID.length() > 0) {
                                     all_data++;
                                     boolean b = GlobalLogics.getChannelManage().getForecast().save_forecast(ctx, C, PRO_ID, KW_ID, PARTNER_NO, START_TIME, offlineTypeId, POOL_ID);
                                     if (b) {

@@ -94,15 +94,15 @@ public class SendSMS {
         try
         {
             CHttpPost sms = new CHttpPost();
-            // One buffer is shared by both queries, so after the second call it may still hold
-            // text from the first.
+            // One buffer is shared by both queries and is emptied between them.
             StringBuffer nBalance = new StringBuffer("");
             int result1 = sms.QueryBalance(nBalance, ip, port, strUserId,strPwd);
-            // Stores the int result code of the query, not the text put into nBalance.
-            out_rec.put("BALANCE_1",result1);
+            // Stores the balance text put into nBalance, not the int result code of the query.
+            out_rec.put("BALANCE_1",nBalance.toString());
+            nBalance.setLength(0);
 
 			int result2 = sms.QueryBalance(nBalance, ip2, port2, strUserId2,strPwd2);
-			out_rec.put("BALANCE_2",result2);
+			out_rec.put("BALANCE_2",nBalance.toString());
         }
         catch(Exception e)
         {

@@ -87,6 +87,11 @@ public class SmsImpl implements SmsLogic, Initializable {
 		return new SQLExecutor(read_connectionFactory, read_db);
 	}
 
+	private static boolean inSendHours() {
+		int h = Integer.parseInt(DateUtils.now().substring(11, 13));
+		return h >= 7 && h <= 21;
+	}
+
 	private static String sqlText(String value) {
 		if (value == null) {
 			return null;
@@ -414,10 +419,8 @@ public class SmsImpl implements SmsLogic, Initializable {
 						u.getString
 				("strUserId"), u.getString("strPwd"));
 				
-				// The size is read before the null check below, so a null list throws here and
-				// lands in the catch branch. That branch sleeps 10s and does not count toward
-				// rptErrorCount.
-				L.debug(null,"SEND SMS 4,rptPackList="+rptPackList.size());
+				// A null list is logged as size 0 and then counted as an empty pull below.
+				L.debug(null,"SEND SMS 4,rptPackList="+(rptPackList == null ? 0 : rptPackList.size()));
 				
 				if (rptPackList == null || rptPackList.size() == 0) {
 					rptErrorCount++;
@@ -497,6 +500,7 @@ public class SmsImpl implements SmsLogic, Initializable {
 		ls.add(MSISDN);
 
 		String CONTENT = "小伙伴，您的优鲜已签收，如有疑问请联系我们哦~服务电话4001234567！感谢您对优鲜的支持么么哒！";
+		if (!inSendHours()) return Record.of("resp_code", "000001");
 
 		sendSmsMw(ctx,1,ls,CONTENT,FLAG_STR);
 
@@ -520,6 +524,7 @@ public class SmsImpl implements SmsLogic, Initializable {
 
         String CONTENT1 = "小伙伴，您的优鲜配送状态已经产生了变化哦："+CONTENT+"，您可以点击 "+SHORT_URL+" 追踪~";
 
+        if (!inSendHours()) return Record.of("resp_code", "000001");
         sendSmsMw(ctx,1,ls,CONTENT1,FLAG_STR);
 
 		GlobalLogics.getNotification().saveNotification(ORDER_NO, "",
@@ -560,6 +565,7 @@ public class SmsImpl implements SmsLogic, Initializable {
 		ls.add(MSISDN);
 
 		String CONTENT = "小伙伴，您的优鲜预计今日配送。感谢您的耐心等待，"+WL_NAME+"的快递小哥正元气满满地向您冲，~拨打"+rec_wl.getString("PHONE")+"，报上运单号"+WL_CODE+"，即可追踪到酸奶位置啦~";
+		if (!inSendHours()) return Record.of("resp_code", "000001");
 
 		sendSmsMw(ctx,1,ls,CONTENT,FLAG_STR);
 
@@ -1335,9 +1341,13 @@ public class SmsImpl implements SmsLogic, Initializable {
 
 		        String sql0001 = "UPDATE " + smsHistoryTable + "  SET ARRIVED='"
 		                + sqlText(status0) + "' WHERE SMS_ID='" + sqlText(userMsgId) + "' AND MSISDN='"+sqlText(mobile)+"' ";
-				// A non-numeric status throws here and stops the whole pass. Rows after it,
-				// including this one, keep DEAL_FLAG=0.
-				int status = Integer.parseInt(status0);
+				// A report with a non-numeric status is skipped.
+				int status;
+				try {
+					status = Integer.parseInt(status0);
+				} catch (NumberFormatException e) {
+					continue;
+				}
 				// In the detail table, status 0 is stored as ARRIVED_STATUS 1 (arrived) and other
 				// values are stored as they are. The old history table keeps the raw status.
 				status = status == 0 ? 1 : Integer.parseInt(status0);

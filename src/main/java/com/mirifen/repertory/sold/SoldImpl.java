@@ -768,6 +768,13 @@ public class SoldImpl implements SoldLogic, Initializable {
         for (int i = 0; i < head.length; i++)
             hr.createCell(i).setCellValue(head[i]);
         for (List<String> row : rows) {
+            if (ri >= org.apache.poi.ss.SpreadsheetVersion.EXCEL97.getMaxRows()) {
+                sheet = wb.createSheet();
+                ri = 0;
+                hr = sheet.createRow(ri++);
+                for (int i = 0; i < head.length; i++)
+                    hr.createCell(i).setCellValue(head[i]);
+            }
             org.apache.poi.hssf.usermodel.HSSFRow r = sheet.createRow(ri++);
             for (int i = 0; i < row.size(); i++)
                 r.createCell(i).setCellValue(row.get(i) == null ? "" : row.get(i));
@@ -3696,8 +3703,8 @@ public class SoldImpl implements SoldLogic, Initializable {
             args.add(nvl(cityName));
         }
         RecordSet rs = qrs(sql + " GROUP BY g.PRODUCT_ID, p.PRO_NAME, p.PRO_NAME_SX ORDER BY g.PRODUCT_ID", args.toArray());
-        Record box = qrec("SELECT COUNT(*) AS C FROM t_mall_order_package p JOIN t_mall_order o ON o.ORDER_NO=p.ORDER_NO WHERE o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<20",
-                dayStart(date), dayEnd(date));
+        Record box = qrec("SELECT COUNT(*) AS C FROM t_mall_order_package pk WHERE pk.ORDER_NO IN (SELECT o.ORDER_NO " + sql.substring(sql.indexOf("FROM ")) + ")",
+                args.toArray());
         for (Record r : rs)
             r.put("PACKAGE_COUNT", box.getInt("C"));
         return rs;

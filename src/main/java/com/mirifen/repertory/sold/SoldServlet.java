@@ -842,13 +842,14 @@ public class SoldServlet extends WebMethodServlet {
 							
 							boolean tempResult = GlobalLogics.getSysSold().updateSoldExpressSingleShowEdit4sfsq(tempOrderNo, CONSIGNEE_PROVINCENAME, CONSIGNEE_CITYNAME, 
 									   																		   CONSIGNEE_AREANAME, AreaId, CONSIGNEE_AC, 
-									   																		   old_order.getString("DELIVER_ID"), old_order.getString("DELIVER_NAME"),
-									   																		   CONSIGNEE_ADDR, CONSIGNEE_HOUSENUM, old_order.getString("DC_ID"));
+									   																		   new_order.getString("DELIVER_ID"), new_order.getString("DELIVER_NAME"),
+									   																		   CONSIGNEE_ADDR, CONSIGNEE_HOUSENUM, new_order.getString("DC_ID"));
 							
 							
 							if(tempResult){
 								
 								//订单子单,包装策略更改
+								GlobalLogics.getSysSold().occupyReset(ctx, tempOrderNo, offlineTypId, tempOrder.getString("PICKUP_TIME").substring(0, 10), tempOrder.getString("PICKUP_TIME").substring(0, 10), tempOrder.getString("DC_ID"), new_order.getString("DC_ID"), channelId, Constants.orderUpdateType_update_addr);
 								GlobalLogics.getSysSold().packageOrderProductRetry(ctx, tempOrderNo, (int)tempOrder.getInt("SPEC"), false);
 								
 								GlobalLogics.getSysSold().saveOrderUpdateHistory(ctx, //记录修改收货地址
@@ -1096,7 +1097,7 @@ public class SoldServlet extends WebMethodServlet {
                             boolean tempResult = GlobalLogics.getSysSold().updateSoldExpressSingleShowEdit5psrq(tempOrderNo, newDeliverDate, newPickupDate);
                             if (tempResult) {
                                 GlobalLogics.getSysSold().packageOrderProductRetry(ctx, tempOrderNo, (int) old_order.getInt("SPEC"), false);
-                                GlobalLogics.getSysSold().occupyReset(ctx, ORDER_NO, offlineTypId, old_order.getString("PICKUP_TIME").substring(0, 10), NEW_THRQ, old_order.getString("DC_ID"), DCNO, channel_id, Constants.orderUpdateType_update_deliver_date);
+                                GlobalLogics.getSysSold().occupyReset(ctx, tempOrderNo, offlineTypId, tempOrder.getString("PICKUP_TIME").substring(0, 10), newPickupDate, tempOrder.getString("DC_ID"), tempOrder.getString("DC_ID"), channel_id, Constants.orderUpdateType_update_deliver_date);
                                 GlobalLogics.getSysSold().saveOrderUpdateHistory(ctx, old_order.getString("ORDER_MAIN_NO"), tempOrderNo, req.getRemoteAddr(), Constants.orderUpdateType_update_deliver_date, newPickupDate, newDeliverDate, "");
                             }
                             i++;
@@ -5519,7 +5520,7 @@ public class SoldServlet extends WebMethodServlet {
 					
 					 //订单
 					dataList.add(Arrays.asList(us.getString("orderNo"), "北京01仓","否","","",
-							DateUtils.formatDate(us.getString("pickup_time"), "YYYY-MM-dd HH:mm"),"常规-冷藏乳制品","","", 
+							DateUtils.formatDate(us.getString("pickup_time"), "yyyy-MM-dd HH:mm"),"常规-冷藏乳制品","","", 
 							"",
 							us.getString("consignee_name"),
 							us.getString("consignee_phone"), 
@@ -5527,7 +5528,7 @@ public class SoldServlet extends WebMethodServlet {
 							us.getString("consignee_cityname"),
 							us.getString("consignee_areaname"),
 							us.getString("consignee_addr"),
-							DateUtils.formatDate(us.getString("deliver_date"), "YYYY-MM-dd HH:mm"),
+							DateUtils.formatDate(us.getString("deliver_date"), "yyyy-MM-dd HH:mm"),
 							"","冷藏","","","","","","",""
 							));
 
@@ -5538,9 +5539,9 @@ public class SoldServlet extends WebMethodServlet {
 					// by order_no.
 					for(Record r:detailRecord) {
 						
-						 // In the date pattern, "YYYY" is week-based year in java.text formats.
-						 // Near the new year it can differ from "yyyy".
-						 String productionDate=DateUtils.formatDate(r.getString("production_date"), "YYYYMMdd");
+						 // The date pattern uses the calendar year "yyyy", not the week-based "YYYY".
+						 // Near the new year the two can differ.
+						 String productionDate=DateUtils.formatDate(r.getString("production_date"), "yyyyMMdd");
 						
 						//订单明细
 						dataDetailList.add(Arrays.asList(r.getString("order_no") , r.getString("bar_code").length()==0?r.getString("pro_id"):r.getString("bar_code"), 

@@ -94,6 +94,10 @@ public class StorageImpl implements StorageLogic, Initializable, Table {
         return new SQLExecutor(this.read_connectionFactory, this.read_db);
     }
 
+    private static String esc(String s) {
+        return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
+    }
+
     @Override
     public RecordSet getAllKw(String WL_ID, int KF_FLAG, String user_id) {
 
@@ -135,7 +139,7 @@ public class StorageImpl implements StorageLogic, Initializable, Table {
             sql += " AND KF_FLAG='" + KF_FLAG + "'";
         }
         if (USER_ID.length() > 0) {
-            sql += " AND FIND_IN_SET('" + USER_ID + "', USER_ID)>0 ";
+            sql += " AND FIND_IN_SET('" + esc(USER_ID) + "', USER_ID)>0 ";
         }
         sql += " ORDER BY KW_NAME  ";
 
@@ -148,7 +152,7 @@ public class StorageImpl implements StorageLogic, Initializable, Table {
                     sql1 += " AND KF_FLAG='" + KF_FLAG + "'";
                 }
                 if (USER_ID.length() > 0) {
-                    sql1 += " AND FIND_IN_SET('" + USER_ID + "', USER_ID)>0 ";
+                    sql1 += " AND FIND_IN_SET('" + esc(USER_ID) + "', USER_ID)>0 ";
                 }
                 sql1 += " ORDER BY KW_NAME  ";
                 RecordSet recs1 = se.executeRecordSet(sql1, null);
@@ -706,8 +710,8 @@ public class StorageImpl implements StorageLogic, Initializable, Table {
                           String CONSIGNEE_PHONE, String CONSIGNEE_ADDR, String PROVINCE, String CITY, String AREA, String AREA_ID,
                           Double LATITUDE,Double LONGITUDE,Double STARTING_PRICE,Integer ISPREPOSITION) {
         String sql = "INSERT INTO " + kwTable + " (FACTID,KW_ID, KW_NAME, KW_ADDR, KW_PEROID, USER_ID,KF_FLAG,CREATE_TIME,LEVEL,FID,CONSIGNEE_NAME, CONSIGNEE_PHONE, CONSIGNEE_ADDR, PROVINCE, CITY, AREA,AREA_ID,LATITUDE,LONGITUDE,STARTING_PRICE,ISPREPOSITION) VALUES (" +
-                factId + ",'" + KW_ID + "','" + KW_NAME + "','" + KW_ADDR + "','" + KW_PEROID + "','" + USER_ID + "','" + KF_FLAG + "','" + DateUtils.now() + "','" + LEVEL + "','" + FID +
-                "','" + CONSIGNEE_NAME + "','" + CONSIGNEE_PHONE + "','" + CONSIGNEE_ADDR + "','" + PROVINCE + "','" + CITY + "','" + AREA + "','" + AREA_ID+
+                factId + ",'" + esc(KW_ID) + "','" + esc(KW_NAME) + "','" + esc(KW_ADDR) + "','" + esc(KW_PEROID) + "','" + esc(USER_ID) + "','" + KF_FLAG + "','" + DateUtils.now() + "','" + LEVEL + "','" + esc(FID) +
+                "','" + esc(CONSIGNEE_NAME) + "','" + esc(CONSIGNEE_PHONE) + "','" + esc(CONSIGNEE_ADDR) + "','" + esc(PROVINCE) + "','" + esc(CITY) + "','" + esc(AREA) + "','" + esc(AREA_ID)+
                 "',"+LATITUDE+","+LONGITUDE+","+STARTING_PRICE+","+ISPREPOSITION+") ";
         SQLExecutor se = getSqlExecutor();
         long n = se.executeUpdate(sql);
@@ -749,8 +753,8 @@ public class StorageImpl implements StorageLogic, Initializable, Table {
         SQLExecutor se = getSqlExecutor();
         long n = se.executeUpdate(sql);
 
-        if (!olduserIds.equals(USER_ID) && USER_ID.length() > 0) {
-            String[] uids = USER_ID.split(",");
+        if (!olduserIds.equals(USER_ID)) {
+            String[] uids = USER_ID.length() > 0 ? USER_ID.split(",") : new String[0];
             se.executeUpdate("delete from t_sys_kw_user where KW_ID ='" + KW_ID + "'");
             for (String uid : uids) {
                 sql = "insert into t_sys_kw_user values(" + factId + ",'" + KW_ID + "','" + uid + "')";
@@ -1094,7 +1098,7 @@ public class StorageImpl implements StorageLogic, Initializable, Table {
             return new Record();
         } else if (day == 0) {
             Record rec_day = new Record();
-            rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(DateUtils.nowMillis())));
+            rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(endTime)));
             recs_day.add(rec_day);
         } else {
             for (int i = 0; i <= day; i++) {//这里考虑数组从0开始
@@ -1225,7 +1229,7 @@ public class StorageImpl implements StorageLogic, Initializable, Table {
         recs_day.sort("DATE", true);//正序 小的在前
 
         for (Record count_rec : recs_day) {
-            String sql = "SELECT SUM(K_COUNT) AS ALL_COUNT FROM " + kcTable + " WHERE  WL_ID='" + WL_ID + "' AND C_DATE='" + count_rec.getString("C_DATE") + "' ";
+            String sql = "SELECT SUM(K_COUNT) AS ALL_COUNT FROM " + kcTable + " WHERE  WL_ID='" + WL_ID + "' AND C_DATE='" + count_rec.getString("DATE") + "' ";
             Record rec = se.executeRecord(sql, null);
 
             count_rec.put("ALL_COUNT", rec.isEmpty() ? 0 : rec.getFloat0("ALL_COUNT"));
@@ -1398,7 +1402,7 @@ public class StorageImpl implements StorageLogic, Initializable, Table {
                 }
 
                 //取得前一天的出入库记录
-                String sql1 = "SELECT WL_ID,K_FLAG,K_COUNT FROM " + kcHistoryTable + " WHERE WL_ID='" + rec_wl.getString("WL_ID") + "' AND CONCAT(C_YEAR,'-',C_MONTH,'-',C_DAY) ='" + preDay1 + "' ";
+                String sql1 = "SELECT WL_ID,K_FLAG,K_COUNT FROM " + kcHistoryTable + " WHERE WL_ID='" + rec_wl.getString("WL_ID") + "' AND KW_ID='" + kw.getString("KW_ID") + "' AND CONCAT(C_YEAR,'-',C_MONTH,'-',C_DAY) ='" + preDay1 + "' ";
 
                 RecordSet recs1 = se.executeRecordSet(sql1, null);
                 float m = 0;
@@ -1547,13 +1551,12 @@ public class StorageImpl implements StorageLogic, Initializable, Table {
         //修改入库状态
         if (b) {
             String INBOUND_STATE = "3";
-            //查出每次每种商品入库数量
-            RecordSet recordSet = Q.list("SELECT t1.inbound_id,t2.order_id,wl_id,SUM(t1.inbound_count) inbound_count " +
+            //查出每种商品累计入库数量
+            RecordSet recordSet = Q.list("SELECT MAX(t1.inbound_id) inbound_id,t2.order_id,wl_id,SUM(t1.inbound_count) inbound_count " +
                     " FROM t_sys_inbound_product t1 " +
                     " LEFT JOIN `t_sys_inbound` t2 " +
                     " ON t1.inbound_id=t2.inbound_id " +
                     " WHERE t2.order_id='" + ORDER_ID + "' " +
-                    " AND t1.inbound_id='" + INBOUND_ID + "'" +
                     " GROUP BY t1.wl_id");
             for (Record record : recordSet) {
                 String inbound_count = record.getString("inbound_count");

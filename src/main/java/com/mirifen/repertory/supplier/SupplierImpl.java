@@ -449,7 +449,7 @@ public class SupplierImpl implements SupplierLogic,Initializable{
 
 	@Override
 	public RecordSet getWlGysSingle(String WL_ID) {
-		String sql = "SELECT GYS_ID FROM "+gysWlTable+" WHERE PRO_ID='"+esc(WL_ID)+"' ";
+		String sql = "SELECT GYS_ID FROM "+gysWlTable+" WHERE WL_ID='"+esc(WL_ID)+"' ";
 		SQLExecutor se = read_getSqlExecutor();
 		RecordSet recs = se.executeRecordSet(sql, null);
 		return recs;

@@ -6,6 +6,7 @@ import com.mirifen.common.GlobalLogics;
 import java.io.IOException;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -19,17 +20,33 @@ public class MallSocket extends WebSocketServlet{
     private String urlArg1;
     private final Set<MyWebSocket> _membersStartGroup = new CopyOnWriteArraySet<MyWebSocket>();
     private final Set<MyWebSocket> _membersJoinGroup = new CopyOnWriteArraySet<MyWebSocket>();
+    private final AtomicBoolean pushStarted = new AtomicBoolean(false);
+    private volatile Thread pushThread;
 
 
 
     @Override
     public WebSocket doWebSocketConnect(HttpServletRequest httpServletRequest, String protocol) {
         urlArg1 = httpServletRequest.getRequestURI();
-        return new MyWebSocket();
+        MyWebSocket socket = new MyWebSocket();
+        socket.urlArg1 = httpServletRequest.getRequestURI();
+        return socket;
+    }
+
+    @Override
+    public void destroy() {
+        Thread t = pushThread;
+        if (t != null) {
+            t.interrupt();
+        }
+        pushThread = null;
+        pushStarted.set(false);
+        super.destroy();
     }
 
     public class MyWebSocket implements WebSocket.OnTextMessage {
         private Connection conn;
+        private String urlArg1;
 
         @Override
         public void onClose(int closeCode, String reason) {
@@ -65,7 +82,7 @@ public class MallSocket extends WebSocketServlet{
         }
 
         public void sendMessage(){
-            boolean startSend = true ;
+            boolean startSend = pushStarted.compareAndSet(false, true);
 
             if(startSend){
                 startSend = false ;
@@ -97,6 +114,7 @@ public class MallSocket extends WebSocketServlet{
                         }
                     }
                 };
+                pushThread = thread;
                 thread.start();
 
             }

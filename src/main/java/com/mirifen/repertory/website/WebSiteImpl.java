@@ -282,7 +282,7 @@ public class WebSiteImpl extends SQLExecutorBase implements Initializable,WebSit
 		sql = sql + "  ORDER BY m.UPDATE_TIME desc LIMIT " + p + "," + count+" " ;
 		log.info("统计微信推文文章sql="+sql);
 		RecordSet cash=null;
-		String key ="SITE:PIC:"+page+":"+count+":"+showType;
+		String key ="SITE:PIC:"+page+":"+count+":"+showType+":"+(startTime+":"+endTime).replace(" ", "_");
 		if (SpyMemcachedUtil.getInstance().get(key) == null) {
 			try {
 				cash=this.getSqlExecutor_Read().executeRecordSet(sql,600);
@@ -298,6 +298,9 @@ public class WebSiteImpl extends SQLExecutorBase implements Initializable,WebSit
 							File picture = new File("/home/appuser/web/resource" + record.getString("IMAGE_URL"));
 								
 							BufferedImage sourceImg = ImageIO.read(new FileInputStream(picture));   
+							if (sourceImg == null) {
+								throw new IOException("unsupported image format");
+							}
 							record.put("width", sourceImg.getWidth());
 							record.put("height", sourceImg.getHeight());
 						} catch (IOException e) {

@@ -315,6 +315,8 @@ public class WebSiteServlet extends WebMethodServlet {
 	public BaseReponse<String> addStore(HttpServletRequest req, QueryParams qp)
 			throws UnsupportedEncodingException {
 		
+		PortalContext.getContext(req, qp, true, false);
+		
 		BaseReponse<String> baseReponse = new BaseReponse<>();
 		
 		int page = (int) qp.getInt("page", 1);
@@ -404,6 +406,8 @@ public class WebSiteServlet extends WebMethodServlet {
 	public boolean updateAddress(HttpServletRequest req, QueryParams qp)
 			throws UnsupportedEncodingException {
      
+		PortalContext.getContext(req, qp, true, false);
+		
 		String location = qp.getString("location", "");
 		String id=qp.getString("ID", "0");
 		

@@ -59,6 +59,22 @@ public class AddressRoundImpl implements  AddressRoundLogic,Initializable
         return new SQLExecutor(read_connectionFactory, read_db);
     }
 
+    private static String sqlStr(String s)
+    {
+        return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
+    }
+
+    private static String sqlInList(String ids)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (String id : StringUtils.split(ids, ",")) {
+            if (sb.length() > 0)
+                sb.append(",");
+            sb.append("'").append(sqlStr(id.trim())).append("'");
+        }
+        return sb.toString();
+    }
+
     @Override
     public RecordSet getDeliverAreaProvince()
     {
@@ -106,7 +122,7 @@ public class AddressRoundImpl implements  AddressRoundLogic,Initializable
     @Override
     public boolean updateCityDeliverLevel(String CITY_ID,String DELIVER_ID,int LEVEL)
     {
-        String sql="UPDATE t_sys_kw_area SET SORT='"+LEVEL+"' WHERE CITY_ID='"+CITY_ID+"' AND DELIVER_ID='"+DELIVER_ID+"' ";
+        String sql="UPDATE t_sys_kw_area SET SORT='"+LEVEL+"' WHERE CITY_ID='"+sqlStr(CITY_ID)+"' AND DELIVER_ID='"+sqlStr(DELIVER_ID)+"' ";
         SQLExecutor se=getSqlExecutor();
         long n=se.executeUpdate(sql);
         return n>0L;
@@ -114,7 +130,7 @@ public class AddressRoundImpl implements  AddressRoundLogic,Initializable
     @Override
     public boolean saveCityDeliver(String DELIVER_ID, String CITY_ID, String GROUP_ID, String LNG, String LAT) {
 
-        String sql="INSERT INTO "+deliverCityTable+" (ID,  DELIVER_ID, CITY_ID,GROUP_ID,LNG, LAT) VALUES ( '"+ RandomUtils.generateId()+"','"+DELIVER_ID+"','"+CITY_ID+"','"+GROUP_ID+"','"+LNG+"','"+LAT+"') ";
+        String sql="INSERT INTO "+deliverCityTable+" (ID,  DELIVER_ID, CITY_ID,GROUP_ID,LNG, LAT) VALUES ( '"+ RandomUtils.generateId()+"','"+sqlStr(DELIVER_ID)+"','"+sqlStr(CITY_ID)+"','"+sqlStr(GROUP_ID)+"','"+sqlStr(LNG)+"','"+sqlStr(LAT)+"') ";
         SQLExecutor se=getSqlExecutor();
         long n=se.executeUpdate(sql);
         return n>0L;
@@ -123,7 +139,7 @@ public class AddressRoundImpl implements  AddressRoundLogic,Initializable
     @Override
     public boolean deleteCityDeliver(String DELIVER_ID,String CITY_ID) {
 
-        String sql="DELETE FROM "+deliverCityTable+"  WHERE DELIVER_ID='"+DELIVER_ID+"' AND CITY_ID='"+CITY_ID+"' ";
+        String sql="DELETE FROM "+deliverCityTable+"  WHERE DELIVER_ID='"+sqlStr(DELIVER_ID)+"' AND CITY_ID='"+sqlStr(CITY_ID)+"' ";
         SQLExecutor se=getSqlExecutor();
         long n=se.executeUpdate(sql);
         return n>0L;
@@ -131,7 +147,7 @@ public class AddressRoundImpl implements  AddressRoundLogic,Initializable
 
     public RecordSet getCityDeliverLevel(String DELIVER_IDS,String CITY_ID) {
         SQLExecutor se=read_getSqlExecutor();
-        String sql = "SELECT DELIVER_ID,SORT FROM t_sys_kw_area WHERE DELIVER_ID IN ("+DELIVER_IDS+") AND CITY_ID='"+CITY_ID+"' GROUP BY DELIVER_ID ";
+        String sql = "SELECT DELIVER_ID,SORT FROM t_sys_kw_area WHERE DELIVER_ID IN ("+sqlInList(DELIVER_IDS)+") AND CITY_ID='"+sqlStr(CITY_ID)+"' GROUP BY DELIVER_ID ORDER BY SORT ";
         RecordSet recs = se.executeRecordSet(sql, null);
         return recs;
     }
@@ -140,10 +156,10 @@ public class AddressRoundImpl implements  AddressRoundLogic,Initializable
     public RecordSet getAllCityDeliver(String DELIVER_ID,String CITY_ID) {
 
         SQLExecutor se=read_getSqlExecutor();
-        String sql = "SELECT DISTINCT(GROUP_ID) AS GROUP_ID FROM " + deliverCityTable + " WHERE DELIVER_ID='"+DELIVER_ID+"' and CITY_ID='"+CITY_ID+"' ";
+        String sql = "SELECT DISTINCT(GROUP_ID) AS GROUP_ID FROM " + deliverCityTable + " WHERE DELIVER_ID='"+sqlStr(DELIVER_ID)+"' and CITY_ID='"+sqlStr(CITY_ID)+"' ";
         RecordSet recs = se.executeRecordSet(sql, null);
         for (Record rec : recs) {
-            RecordSet recs1 = se.executeRecordSet("SELECT * FROM " + deliverCityTable + " WHERE DELIVER_ID='"+DELIVER_ID+"' and CITY_ID='"+CITY_ID+"' AND GROUP_ID='" + rec.getString("GROUP_ID") + "' ", null);
+            RecordSet recs1 = se.executeRecordSet("SELECT * FROM " + deliverCityTable + " WHERE DELIVER_ID='"+sqlStr(DELIVER_ID)+"' and CITY_ID='"+sqlStr(CITY_ID)+"' AND GROUP_ID='" + sqlStr(rec.getString("GROUP_ID")) + "' ", null);
             rec.put("GROUP_DATA", recs1);
         }
         return recs;
@@ -152,13 +168,13 @@ public class AddressRoundImpl implements  AddressRoundLogic,Initializable
     public String getCityDeliver(String CITY_ID, String LNG, String LAT)
     {
         SQLExecutor se=read_getSqlExecutor();
-        RecordSet recs_deliver=se.executeRecordSet("SELECT DISTINCT(DELIVER_ID) AS DELIVER_ID FROM "+deliverCityTable+"  WHERE CITY_ID='"+CITY_ID+"' ",null);
+        RecordSet recs_deliver=se.executeRecordSet("SELECT DISTINCT(DELIVER_ID) AS DELIVER_ID FROM "+deliverCityTable+"  WHERE CITY_ID='"+sqlStr(CITY_ID)+"' ",null);
         if(recs_deliver.size()<=0)
             return "";
         List<String> can_deliver=new ArrayList<String>();
         for(Record deliver:recs_deliver)
         {
-            RecordSet recs_lnglat=se.executeRecordSet("SELECT * FROM "+deliverCityTable+"  WHERE CITY_ID='"+CITY_ID+"' AND DELIVER_ID='"+deliver.getString("DELIVER_ID")+"' ",null);
+            RecordSet recs_lnglat=se.executeRecordSet("SELECT * FROM "+deliverCityTable+"  WHERE CITY_ID='"+sqlStr(CITY_ID)+"' AND DELIVER_ID='"+sqlStr(deliver.getString("DELIVER_ID"))+"' ",null);
             if(recs_lnglat.size()<3)
                 continue;
 
@@ -176,9 +192,9 @@ public class AddressRoundImpl implements  AddressRoundLogic,Initializable
     public boolean getDeliverCanArrivedInAround(String DELIVER_ID, String CITY_ID, String IN_LNG, String IN_LAT) {
 
         SQLExecutor se=read_getSqlExecutor();
-        String sql="SELECT * FROM "+deliverCityTable+"  WHERE CITY_ID='"+CITY_ID+"' ";
+        String sql="SELECT * FROM "+deliverCityTable+"  WHERE CITY_ID='"+sqlStr(CITY_ID)+"' ";
         if(DELIVER_ID.length()>0)
-            sql+=" AND DELIVER_ID='"+DELIVER_ID+"' ";
+            sql+=" AND DELIVER_ID='"+sqlStr(DELIVER_ID)+"' ";
 
         RecordSet recs_lnglat=se.executeRecordSet(sql,null);
         if(recs_lnglat.size()<3)
@@ -197,18 +213,18 @@ public class AddressRoundImpl implements  AddressRoundLogic,Initializable
             return inFlag;
 
         SQLExecutor se=read_getSqlExecutor();
-        String sql="SELECT DISTINCT GROUP_ID  FROM "+deliverCityTable+"  WHERE CITY_ID='"+CITY_ID+"' ";
+        String sql="SELECT DISTINCT GROUP_ID  FROM "+deliverCityTable+"  WHERE CITY_ID='"+sqlStr(CITY_ID)+"' ";
         if(DELIVER_ID.length()>0)
-            sql+=" AND DELIVER_ID='"+DELIVER_ID+"' ";
+            sql+=" AND DELIVER_ID='"+sqlStr(DELIVER_ID)+"' ";
         RecordSet groupIdList = se.executeRecordSet(sql,null);
         if (groupIdList != null) {
             String orderLngX = orderLocation.split(",")[0];
             String orderLatY = orderLocation.split(",")[1];
             for (Record groupRecord : groupIdList) {
-                String tempSql = "SELECT * FROM " + deliverCityTable + "  WHERE CITY_ID='" + CITY_ID + "' ";
+                String tempSql = "SELECT * FROM " + deliverCityTable + "  WHERE CITY_ID='" + sqlStr(CITY_ID) + "' ";
                 if (DELIVER_ID.length() > 0)
-                    tempSql += " AND DELIVER_ID='" + DELIVER_ID + "' ";
-                tempSql += " AND GROUP_ID='" + groupRecord.getString("GROUP_ID") + "' ";
+                    tempSql += " AND DELIVER_ID='" + sqlStr(DELIVER_ID) + "' ";
+                tempSql += " AND GROUP_ID='" + sqlStr(groupRecord.getString("GROUP_ID")) + "' ";
                 RecordSet recs_lnglat = se.executeRecordSet(tempSql, null);
                 if (recs_lnglat.size() < 3)
                     continue;
@@ -333,18 +349,18 @@ public class AddressRoundImpl implements  AddressRoundLogic,Initializable
     public boolean checkCompareResultByKWLocationAndOrderLocation(String DELIVER_ID, String CITY_ID, String orderLocation, String kwLocation)
     {
         SQLExecutor se=read_getSqlExecutor();
-        String sql="SELECT DISTINCT GROUP_ID  FROM "+deliverCityTable+"  WHERE CITY_ID='"+CITY_ID+"' ";
+        String sql="SELECT DISTINCT GROUP_ID  FROM "+deliverCityTable+"  WHERE CITY_ID='"+sqlStr(CITY_ID)+"' ";
         if(DELIVER_ID.length()>0)
-            sql+=" AND DELIVER_ID='"+DELIVER_ID+"' ";
+            sql+=" AND DELIVER_ID='"+sqlStr(DELIVER_ID)+"' ";
         RecordSet groupIdList = se.executeRecordSet(sql,null);
         if (groupIdList != null) {
             String orderLngX = orderLocation.split(",")[0];
             String orderLatY = orderLocation.split(",")[1];
             if (groupIdList.size() < 2) {
                 //如果groupId只有一组
-                String tempSql = "SELECT * FROM " + deliverCityTable + "  WHERE CITY_ID='" + CITY_ID + "' ";
+                String tempSql = "SELECT * FROM " + deliverCityTable + "  WHERE CITY_ID='" + sqlStr(CITY_ID) + "' ";
                 if (DELIVER_ID.length() > 0)
-                    tempSql += " AND DELIVER_ID='" + DELIVER_ID + "' ";
+                    tempSql += " AND DELIVER_ID='" + sqlStr(DELIVER_ID) + "' ";
                 RecordSet recs_lnglat = se.executeRecordSet(tempSql, null);
                 if (recs_lnglat.size() < 3)
                     return false;
@@ -356,10 +372,10 @@ public class AddressRoundImpl implements  AddressRoundLogic,Initializable
                 String kwLatY = kwLocation.split(",")[1];
                 //如果groupId大于一组
                 for (Record groupRecord : groupIdList) {
-                    String tempSql = "SELECT * FROM " + deliverCityTable + "  WHERE CITY_ID='" + CITY_ID + "' ";
+                    String tempSql = "SELECT * FROM " + deliverCityTable + "  WHERE CITY_ID='" + sqlStr(CITY_ID) + "' ";
                     if (DELIVER_ID.length() > 0)
-                        tempSql += " AND DELIVER_ID='" + DELIVER_ID + "' ";
-                    tempSql += " AND GROUP_ID='" + groupRecord.getString("GROUP_ID") + "' ";
+                        tempSql += " AND DELIVER_ID='" + sqlStr(DELIVER_ID) + "' ";
+                    tempSql += " AND GROUP_ID='" + sqlStr(groupRecord.getString("GROUP_ID")) + "' ";
                     RecordSet recs_lnglat = se.executeRecordSet(tempSql, null);
                     if (recs_lnglat.size() < 3)
                         continue;

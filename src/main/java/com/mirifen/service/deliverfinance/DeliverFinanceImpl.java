@@ -302,7 +302,7 @@ public class DeliverFinanceImpl implements DeliverFinanceLogic, Initializable {
 	@Override
 	public void  countWlfToWriteHistory(String DELIVER_MONTH){
 		SQLExecutor se = getSqlExecutor();
-		// The period runs from DELIVER_MONTH-01 00:00:00 to DELIVER_MONTH-31 00:00:00, compared
+		// The period runs from DELIVER_MONTH-01 00:00:00 to DELIVER_MONTH-31 23:59:59, compared
 		// against DELIVER_DATE as literals. DELIVER_MONTH is therefore expected in "yyyy-MM" form.
 		RecordSet wl = getDeliverFinanceCurent(DELIVER_MONTH+"-01",DELIVER_MONTH+"-31");
 		for (Record w : wl) {
@@ -425,7 +425,7 @@ public class DeliverFinanceImpl implements DeliverFinanceLogic, Initializable {
 		String sql_order = "SELECT COUNT(P.PACKAGE_CODE) AS PACKAGE_SIZE,o.ORDER_NO,o.CONSIGNEE_CITYNAME,o.DELIVER_ID,m.CHANNEL_ID,t.ORDER_INTERFACE_FLAG"
 				+ " FROM t_mall_order o INNER JOIN t_mall_order_package P on o.ORDER_NO=P.ORDER_NO INNER JOIN t_mall_order_main m ON o.ORDER_MAIN_NO=m.ORDER_MAIN_NO"
 				+ " INNER JOIN "+ deliverTable+" t ON o.`DELIVER_ID`=t.`DELIVER_ID` "
-				+ " WHERE o.status>=3 AND o.status<20 AND o.DELIVER_DATE>='"+sqlValue(START_TIME)+" 00:00:00' AND o.DELIVER_DATE<='"+sqlValue(END_TIME)+" 00:00:00'"
+				+ " WHERE o.status>=3 AND o.status<20 AND o.DELIVER_DATE>='"+sqlValue(START_TIME)+" 00:00:00' AND o.DELIVER_DATE<='"+sqlValue(END_TIME)+" 23:59:59'"
 				+ " AND m.CHANNEL_ID != 7 AND o.DELIVER_ID NOT IN (0,80) AND m.ORDER_CLASS=1 GROUP BY o.ORDER_NO ";
 		RecordSet all_orders_ = se.executeRecordSet(sql_order, null);
 		String sql1 = "SELECT CITY_ID,CITY_NAME FROM t_sys_city";
@@ -704,35 +704,35 @@ public class DeliverFinanceImpl implements DeliverFinanceLogic, Initializable {
 				typeRecord.put("WX_BOX_XZ", typeDeliver.getInt("WX_BOX_XZ"));
 				typeRecord.put("WX_SZ_FY", typeDeliver.getString("WX_SZ_FY"));
 				typeRecord.put("WX_XZ_FY", typeDeliver.getString("WX_XZ_FY"));
-				typeRecord.put("WX_FY", typeDeliver.getString("WX_FY"));
+				typeRecord.put("WX_FY", df.format(typeDeliver.getFloat0("WX_SZ_FY")+typeDeliver.getFloat0("WX_XZ_FY")));
 				// 天猫的
 				typeRecord.put("TMALL_DDS", typeDeliver.getInt("TMALL_BOX_SZ"));
 				typeRecord.put("TMALL_BOX_SZ", typeDeliver.getInt("TMALL_BOX_SZ"));
 				typeRecord.put("TMALL_BOX_XZ", typeDeliver.getInt("TMALL_BOX_XZ"));
 				typeRecord.put("TMALL_SZ_FY", typeDeliver.getString("TMALL_SZ_FY"));
 				typeRecord.put("TMALL_XZ_FY", typeDeliver.getString("TMALL_XZ_FY"));
-				typeRecord.put("TMALL_FY", typeDeliver.getString("TMALL_FY"));
+				typeRecord.put("TMALL_FY", df.format(typeDeliver.getFloat0("TMALL_SZ_FY")+typeDeliver.getFloat0("TMALL_XZ_FY")));
 				// 第三方的
 				typeRecord.put("THIRDONLINE_DDS", typeDeliver.getInt("THIRDONLINE_BOX_SZ"));
 				typeRecord.put("THIRDONLINE_BOX_SZ", typeDeliver.getInt("THIRDONLINE_BOX_SZ"));
 				typeRecord.put("THIRDONLINE_BOX_XZ", typeDeliver.getInt("THIRDONLINE_BOX_XZ"));
 				typeRecord.put("THIRDONLINE_SZ_FY", typeDeliver.getString("THIRDONLINE_SZ_FY"));
 				typeRecord.put("THIRDONLINE_XZ_FY", typeDeliver.getString("THIRDONLINE_XZ_FY"));
-				typeRecord.put("THIRDONLINE_FY", typeDeliver.getString("THIRDONLINE_FY"));
+				typeRecord.put("THIRDONLINE_FY", df.format(typeDeliver.getFloat0("THIRDONLINE_SZ_FY")+typeDeliver.getFloat0("THIRDONLINE_XZ_FY")));
 				// 渠道的
 				typeRecord.put("CHANNELONLINE_DDS", typeDeliver.getInt("CHANNELONLINE_BOX_SZ"));
 				typeRecord.put("CHANNELONLINE_BOX_SZ", typeDeliver.getInt("CHANNELONLINE_BOX_SZ"));
 				typeRecord.put("CHANNELONLINE_BOX_XZ", typeDeliver.getInt("CHANNELONLINE_BOX_XZ"));
 				typeRecord.put("CHANNELONLINE_SZ_FY", typeDeliver.getString("CHANNELONLINE_SZ_FY"));
 				typeRecord.put("CHANNELONLINE_XZ_FY", typeDeliver.getString("CHANNELONLINE_XZ_FY"));
-				typeRecord.put("CHANNELONLINE_FY", typeDeliver.getString("CHANNELONLINE_FY"));
+				typeRecord.put("CHANNELONLINE_FY", df.format(typeDeliver.getFloat0("CHANNELONLINE_SZ_FY")+typeDeliver.getFloat0("CHANNELONLINE_XZ_FY")));
 				// 其它的
 				typeRecord.put("OTHER_DDS", typeDeliver.getInt("OTHER_BOX_SZ"));
 				typeRecord.put("OTHER_BOX_SZ", typeDeliver.getInt("OTHER_BOX_SZ"));
 				typeRecord.put("OTHER_BOX_XZ", typeDeliver.getInt("OTHER_BOX_XZ"));
 				typeRecord.put("OTHER_SZ_FY", typeDeliver.getString("OTHER_SZ_FY"));
 				typeRecord.put("OTHER_XZ_FY", typeDeliver.getString("OTHER_XZ_FY"));
-				typeRecord.put("OTHER_FY", typeDeliver.getString("OTHER_FY"));
+				typeRecord.put("OTHER_FY", df.format(typeDeliver.getFloat0("OTHER_SZ_FY")+typeDeliver.getFloat0("OTHER_XZ_FY")));
 				
 				typeRecord.put("TYPE_FY", typeDeliver.getString("TYPE_FY"));
 				typeRecord.put("TYPE_ORDER_COUNT", TYPE_ORDER_COUNT);

@@ -185,9 +185,9 @@ public class DeliverFinanceServlet extends WebMethodServlet {
 	public RecordSet data_get_by_area_month_th_wlf3(HttpServletRequest req , QueryParams qp) throws UnsupportedEncodingException{
 		@SuppressWarnings("unused")
 		Context ctx = PortalContext.getContext(req, qp, true, true);
-		// With no YEAR_MONTH, the first 10 characters of DateUtils.now() are used, which is a full
-		// date rather than a month.
-		String YEAR_MONTH =qp.getString("YEAR_MONTH", DateUtils.now().substring(0 ,10));
+		// With no YEAR_MONTH, the first 7 characters of DateUtils.now() are used, which is the
+		// year and month.
+		String YEAR_MONTH =qp.getString("YEAR_MONTH", DateUtils.now().substring(0 ,7));
 		return GlobalLogics.getDeliverFinanceLogic().sumDeliverFinance(YEAR_MONTH);
 	}
 	

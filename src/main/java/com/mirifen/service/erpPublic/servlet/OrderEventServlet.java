@@ -18,9 +18,9 @@ import org.springframework.stereotype.Controller;
 @Controller
 public class OrderEventServlet extends PreparedFilterServlet {
 	/**
-	 * Token callers must send; falls back to "erp" when erp_token is not configured.
+	 * Token callers must send; when erp_token is not configured every request is rejected.
 	 */
-	private String erpToken = GlobalConfig.get().getString("erp_token", "erp");
+	private String erpToken = GlobalConfig.get().getString("erp_token", null);
 	/**
 	 * One context shared by every request, so all calls run as the system user.
 	 */
@@ -33,7 +33,7 @@ public class OrderEventServlet extends PreparedFilterServlet {
 	@Override
 	protected ServiceResult checkSafe(ServiceResult success, JsonParams params, HttpServletRequest req, HttpServletResponse res) throws ServerException {
 		// A missing token fails too, since getStringDef gives a default rather than null.
-		if(!erpToken.equals(params.getStringDef("token")))
+		if(erpToken == null || erpToken.isEmpty() || !erpToken.equals(params.getStringDef("token")))
 			success.addErrorMessage("token not exist");
 
 		// The context is set even when the token check added an error.

@@ -12,9 +12,8 @@ public class ShortUrl {
 		// Reloaded on each call and kept in a shared static, so concurrent calls write the same
 		// field.
 		sina_url = GlobalConfig.get().getString("sina.short.url", "http://api.t.sina.com.cn/short_url/shorten.json?source=YOUR_APP_KEY&url_long=");		
-		// The order number appears only in the default; a configured mirifen.long.url is used as
-		// given.
-		String long_url = GlobalConfig.get().getString("mirifen.long.url", "http://www.shop.example/route.html?o="+ORDER_NO);		
+		// The order number is appended to the configured or default mirifen.long.url.
+		String long_url = GlobalConfig.get().getString("mirifen.long.url", "http://www.shop.example/route.html?o=")+ORDER_NO;		
 		// The long URL is appended without encoding.
 		String result = HttpRequest.get(sina_url+long_url, "");		
 		// An empty response gives an empty string; otherwise only the first record's url_short is

@@ -52,7 +52,7 @@ public class CostImpl implements CostLogic {
                 .from("t_users t1")
                 .leftJoin("t_sys_dt_cost t2 on (t1.USER_ID = t2.USER_ID AND t2.YEAR = '" + year + "' AND t2.MONTH = '" + month + "' )")
                 .where("t1.DEPARTMENT_ID = '" + shichangDepartmentId + "'")
-                .and("t1.WORK_STATE = '" + cityName + "'")
+                .and("t1.WORK_STATE = '" + escapeSql(cityName) + "'")
                 .and("t1.DELETE_TIME IS NULL")
                 .toRecordSet();
         return rs;
@@ -99,5 +99,9 @@ public class CostImpl implements CostLogic {
 
     public Record getCost(String userId, int year, int month) {
         return SqlEx.dql().select("*").from("t_sys_dt_cost").where("USER_ID = '" + userId + "'").and("YEAR = '" + year + "'").and("MONTH = '" + month + "'").toRecord();
+    }
+
+    private static String escapeSql(String s) {
+        return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
     }
 }

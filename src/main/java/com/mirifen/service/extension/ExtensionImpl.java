@@ -549,7 +549,10 @@ public class ExtensionImpl implements ExtensionLogic, Initializable, Table {
         if (!isCanEdit) {
             throw new ServerException("已经创建发货单,不能更改");
         }
-        if (YC_COUNT > getDtById(DT_ID).getInt("YC_COUNT") && !isNextSaveDtInfo(CITY, YC_COUNT, PICK_DATE, USE_TYPE)) {
+        Record oldDt = getDtById(DT_ID);
+        int oldCount = (int) oldDt.getInt("YC_COUNT");
+        int needCount = CITY.equals(oldDt.getString("CITY")) && PICK_DATE.equals(oldDt.getString("PICK_DATE")) && USE_TYPE.equals(oldDt.getString("USE_TYPE_ID")) ? YC_COUNT - oldCount : YC_COUNT;
+        if (YC_COUNT > oldCount && !isNextSaveDtInfo(CITY, needCount, PICK_DATE, USE_TYPE)) {
             throw new ServerException("无法更改, 可用数不足,");
         }
         String sql = "UPDATE " + dtTable + " SET CITY='" + escapeSql(CITY) + "',QTR_ID='" + escapeSql(QTR_ID) + "',QTRQ='" + escapeSql(QTRQ) + "',QY_MC='" + escapeSql(QY_MC) + "',QY_TYPE='" + escapeSql(QY_TYPE) + "',QY_DZ='" + escapeSql(QY_DZ) + "',QY_LXR='" + escapeSql(QY_LXR) + "',QY_LXR_DH='" + escapeSql(QY_LXR_DH) + "',YHQ='" + YHQ + "',DT_TIME='" + escapeSql(DT_TIME) + "',MUDI='" + escapeSql(MUDI) + "',JHR='" + escapeSql(JHR) + "',JHRDH='" + escapeSql(JHRDH) + "',YC_COUNT='" + YC_COUNT + "',MEMO='" + escapeSql(MEMO) + "',QRCODE_STR='" + escapeSql(QRCODE_STR) + "' ,AREA = '" + escapeSql(AREA) + "',ACTIVE_QRCODE_ID='" + escapeSql(ACTIVE_QRCODE_ID) + "',QRCODE_NAME='" + escapeSql(QRCODE_NAME) + "',USE_TYPE_ID='" + escapeSql(USE_TYPE) + "',PICK_DATE='" + escapeSql(PICK_DATE) + "' WHERE DT_ID='" + escapeSql(DT_ID) + "'";
@@ -1049,12 +1052,13 @@ public class ExtensionImpl implements ExtensionLogic, Initializable, Table {
         int maxUseQuantity = (int) dt.getInt("YC_COUNT");
         Record exists = dtPro.findEq("PRO_ID", PRO_ID);
         int oldQuantity = (int) exists.getInt("PRO_COUNT");
+        int oldOtherQuantity = (int) exists.getInt("OTHER_QUANTITY");
         int totalQuantity = (int) (dtPro.sumInt("PRO_COUNT") + dtPro.sumInt("OTHER_QUANTITY"));
         String pickDate = dt.getString("PICK_DATE");
         String cityName = dt.getString("CITY");
         String partnerNo = ChannelUtil.getEnableDTPartnerNoByCity(cityName);
 
-        totalQuantity = totalQuantity - oldQuantity + PRO_COUNT;
+        totalQuantity = totalQuantity - oldQuantity - oldOtherQuantity + PRO_COUNT + OTHER_QUANTITY;
         if (totalQuantity > maxUseQuantity) {
             throw new ServerException("总数不能大于预测");
         }
@@ -1268,7 +1272,7 @@ public class ExtensionImpl implements ExtensionLogic, Initializable, Table {
                     out_rec.put("SJ_COUNT_ALL", 0);
                     out_rec.put("JZR_PRICE_ALL", "0.0");
                 } else {
-                    String sql = "SELECT JZR_PRICE,SJ_COUNT FROM " + dtResultTable + " WHERE DT_ID IN (" + DT_IDS + ") AND JHR='" + JHR + "'  ";
+                    String sql = "SELECT JZR_PRICE,SJ_COUNT FROM " + dtResultTable + " WHERE DT_ID IN (" + DT_IDS + ") AND JHR='" + escapeSql(JHR) + "'  ";
                     RecordSet records = se.executeRecordSet(sql, null);
                     int SJ_COUNT_ALL = 0;
                     float JZR_PRICE_ALL = 0f;
@@ -1335,7 +1339,7 @@ public class ExtensionImpl implements ExtensionLogic, Initializable, Table {
                     out_rec.put("SJ_COUNT_ALL", 0);
                     out_rec.put("JZR_PRICE_ALL", "0.0");
                 } else {
-                    String sql = "SELECT JZR_PRICE,SJ_COUNT FROM " + dtResultTable + " WHERE DT_ID IN (" + DT_IDS + ") AND JHR='" + JHR + "'  ";
+                    String sql = "SELECT JZR_PRICE,SJ_COUNT FROM " + dtResultTable + " WHERE DT_ID IN (" + DT_IDS + ") AND JHR='" + escapeSql(JHR) + "'  ";
                     RecordSet records = se.executeRecordSet(sql, null);
                     int SJ_COUNT_ALL = 0;
                     float JZR_PRICE_ALL = 0f;
@@ -1389,7 +1393,7 @@ public class ExtensionImpl implements ExtensionLogic, Initializable, Table {
                 out_rec.put("FIRST_DAY", aDay);
                 out_rec.put("LAST_DAY", bDay);
 
-                String sql = "SELECT YC_COUNT,SM_COUNT,JZR_PRICE,SJ_COUNT,GG_COUNT,SOLD_COUNT FROM " + dtTable + " WHERE DELETE_TIME IS NULL AND QTR_ID='" + u.getString("QTR_ID") + "' AND LEFT(DT_TIME,10)>='" + aDay + "'  AND LEFT(DT_TIME,10)<='" + bDay + "' ";
+                String sql = "SELECT YC_COUNT,SM_COUNT,JZR_PRICE,SJ_COUNT,GG_COUNT,SOLD_COUNT FROM " + dtTable + " WHERE DELETE_TIME IS NULL AND QTR_ID='" + escapeSql(u.getString("QTR_ID")) + "' AND LEFT(DT_TIME,10)>='" + aDay + "'  AND LEFT(DT_TIME,10)<='" + bDay + "' ";
                 RecordSet records = se.executeRecordSet(sql, null);
                 int YC_COUNT_ALL = 0;
                 int SM_COUNT_ALL = 0;

@@ -415,6 +415,8 @@ public class ExtensionServlet extends PreparedFilterServlet {
                 }
             }
             b = GlobalLogics.getExtensionLogic().updateDtInfoBack(DT_ID, c0, TH_COUNT, TH_MEMO, SM_COUNT, GG_COUNT, SOLD_COUNT, SOLD_PRICE, JZR, String.valueOf(p0), BF_COUNT, JTF, BFYY, PRO_TYPE_VALUE, PRO_TYPE_ID, RESULT_REMARK);
+        } else {
+            b = GlobalLogics.getExtensionLogic().updateDtInfoBack(DT_ID, SJ_COUNT, TH_COUNT, TH_MEMO, SM_COUNT, GG_COUNT, SOLD_COUNT, SOLD_PRICE, JZR, JZR_PRICE, BF_COUNT, JTF, BFYY, PRO_TYPE_VALUE, PRO_TYPE_ID, RESULT_REMARK);
         }
         return b;
     }

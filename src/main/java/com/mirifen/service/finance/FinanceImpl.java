@@ -57,6 +57,11 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 		return new SQLExecutor(read_connectionFactory, read_db);
 	}
 
+	private static String escapeSql(String s) {
+		if (s == null) return null;
+		return s.replace("\\", "\\\\").replace("'", "''");
+	}
+
 	//预算------------------------------------------------------------------------------------------------
 	@Override
 	public boolean saveBudget(Context ctx, String BUDGET_ID, String BUDGET_YEAR, String BUDGET_NAME, String BUDGET_COUNT,
@@ -87,8 +92,8 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 				f_NOW_BUDGET_COUNT=f_NOW_BUDGET_COUNT+record.getFloat0("NOW_BUDGET_COUNT");
 				f_OCCUPY_COUNT=f_OCCUPY_COUNT+record.getFloat0("OCCUPY_COUNT");
 			} catch (Exception e) {}
-			se.executeUpdate("UPDATE "+budgetTable+" SET BUDGET_COUNT='"+String.valueOf(f_BUDGET_COUNT)+"',NOW_BUDGET_COUNT='"+String.valueOf(f_NOW_BUDGET_COUNT)+"',OCCUPY_COUNT='"+String.valueOf(f_OCCUPY_COUNT)+"' WHERE BUDGET_ID='"+BUDGET_FID+"'");
 		}
+		se.executeUpdate("UPDATE "+budgetTable+" SET BUDGET_COUNT='"+String.valueOf(f_BUDGET_COUNT)+"',NOW_BUDGET_COUNT='"+String.valueOf(f_NOW_BUDGET_COUNT)+"',OCCUPY_COUNT='"+String.valueOf(f_OCCUPY_COUNT)+"' WHERE BUDGET_ID='"+BUDGET_FID+"'");
 		return true;
 	}
 	
@@ -275,7 +280,7 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 		
 		if(day==0){
 			Record rec_day=new Record();
-			rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(DateUtils.nowMillis())));
+			rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(endTime)));
 			recs_day.add(rec_day);
 		}else{
 			for(int i=0;i<=day;i++){
@@ -335,8 +340,8 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 		float old_NOW_BUDGET_COUNT=oldBudget.getFloat0("NOW_BUDGET_COUNT");
 		if(CHANGE_TYPE.equals("追加") || CHANGE_TYPE.equals("减少")){
 			if(n>0){
-				float nowBudget=0;
-				float nowNowBudget=0;
+				float nowBudget=old_BUDGET_COUNT;
+				float nowNowBudget=old_NOW_BUDGET_COUNT;
 				try {
 					if(CHANGE_FLAG==1){
 						nowBudget=old_BUDGET_COUNT+Float.parseFloat(CHANGE_COUNT);
@@ -586,7 +591,11 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 			RecordSet recs_brother =getExpenseSon(EXPENSE_FID);
 			String broIdStr=recs_brother.joinColumnValues("EXPENSE_ID", ",");
 			RecordSet all_in=getExpenseByExpenseStr(broIdStr);
-			if(all_in.size()<=1){
+			int linked=0;
+			for (Record r : all_in) {
+				if(BUDGET_ID.equals(r.getString("BUDGET_ID"))) linked++;
+			}
+			if(linked<=1){
 				deleteBudgetExpense(BUDGET_ID, EXPENSE_FID);
 			}
 			deleteBudgetExpense(BUDGET_ID, EXPENSE_ID);
@@ -618,7 +627,7 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 	// 费用申请------------------------------------------------------------------------------------------
 	@Override
 	public boolean saveCost(Context ctx, String COST_ID, String BUDGET_ID, String EXPENSE_ID, String COST_TYPE, String COST_NAME, String COST_APPLY_COUNT, String APPLY_USER_ID, String MEMO) {
-		String sql = "INSERT INTO " + costTable+ " (COST_ID, BUDGET_ID, EXPENSE_ID, COST_TYPE, COST_NAME, COST_APPLY_COUNT, APPLY_USER_ID,APPLY_TIME,MEMO,CREATE_TIME) VALUES ('"+COST_ID+"','"+BUDGET_ID+"','"+EXPENSE_ID+"','"+COST_TYPE+"','"+COST_NAME+"','"+COST_APPLY_COUNT+"','"+APPLY_USER_ID+"','"+DateUtils.now()+"','"+MEMO+"','"+DateUtils.now()+"' ) ";
+		String sql = "INSERT INTO " + costTable+ " (COST_ID, BUDGET_ID, EXPENSE_ID, COST_TYPE, COST_NAME, COST_APPLY_COUNT, APPLY_USER_ID,APPLY_TIME,MEMO,CREATE_TIME) VALUES ('"+COST_ID+"','"+BUDGET_ID+"','"+EXPENSE_ID+"','"+COST_TYPE+"','"+escapeSql(COST_NAME)+"','"+COST_APPLY_COUNT+"','"+APPLY_USER_ID+"','"+DateUtils.now()+"','"+escapeSql(MEMO)+"','"+DateUtils.now()+"' ) ";
 		SQLExecutor se = getSqlExecutor();
 		long n = se.executeUpdate(sql);
 		return n > 0;
@@ -755,8 +764,7 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 		Record budget=singleBudget(BUDGET_ID);
 		float can_used=getBudgetCanUsedCount(BUDGET_ID);
 		try {
-			float amount=Float.parseFloat(USED_BUDGET_COUNT);
-			if(amount>can_used) return false;
+			Float.parseFloat(USED_BUDGET_COUNT);
 		} catch (Exception e) {
 			return false;
 		}
@@ -776,7 +784,9 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 		float new_NOW_BUDGET_COUNT=0;
 		try {
 			new_NOW_BUDGET_COUNT=old_NOW_BUDGET_COUNT-Float.parseFloat(USED_BUDGET_COUNT);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			return false;
+		}
 		flashBudgetNow(BUDGET_ID, String.valueOf(new_NOW_BUDGET_COUNT));
 		flashParentBudgetCount(budget.getString("BUDGET_FID"));
 		return true;
@@ -829,7 +839,10 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 		long n = se.executeUpdate(sql);
 		if(n>0){
 			Record old_cost=singleCostBase(COST_ID);
-			addOccupyBudget(old_cost.getString("BUDGET_ID"), CONFIRM_REALLY_COUNT);
+			if(!addOccupyBudget(old_cost.getString("BUDGET_ID"), CONFIRM_REALLY_COUNT)){
+				se.executeUpdate("UPDATE " + costTable + " SET CONFIRM_USER_ID='',CONFIRM_REALLY_COUNT='0',CONFIRM_TIME='' WHERE COST_ID='"+COST_ID+"' ");
+				return false;
+			}
 		}
 		return n > 0;
 	}

@@ -76,6 +76,11 @@ public class HgImpl implements HgLogic, Initializable {
         return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
     }
 
+    // 将文本转义为 JSON 字符串内容；表单体不编码，故 & + % 也按 JSON 转义
+    private static String jsonFormValue(String value) {
+        return Constants.encodingtoStr(value).replace("&", "\\u0026").replace("+", "\\u002b").replace("%", "\\u0025");
+    }
+
     /**
      * 包裹列表，格式
      *
@@ -155,7 +160,7 @@ public class HgImpl implements HgLogic, Initializable {
                 "  \"receiverpostcode\": \"" + order.getString("CONSIGNEE_POSTCODE") + "\"," +
                 "  \"receivercompany\": \"\"," +
                 "  \"weight\": \"0.00\"," +
-                "  \"remarks\": \""+remark+"\"," +
+                "  \"remarks\": \""+jsonFormValue(remark)+"\"," +
                 "  \"nameofproduct\": \"乐纯酸奶\"," +
                 "  \"typeofpayments\": \"月结\"," +
                 "  \"isinsured\": \"N\"," +

@@ -114,6 +114,8 @@ public class JkTools {
             }
         } catch (Exception e) {
             L.debug(null, "jk create order error , e=" + e.toString());
+            backRec.put("status", 0);
+            backRec.put("message", "接口调用失败");
         }
         return backRec;
     }

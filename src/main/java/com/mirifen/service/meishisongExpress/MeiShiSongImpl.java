@@ -47,7 +47,7 @@ public class MeiShiSongImpl implements MeiShiSongLogic, Initializable {
 				"YOUR_SECRET_KEY");
 		SHOP_ID = conf.getString("mss.shop.id", "YOUR_SHOP_ID");
 		SHOP_NO = conf.getString("mss.shop.no", "YOUR_SHOP_NO");
-		System.setProperty("sun.security.ssl.allowUnsafeRenegotiation", "true");
+		System.setProperty("sun.security.ssl.allowUnsafeRenegotiation", "false");
 
 	}
 

@@ -149,7 +149,7 @@ public class PerformanceServlet extends WebMethodServlet {
         Context ctx = PortalContext.getContext(req, qp, true, true);
         String PERIOD_ID = qp.getString("PERIOD_ID", "");
         String KPI_ID = qp.getString("KPI_ID", "");
-        String LD_ID = qp.getString("LD_ID", "");
+        String LD_ID = ctx.getUser_id();
         String USER_ID = qp.getString("USER_ID", "");
         String SCORE = qp.getString("SCORE", "0");
         boolean b = GlobalLogics.getPerformanceLogic().updatePerformanceKpiScoreLd(PERIOD_ID, KPI_ID, LD_ID, USER_ID, SCORE);
@@ -331,7 +331,7 @@ public class PerformanceServlet extends WebMethodServlet {
     @WebMethod("performance/update_values")
     public boolean update_values(HttpServletRequest req, QueryParams qp) throws IOException {
         Context ctx = PortalContext.getContext(req, qp, true, false);
-        String USER_ID = qp.getString("USER_ID", ctx.getUser_id());
+        String USER_ID = ctx.getUser_id();
         String VALUES_MEMO = qp.getString("VALUES_MEMO", "");
         VALUES_MEMO = formatString(VALUES_MEMO);
         String VALUES_SELF_SCORE = qp.getString("VALUES_SELF_SCORE", "0");

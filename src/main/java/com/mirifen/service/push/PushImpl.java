@@ -86,13 +86,14 @@ public class PushImpl
           String auth_token = null;
           try
           {
-            // If the token call throws, the error is only printed, and the request below is still
-            // sent with auth_token set to null.
+            // If the token call throws, the error is printed and the task stops before this page is
+            // sent or its start is stored.
             auth_token = post.authToken(projectKeyId, secretKey, keyarrytoken);
           }
           catch (Exception e)
           {
             e.printStackTrace();
+            return;
           }
           // Sends the page of user JSON for this start value to the GrowingIO user endpoint for
           // this project key.

@@ -35,9 +35,8 @@ public class AlgorithmFactory {
 
         @Override
         public BigDecimal getResult() {
-            // BigDecimal.equals compares scale too, so an estimate of "0.0" is not caught here and
-            // divide throws ArithmeticException.
-            if (BigDecimal.ZERO.equals(estimate)) return BigDecimal.ZERO;
+            // compareTo ignores scale, so an estimate of "0.0" is caught here as well.
+            if (BigDecimal.ZERO.compareTo(estimate) == 0) return BigDecimal.ZERO;
             // Divides to 4 places rounding toward positive infinity, so a ratio like 2/3 becomes
             // 0.6667, never 0.6666.
             BigDecimal divide = occupy.divide(estimate, 4, BigDecimal.ROUND_CEILING);

@@ -21,7 +21,7 @@ public class Sku {
      * Same score as SkuAlgorithm, computed in SQL per day and product; only days with both an
      * occupy row and an estimate row appear because of the inner join.
      */
-    String day_estimate = "SELECT SUM(PRO_COUNT) occ, t2.SJ_COUNT yc, t1.PRO_ID, 1 - ABS(( SUM(t1.PRO_COUNT) / SUM(t2.SJ_COUNT)) - 1 ) sku, " +
+    String day_estimate = "SELECT SUM(PRO_COUNT) occ, t2.SJ_COUNT yc, t1.PRO_ID, 1 - ABS(( SUM(t1.PRO_COUNT) / t2.SJ_COUNT) - 1 ) sku, " +
             "OCCUPY_DATE date FROM t_sys_product_occupy t1 JOIN ( SELECT SUM(SJ_COUNT) SJ_COUNT, YEAR_MONTH_DAY, PRO_ID FROM " +
             "t_sys_product_kc_estimate WHERE YEAR_MONTH_day >= '%1$s' AND YEAR_MONTH_day <= '%2$s' AND SJ_TYPE = '%3$s' GROUP BY " +
             "YEAR_MONTH_DAY, PRO_ID ) t2 ON ( t1.OCCUPY_DATE = t2.YEAR_MONTH_DAY AND t1.PRO_ID = t2.PRO_ID ) WHERE OCCUPY_DATE >= " +

@@ -25,7 +25,7 @@ public class SkuDepartment {
             "GROUP BY t1.KW_ID, t1.OCCUPY_TYPE, t1.PRO_ID " +
             ") " +
             "UNION ALL ( " +
-            "SELECT 1 - ABS((t2.OCC_COUNT / t1.SJ_COUNT) - 1 ) sku, t2.OCC_COUNT occ, sum(t1.SJ_COUNT) yc, t1.SJ_TYPE type, t1.PRO_ID " +
+            "SELECT t2.OCC_COUNT occ, sum(t1.SJ_COUNT) yc, 1 - ABS((t2.OCC_COUNT / t1.SJ_COUNT) - 1 ) sku, t1.SJ_TYPE type, t1.PRO_ID " +
             "FROM t_sys_product_kc_estimate t1 LEFT JOIN ( SELECT SUM(PRO_COUNT) OCC_COUNT, PRO_ID, OCCUPY_TYPE, KW_ID " +
             "FROM t_sys_product_occupy_channel WHERE occupy_date = '$date' GROUP BY KW_ID, OCCUPY_TYPE, PRO_ID " +
             ") t2 ON ( t1.PRO_ID = t2.PRO_ID AND t2.OCCUPY_TYPE = t1.SJ_TYPE AND t1.KW_ID = t2.KW_ID ) " +
@@ -43,7 +43,7 @@ public class SkuDepartment {
                     "GROUP BY t1.KW_ID, t1.OCCUPY_TYPE, t1.PRO_ID " +
                     ") " +
                     "UNION ALL ( " +
-                    "SELECT 1 - ABS((t2.OCC_COUNT / t1.SJ_COUNT) - 1 ) sku, t2.OCC_COUNT occ, sum(t1.SJ_COUNT) yc, t1.SJ_TYPE type, t1.PRO_ID " +
+                    "SELECT t2.OCC_COUNT occ, sum(t1.SJ_COUNT) yc, 1 - ABS((t2.OCC_COUNT / t1.SJ_COUNT) - 1 ) sku, t1.SJ_TYPE type, t1.PRO_ID " +
                     "FROM t_sys_product_kc_estimate t1 LEFT JOIN ( SELECT SUM(PRO_COUNT) OCC_COUNT, PRO_ID, OCCUPY_TYPE, KW_ID " +
                     "FROM t_sys_product_occupy_channel WHERE occupy_date >= '$date1' and occupy_date <= '$date2' GROUP BY KW_ID, OCCUPY_TYPE, PRO_ID " +
                     ") t2 ON ( t1.PRO_ID = t2.PRO_ID AND t2.OCCUPY_TYPE = t1.SJ_TYPE AND t1.KW_ID = t2.KW_ID ) " +
@@ -127,8 +127,8 @@ public class SkuDepartment {
     String day_department_estimate_kpi_mutikw_left=" SELECT sum(t1.PRO_COUNT) occ, t2.SJ_COUNT yc, 1 - ABS(( sum(t1.PRO_COUNT) / t2.SJ_COUNT ) - 1 ) sku, t1.OCCUPY_TYPE type, t1.PRO_ID " +
             "FROM t_sys_product_occupy_channel t1 LEFT JOIN ( SELECT SUM(SJ_COUNT) SJ_COUNT, PRO_ID, SJ_TYPE, KW_ID " +
             "FROM t_sys_product_kc_estimate WHERE YEAR_MONTH_DAY = '$date' " +
-            "GROUP BY SJ_TYPE, PRO_ID )" +
-            " t2 ON ( t1.PRO_ID = t2.PRO_ID AND t1.OCCUPY_TYPE = t2.SJ_TYPE AND t1.KW_ID = t2.KW_ID ) " +
+            "AND KW_ID IN ($kwId) GROUP BY SJ_TYPE, PRO_ID )" +
+            " t2 ON ( t1.PRO_ID = t2.PRO_ID AND t1.OCCUPY_TYPE = t2.SJ_TYPE ) " +
             "WHERE OCCUPY_DATE = '$date' AND t1.KW_ID IN ($kwId) $proId " +
             "GROUP BY t1.OCCUPY_TYPE, t1.PRO_ID  ";
     String day_department_estimate_kpi_mutikw_right=" SELECT 1 - ABS((t2.OCC_COUNT / t1.SJ_COUNT) - 1 ) sku, t2.OCC_COUNT occ, sum(t1.SJ_COUNT) yc, t1.SJ_TYPE type, t1.PRO_ID " +

@@ -63,6 +63,10 @@ public class SalaryImpl implements SalaryLogic, Initializable {
         return new SQLExecutor(this.read_connectionFactory, this.read_db);
     }
 
+    private static String escapeSql(String s) {
+        return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
+    }
+
     @Override
     public boolean saveSalarySetting(String USER_ID) {
         Record rec = this.existsSalarySetting(USER_ID);
@@ -203,7 +207,7 @@ public class SalaryImpl implements SalaryLogic, Initializable {
         } else if(DIFF > 55000.0F && DIFF <= 80000.0F) {
             gs_diff = DIFF * 0.35 - 5505.0;
         } else {
-            gs_diff = DIFF * 0.5;
+            gs_diff = DIFF * 0.45 - 13505.0;
         }
 
         DecimalFormat df = new DecimalFormat("######0.00");
@@ -225,6 +229,7 @@ public class SalaryImpl implements SalaryLogic, Initializable {
     @Override
     public Record getAllUserSalaryPageList(Context ctx, String SEARCH_STR, String WORK_AREA, int page, int count, String START_TIME, String END_TIME) {
         SQLExecutor se = this.read_getSqlExecutor();
+        SEARCH_STR = escapeSql(SEARCH_STR);
         String sql0 = "SELECT COUNT(*) AS COUNT1 FROM " + this.salaryUserTable + "  WHERE DELETE_TIME IS NULL ";
         if(SEARCH_STR.length() > 0) {
             sql0 = sql0 + " AND (DISPLAY_NAME LIKE \'%" + SEARCH_STR + "%\' OR USER_NAME LIKE \'%" + SEARCH_STR + "%\') ";
@@ -841,7 +846,7 @@ public class SalaryImpl implements SalaryLogic, Initializable {
         }
 
         if(!WORK_AREA.equals("999") && WORK_AREA.length() > 0) {
-            sql0 = sql0 + " AND WORK_AREA LIKE \'%" + WORK_AREA + "%\' ";
+            sql0 = sql0 + " AND WORK_AREA=\'" + WORK_AREA + "\' ";
         }
 
         if(START_TIME.length() > 0) {
@@ -868,7 +873,7 @@ public class SalaryImpl implements SalaryLogic, Initializable {
         }
 
         if(!WORK_AREA.equals("999") && WORK_AREA.length() > 0) {
-            sql = sql + " AND WORK_AREA LIKE \'%" + WORK_AREA + "%\' ";
+            sql = sql + " AND WORK_AREA=\'" + WORK_AREA + "\' ";
         }
 
         if(START_TIME.length() > 0) {
@@ -910,7 +915,11 @@ public class SalaryImpl implements SalaryLogic, Initializable {
 
     @Override
     public boolean updateUserByAdminColumn(String USER_ID, String COLUMN_NAME, String COLUMN_VALUE) {
-        String sql = "UPDATE " + this.salaryUserTable + " SET " + COLUMN_NAME + "=\'" + COLUMN_VALUE + "\' WHERE USER_ID=\'" + USER_ID + "\' ";
+        if(COLUMN_NAME == null || !COLUMN_NAME.matches("[A-Za-z0-9_]+")) {
+            return false;
+        }
+
+        String sql = "UPDATE " + this.salaryUserTable + " SET " + COLUMN_NAME + "=\'" + escapeSql(COLUMN_VALUE) + "\' WHERE USER_ID=\'" + escapeSql(USER_ID) + "\' ";
         SQLExecutor se = this.getSqlExecutor();
         long n = se.executeUpdate(sql);
         return n > 0L;
@@ -1270,11 +1279,15 @@ public class SalaryImpl implements SalaryLogic, Initializable {
 
     @Override
     public boolean updateSalaryNew(String IMPORT_ID, String colName, String colValue, boolean encode) {
+        if(colName == null || !colName.matches("[A-Za-z0-9_]+")) {
+            return false;
+        }
+
         if(encode) {
             colValue = Encoders.desEncryptBase64Salary(colValue);
         }
 
-        String sql = "UPDATE " + this.salarySettingNewTable + " SET " + colName + "=\'" + colValue + "\' WHERE IMPORT_ID=\'" + IMPORT_ID + "\' ";
+        String sql = "UPDATE " + this.salarySettingNewTable + " SET " + colName + "=\'" + escapeSql(colValue) + "\' WHERE IMPORT_ID=\'" + escapeSql(IMPORT_ID) + "\' ";
         SQLExecutor se = this.getSqlExecutor();
         long b = se.executeUpdate(sql);
         if(b > 0L) {
@@ -1296,7 +1309,9 @@ public class SalaryImpl implements SalaryLogic, Initializable {
         float S48 = this.getGeShui(S42, rec.getFloat0("S44"));
         se.executeUpdate("UPDATE " + this.salarySettingNewTable + " SET S48=\'" + Encoders.desEncryptBase64Salary(String.valueOf(Constants.getTwoXs(S48))) + "\' WHERE IMPORT_ID=\'" + IMPORT_ID + "\' ");
         float S50 = S42 - S48;
+        se.executeUpdate("UPDATE " + this.salarySettingNewTable + " SET S50=\'" + Encoders.desEncryptBase64Salary(String.valueOf(Constants.getTwoXs(S50))) + "\' WHERE IMPORT_ID=\'" + IMPORT_ID + "\' ");
         float S51 = rec.getFloat0("S49") + S50;
+        se.executeUpdate("UPDATE " + this.salarySettingNewTable + " SET S51=\'" + Encoders.desEncryptBase64Salary(String.valueOf(Constants.getTwoXs(S51))) + "\' WHERE IMPORT_ID=\'" + IMPORT_ID + "\' ");
     }
 
     public boolean deleteSalaryNew(String MONTH_ID, String U3) {
@@ -1780,7 +1795,7 @@ public class SalaryImpl implements SalaryLogic, Initializable {
         } else if(DIFF > 55000.0F && DIFF <= 80000.0F) {
             gs_diff = DIFF * 0.35 - 5505.0;
         } else {
-            gs_diff = DIFF * 0.5;
+            gs_diff = DIFF * 0.45 - 13505.0;
         }
 
         DecimalFormat df = new DecimalFormat("######0.00");

@@ -143,7 +143,10 @@ public class SalaryServlet extends WebMethodServlet {
 	}
 	@WebMethod("salary/update_column")
     public boolean update_column(HttpServletRequest req,QueryParams qp) throws IOException{
-		PortalContext.getContext(req, qp,true,false);
+		Context ctx = PortalContext.getContext(req, qp,true,false);
+		if(!verifySalaryAdmin(ctx)){
+			return false;
+		}
 		
 		String USER_ID = qp.checkGetString("USER_ID");
 		String COLUMN_NAME = qp.checkGetString("COLUMN_NAME");
@@ -158,6 +161,10 @@ public class SalaryServlet extends WebMethodServlet {
 	}
 	@WebMethod("salary/flash")
     public boolean flash(HttpServletRequest req,QueryParams qp) throws IOException{
+		Context ctx = PortalContext.getContext(req, qp,true,false);
+		if(!verifySalaryAdmin(ctx)){
+			return false;
+		}
 		
 		return GlobalLogics.getSalary().flashUserAllSalary(GlobalLogics.getSalary().getAllUserByUserType());
 	}
@@ -172,10 +179,13 @@ public class SalaryServlet extends WebMethodServlet {
     }
 	@WebMethod("salary/user_history_all")
     public RecordSet  user_history_all(HttpServletRequest req,QueryParams qp) throws IOException{
-		PortalContext.getContext(req, qp,true,false);
+		Context ctx = PortalContext.getContext(req, qp,true,false);
 		
 		String USER_ID = qp.getString("USER_ID","");
 		String SEL_YEAR_MONTH = qp.getString("SEL_YEAR_MONTH","");
+		if(!USER_ID.equals(ctx.getUser_id())&&!verifySalaryAdmin(ctx)){
+			return new RecordSet();
+		}
 		
 		RecordSet recordSet = GlobalLogics.getSalary().getUserSalaryHistory(USER_ID,SEL_YEAR_MONTH);
 		return recordSet;
@@ -584,6 +594,11 @@ public class SalaryServlet extends WebMethodServlet {
  			}
 		}
 
+	 	if(!lsNot.isEmpty()){
+	 		r.put("STATUS", "0");
+	 		r.put("MSG", "以下人员导入失败:"+StringUtils.join(lsNot, ","));
+	 		return r;
+	 	}
 	 	r.put("STATUS", "1");
 		 r.put("MSG", "XLS解析成功,请等待更新入库,稍后请刷新此页");
 	 	
@@ -841,7 +856,7 @@ public class SalaryServlet extends WebMethodServlet {
 				!ctx.getUser_id().equals("3088497428309516457")){
     		return false;
     	}
-    	String MONTH_ID=qp.checkGetString("MONTH");
+    	String MONTH_ID=qp.checkGetString("MONTH_ID");
     	String MONTH = qp.checkGetString("MONTH");
     	String MEMO = qp.checkGetString("MEMO");
     	return GlobalLogics.getSalary().updateSalaryNewMonth(MONTH_ID, MONTH, MEMO);
@@ -897,7 +912,8 @@ public class SalaryServlet extends WebMethodServlet {
     }
     @WebMethod("salary/new_get_ticket_batch_send")
     public RecordSet new_get_ticket_batch_send(HttpServletRequest req,QueryParams qp) throws IOException{
-    	PortalContext.getContext(req, qp,true,false);
+    	Context ctx = PortalContext.getContext(req, qp,true,false);
+    	if(!verifySalaryAdmin(ctx)){return new RecordSet();}
     	String MONTH_ID = qp.checkGetString("MONTH_ID");
     	RecordSet recs_batck_ticket = GlobalLogics.getSalary().getSingleSalaryBatchTicket(MONTH_ID);
     	String IMPORTS_IDS = qp.checkGetString("IMPORTS_IDS");

@@ -154,7 +154,11 @@ public class SFExpressImpl implements SFExpressLogic,Initializable{
 					getSqlExecutor().executeUpdate("insert into t_mall_order_export(ORDER_NO,STATUS,FLAG,DELIVER_ID,PUSH_TIME,THIRD_ORDER_ID,SEND_CONTENT) values('"+sqlValue(ORDER_NO)+"',1,1,"+rec.getString("DELIVER_ID")+",'"+DateUtils.now()+"','" + sqlValue(waybillID) + "','" + sqlValue(json) +"')");
 				}
 			}
-		}catch(Exception ex){ }
+		}catch(Exception ex){
+			record = new Record();
+			record.put("ERR_CODE", ex.getClass().getSimpleName());
+			record.put("ERR_MSG", String.valueOf(ex.getMessage()));
+		}
 		return record;
 	}
 	
@@ -234,7 +238,11 @@ public class SFExpressImpl implements SFExpressLogic,Initializable{
 					}
 				}
 			}
-		}catch(Exception ex){ }
+		}catch(Exception ex){
+			record = new Record();
+			record.put("ERR_CODE", ex.getClass().getSimpleName());
+			record.put("ERR_MSG", String.valueOf(ex.getMessage()));
+		}
 		return record;
 	}
 	

@@ -33,9 +33,10 @@ public class SFExpressServlet extends WebMethodServlet {
 	
 	@WebMethod("sfexpress/create")
 	public Record create(HttpServletRequest req,QueryParams qp) throws IOException, ParserConfigurationException, TransformerConfigurationException {
-		// The order number is fixed and retry is always set, so each call sends a new randomized
+		// The order number comes from the request and retry is always set, so each call sends a new randomized
 		// orderid.
-		Record rec1 = GlobalLogics.getSfExpressLogic().createOrder("2016091609153371378",true);
+		String ORDER_NO = qp.getString("ORDER_NO");
+		Record rec1 = GlobalLogics.getSfExpressLogic().createOrder(ORDER_NO,true);
 		return rec1;
 	}
 	

@@ -340,6 +340,7 @@ public class SFRepXMLTools {
 		    	NodeList header_children = child.getChildNodes();
 				for (int k = 0; k < header_children.getLength(); k++) {
 					Node c = header_children.item(k);
+					if(c.getFirstChild()==null) continue;
 					// The checks are independent ifs, not else-ifs. Any subset of these header
 					// fields may appear, and a repeated field overwrites the earlier value.
 					if(c.getNodeName().equals("warehouse"))

@@ -948,8 +948,8 @@ public class tMallServlet extends WebMethodServlet {
                  float hasTkAll = GlobalLogics.getSysSold().getAllTkNow(ORDER_MAIN_NO);
                  float t = 0;
                  t = hasTkAll + refund.getFloat0("refund_fee");
-                 if(t==orderPayAmount) REFUND_ORDER_TYPE = 1;
-                 if(t>orderPayAmount) {
+                 if(Math.round(t * 100) == Math.round(orderPayAmount * 100)) REFUND_ORDER_TYPE = 1;
+                 if(Math.round(t * 100) > Math.round(orderPayAmount * 100)) {
                 	 L.debug(null, "apply_tk_save_erp refund_fee=" + t + " 大于=" + orderPayAmount);
                 	 continue;
                  }

@@ -94,6 +94,7 @@ public class FactoryUserServlet extends WebMethodServlet {
 	}
 	@WebMethod("factoryuser/findAllUsers")
 	public Record findAllUsers(HttpServletRequest request,QueryParams p) {
+		PortalContext.getContext(request, p, true, true);
 		int factId = (int) p.getInt("factId",1);
 		Record records = GlobalLogics.getFactoryUserLogic().findAllUsers(factId);
 		return records;
@@ -114,6 +115,7 @@ public class FactoryUserServlet extends WebMethodServlet {
 	}
 	@WebMethod("factoryuser/deleteFactoryUserById")
 	public boolean deleteFactoryUserById(HttpServletRequest request,QueryParams p) {
+		PortalContext.getContext(request, p, true, true);
 		int id = (int) p.getInt("id", -1);
 		if(id == -1){
 			return false;

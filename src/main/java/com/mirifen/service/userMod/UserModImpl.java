@@ -69,6 +69,10 @@ public class UserModImpl implements UserModLogic,Initializable {
 		return new SQLExecutor(read_connectionFactory, read_db);
 	}
 	
+	private static String esc(String s){
+		return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
+	}
+	
 	
 	@Override
 	public RecordSet getAllSystem(){
@@ -83,8 +87,8 @@ public class UserModImpl implements UserModLogic,Initializable {
 		if(!rec.isEmpty()) return false;//同一父模块下名称重复
 		String sql = "INSERT INTO " + this.modTable
 				+ " (MOD_ID, MOD_NAME,  MOD_LEVEL,  MOD_KEY, MOD_URL,  SORT,  ICON_URL, F_ID,SYS_ID) VALUES ('"
-				+ MOD_ID + "','" + MOD_NAME + "','" +MOD_LEVEL+ "','" + MOD_KEY + "','" + MOD_URL + "','"+ SORT +"','" + ICON_URL + "','" 
-				 + F_ID + "','" +SYS_ID +"' ) ";
+				+ esc(MOD_ID) + "','" + esc(MOD_NAME) + "','" +MOD_LEVEL+ "','" + esc(MOD_KEY) + "','" + esc(MOD_URL) + "','"+ SORT +"','" + esc(ICON_URL) + "','" 
+				 + esc(F_ID) + "','" +esc(SYS_ID) +"' ) ";
 		SQLExecutor se = getSqlExecutor();
 		long n = se.executeUpdate(sql);
 	    return n > 0;
@@ -95,7 +99,7 @@ public class UserModImpl implements UserModLogic,Initializable {
 		if(!MOD_ID.equals("")){
 			sql+=" AND MOD_ID <> '"+MOD_ID+"' ";
 		}
-		sql+=" AND MOD_NAME = '"+MOD_NAME+"' ";
+		sql+=" AND MOD_NAME = '"+esc(MOD_NAME)+"' ";
 		sql+=" AND F_ID = '"+F_ID+"' ";
 		SQLExecutor se = read_getSqlExecutor();
 		return se.executeRecord(sql, null);
@@ -231,7 +235,7 @@ public class UserModImpl implements UserModLogic,Initializable {
 		String sql="";
 		SQLExecutor se = read_getSqlExecutor();
 		if(MOD_NAME.length()>0){
-			sql = "SELECT * FROM " + this.modTable +" WHERE (MOD_NAME LIKE '%"+MOD_NAME+"%' AND MOD_LEVEL=1) OR (MOD_ID in (SELECT F_ID FROM "+this.modTable+" WHERE MOD_NAME LIKE '%"+MOD_NAME+"%' AND MOD_LEVEL=2 ))";
+			sql = "SELECT * FROM " + this.modTable +" WHERE ((MOD_NAME LIKE '%"+esc(MOD_NAME)+"%' AND MOD_LEVEL=1) OR (MOD_ID in (SELECT F_ID FROM "+this.modTable+" WHERE MOD_NAME LIKE '%"+esc(MOD_NAME)+"%' AND MOD_LEVEL=2 )))";
 			if(SYS_ID.length()>0){
 				sql+=" AND SYS_ID='"+SYS_ID+"' ";
 			}
@@ -383,11 +387,13 @@ public class UserModImpl implements UserModLogic,Initializable {
 				sql0+=" AND F_ID = '"+MOD_ID+"' AND MOD_LEVEL=2 ";//所有的孩子
 				RecordSet son_user_mod=se.executeRecordSet(sql0, null);
 				for(Record r:son_user_mod){
+					if(!existsUserMod(USER_ID,r.getString("MOD_ID")).isEmpty()) continue;
 					String sql01 = "INSERT INTO " + this.userModTable
 							+ " (USER_ID, MOD_ID,MOD_LEVEL, F_ID) VALUES ('"+USER_ID+"','"+r.getString("MOD_ID")+"','2','"
 							+ MOD_ID+ "') ";
 					se.executeUpdate(sql01); //add 子模块
 				}
+				if(!existsUserMod(USER_ID,MOD_ID).isEmpty()) return true;
 				String sql = "INSERT INTO " + this.userModTable
 						+ " (USER_ID, MOD_ID,MOD_LEVEL, F_ID) VALUES ('"
 						+ USER_ID
@@ -506,7 +512,7 @@ public class UserModImpl implements UserModLogic,Initializable {
 	}
 	public boolean  deleteUserMod(String USER_ID){
 		String sql = "DELETE FROM " + this.userModTable + " WHERE USER_ID='"
-				+  USER_ID+  "' ";
+				+  esc(USER_ID)+  "' ";
 		SQLExecutor se = getSqlExecutor();
 		long n = se.executeUpdate(sql);
 		return n > 0;

@@ -223,6 +223,7 @@ public class UserModServlet extends WebMethodServlet {
 	
 	@WebMethod(value = "usermod/flash_all_user")
 	public boolean flash_all_user(HttpServletRequest req, QueryParams qp) throws IOException {
+		PortalContext.getContext(req, qp, true, false);
 		String USER_ID = qp.getString("USER_ID", "");
 		boolean b = GlobalLogics.getUserMod().getAllDeptMod1(USER_ID);
 		return b;
@@ -230,6 +231,7 @@ public class UserModServlet extends WebMethodServlet {
 	
 	@WebMethod(value = "usermod/flash_all_user_fid")
 	public boolean flash_all_user_fid(HttpServletRequest req, QueryParams qp) throws IOException {
+		PortalContext.getContext(req, qp, true, true);
 		boolean b = GlobalLogics.getUserMod().updateAllFid();
 		return b;
 	}

@@ -92,13 +92,13 @@ public class ApiUtil {
 
     /**
      * Parses "a=1&b=2" into a=1, b=2; a pair with no "=" throws ArrayIndexOutOfBoundsException,
-     * and any text after a second "=" is dropped.
+     * and a value keeps any further "=" it contains.
      */
     public static JsonParams getPushParams(String content) {
         JsonParams param = new JsonParams();
         String [] data = content.split("&");
         for (String e:data) {
-            String [] ee = e.split("=");
+            String [] ee = e.split("=", 2);
             param.put(ee[0],ee[1]);
         }
         return param;

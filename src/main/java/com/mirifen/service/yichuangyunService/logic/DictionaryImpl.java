@@ -97,6 +97,7 @@ public class DictionaryImpl implements DictionaryLogic {
      */
     @Override
     public RecordSet getFormValByTypeId(List<String> typeId) {
+        if (typeId.isEmpty()) { return new RecordSet(); }
         return SqlEx.dql().select("*").from("t_kefu_dictionary_val")
                 .where("TYPE_ID IN ( "+ SqlUtils.joinStrUnique(",",typeId) +")").toRecordSet();
     }
@@ -108,7 +109,8 @@ public class DictionaryImpl implements DictionaryLogic {
     public boolean hasNext(String dictionaryId) {
         // Counts only enabled direct children.
         return SqlEx.dql().select("count(1) c").from("t_kefu_dictionary")
-                .where("F_ID = '"+ quoteLiteral(dictionaryId) +"'").and("STATUS = '"+dictionaryEnableStatus+"'").toRecord()
+                .where("F_ID = '"+ quoteLiteral(dictionaryId) +"'").and("STATUS = '"+dictionaryEnableStatus+"'")
+                .and("DICTIONARY_ID != F_ID").toRecord()
                 .getInt("c") > 0;
     }
 

@@ -212,7 +212,7 @@ public class InfoLogicImpl extends OrmSQLExecutorBase implements InfoLogic, Tabl
 				SqlEx.dql()
 				.select("count( DISTINCT CUSTOMER_SERVICE_USER_ID) count")
 				.from("t_mall_customer_consulted_record")
-				.where("CUSTOMER_SERVICE_USER_ID in ("+inServices+")")
+				.where("1=1")
 				.andIf(!CUSTOMER_SERVICE_NAME.isEmpty(),"CUSTOMER_SERVICE_NAME like '%"+CUSTOMER_SERVICE_NAME+"%'")
 				.andIf(isTime," CONSULTED_TIME >= '"+beginTime
 						+"' AND CONSULTED_TIME < '"+DateUtils.getAddDateByDay(endTime,1,"yyyy-MM-dd")+"'")
@@ -335,7 +335,7 @@ public class InfoLogicImpl extends OrmSQLExecutorBase implements InfoLogic, Tabl
 			String id = String.valueOf(RandomUtils.generateId());
 			sqls.add(SqlEx.insert("t_kefu_user_query_pro")
 					.column("QUERY_PRO_ID", "PRO_ID", "QUERY_TYPE_NAME", "ORDER_NO", "CREATE_TIME", "QUERY_ID","PRO_NAME")
-					.value(id, proId, QUERY_TYPE_NAME, ORDER_NO, nowTime, QUERY_ID,pros.get(proId).getString("PRO_NAME"))
+					.value(id, proId, QUERY_TYPE_NAME, ORDER_NO, nowTime, QUERY_ID,pros.get(proId) != null ? pros.get(proId).getString("PRO_NAME") : "")
 					.toString());
 		}
 		return sqlExe_updateWithTrans(sqls).success();

@@ -61,9 +61,24 @@ public class DictionaryServlet extends PreparedFilterServlet {
             String objRefId = e.getString("OBJ_REF_ID");
             String html = e.getString("EL_HTML");
             Record value = formVal.findEq("OBJ_REF_ID", objRefId);
-            e.put("EL_HTML", html.replace("$value", value.getString("VALUE")));
+            e.put("EL_HTML", html.replace("$value", escapeHtml(value.getString("VALUE"))));
         }
         return form;
+    }
+
+    private static String escapeHtml(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (char c : s.toCharArray()) {
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private  String getCurrentId(int cache, int level, String typeId, RecordSet dic) {

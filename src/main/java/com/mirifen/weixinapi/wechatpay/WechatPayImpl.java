@@ -19,6 +19,7 @@ import com.mirifen.weixinapi.core.req.WeiXinReqService;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -32,8 +33,9 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
-import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+import org.xml.sax.SAXException;
 
 /**
  * 微信支付 (JSAPI) of the official account: unified order, the payment notice, order query,
@@ -354,12 +356,14 @@ public class WechatPayImpl extends SQLExecutorBase implements WechatPayLogic {
 	private static SortedMap<String, String> parseXml(String xml) throws WexinReqException {
 		SortedMap<String, String> map = new TreeMap<String, String>();
 		try {
-			Document doc = DocumentHelper.parseText(xml);
+			SAXReader reader = new SAXReader();
+			reader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			Document doc = reader.read(new StringReader(xml));
 			for (Object o : doc.getRootElement().elements()) {
 				Element e = (Element) o;
 				map.put(e.getName(), e.getText());
 			}
-		} catch (DocumentException e) {
+		} catch (DocumentException | SAXException e) {
 			throw new WexinReqException("微信支付返回内容无法解析：" + xml, e);
 		}
 		return map;

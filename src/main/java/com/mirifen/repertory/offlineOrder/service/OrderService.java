@@ -164,7 +164,7 @@ public class OrderService {
                         success.put(memberName, s);
                         success.put("果蔬昔单号:", create.getOrderNo());
                         if (kwId.equals("3040500995282352673")) {
-                            return success;
+                            continue;
                         }
                     } catch (Exception err) {
                         LogService.getService().addErrLog(err, memberName + "单异常", err.getMessage() == null ? e.toString() : err.getMessage());
@@ -176,7 +176,7 @@ public class OrderService {
             if (kwId.equals("3040500995282352673")) {
                 success.put(memberName, PICK_DATE + "无预测量");
 
-                return success;
+                continue;
             }
             OrderModule module = new OrderModule(offlineTypeId);
             module.addDeliverTime(e.getInt("MIN_HOURS"), e.getInt("MAX_HOURS"), 0, 0);

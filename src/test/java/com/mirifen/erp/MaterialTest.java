@@ -50,4 +50,17 @@ public class MaterialTest extends ErpSeed {
 			assertEquals(all, true, all.contains("ET Milk|") && !all.contains("ET Cup|"));
 		}
 	}
+
+	/** Copying a package plan copies its materials too. */
+	@Test
+	public void copiedPackagePlanKeepsItsMaterials() throws Exception {
+		String t = signIn();
+		sql("delete from t_sys_package_material where TYPE_ID in (select TYPE_ID from t_sys_package_material_type where TYPE_NAME like 'ET Box%')");
+		sql("delete from t_sys_package_material_type where TYPE_NAME like 'ET Box%'");
+		sql("insert into t_sys_package_material_type(TYPE_ID,TYPE_NAME,VALID) values('78401','ET Box',1)");
+		sql("insert into t_sys_package_material(TYPE_ID,WL_ID,WL_COUNT,WL_NAME,WL_TYPE) values('78401','78101',2,'ET Milk','包材'),('78401','78102',3,'ET Cup','包材')");
+		assertEquals("true", get("material/copy_config?ticket=" + t + "&TYPE_ID=78401"));
+		assertEquals("78101:2,78102:3", one("select group_concat(concat(m.WL_ID,':',m.WL_COUNT) order by m.WL_ID) from t_sys_package_material m"
+				+ " join t_sys_package_material_type t on t.TYPE_ID=m.TYPE_ID where t.TYPE_NAME='ET Box【副本】'"));
+	}
 }

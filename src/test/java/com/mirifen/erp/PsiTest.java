@@ -41,4 +41,18 @@ public class PsiTest extends ErpSeed {
 		assertEquals("70", String.valueOf(one("select QUANTITY from t_sys_wl_psi where WL_ID='78101' and DATE='2026-10-02' and PSI_TYPE_ID='90'")));
 		assertEquals("75", String.valueOf(one("select QUANTITY from t_sys_wl_psi where WL_ID='78101' and DATE='2026-10-31' and PSI_TYPE_ID='90'")));
 	}
+
+	/** Saving the opening stock again keeps the first day's movements in that day's and later balances. */
+	@Test
+	public void openingStockSavedAgainKeepsTheFirstDaysMovements() throws Exception {
+		String t = signIn();
+		seedSupplierAndMaterials();
+		sql("delete from t_sys_wl_psi_init where WL_ID='78101'");
+		sql("delete from t_sys_wl_psi where WL_ID='78101'");
+		assertEquals(true, json(get("material_psi/saveInitInventory?ticket=" + t + "&beginDate=2026-09-01&endDate=2026-09-30&WL_ID=78101&INIT_QUANTITY=100")).getBooleanValue("success"));
+		assertEquals(true, json(get("material_psi/syncPsi?ticket=" + t + "&DATE=2026-09-01&WL_ID=78101&PSI_TYPE_ID=20&QUANTITY=30")).getBooleanValue("success"));
+		assertEquals(true, json(get("material_psi/saveInitInventory?ticket=" + t + "&beginDate=2026-09-01&endDate=2026-09-30&WL_ID=78101&INIT_QUANTITY=120")).getBooleanValue("success"));
+		assertEquals("90", String.valueOf(one("select QUANTITY from t_sys_wl_psi where WL_ID='78101' and DATE='2026-09-01' and PSI_TYPE_ID='90'")));
+		assertEquals("90", String.valueOf(one("select QUANTITY from t_sys_wl_psi where WL_ID='78101' and DATE='2026-09-30' and PSI_TYPE_ID='90'")));
+	}
 }

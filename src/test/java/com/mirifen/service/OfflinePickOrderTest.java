@@ -53,4 +53,46 @@ public class OfflinePickOrderTest extends SvcTestBase {
 		JSONArray day = json(get("offline_order/report_offline?ticket=" + ticket + "&pick_beginDate=2031-06-01&pick_endDate=2031-06-01&OFFLINE_TYPE_ID=1")).getJSONArray("data");
 		assertTrue(day.toString(), day.toString().contains("SVC-OO1"));
 	}
+
+	/** The day report without an order type lists the day's orders, with the PM taken out during that day. */
+	@Test
+	public void dayReportOfAllTypesCountsTheDaysPm() throws Exception {
+		String ticket = signInWithChannelRows();
+		sql("delete from t_offline_order where ORDER_NO='SVC-OO2'");
+		sql("insert into t_offline_order(OFFLINE_ID,ORDER_NO,ORDER_MAIN_NO,OFFLINE_TYPE_ID,OFFLINE_TYPE_NAME,CITY,PICK_DATE,CREATE_TIME,TOTAL_AMOUNT,TRUE_TOTAL_AMOUNT,KW_ID)"
+				+ " values('91709','SVC-OO2','SVC-OO2',1,'TOB','SvcCity','2031-06-02',now(),24,24,'91705')");
+		sql("delete from t_sys_outbound where OUTBOUND_ID='SVC-OB1'");
+		sql("delete from t_sys_outbound_product where OUTBOUND_ID='SVC-OB1'");
+		sql("insert into t_sys_outbound(OUTBOUND_ID,OUTBOUND_TIME) values('SVC-OB1','2031-06-02 10:00:00')");
+		sql("insert into t_sys_outbound_product(OUTBOUND_ID,WL_ID,CITY_ID,OUTBOUND_COUNT) values('SVC-OB1','3060442682451218817','91702',7)");
+		JSONArray day = json(get("offline_order/report_offline?ticket=" + ticket + "&pick_beginDate=2031-06-02&pick_endDate=2031-06-02")).getJSONArray("data");
+		for (int i = 0; i < day.size(); i++)
+			if ("SVC-OO2".equals(day.getJSONObject(i).getString("ORDER_NO")))
+				assertEquals(7, day.getJSONObject(i).getIntValue("PM_TOTAL"));
+		assertTrue(day.toString(), day.toString().contains("SVC-OO2"));
+	}
+
+	/** A dispatch order to a warehouse whose province and city have the same name keeps all four address parts. */
+	@Test
+	public void dispatchOrderKeepsAProvinceNamedAsItsCity() throws Exception {
+		String ticket = signInWithChannelRows();
+		sql("replace into t_sys_province(PROVINCE_ID,PROVINCE_NAME) values(91721,'SvcSame')");
+		sql("replace into t_sys_city(CITY_ID,CITY_NAME,PROVINCE_ID) values(91722,'SvcSame',91721)");
+		sql("replace into t_sys_area(AREA_ID,AREA_NAME,CITY_ID) values(91723,'SvcSameArea',91722)");
+		sql("delete from t_sys_kw_dispatch where KW_ID='91724'");
+		sql("insert into t_sys_kw_dispatch(ID,KW_ID,OUT_KW_ID,STATUS,MEMBER_NAME,CONSIGNEE_NAME,TEL,PROVINCE,CITY,AREA,ADDRESS)"
+				+ " values('91725','91724','91705',1,'SvcIn','Ann','123','SvcSame','SvcSame','SvcSameArea','Dock 5')");
+		sql("delete from t_offline_order where OFFLINE_MEMBER_NAME='SvcIn'");
+		sql("replace into t_sys_kw(KW_ID,KW_NAME,KF_FLAG,LEVEL,KW_TYPE,AREA_ID,CREATE_TIME) values('91726','SvcFactory',1,1,'0','91703',now())");
+		String r;
+		try {
+			r = postJson("offline_order/create_dispatcher_order?ticket=" + ticket, "{\"IN_KW_ID\":\"91724\",\"OUT_KW_ID\":\"91705\",\"send_time\":\"" + day(2)
+					+ "\",\"PICK_DATE\":\"" + day(1) + "\",\"CREATE_DATE\":\"" + day(0) + "\",\"package_size\":1,\"PACKAGE_TYPE_ID\":\"1\",\"count\":[3],\"free\":[0],"
+					+ "\"price\":[10],\"pro_id\":[\"91704\"],\"DELIVER_TIME\":[9,18],\"mustGenTicket\":\"all\",\"mustOrderTicket\":\"all\"}");
+		} finally {
+			sql("delete from t_sys_kw where KW_ID='91726'");
+		}
+		assertTrue(r, json(r).getBooleanValue("success"));
+		assertEquals("SvcSame|SvcSame|SvcSameArea|Dock 5", one("select concat_ws('|',PROVINCE,CITY,AREA,ADDRESS) from t_offline_order where OFFLINE_MEMBER_NAME='SvcIn'"));
+	}
 }

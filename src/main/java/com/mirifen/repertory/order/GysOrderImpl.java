@@ -174,7 +174,7 @@ public class GysOrderImpl implements GysOrderLogic, Initializable {
 	//更新订单详细信息，不含状态
 	@Override
 	public boolean updateGysOrder(String ORDER_ID, String SEND_PRICE, String OTHER_PRICE, String PAY_TYPE, String MEMO, String JH_TIME, String JH_TYPE, String JH_ADDR, String IFKP, String KP_TYPE, String TAX, String FK_YD) {
-		String sql = "UPDATE " + gysOrderTable + " SET SEND_PRICE='" + SEND_PRICE + "',OTHER_PRICE='" + OTHER_PRICE + "',PAY_TYPE='" + PAY_TYPE + "',MEMO='" + MEMO + "',JH_TIME='" + JH_TIME + "',JH_TYPE='" + JH_TYPE + "',JH_ADDR='" + JH_ADDR + "',IFKP='" + IFKP + "',KP_TYPE='" + KP_TYPE + "',TAX='" + TAX + "',FK_YD='" + FK_YD + "' WHERE ORDER_ID='" + ORDER_ID + "' ";
+		String sql = "UPDATE " + gysOrderTable + " SET SEND_PRICE='" + SEND_PRICE + "',OTHER_PRICE='" + OTHER_PRICE + "',PAY_TYPE='" + esc(PAY_TYPE) + "',MEMO='" + esc(MEMO) + "',JH_TIME='" + esc(JH_TIME) + "',JH_TYPE='" + esc(JH_TYPE) + "',JH_ADDR='" + esc(JH_ADDR) + "',IFKP='" + esc(IFKP) + "',KP_TYPE='" + esc(KP_TYPE) + "',TAX='" + esc(TAX) + "',FK_YD='" + esc(FK_YD) + "' WHERE ORDER_ID='" + esc(ORDER_ID) + "' ";
 		SQLExecutor se = getSqlExecutor();
 		long n = se.executeUpdate(sql);
 		return n > 0;

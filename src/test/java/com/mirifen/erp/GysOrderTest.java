@@ -61,4 +61,19 @@ public class GysOrderTest extends ErpSeed {
 		assertEquals(30.0, paid.getDoubleValue("ORDER_SUM_PAY_DONE"), 0.001);
 		assertEquals(45.0, paid.getDoubleValue("ORDER_SUM_PAY_NOT"), 0.001);
 	}
+
+	/** An order of 50.1 paid as 0.2 and 49.9 counts as paid once both are done. */
+	@Test
+	public void orderPaidInDecimalPartsIsPaid() throws Exception {
+		String t = signIn();
+		seedSupplierAndMaterials();
+		String order = orderMaterials(t);
+		sql("replace into t_sys_finance_budget(BUDGET_ID,BUDGET_NAME,BUDGET_LEVEL,NOW_BUDGET_COUNT,OCCUPY_COUNT) values(?,'purchase',2,100,0)", BUDGET);
+		assertEquals("true", get("gysorder/update_new?ticket=" + t + "&ORDER_ID=" + order + "&PRO_VALUES=78101@1@0.1@0"));
+		for (String price : new String[] { "0.2", "49.9" }) {
+			assertEquals("1", get("gysorder/pay_create?ticket=" + t + "&ORDER_ID=" + order + "&PAY_PRICE=" + price + "&CREATE_TIME=2026-12-01"));
+			get("gysorder/pay_done?ticket=" + t + "&PAY_ID=" + one("select PAY_ID from t_sys_order_pay where ORDER_ID=? and PAYDONE_TIME is null", order));
+		}
+		assertEquals("1", String.valueOf(one("select PAY_DONE from t_sys_order where ORDER_ID=?", order)));
+	}
 }

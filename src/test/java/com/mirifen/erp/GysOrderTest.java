@@ -76,4 +76,13 @@ public class GysOrderTest extends ErpSeed {
 		}
 		assertEquals("1", String.valueOf(one("select PAY_DONE from t_sys_order where ORDER_ID=?", order)));
 	}
+
+	@Test
+	public void editedMemoMayHoldAQuote() throws Exception {
+		String t = signIn();
+		seedSupplierAndMaterials();
+		String order = orderMaterials(t);
+		assertEquals("true", get("gysorder/update_new?ticket=" + t + "&ORDER_ID=" + order + "&MEMO=Tom%27s+dock&PRO_VALUES=78101@10@2.5@0"));
+		assertEquals("Tom's dock", one("select MEMO from t_sys_order where ORDER_ID=?", order));
+	}
 }

@@ -103,4 +103,16 @@ public class PlanTest extends ErpSeed {
 		assertTrue(json(get("factory_production/create_production_order?ticket=" + t + "&PRODUCED_TIME=2026-12-26&FACTID=1&CHECK_TYPE_TYPE=1&KW_ID=78201")).getBooleanValue("success"));
 		assertEquals(1L, one("select count(*) from t_sys_production_quality_check where QUALITY_CHECK_ID='78408'"));
 	}
+
+	/** Bringing products into stock in one step counts them as received, not only as transferred. */
+	@Test
+	public void oneStepStockInCountsTheProductsReceived() throws Exception {
+		String t = signIn();
+		seedProductAndWarehouses();
+		seedPlan("78409", "ETP9", "2026-12-27");
+		sql("delete from t_sys_plan_product_trans where PLAN_ID='78409'");
+		get("plan/update_main?ticket=" + t + "&PLAN_ID=78409&PLAN_CODE=ETP9&PRO_VALUES=78301@20&BEGIN_DATE=2026-12-27&END_DATE=2026-12-27");
+		assertEquals("true", get("plan/pro_into_repo_final?ticket=" + t + "&PLAN_ID=78409&PRO_VALUES=78301@18&KW_ID=78201"));
+		assertEquals("18", String.valueOf(one("select REALLY_TRANSPORT_PRO_COUNT from t_sys_plan_product where PLAN_ID='78409'")));
+	}
 }

@@ -115,4 +115,14 @@ public class PlanTest extends ErpSeed {
 		assertEquals("true", get("plan/pro_into_repo_final?ticket=" + t + "&PLAN_ID=78409&PRO_VALUES=78301@18&KW_ID=78201"));
 		assertEquals("18", String.valueOf(one("select REALLY_TRANSPORT_PRO_COUNT from t_sys_plan_product where PLAN_ID='78409'")));
 	}
+
+	/** Stocking transferred products records each unit with the plan's end date. */
+	@Test
+	public void stockInFromTransferCarriesThePlanEndDate() throws Exception {
+		String t = signIn();
+		seedProductAndWarehouses();
+		seedPlan("78410", "ETQ10", "2026-12-28");
+		assertEquals("true", get("plan/update_pro_transtorepo?ticket=" + t + "&PLAN_ID=78410&PRO_VALUES=78301@2&KW_ID=78201"));
+		assertEquals("2026-12-28", one("select distinct CREATE_DATE from t_sys_product_repo_detail where PLAN_ID='78410'"));
+	}
 }

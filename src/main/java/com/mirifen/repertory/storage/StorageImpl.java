@@ -1215,7 +1215,7 @@ public class StorageImpl implements StorageLogic, Initializable, Table {
             return new Record();
         } else if (day == 0) {
             Record rec_day = new Record();
-            rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(DateUtils.nowMillis())));
+            rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(endTime)));
             recs_day.add(rec_day);
         } else {
             for (int i = 0; i <= day; i++) {//这里考虑数组从0开始
@@ -1257,7 +1257,7 @@ public class StorageImpl implements StorageLogic, Initializable, Table {
             return new RecordSet();
         } else if (day == 0) {
             Record rec_day = new Record();
-            rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(DateUtils.nowMillis())));
+            rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(endTime)));
             recs_day.add(rec_day);
         } else {
             for (int i = 0; i <= day; i++) {//这里考虑数组从0开始

@@ -746,10 +746,10 @@ public class StorageImpl implements StorageLogic, Initializable, Table {
         Record rec_old = getSingleKwBase(KW_ID);
         String kwnameString = rec_old.getString("KW_NAME");
         String olduserIds = rec_old.getString("USER_ID");
-        String sql = "UPDATE " + kwTable + " SET FACTID=" + factId + ", KW_NAME='" + KW_NAME + "',KW_ADDR='" + KW_ADDR + "',KW_PEROID='" + KW_PEROID +
-                "',KF_FLAG='" + KF_FLAG + "',CONSIGNEE_NAME='" + CONSIGNEE_NAME + "',CONSIGNEE_PHONE='" + CONSIGNEE_PHONE +
-                "',CONSIGNEE_ADDR='" + CONSIGNEE_ADDR + "',PROVINCE='" + PROVINCE + "',CITY='" + CITY +
-                "',AREA='" + AREA + "',AREA_ID='" + AREA_ID + "',USER_ID='" + USER_ID + "' WHERE KW_ID='" + KW_ID + "'";
+        String sql = "UPDATE " + kwTable + " SET FACTID=" + factId + ", KW_NAME='" + esc(KW_NAME) + "',KW_ADDR='" + esc(KW_ADDR) + "',KW_PEROID='" + esc(KW_PEROID) +
+                "',KF_FLAG='" + KF_FLAG + "',CONSIGNEE_NAME='" + esc(CONSIGNEE_NAME) + "',CONSIGNEE_PHONE='" + esc(CONSIGNEE_PHONE) +
+                "',CONSIGNEE_ADDR='" + esc(CONSIGNEE_ADDR) + "',PROVINCE='" + esc(PROVINCE) + "',CITY='" + esc(CITY) +
+                "',AREA='" + esc(AREA) + "',AREA_ID='" + esc(AREA_ID) + "',USER_ID='" + esc(USER_ID) + "' WHERE KW_ID='" + esc(KW_ID) + "'";
         SQLExecutor se = getSqlExecutor();
         long n = se.executeUpdate(sql);
 
@@ -783,7 +783,7 @@ public class StorageImpl implements StorageLogic, Initializable, Table {
     //工具函数
     public boolean insertKc(String KC_ID, String WL_ID, String K_COUNT, String KW_ID, String KW_NAME) {
         String sql = "INSERT INTO " + kcTable + " (KC_ID, WL_ID, K_COUNT, KW_ID, KW_NAME,CREATE_TIME,LAST_UPDATE_TIME) VALUES ('" +
-                KC_ID + "','" + WL_ID + "','" + K_COUNT + "','" + KW_ID + "','" + KW_NAME + "','" + DateUtils.now() + "','" + DateUtils.now() + "') ";
+                KC_ID + "','" + WL_ID + "','" + K_COUNT + "','" + KW_ID + "','" + esc(KW_NAME) + "','" + DateUtils.now() + "','" + DateUtils.now() + "') ";
         SQLExecutor se = getSqlExecutor();
         long n = se.executeUpdate(sql);
         return n > 0;
@@ -904,7 +904,7 @@ public class StorageImpl implements StorageLogic, Initializable, Table {
         String HISTORY_ID = String.valueOf(RandomUtils.generateId());
         String sql = "INSERT INTO " + kcHistoryTable + " (HISTORY_ID, ORDER_ID, WL_ID,KC_TYPE, K_FLAG, K_COUNT, KW_ID, KW_NAME, USER_ID,CREATE_TIME,C_YEAR,C_MONTH,C_DAY,DATE) VALUES ('" +
                 HISTORY_ID + "','" + ORDER_ID + "','" +
-                WL_ID + "','" + KC_TYPE + "','" + K_FLAG + "','" + K_COUNT + "','" + KW_ID + "','" + KW_NAME + "','" + USER_ID + "','" + insertDate + "','" + C_YEAR + "','" + C_MONTH + "','" + C_DAY + "','" + insertDate + "' ) ";
+                WL_ID + "','" + KC_TYPE + "','" + K_FLAG + "','" + K_COUNT + "','" + KW_ID + "','" + esc(KW_NAME) + "','" + USER_ID + "','" + insertDate + "','" + C_YEAR + "','" + C_MONTH + "','" + C_DAY + "','" + insertDate + "' ) ";
         SQLExecutor se = getSqlExecutor();
         long n = se.executeUpdate(sql);
 

@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import com.mirifen.basedevss.base.conf.GlobalConfig;
 import com.mirifen.basedevss.base.util.Encoders;
+import com.mirifen.common.GlobalLogics;
 
 /** SMS (Montnets gateway): a bulk SMS goes out through the gateway and is recorded; the gateway's delivery report (here: undelivered, 2) is stored on it. */
 public class SmsTest extends CourierTestBase {
@@ -42,5 +43,18 @@ public class SmsTest extends CourierTestBase {
 		assertEquals("CTSMS1", String.valueOf(one("select RPTS from t_sys_sms_market_batch_received where SEQID='ct901'")).split("\\|")[2]);
 		// a user the gateway isn't configured with is refused
 		assertEquals("cmd=RPT_RESP&seqid=ct902&ret=9", post("sms/get_all_notify", "cmd=RPT_REQ&userid=ct-other&pwd=" + pwd + "&seqid=ct902&rpts=" + rpts, null).trim());
+	}
+
+	/** A stored report whose status is no number is passed over: the row's other reports are taken and the row is done. */
+	@Test
+	public void aReportWithoutANumberStatusDoesNotStopTheOthers() throws Exception {
+		sql("delete from t_sys_sms_history where SMS_ID='CTSMS8'");
+		sql("delete from t_sys_sms_market_batch_received where SEQID='ct907'");
+		sql("insert into t_sys_sms_history(MSISDN,SMS_ID,MSG) values('13900000087','CTSMS8','ct-r')");
+		sql("insert into t_sys_sms_market_batch_received(CMD,SEQID,RPTS) values('RPT_REQ','ct907',?)",
+				"2031-03-07 10:00:00|0|CTSMS7|13900000086|0|0|DELIVRD|0,2031-03-07 10:00:00|0|CTSMS8|13900000087|0|0|2|UNDELIV");
+		GlobalLogics.getSmsLogic().dealMwBackHistory();
+		assertEquals(1, ((Number) one("select DEAL_FLAG from t_sys_sms_market_batch_received where SEQID='ct907'")).intValue());
+		assertEquals("2", one("select ARRIVED from t_sys_sms_history where SMS_ID='CTSMS8'"));
 	}
 }

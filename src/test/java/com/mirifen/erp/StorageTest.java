@@ -72,4 +72,30 @@ public class StorageTest extends ErpSeed {
 		assertEquals("1", get("storage/history_create?ticket=" + t + "&WL_ID=78101&KC_TYPE=日常消耗&K_COUNT=2&KW_ID=78201&USER_ID=900001"));
 		assertEquals("7", String.valueOf(one("select K_COUNT from t_sys_wl_kc where WL_ID='78101' and KW_ID='78201'")));
 	}
+
+	/** A second receipt of an order line adds to its received count. */
+	@Test
+	public void aSecondReceiptAddsToTheReceivedCount() throws Exception {
+		String t = signIn();
+		seedSupplierAndMaterials();
+		String order = GysOrderTest.orderMaterials(t);
+		sql("replace into t_sys_kw(KW_ID,KW_NAME,KF_FLAG,LEVEL,FID,FACTID,CREATE_TIME) values('78201','ET Side',1,1,'78201',1,now())");
+		String in = "storage/save_inbound?ticket=" + t + "&ORDER_ID=" + order + "&KW_ID=78201&KW_NAME=ET&INBOUND_TIME=2026-12-12&WL_IDS=78101,78102&WL_CODES=ETC1,ETC2"
+				+ "&PRODUCTION_DATES=2026-12-01,2026-12-01&INBOUND_COUNTS=4,40&KC_TYPE=采购入库&GYS_ID=78001&GYS_NAME=ET&OPERATE_USER_ID=900001&CREATE_USER_ID=900001&INBOUND_COUNT=";
+		assertEquals("true", get(in + "0"));
+		assertEquals("true", get(in + "1"));
+		assertEquals("80", String.valueOf(one("select RK_COUNT from t_sys_order_product where ORDER_ID=? and WL_ID='78102'", order)));
+	}
+
+	/** A warehouse whose users are all taken off keeps none of them; its name may hold an apostrophe. */
+	@Test
+	public void usersTakenOffAWarehouseLoseIt() throws Exception {
+		String t = signIn();
+		sql("delete from t_sys_kw_user where KW_ID in (select KW_ID from t_sys_kw where KW_NAME like 'ET Lee%')");
+		sql("delete from t_sys_kw where KW_NAME like 'ET Lee%'");
+		assertEquals("true", get("storage/kw_create?ticket=" + t + "&KW_NAME=ET%20Lee%27s&KW_PEROID=7&USER_ID=Tester"));
+		String kw = (String) one("select KW_ID from t_sys_kw where KW_NAME='ET Lee''s'");
+		assertEquals("true", get("storage/kw_update?ticket=" + t + "&KW_ID=" + kw + "&KW_NAME=ET%20Lee%27s&KW_PEROID=7&USER_ID="));
+		assertEquals(0L, one("select count(*) from t_sys_kw_user where KW_ID=?", kw));
+	}
 }

@@ -165,4 +165,21 @@ public class SoldStatusTest extends SoldTestBase {
 		assertEquals("2031-03-12", one("select cast(OCCUPY_DATE as char) from t_sys_product_occupy where ORDER_ID='SOLDTO1a'"));
 		assertEquals("2031-03-12", one("select cast(OCCUPY_DATE as char) from t_sys_product_occupy_channel where ORDER_NO='SOLDTO1a'"));
 	}
+
+	/** A new delivery day for the later sub-orders too (updateType=batch) moves each one's occupancy to its own new pickup day. */
+	@Test
+	public void aBatchNewDeliveryDayMovesTheLaterSubOrdersOccupancy() throws Exception {
+		String t = signIn();
+		seedOrder();
+		sql("update t_mall_channel set PRO_INVENTORY=0, PRO_OCCUPY=1 where CHANNEL_ID=9901");
+		sql("replace into t_sys_area(AREA_ID,AREA_NAME,CITY_ID) values(99013,'SoldTArea',99012)");
+		sql("update t_mall_order set CONSIGNEE_AREAID=99013, SPEC=1 where ORDER_MAIN_NO='SOLDTM1'");
+		sql("update t_mall_order set DELIVER_DATE='2031-03-14', PICKUP_TIME='2031-03-13' where ORDER_NO='SOLDTO1b'");
+		sql("delete from t_sys_product_occupy where ORDER_ID like 'SOLDT%'");
+		sql("insert into t_sys_product_occupy(OCCUPY_ID,PRO_ID,OCCUPY_DATE,PRO_COUNT,ORDER_ID,ORDER_MAIN_NO) values('SOLDTOC2','SOLDTPRO1','2031-03-13',5,'SOLDTO1b','SOLDTM1')");
+		assertEquals(1, json(get("sold/express_update_by_edit_5_psrq?ticket=" + t + "&ORDER_NO=SOLDTO1a&PSRQ=2031-03-12&updateType=batch")).getIntValue("RESULT"));
+		String pick = (String) one("select cast(date(PICKUP_TIME) as char) from t_mall_order where ORDER_NO='SOLDTO1b'");
+		assertEquals("2031-03-19", pick);
+		assertEquals(pick, one("select cast(OCCUPY_DATE as char) from t_sys_product_occupy where ORDER_ID='SOLDTO1b'"));
+	}
 }

@@ -196,4 +196,18 @@ public class SoldReportTest extends SoldTestBase {
 		assertTrue(err, err.contains("SOLDTO1a") && err.contains("SOLDTO1b"));
 		assertTrue(!json(get("sold/express_update_psrq_batch_0_all?ticket=" + t + "&PSRQ_OLD=2031-03-06&PSRQ=2031-03-10")).getString("ERR").contains("SOLDTO1a"));
 	}
+
+	/** The pickup day's product report counts the packages of the orders its filters take, not the whole day's. */
+	@Test
+	public void pickupProductReportCountsThePackagesOfTheFilteredOrders() throws Exception {
+		String t = signIn();
+		seedReportData();
+		sql("update t_mall_order set STATUS=3, DELIVER_ID='9902' where ORDER_NO='SOLDTO1b'");
+		sql("delete from t_mall_order_package where ORDER_NO like 'SOLDT%'");
+		sql("insert into t_mall_order_package(PACKAGE_ID,ORDER_MAIN_NO,ORDER_NO,PACKAGE_CODE) values('SOLDTK1','SOLDTM1','SOLDTO1a','SOLDTK1'),('SOLDTK2','SOLDTM1','SOLDTO1b','SOLDTK2')");
+		JSONObject ya = ya(JSONArray.parseArray(get("sold/data_get_by_pro_all_package?ticket=" + t + "&THRQ1=2031-03-06&DELIVER_ID=9901")));
+		sql("delete from t_mall_order_package where ORDER_NO like 'SOLDT%'");
+		assertEquals(5, ya.getIntValue("COUNT"));
+		assertEquals(1, ya.getIntValue("PACKAGE_COUNT"));
+	}
 }

@@ -330,4 +330,18 @@ public class MallModulesTest extends MallTestBase {
 		assertTrue(get("mallproduct/getMarketOfflineProductList?isCache=9701", c).contains("\"MT-P1\""));
 		assertTrue(get("mallproduct/getMarketOfflineProductList?isCache=9702", c).contains("\"MT-P2\""));
 	}
+
+	/** website/updateAddress: a call without sign-in (from outside, through a proxy) leaves the store's point; signed in it sets it. */
+	@Test
+	public void storePointIsSetOnlySignedIn() throws Exception {
+		sql("delete from t_sys_store_info where store_name='MT store P'");
+		sql("insert into t_sys_store_info(store,city,store_name,address,longitude,latitude,status) values('MT','MtCity','MT store P','Road 9','116.3','39.9',1)");
+		Object id = one("select ID from t_sys_store_info where store_name='MT store P'");
+		java.net.HttpURLConnection anonymous = (java.net.HttpURLConnection) new java.net.URL(base + "website/updateAddress?ID=" + id + "&location=1.5,2.5").openConnection();
+		anonymous.setRequestProperty("X-Forwarded-For", "127.0.0.1");
+		anonymous.getResponseCode();
+		assertEquals("116.3", one("select longitude from t_sys_store_info where ID=?", id));
+		assertEquals("true", admin("website/updateAddress?ID=" + id + "&location=1.5,2.5"));
+		assertEquals("1.5", one("select longitude from t_sys_store_info where ID=?", id));
+	}
 }

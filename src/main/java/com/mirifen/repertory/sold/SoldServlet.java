@@ -5555,7 +5555,7 @@ public class SoldServlet extends WebMethodServlet {
 						conf.getString("service.export.excel.fileStorage", ""));
 				// A random id keeps file names unique across repeated exports on the same day. It
 				// is a separate random id from the one used in the name on line 269.
-				String file = "JIUYE-TOB-"+DateUtils.formatDate(startDate, "YYYYMMdd")+"-"+RandomUtils.generateStrId() + ".xls";
+				String file = "JIUYE-TOB-"+DateUtils.formatDate(startDate, "yyyyMMdd")+"-"+RandomUtils.generateStrId() + ".xls";
 				
 				OutputStream out = null;
 				try {

@@ -182,4 +182,20 @@ public class SoldStatusTest extends SoldTestBase {
 		assertEquals("2031-03-19", pick);
 		assertEquals(pick, one("select cast(OCCUPY_DATE as char) from t_sys_product_occupy where ORDER_ID='SOLDTO1b'"));
 	}
+
+	/** A new address for the later sub-orders too (updateType=batch) gives them the carrier and warehouse the changed order got, and moves their occupancy there. */
+	@Test
+	public void aBatchNewAddressGivesTheLaterSubOrdersTheNewCarrierAndWarehouse() throws Exception {
+		String t = signIn();
+		seedOrder();
+		sql("replace into t_sys_product(PRO_ID,PRO_NAME,PRO_NAME_SX,PRO_TYPE_ID,SORT,TRANSPORT_TYPE) values('SOLDTPRO1','Yogurt A','YA',1,0,1)");
+		sql("replace into t_sys_area(AREA_ID,AREA_NAME,CITY_ID) values(99013,'SoldTArea',99012)");
+		sql("delete from t_sys_product_occupy where ORDER_ID like 'SOLDT%'");
+		sql("insert into t_sys_product_occupy(OCCUPY_ID,PRO_ID,OCCUPY_DATE,PRO_COUNT,ORDER_ID,ORDER_MAIN_NO) values('SOLDTOC2','SOLDTPRO1','2031-03-06',5,'SOLDTO1b','SOLDTM1')");
+		assertEquals(1, json(get("sold/express_update_by_edit_4_sfsq?ticket=" + t + "&ORDER_NO=SOLDTO1a&ProvinceId=1&CityId=99012&AreaId=99013&CONSIGNEE_ADDR=Road%2010&updateType=batch")).getIntValue("RESULT"));
+		Object dc = one("select DC_ID from t_mall_order where ORDER_NO='SOLDTO1a'");
+		assertEquals(one("select DELIVER_ID from t_mall_order where ORDER_NO='SOLDTO1a'"), one("select DELIVER_ID from t_mall_order where ORDER_NO='SOLDTO1b'"));
+		assertEquals(dc, one("select DC_ID from t_mall_order where ORDER_NO='SOLDTO1b'"));
+		assertEquals(dc, one("select KW_ID from t_sys_product_occupy where ORDER_ID='SOLDTO1b'"));
+	}
 }

@@ -2074,8 +2074,8 @@ public class StorageImpl implements StorageLogic, Initializable, Table {
      */
     @Override
     public String[] existUserKwInfo(String userId, String factId) {
-        return SqlEx.dql().select("distinct KW_ID ").from("t_sys_kw_user").where("USER_ID='" + userId + "'")
-                .andIf(factId != null && !factId.equals("") && !factId.equals("999"), "FACTID='" + factId + "'")
+        return SqlEx.dql().select("distinct KW_ID ").from("t_sys_kw_user").where("USER_ID='" + esc(userId) + "'")
+                .andIf(factId != null && !factId.equals("") && !factId.equals("999"), "FACTID='" + esc(factId) + "'")
                 .toRecordSet().getStringColumnValue("KW_ID");
     }
 }

@@ -635,7 +635,7 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 	
 	@Override
 	public boolean saveCostCw(Context ctx, String COST_ID, String BUDGET_ID, String EXPENSE_ID, String COST_TYPE, String COST_NAME, String COST_COUNT, String APPLY_USER_ID, String TIME, String MEMO, String CONFIRM_USER_ID, int INVOICE, String INVOICE_COUNT, int INVOICE_PAPER_COUNT, int PAY_FLAG, String PAY_TYPE, int DATA_TYPE) {
-		String sql = "INSERT INTO " + costTable+ " (COST_ID, BUDGET_ID, EXPENSE_ID, COST_TYPE, COST_NAME, COST_APPLY_COUNT, APPLY_USER_ID,APPLY_TIME,MEMO,CREATE_TIME,CONFIRM_USER_ID,CONFIRM_TIME,CONFIRM_REALLY_COUNT,INVOICE,INVOICE_COUNT,INVOICE_PAPER_COUNT,PAY_FLAG,PAY_TYPE,PAY_TIME,PAY_REALLY_COUNT,DATA_TYPE) VALUES ('"+COST_ID+"','"+BUDGET_ID+"','"+EXPENSE_ID+"','"+COST_TYPE+"','"+COST_NAME+"','"+COST_COUNT+"','"+APPLY_USER_ID+"','"+TIME+"','"+MEMO+"','"+TIME+"','"+CONFIRM_USER_ID+"','"+TIME+"','"+COST_COUNT+"','"+INVOICE+"','"+INVOICE_COUNT+"','"+INVOICE_PAPER_COUNT+"','"+PAY_FLAG+"','"+PAY_TYPE+"','"+TIME+"','"+COST_COUNT+"','"+DATA_TYPE+"' ) ";
+		String sql = "INSERT INTO " + costTable+ " (COST_ID, BUDGET_ID, EXPENSE_ID, COST_TYPE, COST_NAME, COST_APPLY_COUNT, APPLY_USER_ID,APPLY_TIME,MEMO,CREATE_TIME,CONFIRM_USER_ID,CONFIRM_TIME,CONFIRM_REALLY_COUNT,INVOICE,INVOICE_COUNT,INVOICE_PAPER_COUNT,PAY_FLAG,PAY_TYPE,PAY_TIME,PAY_REALLY_COUNT,DATA_TYPE) VALUES ('"+COST_ID+"','"+BUDGET_ID+"','"+EXPENSE_ID+"','"+COST_TYPE+"','"+escapeSql(COST_NAME)+"','"+COST_COUNT+"','"+APPLY_USER_ID+"','"+TIME+"','"+escapeSql(MEMO)+"','"+TIME+"','"+CONFIRM_USER_ID+"','"+TIME+"','"+COST_COUNT+"','"+INVOICE+"','"+INVOICE_COUNT+"','"+INVOICE_PAPER_COUNT+"','"+PAY_FLAG+"','"+PAY_TYPE+"','"+TIME+"','"+COST_COUNT+"','"+DATA_TYPE+"' ) ";
 		SQLExecutor se = getSqlExecutor();
 		long n = se.executeUpdate(sql);
 		if(n>0){
@@ -706,7 +706,7 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 		addBudgetUsed(old_budget_id, old_c);
 		
 		//2，把新的报销内容修改一下
-		String sql = "UPDATE " + costTable + " SET BUDGET_ID='"+NEW_BUDGET_ID+"',EXPENSE_ID='"+EXPENSE_ID+"',COST_TYPE='"+COST_TYPE+"',COST_NAME='"+COST_NAME+"',COST_APPLY_COUNT='"+COST_COUNT+"',APPLY_USER_ID='"+APPLY_USER_ID+"',APPLY_TIME='"+TIME+"',MEMO='"+MEMO+"',CONFIRM_TIME='"+TIME+"',CONFIRM_REALLY_COUNT='"+COST_COUNT+"',INVOICE='"+INVOICE+"',INVOICE_COUNT='"+INVOICE_COUNT+"',INVOICE_PAPER_COUNT='"+INVOICE_PAPER_COUNT+"',PAY_FLAG='"+PAY_FLAG+"',PAY_TYPE='"+PAY_TYPE+"',PAY_TIME='"+TIME+"',PAY_REALLY_COUNT='"+COST_COUNT+"' WHERE COST_ID='"+COST_ID+"' ";
+		String sql = "UPDATE " + costTable + " SET BUDGET_ID='"+NEW_BUDGET_ID+"',EXPENSE_ID='"+EXPENSE_ID+"',COST_TYPE='"+COST_TYPE+"',COST_NAME='"+escapeSql(COST_NAME)+"',COST_APPLY_COUNT='"+COST_COUNT+"',APPLY_USER_ID='"+APPLY_USER_ID+"',APPLY_TIME='"+TIME+"',MEMO='"+escapeSql(MEMO)+"',CONFIRM_TIME='"+TIME+"',CONFIRM_REALLY_COUNT='"+COST_COUNT+"',INVOICE='"+INVOICE+"',INVOICE_COUNT='"+INVOICE_COUNT+"',INVOICE_PAPER_COUNT='"+INVOICE_PAPER_COUNT+"',PAY_FLAG='"+PAY_FLAG+"',PAY_TYPE='"+PAY_TYPE+"',PAY_TIME='"+TIME+"',PAY_REALLY_COUNT='"+COST_COUNT+"' WHERE COST_ID='"+COST_ID+"' ";
 		SQLExecutor se = getSqlExecutor();
 		long n = se.executeUpdate(sql);
 		if(n>0){
@@ -794,7 +794,7 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 	
 	@Override
 	public boolean updateCostInfo(String COST_ID, String BUDGET_ID, String EXPENSE_ID, String COST_NAME, String COST_APPLY_COUNT, String MEMO) {
-		String sql = "UPDATE " + costTable + " SET BUDGET_ID='"+BUDGET_ID+"',EXPENSE_ID='"+EXPENSE_ID+"',COST_NAME='"+COST_NAME+"',COST_APPLY_COUNT='"+COST_APPLY_COUNT+"',MEMO='"+MEMO+"' WHERE COST_ID='"+COST_ID+"' ";
+		String sql = "UPDATE " + costTable + " SET BUDGET_ID='"+BUDGET_ID+"',EXPENSE_ID='"+EXPENSE_ID+"',COST_NAME='"+escapeSql(COST_NAME)+"',COST_APPLY_COUNT='"+COST_APPLY_COUNT+"',MEMO='"+escapeSql(MEMO)+"' WHERE COST_ID='"+COST_ID+"' ";
 		SQLExecutor se = getSqlExecutor();
 		long n = se.executeUpdate(sql);
 		return n > 0;

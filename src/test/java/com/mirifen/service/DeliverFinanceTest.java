@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.mirifen.ServerTestBase;
 
@@ -51,4 +52,51 @@ public class DeliverFinanceTest extends ServerTestBase {
 		assertEquals(9.0, m.getDoubleValue("TMALL_SZ_FY"), 0.001);
 		assertEquals(28.8, m.getDoubleValue("TYPE_FY"), 0.001);
 	}
+
+	/** A courier whose one type (base rates 10 first box, 4 further box) takes the orders given as (order no, delivery time, boxes). */
+	private static String seedCourierOrders(Object[][] orders) throws Exception {
+		String t = signIn();
+		sql("replace into t_mall_deliver(DELIVER_ID,DELIVER_NAME,ORDER_INTERFACE_FLAG,STATUS) values(91790,'SvcExpress2','SVCG',1)");
+		sql("delete from t_sys_wlf_tx where TX_ID='91791'");
+		sql("insert into t_sys_wlf_tx(TX_ID,TX_NAME,TX_FLAG) values('91791','SvcTx2','SVCG')");
+		sql("delete from t_sys_wlf_type where TYPE_ID='91792'");
+		sql("insert into t_sys_wlf_type(TYPE_ID,TX_ID,TYPE_NAME,SZ,XZ) values('91792','91791','SvcType2','10','4')");
+		sql("delete from t_sys_wlf_type_deliver where TYPE_ID='91792'");
+		sql("insert into t_sys_wlf_type_deliver(TYPE_ID,DELIVER_ID) values('91792','91790')");
+		sql("delete from t_mall_deliver_fianance where TYPE_ID='91792'");
+		sql("delete from t_mall_order where DELIVER_ID=91790");
+		sql("delete from t_mall_order_package where ORDER_NO like 'SVCDG%'");
+		for (Object[] o : orders) {
+			sql("replace into t_mall_order_main(ORDER_MAIN_NO,CHANNEL_ID,ORDER_CLASS,STATUS) values(?,1,1,3)", o[0]);
+			sql("insert into t_mall_order(ORDER_NO,ORDER_MAIN_NO,STATUS,DELIVER_ID,DELIVER_DATE) values(?,?,5,91790,?)", o[0], o[0], o[1]);
+			for (int i = 0; i < (Integer) o[2]; i++)
+				sql("insert into t_mall_order_package(PACKAGE_ID,ORDER_NO,PACKAGE_CODE) values(?,?,?)", o[0] + "-" + i, o[0], o[0] + "-" + i);
+		}
+		return t;
+	}
+
+	/** The courier's figures in the month summary. */
+	private static JSONObject courierOfMonth(String t, String month) throws Exception {
+		JSONArray all = JSONArray.parseArray(get("deliverfinance/data_get_by_area_month_th_wlf3?ticket=" + t + month));
+		for (int i = 0; i < all.size(); i++)
+			if ("91791".equals(all.getJSONObject(i).getString("TX_ID")))
+				return all.getJSONObject(i);
+		return null;
+	}
+
+	@Test
+	public void ordersDeliveredDuringTheMonthsLastDayAreCharged() throws Exception {
+		String t = seedCourierOrders(new Object[][] { { "SVCDG1", "2009-07-10 09:00:00", 1 }, { "SVCDG2", "2009-07-31 15:00:00", 1 } });
+		assertEquals(2, courierOfMonth(t, "&YEAR_MONTH=2009-07").getIntValue("ORDER_COUNT"));
+	}
+
+	@Test
+	public void storedMonthShowsTheChannelTotals() throws Exception {
+		String t = seedCourierOrders(new Object[][] { { "SVCDG3", "2009-08-10 09:00:00", 3 } });
+		get("deliverfinance/format_month_deliverfinance?ticket=" + t + "&YEAR_MONTH=2009-08");
+		JSONObject type = courierOfMonth(t, "&YEAR_MONTH=2009-08").getJSONArray("TX_TYPE_RECS").getJSONObject(0);
+		assertEquals("2009-08", type.getString("DELIVER_MONTH")); // read back from the stored rows
+		assertEquals(18.0, type.getDoubleValue("WX_FY"), 0.001); // 10 + 2 x 4
+	}
+
 }

@@ -99,4 +99,9 @@ public class DeliverFinanceTest extends ServerTestBase {
 		assertEquals(18.0, type.getDoubleValue("WX_FY"), 0.001); // 10 + 2 x 4
 	}
 
+	@Test
+	public void monthSummaryWithoutAMonthIsTheCurrentMonth() throws Exception {
+		String t = seedCourierOrders(new Object[][] { { "SVCDG4", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '), 1 } });
+		assertEquals(1, courierOfMonth(t, "").getIntValue("ORDER_COUNT"));
+	}
 }

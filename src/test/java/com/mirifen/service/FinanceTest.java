@@ -59,4 +59,79 @@ public class FinanceTest extends ServerTestBase {
 		String second = get("finance/get_expense_by_budget?ticket=" + t + "&BUDGET_ID=91754");
 		assertTrue(second, second.contains("SvcExpA") && !second.contains("SvcExpB"));
 	}
+
+	/** A budget of the year with one child budget of 1000: the ids of both. */
+	private static Object[] budgetWithChild(String t, String year) throws Exception {
+		sql("delete from t_sys_finance_budget where BUDGET_YEAR=?", year);
+		get("finance/budget_create?ticket=" + t + "&BUDGET_YEAR=" + year + "&BUDGET_NAME=SvcTop");
+		Object top = one("select BUDGET_ID from t_sys_finance_budget where BUDGET_YEAR=? and BUDGET_LEVEL=1", year);
+		get("finance/budget_create?ticket=" + t + "&BUDGET_YEAR=" + year + "&BUDGET_NAME=SvcChild&BUDGET_LEVEL=2&BUDGET_FID=" + top + "&BUDGET_COUNT=1000");
+		return new Object[] { top, one("select BUDGET_ID from t_sys_finance_budget where BUDGET_YEAR=? and BUDGET_LEVEL=2", year) };
+	}
+
+	private static double budgetField(Object budget, String field) throws Exception {
+		return Double.parseDouble(one("select " + field + " from t_sys_finance_budget where BUDGET_ID=?", budget).toString());
+	}
+
+	@Test
+	public void deletingTheLastChildBudgetEmptiesItsParent() throws Exception {
+		String t = signIn();
+		Object[] b = budgetWithChild(t, "2093");
+		assertEquals(1000.0, budgetField(b[0], "BUDGET_COUNT"), 0.001);
+		assertEquals("true", get("finance/budget_delete?ticket=" + t + "&BUDGET_ID=" + b[1]));
+		assertEquals(0.0, budgetField(b[0], "BUDGET_COUNT"), 0.001);
+	}
+
+	@Test
+	public void reportOfOnePastDayListsThatDay() throws Exception {
+		String t = signIn();
+		budgetWithChild(t, "2094");
+		JSONArray report = JSONArray.parseArray(get("finance/budget_get_all_for_report?ticket=" + t + "&BUDGET_YEAR=2094&START_TIME=2009-05-01&END_TIME=2009-05-01"));
+		JSONArray days = report.getJSONObject(0).getJSONArray("ALL_COUNT");
+		assertEquals(1, days.size());
+		assertEquals("2009-05-01", days.getJSONObject(0).getString("DATE"));
+	}
+
+	@Test
+	public void raiseByNoFigureKeepsTheBudget() throws Exception {
+		String t = signIn();
+		Object child = budgetWithChild(t, "2095")[1];
+		get("finance/budget_change_create?ticket=" + t + "&FROM_BUDGET_ID=" + child + "&CHANGE_COUNT=abc&CHANGE_TYPE=%E8%BF%BD%E5%8A%A0"); // 追加
+		assertEquals(1000.0, budgetField(child, "BUDGET_COUNT"), 0.001);
+		assertEquals(1000.0, budgetField(child, "NOW_BUDGET_COUNT"), 0.001);
+	}
+
+	@Test
+	public void deletedFinanceCostGivesItsMoneyBack() throws Exception {
+		String t = signIn();
+		Object child = budgetWithChild(t, "2096")[1];
+		sql("delete from t_sys_finance_cost where COST_NAME in ('SvcCw1','SvcCw2')");
+		for (String c : new String[] { "SvcCw1&COST_APPLY_COUNT=600", "SvcCw2&COST_APPLY_COUNT=300" })
+			assertEquals("1", get("finance/cost_cw_create?ticket=" + t + "&BUDGET_ID=" + child + "&EXPENSE_ID=91750&COST_TYPE=1&APPLY_USER_ID=900001"
+					+ "&USED_DATE=2096-01-02&INVOICE_COUNT=1&PAY_TYPE=1&COST_NAME=" + c));
+		assertEquals(100.0, budgetField(child, "NOW_BUDGET_COUNT"), 0.001);
+		Object first = one("select COST_ID from t_sys_finance_cost where COST_NAME='SvcCw1'");
+		assertEquals("true", get("finance/cost_cw_delete?ticket=" + t + "&COST_ID=" + first)); // gives back 600, more than the 100 left
+		assertEquals(700.0, budgetField(child, "NOW_BUDGET_COUNT"), 0.001);
+	}
+
+	@Test
+	public void costNameWithAQuoteIsSaved() throws Exception {
+		String t = signIn();
+		sql("delete from t_sys_finance_cost where BUDGET_ID='91757'");
+		assertEquals("true", get("finance/cost_create?ticket=" + t + "&BUDGET_ID=91757&EXPENSE_ID=91750&COST_TYPE=1&COST_NAME=Svc%20O'Neil&MEMO=Li's&COST_APPLY_COUNT=10"));
+		assertEquals("Svc O'Neil", one("select COST_NAME from t_sys_finance_cost where BUDGET_ID='91757'"));
+	}
+
+	@Test
+	public void unlinkingABudgetsLastItemOfAGroupUnlinksTheGroup() throws Exception {
+		String t = signIn();
+		sql("delete from t_sys_finance_budget_expense where EXPENSE_ID in ('91751','91755','91756')");
+		sql("replace into t_sys_finance_expense(EXPENSE_ID,EXPENSE_NAME,EXPENSE_LEVEL,EXPENSE_FID,SORT) values('91751','SvcExp',1,'91751',1),"
+				+ "('91755','SvcExpA',2,'91751',1),('91756','SvcExpB',2,'91751',2)");
+		assertEquals("true", get("finance/budget_link_expense?ticket=" + t + "&BUDGET_ID=91753&EXPENSE_ID=91756"));
+		assertEquals("true", get("finance/budget_link_expense?ticket=" + t + "&BUDGET_ID=91754&EXPENSE_ID=91755"));
+		assertEquals("true", get("finance/budget_link_expense?ticket=" + t + "&BUDGET_ID=91754&EXPENSE_ID=91755")); // again: unlinks
+		assertEquals("[]", get("finance/get_expense_by_budget?ticket=" + t + "&BUDGET_ID=91754"));
+	}
 }

@@ -99,6 +99,22 @@ public class ModulesAnswerTest extends SvcTestBase {
 		assertEquals(list.toString(), 2, list.getIntValue("ROWS_COUNT"));
 	}
 
+	/** A campaign of 2092-03-02 with the given receivers: its id. */
+	private static Object campaign(String t, String name, String receivers) throws Exception {
+		sql("delete from t_sys_dt where QY_MC=?", name);
+		assertEquals("true", get("extension/dt_info_create?" + t + "&CITY=SvcCity&QTR_ID=1&QY_MC=" + name + "&QY_DZ=Road&QY_LXR=Li&QY_LXR_DH=123"
+				+ "&DT_TIME=2092-03-02%2010:00&MUDI=m&YC_COUNT=3&PICK_DATE=2092-03-02&KW_ID=91705&AREA=a&JHR=" + receivers).trim());
+		return one("select DT_ID from t_sys_dt where QY_MC=?", name);
+	}
+
+	@Test
+	public void personReportListsANameWithAQuote() throws Exception {
+		String t = "ticket=" + signIn();
+		campaign(t, "SvcQuote", "O'Neil");
+		String r = get("extension/user_view?" + t + "&YEAR_MONTH=2092-03");
+		assertTrue(r, r.contains("\"JHR\":\"O'Neil\""));
+	}
+
 	@Test
 	public void outsideOrderNotifyWithoutBodyFails() throws Exception {
 		JSONObject r = json(post("orderinterface/hg_order_notify/API/V1/updateOrderStatus", "", "application/json"));

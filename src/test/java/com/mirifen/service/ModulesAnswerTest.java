@@ -108,6 +108,14 @@ public class ModulesAnswerTest extends SvcTestBase {
 	}
 
 	@Test
+	public void returnVisitWithoutReceiversIsSaved() throws Exception {
+		String t = "ticket=" + signIn();
+		Object dt = campaign(t, "SvcVisit", "");
+		assertEquals("true", get("extension/dt_update_back?" + t + "&DT_ID=" + dt + "&SJ_COUNT=7&JZR_PRICE=12.5&JTF=1&txt_pro_type_id=1&txt_pro_type_value=2").trim());
+		assertEquals("7", String.valueOf(one("select SJ_COUNT from t_sys_dt where DT_ID=?", dt)));
+	}
+
+	@Test
 	public void personReportListsANameWithAQuote() throws Exception {
 		String t = "ticket=" + signIn();
 		campaign(t, "SvcQuote", "O'Neil");

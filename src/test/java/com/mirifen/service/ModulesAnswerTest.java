@@ -124,6 +124,12 @@ public class ModulesAnswerTest extends SvcTestBase {
 	}
 
 	@Test
+	public void costListOfACityWithAQuote() throws Exception {
+		String t = "ticket=" + signIn();
+		assertEquals("{\"data\":[]}", get("extension/getCostList?" + t + "&CITY_NAME=Xi'an&DATE=2092-03-02"));
+	}
+
+	@Test
 	public void outsideOrderNotifyWithoutBodyFails() throws Exception {
 		JSONObject r = json(post("orderinterface/hg_order_notify/API/V1/updateOrderStatus", "", "application/json"));
 		assertEquals("fail", r.getString("status"));

@@ -189,4 +189,17 @@ public class TmallTest extends CourierTestBase {
 		assertEquals(0, json(get("tmall/get_closed_list?ORDER_MAIN_NO=CTTMCM1&DEAL=0&ticket=" + t)).getIntValue("ROWS_COUNT"));
 		assertEquals(1, json(get("tmall/get_closed_list?ORDER_MAIN_NO=CTTMCM2&ticket=" + t)).getIntValue("ROWS_COUNT"));
 	}
+
+	@Test
+	public void refundsAddingUpToThePaymentAreAFullRefund() throws Exception {
+		get("tmall/refresh_token_back_code?code=ct-code");
+		sql("delete from t_mall_order_main where ORDER_MAIN_NO='CTTM4M'");
+		sql("delete from t_mall_refund where ORDER_MAIN_NO='CTTM4M'");
+		sql("delete from t_sys_tmall_refund where REFUND_ID='CTRF4'");
+		sql("insert into t_mall_order_main(ORDER_MAIN_NO,CHANNEL_ID,CHANNEL_ORDER_NO,CUSTOMER_ID,STATUS,PAY_AMOUNT) values('CTTM4M',9,'TIDCTTM4','CTC1',3,99.9)");
+		sql("insert into t_mall_refund(REFUND_ID,ORDER_MAIN_NO,STATUS,FACT_RETURN_AMOUNT) values('CTRF4A','CTTM4M',1,33.3)");
+		stub(18106, "/stub/refund", "{\"refund_id\":\"CTRF4\",\"tid\":\"TIDCTTM4\",\"status\":\"SUCCESS\",\"refund_fee\":\"66.60\"}");
+		get("tmall/apply_tk_save_erp?REFUND_INFO=CTRF4");
+		assertEquals(1, ((Number) one("select REFUND_CLASS from t_mall_refund where REFUND_ID='CTRF4'")).intValue());
+	}
 }

@@ -43,4 +43,12 @@ public class SfRepTest extends CourierTestBase {
 		String r = post("sfrep/in_rep_push", String.format(in, "<item><sku_no>CTPRO9</sku_no><qty>1</qty></item>"), "text/xml");
 		assertTrue(r, r.contains("<success>false</success>"));
 	}
+
+	@Test
+	public void noticeWithEmptyRemarkMovesOrder() throws Exception {
+		seedOrder("CTSR2", 9817, "SFREP");
+		String reply = post("sfrep/out_rep_push", notice("CTSR2", "10").replace("state 10", ""), "text/xml");
+		assertTrue(reply, reply.contains("<success>true</success>"));
+		assertEquals(6, ((Number) status("CTSR2")).intValue());
+	}
 }

@@ -54,4 +54,12 @@ public class SfExpressTest extends CourierTestBase {
 		assertTrue(json(get("sold/receiveorder?orderno=CTSF3&ticket=" + t)).isEmpty());
 		assertEquals(3, ((Number) status("CTSF3")).intValue());
 	}
+
+	@Test
+	public void createBooksTheOrderAskedFor() throws Exception {
+		seedOrder("CTSF4", 9811, "SF");
+		JSONObject r = json(get("sfexpress/create?ORDER_NO=CTSF4"));
+		assertEquals(r.toString(), r.getString("mailno"), waybill("CTSF4"));
+		assertNotNull(waybill("CTSF4"));
+	}
 }

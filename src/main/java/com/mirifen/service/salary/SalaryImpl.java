@@ -118,6 +118,10 @@ public class SalaryImpl implements SalaryLogic, Initializable {
 
     @Override
     public boolean updateSalarySetting(String USER_ID, String COLUMN_NAME, String COLUMN_VALUE) {
+        if(COLUMN_NAME == null || !COLUMN_NAME.matches("[A-Za-z0-9_]+")) {
+            return false;
+        }
+
         if(COLUMN_VALUE.length() <= 0) {
             COLUMN_VALUE = "0";
         }
@@ -307,6 +311,7 @@ public class SalaryImpl implements SalaryLogic, Initializable {
     @Override
     public Record getAllUserSalaryHistoryPageList(Context ctx, String YEAR_MONTH, String SEARCH_STR, String WORK_AREA, int page, int count, String START_TIME, String END_TIME) {
         SQLExecutor se = this.read_getSqlExecutor();
+        SEARCH_STR = escapeSql(SEARCH_STR);
         String sql0 = "SELECT COUNT(*) AS COUNT1 FROM " + this.salaryUserTable + "  WHERE DELETE_TIME IS NULL ";
         if(SEARCH_STR.length() > 0) {
             sql0 = sql0 + " AND (DISPLAY_NAME LIKE \'%" + SEARCH_STR + "%\' OR USER_NAME LIKE \'%" + SEARCH_STR + "%\') ";
@@ -840,6 +845,7 @@ public class SalaryImpl implements SalaryLogic, Initializable {
     @Override
     public Record getAllUserPageList(Context ctx, String SEARCH_STR, String WORK_AREA, int page, int count, String START_TIME, String END_TIME) {
         SQLExecutor se = this.read_getSqlExecutor();
+        SEARCH_STR = escapeSql(SEARCH_STR);
         String sql0 = "SELECT COUNT(*) AS COUNT1 FROM " + this.salaryUserTable + "  WHERE DELETE_TIME IS NULL ";
         if(SEARCH_STR.length() > 0) {
             sql0 = sql0 + " AND (DISPLAY_NAME LIKE \'%" + SEARCH_STR + "%\' OR USER_NAME LIKE \'%" + SEARCH_STR + "%\') ";
@@ -1520,6 +1526,8 @@ public class SalaryImpl implements SalaryLogic, Initializable {
             sql = sql + " AND IMPORT_ID=\'" + IMPORT_ID + "\' ";
         }
 
+        U0 = escapeSql(U0);
+        U1 = escapeSql(U1);
         if(U0.length() > 0) {
             sql = sql + " AND U0 LIKE \'%" + U0 + "%\' ";
         }
@@ -1576,6 +1584,8 @@ public class SalaryImpl implements SalaryLogic, Initializable {
             sql = sql + " AND IMPORT_ID=\'" + IMPORT_ID + "\' ";
         }
 
+        U0 = escapeSql(U0);
+        U1 = escapeSql(U1);
         if(U0.length() > 0) {
             sql = sql + " AND U0 LIKE \'%" + U0 + "%\' ";
         }

@@ -107,8 +107,8 @@ public class UserModImpl implements UserModLogic,Initializable {
 	//修改模块
 	@Override
 	public boolean updateMod(String MOD_ID,String MOD_NAME, String MOD_URL, String ICON_URL,String F_ID){
-		String sql = "UPDATE " + this.modTable + " SET MOD_NAME='" + MOD_NAME + "',MOD_URL='" +MOD_URL+ "',ICON_URL='" + ICON_URL + "' WHERE MOD_ID='"
-				+  MOD_ID+  "' ";
+		String sql = "UPDATE " + this.modTable + " SET MOD_NAME='" + esc(MOD_NAME) + "',MOD_URL='" +esc(MOD_URL)+ "',ICON_URL='" + esc(ICON_URL) + "' WHERE MOD_ID='"
+				+  esc(MOD_ID)+  "' ";
 		SQLExecutor se = getSqlExecutor();
 		long n = se.executeUpdate(sql);
 		return n > 0;
@@ -520,7 +520,7 @@ public class UserModImpl implements UserModLogic,Initializable {
 
 	public boolean  deleteUserModOnly(String USER_ID,String MOD_ID){
 		String sql = "DELETE FROM " + this.userModTable + " WHERE USER_ID='"
-				+  USER_ID+  "' AND MOD_ID='"+MOD_ID+"'";
+				+  esc(USER_ID)+  "' AND MOD_ID='"+esc(MOD_ID)+"'";
 		SQLExecutor se = getSqlExecutor();
 		long n = se.executeUpdate(sql);
 		return n > 0;

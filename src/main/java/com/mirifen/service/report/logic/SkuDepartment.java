@@ -133,21 +133,21 @@ public class SkuDepartment {
             "GROUP BY t1.OCCUPY_TYPE, t1.PRO_ID  ";
     String day_department_estimate_kpi_mutikw_right=" SELECT 1 - ABS((t2.OCC_COUNT / t1.SJ_COUNT) - 1 ) sku, t2.OCC_COUNT occ, sum(t1.SJ_COUNT) yc, t1.SJ_TYPE type, t1.PRO_ID " +
             "FROM t_sys_product_kc_estimate t1 LEFT JOIN ( SELECT SUM(PRO_COUNT) OCC_COUNT, PRO_ID, OCCUPY_TYPE, KW_ID " +
-            "FROM t_sys_product_occupy_channel WHERE occupy_date = '$date' GROUP BY OCCUPY_TYPE, PRO_ID " +
-            ") t2 ON ( t1.PRO_ID = t2.PRO_ID AND t2.OCCUPY_TYPE = t1.SJ_TYPE AND t1.KW_ID = t2.KW_ID ) " +
+            "FROM t_sys_product_occupy_channel WHERE occupy_date = '$date' AND KW_ID IN ($kwId) GROUP BY OCCUPY_TYPE, PRO_ID " +
+            ") t2 ON ( t1.PRO_ID = t2.PRO_ID AND t2.OCCUPY_TYPE = t1.SJ_TYPE ) " +
             "WHERE YEAR_MONTH_DAY = '$date' AND t1.KW_ID IN ($kwId) $proId " +
             "GROUP BY t1.SJ_TYPE, t1.PRO_ID ";
     String day_channel_estimate_kpi_mutikw_left=" SELECT 1 - ABS(( sum(t1.PRO_COUNT) / t2.SJ_COUNT ) - 1 ) sku, sum(t1.PRO_COUNT) occ, t2.SJ_COUNT yc, t1.PARTNER_NO type, t1.PRO_ID " +
             "FROM t_sys_product_occupy_channel t1 LEFT JOIN ( SELECT SUM(SJ_COUNT) SJ_COUNT, PRO_ID, PARTNER_NO, KW_ID " +
             "FROM t_sys_product_kc_estimate_channel WHERE YEAR_MONTH_DAY = '$date' " +
-            "GROUP BY PARTNER_NO, PRO_ID " +
-            ") t2 ON ( t1.PRO_ID = t2.PRO_ID AND t1.PARTNER_NO = t2.PARTNER_NO AND t1.KW_ID = t2.KW_ID ) " +
+            "AND KW_ID IN ($kwId) GROUP BY PARTNER_NO, PRO_ID " +
+            ") t2 ON ( t1.PRO_ID = t2.PRO_ID AND t1.PARTNER_NO = t2.PARTNER_NO ) " +
             "WHERE OCCUPY_DATE = '$date' AND t1.KW_ID IN ($kwId) $proId " +
             "GROUP BY t1.PARTNER_NO, t1.PRO_ID " ;
     String day_channel_estimate_kpi_mutikw_right=" SELECT 1 - ABS((t2.OCC_COUNT / t1.SJ_COUNT) - 1 ) sku, t2.OCC_COUNT occ, sum(t1.SJ_COUNT) yc, t1.PARTNER_NO type, t1.PRO_ID " +
             "FROM t_sys_product_kc_estimate_channel t1 LEFT JOIN ( SELECT SUM(PRO_COUNT) OCC_COUNT, PRO_ID, PARTNER_NO, KW_ID " +
-            "FROM t_sys_product_occupy_channel WHERE occupy_date = '$date' GROUP BY PARTNER_NO, PRO_ID " +
-            ") t2 ON ( t1.PRO_ID = t2.PRO_ID AND t2.PARTNER_NO = t1.PARTNER_NO AND t1.KW_ID = t2.KW_ID ) " +
+            "FROM t_sys_product_occupy_channel WHERE occupy_date = '$date' AND KW_ID IN ($kwId) GROUP BY PARTNER_NO, PRO_ID " +
+            ") t2 ON ( t1.PRO_ID = t2.PRO_ID AND t2.PARTNER_NO = t1.PARTNER_NO ) " +
             "WHERE YEAR_MONTH_DAY = '$date' AND t1.KW_ID IN ($kwId) $proId " +
             "GROUP BY t1.PARTNER_NO, t1.PRO_ID " ;
     String day_estimate_duanhuoduanhuo_mutikw = " SELECT sub,PRO_ID FROM (SELECT  sum(t1.SJ_COUNT)  - ifnull(t2.OCC_COUNT,0) sub, t1.SJ_TYPE type, t1.PRO_ID " +

@@ -160,4 +160,15 @@ public class ModulesAnswerTest extends SvcTestBase {
 			s.sendClose(WebSocket.NORMAL_CLOSURE, "").get(10, TimeUnit.SECONDS);
 		}
 	}
+
+	@Test
+	public void leaderScoreAndOwnValuesAreRecordedForTheSignedInUser() throws Exception {
+		String t = "ticket=" + signIn();
+		sql("delete from t_users_performance_values where PERIOD_ID='91791'");
+		sql("delete from t_users_performance_kpi_ld where PERIOD_ID='91791'");
+		assertEquals("true", get("performance/update_values?" + t + "&USER_ID=91792&PERIOD_ID=91791&VALUES_TYPE_NAME=SvcValue&VALUES_SELF_SCORE=4"));
+		assertEquals("900001", one("select USER_ID from t_users_performance_values where PERIOD_ID='91791'"));
+		assertEquals("true", get("performance/kpi_update_score_ld?" + t + "&PERIOD_ID=91791&KPI_ID=91793&LD_ID=91792&USER_ID=91794&SCORE=7"));
+		assertEquals("900001", one("select LD_USER_ID from t_users_performance_kpi_ld where PERIOD_ID='91791'"));
+	}
 }

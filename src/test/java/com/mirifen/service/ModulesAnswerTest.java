@@ -171,4 +171,28 @@ public class ModulesAnswerTest extends SvcTestBase {
 		assertEquals("true", get("performance/kpi_update_score_ld?" + t + "&PERIOD_ID=91791&KPI_ID=91793&LD_ID=91792&USER_ID=91794&SCORE=7"));
 		assertEquals("900001", one("select LD_USER_ID from t_users_performance_kpi_ld where PERIOD_ID='91791'"));
 	}
+
+	@Test
+	public void topModuleIsGrantedToAUserWhoHasOneOfItsPages() throws Exception {
+		String t = "ticket=" + signIn();
+		sql("delete from t_sys_mod where MOD_NAME like 'SvcAgain%'");
+		sql("delete from t_sys_user_mod where USER_ID='900001'");
+		assertEquals("true", get("usermod/mod_save?" + t + "&MOD_NAME=SvcAgainTop&MOD_LEVEL=1&MOD_URL=x&SYS_ID=918"));
+		Object top = one("select MOD_ID from t_sys_mod where MOD_NAME='SvcAgainTop'");
+		for (int i = 1; i <= 2; i++)
+			assertEquals("true", get("usermod/mod_save?" + t + "&MOD_NAME=SvcAgainPage" + i + "&MOD_LEVEL=2&MOD_URL=y" + i + "&SYS_ID=918&F_ID=" + top));
+		Object page = one("select MOD_ID from t_sys_mod where MOD_NAME='SvcAgainPage1'");
+		assertEquals("true", get("usermod/user_mod_create_single?" + t + "&MOD_ID=" + page + "&USER_ID=900001%7C1"));
+		assertEquals("true", get("usermod/user_mod_create_single?" + t + "&MOD_ID=" + top + "&USER_ID=900001%7C1"));
+		assertEquals(3L, ((Number) one("select count(*) from t_sys_user_mod where USER_ID='900001'")).longValue());
+	}
+
+	@Test
+	public void moduleSearchKeepsToTheChosenSystem() throws Exception {
+		String t = "ticket=" + signIn();
+		sql("delete from t_sys_mod where MOD_NAME like 'SvcSearch%'");
+		sql("replace into t_sys_mod(MOD_ID,MOD_NAME,MOD_LEVEL,MOD_URL,SYS_ID,F_ID) values('91795','SvcSearchA',1,'a','919','91795'),('91796','SvcSearchB',1,'b','920','91796')");
+		String r = get("usermod/mod_get_all?" + t + "&MOD_NAME=SvcSearch&SYS_ID=919");
+		assertTrue(r, r.contains("SvcSearchA") && !r.contains("SvcSearchB"));
+	}
 }

@@ -195,4 +195,10 @@ public class ModulesAnswerTest extends SvcTestBase {
 		String r = get("usermod/mod_get_all?" + t + "&MOD_NAME=SvcSearch&SYS_ID=919");
 		assertTrue(r, r.contains("SvcSearchA") && !r.contains("SvcSearchB"));
 	}
+
+	@Test
+	public void factoryUsersAreNotListedForAnExpiredTicket() throws Exception {
+		String r = get("factoryuser/findAllUsers?ticket=svcexpired");
+		assertTrue(r, r.contains("20107") && !r.contains("allUser"));
+	}
 }

@@ -201,4 +201,32 @@ public class ModulesAnswerTest extends SvcTestBase {
 		String r = get("factoryuser/findAllUsers?ticket=svcexpired");
 		assertTrue(r, r.contains("20107") && !r.contains("allUser"));
 	}
+
+	private static JSONObject accuracy(String t, String date, String kw) throws Exception {
+		JSONObject out = new JSONObject();
+		for (Object o : json(get("report_sku/getAccuracyForOne?" + t + "&estimateDate=" + date + "&KW_ID=" + kw + "&PRO_ID=91704&type=1")).getJSONObject("data").getJSONArray("result"))
+			out.put(((JSONObject) o).getString("type"), ((JSONObject) o).getJSONObject("departMap").getJSONObject("1").get("val"));
+		get("channel_common/serverCurrent?gc=true"); // drops the SQL cache (the store list the report read) for later tests
+		return out;
+	}
+
+	@Test
+	public void accuracyShowsTheEstimateOfAProductNotPickedUp() throws Exception {
+		String t = "ticket=" + signInWithChannelRows();
+		sql("delete from t_sys_product_kc_estimate where PRO_ID='91704' and YEAR_MONTH_DAY='2091-01-02'");
+		sql("insert into t_sys_product_kc_estimate(PRO_ID,YEAR_MONTH_DAY,SJ_COUNT,KW_ID,SJ_TYPE) values('91704','2091-01-02',10,'91705','1')");
+		assertEquals(10, accuracy(t, "2091-01-02", "91705").getIntValue("yc"));
+	}
+
+	@Test
+	public void accuracyOfTwoWarehousesCountsOnlyTheirs() throws Exception {
+		String t = "ticket=" + signInWithChannelRows();
+		sql("delete from t_sys_product_kc_estimate where PRO_ID='91704' and YEAR_MONTH_DAY='2091-01-01'");
+		sql("delete from t_sys_product_occupy_channel where PRO_ID='91704' and OCCUPY_DATE='2091-01-01'");
+		sql("insert into t_sys_product_kc_estimate(PRO_ID,YEAR_MONTH_DAY,SJ_COUNT,KW_ID,SJ_TYPE) values('91704','2091-01-01',10,'91705','1'),('91704','2091-01-01',5,'91706','1'),('91704','2091-01-01',100,'91707','1')");
+		sql("insert into t_sys_product_occupy_channel(PRO_ID,OCCUPY_DATE,PRO_COUNT,KW_ID,OCCUPY_TYPE) values('91704','2091-01-01',6,'91705','1'),('91704','2091-01-01',5,'91706','1'),('91704','2091-01-01',50,'91707','1')");
+		JSONObject a = accuracy(t, "2091-01-01", "91705,91706");
+		assertEquals(a.toString(), 15, a.getIntValue("yc"));
+		assertEquals(a.toString(), 11, a.getIntValue("occ"));
+	}
 }

@@ -35,4 +35,13 @@ public class SalaryTest extends ServerTestBase {
 		assertEquals(0, hidden.getIntValue("ROWS_COUNT"));
 		assertEquals(0, hidden.getJSONArray("DATAS").size());
 	}
+
+	@Test
+	public void userOffTheListCannotSetASalary() throws Exception {
+		String other = signIn();
+		sql("delete from t_sys_users_salary_setting where USER_ID='91711'");
+		sql("insert into t_sys_users_salary_setting(SALARY_ID,USER_ID) values('91711','91711')");
+		assertEquals("false", get("salary/update_column?ticket=" + other + "&USER_ID=91711&COLUMN_NAME=BASE_SALARY&COLUMN_VALUE=10000"));
+		assertEquals(null, one("select BASE_SALARY from t_sys_users_salary_setting where USER_ID='91711'"));
+	}
 }

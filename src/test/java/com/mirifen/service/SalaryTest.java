@@ -44,4 +44,22 @@ public class SalaryTest extends ServerTestBase {
 		assertEquals("false", get("salary/update_column?ticket=" + other + "&USER_ID=91711&COLUMN_NAME=BASE_SALARY&COLUMN_VALUE=10000"));
 		assertEquals(null, one("select BASE_SALARY from t_sys_users_salary_setting where USER_ID='91711'"));
 	}
+
+	private static String signInHr() throws Exception {
+		sql("replace into t_users(USER_ID,USER_NAME,DISPLAY_NAME,USER_PASSWORD,USER_TYPE) values('3039050863908970637','svc_hr','HR','pw',1)");
+		return json(get("user/login?USER_NAME=svc_hr&USER_PASSWORD=pw")).getString("ticket");
+	}
+
+	@Test
+	public void importedSalaryOverTheTopBracketStoresTaxAndPayout() throws Exception {
+		String hr = signInHr();
+		sql("delete from t_sys_users_salary_setting_new where IMPORT_ID='91712'");
+		sql("insert into t_sys_users_salary_setting_new(IMPORT_ID,MONTH_ID) values('91712','91712')");
+		assertEquals("true", get("salary/new_single_user_update?ticket=" + hr + "&IMPORT_ID=91712&COL_NAME=S3&COL_VAUUE=100000&ENCODE=1"));
+		JSONObject r = json(get("salary/new_single_user_get?ticket=" + hr + "&IMPORT_ID=91712"));
+		// 100000 * 0.45 - 13505 = 31495 tax; 68505 paid out
+		assertEquals(31495.0, r.getDoubleValue("S48"), 0.001);
+		assertEquals(68505.0, r.getDoubleValue("S50"), 0.001);
+		assertEquals(68505.0, r.getDoubleValue("S51"), 0.001);
+	}
 }

@@ -62,4 +62,12 @@ public class SalaryTest extends ServerTestBase {
 		assertEquals(68505.0, r.getDoubleValue("S50"), 0.001);
 		assertEquals(68505.0, r.getDoubleValue("S51"), 0.001);
 	}
+
+	@Test
+	public void searchFindsANameWithAnApostrophe() throws Exception {
+		String hr = signInHr();
+		sql("replace into t_sys_salary_users(USER_ID,USER_NAME,DISPLAY_NAME,IN_DATE) values('91713','svc_oneil','O''Neil','2026-01-05')");
+		JSONObject page = json(get("salary/all_user_page_list?ticket=" + hr + "&SEARCH_STR=O%27Neil"));
+		assertEquals(page.toString(), 1, page.getIntValue("ROWS_COUNT"));
+	}
 }

@@ -142,6 +142,16 @@ public class OutsideServicesTest extends CourierTestBase {
 		assertTrue(r, r.contains("\"data\":1"));
 	}
 
+	/** A Yichuangyun push whose last field is empty still removes its work order. */
+	@Test
+	public void yichuangyunPushWithAnEmptyFieldRemovesTheWorkOrder() throws Exception {
+		sql("delete from t_kefu_user_query where WORK_ORDER_ID in ('CTYR1','CTYR2')");
+		sql("insert into t_kefu_user_query(QUERY_ID,WORK_ORDER_ID) values('CTYQ1','CTYR1'),('CTYQ2','CTYR2')");
+		post("yichuangyun_info/remove_workorder_record", "content=" + enc("gid=CTYR1&title="), null);
+		assertEquals(null, one("select QUERY_ID from t_kefu_user_query where WORK_ORDER_ID='CTYR1'"));
+		assertEquals("CTYQ2", one("select QUERY_ID from t_kefu_user_query where WORK_ORDER_ID='CTYR2'"));
+	}
+
 	/** POST of JSON to an outside service with an Authorization header: the answer. */
 	private static String call(String url, String authorization, String json) throws Exception {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();

@@ -57,6 +57,32 @@ public class ModulesAnswerTest extends SvcTestBase {
 		assertEquals("", get("public_erpOrderEvent/onPackage?" + t + "&orderNo=SVC1").trim());
 	}
 
+	/** The conversion list counts the pages of all customer-service users found, not only of the page shown. */
+	@Test
+	public void conversionPageCountCountsAllServiceUsers() throws Exception {
+		String t = "ticket=" + signIn();
+		sql("delete from t_mall_customer_consulted_record where CUSTOMER_SERVICE_NAME like 'SvcKf%'");
+		sql("insert into t_mall_customer_consulted_record(CUSTOMER_SERVICE_USER_ID,CONSULTED_TIME,CUSTOMER_SERVICE_NAME,CUSTOMER_ID)"
+				+ " values('91793',now(),'SvcKf1','91794'),('91795',now(),'SvcKf2','91796')");
+		JSONObject r = json(get("yichuangyun_info/getUserBuy_PercentConversion_limit?" + t + "&begin=1&size=1&serviceName=SvcKf"));
+		assertEquals(r.toString(), 2, r.getJSONObject("data").getIntValue("pageCount"));
+	}
+
+	/** A first-level dictionary item without children shows its own form. */
+	@Test
+	public void dictionaryRootWithoutChildrenShowsItsForm() throws Exception {
+		String t = "ticket=" + signIn();
+		sql("delete from t_kefu_dictionary where DICTIONARY_ID='91797'");
+		sql("insert into t_kefu_dictionary(DICTIONARY_ID,F_ID,DICTIONARY_NAME,SORT,LEVEL,INNER_CODE,STATUS) values('91797','91797','SvcDic',-9,1,'9179',1)");
+		sql("delete from t_kefu_dictionary_ref where DICTIONARY_ID='91797'");
+		sql("insert into t_kefu_dictionary_ref(DICTIONARY_ID,EL_ID,OBJ_ID) values('91797','91798','91799')");
+		sql("delete from t_kefu_dictionary_obj_ref where OBJ_ID='91799'");
+		sql("insert into t_kefu_dictionary_obj_ref(OBJ_ID,OBJ_REF_ID) values('91799','917991')");
+		JSONObject r = json(get("yichuangyun_dictionary/peekDictionary?" + t + "&level=2&typeId=new"));
+		assertEquals(r.toString(), "91797", r.getString("currentId"));
+		assertTrue(r.toString(), r.getJSONObject("form").containsKey("91799"));
+	}
+
 	@Test
 	public void moduleGrantedToTwoUsersShowsInTheirSystems() throws Exception {
 		String t = "ticket=" + signIn();

@@ -630,7 +630,7 @@ public class ProStorageImpl implements ProStorageLogic,Initializable {
 		if(day < 0 ) return new Record();
 		if(day == 0){
 			Record rec_day = new Record();
-			rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(DateUtils.nowMillis())));
+			rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(startTime)));
 			recs_day.add(rec_day);
 		}else{
 			for(int i=0;i<=day;i++){
@@ -820,7 +820,7 @@ public class ProStorageImpl implements ProStorageLogic,Initializable {
 		if(day < 0 ) return new Record();
 		if(day == 0){
 			Record rec_day = new Record();
-			rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(DateUtils.nowMillis())));
+			rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(startTime)));
 			recs_day.add(rec_day);
 		}else{
 			for(int i=0;i<=day;i++){
@@ -860,7 +860,7 @@ public class ProStorageImpl implements ProStorageLogic,Initializable {
 		if(day < 0 ) return new RecordSet();
 		if(day == 0){
 			Record rec_day = new Record();
-			rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(DateUtils.nowMillis())));
+			rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(startTime)));
 			recs_day.add(rec_day);
 		}else{
 			for(int i=0;i<=day;i++){

@@ -874,10 +874,10 @@ public class ProStorageImpl implements ProStorageLogic,Initializable {
 		recs_day.sort("DATE", true);
 		String sql = "SELECT PRO_ID,PRO_TYPE,PRO_CODE,PRO_SPEC,PRO_NAME,PRO_DW FROM "+proTable+" WHERE DELETE_TIME IS NULL ";
 		if(PRO_CODE.length() > 0 && !PRO_CODE.equals("999")){
-			sql += " AND PRO_CODE LIKE '%"+PRO_CODE+"%'";
+			sql += " AND PRO_CODE LIKE '%"+sqlStr(PRO_CODE)+"%'";
 		}
 		if(PRO_NAME.length() > 0 && !PRO_NAME.equals("999")){
-			sql += " AND PRO_NAME LIKE '%"+PRO_NAME+"%'";
+			sql += " AND PRO_NAME LIKE '%"+sqlStr(PRO_NAME)+"%'";
 		}
 		if(PRO_TYPE.length() > 0 && !PRO_TYPE.equals("999")){
 			sql += " AND PRO_TYPE='"+PRO_TYPE+"'";

@@ -1494,7 +1494,7 @@ public class SysProductImpl implements SysProductLogic,Initializable,Table {
 			return new RecordSet();
 		}else if(day==0){
 			Record rec_day=new Record();
-			rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(DateUtils.nowMillis())));
+			rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(startTime)));
 			recs_day.add(rec_day);
 		}else{
 			for(int i=0;i<=day;i++){
@@ -1567,7 +1567,7 @@ public class SysProductImpl implements SysProductLogic,Initializable,Table {
 			return new RecordSet();
 		}else if(day==0){
 			Record rec_day=new Record();
-			rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(DateUtils.nowMillis())));
+			rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(startTime)));
 			recs_day.add(rec_day);
 		}else{
 			for(int i=0;i<=day;i++){
@@ -1688,7 +1688,7 @@ public class SysProductImpl implements SysProductLogic,Initializable,Table {
 			return new RecordSet();
 		}else if(day==0){
 			Record rec_day=new Record();
-			rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(DateUtils.nowMillis())));
+			rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(startTime)));
 			recs_day.add(rec_day);
 		}else{
 			for(int i=0;i<=day;i++){
@@ -1771,7 +1771,7 @@ public class SysProductImpl implements SysProductLogic,Initializable,Table {
 			return new RecordSet();
 		}else if(day==0){
 			Record rec_day=new Record();
-			rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(DateUtils.nowMillis())));
+			rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(startTime)));
 			recs_day.add(rec_day);
 		}else{
 			for(int i=0;i<=day;i++){
@@ -2153,7 +2153,7 @@ public class SysProductImpl implements SysProductLogic,Initializable,Table {
 			return new RecordSet();
 		}else if(day==0){
 			Record rec_day=new Record();
-			rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(DateUtils.nowMillis())));
+			rec_day.put("DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(startTime)));
 			recs_day.add(rec_day);
 		}else{
 			for(int i=0;i<=day;i++){

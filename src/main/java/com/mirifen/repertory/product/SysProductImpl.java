@@ -1280,10 +1280,10 @@ public class SysProductImpl implements SysProductLogic,Initializable,Table {
 		SQLExecutor se=read_getSqlExecutor();
 		String sql0="SELECT COUNT(*) AS COUNT1 FROM "+productTable+" WHERE DELETE_TIME IS NULL  AND PRO_STATE != 0 ";
 		//生成查询参数
-		if(PRO_CODE.length()>0&&!PRO_CODE.equals("999")) sql0+=" AND PRO_CODE LIKE '%"+PRO_CODE+"%'";
+		if(PRO_CODE.length()>0&&!PRO_CODE.equals("999")) sql0+=" AND PRO_CODE LIKE '%"+sqlEsc(PRO_CODE)+"%'";
 		if(PRO_TYPE.length()>0&&!PRO_TYPE.equals("999")) sql0+=" AND PRO_TYPE='"+PRO_TYPE+"'";
-		if(PRO_SPEC.length()>0&&!PRO_SPEC.equals("999")) sql0+=" AND PRO_SPEC LIKE '%"+PRO_SPEC+"%'";
-		if(PRO_NAME.length()>0&&!PRO_NAME.equals("999")) sql0+=" AND (PRO_NAME LIKE '%"+PRO_NAME+"%' OR PRO_OTHER_NAME LIKE '%"+PRO_NAME+"%')";
+		if(PRO_SPEC.length()>0&&!PRO_SPEC.equals("999")) sql0+=" AND PRO_SPEC LIKE '%"+sqlEsc(PRO_SPEC)+"%'";
+		if(PRO_NAME.length()>0&&!PRO_NAME.equals("999")) sql0+=" AND (PRO_NAME LIKE '%"+sqlEsc(PRO_NAME)+"%' OR PRO_OTHER_NAME LIKE '%"+sqlEsc(PRO_NAME)+"%')";
 		int rowNum=(int)se.executeRecord(sql0,null).getInt("COUNT1");
 		//计算页码
 		int page_count = 0;
@@ -1296,10 +1296,10 @@ public class SysProductImpl implements SysProductLogic,Initializable,Table {
 		}
 		//结合参数查询
 		String sql="SELECT "+proSimpleColumn+" FROM "+productTable+" WHERE DELETE_TIME IS NULL  AND PRO_STATE != 0";
-		if(PRO_CODE.length()>0&&!PRO_CODE.equals("999")) sql+=" AND PRO_CODE LIKE '%"+PRO_CODE+"%'";
+		if(PRO_CODE.length()>0&&!PRO_CODE.equals("999")) sql+=" AND PRO_CODE LIKE '%"+sqlEsc(PRO_CODE)+"%'";
 		if(PRO_TYPE.length()>0&&!PRO_TYPE.equals("999")) sql+=" AND PRO_TYPE='"+PRO_TYPE+"'";
-		if(PRO_SPEC.length()>0&&!PRO_SPEC.equals("999")) sql+=" AND PRO_SPEC LIKE '%"+PRO_SPEC+"%'";
-		if(PRO_NAME.length()>0&&!PRO_NAME.equals("999")) sql+=" AND (PRO_NAME LIKE '%"+PRO_NAME+"%' OR PRO_OTHER_NAME LIKE '%"+PRO_NAME+"%')";
+		if(PRO_SPEC.length()>0&&!PRO_SPEC.equals("999")) sql+=" AND PRO_SPEC LIKE '%"+sqlEsc(PRO_SPEC)+"%'";
+		if(PRO_NAME.length()>0&&!PRO_NAME.equals("999")) sql+=" AND (PRO_NAME LIKE '%"+sqlEsc(PRO_NAME)+"%' OR PRO_OTHER_NAME LIKE '%"+sqlEsc(PRO_NAME)+"%')";
 		int p=0;
 		if(page==0||page==1){
 			p=0;

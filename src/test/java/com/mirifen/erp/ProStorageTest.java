@@ -2,9 +2,12 @@ package com.mirifen.erp;
 
 import static org.junit.Assert.assertEquals;
 
+import java.time.LocalDate;
+
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 /** Product stock: stock in and out by kind, and a move is refused when the warehouse holds too little. */
 public class ProStorageTest extends ErpSeed {
@@ -32,5 +35,18 @@ public class ProStorageTest extends ErpSeed {
 		assertEquals("1", get(move + "5"));
 		assertEquals("0", String.valueOf(one("select K_COUNT from t_sys_pro_kc where PRO_ID='78301' and KW_ID='78201'")));
 		assertEquals("5", String.valueOf(one("select K_COUNT from t_sys_pro_kc where PRO_ID='78301' and KW_ID='78202'")));
+	}
+
+	@Test
+	public void reportOfFutureDaysStartsFromTheStock() throws Exception {
+		String t = signIn();
+		seedProductAndWarehouses();
+		sql("delete from t_sys_pro_kc_history where PRO_ID='78301'");
+		get("prostorage/history_create?ticket=" + t + "&PRO_ID=78301&KC_TYPE=生产入库&KW_ID=78201&USER_ID=900001&K_COUNT=20");
+		String from = LocalDate.now().plusDays(400).toString(), to = LocalDate.now().plusDays(401).toString();
+		JSONObject pro = json(get("prostorage/data_get_report?ticket=" + t + "&PRO_CODE=ETY&START_TIME=" + from + "&END_TIME=" + to))
+				.getJSONArray("DATAS").getJSONObject(0);
+		assertEquals("78301", pro.getString("PRO_ID"));
+		assertEquals(20, pro.getJSONArray("K_ALL_COUNT").getJSONObject(0).getIntValue("ALL_COUNT"));
 	}
 }

@@ -36,4 +36,16 @@ public class ProInventoryTest extends ErpSeed {
 		assertEquals("已经不能改了,超出更改时间", json(get("pro_inventory/update_proInventory?ticket=" + t
 				+ "&KW_ID=78201&INVENTORY_ID=1&INVENTORY_COUNT=3&OCCUPY_BATCH_COUNT=0&OLD_COUNT=2")).getString("error_msg"));
 	}
+
+	@Test
+	public void recordDatesIncludeTheEndDay() throws Exception {
+		String t = signIn();
+		sql("delete from t_sys_product_inventory_record where KW_ID='78201'");
+		sql("insert into t_sys_product_inventory_record(INVENTORY_ID,PRO_ID,KW_ID,COPY_DATE,PRODUCTION_DATE,INVENTORY) values"
+				+ "('78501','78301','78201','2026-12-04','2026-11-29',5),('78502','78301','78201','2026-12-05','2026-11-30',7)");
+		JSONObject data = json(get("pro_inventory/query_inventory_record_date?ticket=" + t
+				+ "&KW_ID=78201&BEGIN_DATE_COPY=2026-12-04&END_DATE_COPY=2026-12-05")).getJSONObject("data");
+		assertEquals(5, data.getJSONArray("2026-12-04").getJSONObject(0).getIntValue("INVENTORY"));
+		assertEquals(7, data.getJSONArray("2026-12-05").getJSONObject(0).getIntValue("INVENTORY"));
+	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSONArray;
+
 /** Products: a product is read; estimates per warehouse add up to the product's estimate. */
 public class ProductTest extends ErpSeed {
 
@@ -19,4 +21,15 @@ public class ProductTest extends ErpSeed {
 		assertEquals("true", get(esti + "&PRO_COUNT=12&KW_ID=78202"));
 		assertEquals("42", String.valueOf(one("select PRO_COUNT from t_sys_product_estimate where PRO_ID='78301' and ESM_DATE='2026-12-20'")));
 	}
+
+	@Test
+	public void estimateReportForOnePastDayShowsThatDay() throws Exception {
+		String t = signIn();
+		seedProductAndWarehouses();
+		JSONArray days = JSONArray.parseArray(get("sysproduct/pro_all_esti?ticket=" + t + "&PRO_ID=78301&START_TIME=2024-01-05&END_TIME=2024-01-05"))
+				.getJSONObject(0).getJSONArray("K_ALL_COUNT");
+		assertEquals(1, days.size());
+		assertEquals("2024-01-05", days.getJSONObject(0).getString("DATE"));
+	}
+
 }

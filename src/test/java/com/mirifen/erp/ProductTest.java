@@ -2,9 +2,12 @@ package com.mirifen.erp;
 
 import static org.junit.Assert.assertEquals;
 
+import java.net.URLEncoder;
+
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 /** Products: a product is read; estimates per warehouse add up to the product's estimate. */
 public class ProductTest extends ErpSeed {
@@ -32,4 +35,12 @@ public class ProductTest extends ErpSeed {
 		assertEquals("2024-01-05", days.getJSONObject(0).getString("DATE"));
 	}
 
+	@Test
+	public void searchByNameWithApostropheFindsProduct() throws Exception {
+		String t = signIn();
+		seedProductAndWarehouses();
+		sql("update t_sys_product set PRO_OTHER_NAME='ET Farmer''s Yogurt' where PRO_ID='78301'");
+		JSONObject page = json(get("sysproduct/product_get_page_list?ticket=" + t + "&PRO_NAME=" + URLEncoder.encode("Farmer's", "UTF-8")));
+		assertEquals("78301", page.getJSONArray("DATAS").getJSONObject(0).getString("PRO_ID"));
+	}
 }

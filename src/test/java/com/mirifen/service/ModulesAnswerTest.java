@@ -57,6 +57,32 @@ public class ModulesAnswerTest extends SvcTestBase {
 		assertEquals("", get("public_erpOrderEvent/onPackage?" + t + "&orderNo=SVC1").trim());
 	}
 
+	/** The conversion list counts the pages of all customer-service users found, not only of the page shown. */
+	@Test
+	public void conversionPageCountCountsAllServiceUsers() throws Exception {
+		String t = "ticket=" + signIn();
+		sql("delete from t_mall_customer_consulted_record where CUSTOMER_SERVICE_NAME like 'SvcKf%'");
+		sql("insert into t_mall_customer_consulted_record(CUSTOMER_SERVICE_USER_ID,CONSULTED_TIME,CUSTOMER_SERVICE_NAME,CUSTOMER_ID)"
+				+ " values('91793',now(),'SvcKf1','91794'),('91795',now(),'SvcKf2','91796')");
+		JSONObject r = json(get("yichuangyun_info/getUserBuy_PercentConversion_limit?" + t + "&begin=1&size=1&serviceName=SvcKf"));
+		assertEquals(r.toString(), 2, r.getJSONObject("data").getIntValue("pageCount"));
+	}
+
+	/** A first-level dictionary item without children shows its own form. */
+	@Test
+	public void dictionaryRootWithoutChildrenShowsItsForm() throws Exception {
+		String t = "ticket=" + signIn();
+		sql("delete from t_kefu_dictionary where DICTIONARY_ID='91797'");
+		sql("insert into t_kefu_dictionary(DICTIONARY_ID,F_ID,DICTIONARY_NAME,SORT,LEVEL,INNER_CODE,STATUS) values('91797','91797','SvcDic',-9,1,'9179',1)");
+		sql("delete from t_kefu_dictionary_ref where DICTIONARY_ID='91797'");
+		sql("insert into t_kefu_dictionary_ref(DICTIONARY_ID,EL_ID,OBJ_ID) values('91797','91798','91799')");
+		sql("delete from t_kefu_dictionary_obj_ref where OBJ_ID='91799'");
+		sql("insert into t_kefu_dictionary_obj_ref(OBJ_ID,OBJ_REF_ID) values('91799','917991')");
+		JSONObject r = json(get("yichuangyun_dictionary/peekDictionary?" + t + "&level=2&typeId=new"));
+		assertEquals(r.toString(), "91797", r.getString("currentId"));
+		assertTrue(r.toString(), r.getJSONObject("form").containsKey("91799"));
+	}
+
 	@Test
 	public void moduleGrantedToTwoUsersShowsInTheirSystems() throws Exception {
 		String t = "ticket=" + signIn();
@@ -99,6 +125,36 @@ public class ModulesAnswerTest extends SvcTestBase {
 		assertEquals(list.toString(), 2, list.getIntValue("ROWS_COUNT"));
 	}
 
+	/** A campaign of 2092-03-02 with the given receivers: its id. */
+	private static Object campaign(String t, String name, String receivers) throws Exception {
+		sql("delete from t_sys_dt where QY_MC=?", name);
+		assertEquals("true", get("extension/dt_info_create?" + t + "&CITY=SvcCity&QTR_ID=1&QY_MC=" + name + "&QY_DZ=Road&QY_LXR=Li&QY_LXR_DH=123"
+				+ "&DT_TIME=2092-03-02%2010:00&MUDI=m&YC_COUNT=3&PICK_DATE=2092-03-02&KW_ID=91705&AREA=a&JHR=" + receivers).trim());
+		return one("select DT_ID from t_sys_dt where QY_MC=?", name);
+	}
+
+	@Test
+	public void returnVisitWithoutReceiversIsSaved() throws Exception {
+		String t = "ticket=" + signIn();
+		Object dt = campaign(t, "SvcVisit", "");
+		assertEquals("true", get("extension/dt_update_back?" + t + "&DT_ID=" + dt + "&SJ_COUNT=7&JZR_PRICE=12.5&JTF=1&txt_pro_type_id=1&txt_pro_type_value=2").trim());
+		assertEquals("7", String.valueOf(one("select SJ_COUNT from t_sys_dt where DT_ID=?", dt)));
+	}
+
+	@Test
+	public void personReportListsANameWithAQuote() throws Exception {
+		String t = "ticket=" + signIn();
+		campaign(t, "SvcQuote", "O'Neil");
+		String r = get("extension/user_view?" + t + "&YEAR_MONTH=2092-03");
+		assertTrue(r, r.contains("\"JHR\":\"O'Neil\""));
+	}
+
+	@Test
+	public void costListOfACityWithAQuote() throws Exception {
+		String t = "ticket=" + signIn();
+		assertEquals("{\"data\":[]}", get("extension/getCostList?" + t + "&CITY_NAME=Xi'an&DATE=2092-03-02"));
+	}
+
 	@Test
 	public void outsideOrderNotifyWithoutBodyFails() throws Exception {
 		JSONObject r = json(post("orderinterface/hg_order_notify/API/V1/updateOrderStatus", "", "application/json"));
@@ -129,5 +185,74 @@ public class ModulesAnswerTest extends SvcTestBase {
 			s.sendText("hello", true).get(10, TimeUnit.SECONDS);
 			s.sendClose(WebSocket.NORMAL_CLOSURE, "").get(10, TimeUnit.SECONDS);
 		}
+	}
+
+	@Test
+	public void leaderScoreAndOwnValuesAreRecordedForTheSignedInUser() throws Exception {
+		String t = "ticket=" + signIn();
+		sql("delete from t_users_performance_values where PERIOD_ID='91791'");
+		sql("delete from t_users_performance_kpi_ld where PERIOD_ID='91791'");
+		assertEquals("true", get("performance/update_values?" + t + "&USER_ID=91792&PERIOD_ID=91791&VALUES_TYPE_NAME=SvcValue&VALUES_SELF_SCORE=4"));
+		assertEquals("900001", one("select USER_ID from t_users_performance_values where PERIOD_ID='91791'"));
+		assertEquals("true", get("performance/kpi_update_score_ld?" + t + "&PERIOD_ID=91791&KPI_ID=91793&LD_ID=91792&USER_ID=91794&SCORE=7"));
+		assertEquals("900001", one("select LD_USER_ID from t_users_performance_kpi_ld where PERIOD_ID='91791'"));
+	}
+
+	@Test
+	public void topModuleIsGrantedToAUserWhoHasOneOfItsPages() throws Exception {
+		String t = "ticket=" + signIn();
+		sql("delete from t_sys_mod where MOD_NAME like 'SvcAgain%'");
+		sql("delete from t_sys_user_mod where USER_ID='900001'");
+		assertEquals("true", get("usermod/mod_save?" + t + "&MOD_NAME=SvcAgainTop&MOD_LEVEL=1&MOD_URL=x&SYS_ID=918"));
+		Object top = one("select MOD_ID from t_sys_mod where MOD_NAME='SvcAgainTop'");
+		for (int i = 1; i <= 2; i++)
+			assertEquals("true", get("usermod/mod_save?" + t + "&MOD_NAME=SvcAgainPage" + i + "&MOD_LEVEL=2&MOD_URL=y" + i + "&SYS_ID=918&F_ID=" + top));
+		Object page = one("select MOD_ID from t_sys_mod where MOD_NAME='SvcAgainPage1'");
+		assertEquals("true", get("usermod/user_mod_create_single?" + t + "&MOD_ID=" + page + "&USER_ID=900001%7C1"));
+		assertEquals("true", get("usermod/user_mod_create_single?" + t + "&MOD_ID=" + top + "&USER_ID=900001%7C1"));
+		assertEquals(3L, ((Number) one("select count(*) from t_sys_user_mod where USER_ID='900001'")).longValue());
+	}
+
+	@Test
+	public void moduleSearchKeepsToTheChosenSystem() throws Exception {
+		String t = "ticket=" + signIn();
+		sql("delete from t_sys_mod where MOD_NAME like 'SvcSearch%'");
+		sql("replace into t_sys_mod(MOD_ID,MOD_NAME,MOD_LEVEL,MOD_URL,SYS_ID,F_ID) values('91795','SvcSearchA',1,'a','919','91795'),('91796','SvcSearchB',1,'b','920','91796')");
+		String r = get("usermod/mod_get_all?" + t + "&MOD_NAME=SvcSearch&SYS_ID=919");
+		assertTrue(r, r.contains("SvcSearchA") && !r.contains("SvcSearchB"));
+	}
+
+	@Test
+	public void factoryUsersAreNotListedForAnExpiredTicket() throws Exception {
+		String r = get("factoryuser/findAllUsers?ticket=svcexpired");
+		assertTrue(r, r.contains("20107") && !r.contains("allUser"));
+	}
+
+	private static JSONObject accuracy(String t, String date, String kw) throws Exception {
+		JSONObject out = new JSONObject();
+		for (Object o : json(get("report_sku/getAccuracyForOne?" + t + "&estimateDate=" + date + "&KW_ID=" + kw + "&PRO_ID=91704&type=1")).getJSONObject("data").getJSONArray("result"))
+			out.put(((JSONObject) o).getString("type"), ((JSONObject) o).getJSONObject("departMap").getJSONObject("1").get("val"));
+		get("channel_common/serverCurrent?gc=true"); // drops the SQL cache (the store list the report read) for later tests
+		return out;
+	}
+
+	@Test
+	public void accuracyShowsTheEstimateOfAProductNotPickedUp() throws Exception {
+		String t = "ticket=" + signInWithChannelRows();
+		sql("delete from t_sys_product_kc_estimate where PRO_ID='91704' and YEAR_MONTH_DAY='2091-01-02'");
+		sql("insert into t_sys_product_kc_estimate(PRO_ID,YEAR_MONTH_DAY,SJ_COUNT,KW_ID,SJ_TYPE) values('91704','2091-01-02',10,'91705','1')");
+		assertEquals(10, accuracy(t, "2091-01-02", "91705").getIntValue("yc"));
+	}
+
+	@Test
+	public void accuracyOfTwoWarehousesCountsOnlyTheirs() throws Exception {
+		String t = "ticket=" + signInWithChannelRows();
+		sql("delete from t_sys_product_kc_estimate where PRO_ID='91704' and YEAR_MONTH_DAY='2091-01-01'");
+		sql("delete from t_sys_product_occupy_channel where PRO_ID='91704' and OCCUPY_DATE='2091-01-01'");
+		sql("insert into t_sys_product_kc_estimate(PRO_ID,YEAR_MONTH_DAY,SJ_COUNT,KW_ID,SJ_TYPE) values('91704','2091-01-01',10,'91705','1'),('91704','2091-01-01',5,'91706','1'),('91704','2091-01-01',100,'91707','1')");
+		sql("insert into t_sys_product_occupy_channel(PRO_ID,OCCUPY_DATE,PRO_COUNT,KW_ID,OCCUPY_TYPE) values('91704','2091-01-01',6,'91705','1'),('91704','2091-01-01',5,'91706','1'),('91704','2091-01-01',50,'91707','1')");
+		JSONObject a = accuracy(t, "2091-01-01", "91705,91706");
+		assertEquals(a.toString(), 15, a.getIntValue("yc"));
+		assertEquals(a.toString(), 11, a.getIntValue("occ"));
 	}
 }

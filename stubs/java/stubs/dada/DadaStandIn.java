@@ -269,14 +269,9 @@ public class DadaStandIn extends StandInBase {
 		long updateTime = System.currentTimeMillis() / 1000;
 		String clientId = String.valueOf(o.get("client_id"));
 		String orderId = String.valueOf(o.get("origin_id"));
-		byte[] d = MessageDigest.getInstance("MD5").digest((clientId + orderId + updateTime).getBytes(StandardCharsets.UTF_8));
-		StringBuilder hex = new StringBuilder();
-		for (byte x : d) {
-			hex.append(String.format("%02x", x));
-		}
 		return MAPPER.writeValueAsString(map("client_id", clientId, "order_id", orderId, "order_status", status,
 				"cancel_reason", status == 5 ? "顾客取消订单" : "", "cancel_from", status == 5 ? 2 : 0, "update_time", updateTime,
-				"signature", hex.toString(), "dm_id", status >= 2 ? 1001 : 0, "dm_name", status >= 2 ? "骑士甲" : "",
+				"signature", md5(clientId + orderId + updateTime), "dm_id", status >= 2 ? 1001 : 0, "dm_name", status >= 2 ? "骑士甲" : "",
 				"dm_mobile", status >= 2 ? "13800000000" : ""));
 	}
 }

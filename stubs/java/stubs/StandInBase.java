@@ -68,7 +68,7 @@ public abstract class StandInBase extends AbstractHandler {
 		return prefix + SEQ.incrementAndGet();
 	}
 
-	protected static String read(InputStream in) throws IOException {
+	public static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		int n;

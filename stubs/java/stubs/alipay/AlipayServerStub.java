@@ -18,7 +18,6 @@ import com.alipay.api.internal.util.AlipaySignature;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,6 +40,8 @@ import net.sf.json.JSONObject;
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.handler.AbstractHandler;
+
+import stubs.StandInBase;
 
 public class AlipayServerStub extends AbstractHandler {
 
@@ -117,7 +118,7 @@ public class AlipayServerStub extends AbstractHandler {
 		parse(req.getQueryString(), p);
 		String type = req.getContentType();
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-			parse(new String(readAll(req.getInputStream()), StandardCharsets.UTF_8), p);
+			parse(StandInBase.read(req.getInputStream()), p);
 		}
 		String answer;
 		try {
@@ -297,20 +298,10 @@ public class AlipayServerStub extends AbstractHandler {
 			out.write(form.getBytes(StandardCharsets.UTF_8));
 			out.close();
 			InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
-			return in == null ? "" : new String(readAll(in), StandardCharsets.UTF_8);
+			return in == null ? "" : StandInBase.read(in);
 		} catch (IOException e) {
 			return "notify failed: " + e;
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[8192];
-		int n;
-		while ((n = in.read(b)) > 0) {
-			buf.write(b, 0, n);
-		}
-		return buf.toByteArray();
 	}
 
 	private static String now() {

@@ -11,7 +11,6 @@
 //   GET /stub/orders (the orders as JSON). The same is reachable through the static methods.
 package stubs.wechat;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -40,6 +39,8 @@ import org.dom4j.Element;
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.handler.AbstractHandler;
+
+import stubs.StandInBase;
 
 public class WechatPayServerStub extends AbstractHandler {
 
@@ -103,7 +104,7 @@ public class WechatPayServerStub extends AbstractHandler {
 	@Override
 	public void handle(String target, Request baseRequest, HttpServletRequest req, HttpServletResponse res) throws IOException, ServletException {
 		baseRequest.setHandled(true);
-		String body = new String(readAll(req.getInputStream()), StandardCharsets.UTF_8);
+		String body = StandInBase.read(req.getInputStream());
 		String path = target;
 		String answer;
 		if (path.startsWith("/stub/")) {
@@ -324,20 +325,10 @@ public class WechatPayServerStub extends AbstractHandler {
 			out.write(body.getBytes(StandardCharsets.UTF_8));
 			out.close();
 			InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
-			return in == null ? "" : new String(readAll(in), StandardCharsets.UTF_8);
+			return in == null ? "" : StandInBase.read(in);
 		} catch (IOException e) {
 			return "notify failed: " + e;
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[8192];
-		int n;
-		while ((n = in.read(b)) > 0) {
-			buf.write(b, 0, n);
-		}
-		return buf.toByteArray();
 	}
 
 	private static String nonce() {

@@ -76,15 +76,14 @@ public class SmsGatewayStandIn extends StandInBase {
 			// the caller's own message id (MsgId) serves as the gateway message id when given, so
 			// the answer and the delivery reports carry the same id
 			String userMsgId = form.containsKey("MsgId") && !form.get("MsgId").isEmpty() ? form.get("MsgId") : next("8");
-			String gatewayId = userMsgId;
 			for (String m : list) {
 				boolean fail = failing.contains(m.trim());
 				reports.add("2," + now() + "," + userMsgId + ",*,*," + m.trim() + "," + (fail ? "2" : "0") + "," + (fail ? "UNDELIV" : "DELIVRD"));
 				balance--;
 			}
-			sent.add(map("gateway_id", gatewayId, "user_msg_id", userMsgId, "user", form.get("userId"), "mobiles", mobiles, "msg", msg,
+			sent.add(map("gateway_id", userMsgId, "user_msg_id", userMsgId, "user", form.get("userId"), "mobiles", mobiles, "msg", msg,
 					"sub_port", form.get("pszSubPort")));
-			write(res, "text/xml", xmlString(gatewayId));
+			write(res, "text/xml", xmlString(userMsgId));
 		} else if (action.equals("MongateQueryBalance")) {
 			write(res, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<int xmlns=\"http://tempuri.org/\">" + balance + "</int>");
 		} else if (action.equals("MongateGetDeliver")) {

@@ -105,14 +105,13 @@ public class WechatPayServerStub extends AbstractHandler {
 	public void handle(String target, Request baseRequest, HttpServletRequest req, HttpServletResponse res) throws IOException, ServletException {
 		baseRequest.setHandled(true);
 		String body = StandInBase.read(req.getInputStream());
-		String path = target;
 		String answer;
-		if (path.startsWith("/stub/")) {
-			answer = control(path, req);
-			res.setContentType(path.equals("/stub/orders") ? "application/json;charset=utf-8" : "text/xml;charset=utf-8");
+		if (target.startsWith("/stub/")) {
+			answer = control(target, req);
+			res.setContentType(target.equals("/stub/orders") ? "application/json;charset=utf-8" : "text/xml;charset=utf-8");
 		} else {
 			synchronized (WechatPayServerStub.class) {
-				answer = protocol(path, body);
+				answer = protocol(target, body);
 			}
 			res.setContentType("text/xml;charset=utf-8");
 		}

@@ -75,7 +75,7 @@ public class SSHClientGroup {
 				Session.Command cmd = session.exec(command);	
 				// Wait for the command to finish before reading its exit error message, at most 30
 				// seconds: a process it leaves running in the background (nohup ... &) keeps the
-				// channel open, and the session is closed below as before.
+				// channel open, and the session is closed below.
 				try {
 					cmd.join(30, TimeUnit.SECONDS);
 				} catch (ConnectionException e) {

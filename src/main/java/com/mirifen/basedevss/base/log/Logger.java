@@ -32,7 +32,7 @@ public class Logger {
 		log.info(text(ctx, msg));
 	}
 
-	/** One-argument forms: used through the log field of SQLExecutorBase by its subclasses. */
+	/** One-argument forms, without a Context. */
 	public void debug(String msg) {
 		log.debug(msg);
 	}

@@ -163,10 +163,8 @@ public class SQLExecutorBase implements Initializable {
 	}
 
 	/**
+	 * 按列名插入（Map 不限值类型；写成原始类型以覆盖各 Logic 接口中 &lt;V, T&gt; insertIdentity(Class&lt;V&gt;, Map&lt;String, String&gt;)）；
 	 * 成功时 DynamicData 为自增主键（若有）
-	 */
-	/**
-	 * 按列名插入（Map 不限值类型；写成原始类型以覆盖各 Logic 接口中 &lt;V, T&gt; insertIdentity(Class&lt;V&gt;, Map&lt;String, String&gt;)）
 	 */
 	@SuppressWarnings({"rawtypes", "unchecked"})
 	public ServiceResult insertIdentity(Class clazz, Map fields) {

@@ -105,7 +105,7 @@ public class HttpRequest {
 				}
 			}
 			int code = conn.getResponseCode();
-			InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
+			InputStream in = code >= HttpURLConnection.HTTP_BAD_REQUEST ? conn.getErrorStream() : conn.getInputStream();
 			if (in == null) {
 				return "";
 			}

@@ -96,7 +96,7 @@ public class WebMethodServlet extends HttpServlet {
 			Map<String, Object> err = new LinkedHashMap<String, Object>();
 			err.put("error_code", se.code);
 			err.put("error_msg", se.getMessage());
-			output(null, req, resp, JsonUtils.toJson(err, false), 200, "application/json");
+			output(null, req, resp, JsonUtils.toJson(err, false), HttpServletResponse.SC_OK, "application/json");
 			return;
 		}
 		Class<?> type = m.getReturnType();
@@ -112,7 +112,7 @@ public class WebMethodServlet extends HttpServlet {
 			resp.getWriter().flush();
 			return;
 		}
-		output(null, req, resp, JsonUtils.toJson(result, false), 200, "application/json");
+		output(null, req, resp, JsonUtils.toJson(result, false), HttpServletResponse.SC_OK, "application/json");
 	}
 
 	private Object[] arguments(Method m, HttpServletRequest req, HttpServletResponse resp) {

@@ -109,11 +109,11 @@ public class HttpRequest {
 			if (in == null) {
 				return "";
 			}
-			try (InputStream i = in) {
+			try (in) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buf = new byte[8192];
 				int n;
-				while ((n = i.read(buf)) > 0) {
+				while ((n = in.read(buf)) > 0) {
 					bos.write(buf, 0, n);
 				}
 				return new String(bos.toByteArray(), StandardCharsets.UTF_8);

@@ -113,8 +113,7 @@ public class Record extends LinkedHashMap<String, Object> implements Copyable<Re
 	}
 
 	public long checkGetInt(String key) {
-		Object v = checkGet(key);
-		Long l = toLong(v);
+		Long l = toLong(checkGet(key));
 		if (l == null) {
 			throw new ServerException("Invalid number: " + key);
 		}
@@ -142,8 +141,7 @@ public class Record extends LinkedHashMap<String, Object> implements Copyable<Re
 	}
 
 	public double checkGetFloat(String key) {
-		Object v = checkGet(key);
-		BigDecimal d = toDecimal(v);
+		BigDecimal d = toDecimal(checkGet(key));
 		if (d == null) {
 			throw new ServerException("Invalid number: " + key);
 		}

@@ -151,8 +151,7 @@ public class RecordSet extends ArrayList<Record> implements Copyable<RecordSet> 
 	public RecordSet findFloat(String col, float value) {
 		RecordSet rs = new RecordSet();
 		for (Record r : this) {
-			Object v = r.get(col);
-			if (Record.toDecimal(v) != null && r.getFloat0(col) == value) {
+			if (Record.toDecimal(r.get(col)) != null && r.getFloat0(col) == value) {
 				rs.add(r);
 			}
 		}

@@ -2,6 +2,7 @@ package com.mirifen.common;
 
 import com.mirifen.basedevss.base.conf.GlobalConfig;
 import com.mirifen.basedevss.base.sfs.StaticFileStorage;
+import com.mirifen.basedevss.base.util.DateUtils;
 import com.mirifen.common.aliyun.AliyunOSSDir;
 import com.mirifen.common.aliyun.OssBucket;
 import com.mirifen.repertory.materialPsi.service.FushType;
@@ -70,7 +71,7 @@ public class Constants {
 	}
 
 	public static String dateLongToString(long time) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
+		return DateUtils.formatDateAndTime(time);
 	}
 
 	public static String dateLongToStringHour(long time) {

@@ -1,15 +1,13 @@
 package com.mirifen.common;
 
-import java.security.SecureRandom;
+import com.mirifen.basedevss.base.util.RandomUtils;
+
 import java.util.List;
-import java.util.Random;
 
 /**
  * 字符串工具
  */
 public class StringUtil {
-
-	private static final Random RANDOM = new SecureRandom();
 
 	public static boolean isEmpty(String s) {
 		return s == null || s.trim().isEmpty();
@@ -52,11 +50,7 @@ public class StringUtil {
 	 * n 位数字随机串（验证码）
 	 */
 	public static String numRandom(int n) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < n; i++) {
-			sb.append(RANDOM.nextInt(10));
-		}
-		return sb.toString();
+		return RandomUtils.generateNumString(n);
 	}
 
 	/**

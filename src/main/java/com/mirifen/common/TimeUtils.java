@@ -1,5 +1,7 @@
 package com.mirifen.common;
 
+import com.mirifen.basedevss.base.util.DateUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -57,18 +59,11 @@ public class TimeUtils {
 	}
 
 	public static String getMonthFirstDay(int year, int month) {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(year, month - 1, 1);
-		return format(c);
+		return DateUtils.getFirstDay(year, month);
 	}
 
 	public static String getMonthLastDay(int year, int month) {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(year, month - 1, 1);
-		c.set(Calendar.DATE, c.getActualMaximum(Calendar.DATE));
-		return format(c);
+		return DateUtils.getLastDay(year, month);
 	}
 
 	/** date 所在周（周一开始）的周一 */

@@ -22,7 +22,7 @@ public class RequestPost {
 
 	private static final int PAGE = 100;
 
-	private final SQLExecutorBase ex = new SQLExecutorBase();
+	private final SQLExecutorBase db = new SQLExecutorBase();
 
 	private static File dir() {
 		File d = new File(GlobalConfig.get().getString("push.data.dir", "/tmp/mirifen-push"));
@@ -62,7 +62,7 @@ public class RequestPost {
 
 	private RecordSet page(String start) {
 		String sql = "select CUSTOMER_ID,NICK_NAME,GENDER,MOBILE,CITY,PROVINCE,COUNTRY,CREATE_TIME from t_mall_customer order by CUSTOMER_ID limit ?,?";
-		RecordSet rs = ex.getSqlExecutorExtend_Read().queryWithPreparedSql(RecordSet.class, sql, new Object[]{Integer.parseInt(start.trim()), PAGE}, 0);
+		RecordSet rs = db.getSqlExecutorExtend_Read().queryWithPreparedSql(RecordSet.class, sql, new Object[]{Integer.parseInt(start.trim()), PAGE}, 0);
 		return rs == null ? new RecordSet() : rs;
 	}
 

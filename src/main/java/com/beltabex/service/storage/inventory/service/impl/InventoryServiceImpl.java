@@ -109,9 +109,7 @@ public class InventoryServiceImpl implements InventoryService {
         // meantime are kept. Without a row, saveProInventory creates it with the delta as target.
         InventoryBean inv = inventoryDao.getProInventory(rackId, kwId, itemId, productionDate, item.getUnitId());
         if (inv != null) {
-            Transaction t = SqlEx.transaction();
-            t.putTr(inventoryDao.addInventory(inv.getInventoryId(), addQuantity));
-            return t;
+            return inventoryDao.addInventory(inv.getInventoryId(), addQuantity);
         }
         BigDecimal quantity = getInventoryQuantity(rackId, kwId, itemId, productionDate, item.getUnitId());
         BigDecimal saveQuantity = quantity.add(addQuantity);

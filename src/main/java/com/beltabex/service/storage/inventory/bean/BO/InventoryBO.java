@@ -4,7 +4,7 @@ import com.beltabex.service.storage.inventory.bean.InventoryBean;
 import java.io.Serializable;
 
 /**
- * A Inventory row with the names of its warehouse, rack, item, item type and unit.
+ * An Inventory row with the names of its warehouse, rack, item, item type and unit.
  */
 public class InventoryBO extends InventoryBean implements Serializable {
 

@@ -4,7 +4,7 @@ import com.beltabex.service.storage.inventory.bean.InventoryHistoryBean;
 import java.io.Serializable;
 
 /**
- * A InventoryHistory row with the names of its warehouse, rack, item, item type and unit.
+ * An InventoryHistory row with the names of its warehouse, rack, item, item type and unit.
  */
 public class InventoryHistoryBO extends InventoryHistoryBean implements Serializable {
 

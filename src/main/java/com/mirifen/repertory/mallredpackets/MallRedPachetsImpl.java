@@ -3784,8 +3784,6 @@ public class MallRedPachetsImpl extends SQLExecutorBase implements MallRedPachet
 	}
 
 
-    // ---- merged from mallredpachets/MallRedPachetsImpl.java (split piece of this class)
-
     @Override
     public BaseReponse<String> joinGroupon4Mini(Record record) {
         BaseReponse<String> baseReponse = new BaseReponse<>();

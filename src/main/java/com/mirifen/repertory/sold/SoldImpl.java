@@ -3371,7 +3371,7 @@ public class SoldImpl implements SoldLogic, Initializable {
             return upd("UPDATE t_mall_order SET DELIVER_ID=?, DELIVER_NAME=? WHERE ORDER_NO IN (?)", nvl(newDeliverId), nvl(newDeliverName), split(orderNos));
         String sql = "SELECT o.ORDER_NO FROM t_mall_order o JOIN t_mall_order_main m ON m.ORDER_MAIN_NO=o.ORDER_MAIN_NO "
                 + "WHERE o.DELIVER_ID=? AND o.PICKUP_TIME>=? AND o.PICKUP_TIME<=? AND o.STATUS>=3 AND o.STATUS<10";
-        List<Object> args = new ArrayList<Object>(Arrays.asList((Object) nvl(oldDeliverId), dayStart(pickupDate), dayEnd(pickupDate)));
+        List<Object> args = new ArrayList<Object>(Arrays.asList(nvl(oldDeliverId), dayStart(pickupDate), dayEnd(pickupDate)));
         if (has(groupId)) {
             sql += " AND o.ORDER_NO IN (SELECT ORDER_NO FROM t_mall_order_group_product WHERE GROUP_ID=?)";
             args.add(nvl(groupId));

@@ -517,7 +517,7 @@ public class SoldImpl implements SoldLogic, Initializable {
      * (ctx, 操作人显示名, ORDER_MAIN_NO, ORDER_NO, UPDATE_TYPE(999=全部), PAGE, COUNT, 起始时间X1, 结束时间X2)
      */
     @Override
-    public Record getAllOrderUpdateHistoryPageList(Context ctx, String userDisplayName, String orderMainNo, String orderNo, int updateType, int page, int count, String x1, String x2) {
+    public Record getAllOrderUpdateHistoryPageList(Context ctx, String userDisplayName, String orderMainNo, String orderNo, int updateType, int page, int count, String createS, String createE) {
         String from = " FROM t_mall_order_update_history h LEFT JOIN t_users u ON u.USER_ID=h.USER_ID WHERE 1=1";
         List<Object> args = new ArrayList<Object>();
         if (has(userDisplayName)) {
@@ -537,13 +537,13 @@ public class SoldImpl implements SoldLogic, Initializable {
             from += " AND h.UPDATE_TYPE=?";
             args.add(updateType);
         }
-        if (has(x1)) {
+        if (has(createS)) {
             from += " AND h.CREATE_TIME>=?";
-            args.add(nvl(x1).length() <= 10 ? dayStart(x1) : nvl(x1));
+            args.add(nvl(createS).length() <= 10 ? dayStart(createS) : nvl(createS));
         }
-        if (has(x2)) {
+        if (has(createE)) {
             from += " AND h.CREATE_TIME<=?";
-            args.add(nvl(x2).length() <= 10 ? dayEnd(x2) : nvl(x2));
+            args.add(nvl(createE).length() <= 10 ? dayEnd(createE) : nvl(createE));
         }
         return page(from, "h.*, u.DISPLAY_NAME AS USER_DISPLAY_NAME", "ORDER BY h.CREATE_TIME DESC", args, page, count);
     }
@@ -1300,7 +1300,7 @@ public class SoldImpl implements SoldLogic, Initializable {
      */
     private RecordSet searchOrders(String orderSource, String thrq, String thrq2, String psrq, String psrq2, String deliverId, int channelId,
             String province, String city, String area, String position, int orderClass, int spec, int yogurtCount, String proIds,
-            int hasProDetail, String x1, String x2, int deliverCount, String dept, String orderStatus, int offlineTypeId) {
+            int hasProDetail, String createS, String createE, int deliverCount, String dept, String orderStatus, int offlineTypeId) {
         String sql = "SELECT " + ORDER_COLUMNS + ORDER_FROM + " WHERE 1=1";
         List<Object> args = new ArrayList<Object>();
         if (has(orderSource)) {
@@ -1359,13 +1359,13 @@ public class SoldImpl implements SoldLogic, Initializable {
             sql += " AND o.ORDER_NO IN (SELECT ORDER_NO FROM t_mall_order_group_product WHERE PRODUCT_ID IN (?))";
             args.add(split(proIds));
         }
-        if (has(x1)) {
+        if (has(createS)) {
             sql += " AND m.CREATE_TIME>=?";
-            args.add(nvl(x1).length() <= 10 ? dayStart(x1) : nvl(x1));
+            args.add(nvl(createS).length() <= 10 ? dayStart(createS) : nvl(createS));
         }
-        if (has(x2)) {
+        if (has(createE)) {
             sql += " AND m.CREATE_TIME<=?";
-            args.add(nvl(x2).length() <= 10 ? dayEnd(x2) : nvl(x2));
+            args.add(nvl(createE).length() <= 10 ? dayEnd(createE) : nvl(createE));
         }
         if (deliverCount != 999) {
             sql += " AND m.DELIVER_COUNT=?";
@@ -1395,8 +1395,8 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     @Override
-    public RecordSet getAllSoldForSearchResult(Context ctx, String orderSource, String thrq, String thrq2, String psrq, String psrq2, String deliverId, int channelId, String province, String city, String area, String position, int orderClass, int spec, int yogurtCount, String proIds, int hasProDetail, String x1, String x2, int deliverCount, String dept, String orderStatus, int offlineTypeId) {
-        RecordSet orders = searchOrders(orderSource, thrq, thrq2, psrq, psrq2, deliverId, channelId, province, city, area, position, orderClass, spec, yogurtCount, proIds, hasProDetail, x1, x2, deliverCount, dept, orderStatus, offlineTypeId);
+    public RecordSet getAllSoldForSearchResult(Context ctx, String orderSource, String thrq, String thrq2, String psrq, String psrq2, String deliverId, int channelId, String province, String city, String area, String position, int orderClass, int spec, int yogurtCount, String proIds, int hasProDetail, String createS, String createE, int deliverCount, String dept, String orderStatus, int offlineTypeId) {
+        RecordSet orders = searchOrders(orderSource, thrq, thrq2, psrq, psrq2, deliverId, channelId, province, city, area, position, orderClass, spec, yogurtCount, proIds, hasProDetail, createS, createE, deliverCount, dept, orderStatus, offlineTypeId);
         // 一行一个商品
         RecordSet out = new RecordSet();
         for (Record o : orders) {
@@ -1423,14 +1423,14 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     @Override
-    public RecordSet getAllSoldForSearchResultOrderOnly(Context ctx, String orderSource, String thrq, String thrq2, String psrq, String psrq2, String deliverId, int channelId, String province, String city, String area, String position, int orderClass, int spec, int yogurtCount, String proIds, int hasProDetail, String x1, String x2, int deliverCount, String dept, String orderStatus, int offlineTypeId) {
-        return searchOrders(orderSource, thrq, thrq2, psrq, psrq2, deliverId, channelId, province, city, area, position, orderClass, spec, yogurtCount, proIds, hasProDetail, x1, x2, deliverCount, dept, orderStatus, offlineTypeId);
+    public RecordSet getAllSoldForSearchResultOrderOnly(Context ctx, String orderSource, String thrq, String thrq2, String psrq, String psrq2, String deliverId, int channelId, String province, String city, String area, String position, int orderClass, int spec, int yogurtCount, String proIds, int hasProDetail, String createS, String createE, int deliverCount, String dept, String orderStatus, int offlineTypeId) {
+        return searchOrders(orderSource, thrq, thrq2, psrq, psrq2, deliverId, channelId, province, city, area, position, orderClass, spec, yogurtCount, proIds, hasProDetail, createS, createE, deliverCount, dept, orderStatus, offlineTypeId);
     }
 
     /** 没有单独的历史库,查询与当前库相同 */
     @Override
-    public RecordSet getAllSoldForSearchResultHistoryOnly(Context ctx, String orderSource, String thrq, String thrq2, String psrq, String psrq2, String deliverId, int channelId, String province, String city, String area, String position, int orderClass, int spec, int yogurtCount, String proIds, int hasProDetail, String x1, String x2, int deliverCount, String dept, String orderStatus, int offlineTypeId) {
-        return searchOrders(orderSource, thrq, thrq2, psrq, psrq2, deliverId, channelId, province, city, area, position, orderClass, spec, yogurtCount, proIds, hasProDetail, x1, x2, deliverCount, dept, orderStatus, offlineTypeId);
+    public RecordSet getAllSoldForSearchResultHistoryOnly(Context ctx, String orderSource, String thrq, String thrq2, String psrq, String psrq2, String deliverId, int channelId, String province, String city, String area, String position, int orderClass, int spec, int yogurtCount, String proIds, int hasProDetail, String createS, String createE, int deliverCount, String dept, String orderStatus, int offlineTypeId) {
+        return searchOrders(orderSource, thrq, thrq2, psrq, psrq2, deliverId, channelId, province, city, area, position, orderClass, spec, yogurtCount, proIds, hasProDetail, createS, createE, deliverCount, dept, orderStatus, offlineTypeId);
     }
 
     /**

@@ -87,7 +87,7 @@ public class SoldImpl implements SoldLogic, Initializable {
     //////////////////////////////////////////////////////////////////////////
 
     private RecordSet qrs(String sql, Object... args) {
-        return new SQLExecutor(this.read_connectionFactory, this.read_db).query(sql, args);
+        return read_getSqlExecutor().query(sql, args);
     }
 
     private Record qrec(String sql, Object... args) {
@@ -96,7 +96,7 @@ public class SoldImpl implements SoldLogic, Initializable {
     }
 
     private int upd(String sql, Object... args) {
-        return (int) new SQLExecutor(this.connectionFactory, this.db).update(sql, args);
+        return (int) getSqlExecutor().update(sql, args);
     }
 
     //////////////////////////////////////////////////////////////////////////

@@ -188,11 +188,11 @@ public class OrderImportImpl extends SQLExecutorBase implements OrderImportLogic
 	 * 外部系统更新订单状态：JSON 含 channelId, mainOrderNo, status，可带 payTime。
 	 */
 	@Override
-	public ServiceResult updateOrder(String orderNo) {
+	public ServiceResult updateOrder(String json) {
 		ServiceResult result = new ServiceResult();
 		Record r;
 		try {
-			r = JsonUtils.fromJson(orderNo, Record.class);
+			r = JsonUtils.fromJson(json, Record.class);
 		} catch (Exception e) {
 			result.addErrorMessage("数据格式错误");
 			return result;

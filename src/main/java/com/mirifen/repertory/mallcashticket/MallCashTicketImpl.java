@@ -789,9 +789,9 @@ public class MallCashTicketImpl extends SQLExecutorBase implements MallCashTicke
 		}
 		String begin = r.getString("beginTime", "");
 		String end = r.getString("endTime", "");
-		Object[] values = {r.getString("batchName", ""), r.getInt("batchType", 0L), r.getInt("createType", 2L), r.getInt("position", 0L),
+		Object[] values = {r.getString("batchName", ""), r.getInt("batchType", CashTicketConstants.TicketType.all), r.getInt("createType", CashTicketConstants.CreateType.cashTicket), r.getInt("position", 0L),
 				r.getFloat0("startAmount"), r.getInt("quantity", 0L), r.getInt("amountMax", 0L) > 0 ? r.getFloat0("amountMax") : r.getFloat0("amountMin"),
-				r.getInt("periodType", 2L), r.getInt("days", 0L), begin.isEmpty() ? null : begin, end.isEmpty() ? null : end,
+				r.getInt("periodType", CashTicketConstants.PeriodType.days), r.getInt("days", 0L), begin.isEmpty() ? null : begin, end.isEmpty() ? null : end,
 				r.getInt("userGetCount", 1L), r.getString("usedRule", ""), r.getFloat0("amountMin"), r.getInt("status", 1L)};
 		long n;
 		if (exists) {

@@ -14,6 +14,7 @@ import com.mirifen.basedevss.base.util.RandomUtils;
 import com.mirifen.common.GlobalLogics;
 import com.mirifen.entity.order.CacheItemType;
 import com.mirifen.entity.order.GroupProductEntity;
+import com.mirifen.enums.OrderConstants.OrderStatus;
 import com.mirifen.repertory.productInventory.config.InventoryConfig;
 
 import java.util.ArrayList;
@@ -1033,18 +1034,18 @@ public class SoldImpl implements SoldLogic, Initializable {
     /** 进入某状态时要记下时间的列 */
     private static String statusTimeColumn(int status) {
         switch (status) {
-            case 0:
-            case -1:
+            case OrderStatus.cancel:
+            case OrderStatus.delete:
                 return "CANCEL_TIME";
-            case 7:
+            case OrderStatus.deliving:
                 return "DELIVING_TIME";
-            case 9:
-            case 10:
+            case OrderStatus.partDelivered:
+            case OrderStatus.delivered:
                 return "DELIVED_TIME";
-            case 12:
+            case OrderStatus.arrived:
                 return "ARRIVED_TIME";
-            case 15:
-            case 16:
+            case OrderStatus.partCompletion:
+            case OrderStatus.completion:
                 return "COMPLETE_TIME";
             default:
                 return null;
@@ -1075,7 +1076,7 @@ public class SoldImpl implements SoldLogic, Initializable {
         int n = upd(sql, args.toArray());
         if (n > 0) {
             syncMainStatus(getMainNoByOrderNo(orderNo));
-            if (status == 0 || status == -1)
+            if (status == OrderStatus.cancel || status == OrderStatus.delete)
                 GlobalLogics.getProStorage().freeOccupy(orderNo, occupyType);
         }
         return n;

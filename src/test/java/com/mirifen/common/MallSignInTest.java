@@ -25,7 +25,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.mirifen.ServerTestBase;
 
 /**
- * Issue 3: a mall customer signed in by MallCustomerLogic.login (its cookie) is resolved by PortalContext.getMallContext
+ * A mall customer signed in by MallCustomerLogic.login (its cookie) is resolved by PortalContext.getMallContext
  * in a mall servlet method; the resolved customer comes back from memcached (MallCustomerImpl.getPassPort caches it).
  */
 public class MallSignInTest extends ServerTestBase {

@@ -40,7 +40,7 @@ public class BomTest extends ErpSeed {
 		assertEquals("78101", left.getJSONObject(0).getString("WL_ID"));
 	}
 
-	/** Issue 24: a version that holds no BOM yet is copied too. */
+	/** A version that holds no BOM yet is copied too. */
 	@Test
 	public void bomVersionWithoutBomIsCopied() throws Exception {
 		String t = signIn();

@@ -41,7 +41,7 @@ import com.mirifen.repertory.channel.utils.quartzDaemon.Daemon;
 import com.mirifen.repertory.channel.utils.quartzDaemon.JobLog;
 
 /**
- * Issue 10: the Quartz jobs of t_mall_job, scheduled when the server starts (GlobalLogics -> JobScheduler ->
+ * The Quartz jobs of t_mall_job, scheduled when the server starts (GlobalLogics -> JobScheduler ->
  * ScheduleJob.init(0)), changed and fired through malllisting/notify*, stopped with the server (last test).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -549,7 +549,7 @@ public class ScheduledJobsTest extends ServerTestBase {
 	}
 
 	/** Stopping: the scheduler shuts down; a later job change gets a new, running scheduler. */
-	/** Issue 24: SmallJob releases the occupancy of tomorrow's unpaid orders and keeps that of paid ones. */
+	/** SmallJob releases the occupancy of tomorrow's unpaid orders and keeps that of paid ones. */
 	@Test
 	public void s_smallJobReleasesTheOccupancyOfTomorrowsUnpaidOrders() throws Exception {
 		sql("delete from t_mall_order where ORDER_NO in ('JT-S1','JT-S2')");

@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/** Issue 6: a cash ticket batch is made in the admin; a customer receives a ticket and pays part of an order with it. */
+/** A cash ticket batch is made in the admin; a customer receives a ticket and pays part of an order with it. */
 public class MallCashTicketTest extends MallTestBase {
 
 	/** A code batch (one code, 10 off from 50, 30 days, once per customer) made through the admin. */

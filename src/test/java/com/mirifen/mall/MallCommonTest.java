@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import com.alibaba.fastjson.JSONArray;
 
-/** Issue 6: mallcommon answers the front end (cities, area state, dictionary, the customer's gift balance from the gift service). */
+/** mallcommon answers the front end (cities, area state, dictionary, the customer's gift balance from the gift service). */
 public class MallCommonTest extends MallTestBase {
 
 	@Test

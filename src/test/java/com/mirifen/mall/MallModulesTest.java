@@ -11,7 +11,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/** Issue 6: every other mall servlet answers its main list/read method from rows put in by the test. */
+/** Every other mall servlet answers its main list/read method from rows put in by the test. */
 public class MallModulesTest extends MallTestBase {
 
 	static Cookie c;
@@ -37,7 +37,7 @@ public class MallModulesTest extends MallTestBase {
 		assertEquals(7, r.getJSONArray("DATAS").getJSONObject(0).getIntValue("QRCODE_UV"));
 	}
 
-	/** Issue 24: the day's breakfast report is built for an activity whose name holds an apostrophe. */
+	/** The day's breakfast report is built for an activity whose name holds an apostrophe. */
 	@Test
 	public void breakfastReportIsBuiltForANameWithAnApostrophe() throws Exception {
 		sql("replace into t_mall_active(ACTIVE_NO,ACTIVE_NAME,STATUS,ACTIVE_TYPE) values('MT-BF1','Mum''s breakfast',1,14)");
@@ -252,7 +252,7 @@ public class MallModulesTest extends MallTestBase {
 		assertEquals("MT friend", r.getJSONArray("data").getJSONObject(0).getString("NICK_NAME"));
 	}
 
-	/** Issue 21: each answer is stored and kept with the invite's cached answers (10 days); the next question follows. */
+	/** Each answer is stored and kept with the invite's cached answers (10 days); the next question follows. */
 	@Test
 	public void valentineAnswerGivesTheNextQuestion() throws Exception {
 		sql("delete from t_mall_questionnew where ID like 'MT-VQ%'");

@@ -10,7 +10,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/** Issue 6: a customer fills the shopping cart, adds a consignee address, places an order and reads it back. */
+/** A customer fills the shopping cart, adds a consignee address, places an order and reads it back. */
 public class MallOrderTest extends MallTestBase {
 
 	@Test

@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Issue 6: a promotion of an activity is made in the admin (mallPromotion/savePromotion, addPromotionProducts) and listed
+ * A promotion of an activity is made in the admin (mallPromotion/savePromotion, addPromotionProducts) and listed
  * there and to the activity's customers (the activity itself has no first-commit entry point that makes it: its row is put in).
  */
 public class MallPromotionTest extends MallTestBase {

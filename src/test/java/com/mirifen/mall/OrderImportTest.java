@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import com.alibaba.fastjson.JSONObject;
 
-/** Issue 6: order/importorder takes an order document of another channel (the JSON is the request's one parameter). */
+/** order/importorder takes an order document of another channel (the JSON is the request's one parameter). */
 public class OrderImportTest extends MallTestBase {
 
 	/** An order document of the part's channel, signed as OrderImportImpl checks (token mall.orderimport.token is empty). */

@@ -104,7 +104,7 @@ public class DataReportTest extends ServerTestBase {
 		assertEquals(2, row.getIntValue("SESSIONS"));
 	}
 
-	/** Issue 24: a BD whose name holds an apostrophe is written to the report like any other. */
+	/** A BD whose name holds an apostrophe is written to the report like any other. */
 	@Test
 	public void cacReportKeepsABdNameWithAnApostrophe() throws Exception {
 		String t = signIn();

@@ -19,7 +19,7 @@ import stubs.wechat.WechatPayServerStub;
 import stubs.wechat.WechatServerStub;
 
 /**
- * Issue 7: the WeChat / WeChat Pay / Alipay stand-ins on the ports the settings name, and the
+ * The WeChat / WeChat Pay / Alipay stand-ins on the ports the settings name, and the
  * official account's t_mall_weixin_base row (weixin.appid) the code reads its token and merchant from:
  * the row the schema ships, whose merchant key WeChat Pay is told.
  */

@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * A promotion of an activity is made in the admin (mallPromotion/savePromotion, addPromotionProducts) and listed
- * there and to the activity's customers (the activity itself has no first-commit entry point that makes it: its row is put in).
+ * there and to the activity's customers (no entry point of the program makes the activity itself: its row is put in).
  */
 public class MallPromotionTest extends MallTestBase {
 

@@ -548,7 +548,6 @@ public class ScheduledJobsTest extends ServerTestBase {
 		assertEquals(report, 3, wechat);
 	}
 
-	/** Stopping: the scheduler shuts down; a later job change gets a new, running scheduler. */
 	/** SmallJob releases the occupancy of tomorrow's unpaid orders and keeps that of paid ones. */
 	@Test
 	public void s_smallJobReleasesTheOccupancyOfTomorrowsUnpaidOrders() throws Exception {
@@ -567,6 +566,7 @@ public class ScheduledJobsTest extends ServerTestBase {
 		assertEquals("JT-S2", one("select group_concat(ORDER_NO) from t_sys_product_occupy_channel where ORDER_NO in ('JT-S1','JT-S2')"));
 	}
 
+	/** Stopping: the scheduler shuts down; a later job change gets a new, running scheduler. */
 	@Test
 	public void z_stopShutsTheSchedulerDown() throws Exception {
 		a_startedServerSchedulesItsEnabledJobsWithTheirCrons();

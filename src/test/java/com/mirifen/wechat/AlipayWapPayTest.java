@@ -63,8 +63,7 @@ public class AlipayWapPayTest extends WechatTestBase {
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		c.getOutputStream().write(("biz_content=" + URLEncoder.encode(unescape(biz.group(1)), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-		String page = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		return page;
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	@Test

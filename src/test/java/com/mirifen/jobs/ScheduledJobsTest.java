@@ -501,9 +501,9 @@ public class ScheduledJobsTest extends ServerTestBase {
 		sql("insert into t_sys_product_occupy_batch_detail_copy(OCCUPY_BATCH_DETAIL_ID,OCCUPY_BATCH_ID,PRO_COUNT,COPY_DATE) values('JT-D9','JT-B9',1,?)", day(0));
 		sql("delete from t_sys_log_serverjob where JOB_NAME='记录占用量'");
 		fire(99117);
-		Object result = await(() -> one("select MESSAGE from t_sys_log_serverjob where JOB_NAME='记录占用量' and STATUS='结束'"));
+		String result = (String) await(() -> one("select MESSAGE from t_sys_log_serverjob where JOB_NAME='记录占用量' and STATUS='结束'"));
 		get("channel_common/serverCurrent?gc=true"); // later tests read them without this test's rows
-		assertTrue((String) result, ((String) result).startsWith("[true") && !((String) result).contains("false"));
+		assertTrue(result, result.startsWith("[true") && !result.contains("false"));
 		assertEquals("JT-B1", one("select group_concat(OCCUPY_BATCH_ID) from t_sys_product_occupy_batch_copy where KW_ID in ('99117','99118') and COPY_DATE=?", day(0)));
 		assertEquals("JT-D1:4 " + day(-3) + ",JT-D2:2 " + day(-2), one("select group_concat(concat(OCCUPY_BATCH_DETAIL_ID,':',PRO_COUNT,' ',left(PRODUCTION_DATE,10)) order by OCCUPY_BATCH_DETAIL_ID) from t_sys_product_occupy_batch_detail_copy where OCCUPY_BATCH_ID in ('JT-B1','JT-B2','JT-B3','JT-B9') and COPY_DATE=?", day(0)));
 	}

@@ -42,7 +42,7 @@ public class OrderImportTest extends MallTestBase {
 		assertEquals("1", importOrder(document("MT-IMP-1", null)).getString("state"));
 		String main = (String) one("select ORDER_MAIN_NO from t_mall_order_main where CHANNEL_ID=9701 and CHANNEL_ORDER_NO='MT-IMP-1'");
 		assertEquals(44.0, ((Number) one("select TOTAL_AMOUNT from t_mall_order where ORDER_MAIN_NO=?", main)).doubleValue(), 0.001);
-		assertEquals((long) AREA, ((Number) one("select CONSIGNEE_AREAID from t_mall_order where ORDER_MAIN_NO=?", main)).longValue());
+		assertEquals(AREA, ((Number) one("select CONSIGNEE_AREAID from t_mall_order where ORDER_MAIN_NO=?", main)).longValue());
 		assertEquals(3, ((Number) one("select sum(QUANTITY) from t_mall_order_product where ORDER_MAIN_NO=?", main)).intValue());
 		String update = "{\"channelId\":9701,\"mainOrderNo\":\"MT-IMP-1\",\"status\":6}";
 		assertEquals("1", json(post("order/updateorder", URLEncoder.encode(update, "UTF-8"), null)).getString("state"));

@@ -13,8 +13,7 @@ public class SalaryTest extends ServerTestBase {
 	@Test
 	public void whitelistedUserSetsSalaryAndSeesTheTaxWorkedOut() throws Exception {
 		String other = signIn();
-		sql("replace into t_users(USER_ID,USER_NAME,DISPLAY_NAME,USER_PASSWORD,USER_TYPE) values('3039050863908970637','svc_hr','HR','pw',1)");
-		String hr = json(get("user/login?USER_NAME=svc_hr&USER_PASSWORD=pw")).getString("ticket");
+		String hr = signInHr();
 		sql("replace into t_sys_salary_users(USER_ID,USER_NAME,DISPLAY_NAME,IN_DATE) values('91710','svc_emp','SvcEmp','2026-01-05')");
 		sql("delete from t_sys_users_salary_setting where USER_ID='91710'");
 		sql("insert into t_sys_users_salary_setting(SALARY_ID,USER_ID) values('91710','91710')");

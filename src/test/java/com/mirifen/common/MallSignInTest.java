@@ -86,10 +86,10 @@ public class MallSignInTest extends ServerTestBase {
 		assertNull(login("jobtest-login", "wrong"));
 		assertNull(login("nobody-jt", sign));
 		String answer = getWithCookie("mallconsignee/getconsigneeaddresslist", null);
-		assertTrue(answer, answer.contains("20107"));
+		assertTrue(answer, answer.contains(String.valueOf(PortalContext.ERROR_NEED_LOGIN)));
 		Cookie stale = new Cookie(login("jobtest-login", sign).getName(), "jt-unknown-" + UUID.randomUUID());
 		answer = getWithCookie("mallconsignee/getconsigneeaddresslist", stale);
-		assertTrue(answer, answer.contains("20107"));
+		assertTrue(answer, answer.contains(String.valueOf(PortalContext.ERROR_NEED_LOGIN)));
 		assertFalse(answer.contains("JT-A1"));
 	}
 }

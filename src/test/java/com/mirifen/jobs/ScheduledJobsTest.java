@@ -33,6 +33,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mirifen.ServerTestBase;
 import com.mirifen.basedevss.base.conf.GlobalConfig;
+import com.mirifen.common.PortalContext;
 import com.mirifen.common.job.ScheduleJob;
 import com.mirifen.quartz.AutoCheckOrderStatusJob;
 import com.mirifen.quartz.JobScheduler;
@@ -185,8 +186,8 @@ public class ScheduledJobsTest extends ServerTestBase {
 			sql("update t_mall_job set JOB_CRON='0 40 4 1 1 ? 2099' where JOB_ID=99101");
 			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + "malllisting/notifyUpdateJob?JOB_ID=99101").openConnection();
 			c.setRequestProperty("X-Forwarded-For", "127.0.0.1");
-			assertTrue(new String(c.getErrorStream() == null ? c.getInputStream().readAllBytes() : c.getErrorStream().readAllBytes(), "UTF-8").contains("20107"));
-			assertTrue(get("malllisting/notifyUpdateJob?JOB_ID=99101&ticket=wrong").contains("20107"));
+			assertTrue(new String(c.getErrorStream() == null ? c.getInputStream().readAllBytes() : c.getErrorStream().readAllBytes(), "UTF-8").contains(String.valueOf(PortalContext.ERROR_NEED_LOGIN)));
+			assertTrue(get("malllisting/notifyUpdateJob?JOB_ID=99101&ticket=wrong").contains(String.valueOf(PortalContext.ERROR_NEED_LOGIN)));
 			assertEquals(CRON, cronOf("jobtest-confirm"));
 			assertEquals(1, json(get("malllisting/notifyUpdateJob?JOB_ID=99101")).getIntValue("status"));
 			assertEquals("0 40 4 1 1 ? 2099", cronOf("jobtest-confirm"));

@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSONObject;
+import com.mirifen.common.PortalContext;
 
 /** The other modules of this part answer their main list/read method from the database. */
 public class ModulesAnswerTest extends SvcTestBase {
@@ -225,7 +226,7 @@ public class ModulesAnswerTest extends SvcTestBase {
 	@Test
 	public void factoryUsersAreNotListedForAnExpiredTicket() throws Exception {
 		String r = get("factoryuser/findAllUsers?ticket=svcexpired");
-		assertTrue(r, r.contains("20107") && !r.contains("allUser"));
+		assertTrue(r, r.contains(String.valueOf(PortalContext.ERROR_NEED_LOGIN)) && !r.contains("allUser"));
 	}
 
 	private static JSONObject accuracy(String t, String date, String kw) throws Exception {

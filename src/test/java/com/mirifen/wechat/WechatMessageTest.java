@@ -8,6 +8,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import com.mirifen.common.PortalContext;
+
 import stubs.wechat.WechatServerStub;
 
 /**
@@ -90,9 +92,9 @@ public class WechatMessageTest extends WechatTestBase {
 		String[] arr = { "another-token", "1700000000", "n-wx2" };
 		Arrays.sort(arr);
 		String answer = get("weixinapi/index?signature=" + sha1(arr[0] + arr[1] + arr[2]) + "&timestamp=1700000000&nonce=n-wx2&echostr=ECHO-bad");
-		assertTrue(answer, answer.contains("20104") && !answer.contains("ECHO-bad"));
+		assertTrue(answer, answer.contains(String.valueOf(PortalContext.ERROR_BAD_SIGN)) && !answer.contains("ECHO-bad"));
 		answer = get("weixinapi/index?echostr=ECHO-none");
-		assertTrue(answer, answer.contains("20104") && !answer.contains("ECHO-none"));
+		assertTrue(answer, answer.contains(String.valueOf(PortalContext.ERROR_BAD_SIGN)) && !answer.contains("ECHO-none"));
 	}
 
 	@Test

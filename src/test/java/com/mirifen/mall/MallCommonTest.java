@@ -16,7 +16,7 @@ public class MallCommonTest extends MallTestBase {
 	@Test
 	public void commonAnswersForTheFrontEnd() throws Exception {
 		JSONArray cities = JSONArray.parseArray(get("mallcommon/getenableallcitylist?TRANSPORT_TYPE=1"));
-		assertNotNull(cities.toString(), cities.stream().filter(o -> "97001".equals(((com.alibaba.fastjson.JSONObject) o).getString("CITY_ID"))).findFirst().orElse(null));
+		assertNotNull(cities.toString(), cities.stream().filter(o -> String.valueOf(CITY).equals(((com.alibaba.fastjson.JSONObject) o).getString("CITY_ID"))).findFirst().orElse(null));
 		Cookie c = customer("mt-common1");
 		assertEquals(1, json(get("mallcommon/getCityAreaStatus?area_id=" + AREA, c)).getIntValue("status"));
 		assertEquals(0, json(get("mallcommon/getCityAreaStatus?area_id=1", c)).getIntValue("status"));

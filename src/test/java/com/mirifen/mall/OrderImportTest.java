@@ -16,7 +16,7 @@ public class OrderImportTest extends MallTestBase {
 
 	/** An order document of the part's channel, signed as OrderImportImpl checks (token mall.orderimport.token is empty). */
 	static String document(String no, String sign) throws Exception {
-		String body = "\"channelId\":9701,\"mainOrderNo\":\"" + no + "\",\"userId\":\"mt-imp\",\"createTime\":\"2026-01-02 10:00:00\","
+		String body = "\"channelId\":" + CHANNEL + ",\"mainOrderNo\":\"" + no + "\",\"userId\":\"mt-imp\",\"createTime\":\"2026-01-02 10:00:00\","
 				+ "\"payTime\":\"2026-01-02 10:01:00\",\"status\":3,\"orderType\":1,\"remark\":\"imp\",\"totalAmount\":44.0,\"orderAmount\":44.0,"
 				+ "\"payType\":2,\"payAmount\":44.0,\"successPay\":1,\"freight\":0,\"orderDeliverEntities\":[{\"consigneeName\":\"MT\","
 				+ "\"consigneePhone\":\"13800000000\",\"consigneeProvince\":\"MtProv\",\"consigneeCity\":\"MtCity\",\"consigneeArea\":\"MtArea\","
@@ -25,7 +25,7 @@ public class OrderImportTest extends MallTestBase {
 				+ "{\"groupType\":4,\"groupId\":\"MT-P2\",\"productId\":\"MT-P2\",\"productName\":\"MT Milk\",\"unitPrice\":20,\"quantity\":1}]}]";
 		if (sign == null) {
 			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(("9701|" + no + "|mt-imp|44.00|").getBytes(StandardCharsets.UTF_8)))
+			for (byte b : MessageDigest.getInstance("MD5").digest((CHANNEL + "|" + no + "|mt-imp|44.00|").getBytes(StandardCharsets.UTF_8)))
 				hex.append(String.format("%02x", b));
 			sign = hex.toString();
 		}
@@ -44,7 +44,7 @@ public class OrderImportTest extends MallTestBase {
 		assertEquals(44.0, ((Number) one("select TOTAL_AMOUNT from t_mall_order where ORDER_MAIN_NO=?", main)).doubleValue(), 0.001);
 		assertEquals(AREA, ((Number) one("select CONSIGNEE_AREAID from t_mall_order where ORDER_MAIN_NO=?", main)).longValue());
 		assertEquals(3, ((Number) one("select sum(QUANTITY) from t_mall_order_product where ORDER_MAIN_NO=?", main)).intValue());
-		String update = "{\"channelId\":9701,\"mainOrderNo\":\"MT-IMP-1\",\"status\":6}";
+		String update = "{\"channelId\":" + CHANNEL + ",\"mainOrderNo\":\"MT-IMP-1\",\"status\":6}";
 		assertEquals("1", json(post("order/updateorder", URLEncoder.encode(update, "UTF-8"), null)).getString("state"));
 		assertEquals(6, ((Number) one("select STATUS from t_mall_order_main where ORDER_MAIN_NO=?", main)).intValue());
 	}

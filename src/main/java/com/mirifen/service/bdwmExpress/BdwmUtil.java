@@ -2,6 +2,7 @@ package com.mirifen.service.bdwmExpress;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.mirifen.basedevss.base.conf.GlobalConfig;
+import com.mirifen.basedevss.base.util.Encoders;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -57,21 +58,7 @@ public class BdwmUtil {
             sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
         }
         sb.append("app_id=").append(appId).append("&app_key=").append(appKey);
-        return md5(sb.toString()).toUpperCase();
-    }
-
-    private static String md5(String s) {
-        try {
-            java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
-            byte[] b = md.digest(s.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte x : b) {
-                hex.append(String.format("%02x", x));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return Encoders.md5Hex(sb.toString()).toUpperCase();
     }
 
     /**

@@ -7,6 +7,7 @@ import com.mirifen.basedevss.base.data.Record;
 import com.mirifen.basedevss.base.data.RecordSet;
 import com.mirifen.basedevss.base.log.Logger;
 import com.mirifen.basedevss.base.util.DateUtils;
+import com.mirifen.basedevss.base.util.Encoders;
 import com.mirifen.basedevss.base.util.Initializable;
 import com.mirifen.common.GlobalLogics;
 import com.mirifen.common.HttpRequest;
@@ -17,8 +18,6 @@ import com.mirifen.repertory.channel.utils.http.OrderUtil;
 import com.mirifen.service.bdwmExpress.GDLocationUtil;
 import com.mirifen.service.express.ExpressSql;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -68,7 +67,7 @@ public class DaDaImpl implements DaDaLogic, Initializable {
 			sb.append(e.getKey()).append(e.getValue());
 		}
 		sb.append(appSecret);
-		params.put("signature", md5(sb.toString()).toUpperCase());
+		params.put("signature", Encoders.md5Hex(sb.toString()).toUpperCase());
 		try {
 			String res = HttpRequest.post(url + api, MAPPER.writeValueAsString(params));
 			L.debug(null, "DADA " + api + " -> " + res);
@@ -76,19 +75,6 @@ public class DaDaImpl implements DaDaLogic, Initializable {
 		} catch (Exception e) {
 			LogService.getService().addErrLog(e);
 			return "";
-		}
-	}
-
-	private static String md5(String s) {
-		try {
-			byte[] b = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-			StringBuilder hex = new StringBuilder();
-			for (byte x : b) {
-				hex.append(String.format("%02x", x));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
 		}
 	}
 

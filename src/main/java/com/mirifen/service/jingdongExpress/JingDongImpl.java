@@ -9,6 +9,7 @@ import com.mirifen.basedevss.base.data.Record;
 import com.mirifen.basedevss.base.data.RecordSet;
 import com.mirifen.basedevss.base.log.Logger;
 import com.mirifen.basedevss.base.util.DateUtils;
+import com.mirifen.basedevss.base.util.Encoders;
 import com.mirifen.basedevss.base.util.Initializable;
 import com.mirifen.basedevss.base.util.RandomUtils;
 import com.mirifen.common.GlobalLogics;
@@ -24,8 +25,6 @@ import com.mirifen.repertory.channel.utils.LogService;
 import com.mirifen.repertory.channel.utils.http.OrderUtil;
 import com.mirifen.service.express.ExpressSql;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -86,7 +85,7 @@ public class JingDongImpl implements JingDongLogic, Initializable {
                 sb.append(e.getKey()).append(e.getValue());
             }
             sb.append(appSecret);
-            p.put("sign", md5Upper(sb.toString()));
+            p.put("sign", Encoders.md5Hex(sb.toString()).toUpperCase());
             String res = HttpClient.post(url, p);
             L.debug(null, "JD " + method + " -> " + res);
             JsonNode n = MAPPER.readTree(res == null || res.isEmpty() ? "{}" : res);
@@ -96,19 +95,6 @@ public class JingDongImpl implements JingDongLogic, Initializable {
         } catch (Exception e) {
             LogService.getService().addErrLog(e);
             return MAPPER.createObjectNode();
-        }
-    }
-
-    private static String md5Upper(String s) {
-        try {
-            byte[] b = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte x : b) {
-                hex.append(String.format("%02X", x));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
         }
     }
 

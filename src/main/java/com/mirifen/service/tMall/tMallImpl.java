@@ -9,6 +9,7 @@ import com.mirifen.basedevss.base.data.Record;
 import com.mirifen.basedevss.base.data.RecordSet;
 import com.mirifen.basedevss.base.log.Logger;
 import com.mirifen.basedevss.base.util.DateUtils;
+import com.mirifen.basedevss.base.util.Encoders;
 import com.mirifen.basedevss.base.util.Initializable;
 import com.mirifen.basedevss.base.util.RandomUtils;
 import com.mirifen.common.HttpClient;
@@ -20,8 +21,6 @@ import com.mirifen.entity.t_sys_tmall_token;
 import com.mirifen.repertory.channel.utils.LogService;
 import com.mirifen.service.express.ExpressSql;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -66,19 +65,6 @@ public class tMallImpl implements tMallLogic, Initializable {
 		return ExpressSql.get();
 	}
 
-	private static String md5Upper(String s) {
-		try {
-			byte[] b = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-			StringBuilder hex = new StringBuilder();
-			for (byte x : b) {
-				hex.append(String.format("%02X", x));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/**
 	 * 调用 TOP 接口：公共参数 + 业务参数，sign = MD5(secret + 按名排序的 k+v + secret) 大写
 	 */
@@ -98,7 +84,7 @@ public class tMallImpl implements tMallLogic, Initializable {
 			}
 		}
 		sb.append(appSecret);
-		p.put("sign", md5Upper(sb.toString()));
+		p.put("sign", Encoders.md5Hex(sb.toString()).toUpperCase());
 		String res = HttpClient.post(topUrl, p);
 		L.debug(null, "TOP " + method + " -> " + res);
 		try {

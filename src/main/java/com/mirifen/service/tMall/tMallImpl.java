@@ -119,14 +119,14 @@ public class tMallImpl implements tMallLogic, Initializable {
 	// ------------------------------------------------------------ 顺丰配送设置
 
 	@Override
-	public boolean updateTmallSf(int uid, String sfCode) {
-		db().update("delete from t_sys_tmall_sf where UID=?", uid);
-		return db().update("insert into t_sys_tmall_sf(UID,SF_CODE,UPDATE_TIME) values(?,?,?)", uid, sfCode, DateUtils.now()) > 0;
+	public boolean updateTmallSf(int channel, String sfCode) {
+		db().update("delete from t_sys_tmall_sf where UID=?", channel);
+		return db().update("insert into t_sys_tmall_sf(UID,SF_CODE,UPDATE_TIME) values(?,?,?)", channel, sfCode, DateUtils.now()) > 0;
 	}
 
 	@Override
-	public Record getTmallSf(int uid, String sfCode) {
-		return db().queryOne("select * from t_sys_tmall_sf where UID=?", uid);
+	public Record getTmallSf(int channel, String sfCode) {
+		return db().queryOne("select * from t_sys_tmall_sf where UID=?", channel);
 	}
 
 	// ------------------------------------------------------------ 面单回传记录
@@ -233,19 +233,19 @@ public class tMallImpl implements tMallLogic, Initializable {
 	// ------------------------------------------------------------ 订单
 
 	/**
-	 * 从天猫拉取时间段内的订单（outertid 为渠道），逐单接入导入记录
+	 * 从天猫拉取时间段内的订单，逐单接入渠道 channelId 的导入记录
 	 */
 	@Override
-	public RecordSet getAllOrders(String outertid, String logisCode, String status) {
+	public RecordSet getAllOrders(String channelId, String startDate, String endDate) {
 		Map<String, String> p = new HashMap<String, String>();
-		p.put("start_created", logisCode.length() == 10 ? logisCode + " 00:00:00" : logisCode);
-		p.put("end_created", status.length() == 10 ? status + " 23:59:59" : status);
+		p.put("start_created", startDate.length() == 10 ? startDate + " 00:00:00" : startDate);
+		p.put("end_created", endDate.length() == 10 ? endDate + " 23:59:59" : endDate);
 		p.put("fields", "tid,status,receiver_name,receiver_mobile,receiver_state,receiver_city,receiver_district,receiver_address,buyer_nick,buyer_memo,pay_time");
 		JsonNode n = top("taobao.trades.sold.get", p);
 		RecordSet trades = toRecordSet(n.path("trades_sold_get_response").path("trades").path("trade"));
 		int channel = TMALL_CHANNEL_ID;
 		try {
-			channel = Integer.parseInt(outertid);
+			channel = Integer.parseInt(channelId);
 		} catch (Exception e) {
 			// 默认天猫
 		}
@@ -275,29 +275,29 @@ public class tMallImpl implements tMallLogic, Initializable {
 	// ------------------------------------------------------------ SKU
 
 	@Override
-	public int updateSkuName(String id, String name, int uid) {
-		return (int) db().update("update " + t_sys_tmall_sku.tableName + " set TMALL_SKU_NAME=? where TMALL_SKU=? and CHANNEL_ID=?", name, id, uid);
+	public int updateSkuName(String sku, String name, int channel) {
+		return (int) db().update("update " + t_sys_tmall_sku.tableName + " set TMALL_SKU_NAME=? where TMALL_SKU=? and CHANNEL_ID=?", name, sku, channel);
 	}
 
 	@Override
-	public int saveSku(String sku, String spu, int channel, String name, int uid) {
+	public int saveSku(String sku, String skuName, int channel, String channelPrice, int groupType) {
 		if (!existsSku(sku, channel).isEmpty()) {
 			return (int) db().update("update " + t_sys_tmall_sku.tableName + " set TMALL_SKU_NAME=?, CHANNEL_PRICE=?, GROUP_TYPE=?, DELETE_TIME=null where TMALL_SKU=? and CHANNEL_ID=?",
-					spu, name.isEmpty() ? "0" : name, uid, sku, channel);
+					skuName, channelPrice.isEmpty() ? "0" : channelPrice, groupType, sku, channel);
 		}
 		return (int) db().update("insert into " + t_sys_tmall_sku.tableName + "(TMALL_SKU,TMALL_SKU_NAME,CHANNEL_ID,CHANNEL_PRICE,GROUP_TYPE,CREATE_TIME) values(?,?,?,?,?,?)",
-				sku, spu, channel, name.isEmpty() ? "0" : name, uid, DateUtils.now());
+				sku, skuName, channel, channelPrice.isEmpty() ? "0" : channelPrice, groupType, DateUtils.now());
 	}
 
 	@Override
-	public boolean saveSkuPro(String sku, String pro, int num, int uid) {
-		return db().update("insert into " + t_sys_tmall_sku_pro.tableName + "(TMALL_SKU,PRO_ID,PRO_COUNT,CHANNEL_ID) values(?,?,?,?)", sku, pro, num, uid) > 0;
+	public boolean saveSkuPro(String sku, String proId, int proCount, int channel) {
+		return db().update("insert into " + t_sys_tmall_sku_pro.tableName + "(TMALL_SKU,PRO_ID,PRO_COUNT,CHANNEL_ID) values(?,?,?,?)", sku, proId, proCount, channel) > 0;
 	}
 
 	@Override
-	public RecordSet getAllSkuPro(String spu, int channel) {
+	public RecordSet getAllSkuPro(String sku, int channel) {
 		return db().query("select sp.*, p.PRO_NAME, p.PRO_NAME_SX, p.TRANSPORT_TYPE from " + t_sys_tmall_sku_pro.tableName
-				+ " sp left join t_sys_product p on p.PRO_ID=sp.PRO_ID where sp.TMALL_SKU=? and sp.CHANNEL_ID=?", spu, channel);
+				+ " sp left join t_sys_product p on p.PRO_ID=sp.PRO_ID where sp.TMALL_SKU=? and sp.CHANNEL_ID=?", sku, channel);
 	}
 
 	@Override
@@ -311,9 +311,9 @@ public class tMallImpl implements tMallLogic, Initializable {
 	}
 
 	@Override
-	public RecordSet getAllSkuProBase(String spu) {
+	public RecordSet getAllSkuProBase(String sku) {
 		return db().query("select sp.*, p.PRO_NAME, p.PRO_NAME_SX, p.TRANSPORT_TYPE from " + t_sys_tmall_sku_pro.tableName
-				+ " sp left join t_sys_product p on p.PRO_ID=sp.PRO_ID where sp.TMALL_SKU=?", spu);
+				+ " sp left join t_sys_product p on p.PRO_ID=sp.PRO_ID where sp.TMALL_SKU=?", sku);
 	}
 
 	@Override
@@ -353,8 +353,8 @@ public class tMallImpl implements tMallLogic, Initializable {
 
 	//订单用到的 SKU 重新按成分核对（主订单号）
 	@Override
-	public boolean updateTmallSku(String noJson) {
-		Record imp = db().queryOne("select * from " + t_mall_order_import_record.tableName + " where ORDER_MAIN_NO=?", noJson);
+	public boolean updateTmallSku(String orderMainNo) {
+		Record imp = db().queryOne("select * from " + t_mall_order_import_record.tableName + " where ORDER_MAIN_NO=?", orderMainNo);
 		return !imp.isEmpty();
 	}
 
@@ -382,60 +382,60 @@ public class tMallImpl implements tMallLogic, Initializable {
 	}
 
 	@Override
-	public Record existsDeliverRecord(String orderNo, int isImport) {
-		return db().queryOne("select * from " + t_sys_tmall_deliver_record.tableName + " where TID=? and DELETE_TIME is null", orderNo);
+	public Record existsDeliverRecord(String tid, int isImport) {
+		return db().queryOne("select * from " + t_sys_tmall_deliver_record.tableName + " where TID=? and DELETE_TIME is null", tid);
 	}
 
 	@Override
-	public boolean updateDeliverRecord(String orderNo, String logisticNumber) {
+	public boolean updateDeliverRecord(String tid, String waybillNo) {
 		return db().update("update " + t_sys_tmall_deliver_record.tableName + " set WAYBILL_NO=?, UPDATE_TIME=? where TID=?",
-				logisticNumber, DateUtils.now(), orderNo) > 0;
+				waybillNo, DateUtils.now(), tid) > 0;
 	}
 
 	//逗号分隔的天猫订单号对应的子订单
 	@Override
-	public RecordSet getAllDeliverRecordIds(String startPayDate, int orderIdsLen) {
+	public RecordSet getAllDeliverRecordIds(String tids, int channelId) {
 		RecordSet out = new RecordSet();
-		for (String tid : startPayDate.split(",")) {
+		for (String tid : tids.split(",")) {
 			if (tid.trim().isEmpty()) {
 				continue;
 			}
 			RecordSet recs = db().query("select o.ORDER_NO, o.WAYBILL_NO, o.DELIVER_ID, o.DELIVER_NAME, i.CHANNEL_ORDER_NO as TID, i.CHANNEL_ID from "
 					+ t_mall_order_import_record.tableName + " i join t_mall_order o on o.ORDER_MAIN_NO=i.ORDER_MAIN_NO where i.CHANNEL_ORDER_NO=? and i.CHANNEL_ID=?",
-					tid.trim(), orderIdsLen);
+					tid.trim(), channelId);
 			out.addAll(recs);
 		}
 		return out;
 	}
 
 	@Override
-	public boolean setTMallOrderDeliverRetry(Context ctx, long orderId, String orderNo, String errMsg, String orderSrc) {
+	public boolean setTMallOrderDeliverRetry(Context ctx, long tid, String orderNo, String deliverId, String waybillNo) {
 		Record rec = new Record();
-		rec.put("TID", String.valueOf(orderId));
+		rec.put("TID", String.valueOf(tid));
 		rec.put("ORDER_NO", orderNo);
-		rec.put("DELIVER_ID", errMsg);
-		rec.put("WAYBILL_NO", orderSrc);
+		rec.put("DELIVER_ID", deliverId);
+		rec.put("WAYBILL_NO", waybillNo);
 		rec.put("CHANNEL_ID", TMALL_CHANNEL_ID);
 		setTMallOrderDeliver(ctx, rec);
-		return existsDeliverRecord(String.valueOf(orderId), 0).getInt("STATUS", 0) == 1;
+		return existsDeliverRecord(String.valueOf(tid), 0).getInt("STATUS", 0) == 1;
 	}
 
 	/**
-	 * 当天配送日、渠道在 endPayDate(逗号分隔渠道)内、已有运单号的子订单
+	 * 配送日为 deliverDate、渠道在 channelIds(逗号分隔)内、已有运单号的子订单
 	 */
 	@Override
-	public RecordSet getTMallOrderToday(String startPayDate, String endPayDate) {
+	public RecordSet getTMallOrderToday(String deliverDate, String channelIds) {
 		List<Object> ps = new ArrayList<Object>();
 		StringBuilder in = new StringBuilder();
-		for (String c : endPayDate.split(",")) {
+		for (String c : channelIds.split(",")) {
 			if (c.trim().isEmpty()) {
 				continue;
 			}
 			in.append(in.length() > 0 ? ",?" : "?");
 			ps.add(c.trim());
 		}
-		ps.add(startPayDate + " 00:00:00");
-		ps.add(startPayDate + " 23:59:59");
+		ps.add(deliverDate + " 00:00:00");
+		ps.add(deliverDate + " 23:59:59");
 		return db().query("select o.*, i.CHANNEL_ORDER_NO as TID, m.CHANNEL_ID from t_mall_order o join t_mall_order_main m on m.ORDER_MAIN_NO=o.ORDER_MAIN_NO"
 				+ " join " + t_mall_order_import_record.tableName + " i on i.ORDER_MAIN_NO=o.ORDER_MAIN_NO and i.CHANNEL_ID=m.CHANNEL_ID"
 				+ " where m.CHANNEL_ID in (" + (in.length() == 0 ? "0" : in.toString()) + ") and o.DELIVER_DATE>=? and o.DELIVER_DATE<=?"
@@ -446,10 +446,10 @@ public class tMallImpl implements tMallLogic, Initializable {
 	 * 运单号回传天猫（taobao.logistics.offline.send），结果记入 t_sys_tmall_deliver_record
 	 */
 	@Override
-	public void setTMallOrderDeliver(Context ctx, Record oo) {
-		String tid = oo.getString("TID");
-		String waybillNo = oo.getString("WAYBILL_NO");
-		Record company = db().queryOne("select * from t_sys_tmall_deliver_company where DELIVER_ID=?", oo.getString("DELIVER_ID"));
+	public void setTMallOrderDeliver(Context ctx, Record order) {
+		String tid = order.getString("TID");
+		String waybillNo = order.getString("WAYBILL_NO");
+		Record company = db().queryOne("select * from t_sys_tmall_deliver_company where DELIVER_ID=?", order.getString("DELIVER_ID"));
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("tid", tid);
 		p.put("out_sid", waybillNo);
@@ -460,7 +460,7 @@ public class tMallImpl implements tMallLogic, Initializable {
 		String now = DateUtils.now();
 		db().update("delete from " + t_sys_tmall_deliver_record.tableName + " where TID=?", tid);
 		db().update("insert into " + t_sys_tmall_deliver_record.tableName + "(TID,ORDER_NO,WAYBILL_NO,STATUS,ERR_MSG,CREATE_TIME,UPDATE_TIME) values(?,?,?,?,?,?,?)",
-				tid, oo.getString("ORDER_NO"), waybillNo, ok ? 1 : 0, err, now, now);
+				tid, order.getString("ORDER_NO"), waybillNo, ok ? 1 : 0, err, now, now);
 	}
 
 	/**
@@ -518,17 +518,17 @@ public class tMallImpl implements tMallLogic, Initializable {
 	}
 
 	@Override
-	public RecordSet getDoubleChannelOrder(String orderNos) {
+	public RecordSet getDoubleChannelOrder(String createdFrom) {
 		return db().query("select CHANNEL_ORDER_NO, count(*) as C from " + t_mall_order_import_record.tableName
-				+ " where CREATE_TIME>=? group by CHANNEL_ORDER_NO having count(*)>1", orderNos);
+				+ " where CREATE_TIME>=? group by CHANNEL_ORDER_NO having count(*)>1", createdFrom);
 	}
 
 	/**
 	 * 从天猫取一张订单并接入导入记录
 	 */
 	@Override
-	public void reallyImportTMallOrderImpl(Context ctx, String channelName) {
-		Record t = getSingleTmallOrder(channelName);
+	public void reallyImportTMallOrderImpl(Context ctx, String tid) {
+		Record t = getSingleTmallOrder(tid);
 		if (t.isEmpty()) {
 			return;
 		}
@@ -541,8 +541,8 @@ public class tMallImpl implements tMallLogic, Initializable {
 	 * 首个可配送日：付款日起，区域配置(t_sys_tmall_deliver_day)的提前天数后，默认次日
 	 */
 	@Override
-	public String tmallGetFirstDeliverDate(int channel, int loop, String buyerTime, int uid) {
-		Record conf = db().queryOne("select DAYS from t_sys_tmall_deliver_day where CHANNEL_ID=? and AREA_ID=? and TRANSPORT_TYPE=?", channel, loop, uid);
+	public String tmallGetFirstDeliverDate(int channel, int areaId, String buyerTime, int transportType) {
+		Record conf = db().queryOne("select DAYS from t_sys_tmall_deliver_day where CHANNEL_ID=? and AREA_ID=? and TRANSPORT_TYPE=?", channel, areaId, transportType);
 		int days = (int) conf.getInt("DAYS", 1);
 		try {
 			Date d = new SimpleDateFormat("yyyy-MM-dd").parse(buyerTime.length() >= 10 ? buyerTime.substring(0, 10) : DateUtils.now().substring(0, 10));
@@ -652,10 +652,10 @@ public class tMallImpl implements tMallLogic, Initializable {
 		return db().update("update t_sys_tmall_active set ORDER_NOS=? where ID=?", orderNos, number) > 0;
 	}
 
-	//活动的商品（brand 为活动号）
+	//活动 activeId 的商品
 	@Override
-	public RecordSet getAllProduct(String cate, String brand) {
-		return db().query("select ap.*, p.PRO_NAME, p.PRO_NAME_SX from t_sys_tmall_active_product ap left join t_sys_product p on p.PRO_ID=ap.PRO_ID where ap.ACTIVITY_NO=?", brand);
+	public RecordSet getAllProduct(String cate, String activeId) {
+		return db().query("select ap.*, p.PRO_NAME, p.PRO_NAME_SX from t_sys_tmall_active_product ap left join t_sys_product p on p.PRO_ID=ap.PRO_ID where ap.ACTIVITY_NO=?", activeId);
 	}
 
 	//活动的订单(活动的天猫订单号)加上活动的赠品
@@ -666,9 +666,9 @@ public class tMallImpl implements tMallLogic, Initializable {
 
 	//指定的导入订单(IMPORT_NO 逗号分隔)加上活动的赠品
 	@Override
-	public RecordSet addOrderAttachProductsOrders(String activeId, String itemNumIds) {
+	public RecordSet addOrderAttachProductsOrders(String activeId, String importNos) {
 		RecordSet out = new RecordSet();
-		for (String importNo : itemNumIds.split(",")) {
+		for (String importNo : importNos.split(",")) {
 			if (!importNo.trim().isEmpty()) {
 				out.addAll(db().query("select * from " + t_mall_order_import_record.tableName + " where IMPORT_NO=?", importNo.trim()));
 			}
@@ -758,13 +758,13 @@ public class tMallImpl implements tMallLogic, Initializable {
 	// ------------------------------------------------------------ 退货
 
 	@Override
-	public Record getRefundOrder(String channelNo, String startRefundDate, String endRefundDate, long creatstartTime, long createndTime) {
+	public Record getRefundOrder(String status, String startRefundDate, String endRefundDate, long pageNo, long pageSize) {
 		Map<String, String> p = new HashMap<String, String>();
-		p.put("status", channelNo);
+		p.put("status", status);
 		p.put("start_modified", startRefundDate);
 		p.put("end_modified", endRefundDate);
-		p.put("page_no", String.valueOf(creatstartTime));
-		p.put("page_size", String.valueOf(createndTime));
+		p.put("page_no", String.valueOf(pageNo));
+		p.put("page_size", String.valueOf(pageSize));
 		JsonNode n = top("taobao.refunds.receive.get", p).path("refunds_receive_get_response");
 		RecordSet refunds = toRecordSet(n.path("refunds").path("refund"));
 		for (Record r : refunds) {
@@ -801,10 +801,10 @@ public class tMallImpl implements tMallLogic, Initializable {
 	}
 
 	@Override
-	public RecordSet refuseRefundReason(String operator, String others1) {
+	public RecordSet refuseRefundReason(String refundId, String refundPhase) {
 		Map<String, String> p = new HashMap<String, String>();
-		p.put("refund_id", operator);
-		p.put("refund_phase", others1);
+		p.put("refund_id", refundId);
+		p.put("refund_phase", refundPhase);
 		JsonNode n = top("taobao.refund.refusereason.get", p);
 		return toRecordSet(n.path("refund_refusereason_get_response").path("reasons").path("reason"));
 	}

@@ -204,13 +204,13 @@ public class JingDongImpl implements JingDongLogic, Initializable {
      * 京东配送范围校验：能到返回 1，否则 0
      */
     @Override
-    public int canJdArrived(int type, String province, String city, String county, String town, String address) {
+    public int canJdArrived(int deliverId, String kwId, String province, String city, String area, String address) {
         Map<String, Object> biz = new LinkedHashMap<String, Object>();
         biz.put("customerCode", customerCode);
         biz.put("orderId", String.valueOf(System.currentTimeMillis()));
-        biz.put("goodsType", type);
-        biz.put("wareHouseCode", province);
-        biz.put("receiveAddress", city + county + town + address);
+        biz.put("goodsType", deliverId);
+        biz.put("wareHouseCode", kwId);
+        biz.put("receiveAddress", province + city + area + address);
         JsonNode res = call("jingdong.etms.range.check", biz).path("resultInfo");
         return res.path("rcode").asInt(-1) == 100 ? 1 : 0;
     }

@@ -82,7 +82,7 @@ public class WechatPayImpl extends SQLExecutorBase implements WechatPayLogic {
 			return result;
 		}
 		if (!SUCCESS.equals(answer.get("return_code")) || !SUCCESS.equals(answer.get("result_code"))) {
-			result.addErrorMessage("支付失败，" + value(answer.get("err_code_des"), answer.get("return_msg")));
+			result.addErrorMessage("支付失败，" + firstNonEmpty(answer.get("err_code_des"), answer.get("return_msg")));
 			return result;
 		}
 		String prepayId = answer.get("prepay_id");
@@ -133,7 +133,7 @@ public class WechatPayImpl extends SQLExecutorBase implements WechatPayLogic {
 			log.info("微信支付通知：" + xml);
 			SortedMap<String, String> notice = parseXml(xml);
 			if (!SUCCESS.equals(notice.get("return_code"))) {
-				msg = value(notice.get("return_msg"), "通信失败");
+				msg = firstNonEmpty(notice.get("return_msg"), "通信失败");
 			} else if (!checkSign(notice)) {
 				msg = "签名失败";
 			} else {
@@ -177,7 +177,7 @@ public class WechatPayImpl extends SQLExecutorBase implements WechatPayLogic {
 				code = SUCCESS;
 				msg = "OK";
 			} else {
-				msg = value(notice.get("return_msg"), "通信失败");
+				msg = firstNonEmpty(notice.get("return_msg"), "通信失败");
 			}
 		} catch (IOException | WexinReqException e) {
 			msg = e.getMessage();
@@ -205,7 +205,7 @@ public class WechatPayImpl extends SQLExecutorBase implements WechatPayLogic {
 			return result;
 		}
 		if (!SUCCESS.equals(answer.get("return_code")) || !SUCCESS.equals(answer.get("result_code"))) {
-			result.addErrorMessage("查询微信订单失败", "查询微信订单失败", value(answer.get("err_code_des"), answer.get("return_msg")));
+			result.addErrorMessage("查询微信订单失败", "查询微信订单失败", firstNonEmpty(answer.get("err_code_des"), answer.get("return_msg")));
 			return result;
 		}
 		if (!SUCCESS.equals(answer.get("trade_state"))) {
@@ -242,11 +242,11 @@ public class WechatPayImpl extends SQLExecutorBase implements WechatPayLogic {
 			return result;
 		}
 		if (!SUCCESS.equals(answer.get("result_code"))) {
-			String err = value(answer.get("err_code"), "");
+			String err = firstNonEmpty(answer.get("err_code"), "");
 			if ("ORDERPAID".equals(err)) {
 				result.addErrorMessage("订单已支付");
 			} else if (!"ORDERCLOSED".equals(err) && !"ORDERNOTEXIST".equals(err)) {
-				result.addErrorMessage("关闭微信订单失败", "关闭微信订单失败", value(answer.get("err_code_des"), err));
+				result.addErrorMessage("关闭微信订单失败", "关闭微信订单失败", firstNonEmpty(answer.get("err_code_des"), err));
 			}
 		}
 		return result;
@@ -291,7 +291,7 @@ public class WechatPayImpl extends SQLExecutorBase implements WechatPayLogic {
 			return result;
 		}
 		if (!SUCCESS.equals(answer.get("return_code")) || !SUCCESS.equals(answer.get("result_code"))) {
-			result.addErrorMessage("微信退款失败：" + value(answer.get("err_code_des"), answer.get("return_msg")));
+			result.addErrorMessage("微信退款失败：" + firstNonEmpty(answer.get("err_code_des"), answer.get("return_msg")));
 			return result;
 		}
 		result.setDynamicData(answer);
@@ -399,7 +399,7 @@ public class WechatPayImpl extends SQLExecutorBase implements WechatPayLogic {
 		return yuan == null ? 0L : yuan.multiply(new BigDecimal("100")).setScale(0, BigDecimal.ROUND_HALF_UP).longValue();
 	}
 
-	private static String value(String a, String b) {
+	private static String firstNonEmpty(String a, String b) {
 		return a != null && !a.isEmpty() ? a : (b == null ? "" : b);
 	}
 }

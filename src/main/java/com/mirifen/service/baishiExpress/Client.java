@@ -3,10 +3,9 @@ package com.mirifen.service.baishiExpress;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.mirifen.basedevss.base.log.Logger;
+import com.mirifen.basedevss.base.util.Encoders;
 import com.mirifen.common.HttpClient;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,16 +60,7 @@ public class Client {
 	}
 
 	public static String sign(String bizData, String key) {
-		try {
-			byte[] b = MessageDigest.getInstance("MD5").digest((bizData + key).getBytes(StandardCharsets.UTF_8));
-			StringBuilder hex = new StringBuilder();
-			for (byte x : b) {
-				hex.append(String.format("%02x", x));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return Encoders.md5Hex(bizData + key);
 	}
 
 	/**

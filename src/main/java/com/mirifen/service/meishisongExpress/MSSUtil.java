@@ -2,9 +2,8 @@ package com.mirifen.service.meishisongExpress;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.mirifen.basedevss.base.conf.GlobalConfig;
+import com.mirifen.basedevss.base.util.Encoders;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -65,15 +64,6 @@ public class MSSUtil {
 
 	//签名：MD5(json + secret)，小写十六进制
 	public static String encryptToString(String str, String key) {
-		try {
-			byte[] b = MessageDigest.getInstance("MD5").digest((str + key).getBytes(StandardCharsets.UTF_8));
-			StringBuilder hex = new StringBuilder();
-			for (byte x : b) {
-				hex.append(String.format("%02x", x));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return Encoders.md5Hex(str + key);
 	}
 }

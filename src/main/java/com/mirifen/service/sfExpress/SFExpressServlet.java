@@ -33,8 +33,8 @@ public class SFExpressServlet extends WebMethodServlet {
 	
 	@WebMethod("sfexpress/create")
 	public Record create(HttpServletRequest req,QueryParams qp) throws IOException, ParserConfigurationException, TransformerConfigurationException {
-		// The order number comes from the request and retry is always set, so each call sends a new randomized
-		// orderid.
+		// The order number comes from the request and retry is always set, so each call sends a new
+		// randomized orderid.
 		String ORDER_NO = qp.getString("ORDER_NO");
 		Record rec1 = GlobalLogics.getSfExpressLogic().createOrder(ORDER_NO,true);
 		return rec1;

@@ -25,7 +25,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.mirifen.ServerTestBase;
 
 /**
- * Issue 3: a mall customer signed in by MallCustomerLogic.login (its cookie) is resolved by PortalContext.getMallContext
+ * A mall customer signed in by MallCustomerLogic.login (its cookie) is resolved by PortalContext.getMallContext
  * in a mall servlet method; the resolved customer comes back from memcached (MallCustomerImpl.getPassPort caches it).
  */
 public class MallSignInTest extends ServerTestBase {
@@ -86,10 +86,10 @@ public class MallSignInTest extends ServerTestBase {
 		assertNull(login("jobtest-login", "wrong"));
 		assertNull(login("nobody-jt", sign));
 		String answer = getWithCookie("mallconsignee/getconsigneeaddresslist", null);
-		assertTrue(answer, answer.contains("20107"));
+		assertTrue(answer, answer.contains(String.valueOf(PortalContext.ERROR_NEED_LOGIN)));
 		Cookie stale = new Cookie(login("jobtest-login", sign).getName(), "jt-unknown-" + UUID.randomUUID());
 		answer = getWithCookie("mallconsignee/getconsigneeaddresslist", stale);
-		assertTrue(answer, answer.contains("20107"));
+		assertTrue(answer, answer.contains(String.valueOf(PortalContext.ERROR_NEED_LOGIN)));
 		assertFalse(answer.contains("JT-A1"));
 	}
 }

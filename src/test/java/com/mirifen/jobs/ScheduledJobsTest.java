@@ -33,6 +33,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mirifen.ServerTestBase;
 import com.mirifen.basedevss.base.conf.GlobalConfig;
+import com.mirifen.common.PortalContext;
 import com.mirifen.common.job.ScheduleJob;
 import com.mirifen.quartz.AutoCheckOrderStatusJob;
 import com.mirifen.quartz.JobScheduler;
@@ -41,7 +42,7 @@ import com.mirifen.repertory.channel.utils.quartzDaemon.Daemon;
 import com.mirifen.repertory.channel.utils.quartzDaemon.JobLog;
 
 /**
- * Issue 10: the Quartz jobs of t_mall_job, scheduled when the server starts (GlobalLogics -> JobScheduler ->
+ * The Quartz jobs of t_mall_job, scheduled when the server starts (GlobalLogics -> JobScheduler ->
  * ScheduleJob.init(0)), changed and fired through malllisting/notify*, stopped with the server (last test).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -185,8 +186,8 @@ public class ScheduledJobsTest extends ServerTestBase {
 			sql("update t_mall_job set JOB_CRON='0 40 4 1 1 ? 2099' where JOB_ID=99101");
 			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + "malllisting/notifyUpdateJob?JOB_ID=99101").openConnection();
 			c.setRequestProperty("X-Forwarded-For", "127.0.0.1");
-			assertTrue(new String(c.getErrorStream() == null ? c.getInputStream().readAllBytes() : c.getErrorStream().readAllBytes(), "UTF-8").contains("20107"));
-			assertTrue(get("malllisting/notifyUpdateJob?JOB_ID=99101&ticket=wrong").contains("20107"));
+			assertTrue(new String(c.getErrorStream() == null ? c.getInputStream().readAllBytes() : c.getErrorStream().readAllBytes(), "UTF-8").contains(String.valueOf(PortalContext.ERROR_NEED_LOGIN)));
+			assertTrue(get("malllisting/notifyUpdateJob?JOB_ID=99101&ticket=wrong").contains(String.valueOf(PortalContext.ERROR_NEED_LOGIN)));
 			assertEquals(CRON, cronOf("jobtest-confirm"));
 			assertEquals(1, json(get("malllisting/notifyUpdateJob?JOB_ID=99101")).getIntValue("status"));
 			assertEquals("0 40 4 1 1 ? 2099", cronOf("jobtest-confirm"));
@@ -501,9 +502,9 @@ public class ScheduledJobsTest extends ServerTestBase {
 		sql("insert into t_sys_product_occupy_batch_detail_copy(OCCUPY_BATCH_DETAIL_ID,OCCUPY_BATCH_ID,PRO_COUNT,COPY_DATE) values('JT-D9','JT-B9',1,?)", day(0));
 		sql("delete from t_sys_log_serverjob where JOB_NAME='记录占用量'");
 		fire(99117);
-		Object result = await(() -> one("select MESSAGE from t_sys_log_serverjob where JOB_NAME='记录占用量' and STATUS='结束'"));
+		String result = (String) await(() -> one("select MESSAGE from t_sys_log_serverjob where JOB_NAME='记录占用量' and STATUS='结束'"));
 		get("channel_common/serverCurrent?gc=true"); // later tests read them without this test's rows
-		assertTrue((String) result, ((String) result).startsWith("[true") && !((String) result).contains("false"));
+		assertTrue(result, result.startsWith("[true") && !result.contains("false"));
 		assertEquals("JT-B1", one("select group_concat(OCCUPY_BATCH_ID) from t_sys_product_occupy_batch_copy where KW_ID in ('99117','99118') and COPY_DATE=?", day(0)));
 		assertEquals("JT-D1:4 " + day(-3) + ",JT-D2:2 " + day(-2), one("select group_concat(concat(OCCUPY_BATCH_DETAIL_ID,':',PRO_COUNT,' ',left(PRODUCTION_DATE,10)) order by OCCUPY_BATCH_DETAIL_ID) from t_sys_product_occupy_batch_detail_copy where OCCUPY_BATCH_ID in ('JT-B1','JT-B2','JT-B3','JT-B9') and COPY_DATE=?", day(0)));
 	}
@@ -548,8 +549,7 @@ public class ScheduledJobsTest extends ServerTestBase {
 		assertEquals(report, 3, wechat);
 	}
 
-	/** Stopping: the scheduler shuts down; a later job change gets a new, running scheduler. */
-	/** Issue 24: SmallJob releases the occupancy of tomorrow's unpaid orders and keeps that of paid ones. */
+	/** SmallJob releases the occupancy of tomorrow's unpaid orders and keeps that of paid ones. */
 	@Test
 	public void s_smallJobReleasesTheOccupancyOfTomorrowsUnpaidOrders() throws Exception {
 		sql("delete from t_mall_order where ORDER_NO in ('JT-S1','JT-S2')");
@@ -567,6 +567,7 @@ public class ScheduledJobsTest extends ServerTestBase {
 		assertEquals("JT-S2", one("select group_concat(ORDER_NO) from t_sys_product_occupy_channel where ORDER_NO in ('JT-S1','JT-S2')"));
 	}
 
+	/** Stopping: the scheduler shuts down; a later job change gets a new, running scheduler. */
 	@Test
 	public void z_stopShutsTheSchedulerDown() throws Exception {
 		a_startedServerSchedulesItsEnabledJobsWithTheirCrons();

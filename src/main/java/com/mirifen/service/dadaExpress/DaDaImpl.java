@@ -6,7 +6,6 @@ import com.mirifen.basedevss.base.conf.GlobalConfig;
 import com.mirifen.basedevss.base.data.Record;
 import com.mirifen.basedevss.base.data.RecordSet;
 import com.mirifen.basedevss.base.log.Logger;
-import com.mirifen.basedevss.base.util.DateUtils;
 import com.mirifen.basedevss.base.util.Encoders;
 import com.mirifen.basedevss.base.util.Initializable;
 import com.mirifen.common.GlobalLogics;

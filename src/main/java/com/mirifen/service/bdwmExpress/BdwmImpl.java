@@ -222,7 +222,7 @@ public class BdwmImpl implements BdwmLogic, Initializable {
         Long confirm_time = notifyBean.getConfirm_time();                   //确认接单时间
         String delivery_name = notifyBean.getDelivery_name();               //配送员信息
         String delivery_phone = notifyBean.getDelivery_phone();             //配送员电话
-        notifyBean.getSign();
+        boolean signFlag = BdwmUtil.generateSign(JsonUtils.fromJson(expressInfo, Map.class), BdwmUtil.app_id, BdwmUtil.app_key).equals(notifyBean.getSign());
         int order_status = 6;
         String content = null;
         Long push_time = notifyBean.getPush_time();
@@ -245,7 +245,7 @@ public class BdwmImpl implements BdwmLogic, Initializable {
         }
         Record record = OrderUtil.getOrder_by_orderNo(out_order_id);
         String orderMainNo = record.getString("ORDER_MAIN_NO");
-        boolean updateFlag = GlobalLogics.getSysSold().updateOrderStatus(orderMainNo, out_order_id, order_status);
+        boolean updateFlag = signFlag && GlobalLogics.getSysSold().updateOrderStatus(orderMainNo, out_order_id, order_status);
         Map<String, String> returnMap = new HashMap<String, String>();
         if (updateFlag) {
             String sql = "insert into " + t_mall_orderdeliver_record.tableName+

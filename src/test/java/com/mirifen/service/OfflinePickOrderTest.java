@@ -95,4 +95,18 @@ public class OfflinePickOrderTest extends SvcTestBase {
 		assertTrue(r, json(r).getBooleanValue("success"));
 		assertEquals("SvcSame|SvcSame|SvcSameArea|Dock 5", one("select concat_ws('|',PROVINCE,CITY,AREA,ADDRESS) from t_offline_order where OFFLINE_MEMBER_NAME='SvcIn'"));
 	}
+
+	/** offline_order/update_order_remark saves the remark of an order whose number holds a quote, and of no other. */
+	@Test
+	public void remarkOfAnOrderNumberWithAQuoteIsSaved() throws Exception {
+		String ticket = signInWithChannelRows();
+		sql("delete from t_mall_order where ORDER_NO in ('SVC-OO3','SVC''OO3')");
+		sql("delete from t_offline_order where ORDER_NO in ('SVC-OO3','SVC''OO3')");
+		sql("insert into t_mall_order(ORDER_NO,REMARK) values('SVC-OO3','old'),('SVC''OO3','old')");
+		sql("insert into t_offline_order(OFFLINE_ID,ORDER_NO,REMARK) values('91710','SVC-OO3','old'),('91711','SVC''OO3','old')");
+		assertTrue(json(get("offline_order/update_order_remark?ticket=" + ticket + "&ORDER_NO=SVC%27OO3&REMARK=new")).getBooleanValue("success"));
+		assertEquals("new", one("select REMARK from t_mall_order where ORDER_NO='SVC''OO3'"));
+		assertEquals("new", one("select REMARK from t_offline_order where ORDER_NO='SVC''OO3'"));
+		assertEquals("old", one("select REMARK from t_mall_order where ORDER_NO='SVC-OO3'"));
+	}
 }

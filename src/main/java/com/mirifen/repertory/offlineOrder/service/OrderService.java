@@ -44,6 +44,10 @@ import org.springframework.stereotype.Service;
 @Service
 public class OrderService {
 
+    private static String escapeSql(String value) {
+        return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
+    }
+
     private RecordSet getDispatchKw(String kwIds) {
         int enableStatus = InventoryConfig.kw_fenCangConfig_enableStatus;
         return SqlEx.dql().select("*").from("t_sys_kw_dispatch").where("STATUS = '" + enableStatus + "'").andIf(!kwIds.isEmpty(), "KW_ID IN (" + SqlUtils.joinStrUnique(",", kwIds.split(",")) + ")").toRecordSet();
@@ -328,8 +332,8 @@ public class OrderService {
         return SqlEx.transaction().addEx(SqlEx.update("t_mall_order")
                 .column("REMARK", "DELIVER_REQUEST")
                 .value(remark, remark)
-                .where("ORDER_NO = '" + orderNo + "'"))
-                .addEx(SqlEx.update("t_offline_order").column("REMARK").value(remark).where("ORDER_NO ='" + orderNo + "'")).commit();
+                .where("ORDER_NO = '" + escapeSql(orderNo) + "'"))
+                .addEx(SqlEx.update("t_offline_order").column("REMARK").value(remark).where("ORDER_NO ='" + escapeSql(orderNo) + "'")).commit();
     }
 
     public Transaction remove_proBatch(String orderNo, String proId) {
@@ -463,9 +467,9 @@ public class OrderService {
         return SqlEx.transaction().addEx(SqlEx.update("t_mall_order")
                 .column("CONSIGNEE_PHONE", "CONSIGNEE_TEL")
                 .value(tel, tel)
-                .where("ORDER_NO = '" + orderNo + "'"))
+                .where("ORDER_NO = '" + escapeSql(orderNo) + "'"))
                 .addEx(SqlEx.update("t_offline_order")
-                        .column("CONSIGNEE_PHONE").value(tel).where("ORDER_NO ='" + orderNo + "'")).commit();
+                        .column("CONSIGNEE_PHONE").value(tel).where("ORDER_NO ='" + escapeSql(orderNo) + "'")).commit();
     }
 
     public ServiceResult edit_offlineAddressDetail(String orderNo, String addressDetail) {
@@ -474,9 +478,9 @@ public class OrderService {
         return SqlEx.transaction().addEx(SqlEx.update("t_mall_order")
                 .column("CONSIGNEE_ADDR")
                 .value(orderAddress)
-                .where("ORDER_NO = '" + orderNo + "'"))
+                .where("ORDER_NO = '" + escapeSql(orderNo) + "'"))
                 .addEx(SqlEx.update("t_offline_order")
-                        .column("ADDRESS").value(addressDetail).where("ORDER_NO ='" + orderNo + "'")).commit();
+                        .column("ADDRESS").value(addressDetail).where("ORDER_NO ='" + escapeSql(orderNo) + "'")).commit();
     }
 
 

@@ -69,4 +69,14 @@ public class SalaryTest extends ServerTestBase {
 		JSONObject page = json(get("salary/all_user_page_list?ticket=" + hr + "&SEARCH_STR=O%27Neil"));
 		assertEquals(page.toString(), 1, page.getIntValue("ROWS_COUNT"));
 	}
+
+	@Test
+	public void salaryOfAUserIdWithAQuoteIsSet() throws Exception {
+		String hr = signInHr();
+		sql("delete from t_sys_users_salary_setting where SALARY_ID in ('91714','91715')");
+		sql("insert into t_sys_users_salary_setting(SALARY_ID,USER_ID) values('91714','9171''4'),('91715','91714')");
+		assertEquals("true", get("salary/update_column?ticket=" + hr + "&USER_ID=9171%274&COLUMN_NAME=BASE_SALARY&COLUMN_VALUE=10000"));
+		assertEquals(false, one("select SHIFAGZ from t_sys_users_salary_setting where SALARY_ID='91714'") == null);
+		assertEquals(null, one("select BASE_SALARY from t_sys_users_salary_setting where SALARY_ID='91715'"));
+	}
 }

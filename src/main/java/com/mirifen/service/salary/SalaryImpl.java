@@ -97,9 +97,9 @@ public class SalaryImpl implements SalaryLogic, Initializable {
 
     @Override
     public Record singleSalarySetting(String USER_ID) {
-        String sql = "SELECT * FROM " + this.salarySettingTable + " WHERE USER_ID=\'" + USER_ID + "\' ";
+        String sql = "SELECT * FROM " + this.salarySettingTable + " WHERE USER_ID=? ";
         SQLExecutor se = this.read_getSqlExecutor();
-        Record rec = se.executeRecord(sql, null);
+        Record rec = se.queryOne(sql, USER_ID);
         rec = this.formatSalaryRecord(rec);
         return rec;
     }
@@ -134,9 +134,9 @@ public class SalaryImpl implements SalaryLogic, Initializable {
             COLUMN_VALUE = "0";
         }
 
-        String sql = "UPDATE " + this.salarySettingTable + " SET " + COLUMN_NAME + "=\'" + Encoders.desEncryptBase64Salary(COLUMN_VALUE) + "\' WHERE USER_ID=\'" + USER_ID + "\' ";
+        String sql = "UPDATE " + this.salarySettingTable + " SET " + COLUMN_NAME + "=? WHERE USER_ID=? ";
         SQLExecutor se = this.getSqlExecutor();
-        long n = se.executeUpdate(sql);
+        long n = se.update(sql, Encoders.desEncryptBase64Salary(COLUMN_VALUE), USER_ID);
         if(n > 0L) {
             this.flashSalary(USER_ID, se);
         }
@@ -225,8 +225,8 @@ public class SalaryImpl implements SalaryLogic, Initializable {
         float OTHER_LESS2 = rec.getFloat0("OTHER_LESS2");
         float OTHER_LESS3 = rec.getFloat0("OTHER_LESS3");
         float SHIFAGZ = SDS - (float)gs_diff - SYBX_KK - QITA_KK + OTHER_ADD1 + OTHER_ADD2 + OTHER_ADD3 - OTHER_LESS1 - OTHER_LESS2 - OTHER_LESS3;
-        String sql2 = "UPDATE " + this.salarySettingTable + " SET JXGZ_SJ=\'" + Encoders.desEncryptBase64Salary(String.valueOf(JXGZ_SJ)) + "\',YFGZ=\'" + Encoders.desEncryptBase64Salary(String.valueOf(YFGZ)) + "\',GS_HJ_SB=\'" + Encoders.desEncryptBase64Salary(String.valueOf(GS_HJ_SB)) + "\',GR_HJ_SB=\'" + Encoders.desEncryptBase64Salary(String.valueOf(GR_HJ_SB)) + "\',SDS=\'" + Encoders.desEncryptBase64Salary(String.valueOf(SDS)) + "\',GESHUI=\'" + Encoders.desEncryptBase64Salary(String.valueOf(gs_diff)) + "\',SHIFAGZ=\'" + Encoders.desEncryptBase64Salary(String.valueOf(SHIFAGZ)) + "\',GS_HJ_GJJ=\'" + Encoders.desEncryptBase64Salary(String.valueOf(GS_HJ_GJJ)) + "\',GR_HJ_GJJ=\'" + Encoders.desEncryptBase64Salary(String.valueOf(GR_HJ_GJJ)) + "\'  WHERE USER_ID=\'" + USER_ID + "\' ";
-        long n = se.executeUpdate(sql2);
+        String sql2 = "UPDATE " + this.salarySettingTable + " SET JXGZ_SJ=\'" + Encoders.desEncryptBase64Salary(String.valueOf(JXGZ_SJ)) + "\',YFGZ=\'" + Encoders.desEncryptBase64Salary(String.valueOf(YFGZ)) + "\',GS_HJ_SB=\'" + Encoders.desEncryptBase64Salary(String.valueOf(GS_HJ_SB)) + "\',GR_HJ_SB=\'" + Encoders.desEncryptBase64Salary(String.valueOf(GR_HJ_SB)) + "\',SDS=\'" + Encoders.desEncryptBase64Salary(String.valueOf(SDS)) + "\',GESHUI=\'" + Encoders.desEncryptBase64Salary(String.valueOf(gs_diff)) + "\',SHIFAGZ=\'" + Encoders.desEncryptBase64Salary(String.valueOf(SHIFAGZ)) + "\',GS_HJ_GJJ=\'" + Encoders.desEncryptBase64Salary(String.valueOf(GS_HJ_GJJ)) + "\',GR_HJ_GJJ=\'" + Encoders.desEncryptBase64Salary(String.valueOf(GR_HJ_GJJ)) + "\'  WHERE USER_ID=? ";
+        long n = se.update(sql2, USER_ID);
         return n > 0L;
     }
 

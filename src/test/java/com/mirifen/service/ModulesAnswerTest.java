@@ -256,4 +256,15 @@ public class ModulesAnswerTest extends SvcTestBase {
 		assertEquals(a.toString(), 15, a.getIntValue("yc"));
 		assertEquals(a.toString(), 11, a.getIntValue("occ"));
 	}
+
+	/** extension/saveCostPrice saves a cost column of the month; a key column is no cost and is kept. */
+	@Test
+	public void costIsSavedToItsColumnOnly() throws Exception {
+		String t = "ticket=" + signIn();
+		sql("delete from t_sys_dt_cost where USER_ID='91773'");
+		assertEquals(true, json(get("extension/saveCostPrice?" + t + "&USER_ID=91773&DATE=2092-04-01&COST=TRAFFIC&QUANTITY=12")).getBooleanValue("success"));
+		assertEquals("12", one("select TRAFFIC from t_sys_dt_cost where USER_ID='91773' and YEAR='2092' and MONTH='4'"));
+		assertEquals(false, json(get("extension/saveCostPrice?" + t + "&USER_ID=91773&DATE=2092-04-01&COST=USER_ID&QUANTITY=5")).getBooleanValue("success"));
+		assertEquals(1L, one("select count(*) from t_sys_dt_cost where USER_ID='91773'"));
+	}
 }

@@ -7,6 +7,8 @@ import com.mirifen.basedevss.base.util.RandomUtils;
 import com.mirifen.repertory.channel.utils.sql.SqlEx;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Assert;
 
@@ -14,6 +16,9 @@ public class CostImpl implements CostLogic {
     //市场部门ID
     private String shichangDepartmentId = "3";
     private final Object updateLock = new Object();
+    //saveCostPrice 可保存的成本字段(t_sys_dt_cost 中 COST_ID、USER_ID、YEAR、MONTH 以外的列)
+    private static final List<String> costColumns = Arrays.asList("TRAFFIC", "MATERIEL", "DELIVER", "MILK", "BIG_PACKAGE", "BIG_PACKAGE_QUANTITY",
+            "DEPOSIT_MILK", "DEPOSIT_MILK_QUANTITY", "DEPOSIT_BIG_PACKAGE", "DEPOSIT_BIG_PACKAGE_QUANTITY", "ORDER_TARGET_QUANTITY", "SALARY_MONEY");
 
     @Override
     public boolean saveSalary(String userId, int year, int month, BigDecimal salaryMoney
@@ -33,6 +38,9 @@ public class CostImpl implements CostLogic {
     @Override
     public boolean saveCostPrice(String userId, int year, int month, String columnName, BigDecimal costPrice
             , String updateUserId, String updateUserName) {
+        if (!costColumns.contains(columnName)) {
+            return false;
+        }
         boolean b;
         synchronized (updateLock) {
             Record cost = getCostMainIfCreate(userId, year, month);
@@ -98,7 +106,7 @@ public class CostImpl implements CostLogic {
     }
 
     public Record getCost(String userId, int year, int month) {
-        return SqlEx.dql().select("*").from("t_sys_dt_cost").where("USER_ID = '" + userId + "'").and("YEAR = '" + year + "'").and("MONTH = '" + month + "'").toRecord();
+        return SqlEx.dql().select("*").from("t_sys_dt_cost").where("USER_ID = '" + escapeSql(userId) + "'").and("YEAR = '" + year + "'").and("MONTH = '" + month + "'").toRecord();
     }
 
     private static String escapeSql(String s) {

@@ -134,4 +134,16 @@ public class FinanceTest extends ServerTestBase {
 		assertEquals("true", get("finance/budget_link_expense?ticket=" + t + "&BUDGET_ID=91754&EXPENSE_ID=91755")); // again: unlinks
 		assertEquals("[]", get("finance/get_expense_by_budget?ticket=" + t + "&BUDGET_ID=91754"));
 	}
+
+	/** finance/cost_get_page_list_mine lists the costs of the applicant asked for, a quote in its id too. */
+	@Test
+	public void costListOfAnApplicantIdWithAQuote() throws Exception {
+		String t = signIn();
+		sql("delete from t_sys_finance_cost where COST_ID in ('91758','91759')");
+		sql("insert into t_sys_finance_cost(COST_ID,BUDGET_ID,EXPENSE_ID,COST_NAME,APPLY_USER_ID,APPLY_TIME,DATA_TYPE) values"
+				+ "('91758','91757','91750','SvcQuote','Svc''A','2090-01-02 10:00:00',1),('91759','91757','91750','SvcOther','SvcA','2090-01-02 10:00:00',1)");
+		JSONObject list = json(get("finance/cost_get_page_list_mine?ticket=" + t + "&APPLY_USER_ID=Svc%27A&START_TIME=2090-01-01&END_TIME=2090-01-03"));
+		assertEquals(list.toString(), 1, list.getIntValue("ROWS_COUNT"));
+		assertEquals("SvcQuote", list.getJSONArray("DATAS").getJSONObject(0).getString("COST_NAME"));
+	}
 }

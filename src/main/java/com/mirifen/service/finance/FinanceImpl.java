@@ -15,7 +15,9 @@ import com.mirifen.common.GlobalLogics;
 import com.mirifen.common.TimeUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 public class FinanceImpl implements FinanceLogic, Initializable {
 	private static final Logger L = Logger.getLogger(FinanceImpl.class);
@@ -925,14 +927,15 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 	@Override
 	public Record getAllCostPageList(Context ctx, String BUDGET_ID, String EXPENSE_ID, String APPLY_USER_ID, String START_TIME, String END_TIME, int page, int count) {
 		SQLExecutor se = read_getSqlExecutor();
+		List<Object> args0 = new ArrayList<Object>(), args = new ArrayList<Object>();
 		
 		String sql0="SELECT COUNT(*) AS COUNT1 FROM " + costTable +"  WHERE DELETE_TIME IS NULL AND DATA_TYPE=1 ";
-		if (BUDGET_ID.length()>0 && !BUDGET_ID.equals("999")) sql0+=" AND BUDGET_ID='"+BUDGET_ID+"' ";		
-		if (EXPENSE_ID.length()>0 && !EXPENSE_ID.equals("999")) sql0+=" AND EXPENSE_ID='"+EXPENSE_ID+"' ";	
-		if (APPLY_USER_ID.length()>0 && !APPLY_USER_ID.equals("999")) sql0+=" AND APPLY_USER_ID='"+APPLY_USER_ID+"' ";	
-		if (START_TIME.length()>0) sql0+=" AND APPLY_TIME >= '"+START_TIME+"' ";		
-		if (END_TIME.length()>0) sql0+=" AND APPLY_TIME <= '"+END_TIME+"' ";	
-		int rowNum =(int)se.executeRecord(sql0, null).getInt("COUNT1");
+		if (BUDGET_ID.length()>0 && !BUDGET_ID.equals("999")) { sql0+=" AND BUDGET_ID=? "; args0.add(BUDGET_ID); }		
+		if (EXPENSE_ID.length()>0 && !EXPENSE_ID.equals("999")) { sql0+=" AND EXPENSE_ID=? "; args0.add(EXPENSE_ID); }	
+		if (APPLY_USER_ID.length()>0 && !APPLY_USER_ID.equals("999")) { sql0+=" AND APPLY_USER_ID=? "; args0.add(APPLY_USER_ID); }	
+		if (START_TIME.length()>0) { sql0+=" AND APPLY_TIME >= ? "; args0.add(START_TIME); }		
+		if (END_TIME.length()>0) { sql0+=" AND APPLY_TIME <= ? "; args0.add(END_TIME); }	
+		int rowNum =(int)se.queryOne(sql0, args0.toArray()).getInt("COUNT1");
 		int page_count=0;
 		if(rowNum>0){
 			if(rowNum%count==0){
@@ -943,11 +946,11 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 		}
 		
 		String sql="SELECT * FROM " + costTable  + " WHERE DELETE_TIME IS NULL AND DATA_TYPE=1 ";
-		if (BUDGET_ID.length()>0 && !BUDGET_ID.equals("999")) sql+=" AND BUDGET_ID='"+BUDGET_ID+"' ";		
-		if (EXPENSE_ID.length()>0 && !EXPENSE_ID.equals("999")) sql+=" AND EXPENSE_ID='"+EXPENSE_ID+"' ";	
-		if (APPLY_USER_ID.length()>0 && !APPLY_USER_ID.equals("999")) sql+=" AND APPLY_USER_ID='"+APPLY_USER_ID+"' ";	
-		if (START_TIME.length()>0) sql+=" AND APPLY_TIME >= '"+START_TIME+"' ";		
-		if (END_TIME.length()>0) sql+=" AND APPLY_TIME <= '"+END_TIME+"' ";	
+		if (BUDGET_ID.length()>0 && !BUDGET_ID.equals("999")) { sql+=" AND BUDGET_ID=? "; args.add(BUDGET_ID); }		
+		if (EXPENSE_ID.length()>0 && !EXPENSE_ID.equals("999")) { sql+=" AND EXPENSE_ID=? "; args.add(EXPENSE_ID); }	
+		if (APPLY_USER_ID.length()>0 && !APPLY_USER_ID.equals("999")) { sql+=" AND APPLY_USER_ID=? "; args.add(APPLY_USER_ID); }	
+		if (START_TIME.length()>0) { sql+=" AND APPLY_TIME >= ? "; args.add(START_TIME); }		
+		if (END_TIME.length()>0) { sql+=" AND APPLY_TIME <= ? "; args.add(END_TIME); }	
 		int p=0;
 		if(page==0 || page==1){
 			p=0;
@@ -956,7 +959,7 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 		}
 		sql += " ORDER BY APPLY_TIME DESC LIMIT "+p+","+count+" ";
 		
-		RecordSet recs = se.executeRecordSet(sql, null);
+		RecordSet recs = se.query(sql, args.toArray());
 		for (Record rec : recs) {
 			rec=formatCost(rec);
 		}
@@ -980,14 +983,15 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 	@Override
 	public Record getAllCostPageListCw(Context ctx, String BUDGET_ID, String EXPENSE_ID, String APPLY_USER_ID, String START_TIME, String END_TIME, int page, int count) {
 		SQLExecutor se = read_getSqlExecutor();
+		List<Object> args0 = new ArrayList<Object>(), args = new ArrayList<Object>();
 		
 		String sql0="SELECT COUNT(*) AS COUNT1 FROM " + costTable +"  WHERE DELETE_TIME IS NULL AND PAY_TIME !='' ";
-		if (BUDGET_ID.length()>0 && !BUDGET_ID.equals("999")) sql0+=" AND BUDGET_ID='"+BUDGET_ID+"' ";		
-		if (EXPENSE_ID.length()>0 && !EXPENSE_ID.equals("999")) sql0+=" AND EXPENSE_ID='"+EXPENSE_ID+"' ";	
-		if (APPLY_USER_ID.length()>0 && !APPLY_USER_ID.equals("999")) sql0+=" AND APPLY_USER_ID='"+APPLY_USER_ID+"' ";	
-		if (START_TIME.length()>0) sql0+=" AND PAY_TIME >= '"+START_TIME+"' ";		
-		if (END_TIME.length()>0) sql0+=" AND PAY_TIME <= '"+END_TIME+"' ";	
-		int rowNum =(int)se.executeRecord(sql0, null).getInt("COUNT1");
+		if (BUDGET_ID.length()>0 && !BUDGET_ID.equals("999")) { sql0+=" AND BUDGET_ID=? "; args0.add(BUDGET_ID); }		
+		if (EXPENSE_ID.length()>0 && !EXPENSE_ID.equals("999")) { sql0+=" AND EXPENSE_ID=? "; args0.add(EXPENSE_ID); }	
+		if (APPLY_USER_ID.length()>0 && !APPLY_USER_ID.equals("999")) { sql0+=" AND APPLY_USER_ID=? "; args0.add(APPLY_USER_ID); }	
+		if (START_TIME.length()>0) { sql0+=" AND PAY_TIME >= ? "; args0.add(START_TIME); }		
+		if (END_TIME.length()>0) { sql0+=" AND PAY_TIME <= ? "; args0.add(END_TIME); }	
+		int rowNum =(int)se.queryOne(sql0, args0.toArray()).getInt("COUNT1");
 		int page_count=0;
 		if(rowNum>0){
 			if(rowNum%count==0){
@@ -998,11 +1002,11 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 		}
 		
 		String sql="SELECT * FROM " + costTable  + " WHERE DELETE_TIME IS NULL AND PAY_TIME !='' ";
-		if (BUDGET_ID.length()>0 && !BUDGET_ID.equals("999")) sql+=" AND BUDGET_ID='"+BUDGET_ID+"' ";		
-		if (EXPENSE_ID.length()>0 && !EXPENSE_ID.equals("999")) sql+=" AND EXPENSE_ID='"+EXPENSE_ID+"' ";	
-		if (APPLY_USER_ID.length()>0 && !APPLY_USER_ID.equals("999")) sql+=" AND APPLY_USER_ID='"+APPLY_USER_ID+"' ";	
-		if (START_TIME.length()>0) sql+=" AND PAY_TIME >= '"+START_TIME+"' ";		
-		if (END_TIME.length()>0) sql+=" AND PAY_TIME <= '"+END_TIME+"' ";	
+		if (BUDGET_ID.length()>0 && !BUDGET_ID.equals("999")) { sql+=" AND BUDGET_ID=? "; args.add(BUDGET_ID); }		
+		if (EXPENSE_ID.length()>0 && !EXPENSE_ID.equals("999")) { sql+=" AND EXPENSE_ID=? "; args.add(EXPENSE_ID); }	
+		if (APPLY_USER_ID.length()>0 && !APPLY_USER_ID.equals("999")) { sql+=" AND APPLY_USER_ID=? "; args.add(APPLY_USER_ID); }	
+		if (START_TIME.length()>0) { sql+=" AND PAY_TIME >= ? "; args.add(START_TIME); }		
+		if (END_TIME.length()>0) { sql+=" AND PAY_TIME <= ? "; args.add(END_TIME); }	
 		int p=0;
 		if(page==0 || page==1){
 			p=0;
@@ -1011,7 +1015,7 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 		}
 		sql += " ORDER BY APPLY_TIME DESC LIMIT "+p+","+count+" ";
 		
-		RecordSet recs = se.executeRecordSet(sql, null);
+		RecordSet recs = se.query(sql, args.toArray());
 		for (Record rec : recs) {
 			rec=formatCost(rec);
 		}
@@ -1035,29 +1039,30 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 	@Override
 	public Record getAllCostPageListViewDetail(Context ctx, String BUDGET_ID, String EXPENSE_ID, String APPLY_USER_ID, String START_TIME, String END_TIME, String BUDGET_WASTE_TYPE, String SEL_DATE,int page, int count) {
 		SQLExecutor se = read_getSqlExecutor();
+		List<Object> args0 = new ArrayList<Object>(), args = new ArrayList<Object>();
 		
 		String sql0="SELECT COUNT(*) AS COUNT1 FROM " + costTable +"  WHERE DELETE_TIME IS NULL ";
 		if(BUDGET_WASTE_TYPE.length()>0){
 			if (BUDGET_WASTE_TYPE.toUpperCase().equals("USED")) sql0+=" AND PAY_TIME !='' ";	
 			if (BUDGET_WASTE_TYPE.toUpperCase().equals("OCCUPY")) sql0+=" AND PAY_TIME ='' AND CONFIRM_TIME !='' ";	
 		}
-		if (BUDGET_ID.length()>0 && !BUDGET_ID.equals("999")) sql0+=" AND BUDGET_ID='"+BUDGET_ID+"' ";		
-		if (EXPENSE_ID.length()>0 && !EXPENSE_ID.equals("999")) sql0+=" AND EXPENSE_ID='"+EXPENSE_ID+"' ";	
-		if (APPLY_USER_ID.length()>0 && !APPLY_USER_ID.equals("999")) sql0+=" AND APPLY_USER_ID='"+APPLY_USER_ID+"' ";	
+		if (BUDGET_ID.length()>0 && !BUDGET_ID.equals("999")) { sql0+=" AND BUDGET_ID=? "; args0.add(BUDGET_ID); }		
+		if (EXPENSE_ID.length()>0 && !EXPENSE_ID.equals("999")) { sql0+=" AND EXPENSE_ID=? "; args0.add(EXPENSE_ID); }	
+		if (APPLY_USER_ID.length()>0 && !APPLY_USER_ID.equals("999")) { sql0+=" AND APPLY_USER_ID=? "; args0.add(APPLY_USER_ID); }	
 		if (BUDGET_WASTE_TYPE.toUpperCase().equals("OCCUPY")) {
-			if (START_TIME.length()>0) sql0+=" AND CONFIRM_TIME >= '"+START_TIME+"' ";		
-			if (END_TIME.length()>0) sql0+=" AND CONFIRM_TIME <= '"+END_TIME+"' ";
-			if(SEL_DATE.length()>0)	sql0+=" AND LEFT(CONFIRM_TIME,10) = '"+SEL_DATE+"' ";
+			if (START_TIME.length()>0) { sql0+=" AND CONFIRM_TIME >= ? "; args0.add(START_TIME); }		
+			if (END_TIME.length()>0) { sql0+=" AND CONFIRM_TIME <= ? "; args0.add(END_TIME); }
+			if(SEL_DATE.length()>0)	{ sql0+=" AND LEFT(CONFIRM_TIME,10) = ? "; args0.add(SEL_DATE); }
 		}else if (BUDGET_WASTE_TYPE.toUpperCase().equals("USED")) {
-			if (START_TIME.length()>0) sql0+=" AND PAY_TIME >= '"+START_TIME+"' ";		
-			if (END_TIME.length()>0) sql0+=" AND PAY_TIME <= '"+END_TIME+"' ";
-			if(SEL_DATE.length()>0)	sql0+=" AND LEFT(PAY_TIME,10) = '"+SEL_DATE+"' ";
+			if (START_TIME.length()>0) { sql0+=" AND PAY_TIME >= ? "; args0.add(START_TIME); }		
+			if (END_TIME.length()>0) { sql0+=" AND PAY_TIME <= ? "; args0.add(END_TIME); }
+			if(SEL_DATE.length()>0)	{ sql0+=" AND LEFT(PAY_TIME,10) = ? "; args0.add(SEL_DATE); }
 		}else {
-			if (START_TIME.length()>0) sql0+=" AND CREATE_TIME >= '"+START_TIME+"' ";		
-			if (END_TIME.length()>0) sql0+=" AND CREATE_TIME <= '"+END_TIME+"' ";
-			if(SEL_DATE.length()>0)	sql0+=" AND LEFT(CREATE_TIME,10) = '"+SEL_DATE+"' ";
+			if (START_TIME.length()>0) { sql0+=" AND CREATE_TIME >= ? "; args0.add(START_TIME); }		
+			if (END_TIME.length()>0) { sql0+=" AND CREATE_TIME <= ? "; args0.add(END_TIME); }
+			if(SEL_DATE.length()>0)	{ sql0+=" AND LEFT(CREATE_TIME,10) = ? "; args0.add(SEL_DATE); }
 		}
-		int rowNum =(int)se.executeRecord(sql0, null).getInt("COUNT1");
+		int rowNum =(int)se.queryOne(sql0, args0.toArray()).getInt("COUNT1");
 		int page_count=0;
 		if(rowNum>0){
 			if(rowNum%count==0){
@@ -1073,21 +1078,21 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 			if (BUDGET_WASTE_TYPE.toUpperCase().equals("USED")) sql+=" AND PAY_TIME !='' ";	
 			if (BUDGET_WASTE_TYPE.toUpperCase().equals("OCCUPY")) sql+=" AND PAY_TIME ='' AND CONFIRM_TIME !='' ";	
 		}
-		if (BUDGET_ID.length()>0 && !BUDGET_ID.equals("999")) sql+=" AND BUDGET_ID='"+BUDGET_ID+"' ";		
-		if (EXPENSE_ID.length()>0 && !EXPENSE_ID.equals("999")) sql+=" AND EXPENSE_ID='"+EXPENSE_ID+"' ";	
-		if (APPLY_USER_ID.length()>0 && !APPLY_USER_ID.equals("999")) sql+=" AND APPLY_USER_ID='"+APPLY_USER_ID+"' ";	
+		if (BUDGET_ID.length()>0 && !BUDGET_ID.equals("999")) { sql+=" AND BUDGET_ID=? "; args.add(BUDGET_ID); }		
+		if (EXPENSE_ID.length()>0 && !EXPENSE_ID.equals("999")) { sql+=" AND EXPENSE_ID=? "; args.add(EXPENSE_ID); }	
+		if (APPLY_USER_ID.length()>0 && !APPLY_USER_ID.equals("999")) { sql+=" AND APPLY_USER_ID=? "; args.add(APPLY_USER_ID); }	
 		if (BUDGET_WASTE_TYPE.toUpperCase().equals("OCCUPY")) {
-			if (START_TIME.length()>0) sql+=" AND CONFIRM_TIME >= '"+START_TIME+"' ";		
-			if (END_TIME.length()>0) sql+=" AND CONFIRM_TIME <= '"+END_TIME+"' ";
-			if(SEL_DATE.length()>0)	sql+=" AND LEFT(CONFIRM_TIME,10) = '"+SEL_DATE+"' ";
+			if (START_TIME.length()>0) { sql+=" AND CONFIRM_TIME >= ? "; args.add(START_TIME); }		
+			if (END_TIME.length()>0) { sql+=" AND CONFIRM_TIME <= ? "; args.add(END_TIME); }
+			if(SEL_DATE.length()>0)	{ sql+=" AND LEFT(CONFIRM_TIME,10) = ? "; args.add(SEL_DATE); }
 		}else if (BUDGET_WASTE_TYPE.toUpperCase().equals("USED")) {
-			if (START_TIME.length()>0) sql+=" AND PAY_TIME >= '"+START_TIME+"' ";		
-			if (END_TIME.length()>0) sql+=" AND PAY_TIME <= '"+END_TIME+"' ";
-			if(SEL_DATE.length()>0)	sql+=" AND LEFT(PAY_TIME,10) = '"+SEL_DATE+"' ";
+			if (START_TIME.length()>0) { sql+=" AND PAY_TIME >= ? "; args.add(START_TIME); }		
+			if (END_TIME.length()>0) { sql+=" AND PAY_TIME <= ? "; args.add(END_TIME); }
+			if(SEL_DATE.length()>0)	{ sql+=" AND LEFT(PAY_TIME,10) = ? "; args.add(SEL_DATE); }
 		}else {
-			if (START_TIME.length()>0) sql+=" AND CREATE_TIME >= '"+START_TIME+"' ";		
-			if (END_TIME.length()>0) sql+=" AND CREATE_TIME <= '"+END_TIME+"' ";
-			if(SEL_DATE.length()>0)	sql+=" AND LEFT(CREATE_TIME,10) = '"+SEL_DATE+"' ";
+			if (START_TIME.length()>0) { sql+=" AND CREATE_TIME >= ? "; args.add(START_TIME); }		
+			if (END_TIME.length()>0) { sql+=" AND CREATE_TIME <= ? "; args.add(END_TIME); }
+			if(SEL_DATE.length()>0)	{ sql+=" AND LEFT(CREATE_TIME,10) = ? "; args.add(SEL_DATE); }
 		}
 		int p=0;
 		if(page==0 || page==1){
@@ -1104,7 +1109,7 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 			sql += " ORDER BY CREATE_TIME DESC LIMIT "+p+","+count+" ";
 		}
 		
-		RecordSet recs = se.executeRecordSet(sql, null);
+		RecordSet recs = se.query(sql, args.toArray());
 		for (Record rec : recs) {
 			rec=formatCost(rec);
 		}
@@ -1128,13 +1133,14 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 	@Override
 	public Record getAllCostPageListConfirm(Context ctx, String BUDGET_ID, String EXPENSE_ID, String START_TIME, String END_TIME, int page, int count) {
 		SQLExecutor se = read_getSqlExecutor();
+		List<Object> args0 = new ArrayList<Object>(), args = new ArrayList<Object>();
 		
 		String sql0="SELECT COUNT(*) AS COUNT1 FROM " + costTable +"  WHERE DELETE_TIME IS NULL AND DATA_TYPE=1 ";
-		if (BUDGET_ID.length()>0 && !BUDGET_ID.equals("999")) sql0+=" AND BUDGET_ID='"+BUDGET_ID+"' ";		
-		if (EXPENSE_ID.length()>0 && !EXPENSE_ID.equals("999")) sql0+=" AND EXPENSE_ID='"+EXPENSE_ID+"' ";	
-		if (START_TIME.length()>0) sql0+=" AND APPLY_TIME >= '"+START_TIME+"' ";		
-		if (END_TIME.length()>0) sql0+=" AND APPLY_TIME <= '"+END_TIME+"' ";	
-		int rowNum =(int)se.executeRecord(sql0, null).getInt("COUNT1");
+		if (BUDGET_ID.length()>0 && !BUDGET_ID.equals("999")) { sql0+=" AND BUDGET_ID=? "; args0.add(BUDGET_ID); }		
+		if (EXPENSE_ID.length()>0 && !EXPENSE_ID.equals("999")) { sql0+=" AND EXPENSE_ID=? "; args0.add(EXPENSE_ID); }	
+		if (START_TIME.length()>0) { sql0+=" AND APPLY_TIME >= ? "; args0.add(START_TIME); }		
+		if (END_TIME.length()>0) { sql0+=" AND APPLY_TIME <= ? "; args0.add(END_TIME); }	
+		int rowNum =(int)se.queryOne(sql0, args0.toArray()).getInt("COUNT1");
 		int page_count=0;
 		if(rowNum>0){
 			if(rowNum%count==0){
@@ -1145,10 +1151,10 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 		}
 		
 		String sql="SELECT * FROM " + costTable  + " WHERE DELETE_TIME IS NULL AND DATA_TYPE=1 ";
-		if (BUDGET_ID.length()>0 && !BUDGET_ID.equals("999")) sql+=" AND BUDGET_ID='"+BUDGET_ID+"' ";		
-		if (EXPENSE_ID.length()>0 && !EXPENSE_ID.equals("999")) sql+=" AND EXPENSE_ID='"+EXPENSE_ID+"' ";	
-		if (START_TIME.length()>0) sql+=" AND APPLY_TIME >= '"+START_TIME+"' ";		
-		if (END_TIME.length()>0) sql+=" AND APPLY_TIME <= '"+END_TIME+"' ";	
+		if (BUDGET_ID.length()>0 && !BUDGET_ID.equals("999")) { sql+=" AND BUDGET_ID=? "; args.add(BUDGET_ID); }		
+		if (EXPENSE_ID.length()>0 && !EXPENSE_ID.equals("999")) { sql+=" AND EXPENSE_ID=? "; args.add(EXPENSE_ID); }	
+		if (START_TIME.length()>0) { sql+=" AND APPLY_TIME >= ? "; args.add(START_TIME); }		
+		if (END_TIME.length()>0) { sql+=" AND APPLY_TIME <= ? "; args.add(END_TIME); }	
 		int p=0;
 		if(page==0 || page==1){
 			p=0;
@@ -1157,7 +1163,7 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 		}
 		sql += " ORDER BY CONFIRM_TIME ASC,APPLY_TIME DESC LIMIT "+p+","+count+" ";
 		
-		RecordSet recs = se.executeRecordSet(sql, null);
+		RecordSet recs = se.query(sql, args.toArray());
 		for (Record rec : recs) {
 			rec=formatCost(rec);
 		}
@@ -1181,13 +1187,14 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 	@Override
 	public Record getAllCostPageListPay(Context ctx, String BUDGET_ID, String EXPENSE_ID, String START_TIME, String END_TIME, int page, int count) {
 		SQLExecutor se = read_getSqlExecutor();
+		List<Object> args0 = new ArrayList<Object>(), args = new ArrayList<Object>();
 		
 		String sql0="SELECT COUNT(*) AS COUNT1 FROM " + costTable +"  WHERE DELETE_TIME IS NULL AND CONFIRM_TIME !='' AND DATA_TYPE=1 ";
-		if (BUDGET_ID.length()>0 && !BUDGET_ID.equals("999")) sql0+=" AND BUDGET_ID='"+BUDGET_ID+"' ";		
-		if (EXPENSE_ID.length()>0 && !EXPENSE_ID.equals("999")) sql0+=" AND EXPENSE_ID='"+EXPENSE_ID+"' ";	
-		if (START_TIME.length()>0) sql0+=" AND APPLY_TIME >= '"+START_TIME+"' ";		
-		if (END_TIME.length()>0) sql0+=" AND APPLY_TIME <= '"+END_TIME+"' ";	
-		int rowNum =(int)se.executeRecord(sql0, null).getInt("COUNT1");
+		if (BUDGET_ID.length()>0 && !BUDGET_ID.equals("999")) { sql0+=" AND BUDGET_ID=? "; args0.add(BUDGET_ID); }		
+		if (EXPENSE_ID.length()>0 && !EXPENSE_ID.equals("999")) { sql0+=" AND EXPENSE_ID=? "; args0.add(EXPENSE_ID); }	
+		if (START_TIME.length()>0) { sql0+=" AND APPLY_TIME >= ? "; args0.add(START_TIME); }		
+		if (END_TIME.length()>0) { sql0+=" AND APPLY_TIME <= ? "; args0.add(END_TIME); }	
+		int rowNum =(int)se.queryOne(sql0, args0.toArray()).getInt("COUNT1");
 		int page_count=0;
 		if(rowNum>0){
 			if(rowNum%count==0){
@@ -1198,10 +1205,10 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 		}
 		
 		String sql="SELECT * FROM " + costTable  + " WHERE DELETE_TIME IS NULL AND CONFIRM_TIME !='' AND DATA_TYPE=1 ";
-		if (BUDGET_ID.length()>0 && !BUDGET_ID.equals("999")) sql+=" AND BUDGET_ID='"+BUDGET_ID+"' ";		
-		if (EXPENSE_ID.length()>0 && !EXPENSE_ID.equals("999")) sql+=" AND EXPENSE_ID='"+EXPENSE_ID+"' ";	
-		if (START_TIME.length()>0) sql+=" AND APPLY_TIME >= '"+START_TIME+"' ";		
-		if (END_TIME.length()>0) sql+=" AND APPLY_TIME <= '"+END_TIME+"' ";	
+		if (BUDGET_ID.length()>0 && !BUDGET_ID.equals("999")) { sql+=" AND BUDGET_ID=? "; args.add(BUDGET_ID); }		
+		if (EXPENSE_ID.length()>0 && !EXPENSE_ID.equals("999")) { sql+=" AND EXPENSE_ID=? "; args.add(EXPENSE_ID); }	
+		if (START_TIME.length()>0) { sql+=" AND APPLY_TIME >= ? "; args.add(START_TIME); }		
+		if (END_TIME.length()>0) { sql+=" AND APPLY_TIME <= ? "; args.add(END_TIME); }	
 		int p=0;
 		if(page==0 || page==1){
 			p=0;
@@ -1210,7 +1217,7 @@ public class FinanceImpl implements FinanceLogic, Initializable {
 		}
 		sql += " ORDER BY PAY_TIME ASC,APPLY_TIME DESC LIMIT "+p+","+count+" ";
 		
-		RecordSet recs = se.executeRecordSet(sql, null);
+		RecordSet recs = se.query(sql, args.toArray());
 		for (Record rec : recs) {
 			rec=formatCost(rec);
 		}

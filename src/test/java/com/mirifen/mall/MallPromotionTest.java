@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.mirifen.common.GlobalLogics;
 
 /**
  * A promotion of an activity is made in the admin (mallPromotion/savePromotion, addPromotionProducts) and listed
@@ -59,5 +60,12 @@ public class MallPromotionTest extends MallTestBase {
 		anonymous.getResponseCode();
 		assertEquals(1L, one("select count(*) from t_mall_deliver_config_times where DELIVER_CONFIG_TIMES_ID='97001'"));
 		assertEquals("1", json(admin("mallPromotion/deleteDeliverConfigTime?id=97001")).getString("msg"));
+	}
+
+	/** The columns of a table are read by its name; a name with a quote is no table and has none. */
+	@Test
+	public void tableColumnsAreReadByName() throws Exception {
+		assertEquals(true, GlobalLogics.getMallActiveCorporateLogic().getinformation_schema4Table("t_mall_active").size() > 0);
+		assertEquals(0, GlobalLogics.getMallActiveCorporateLogic().getinformation_schema4Table("t_mall_active'").size());
 	}
 }

@@ -429,8 +429,8 @@ public class MallActiveCorporateImpl extends SQLExecutorBase implements MallActi
     @Override
     public RecordSet getinformation_schema4Table(String tableName) {
         String sql = "select c.COLUMN_NAME,c.COLUMN_KEY,c.COLUMN_COMMENT,c.COLUMN_TYPE from information_schema.COLUMNS c " +
-                "where c.table_name = '"+tableName+"' ";
-      return   this.getSqlExecutorExtend_Read().executeRecordSet(sql);
+                "where c.table_name = ? ";
+      return   this.getSqlExecutorExtend_Read().query(sql, tableName);
 
     }
 

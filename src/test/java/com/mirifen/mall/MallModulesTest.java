@@ -185,6 +185,25 @@ public class MallModulesTest extends MallTestBase {
 		assertTrue(links.toString(), found);
 	}
 
+	/** QR codes and posters are made from and into files of the poster folder, and written nowhere else. */
+	@Test
+	public void qrcodeAndPosterAreWrittenOnlyInTheirFolder() throws Exception {
+		String dir = com.mirifen.basedevss.base.conf.GlobalConfig.get().getString("scan.qrcode.active.poster.path", "");
+		java.io.File qr = new java.io.File(dir, "mt-qr.png"), poster = new java.io.File(dir, "mt-poster.jpg");
+		java.io.File elsewhere = java.io.File.createTempFile("mt-poster", ".jpg");
+		qr.delete();
+		poster.delete();
+		elsewhere.delete();
+		String qrAt = "{\"qrCodeUrl\":\"http://127.0.0.1/mt\",\"fileType\":\"png\",\"width\":100,\"lenth\":100,\"path\":\"%s\"}";
+		String mergeAt = "{\"bgsrc\":\"" + qr + "\",\"logosrc\":\"" + qr + "\",\"x\":1,\"y\":1,\"outsrc\":\"%s\"}";
+		assertEquals(1, json(post("mallfilesynchronize/generateQrcode", java.net.URLEncoder.encode(String.format(qrAt, qr), "UTF-8"), null)).getIntValue("status"));
+		assertEquals(1, json(post("mallfilesynchronize/mergeImage", java.net.URLEncoder.encode(String.format(mergeAt, poster), "UTF-8"), null)).getIntValue("status"));
+		assertTrue(qr.length() > 0 && poster.length() > 0);
+		post("mallfilesynchronize/generateQrcode", java.net.URLEncoder.encode(String.format(qrAt, elsewhere), "UTF-8"), null);
+		post("mallfilesynchronize/mergeImage", java.net.URLEncoder.encode(String.format(mergeAt, elsewhere), "UTF-8"), null);
+		assertTrue(!elsewhere.exists());
+	}
+
 	@Test
 	public void productList() throws Exception {
 		assertTrue(get("mallproduct/getenableproductlist", c).contains("\"MT-P1\""));

@@ -76,9 +76,9 @@ public class mallfilesynchronizeServlet extends WebMethodServlet {
         		+",x="+x+",y="+y);
 
 
-        File bgfile = new File(bgsrc);
+        File bgfile = inPosterFolder(bgsrc);
         Image bg_src = ImageIO.read(bgfile);
-        File logofile  = new File(logosrc);
+        File logofile  = inPosterFolder(logosrc);
         Image logo_src = ImageIO.read(logofile);
 
         int bg_width = bg_src.getWidth(null);
@@ -93,7 +93,7 @@ public class mallfilesynchronizeServlet extends WebMethodServlet {
         g2d.drawImage(logo_src, x, y, logo_width, logo_height, null);
         g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER));
 
-        FileOutputStream out = new FileOutputStream(outsrc);
+        FileOutputStream out = new FileOutputStream(inPosterFolder(outsrc));
         ImageIO.write(tag, "jpg", out);
         out.close();
         record.put("status", 1);
@@ -170,7 +170,7 @@ public class mallfilesynchronizeServlet extends WebMethodServlet {
         x=obj.getInt("width");
         y=obj.getInt("lenth");
 
-        File file = new File(path);
+        File file = inPosterFolder(path);
         Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
         hints.put(EncodeHintType.MARGIN, 10); 
         QRCode.encode(qrCodeUrl, file, fileType, BarcodeFormat.QR_CODE, x, y, hints);
@@ -238,6 +238,16 @@ public class mallfilesynchronizeServlet extends WebMethodServlet {
         record.put("img3", ImageMerge.getImageResoure(MessageFormat.format("{0}/pic_temp3.jpg", tempFile)));
         record.put("status", 1);
         return  record;
+    }
+
+    /** The file at path, which must lie in the poster folder (setting scan.qrcode.active.poster.path). */
+    private static File inPosterFolder(String path) throws IOException {
+        File dir = new File(GlobalConfig.get().getString("scan.qrcode.active.poster.path", "")).getCanonicalFile();
+        File file = new File(path).getCanonicalFile();
+        if (!file.toPath().startsWith(dir.toPath())) {
+            throw new IOException("not in the poster folder: " + path);
+        }
+        return file;
     }
     private byte[] readBody(HttpServletRequest request) throws IOException {
         int formDataLength = request.getContentLength();

@@ -194,4 +194,16 @@ public class StorageTest extends V2TestBase {
 		assertFalse(jxc.toString(), jxc.containsKey("error_msg"));
 		assertTrue(jxc.toString(), jxc.toString().contains(ITEM));
 	}
+
+	/** The user RPC the storage forms name their operators by gives the display name, not the password or card numbers. */
+	@Test
+	public void userRpcGivesTheNameButNotThePasswordOrCardNumbers() throws Exception {
+		sql("replace into t_users(USER_ID,USER_NAME,DISPLAY_NAME,USER_PASSWORD,USER_TYPE,ID_CARD,BANK_CARD) values('95902','v2_rpc','V2 Rpc','pw',1,'110101190001010011','6222000000000001')");
+		com.beltabex.service.base.user.bean.bo.UserBO u = com.mirifen.repertory.channel.utils.Global.get()
+				.getInstance(com.beltabex.service.base.user.web.UserRpcService.class).getUserById("95902");
+		assertEquals("V2 Rpc", u.getDisplayName());
+		assertEquals(null, u.getUserPassword());
+		assertEquals(null, u.getIdCard());
+		assertEquals(null, u.getBankCard());
+	}
 }

@@ -15,9 +15,16 @@ public class UserRpcService extends RpcService {
 	UserService userService;
 
 	/**
-	 * Passes a missing user on to the remote caller as null.
+	 * Passes a missing user on to the remote caller as null, and a found one without its password,
+	 * ID card and bank card numbers.
 	 */
 	public UserBO getUserById(String userId) {
-		return userService.getUserById(userId);
+		UserBO user = userService.getUserById(userId);
+		if (user != null) {
+			user.setUserPassword(null);
+			user.setIdCard(null);
+			user.setBankCard(null);
+		}
+		return user;
 	}
 }

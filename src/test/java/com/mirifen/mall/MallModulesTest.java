@@ -363,4 +363,25 @@ public class MallModulesTest extends MallTestBase {
 		assertEquals("true", admin("website/updateAddress?ID=" + id + "&location=1.5,2.5"));
 		assertEquals("1.5", one("select longitude from t_sys_store_info where ID=?", id));
 	}
+
+	/** The admin's join of paid customers to the growth plan takes the ERP sign-in, not only inviteId=admin. */
+	@Test
+	public void growthPlanJoinNeedsErpSignIn() throws Exception {
+		assertEquals(20107, json(get("mallGrowthPlan/setJoinActive?inviteId=admin&ticket=wrong")).getIntValue("error_code"));
+		assertEquals(1, json(admin("mallGrowthPlan/setJoinActive?inviteId=admin")).getIntValue("status"));
+	}
+
+	/** The growth plan's test recharge (a fixed account) runs only for a signed-in ERP user. */
+	@Test
+	public void growthPlanTestRechargeNeedsErpSignIn() throws Exception {
+		assertEquals(20107, json(get("mallGrowthPlan/testrechange?ticket=wrong")).getIntValue("error_code"));
+	}
+
+	/** The growth plan's manual recharge and coupon runs take the ERP sign-in. */
+	@Test
+	public void growthPlanManualRunsNeedErpSignIn() throws Exception {
+		assertEquals(20107, json(get("mallGrowthPlan/rechange?date=2001-01-01&ticket=wrong")).getIntValue("error_code"));
+		assertEquals(20107, json(get("mallGrowthPlan/sendCoupon?ticket=wrong")).getIntValue("error_code"));
+		assertEquals("\"1\"", admin("mallGrowthPlan/rechange?date=2001-01-01"));
+	}
 }

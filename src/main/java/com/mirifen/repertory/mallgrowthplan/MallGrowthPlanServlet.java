@@ -283,6 +283,7 @@ public class MallGrowthPlanServlet extends WebMethodServlet {
      */
     @WebMethod("mallGrowthPlan/setJoinActive")
     public Record setJoinActive(HttpServletRequest req, HttpServletResponse response,  QueryParams qp) throws UnsupportedEncodingException {
+        PortalContext.getContext(req, qp, true, false);
         String inviteId = qp.getString("inviteId", "");
         if(inviteId.equals("admin")) {
             GlobalLogics.getMallGrowthPlanLogic().setJoinActive();
@@ -309,6 +310,7 @@ public class MallGrowthPlanServlet extends WebMethodServlet {
     public String test(HttpServletRequest req, QueryParams qp, HttpServletResponse response)
                     throws UnsupportedEncodingException
     {
+        PortalContext.getContext(req, qp, true, false);
         String date=qp.getString("date",DateUtils.date());
         GlobalLogics.getMallGrowthPlanLogic().recharge(date);
         return "1";
@@ -326,6 +328,7 @@ public class MallGrowthPlanServlet extends WebMethodServlet {
     public String testrechange(HttpServletRequest req, QueryParams qp, HttpServletResponse response)
                     throws UnsupportedEncodingException
     {
+    	PortalContext.getContext(req, qp, true, false);
     	BigDecimal a=new BigDecimal(3);
         GlobalLogics.getMallGrowthPlanLogic().recharge("3181825001389582847",a,"add",GlobalConfig.get().getString("mirifen.gift.url", "")+"/user/changeWealth");
         return "1";
@@ -343,6 +346,7 @@ public class MallGrowthPlanServlet extends WebMethodServlet {
     public String sendCoupon(HttpServletRequest req, QueryParams qp, HttpServletResponse response)
                     throws UnsupportedEncodingException
     {
+        PortalContext.getContext(req, qp, true, false);
         GlobalLogics.getMallGrowthPlanLogic().sendCoupon(DateUtils.date());
         return "1";
     }

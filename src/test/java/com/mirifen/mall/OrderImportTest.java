@@ -62,4 +62,17 @@ public class OrderImportTest extends MallTestBase {
 		assertEquals(1L, one("select count(*) from t_mall_order_main where CHANNEL_ORDER_NO='MT-IMP-3'"));
 		assertTrue(json(post("order/importorder", "", null)).getString("message").contains("参数为空"));
 	}
+
+	/** order/testa sends tickets to the mini program's customers: only for a signed-in ERP user. */
+	@Test
+	public void ticketSendingTestCallNeedsErpSignIn() throws Exception {
+		assertEquals(20107, json(get("order/testa?ticket=wrong")).getIntValue("error_code"));
+	}
+
+	/** order/hello cancels a fixed customer's order: only for a signed-in ERP user. */
+	@Test
+	public void orderCancelTestCallNeedsErpSignIn() throws Exception {
+		assertEquals(20107, json(get("order/hello?ticket=wrong")).getIntValue("error_code"));
+		assertEquals(6, json(admin("order/hello")).getIntValue("status"));
+	}
 }

@@ -116,7 +116,7 @@ public class OrderImportServlet extends WebMethodServlet {
 
     @WebMethod("order/testa")
     public DirectResponse testa(HttpServletRequest req, QueryParams qp, HttpServletResponse res) throws UnsupportedEncodingException {
-
+        PortalContext.getContext(req, qp, true, false);
         RecordSet rs = GlobalLogics.getOrderImportLogic().getMiniProgramUnSendCashTicketUser();
         try {
             ExecutorService pool = Executors.newFixedThreadPool(50);
@@ -137,6 +137,7 @@ public class OrderImportServlet extends WebMethodServlet {
 
     @WebMethod("order/hello")
     public Record heool(HttpServletRequest req, QueryParams qp,HttpServletResponse res) throws UnsupportedEncodingException {
+    	PortalContext.getContext(req, qp, true, false);
     	GlobalLogics.getMallOrderLogic().cancelCustomerOrder("3138675513675233118","2017102701205508149",2,1);
 
         return Record.of("status",StringUtil.String_length("我是1s"));

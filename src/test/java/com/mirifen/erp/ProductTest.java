@@ -43,4 +43,14 @@ public class ProductTest extends ErpSeed {
 		JSONObject page = json(get("sysproduct/product_get_page_list?ticket=" + t + "&PRO_NAME=" + URLEncoder.encode("Farmer's", "UTF-8")));
 		assertEquals("78301", page.getJSONArray("DATAS").getJSONObject(0).getString("PRO_ID"));
 	}
+
+	@Test
+	public void productCodeIsChangedOnlyBySignedInUser() throws Exception {
+		String t = signIn();
+		seedProductAndWarehouses();
+		assertEquals(20107, json(get("sysproduct/update_productCode?ticket=wrong&PRO_ID=78301&PRO_CODE=ETX")).getIntValue("error_code"));
+		assertEquals("ETY", one("select PRO_CODE from t_sys_product where PRO_ID='78301'"));
+		assertEquals(true, json(get("sysproduct/update_productCode?ticket=" + t + "&PRO_ID=78301&PRO_CODE=ETX")).getBooleanValue("success"));
+		assertEquals("ETX", one("select PRO_CODE from t_sys_product where PRO_ID='78301'"));
+	}
 }

@@ -99,7 +99,8 @@ public class SysProductServlet extends WebMethodServlet {
     }
 
     @WebMethod("sysproduct/update_productCode")
-    public Object update_productCode(QueryParams q) {
+    public Object update_productCode(HttpServletRequest req, QueryParams q) {
+        PortalContext.getContext(req, q, true, false);
         String PRO_CODE = q.checkGetString("PRO_CODE");
         String proId = q.checkGetString("PRO_ID");
         boolean s = GlobalLogics.getSysProduct().updateProductCode(proId, PRO_CODE);

@@ -105,4 +105,13 @@ public class MallCashTicketTest extends MallTestBase {
 		String csv = new String(download(link), "UTF-8");
 		assertEquals(csv, true, csv.contains("\"mtcsv1\",\"MT csv ticket\""));
 	}
+
+	/** The test imports (a fixed batch and ticket) run only for a signed-in ERP user. */
+	@Test
+	public void testImportsNeedErpSignIn() throws Exception {
+		sql("delete from t_mall_cashticket_batch where TICKET_BATCH_ID='202cddf9-14fe-42f5-af58-63df84dc07dd'");
+		assertEquals(20107, json(get("mallcashticket/testbatch?ticket=wrong")).getIntValue("error_code"));
+		assertEquals(20107, json(get("mallcashticket/testcashticket?ticket=wrong")).getIntValue("error_code"));
+		assertEquals(0L, one("select count(*) from t_mall_cashticket_batch where TICKET_BATCH_ID='202cddf9-14fe-42f5-af58-63df84dc07dd'"));
+	}
 }

@@ -287,12 +287,14 @@ public class MallCashTicketServlet extends WebMethodServlet {
 
       @WebMethod("mallcashticket/testbatch")
       public Record testBatch(HttpServletRequest req, HttpServletResponse res,QueryParams qp) throws UnsupportedEncodingException{
+          PortalContext.getContext(req, qp, true, false);//portal
           String json ="data={\n    \"batchId\": \"202cddf9-14fe-42f5-af58-63df84dc07dd\",    \"batchName\": \"Test1\",    \"batchType\": 0,    \"startAmount\": 20.0,    \"amountMin\": 10.0,    \"amountMax\": 10.0,    \"position\": 6,    \"quantity\": 100,    \"periodType\": 2,    \"days\": 30,    \"beginTime\": \"\",    \"endTime\": \"\",    \"userGetCount\": 1,    \"createTime\": \"2016-04-08 13:47:08\",    \"usedRule\": \"111\",    \"createType\": 2,    \"status\": 1}&sigin=13e85e1874c923fd646a4d734f9c9a62&operate=1";
         String s = HttpRequest.post("http://localhost:8080/mallcashticket/importcashticketbatch",json);
         return Record.of("message",s);
     }
     @WebMethod("mallcashticket/testcashticket")
       public Record testcashticket(HttpServletRequest req, HttpServletResponse res,QueryParams qp) throws UnsupportedEncodingException{
+          PortalContext.getContext(req, qp, true, false);//portal
         String json = "data={\"batchId\":\"a3859cd5-f50d-4408-bcea-fe8d9256149e\",\"cashTicketId\":\"6d5941d0-0626-4ed1-b9e0-0bf8b689f84e\",\"cashTicketNo\":\"3wywjt\",\"customerId\":\"994e6922-f81b-4956-aca7-ccf362252329\",\"openId\":\"oTestOpenId000000000000000000\",\"periodType\":2,\"days\":30,\"beginTime\":\"\",\"endTime\":\"\",\"createTime\":\"2016-03-24 00:55:53\",\"amount\":30.00,\"remark\":1}&sigin=8df5176160baf54fdde171c34fc543c3&operate=1";
         String s = HttpRequest.post("http://localhost:8080/mallcashticket/importcashticket", json);
           return Record.of("message",s);

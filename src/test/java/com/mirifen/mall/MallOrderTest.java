@@ -85,4 +85,11 @@ public class MallOrderTest extends MallTestBase {
 		sql("insert into t_mall_order(ORDER_NO,ORDER_MAIN_NO,DELIVER_DATE,TOTAL_AMOUNT,PAY_AMOUNT,STATUS) values('MT-SO1','MT-SM1',now(),12.3,10.1,16)");
 		assertEquals("2.20", json(admin("mallorder/store_order_product?orderNo=MT-SO1")).getString("couponTotalAmount"));
 	}
+
+	/** The cart's load test call (100 adds at once) is for a signed-in ERP user, not for a customer. */
+	@Test
+	public void cartLoadTestCallNeedsErpSignIn() throws Exception {
+		Cookie c = customer("mt-order9");
+		assertEquals(20107, json(get("mallshoppingcart/testshoppingcart?ticket=wrong", c)).getIntValue("error_code"));
+	}
 }

@@ -432,6 +432,7 @@ public class MallShoppingCartServlet extends WebMethodServlet {
 
     @WebMethod("mallshoppingcart/testshoppingcart")
     public Record testshoppingcart(HttpServletRequest req, HttpServletResponse response, QueryParams qp, HttpServletResponse res) throws UnsupportedEncodingException {
+        PortalContext.getContext(req, qp, true, false);
         final Context ctx = PortalContext.getMallContext(req, response, qp, true, false);
         try {
             ExecutorService pool = Executors.newFixedThreadPool(100);

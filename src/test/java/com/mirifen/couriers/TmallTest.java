@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.mirifen.common.PortalContext;
 
 /** Tmall: the order crawler's accepted trades go into the order import; waybills are sent back to Tmall (TOP). */
 public class TmallTest extends CourierTestBase {
@@ -23,10 +24,33 @@ public class TmallTest extends CourierTestBase {
 		sql("delete from t_mall_order_import_record where CHANNEL_ID=9 and CHANNEL_ORDER_NO='CTTM1'");
 		get("tmall/accept_order?CHANNEL_ID=9&TID=CTTM1&RECEIVER_NAME=" + enc("Zhao") + "&STATUS=WAIT_SELLER_SEND_GOODS&RECEIVER_MOBILE=13900000004"
 				+ "&RECEIVER_ADDR=" + enc("Road 6") + "&RECEIVER_STATE=" + enc("北京") + "&RECEIVER_CITY=" + enc("北京市") + "&RECEIVER_DISTINCT=" + enc("朝阳区")
-				+ "&PRICE=20&BUYER_MESSAGE=hi&SPEC=1&ORDER_PRODUCT_IIDS=" + enc("CTSKU1@2") + "&ORDER_CREATE_TIME=" + enc("2031-03-05 10:00:00"));
+				+ "&PRICE=20&BUYER_MESSAGE=hi&SPEC=1&ORDER_PRODUCT_IIDS=" + enc("CTSKU1@2") + "&ORDER_CREATE_TIME=" + enc("2031-03-05 10:00:00") + "&ticket=" + signIn());
 		assertEquals("Zhao", one("select CONSIGNEE_NAME from t_mall_order_import_record where CHANNEL_ID=9 and CHANNEL_ORDER_NO='CTTM1'"));
 		assertEquals("13900000004", one("select CONSIGNEE_PHONE from t_mall_order_import_record where CHANNEL_ID=9 and CHANNEL_ORDER_NO='CTTM1'"));
 		assertEquals("北京市", one("select CONSIGNEE_CITYNAME from t_mall_order_import_record where CHANNEL_ID=9 and CHANNEL_ORDER_NO='CTTM1'"));
+	}
+
+	/**
+	 * The trades relayed by the program's own servers (t_mall_release_server, no ticket) are taken, with their errors;
+	 * from another caller without ticket neither is.
+	 */
+	@Test
+	public void acceptedTradeAndErrorAreTakenFromOwnServersOnly() throws Exception {
+		sql("delete from t_mall_order_import_record where CHANNEL_ID=9 and CHANNEL_ORDER_NO='CTTM5'");
+		String accept = "tmall/accept_order?CHANNEL_ID=9&TID=CTTM5&RECEIVER_NAME=Qian&STATUS=WAIT_SELLER_SEND_GOODS&RECEIVER_MOBILE=13900000005"
+				+ "&RECEIVER_ADDR=" + enc("Road 7") + "&RECEIVER_STATE=" + enc("北京") + "&RECEIVER_CITY=" + enc("北京市") + "&RECEIVER_DISTINCT=" + enc("朝阳区")
+				+ "&PRICE=20&BUYER_MESSAGE=hi&SPEC=1&ORDER_PRODUCT_IIDS=" + enc("CTSKU1@2") + "&ORDER_CREATE_TIME=" + enc("2031-03-05 10:00:00");
+		assertTrue(get(accept).contains(String.valueOf(PortalContext.ERROR_NEED_LOGIN)));
+		assertEquals(null, one("select CONSIGNEE_NAME from t_mall_order_import_record where CHANNEL_ID=9 and CHANNEL_ORDER_NO='CTTM5'"));
+		sql("replace into t_mall_release_server(RELEASE_SERVER_ID,SERVER_NAME,SERVER_IP) values('99105','loopback','127.0.0.1')");
+		try {
+			get(accept);
+			assertEquals("Qian", one("select CONSIGNEE_NAME from t_mall_order_import_record where CHANNEL_ID=9 and CHANNEL_ORDER_NO='CTTM5'"));
+		} finally {
+			sql("delete from t_mall_release_server where RELEASE_SERVER_ID='99105'");
+		}
+		assertTrue(get("tmall/accept_err?TID=CTTM5&ERR_MSG=CTTM5err").contains(String.valueOf(PortalContext.ERROR_NEED_LOGIN)));
+		assertEquals("", one("select ERR_STR from t_mall_order_import_record where CHANNEL_ID=9 and CHANNEL_ORDER_NO='CTTM5'"));
 	}
 
 	@Test

@@ -393,6 +393,7 @@ public class tMallServlet extends WebMethodServlet {
      */
     @WebMethod("tmall/accept_order")
     public void accept_order(HttpServletRequest req, QueryParams qp) throws IOException {
+        PortalContext.getContext(req, qp, true,false);
         Context ctx = new Context();
         ctx.setUser_id("3000000000000000000");
         L.debug(ctx, "TMALL SERVER ACCEPT QP=" + qp.toString());
@@ -436,6 +437,7 @@ public class tMallServlet extends WebMethodServlet {
      */
     @WebMethod("tmall/accept_err")
     public void accept_err(HttpServletRequest req, QueryParams qp) throws IOException {
+        PortalContext.getContext(req, qp, true,false);
         Context ctx = new Context();
         ctx.setUser_id("3000000000000000000");
         String TID = qp.checkGetString("TID");

@@ -223,7 +223,27 @@ public class TmallTest extends CourierTestBase {
 		sql("insert into t_mall_order_main(ORDER_MAIN_NO,CHANNEL_ID,CHANNEL_ORDER_NO,CUSTOMER_ID,STATUS,PAY_AMOUNT) values('CTTM4M',9,'TIDCTTM4','CTC1',3,99.9)");
 		sql("insert into t_mall_refund(REFUND_ID,ORDER_MAIN_NO,STATUS,FACT_RETURN_AMOUNT) values('CTRF4A','CTTM4M',1,33.3)");
 		stub(18106, "/stub/refund", "{\"refund_id\":\"CTRF4\",\"tid\":\"TIDCTTM4\",\"status\":\"SUCCESS\",\"refund_fee\":\"66.60\"}");
-		get("tmall/apply_tk_save_erp?REFUND_INFO=CTRF4");
+		get("tmall/apply_tk_save_erp?REFUND_INFO=CTRF4&ticket=" + signIn());
 		assertEquals(1, ((Number) one("select REFUND_CLASS from t_mall_refund where REFUND_ID='CTRF4'")).intValue());
+	}
+
+	/** A refund the crawler agreed is saved from the program's own servers (t_mall_release_server, no ticket), from no other caller without ticket. */
+	@Test
+	public void agreedRefundIsSavedFromOwnServersOnly() throws Exception {
+		get("tmall/refresh_token_back_code?code=ct-code");
+		sql("delete from t_mall_order_main where ORDER_MAIN_NO='CTTM6M'");
+		sql("delete from t_mall_refund where ORDER_MAIN_NO='CTTM6M'");
+		sql("delete from t_sys_tmall_refund where REFUND_ID='CTRF6'");
+		sql("insert into t_mall_order_main(ORDER_MAIN_NO,CHANNEL_ID,CHANNEL_ORDER_NO,CUSTOMER_ID,STATUS,PAY_AMOUNT) values('CTTM6M',9,'TIDCTTM6','CTC1',3,20)");
+		stub(18106, "/stub/refund", "{\"refund_id\":\"CTRF6\",\"tid\":\"TIDCTTM6\",\"status\":\"SUCCESS\",\"refund_fee\":\"20.00\"}");
+		assertTrue(get("tmall/apply_tk_save_erp?REFUND_INFO=CTRF6").contains(String.valueOf(PortalContext.ERROR_NEED_LOGIN)));
+		assertEquals(null, one("select REFUND_CLASS from t_mall_refund where REFUND_ID='CTRF6'"));
+		sql("replace into t_mall_release_server(RELEASE_SERVER_ID,SERVER_NAME,SERVER_IP) values('99105','loopback','127.0.0.1')");
+		try {
+			get("tmall/apply_tk_save_erp?REFUND_INFO=CTRF6");
+		} finally {
+			sql("delete from t_mall_release_server where RELEASE_SERVER_ID='99105'");
+		}
+		assertEquals(1, ((Number) one("select REFUND_CLASS from t_mall_refund where REFUND_ID='CTRF6'")).intValue());
 	}
 }

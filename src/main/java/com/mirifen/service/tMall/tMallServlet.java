@@ -928,6 +928,7 @@ public class tMallServlet extends WebMethodServlet {
     
     @WebMethod("tmall/apply_tk_save_erp")
     public void apply_tk(HttpServletRequest req, QueryParams qp) throws IOException {
+        PortalContext.getContext(req, qp, true,false);
     	Context ctx = new Context();
         ctx.setUser_id("3000000000000000000");
         String REFUND_INFO = qp.getString("REFUND_INFO");

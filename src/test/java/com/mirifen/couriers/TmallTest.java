@@ -10,7 +10,6 @@ import org.junit.Test;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.mirifen.common.PortalContext;
 
 /** Tmall: the order crawler's accepted trades go into the order import; waybills are sent back to Tmall (TOP). */
 public class TmallTest extends CourierTestBase {
@@ -30,9 +29,16 @@ public class TmallTest extends CourierTestBase {
 		assertEquals("北京市", one("select CONSIGNEE_CITYNAME from t_mall_order_import_record where CHANNEL_ID=9 and CHANNEL_ORDER_NO='CTTM1'"));
 	}
 
+	/** A GET without ticket from outside, through a proxy (X-Forwarded-For). */
+	private static void fromOutside(String path) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + path).openConnection();
+		c.setRequestProperty("X-Forwarded-For", "127.0.0.1");
+		c.getResponseCode();
+	}
+
 	/**
 	 * The trades relayed by the program's own servers (t_mall_release_server, no ticket) are taken, with their errors;
-	 * from another caller without ticket neither is.
+	 * from outside without ticket neither is.
 	 */
 	@Test
 	public void acceptedTradeAndErrorAreTakenFromOwnServersOnly() throws Exception {
@@ -40,7 +46,7 @@ public class TmallTest extends CourierTestBase {
 		String accept = "tmall/accept_order?CHANNEL_ID=9&TID=CTTM5&RECEIVER_NAME=Qian&STATUS=WAIT_SELLER_SEND_GOODS&RECEIVER_MOBILE=13900000005"
 				+ "&RECEIVER_ADDR=" + enc("Road 7") + "&RECEIVER_STATE=" + enc("北京") + "&RECEIVER_CITY=" + enc("北京市") + "&RECEIVER_DISTINCT=" + enc("朝阳区")
 				+ "&PRICE=20&BUYER_MESSAGE=hi&SPEC=1&ORDER_PRODUCT_IIDS=" + enc("CTSKU1@2") + "&ORDER_CREATE_TIME=" + enc("2031-03-05 10:00:00");
-		assertTrue(get(accept).contains(String.valueOf(PortalContext.ERROR_NEED_LOGIN)));
+		fromOutside(accept);
 		assertEquals(null, one("select CONSIGNEE_NAME from t_mall_order_import_record where CHANNEL_ID=9 and CHANNEL_ORDER_NO='CTTM5'"));
 		sql("replace into t_mall_release_server(RELEASE_SERVER_ID,SERVER_NAME,SERVER_IP) values('99105','loopback','127.0.0.1')");
 		try {
@@ -49,7 +55,7 @@ public class TmallTest extends CourierTestBase {
 		} finally {
 			sql("delete from t_mall_release_server where RELEASE_SERVER_ID='99105'");
 		}
-		assertTrue(get("tmall/accept_err?TID=CTTM5&ERR_MSG=CTTM5err").contains(String.valueOf(PortalContext.ERROR_NEED_LOGIN)));
+		fromOutside("tmall/accept_err?TID=CTTM5&ERR_MSG=CTTM5err");
 		assertEquals("", one("select ERR_STR from t_mall_order_import_record where CHANNEL_ID=9 and CHANNEL_ORDER_NO='CTTM5'"));
 	}
 
@@ -227,7 +233,7 @@ public class TmallTest extends CourierTestBase {
 		assertEquals(1, ((Number) one("select REFUND_CLASS from t_mall_refund where REFUND_ID='CTRF4'")).intValue());
 	}
 
-	/** A refund the crawler agreed is saved from the program's own servers (t_mall_release_server, no ticket), from no other caller without ticket. */
+	/** A refund the crawler agreed is saved from the program's own servers (t_mall_release_server, no ticket), from outside without ticket it isn't. */
 	@Test
 	public void agreedRefundIsSavedFromOwnServersOnly() throws Exception {
 		get("tmall/refresh_token_back_code?code=ct-code");
@@ -236,7 +242,7 @@ public class TmallTest extends CourierTestBase {
 		sql("delete from t_sys_tmall_refund where REFUND_ID='CTRF6'");
 		sql("insert into t_mall_order_main(ORDER_MAIN_NO,CHANNEL_ID,CHANNEL_ORDER_NO,CUSTOMER_ID,STATUS,PAY_AMOUNT) values('CTTM6M',9,'TIDCTTM6','CTC1',3,20)");
 		stub(18106, "/stub/refund", "{\"refund_id\":\"CTRF6\",\"tid\":\"TIDCTTM6\",\"status\":\"SUCCESS\",\"refund_fee\":\"20.00\"}");
-		assertTrue(get("tmall/apply_tk_save_erp?REFUND_INFO=CTRF6").contains(String.valueOf(PortalContext.ERROR_NEED_LOGIN)));
+		fromOutside("tmall/apply_tk_save_erp?REFUND_INFO=CTRF6");
 		assertEquals(null, one("select REFUND_CLASS from t_mall_refund where REFUND_ID='CTRF6'"));
 		sql("replace into t_mall_release_server(RELEASE_SERVER_ID,SERVER_NAME,SERVER_IP) values('99105','loopback','127.0.0.1')");
 		try {

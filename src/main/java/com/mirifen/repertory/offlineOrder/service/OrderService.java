@@ -337,7 +337,7 @@ public class OrderService {
     }
 
     public Transaction remove_proBatch(String orderNo, String proId) {
-        List id = SqlEx.dql().select("OCCUPY_BATCH_ID").from("t_sys_product_occupy_batch").where("ORDER_NO = '" + orderNo + "'").and("PRO_ID = '" + proId + "'").toRecordSet().getStringColumnValues("OCCUPY_BATCH_ID");
+        List id = SqlEx.dql().select("OCCUPY_BATCH_ID").from("t_sys_product_occupy_batch").where("ORDER_NO = '" + escapeSql(orderNo) + "'").and("PRO_ID = '" + escapeSql(proId) + "'").toRecordSet().getStringColumnValues("OCCUPY_BATCH_ID");
         if (id.isEmpty())
             return SqlEx.transaction();
         String idJoin = SqlUtils.joinStrUnique(",", id);
@@ -351,18 +351,18 @@ public class OrderService {
     public Transaction remove_pro(String orderNo, String proId) {
         t_mall_order_group_product orderPro = OrderUtil.getOrderPro(orderNo, proId);
         return SqlEx.transaction().addEx(SqlEx.delete("t_mall_order_group_product")
-                .where("ORDER_NO = '" + orderNo + "'")
-                .and("PRODUCT_ID = '" + proId + "'"))
+                .where("ORDER_NO = '" + escapeSql(orderNo) + "'")
+                .and("PRODUCT_ID = '" + escapeSql(proId) + "'"))
                 .addEx(SqlEx.delete("t_mall_order_product")
-                        .where("ORDER_NO = '" + orderNo + "'")
-                        .and("PRODUCT_ID = '" + proId + "'"))
+                        .where("ORDER_NO = '" + escapeSql(orderNo) + "'")
+                        .and("PRODUCT_ID = '" + escapeSql(proId) + "'"))
                 .addEx(SqlEx.delete("t_sys_product_occupy")
-                        .where("ORDER_ID = '" + orderNo + "'")
-                        .and("PRO_ID = '" + proId + "'"))
+                        .where("ORDER_ID = '" + escapeSql(orderNo) + "'")
+                        .and("PRO_ID = '" + escapeSql(proId) + "'"))
                 .addEx(SqlEx.update("t_mall_order")
                         .column("QUANTITY")
                         .value(new StringBuilder("QUANTITY - " + orderPro.getQuantity()))
-                        .where("ORDER_NO = '" + orderNo + "'"));
+                        .where("ORDER_NO = '" + escapeSql(orderNo) + "'"));
     }
 
     public Transaction edit_pro(String orderNo, String proId, int quantity) {
@@ -373,20 +373,20 @@ public class OrderService {
         transaction.addEx(SqlEx.update("t_mall_order_group_product")
                 .column("QUANTITY")
                 .value(quantity)
-                .where("ORDER_NO = '" + orderNo + "'")
-                .and("PRODUCT_ID = '" + proId + "'"))
+                .where("ORDER_NO = '" + escapeSql(orderNo) + "'")
+                .and("PRODUCT_ID = '" + escapeSql(proId) + "'"))
                 .addEx(SqlEx.update("t_mall_order_product")
                         .column("QUANTITY")
                         .value(quantity)
-                        .where("ORDER_NO = '" + orderNo + "'")
-                        .and("PRODUCT_ID = '" + proId + "'"))
+                        .where("ORDER_NO = '" + escapeSql(orderNo) + "'")
+                        .and("PRODUCT_ID = '" + escapeSql(proId) + "'"))
                 .addEx(SqlEx.update("t_mall_order").column("QUANTITY", "ORDER_AMOUNT", "TOTAL_AMOUNT", "PAY_AMOUNT")
                         .value(
                                 new StringBuilder("QUANTITY + " + addQuantity),
                                 new StringBuilder("ORDER_AMOUNT + " + addPrice),
                                 new StringBuilder("TOTAL_AMOUNT + " + addPrice),
                                 new StringBuilder("PAY_AMOUNT + " + addPrice))
-                        .where("ORDER_NO = '" + orderNo + "'"));
+                        .where("ORDER_NO = '" + escapeSql(orderNo) + "'"));
         Record offlineOrder = OrderUtil.getOfflineOrder_by_orderNo(orderNo);
         Record order = OrderUtil.getOrder_by_orderNo(orderNo);
         String kwId = order.getString("DC_ID");
@@ -400,8 +400,8 @@ public class OrderService {
     private BigDecimal getProPrice(String orderNo, String proId) {
         t_sys_channe_order_product product = SqlEx.dql()
                 .select("PRICE").from("t_sys_channe_order_product")
-                .where("ORDER_NO = '" + orderNo + "'")
-                .and("PRO_ID = '" + proId + "'").toEntity(t_sys_channe_order_product.class);
+                .where("ORDER_NO = '" + escapeSql(orderNo) + "'")
+                .and("PRO_ID = '" + escapeSql(proId) + "'").toEntity(t_sys_channe_order_product.class);
         if (product == null || product.getPrice() == null) {
             return new BigDecimal(GlobalLogics.getSysProduct().getProductById(proId).getProPrice());
         }
@@ -431,7 +431,7 @@ public class OrderService {
                         new StringBuilder("ORDER_AMOUNT + " + totalPrice),
                         new StringBuilder("TOTAL_AMOUNT + " + totalPrice),
                         new StringBuilder("PAY_AMOUNT + " + totalPrice)
-                ).where("ORDER_NO = '" + orderNo + "'"));
+                ).where("ORDER_NO = '" + escapeSql(orderNo) + "'"));
         transaction.putTr(editOccupy(orderNo, orderMainNo, offlineTypeId, proId, pickDate, kwId, quantity));
         return transaction;
     }

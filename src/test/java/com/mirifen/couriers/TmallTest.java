@@ -252,4 +252,14 @@ public class TmallTest extends CourierTestBase {
 		}
 		assertEquals(1, ((Number) one("select REFUND_CLASS from t_mall_refund where REFUND_ID='CTRF6'")).intValue());
 	}
+
+	/** The paid amount of an order is set by a signed-in user; from outside without ticket it stays. */
+	@Test
+	public void paidAmountIsSetBySignedInUserOnly() throws Exception {
+		seedOrder("CTTM7", 9819, "TM");
+		fromOutside("tmall/update_money?S=CTTM7&E=1");
+		assertEquals(0, new java.math.BigDecimal("20").compareTo(new java.math.BigDecimal(String.valueOf(one("select PAY_AMOUNT from t_mall_order where ORDER_NO='CTTM7'")))));
+		get("tmall/update_money?S=CTTM7&E=15&ticket=" + signIn());
+		assertEquals(0, new java.math.BigDecimal("15").compareTo(new java.math.BigDecimal(String.valueOf(one("select PAY_AMOUNT from t_mall_order where ORDER_NO='CTTM7'")))));
+	}
 }

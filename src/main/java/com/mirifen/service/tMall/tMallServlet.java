@@ -989,6 +989,7 @@ public class tMallServlet extends WebMethodServlet {
     }
     @WebMethod("tmall/update_money")
     public int update_money(HttpServletRequest req, QueryParams qp) throws IOException{
+        PortalContext.getContext(req, qp, true,false);
         return GlobalLogics.getTMallLogic().updateTmallOrderPrice(qp.getString("S"), qp.getString("E"));
     }
 

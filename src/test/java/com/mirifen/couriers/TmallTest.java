@@ -23,10 +23,40 @@ public class TmallTest extends CourierTestBase {
 		sql("delete from t_mall_order_import_record where CHANNEL_ID=9 and CHANNEL_ORDER_NO='CTTM1'");
 		get("tmall/accept_order?CHANNEL_ID=9&TID=CTTM1&RECEIVER_NAME=" + enc("Zhao") + "&STATUS=WAIT_SELLER_SEND_GOODS&RECEIVER_MOBILE=13900000004"
 				+ "&RECEIVER_ADDR=" + enc("Road 6") + "&RECEIVER_STATE=" + enc("北京") + "&RECEIVER_CITY=" + enc("北京市") + "&RECEIVER_DISTINCT=" + enc("朝阳区")
-				+ "&PRICE=20&BUYER_MESSAGE=hi&SPEC=1&ORDER_PRODUCT_IIDS=" + enc("CTSKU1@2") + "&ORDER_CREATE_TIME=" + enc("2031-03-05 10:00:00"));
+				+ "&PRICE=20&BUYER_MESSAGE=hi&SPEC=1&ORDER_PRODUCT_IIDS=" + enc("CTSKU1@2") + "&ORDER_CREATE_TIME=" + enc("2031-03-05 10:00:00") + "&ticket=" + signIn());
 		assertEquals("Zhao", one("select CONSIGNEE_NAME from t_mall_order_import_record where CHANNEL_ID=9 and CHANNEL_ORDER_NO='CTTM1'"));
 		assertEquals("13900000004", one("select CONSIGNEE_PHONE from t_mall_order_import_record where CHANNEL_ID=9 and CHANNEL_ORDER_NO='CTTM1'"));
 		assertEquals("北京市", one("select CONSIGNEE_CITYNAME from t_mall_order_import_record where CHANNEL_ID=9 and CHANNEL_ORDER_NO='CTTM1'"));
+	}
+
+	/** A GET without ticket from outside, through a proxy (X-Forwarded-For). */
+	private static void fromOutside(String path) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + path).openConnection();
+		c.setRequestProperty("X-Forwarded-For", "127.0.0.1");
+		c.getResponseCode();
+	}
+
+	/**
+	 * The trades relayed by the program's own servers (t_mall_release_server, no ticket) are taken, with their errors;
+	 * from outside without ticket neither is.
+	 */
+	@Test
+	public void acceptedTradeAndErrorAreTakenFromOwnServersOnly() throws Exception {
+		sql("delete from t_mall_order_import_record where CHANNEL_ID=9 and CHANNEL_ORDER_NO='CTTM5'");
+		String accept = "tmall/accept_order?CHANNEL_ID=9&TID=CTTM5&RECEIVER_NAME=Qian&STATUS=WAIT_SELLER_SEND_GOODS&RECEIVER_MOBILE=13900000005"
+				+ "&RECEIVER_ADDR=" + enc("Road 7") + "&RECEIVER_STATE=" + enc("北京") + "&RECEIVER_CITY=" + enc("北京市") + "&RECEIVER_DISTINCT=" + enc("朝阳区")
+				+ "&PRICE=20&BUYER_MESSAGE=hi&SPEC=1&ORDER_PRODUCT_IIDS=" + enc("CTSKU1@2") + "&ORDER_CREATE_TIME=" + enc("2031-03-05 10:00:00");
+		fromOutside(accept);
+		assertEquals(null, one("select CONSIGNEE_NAME from t_mall_order_import_record where CHANNEL_ID=9 and CHANNEL_ORDER_NO='CTTM5'"));
+		sql("replace into t_mall_release_server(RELEASE_SERVER_ID,SERVER_NAME,SERVER_IP) values('99105','loopback','127.0.0.1')");
+		try {
+			get(accept);
+			assertEquals("Qian", one("select CONSIGNEE_NAME from t_mall_order_import_record where CHANNEL_ID=9 and CHANNEL_ORDER_NO='CTTM5'"));
+		} finally {
+			sql("delete from t_mall_release_server where RELEASE_SERVER_ID='99105'");
+		}
+		fromOutside("tmall/accept_err?TID=CTTM5&ERR_MSG=CTTM5err");
+		assertEquals("", one("select ERR_STR from t_mall_order_import_record where CHANNEL_ID=9 and CHANNEL_ORDER_NO='CTTM5'"));
 	}
 
 	@Test
@@ -199,7 +229,37 @@ public class TmallTest extends CourierTestBase {
 		sql("insert into t_mall_order_main(ORDER_MAIN_NO,CHANNEL_ID,CHANNEL_ORDER_NO,CUSTOMER_ID,STATUS,PAY_AMOUNT) values('CTTM4M',9,'TIDCTTM4','CTC1',3,99.9)");
 		sql("insert into t_mall_refund(REFUND_ID,ORDER_MAIN_NO,STATUS,FACT_RETURN_AMOUNT) values('CTRF4A','CTTM4M',1,33.3)");
 		stub(18106, "/stub/refund", "{\"refund_id\":\"CTRF4\",\"tid\":\"TIDCTTM4\",\"status\":\"SUCCESS\",\"refund_fee\":\"66.60\"}");
-		get("tmall/apply_tk_save_erp?REFUND_INFO=CTRF4");
+		get("tmall/apply_tk_save_erp?REFUND_INFO=CTRF4&ticket=" + signIn());
 		assertEquals(1, ((Number) one("select REFUND_CLASS from t_mall_refund where REFUND_ID='CTRF4'")).intValue());
+	}
+
+	/** A refund the crawler agreed is saved from the program's own servers (t_mall_release_server, no ticket), from outside without ticket it isn't. */
+	@Test
+	public void agreedRefundIsSavedFromOwnServersOnly() throws Exception {
+		get("tmall/refresh_token_back_code?code=ct-code");
+		sql("delete from t_mall_order_main where ORDER_MAIN_NO='CTTM6M'");
+		sql("delete from t_mall_refund where ORDER_MAIN_NO='CTTM6M'");
+		sql("delete from t_sys_tmall_refund where REFUND_ID='CTRF6'");
+		sql("insert into t_mall_order_main(ORDER_MAIN_NO,CHANNEL_ID,CHANNEL_ORDER_NO,CUSTOMER_ID,STATUS,PAY_AMOUNT) values('CTTM6M',9,'TIDCTTM6','CTC1',3,20)");
+		stub(18106, "/stub/refund", "{\"refund_id\":\"CTRF6\",\"tid\":\"TIDCTTM6\",\"status\":\"SUCCESS\",\"refund_fee\":\"20.00\"}");
+		fromOutside("tmall/apply_tk_save_erp?REFUND_INFO=CTRF6");
+		assertEquals(null, one("select REFUND_CLASS from t_mall_refund where REFUND_ID='CTRF6'"));
+		sql("replace into t_mall_release_server(RELEASE_SERVER_ID,SERVER_NAME,SERVER_IP) values('99105','loopback','127.0.0.1')");
+		try {
+			get("tmall/apply_tk_save_erp?REFUND_INFO=CTRF6");
+		} finally {
+			sql("delete from t_mall_release_server where RELEASE_SERVER_ID='99105'");
+		}
+		assertEquals(1, ((Number) one("select REFUND_CLASS from t_mall_refund where REFUND_ID='CTRF6'")).intValue());
+	}
+
+	/** The paid amount of an order is set by a signed-in user; from outside without ticket it stays. */
+	@Test
+	public void paidAmountIsSetBySignedInUserOnly() throws Exception {
+		seedOrder("CTTM7", 9819, "TM");
+		fromOutside("tmall/update_money?S=CTTM7&E=1");
+		assertEquals(0, new java.math.BigDecimal("20").compareTo(new java.math.BigDecimal(String.valueOf(one("select PAY_AMOUNT from t_mall_order where ORDER_NO='CTTM7'")))));
+		get("tmall/update_money?S=CTTM7&E=15&ticket=" + signIn());
+		assertEquals(0, new java.math.BigDecimal("15").compareTo(new java.math.BigDecimal(String.valueOf(one("select PAY_AMOUNT from t_mall_order where ORDER_NO='CTTM7'")))));
 	}
 }

@@ -185,6 +185,25 @@ public class MallModulesTest extends MallTestBase {
 		assertTrue(links.toString(), found);
 	}
 
+	/** QR codes and posters are made from and into files of the poster folder, and written nowhere else. */
+	@Test
+	public void qrcodeAndPosterAreWrittenOnlyInTheirFolder() throws Exception {
+		String dir = com.mirifen.basedevss.base.conf.GlobalConfig.get().getString("scan.qrcode.active.poster.path", "");
+		java.io.File qr = new java.io.File(dir, "mt-qr.png"), poster = new java.io.File(dir, "mt-poster.jpg");
+		java.io.File elsewhere = java.io.File.createTempFile("mt-poster", ".jpg");
+		qr.delete();
+		poster.delete();
+		elsewhere.delete();
+		String qrAt = "{\"qrCodeUrl\":\"http://127.0.0.1/mt\",\"fileType\":\"png\",\"width\":100,\"lenth\":100,\"path\":\"%s\"}";
+		String mergeAt = "{\"bgsrc\":\"" + qr + "\",\"logosrc\":\"" + qr + "\",\"x\":1,\"y\":1,\"outsrc\":\"%s\"}";
+		assertEquals(1, json(post("mallfilesynchronize/generateQrcode", java.net.URLEncoder.encode(String.format(qrAt, qr), "UTF-8"), null)).getIntValue("status"));
+		assertEquals(1, json(post("mallfilesynchronize/mergeImage", java.net.URLEncoder.encode(String.format(mergeAt, poster), "UTF-8"), null)).getIntValue("status"));
+		assertTrue(qr.length() > 0 && poster.length() > 0);
+		post("mallfilesynchronize/generateQrcode", java.net.URLEncoder.encode(String.format(qrAt, elsewhere), "UTF-8"), null);
+		post("mallfilesynchronize/mergeImage", java.net.URLEncoder.encode(String.format(mergeAt, elsewhere), "UTF-8"), null);
+		assertTrue(!elsewhere.exists());
+	}
+
 	@Test
 	public void productList() throws Exception {
 		assertTrue(get("mallproduct/getenableproductlist", c).contains("\"MT-P1\""));
@@ -343,5 +362,26 @@ public class MallModulesTest extends MallTestBase {
 		assertEquals("116.3", one("select longitude from t_sys_store_info where ID=?", id));
 		assertEquals("true", admin("website/updateAddress?ID=" + id + "&location=1.5,2.5"));
 		assertEquals("1.5", one("select longitude from t_sys_store_info where ID=?", id));
+	}
+
+	/** The admin's join of paid customers to the growth plan takes the ERP sign-in, not only inviteId=admin. */
+	@Test
+	public void growthPlanJoinNeedsErpSignIn() throws Exception {
+		assertEquals(20107, json(get("mallGrowthPlan/setJoinActive?inviteId=admin&ticket=wrong")).getIntValue("error_code"));
+		assertEquals(1, json(admin("mallGrowthPlan/setJoinActive?inviteId=admin")).getIntValue("status"));
+	}
+
+	/** The growth plan's test recharge (a fixed account) runs only for a signed-in ERP user. */
+	@Test
+	public void growthPlanTestRechargeNeedsErpSignIn() throws Exception {
+		assertEquals(20107, json(get("mallGrowthPlan/testrechange?ticket=wrong")).getIntValue("error_code"));
+	}
+
+	/** The growth plan's manual recharge and coupon runs take the ERP sign-in. */
+	@Test
+	public void growthPlanManualRunsNeedErpSignIn() throws Exception {
+		assertEquals(20107, json(get("mallGrowthPlan/rechange?date=2001-01-01&ticket=wrong")).getIntValue("error_code"));
+		assertEquals(20107, json(get("mallGrowthPlan/sendCoupon?ticket=wrong")).getIntValue("error_code"));
+		assertEquals("\"1\"", admin("mallGrowthPlan/rechange?date=2001-01-01"));
 	}
 }

@@ -110,6 +110,19 @@ public class MallModulesTest extends MallTestBase {
 		assertEquals("mtself1", r.getString("bindCode"));
 	}
 
+	/** The share of an activity gives the link of the article set on its QR code. */
+	@Test
+	public void shareOfAnActivityGivesTheArticleLink() throws Exception {
+		sql("replace into t_mall_active(ACTIVE_NO,ACTIVE_NAME,STATUS,CREATE_TIME,BIND_CODE,ACTIVE_TYPE) values('MT-SHR1','MT share',1,now(),'mtshare1',9701)");
+		sql("delete from t_mall_active_qrcode where ACTIVE_QRCODE_ID=970005");
+		sql("insert into t_mall_active_qrcode(ACTIVE_QRCODE_ID,ACTIVE_NO,BIND_CODE,QRCODE_NAME,CREATE_TIME,SHARE_MEDIA) values(970005,'MT-SHR1','mtshr1','MtShr',now(),'mt-share-media')");
+		sql("delete from t_mall_weixin_media where MEDIA_ID='mt-share-media'");
+		sql("insert into t_mall_weixin_media(MEDIA_ID,TITLE,URL,IMAGE_URL) values('mt-share-media','MT share article','http://mp.example/s/mt-share','/mt-share.jpg')");
+		JSONObject r = json(get("valentine/getShare?bindCode=mtshare1"));
+		assertEquals(r.toString(), 1, r.getIntValue("status"));
+		assertEquals("http://mp.example/s/mt-share", r.getJSONObject("data").getString("URL"));
+	}
+
 	@Test
 	public void deliverList() throws Exception {
 		assertTrue(admin("malldeliver/getenabledeliverlist").contains("\"MT courier\""));

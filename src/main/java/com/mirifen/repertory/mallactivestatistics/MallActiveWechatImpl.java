@@ -56,7 +56,7 @@ public class MallActiveWechatImpl extends SQLExecutorBase implements MallActiveW
     public BaseReponse<Record> getShareParam(QueryParams qp) {
         Record result = new Record();
         BaseReponse<Record> baseReponse = new BaseReponse<Record>();
-        String sql = "SELECT wm.AUTHOR,wm.CONTENT,wm.DIGEST,wm.IMAGE_URL,wm.MEDIA_ID,wm.TITLE  from t_mall_active_qrcode q join t_mall_weixin_media wm on q.SHARE_MEDIA=wm.MEDIA_ID   join t_mall_active a on a.ACTIVE_NO=q.ACTIVE_NO  where a.BIND_CODE='" + escapeSql(qp.getString("bindCode", "")) + "' order by q.ACTIVE_QRCODE_ID desc LIMIT 1 ";
+        String sql = "SELECT wm.AUTHOR,wm.CONTENT,wm.DIGEST,wm.IMAGE_URL,wm.MEDIA_ID,wm.TITLE,wm.URL  from t_mall_active_qrcode q join t_mall_weixin_media wm on q.SHARE_MEDIA=wm.MEDIA_ID   join t_mall_active a on a.ACTIVE_NO=q.ACTIVE_NO  where a.BIND_CODE='" + escapeSql(qp.getString("bindCode", "")) + "' order by q.ACTIVE_QRCODE_ID desc LIMIT 1 ";
         try {
             Record record = this.getSqlExecutor_Read().executeRecord(sql, 600);
             if (record.size() > 0) {

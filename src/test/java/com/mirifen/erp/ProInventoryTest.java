@@ -37,6 +37,21 @@ public class ProInventoryTest extends ErpSeed {
 				+ "&KW_ID=78201&INVENTORY_ID=1&INVENTORY_COUNT=3&OCCUPY_BATCH_COUNT=0&OLD_COUNT=2")).getString("error_msg"));
 	}
 
+	/** The day's production of a product is set against its plan and its forecast. */
+	@Test
+	public void productionIsSetAgainstPlanAndForecast() throws Exception {
+		String t = signIn();
+		sql("replace into t_sys_plan(PLAN_ID,END_DATE,KW_ID,FACTID) values('PI-PL1','2001-03-01','PI-KW1',1)");
+		sql("delete from t_sys_production_product where PRODUCTION_PRO_ID='PI-1'");
+		sql("insert into t_sys_production_product(PRODUCTION_PRO_ID,PLAN_ID,PRO_ID,PLAN_COUNT,TRUE_COUNT) values('PI-1','PI-PL1','PI-P1',100,80)");
+		sql("delete from t_sys_product_kc_sj where PRO_ID='PI-P1'");
+		sql("insert into t_sys_product_kc_sj(PRO_ID,SJ_COUNT,YEAR_MONTH_DAY) values('PI-P1',60,'2001-03-01')");
+		JSONObject sku = json(get("pro_inventory/query_production_sku?ticket=" + t + "&KW_ID=PI-KW1&FACTID=1&BEGIN_DATE=2001-03-01&END_DATE=2001-03-01"))
+				.getJSONObject("data").getJSONObject("2001-03-01").getJSONArray("sku").getJSONObject(0);
+		assertEquals(125, sku.getDoubleValue("PRODUCTION_ODD"), 0.001);
+		assertEquals(75, sku.getDoubleValue("YC_ODD"), 0.001);
+	}
+
 	@Test
 	public void recordDatesIncludeTheEndDay() throws Exception {
 		String t = signIn();

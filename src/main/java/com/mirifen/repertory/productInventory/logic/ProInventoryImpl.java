@@ -187,7 +187,7 @@ public class ProInventoryImpl implements ProInventory,Table {
                         + "(sum(t2.TRUE_COUNT)/sum(t2.PLAN_COUNT)) *100               PLAN_OVER_ODD, "
                         + "( 1-(sum(t2.TRUE_COUNT) - sum(t2.PLAN_COUNT)) /sum(t2.TRUE_COUNT) ) *100     PRODUCTION_ODD,"
                         + "(sum(t4.SJ_COUNT)/sum(t2.TRUE_COUNT)) *100                 YC_OVER_ODD,"
-                        + "( 1-(sum(t2.TRUE_COUNT) / sum(t4.SJ_COUNT)) / sum(t2.TRUE_COUNT) ) *100       YC_ODD")
+                        + "( 1-(sum(t2.TRUE_COUNT) - sum(t4.SJ_COUNT)) / sum(t2.TRUE_COUNT) ) *100       YC_ODD")
 
                 .from("t_sys_plan t1")
                 .leftJoin("t_sys_production_product t2 ON t1.PLAN_ID = t2.PLAN_ID")

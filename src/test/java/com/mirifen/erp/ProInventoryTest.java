@@ -37,6 +37,23 @@ public class ProInventoryTest extends ErpSeed {
 				+ "&KW_ID=78201&INVENTORY_ID=1&INVENTORY_COUNT=3&OCCUPY_BATCH_COUNT=0&OLD_COUNT=2")).getString("error_msg"));
 	}
 
+	/** A stock edit is logged with the count it had before and the count it has after. */
+	@SuppressWarnings("deprecation")
+	@Test
+	public void stockEditIsLoggedBeforeAndAfter() throws Exception {
+		String t = signIn();
+		seedProductAndWarehouses();
+		int h = new Date().getHours();
+		sql("delete from t_sys_product_inventory_edit_time where KW_ID='PI-KW2'");
+		sql("insert into t_sys_product_inventory_edit_time(KW_ID,BEGIN_HOUR,END_HOUR,FACTID) values('PI-KW2',?,?,'1')", h, (h + 1) % 24);
+		sql("delete from t_sys_product_inventory_log where KW_ID='PI-KW2'");
+		sql("replace into t_sys_product_inventory(INVENTORY_ID,PRO_ID,KW_ID,PRODUCTION_DATE,INVENTORY) values('PI-INV1','78301','PI-KW2','2001-03-01',10)");
+		assertEquals(true, json(get("pro_inventory/update_proInventory?ticket=" + t
+				+ "&KW_ID=PI-KW2&INVENTORY_ID=PI-INV1&INVENTORY_COUNT=13&OCCUPY_BATCH_COUNT=0&OLD_COUNT=10")).getBooleanValue("success"));
+		assertEquals("10", one("select BEFORE_VALUE from t_sys_product_inventory_log where KW_ID='PI-KW2'"));
+		assertEquals("13", one("select AFTER_VALUE from t_sys_product_inventory_log where KW_ID='PI-KW2'"));
+	}
+
 	/** The day's production of a product is set against its plan and its forecast. */
 	@Test
 	public void productionIsSetAgainstPlanAndForecast() throws Exception {

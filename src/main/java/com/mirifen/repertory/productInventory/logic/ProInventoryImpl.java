@@ -280,11 +280,10 @@ public class ProInventoryImpl implements ProInventory,Table {
         // The value read here is never used.
         old.getString("INVENTORY");
 
-        // Note that BEFORE_VALUE receives count and AFTER_VALUE receives oldCount.
         sql.add(SqlEx.insert("t_sys_product_inventory_log")
                 .column("LOG_ID","LOGIN_PERSON","BEFORE_VALUE","AFTER_VALUE","CREATE_TIME","PARAMS"
                 ,"PRO_ID","PRO_NAME","PRODUCTION_DATE","KW_ID")
-                .value(logId, Current.getUser().getDisplayName(), Long.valueOf(count), Long.valueOf(oldCount), now
+                .value(logId, Current.getUser().getDisplayName(), Long.valueOf(oldCount), Long.valueOf(count), now
                         ,params.toString(),proId, proName, productionDate,kwId).toString()
         );
 

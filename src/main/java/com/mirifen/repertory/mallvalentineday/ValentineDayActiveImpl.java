@@ -1500,7 +1500,7 @@ public class ValentineDayActiveImpl extends MallActiveWechatImpl implements Vale
 	@Override
 	public Record getShareParam4Acitve(Record paraRecord) {
 		Record result=new Record();
-		String sql="SELECT wm.AUTHOR,wm.CONTENT,wm.DIGEST,wm.IMAGE_URL,wm.MEDIA_ID,wm.TITLE from t_mall_active_qrcode q "
+		String sql="SELECT wm.AUTHOR,wm.CONTENT,wm.DIGEST,wm.IMAGE_URL,wm.MEDIA_ID,wm.TITLE,wm.URL from t_mall_active_qrcode q "
 				+ " join t_mall_weixin_media wm on q.SHARE_MEDIA=wm.MEDIA_ID "
 				+ "  where q.BIND_CODE='"+paraRecord.getString("bindcode","")+"'"
 						+ " LIMIT 1";
@@ -1521,7 +1521,7 @@ public class ValentineDayActiveImpl extends MallActiveWechatImpl implements Vale
 	@Override
 	public Record getShareParam(String bindCode) {
 		Record result=new Record();
-		String sql="SELECT wm.AUTHOR,wm.CONTENT,wm.DIGEST,wm.IMAGE_URL,wm.MEDIA_ID,wm.TITLE  from t_mall_active_qrcode q join t_mall_weixin_media wm on q.SHARE_MEDIA=wm.MEDIA_ID   "
+		String sql="SELECT wm.AUTHOR,wm.CONTENT,wm.DIGEST,wm.IMAGE_URL,wm.MEDIA_ID,wm.TITLE,wm.URL  from t_mall_active_qrcode q join t_mall_weixin_media wm on q.SHARE_MEDIA=wm.MEDIA_ID   "
 						+ "where q.BIND_CODE='"+bindCode+"'  and q.SHARE_MEDIA is not null and q.SHARE_MEDIA<>''  order by q.ACTIVE_QRCODE_ID desc LIMIT 1 ";
 		//传递二维码bindCode
 		try{

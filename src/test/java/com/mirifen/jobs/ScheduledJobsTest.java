@@ -175,6 +175,26 @@ public class ScheduledJobsTest extends ServerTestBase {
 		assertEquals("0 30 4 1 1 ? 2099", cronOf("jobtest-prokc"));
 	}
 
+	/** notifyUpdateJob of a job turned off, or moved to another host, unschedules it here; turned on or moved back it returns. */
+	@Test
+	public void c_jobTurnedOffOrMovedElsewhereIsUnscheduledViaNotify() throws Exception {
+		try {
+			sql("update t_mall_job set STATUS=0 where JOB_ID=99103");
+			notifyJob("notifyUpdateJob", 99103);
+			assertNull(cronOf("jobtest-prokc"));
+			sql("update t_mall_job set STATUS=1 where JOB_ID=99103");
+			notifyJob("notifyUpdateJob", 99103);
+			assertNotNull(cronOf("jobtest-prokc"));
+			sql("update t_mall_job set SERVER_ID=? where JOB_ID=99103", OTHER_HOST);
+			notifyJob("notifyUpdateJob", 99103);
+			assertNull(cronOf("jobtest-prokc"));
+		} finally {
+			sql("update t_mall_job set STATUS=1,SERVER_ID=? where JOB_ID=99103", ANY_HOST);
+			notifyJob("notifyUpdateJob", 99103);
+		}
+		assertNotNull(cronOf("jobtest-prokc"));
+	}
+
 	/**
 	 * notifyUpdateJob as the program's own servers send it (JOB_ID only, no ticket): let through from an address of
 	 * t_mall_release_server, refused through a proxy (X-Forwarded-For) or with a wrong ticket.

@@ -265,15 +265,19 @@ public class ScheduleJob {
      */
     public static void init(int jobId) {
         List<ScheduleJobEntity> scheduleJobEntityList = GlobalLogics.getMallListingLogic().getEnabledJobs(jobId);
+        // For a change, the old job and trigger are removed first, whatever the job's status and
+        // server now, so a job turned off or moved to another host stops here and addJob does not
+        // hit an existing key.
+        if (jobId != 0) {
+            //修改任务时，new一个jobDetail，所以查询出可执行任务时需要重新调度
+            ScheduleJobEntity oldJob = new ScheduleJobEntity();
+            oldJob.setJobName(GlobalLogics.getMallListingLogic().getJob(jobId).getString("JOB_IDENTITY_ID"));
+            oldJob.setServerIp("*");
+            removeJob(oldJob);
+        }
         if (scheduleJobEntityList != null) {
             for (ScheduleJobEntity scheduleJobEntity :
                     scheduleJobEntityList) {
-                // For a change, the old job and trigger are removed first so addJob does not hit
-                // an existing key.
-                if (jobId != 0) {
-                    //修改任务时，new一个jobDetail，所以查询出可执行任务时需要重新调度
-                    removeJob(scheduleJobEntity);
-                }
                 addJob(scheduleJobEntity);
             }
         }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSONObject;
@@ -59,6 +63,31 @@ public class FactoryProductionTest extends ErpSeed {
 		assertTrue(json(get("factory_production/update_production_pro?ticket=" + t + "&PLAN_ID=78406&MACHINE_ID=78601&PRO_ID=78301&FACTID=1&NET_CONTENT=200"
 				+ "&TOP_MATERIAL=x&PLAN_COUNT=20&TRUE_COUNT=18&PRO_LOSS_VALUE=0&LOSS_TYPE_ID=78701&submitToken=et" + System.nanoTime() + "&PRODUCTION_ID=")).getBooleanValue("success"));
 		assertEquals("0.90", one("select ACCURACY_VALUE from t_sys_production where PLAN_ID='78406'"));
+	}
+
+	/** The production export's row holds the line's date, product, counts, accuracy, loss values, loss rate, machine, top material and remark. */
+	@Test
+	public void productionExportRowHoldsEveryColumn() throws Exception {
+		String t = signIn();
+		seedProductAndWarehouses();
+		PlanTest.seedPlan("78407", "ETP7", "2026-12-27");
+		sql("delete from t_sys_production_product where PLAN_ID='78407'");
+		sql("delete from t_sys_production where PLAN_ID='78407'");
+		sql("replace into t_sys_production_loss_type(LOSS_TYPE_ID,LOSS_TYPE_NAME,STATUS,CREATE_TIME) values('78701','报废',1,now())");
+		sql("replace into t_sys_production_machine(MACHINE_ID,MACHINE_NAME,FACTID,CREATE_TIME) values('78601','ET Filler',1,now())");
+		assertTrue(json(get("factory_production/update_production_pro?ticket=" + t + "&PLAN_ID=78407&MACHINE_ID=78601&PRO_ID=78301&FACTID=1&NET_CONTENT=200"
+				+ "&TOP_MATERIAL=ET%20top&PLAN_COUNT=20&TRUE_COUNT=18&PRO_LOSS_VALUE=2&LOSS_TYPE_ID=78701&submitToken=et" + System.nanoTime() + "&PRODUCTION_ID=")).getBooleanValue("success"));
+		sql("update t_sys_production_product set REMARK='ET remark' where PLAN_ID='78407'");
+		sql("update t_sys_plan set STATE=1 where PLAN_ID='78407'");
+		String url = json(get("factory_production/excel_query_proPlan_limit?ticket=" + t + "&FACTID=1&KW_ID=78201&BEGIN_DATE=2026-12-27&END_DATE=2026-12-27")).getString("url");
+		try (HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(download(url)))) {
+			HSSFSheet sheet = wb.getSheetAt(0);
+			String row = "";
+			for (int c = 0; c < sheet.getRow(1).getLastCellNum(); c++)
+				row += sheet.getRow(1).getCell(c) + "|";
+			assertTrue(row, row.startsWith("2026-12-27|ETY|20.0|18.0|90.00|") && row.contains("|2|") && row.endsWith("|11.00|ET Filler|ET top|ET remark|"));
+			assertEquals(sheet.getRow(0).getLastCellNum(), sheet.getRow(1).getLastCellNum());
+		}
 	}
 
 	/** A JSON body may carry a field whose value is null. */

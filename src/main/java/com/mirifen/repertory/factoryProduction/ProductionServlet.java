@@ -1474,12 +1474,12 @@ public class ProductionServlet extends PreparedFilterServlet implements Table {
         LinkedHashMap plan = data.safeGet("plans", LinkedHashMap.class);
         for (Record e : data.getRecordSet("result")) {
             // First cell is the plan's END_DATE, looked up by PLAN_ID in the plans map; a plan
-            // missing there throws. Quoted column names are copied from the row, and accuracy is
-            // turned from a fraction into a percentage.
-            Record copy = e.copy(((Map) plan.get(e.getString("PLAN_ID"))).get("END_DATE") + "",
-                    pros.get(e.getString("PRO_ID")).getString("PRO_NAME_SX"),
-                    "PLAN_COUNT", "TRUE_COUNT", 
-                    StringUtils2.doubleFormat(e.getFloat("ACCURACY_VALUE") * 100.0));
+            // missing there throws. The counts are copied from the row, and accuracy is turned
+            // from a fraction into a percentage.
+            Record copy = new Record().set("END_DATE", ((Map) plan.get(e.getString("PLAN_ID"))).get("END_DATE") + "")
+                    .set("PRO_NAME_SX", pros.get(e.getString("PRO_ID")).getString("PRO_NAME_SX"))
+                    .set("PLAN_COUNT", e.get("PLAN_COUNT")).set("TRUE_COUNT", e.get("TRUE_COUNT"))
+                    .set("ACCURACY_VALUE", StringUtils2.doubleFormat(e.getFloat("ACCURACY_VALUE") * 100.0));
             Map m = (Map) lossVal.get(e.getString("PRODUCTION_PRO_ID"));
             for (Record l : lossTypes) {
                 // Loss types never entered for this line are printed as "未填写" instead of empty.
@@ -1488,13 +1488,10 @@ public class ProductionServlet extends PreparedFilterServlet implements Table {
                 if (loss != null) {
                     lval = ((Map)loss).get("LOSS_TYPE_VALUE") + "";
                 }
-                // This copy is called on the source row e, not on the copy added to the sheet
-                // below.
-                e.copy(lval);
+                copy.set(l.getString("LOSS_TYPE_ID"), lval);
             }
-            // Like the loss values above, this is called on e, not on the copy that goes into the
-            // sheet.
-            e.copy(StringUtils2.doubleFormat(e.getFloat("PRO_LOSS_ODDS") * 100.0), "MACHINE_NAME", "TOP_MATERIAL", "REMARK");
+            copy.set("PRO_LOSS_ODDS", StringUtils2.doubleFormat(e.getFloat("PRO_LOSS_ODDS") * 100.0)).set("MACHINE_NAME", e.get("MACHINE_NAME"))
+                    .set("TOP_MATERIAL", e.get("TOP_MATERIAL")).set("REMARK", e.get("REMARK"));
             c.data.add(copy);
          }
          return Tools.excelResult(c);

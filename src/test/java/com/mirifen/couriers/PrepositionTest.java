@@ -33,6 +33,20 @@ public class PrepositionTest extends CourierTestBase {
 		assertEquals(16, ((Number) one("select STATUS from t_mall_order_main where ORDER_MAIN_NO='CTMT1M'")).intValue());
 	}
 
+	/** A refund asked for an order of a front warehouse (t_sys_kw.ISPREPOSITION 1) cancels its delivery task. */
+	@Test
+	public void refundOfAFrontWarehouseOrderCancelsItsTask() throws Exception {
+		seedOrder("CTMT3", 9820, "MT");
+		sql("replace into t_sys_kw(KW_ID,KW_NAME,ISPREPOSITION) values('CT-KWF','CT front warehouse','1')");
+		sql("update t_mall_order set DC_ID='CT-KWF' where ORDER_NO='CTMT3'");
+		sql("update t_mall_order_main set TOTAL_AMOUNT=20 where ORDER_MAIN_NO='CTMT3M'");
+		sql("delete from t_mall_preposition where ORDERID='CTMT3'");
+		get("preposition/mtCreateByCoordinates?orderid=CTMT3");
+		String peisongId = (String) one("select MTPEISONGID from t_mall_preposition where ORDERID='CTMT3'");
+		get("sold/apply_tk?ticket=" + signIn() + "&ORDER_MAIN_NO=CTMT3M&ORDER_NO=CTMT3&TK_JE=20&REFUND_ORDER_TYPE=2");
+		assertEquals(99, json(stub(18109, "/stub/orders", null)).getJSONObject(peisongId).getIntValue("status"));
+	}
+
 	@Test
 	public void noticeWithBadSignatureIsRefused() throws Exception {
 		seedOrder("CTMT2", 9820, "MT");

@@ -240,10 +240,10 @@ public class PrepositionImpl implements PrepositionLogic,Initializable {
         String kwId = order.getString("DC_ID");
         String kwSql = "SELECT * FROM t_sys_kw where kw_id = '"+escapeSql(kwId)+"' limit 1";
         Record kw = read_getSqlExecutor().executeRecord(kwSql);
-        // A warehouse counts as preposition only when IS_PREPOSITION is exactly "1". Otherwise an
+        // A warehouse counts as preposition only when ISPREPOSITION is exactly "1". Otherwise an
         // empty error message marks the result as failed.
-        if (kw != null && StringUtil.isNotEmpty(kw.getString("IS_PREPOSITION",""))
-                && "1".equals(kw.getString("IS_PREPOSITION",""))){
+        if (kw != null && StringUtil.isNotEmpty(kw.getString("ISPREPOSITION",""))
+                && "1".equals(kw.getString("ISPREPOSITION",""))){
             sr.setDynamicData(kw);
             return sr;
         }else{

@@ -188,12 +188,14 @@ public class PrepositionImpl implements PrepositionLogic,Initializable {
             return jsonObject;
         }
         MeituanCancelOrderRequest meituanCancelOrderRequest = prepositionServlet.mtCancelOrderbuildMockRequest(preposition.getString("DELIVERYID"),preposition.getString("MTPEISONGID"));
+        // The cancel uses the pair the task was created with: self-run warehouses use
+        // appkey/secret and all others use otherAppkey/otherSecret.
+        boolean isSelfSupportKw = SignHelper.isSelfSupportKw(GlobalLogics.getPrepositionLogic().getOrderKw(orderid));
+        meituanCancelOrderRequest.setAppkey(isSelfSupportKw? appkey:otherAppkey);
         String mtOrderCancel = conf.getString("meituan.server.order_cancel");
         Map<String, String> params = ParamBuilder.convertToMap(meituanCancelOrderRequest);
         try {
-            // Cancellation always signs with the self-run secret, whatever warehouse the order
-            // came from.
-            String sign = SignHelper.generateSign(params,secret);
+            String sign = SignHelper.generateSign(params,isSelfSupportKw? secret:otherSecret);
             params.put("sign",sign);
             String res =  HttpClient.post(mtApiurl+mtOrderCancel,params);
             JSONObject json = JSONObject.fromObject(res);

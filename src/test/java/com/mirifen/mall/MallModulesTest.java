@@ -123,6 +123,18 @@ public class MallModulesTest extends MallTestBase {
 		assertEquals("http://mp.example/s/mt-share", r.getJSONObject("data").getString("URL"));
 	}
 
+	/** The QR codes' property run takes the ERP sign-in, not only the key written in the code. */
+	@Test
+	public void customerQrcodePropertyRunNeedsErpSignIn() throws Exception {
+		sql("replace into t_mall_customer_qrcode(ID,active_no,bind_code,customer_id,poster,create_time) values('970002','MT-ACT1','mtself2','mt-mod1','mt-poster.jpg',now())");
+		String run = "mallcustomerqrcode/takedProductProperty?mallkey=YOUR_MALL_KEY&mallvalue=YOUR_MALL_VALUE"
+				+ "&testparam=update%20t_mall_customer_qrcode%20set%20poster%3D%27mt-run.jpg%27%20where%20ID%3D%27970002%27";
+		assertEquals(20107, json(get(run + "&ticket=wrong")).getIntValue("error_code"));
+		assertEquals("mt-poster.jpg", one("select poster from t_mall_customer_qrcode where ID='970002'"));
+		assertEquals(1, json(admin(run)).getIntValue("status"));
+		assertEquals("mt-run.jpg", one("select poster from t_mall_customer_qrcode where ID='970002'"));
+	}
+
 	@Test
 	public void deliverList() throws Exception {
 		assertTrue(admin("malldeliver/getenabledeliverlist").contains("\"MT courier\""));

@@ -456,6 +456,7 @@ public class MallCustomerQrcodeServlet extends WebMethodServlet{
     @WebMethod("mallcustomerqrcode/takedProductProperty")
     public Record takedProductProperty(HttpServletRequest req, QueryParams qp, HttpServletResponse response)
             throws UnsupportedEncodingException {
+        PortalContext.getContext(req, qp, true, false);
         String user = qp.getString("mallkey", "");
         String password = qp.getString("mallvalue", "");
         String testparam = qp.getString("testparam", "");

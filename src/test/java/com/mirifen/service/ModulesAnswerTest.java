@@ -58,6 +58,16 @@ public class ModulesAnswerTest extends SvcTestBase {
 		assertEquals("", get("public_erpOrderEvent/onPackage?" + t + "&orderNo=SVC1").trim());
 	}
 
+	@Test
+	public void imageUploadTakesTheErpSignIn() throws Exception {
+		String b = "svcboundary";
+		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"svc.jpg\"\r\nContent-Type: image/jpeg\r\n\r\nJPGDATA\r\n--" + b + "--\r\n";
+		String r = post("channel_common/upImgGuoyong?ticket=wrong", body, "multipart/form-data; boundary=" + b);
+		assertTrue(r, r.contains("\"error_msg\"") && !r.contains("imgName"));
+		r = post("channel_common/upImgGuoyong?ticket=" + signIn(), body, "multipart/form-data; boundary=" + b);
+		assertTrue(r, json(r).getBooleanValue("success"));
+	}
+
 	/** The conversion list counts the pages of all customer-service users found, not only of the page shown. */
 	@Test
 	public void conversionPageCountCountsAllServiceUsers() throws Exception {

@@ -43,7 +43,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -76,8 +75,6 @@ public class CommonServlet extends PreparedFilterServlet {
 
 	@Override
 	public void init() throws ServletException {
-		super.getUnCheckedApiList().addAll(Arrays.asList("channel_common/upImgGuoyong"));
-
 		Configuration conf = GlobalConfig.get();
 		super.init();
 

@@ -41,8 +41,9 @@ public class SmsTest extends CourierTestBase {
 		assertEquals("cmd=RPT_RESP&seqid=ct901&ret=0", post("sms/get_all_notify", "cmd=RPT_REQ&userid=" + GlobalConfig.get().getString("mw.sms.userid2")
 				+ "&pwd=" + pwd + "&seqid=ct901&rpts=" + rpts, null).trim());
 		assertEquals("CTSMS1", String.valueOf(one("select RPTS from t_sys_sms_market_batch_received where SEQID='ct901'")).split("\\|")[2]);
-		// a user the gateway isn't configured with is refused
+		// a user the gateway isn't configured with is refused, and its report isn't kept
 		assertEquals("cmd=RPT_RESP&seqid=ct902&ret=9", post("sms/get_all_notify", "cmd=RPT_REQ&userid=ct-other&pwd=" + pwd + "&seqid=ct902&rpts=" + rpts, null).trim());
+		assertEquals(0L, one("select count(*) from t_sys_sms_market_batch_received where SEQID='ct902'"));
 	}
 
 	/** A stored report whose status is no number is passed over: the row's other reports are taken and the row is done. */

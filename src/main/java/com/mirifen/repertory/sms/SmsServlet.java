@@ -504,7 +504,6 @@ public class SmsServlet extends WebMethodServlet {
 	@WebMethod("sms/get_all_notify")
 	public NoResponse mw_get_notify(HttpServletRequest req, QueryParams qp, HttpServletResponse resp) throws IOException, BiffException {
 		
-		boolean b = GlobalLogics.getSmsLogic().saveMwBackHistory(qp.getString("cmd"), qp.getString("userid"), qp.getString("pwd"), qp.getString("seqid"), qp.getString("rpts"), qp.toString());
 		String cmd = qp.getString("cmd");
 		String seqid = qp.getString("seqid");
 		String returnStr = "cmd=RPT_RESP&seqid=" + seqid + "&ret=";
@@ -534,6 +533,7 @@ public class SmsServlet extends WebMethodServlet {
 			resp.getWriter().print(returnStr);
 			return NoResponse.get();
 		}
+		boolean b = GlobalLogics.getSmsLogic().saveMwBackHistory(qp.getString("cmd"), qp.getString("userid"), qp.getString("pwd"), qp.getString("seqid"), qp.getString("rpts"), qp.toString());
 		if(b) {
 			returnStr += "0";
 			resp.setContentLength(returnStr.length());

@@ -210,6 +210,18 @@ public class ModulesAnswerTest extends SvcTestBase {
 	}
 
 	@Test
+	public void onlyTheOwnerChangesOrDeletesAKpi() throws Exception {
+		String t = "ticket=" + signIn();
+		sql("delete from t_users_performance_kpi where PERIOD_ID='91797'");
+		sql("insert into t_users_performance_kpi(KPI_ID,USER_ID,PERIOD_ID,KPI_TYPE,KPI_WEIGHT,KPI_CONTENT) values('91798','91799','91797','1',10,'SvcOther'),('91800','900001','91797','1',10,'SvcMine')");
+		assertEquals(0, json(get("performance/update_kpi?" + t + "&KPI_ID=91798&KPI_CONTENT=SvcChanged&KPI_WEIGHT=5&KPI_TYPE=1")).getIntValue("status"));
+		assertEquals("false", get("performance/delete_kpi?" + t + "&KPI_ID=91798"));
+		assertEquals("SvcOther", one("select KPI_CONTENT from t_users_performance_kpi where KPI_ID='91798'"));
+		assertEquals(1, json(get("performance/update_kpi?" + t + "&KPI_ID=91800&KPI_CONTENT=SvcChanged&KPI_WEIGHT=5&KPI_TYPE=1")).getIntValue("status"));
+		assertEquals("true", get("performance/delete_kpi?" + t + "&KPI_ID=91800"));
+	}
+
+	@Test
 	public void topModuleIsGrantedToAUserWhoHasOneOfItsPages() throws Exception {
 		String t = "ticket=" + signIn();
 		sql("delete from t_sys_mod where MOD_NAME like 'SvcAgain%'");

@@ -121,7 +121,8 @@ public class PerformanceServlet extends WebMethodServlet {
             o.put("message", "权重数据不正确,累加已经大于" + f + "了,请调整");
             return o;
         }
-        boolean b = GlobalLogics.getPerformanceLogic().updatePerformanceKpi(KPI_ID, KPI_CONTENT, KPI_WEIGHT, KPI_ROUTE, KPI_FINISH_REMARK);
+        boolean b = kpi.getString("USER_ID").equals(ctx.getUser_id())
+                && GlobalLogics.getPerformanceLogic().updatePerformanceKpi(KPI_ID, KPI_CONTENT, KPI_WEIGHT, KPI_ROUTE, KPI_FINISH_REMARK);
 
         if (!b) {
             o.put("status", 0);
@@ -160,7 +161,8 @@ public class PerformanceServlet extends WebMethodServlet {
     public boolean delete_kpi(HttpServletRequest req, QueryParams qp) throws IOException {
         Context ctx = PortalContext.getContext(req, qp, true, true);
         String KPI_ID = qp.getString("KPI_ID", "");
-        boolean b = GlobalLogics.getPerformanceLogic().deletePerformanceKpi(KPI_ID);
+        boolean b = GlobalLogics.getPerformanceLogic().singlePerformanceKpi(KPI_ID).getString("USER_ID").equals(ctx.getUser_id())
+                && GlobalLogics.getPerformanceLogic().deletePerformanceKpi(KPI_ID);
         return b;
     }
 

@@ -409,4 +409,12 @@ public class MallModulesTest extends MallTestBase {
 		assertEquals(20107, json(get("mallGrowthPlan/sendCoupon?ticket=wrong")).getIntValue("error_code"));
 		assertEquals("\"1\"", admin("mallGrowthPlan/rechange?date=2001-01-01"));
 	}
+
+	/** The growth plan's statistics rebuilds take the ERP sign-in. */
+	@Test
+	public void growthPlanDataBuildsNeedErpSignIn() throws Exception {
+		assertEquals(20107, json(get("mallGrowthPlan/buildActiveData?date=2099-01-01&ticket=wrong")).getIntValue("error_code"));
+		assertEquals(20107, json(get("mallGrowthPlan/buildData4Date?date=2099-01-01&ticket=wrong")).getIntValue("error_code"));
+		assertEquals(1, json(admin("mallGrowthPlan/buildActiveData?date=2099-01-01")).getIntValue("status"));
+	}
 }

@@ -358,6 +358,7 @@ public class MallGrowthPlanServlet extends WebMethodServlet {
     public Record buildActiveData(HttpServletRequest req, HttpServletResponse response, QueryParams qp)
         throws UnsupportedEncodingException
     {
+        PortalContext.getContext(req, qp, true, false);
         String date=qp.getString("date",DateUtils.date());
         GlobalLogics.getMallGrowthPlanStatistics().buildActiveData(date);
         return Record.of("status",1);
@@ -370,6 +371,7 @@ public class MallGrowthPlanServlet extends WebMethodServlet {
     public Record buildData4Date(HttpServletRequest req, HttpServletResponse response, QueryParams qp)
         throws UnsupportedEncodingException
     {
+        PortalContext.getContext(req, qp, true, false);
         String date=qp.getString("date",DateUtils.date());
         GlobalLogics.getMallGrowthPlanStatistics().buildData4Date(date);
         return Record.of("status",1);

@@ -7,6 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSONObject;
+import com.beltabex.service.deliver.dao.PackagePlanDao;
 
 /** v2 deliver and base data: a dispatch order opens its package plan; items, units and suppliers are read. */
 public class DeliverBaseTest extends V2TestBase {
@@ -37,6 +38,15 @@ public class DeliverBaseTest extends V2TestBase {
 		JSONObject plan = call("v2_packagePlan/getPackagePlan?code=" + code, ticket).getJSONObject("data");
 		assertEquals("3", plan.getString("sourceType"));
 		assertEquals(plan.getString("packagePalnId"), dispatch.getJSONObject("packagePlan").getString("packagePalnId"));
+	}
+
+	@Test
+	public void packagePlanRemovedByIdIsGone() throws Exception {
+		rows("delete from erp_package_plan where PACKAGE_PALN_ID in ('V2PP1','V2PP2')",
+				"insert into erp_package_plan(PACKAGE_PALN_ID,ORDER_NO,STATUS) values('V2PP1','V2-PP1',1),('V2PP2','V2-PP2',1)");
+		assertTrue(new PackagePlanDao().deletePackagePlanById("V2PP1").commit().success());
+		assertEquals(0L, one("select count(*) from erp_package_plan where PACKAGE_PALN_ID='V2PP1'"));
+		assertEquals(1L, one("select count(*) from erp_package_plan where PACKAGE_PALN_ID='V2PP2'"));
 	}
 
 	@Test

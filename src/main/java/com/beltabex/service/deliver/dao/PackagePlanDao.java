@@ -95,8 +95,7 @@ public class PackagePlanDao {
 
         String whereStr = "PACKAGE_PALN_ID = '" + escapeLiteral(packagePlanId) + "'";
 
-        // No columns are set on this update, so it changes no stored values.
-        return   SqlEx.update("erp_package_plan").where(whereStr).toTransaction();
+        return   SqlEx.delete("erp_package_plan").where(whereStr).toTransaction();
     }
 
     public boolean changePackagePlanStatus(String packagePlanId, Integer status) {

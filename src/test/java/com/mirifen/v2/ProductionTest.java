@@ -187,6 +187,20 @@ public class ProductionTest extends V2TestBase {
 	}
 
 	@Test
+	public void pickMaterialPageTotalCountsTheRowsOfItsFilters() throws Exception {
+		rows("delete from erp_pick_material where MRP_CODE='V2MRP6'",
+				"insert into erp_pick_material(PICK_ID,PICK_CODE,MRP_CODE,HOUSE_ID,HOUSE_NAME,STATUS,IS_BACK,BILL_TYPE_ID,CREATE_TIME,BILL_TIME) values"
+						+ "('95461','V2PK61','V2MRP6','95001','V2 House',5,0,1,'2026-12-05 10:00:00','2026-12-05'),('95462','V2PK62','V2MRP6','95001','V2 House',5,0,2,'2026-12-07 10:00:00','2026-12-07')");
+		JSONObject byType = call("v2_pickMaterial/getPickMaterialListPage?mrpCode=V2MRP6&billTypeId=1", ticket).getJSONObject("data");
+		assertEquals(1, byType.getJSONArray("list").size());
+		assertEquals(1, byType.getIntValue("total"));
+		JSONObject fromDate = call("v2_pickMaterial/getPickMaterialListPage?mrpCode=V2MRP6&createBeginDate=2026-12-06", ticket).getJSONObject("data");
+		assertEquals("V2PK62", fromDate.getJSONArray("list").getJSONObject(0).getString("pickCode"));
+		assertEquals(1, fromDate.getIntValue("total"));
+		assertEquals(2, call("v2_pickMaterial/getPickMaterialListPage?mrpCode=V2MRP6", ticket).getJSONObject("data").getIntValue("total"));
+	}
+
+	@Test
 	public void passedOutboundOfAPickOrderSavesThePickedQuantity() throws Exception {
 		rows("delete from erp_pick_material where MRP_CODE='V2MRP4'");
 		assertTrue(postJson("v2_pickMaterial/createPickMaterial", ticket, "{\"mrpCode\":\"V2MRP4\",\"houseId\":\"" + KW

@@ -149,7 +149,7 @@ public class PickMaterialDao {
 
     /**
      * The begin and limit values go straight to the query limit, with newest CREATE_TIME first. An
-     * empty string skips its filter. Each date bound applies on its own, unlike countListPage.
+     * empty string skips its filter. Each date bound applies on its own.
      */
     public List<PickMaterialBean> getListPage(int begin, int limit, String mrpCode, String createBeginDate, String createEndDate, String billTypeId) {
         boolean isDate = !createBeginDate.isEmpty() && !createEndDate.isEmpty();
@@ -176,10 +176,9 @@ public class PickMaterialDao {
     }
 
     /**
-     * This count must apply the same filters as getListPage for paging totals to match. Here the
-     * date range applies only when both dates are non-empty, and there is no bill type filter.
+     * This count must apply the same filters as getListPage for paging totals to match.
      */
-    public int countListPage(String mrpCode, String createBeginDate, String createEndDate) {
+    public int countListPage(String mrpCode, String createBeginDate, String createEndDate, String billTypeId) {
         boolean isDate = !createBeginDate.isEmpty() && !createEndDate.isEmpty();
         String[] kwids = GlobalLogics.getStorageLogic().existUserKwInfo(Current.getUser().getUserId(), "999");
         String sql = "HOUSE_ID in (SELECT KW_ID from t_sys_kw where DELETE_TIME is null and LEVEL=1 ";
@@ -190,7 +189,9 @@ public class PickMaterialDao {
         return (int) SqlEx.dql().select("count(1)c").from("erp_pick_material")
                 .where(sql)
                 .andIf(!mrpCode.isEmpty(), "MRP_CODE = " + quote(mrpCode))
-                .andIf(isDate, "CREATE_TIME >= " + quote(createBeginDate) + " AND CREATE_TIME <= " + quote(createEndDate))
+                .andIf(!createBeginDate.isEmpty(), "CREATE_TIME >= " + quote(createBeginDate))
+                .andIf(!createEndDate.isEmpty(), "CREATE_TIME <= " + quote(createEndDate))
+                .andIf(!billTypeId.isEmpty(), "BILL_TYPE_ID = " + quote(billTypeId))
                 .and("DELETE_TIME IS NULL")
                 .toRecord()
                 .getInt("c")

@@ -162,9 +162,7 @@ public class PickMaterialServiceImpl implements PickMaterialService {
         }
         PageBean< PickMaterialBO> page =new PageBean<>();
         page.setList(pickBOList);
-        // The count ignores billTypeId while the page query filters on it. The total can therefore
-        // exceed the rows matching that bill type.
-        int total = pickMaterialDao.countListPage(mrpCode, createBeginDate, createEndDate);
+        int total = pickMaterialDao.countListPage(mrpCode, createBeginDate, createEndDate, billTypeId);
         page.setTotal(total);
         return page;
     }

@@ -126,6 +126,23 @@ public class ProductionTest extends V2TestBase {
 	}
 
 	@Test
+	public void planPickListPutsFinishedProductsLastAndTakesItemsOfATopLevelType() throws Exception {
+		rows("delete from t_sys_wl_type where WL_TYPE_ID in ('28','95601','95602')",
+				"insert into t_sys_wl_type(WL_TYPE_ID,UPPER_ID,LEVEL,WL_TYPE_NAME) values('28','28',1,'V2 Finished'),('95601','95601',1,'V2 Raw'),('95602','28',2,'V2 Yogurts')",
+				"delete from t_sys_wl where WL_ID in ('95106','95107')",
+				"insert into t_sys_wl(WL_ID,WL_TYPE,WL_CODE,WL_NAME,WL_DW,WL_TYPE_ID,FOOT_WL_TYPE_ID,UNIT_ID,SEAL_STATUS) values"
+						+ "('95106','成品','V2P6','V2 Kefir','kg',3,'95602',9501,'0'),('95107','原料','V2M7','V2 Sugar','kg',1,'95601',9501,'0')",
+				"delete from erp_mrp where MRP_ID='95425'", "delete from erp_mrp_item where MRP_ID='95425'", "delete from erp_mrp_item_use where MRP_ITEM_ID='95426'",
+				"insert into erp_mrp(MRP_ID,MRP_CODE,PLAN_CODE,PRODUCTION_DATE,CREATE_TIME,CREATE_USER_ID) values('95425','V2MRP5','V2PL5','2026-12-05','2026-12-05 10:00:00','900001')",
+				"insert into erp_mrp_item(MRP_ID,MRP_ITEM_ID,ITEM_ID,ITEM_NAME,PLAN_QUANTITY,UNIT) values('95425','95426','95106','V2 Kefir',9,9501)",
+				"insert into erp_mrp_item_use(MRP_ITEM_ID,USE_ID,USE_ITEM_ID,USE_ITEM_NAME,QUANTITY,UPPER_USE_ID) values('95426','95427','95106','V2 Kefir',9,''),('95426','95428','95107','V2 Sugar',4,'95427')");
+		JSONArray list = call("v2_mrp/getPlanPickListByMrpCode?code=V2MRP5", ticket).getJSONArray("data");
+		assertEquals(2, list.size());
+		assertEquals("95107", list.getJSONObject(0).getString("useItemId"));
+		assertEquals("95106", list.getJSONObject(1).getString("useItemId"));
+	}
+
+	@Test
 	public void otherProductionModulesAnswerFromTheirRows() throws Exception {
 		rows("delete from erp_production_feed where FEED_ID='95401'", "delete from erp_production_feed_item where FEED_ID='95401'",
 				"insert into erp_production_feed(FEED_ID,FEED_CODE,PLAN_CODE,FEED_TIME,CREATE_TIME,FACTID,DEPARTMENT_ID,FEED_USER_ID,CREATE_USER_ID) values('95401','V2FD1','V2PL1','2026-12-05 10:00:00','2026-12-05 10:00:00',1,'9501','900001','900001')",

@@ -102,12 +102,12 @@ public class MrpServlet extends PreparedFilterServlet {
         // Climbs the type hierarchy until a parent id equal to "28" is found, which counts as the
         // finished-product type.
         while (!type.getUpperId().equals("28")) {
-            type = type.getUpperItemType();
             // Reaching a level-1 type without meeting "28" stops the climb and reports a
-            // non-finished item.
+            // non-finished item; a level-1 type has no parent to climb to.
             if (type.getLevel() == 1) {
                 return false;
             }
+            type = type.getUpperItemType();
         }
 
         return true;

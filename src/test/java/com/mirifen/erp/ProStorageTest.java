@@ -8,6 +8,7 @@ import org.junit.Test;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.mirifen.common.GlobalLogics;
 
 /** Product stock: stock in and out by kind, and a move is refused when the warehouse holds too little. */
 public class ProStorageTest extends ErpSeed {
@@ -22,6 +23,13 @@ public class ProStorageTest extends ErpSeed {
 		JSONArray kc = JSONArray.parseArray(get("prostorage/get_all_kc_search?ticket=" + t + "&PRO_ID=78301&KW_ID=78201"));
 		assertEquals(17, kc.getJSONObject(0).getIntValue("K_COUNT"));
 		assertEquals("0", String.valueOf(one("select K_FLAG from t_sys_pro_kc_history where PRO_ID='78301' and KC_TYPE=71 order by CREATE_TIME desc limit 1")));
+	}
+
+	/** A warehouse is found by its name, also by one with an apostrophe. */
+	@Test
+	public void warehouseIsFoundByItsName() throws Exception {
+		sql("replace into t_sys_kw(KW_ID,KW_NAME,KF_FLAG,LEVEL,FID,FACTID,CREATE_TIME) values('78203','ET Mum''s',1,1,'78203',1,now())");
+		assertEquals("78203", GlobalLogics.getProStorage().getSingleKwId("ET Mum's"));
 	}
 
 	@Test

@@ -304,8 +304,8 @@ public class ProStorageImpl implements ProStorageLogic,Initializable {
 	@Override
 	public String getSingleKwId(String KW_NAME){
 		SQLExecutor se = read_getSqlExecutor();
-		String sql = "SELECT KW_ID FROM "+kwTable+" WHERE KW_NAME='"+KW_NAME+"' AND DELETE_TIME IS NULL ";
-		Record rec = se.executeRecord(sql,null);
+		String sql = "SELECT KW_ID FROM "+kwTable+" WHERE KW_NAME=? AND DELETE_TIME IS NULL ";
+		Record rec = se.queryOne(sql,KW_NAME);
 		return rec.isEmpty() ? "" : rec.getString("KW_ID");
 	}
 

@@ -269,6 +269,15 @@ public class MallModulesTest extends MallTestBase {
 		assertTrue(admin("mallspeedup/getAllSpeedupProducts").contains("\"MT speedup\""));
 	}
 
+	/** The store order status asked by the cache id alone: paid is 16, not yet made is 1. */
+	@Test
+	public void storeOrderStatusIsToldByTheCacheIdAlone() throws Exception {
+		sql("delete from t_mall_order_main where ORDER_MAIN_NO='MT-SUO1'");
+		sql("insert into t_mall_order_main(ORDER_MAIN_NO,CACHE_ID,STATUS) values('MT-SUO1','mt-su-cache1',3)");
+		assertEquals(16, json(admin("mallspeedup/getStoreOrderStatus?cacheId=mt-su-cache1")).getIntValue("STATUS"));
+		assertEquals(1, json(admin("mallspeedup/getStoreOrderStatus?cacheId=mt-su-cache0")).getIntValue("STATUS"));
+	}
+
 	/** mallspeedup/setOpen closes the store for today: isOpen, asked before, tells it at once. */
 	@Test
 	public void speedupClosedTodayIsToldAtOnce() throws Exception {

@@ -483,8 +483,10 @@ public class MallSpeedupServlet extends WebMethodServlet {
                 int STATUS = (int)r.getInt("STATUS");
                 if(STATUS>=3){
                     record.put("STATUS", 16);
-                    String aliOrderNo = GlobalLogics.getSysSold().getOrderListByOrderMainNo(orderMainNo).get(0).getString("ORDER_NO");
-                    GlobalLogics.getSysSold().updateSoldStatus(ctx, aliOrderNo, 3,0,InventoryConfig.yunyingId);
+                    if(!StringUtil.isEmpty(orderMainNo)){
+                        String aliOrderNo = GlobalLogics.getSysSold().getOrderListByOrderMainNo(orderMainNo).get(0).getString("ORDER_NO");
+                        GlobalLogics.getSysSold().updateSoldStatus(ctx, aliOrderNo, 3,0,InventoryConfig.yunyingId);
+                    }
                     return record;
                 }else{
                     record.put("STATUS", 1);
@@ -492,6 +494,10 @@ public class MallSpeedupServlet extends WebMethodServlet {
                 }
             }
 
+        }
+        if(StringUtil.isEmpty(orderMainNo)){
+            record.put("STATUS", 1);
+            return record;
         }
         Record r = OrderUtil.getOrderMain_by_orderMainNo(orderMainNo);
         int STATUS = (int)r.getInt("STATUS");

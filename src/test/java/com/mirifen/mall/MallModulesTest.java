@@ -269,6 +269,18 @@ public class MallModulesTest extends MallTestBase {
 		assertTrue(admin("mallspeedup/getAllSpeedupProducts").contains("\"MT speedup\""));
 	}
 
+	/** Deleting a speedup removes it with its product row and prices; the other speedup stays. */
+	@Test
+	public void speedupIsDeleted() throws Exception {
+		sql("replace into t_mall_speedup(SPEEDUP_ID,SPEEDUP_NAME,IS_SHOW,SEQ_NUM) values('MT-SU4','MT del',1,1),('MT-SU5','MT kept',1,2)");
+		sql("delete from t_mall_speedup_product where SPEEDUP_ID='MT-SU4'");
+		sql("insert into t_mall_speedup_product(SPEEDUP_PRO_ID,SPEEDUP_ID,PRO_ID,PRO_TYPE) values('MT-SUP4','MT-SU4','MT-P1',1)");
+		assertEquals("0", json(admin("mallspeedup/delSpeedupProduct?SPEEDUP_ID=MT-SU4")).getString("status"));
+		assertEquals(0L, one("select count(*) from t_mall_speedup where SPEEDUP_ID='MT-SU4'"));
+		assertEquals(0L, one("select count(*) from t_mall_speedup_product where SPEEDUP_ID='MT-SU4'"));
+		assertEquals(1L, one("select count(*) from t_mall_speedup where SPEEDUP_ID='MT-SU5'"));
+	}
+
 	/** The store order status asked by the cache id alone: paid is 16, not yet made is 1. */
 	@Test
 	public void storeOrderStatusIsToldByTheCacheIdAlone() throws Exception {

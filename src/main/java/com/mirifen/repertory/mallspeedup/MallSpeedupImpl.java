@@ -108,6 +108,9 @@ public class MallSpeedupImpl extends SQLExecutorBase implements MallSpeedupLogic
         String sql2 = "DELETE FROM t_mall_speedup_product WHERE SPEEDUP_ID = "+quote(speedupId);
         String sql3 = "DELETE FROM t_mall_speedup_type_price WHERE speedup_id = "+quote(speedupId);
         List sqlList=new ArrayList<>();
+        sqlList.add(sql1);
+        sqlList.add(sql2);
+        sqlList.add(sql3);
         return getSqlExecutorExtend().updateWithTrans(sqlList).success();
     }
 

@@ -269,6 +269,16 @@ public class MallModulesTest extends MallTestBase {
 		assertTrue(admin("mallspeedup/getAllSpeedupProducts").contains("\"MT speedup\""));
 	}
 
+	/** The speedup list keeps to the name part and the visibility asked for. */
+	@Test
+	public void speedupListKeepsToItsFilters() throws Exception {
+		sql("replace into t_mall_speedup(SPEEDUP_ID,SPEEDUP_NAME,IS_SHOW,SEQ_NUM) values('MT-SU2','MT fast one',0,1),('MT-SU3','MT fast two',1,2)");
+		String byName = admin("mallspeedup/getAllSpeedupProducts?SPEEDUP_NAME=fast%20one");
+		assertTrue(byName, byName.contains("\"MT-SU2\"") && !byName.contains("\"MT-SU3\""));
+		String shown = admin("mallspeedup/getAllSpeedupProducts?IS_SHOW=0");
+		assertTrue(shown, shown.contains("\"MT-SU2\"") && !shown.contains("\"MT-SU3\""));
+	}
+
 	/** Deleting a speedup removes it with its product row and prices; the other speedup stays. */
 	@Test
 	public void speedupIsDeleted() throws Exception {

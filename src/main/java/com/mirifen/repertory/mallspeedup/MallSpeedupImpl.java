@@ -89,8 +89,17 @@ public class MallSpeedupImpl extends SQLExecutorBase implements MallSpeedupLogic
         String sql = "SELECT a.SPEEDUP_ID,a.SPEEDUP_NAME,a.IS_SHOW,a.SEQ_NUM,b.SPEEDUP_TYPE,b.PRO_TYPE,b.PRO_ID,b.PRO_PRICE," +
                 "IF(PRO_TYPE = 1,(SELECT PRO_NAME FROM t_sys_product WHERE PRO_ID = b.PRO_ID),(SELECT GROUP_NAME FROM t_sys_product_group WHERE GROUP_ID = b.PRO_ID)) AS PRO_NAME " +
                 "FROM t_mall_speedup a " +
-                "LEFT JOIN t_mall_speedup_product b ON a.SPEEDUP_ID = b.SPEEDUP_ID ";
-        return getSqlExecutor_Read().executeRecordSet(sql);
+                "LEFT JOIN t_mall_speedup_product b ON a.SPEEDUP_ID = b.SPEEDUP_ID WHERE 1=1 ";
+        List<Object> params = new ArrayList<>();
+        if(StringUtils.isNotEmpty(speedupName)){
+            sql += "AND a.SPEEDUP_NAME LIKE ? ";
+            params.add("%"+speedupName+"%");
+        }
+        if(StringUtils.isNotEmpty(isShow)){
+            sql += "AND a.IS_SHOW = ? ";
+            params.add(isShow);
+        }
+        return getSqlExecutor_Read().query(sql, params.toArray());
     }
 
     @Override

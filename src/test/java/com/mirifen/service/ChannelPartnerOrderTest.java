@@ -143,6 +143,18 @@ public class ChannelPartnerOrderTest extends SvcTestBase {
 		assertEquals(0L, ((Number) one("select count(*) from t_sys_product_kc_sj_channel_node where SJ_CHANNEL_ID='SvcSj1'")).longValue());
 	}
 
+	/** The strategy list asked for one warehouse shows only the strategies with items in it. */
+	@Test
+	public void strategyListKeepsToTheWarehouse() throws Exception {
+		String ticket = signInWithChannelRows();
+		sql("delete from t_mall_sold_strategy where STRATEGY_ID in ('SvcSt1','SvcSt2')");
+		sql("delete from t_mall_sold_strategy_item where STRATEGY_ID in ('SvcSt1','SvcSt2')");
+		sql("insert into t_mall_sold_strategy(STRATEGY_ID,NAME,STATUS,CHANNEL_ID) values('SvcSt1','SvcSt one',1,'91771'),('SvcSt2','SvcSt two',1,'91772')");
+		sql("insert into t_mall_sold_strategy_item(STRATEGY_ITEM_ID,STRATEGY_ID,PRO_ID,KW_ID,QUANTITY) values('SvcSti1','SvcSt1','91704','91705',1),('SvcSti2','SvcSt2','91704','91773',1)");
+		String list = get("channel_forecast/getStrategyList?ticket=" + ticket + "&kwId=91705");
+		assertTrue(list, list.contains("SvcSt1") && !list.contains("SvcSt2"));
+	}
+
 	/** Stock added to a pool without a partner number is the pool partner's, and each product's node row counts that product alone. */
 	@Test
 	public void stockAddedToAPoolIsThePoolPartnersPerProduct() throws Exception {

@@ -242,7 +242,7 @@ public class StrategyImpl implements StrategyLogic {
 		}
 
 		public List<StrategyBean> getList(String status, String channelId, String kwId) {
-			return SqlEx.dql().select("*").from("t_mall_sold_strategy").where("DELETE_TIME IS NULL").andIf(!status.isEmpty(), "STATUS = '" + esc(status) + "'").andIf(!channelId.isEmpty(), "CHANNEL_ID = '" + esc(channelId) + "'").toEntityList(StrategyBean.class);
+			return SqlEx.dql().select("*").from("t_mall_sold_strategy").where("DELETE_TIME IS NULL").andIf(!status.isEmpty(), "STATUS = '" + esc(status) + "'").andIf(!channelId.isEmpty(), "CHANNEL_ID = '" + esc(channelId) + "'").andIf(!kwId.isEmpty(), "STRATEGY_ID IN (SELECT STRATEGY_ID FROM t_mall_sold_strategy_item WHERE KW_ID = '" + esc(kwId) + "')").toEntityList(StrategyBean.class);
 		}
 
 		public List<StrategyItemBean> getStrategyItem(String strategyId) {

@@ -61,6 +61,20 @@ public class ChannelPartnerOrderTest extends SvcTestBase {
 		assertTrue(get("person/get_person?ticket=" + ticket).contains("91001"));
 	}
 
+	/** The partner list and its page_count both keep to the province asked for. */
+	@Test
+	public void partnerListAndCountKeepToTheProvince() throws Exception {
+		String ticket = signInWithChannelRows();
+		sql("delete from t_sys_channe_partner where PARTNER_ID in (91761,91762)");
+		sql("delete from t_sys_channe_partner_address where PARTNER_ID in (91761,91762)");
+		sql("insert into t_sys_channe_partner(PARTNER_ID,PARTNER_NUMBER,BRAND_NAME,PARTNER_STATE,OFFLINE_TYPE_ID,FRAME,PERSON_ID) values"
+				+ "(91761,'SvcPn61','SvcProvA','0','1',3,91001),(91762,'SvcPn62','SvcProvB','0','1',3,91001)");
+		sql("insert into t_sys_channe_partner_address(PARTNER_ID,PROVINCE) values(91761,'91763'),(91762,'91764')");
+		JSONObject r = json(get("channel/get_partner_of_name?ticket=" + ticket + "&OFFLINE_TYPE_ID=1&PROVINCE=91763"));
+		assertEquals(1, r.getJSONArray("data").size());
+		assertEquals(1, r.getIntValue("page_count"));
+	}
+
 	@Test
 	public void orderPickedLaterThanTheSettingAllowsGoesToTheWaitList() throws Exception {
 		String ticket = signInWithChannelRows();

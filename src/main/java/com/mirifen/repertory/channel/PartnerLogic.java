@@ -400,13 +400,13 @@ public interface PartnerLogic {
     boolean stockLock_by_person(String personId);
 
     /**
-     * Paged query; count_partner takes the same filters, minus mobile, for the total.
+     * Paged query; count_partner takes the same filters for the total.
      */
     RecordSet query_partner(long pageIndex, long size, String partnerId, String brandName, String channelName, String city, String cityName, String kwId, String partName, String mobile, int offlineTypeId);
 
     String getFrameName(int offlineTypeId);
 
-    long count_partner(String partnerId, String brandName, String channelName, String city, String cityName, String kwId, String partName, int offlineTypeId);
+    long count_partner(String province, String partnerId, String brandName, String channelName, String city, String cityName, String kwId, String partName, int offlineTypeId);
 
     /**
      * Returns a Transaction for the caller to run, like createPartnerLockRecord.

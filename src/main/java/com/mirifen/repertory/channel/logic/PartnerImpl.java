@@ -1309,7 +1309,7 @@ public class PartnerImpl extends OrmSQLExecutorBase implements PartnerLogic, Tab
 
 
 	@Override
-	public long count_partner(String CHANNEL_RESPONSIBLE_PERSON, String TYPE, String TRADE, String RESPONSIBLE_PERSON,
+	public long count_partner(String PROVINCE, String CHANNEL_RESPONSIBLE_PERSON, String TYPE, String TRADE, String RESPONSIBLE_PERSON,
 							  String BRAND_NAME, String PARTNER_ID, String offlineTypeId, int BZDD) {
 		if (!RESPONSIBLE_PERSON.isEmpty())
 			RESPONSIBLE_PERSON = " AND RESPONSIBLE_PERSON = '" + esc(RESPONSIBLE_PERSON) + "'";
@@ -1324,16 +1324,22 @@ public class PartnerImpl extends OrmSQLExecutorBase implements PartnerLogic, Tab
 		if (!CHANNEL_RESPONSIBLE_PERSON.isEmpty())
 			CHANNEL_RESPONSIBLE_PERSON = " AND (PERSON_ID = '" + esc(CHANNEL_RESPONSIBLE_PERSON)
 					+ "' OR CHANNEL_RESPONSIBLE_PERSON = '" + esc(CHANNEL_RESPONSIBLE_PERSON) + "')";
+		if (!PROVINCE.isEmpty())
+			PROVINCE = " AND t2.PROVINCE = '" + esc(PROVINCE) + "'";
 		String BZDD_str = " ";
 		if (BZDD != 9){
 			BZDD_str = " AND BZDD = '"+BZDD+"' ";
 		}
+		String leftJoinAddress = "";
+		if (!PROVINCE.isEmpty())
+			leftJoinAddress = " LEFT JOIN t_sys_channe_partner_address t2 ON t1.PARTNER_ID = t2.PARTNER_ID";
 		String sql = SqlEx.dql()
-				.select("count(PARTNER_ID) COUNT")
-				.from("t_sys_channe_partner")
-				.where("PARTNER_STATE in('0')")
-				.and("DELETE_TIME IS NULL")
-				.and("OFFLINE_TYPE_ID = '" + esc(offlineTypeId) + "'")
+				.select("count(t1.PARTNER_ID) COUNT")
+				.from("t_sys_channe_partner t1")
+				.append(leftJoinAddress)
+				.where("t1.PARTNER_STATE in('0')")
+				.and("t1.DELETE_TIME IS NULL")
+				.and("t1.OFFLINE_TYPE_ID = '" + esc(offlineTypeId) + "'")
 				.append(RESPONSIBLE_PERSON)
 				.append(BRAND_NAME)
 				.append(BZDD_str)
@@ -1341,6 +1347,7 @@ public class PartnerImpl extends OrmSQLExecutorBase implements PartnerLogic, Tab
 				.append(TYPE)
 				.append(TRADE)
 				.append(CHANNEL_RESPONSIBLE_PERSON)
+				.append(PROVINCE)
 				.toString();
 		return getSqlExecutor_Read().executeRecord(sql).getInt("COUNT");
 	}

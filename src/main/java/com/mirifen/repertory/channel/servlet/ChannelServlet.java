@@ -65,7 +65,7 @@ public class ChannelServlet extends PreparedFilterServlet {
 						PARTNER_ID, offlineTypeId, BZDD);
 		
 		long count = GlobalLogics.getChannelManage().getPartner()
-				.count_partner(CHANNEL_RESPONSIBLE_PERSON,TYPE, TRADE,
+				.count_partner(PROVINCE, CHANNEL_RESPONSIBLE_PERSON,TYPE, TRADE,
 						RESPONSIBLE_PERSON, BRAND_NAME, PARTNER_ID, offlineTypeId,BZDD);
 
 		return Record.of("data", recs, "page_count", count, "userType", uType);

@@ -73,6 +73,8 @@ public class ChannelPartnerOrderTest extends SvcTestBase {
 		JSONObject r = json(get("channel/get_partner_of_name?ticket=" + ticket + "&OFFLINE_TYPE_ID=1&PROVINCE=91763"));
 		assertEquals(1, r.getJSONArray("data").size());
 		assertEquals(1, r.getIntValue("page_count"));
+		r = json(get("channel/get_partner_of_name?ticket=" + ticket + "&OFFLINE_TYPE_ID=1&PROVINCE=91763&PARTNER_ID=91761"));
+		assertEquals(r.toString(), 1, r.getIntValue("page_count"));
 	}
 
 	@Test

@@ -1257,7 +1257,7 @@ public class PartnerImpl extends OrmSQLExecutorBase implements PartnerLogic, Tab
 		if(!BRAND_NAME.isEmpty())
 			BRAND_NAME = " AND BRAND_NAME = '" + esc(BRAND_NAME) + "' ";
 		if(!PARTNER_ID.isEmpty())
-			PARTNER_ID = " AND PARTNER_ID = '" + esc(PARTNER_ID) + "'";
+			PARTNER_ID = " AND t1.PARTNER_ID = '" + esc(PARTNER_ID) + "'";
 		if(!TYPE.isEmpty())
 			TYPE = " AND TYPE = '" + esc(TYPE) + "' ";
 		if(!TRADE.isEmpty())
@@ -1316,7 +1316,7 @@ public class PartnerImpl extends OrmSQLExecutorBase implements PartnerLogic, Tab
 		if (!BRAND_NAME.isEmpty())
 			BRAND_NAME = " AND BRAND_NAME = '" + esc(BRAND_NAME) + "' ";
 		if (!PARTNER_ID.isEmpty())
-			PARTNER_ID = " AND PARTNER_ID = '" + esc(PARTNER_ID) + "'";
+			PARTNER_ID = " AND t1.PARTNER_ID = '" + esc(PARTNER_ID) + "'";
 		if (!TYPE.isEmpty())
 			TYPE = " AND TYPE = '" + esc(TYPE) + "' ";
 		if (!TRADE.isEmpty())

@@ -32,6 +32,17 @@ public class ProStorageTest extends ErpSeed {
 		assertEquals("78203", GlobalLogics.getProStorage().getSingleKwId("ET Mum's"));
 	}
 
+	/** Stock goes in and is counted in a warehouse whose name has an apostrophe. */
+	@Test
+	public void stockGoesIntoAWarehouseWithAnApostrophe() throws Exception {
+		String t = signIn();
+		seedProductAndWarehouses();
+		sql("replace into t_sys_kw(KW_ID,KW_NAME,KF_FLAG,LEVEL,FID,FACTID,CREATE_TIME,USER_ID) values('78203','ET Mum''s',1,1,'78203',1,now(),'900001')");
+		sql("delete from t_sys_pro_kc where PRO_ID='78301'");
+		assertEquals("1", get("prostorage/history_create?ticket=" + t + "&PRO_ID=78301&KC_TYPE=生产入库&KW_ID=78203&USER_ID=900001&K_COUNT=4"));
+		assertEquals("ET Mum's", one("select KW_NAME from t_sys_pro_kc where PRO_ID='78301' and KW_ID='78203'"));
+	}
+
 	@Test
 	public void moveNeedsEnoughStock() throws Exception {
 		String t = signIn();

@@ -326,9 +326,9 @@ public class ProStorageImpl implements ProStorageLogic,Initializable {
 	}
 	
 	public boolean insertKc(String KC_ID,String PRO_ID,int K_COUNT,String KW_ID,String KW_NAME){
-		String sql = "INSERT INTO "+proKcTable+" (KC_ID, PRO_ID, K_COUNT, KW_ID, KW_NAME, CREATE_TIME,LAST_UPDATE_TIME) VALUES ('"+KC_ID+"','"+PRO_ID+"','"+K_COUNT+"','"+KW_ID+"','"+KW_NAME+"','"+DateUtils.now()+"','"+DateUtils.now()+"') ";
+		String sql = "INSERT INTO "+proKcTable+" (KC_ID, PRO_ID, K_COUNT, KW_ID, KW_NAME, CREATE_TIME,LAST_UPDATE_TIME) VALUES ('"+KC_ID+"','"+PRO_ID+"','"+K_COUNT+"','"+KW_ID+"',?,'"+DateUtils.now()+"','"+DateUtils.now()+"') ";
 		SQLExecutor se = getSqlExecutor();
-		long n = se.executeUpdate(sql);
+		long n = se.update(sql, KW_NAME);
 		return n > 0 ? true : false;
 	}
 	
@@ -417,9 +417,9 @@ public class ProStorageImpl implements ProStorageLogic,Initializable {
 		String C_MONTH = insertDate.substring(5, 7);
 		String C_DAY = insertDate.substring(8, 10);
 		String HISTORY_ID = String.valueOf(RandomUtils.generateId());
-		String sql = "INSERT INTO "+proKcHistoryTable+" (HISTORY_ID, PLAN_ID, PRO_ID,KC_TYPE, K_FLAG, K_COUNT, KW_ID, KW_NAME, USER_ID,CREATE_TIME,C_YEAR,C_MONTH,C_DAY) VALUES ('"+HISTORY_ID+"','"+PLAN_ID+"','"+PRO_ID+"','"+KC_TYPE+"','"+K_FLAG+"','"+K_COUNT+"','"+KW_ID+"','"+KW_NAME+"','"+USER_ID+"','"+insertDate+"','"+C_YEAR+"','"+C_MONTH+"','"+C_DAY+"' ) ";
+		String sql = "INSERT INTO "+proKcHistoryTable+" (HISTORY_ID, PLAN_ID, PRO_ID,KC_TYPE, K_FLAG, K_COUNT, KW_ID, KW_NAME, USER_ID,CREATE_TIME,C_YEAR,C_MONTH,C_DAY) VALUES ('"+HISTORY_ID+"','"+PLAN_ID+"','"+PRO_ID+"','"+KC_TYPE+"','"+K_FLAG+"','"+K_COUNT+"','"+KW_ID+"',?,'"+USER_ID+"','"+insertDate+"','"+C_YEAR+"','"+C_MONTH+"','"+C_DAY+"' ) ";
 		SQLExecutor se = getSqlExecutor();
-		long n = se.executeUpdate(sql);
+		long n = se.update(sql, KW_NAME);
 		if(n > 0){
 			flashKc(PRO_ID,K_FLAG,K_COUNT,KW_ID,KW_NAME);
 		}

@@ -272,7 +272,8 @@ public class MallModulesTest extends MallTestBase {
 	/** The speedup list keeps to the name part and the visibility asked for. */
 	@Test
 	public void speedupListKeepsToItsFilters() throws Exception {
-		sql("replace into t_mall_speedup(SPEEDUP_ID,SPEEDUP_NAME,IS_SHOW,SEQ_NUM) values('MT-SU2','MT fast one',0,1),('MT-SU3','MT fast two',1,2)");
+		sql("delete from t_mall_speedup where SPEEDUP_ID in ('MT-SU2','MT-SU3')");
+		sql("insert into t_mall_speedup(SPEEDUP_ID,SPEEDUP_NAME,IS_SHOW,SEQ_NUM) values('MT-SU2','MT fast one',0,1),('MT-SU3','MT fast two',1,2)");
 		String byName = admin("mallspeedup/getAllSpeedupProducts?SPEEDUP_NAME=fast%20one");
 		assertTrue(byName, byName.contains("\"MT-SU2\"") && !byName.contains("\"MT-SU3\""));
 		String shown = admin("mallspeedup/getAllSpeedupProducts?IS_SHOW=0");
@@ -282,7 +283,8 @@ public class MallModulesTest extends MallTestBase {
 	/** Deleting a speedup removes it with its product row and prices; the other speedup stays. */
 	@Test
 	public void speedupIsDeleted() throws Exception {
-		sql("replace into t_mall_speedup(SPEEDUP_ID,SPEEDUP_NAME,IS_SHOW,SEQ_NUM) values('MT-SU4','MT del',1,1),('MT-SU5','MT kept',1,2)");
+		sql("delete from t_mall_speedup where SPEEDUP_ID in ('MT-SU4','MT-SU5')");
+		sql("insert into t_mall_speedup(SPEEDUP_ID,SPEEDUP_NAME,IS_SHOW,SEQ_NUM) values('MT-SU4','MT del',1,1),('MT-SU5','MT kept',1,2)");
 		sql("delete from t_mall_speedup_product where SPEEDUP_ID='MT-SU4'");
 		sql("insert into t_mall_speedup_product(SPEEDUP_PRO_ID,SPEEDUP_ID,PRO_ID,PRO_TYPE) values('MT-SUP4','MT-SU4','MT-P1',1)");
 		assertEquals("0", json(admin("mallspeedup/delSpeedupProduct?SPEEDUP_ID=MT-SU4")).getString("status"));

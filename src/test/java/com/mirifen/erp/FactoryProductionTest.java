@@ -88,6 +88,12 @@ public class FactoryProductionTest extends ErpSeed {
 			assertTrue(row, row.startsWith("2026-12-27|ETY|20.0|18.0|90.00|") && row.contains("|2|") && row.endsWith("|11.00|ET Filler|ET top|ET remark|"));
 			assertEquals(sheet.getRow(0).getLastCellNum(), sheet.getRow(1).getLastCellNum());
 		}
+		// a line with no loss value entered prints its loss types as not filled in
+		sql("delete v from t_sys_production_loss_type_value v join t_sys_production_product p on p.PRODUCTION_PRO_ID=v.PRODUCTION_PRO_ID where p.PLAN_ID='78407'");
+		url = json(get("factory_production/excel_query_proPlan_limit?ticket=" + t + "&FACTID=1&KW_ID=78201&BEGIN_DATE=2026-12-27&END_DATE=2026-12-27")).getString("url");
+		try (HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(download(url)))) {
+			assertTrue(wb.getSheetAt(0).getRow(1).getCell(5) + "", (wb.getSheetAt(0).getRow(1).getCell(5) + "").equals("未填写"));
+		}
 	}
 
 	/** A JSON body may carry a field whose value is null. */

@@ -1483,7 +1483,7 @@ public class ProductionServlet extends PreparedFilterServlet implements Table {
             Map m = (Map) lossVal.get(e.getString("PRODUCTION_PRO_ID"));
             for (Record l : lossTypes) {
                 // Loss types never entered for this line are printed as "未填写" instead of empty.
-                Object loss = m.get(l.getString("LOSS_TYPE_ID"));
+                Object loss = m == null ? null : m.get(l.getString("LOSS_TYPE_ID"));
                 String lval = "未填写";
                 if (loss != null) {
                     lval = ((Map)loss).get("LOSS_TYPE_VALUE") + "";

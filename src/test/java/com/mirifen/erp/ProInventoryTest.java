@@ -37,6 +37,38 @@ public class ProInventoryTest extends ErpSeed {
 				+ "&KW_ID=78201&INVENTORY_ID=1&INVENTORY_COUNT=3&OCCUPY_BATCH_COUNT=0&OLD_COUNT=2")).getString("error_msg"));
 	}
 
+	/** A stock edit is logged with the count it had before and the count it has after. */
+	@SuppressWarnings("deprecation")
+	@Test
+	public void stockEditIsLoggedBeforeAndAfter() throws Exception {
+		String t = signIn();
+		seedProductAndWarehouses();
+		int h = new Date().getHours();
+		sql("delete from t_sys_product_inventory_edit_time where KW_ID='PI-KW2'");
+		sql("insert into t_sys_product_inventory_edit_time(KW_ID,BEGIN_HOUR,END_HOUR,FACTID) values('PI-KW2',?,?,'1')", h, (h + 1) % 24);
+		sql("delete from t_sys_product_inventory_log where KW_ID='PI-KW2'");
+		sql("replace into t_sys_product_inventory(INVENTORY_ID,PRO_ID,KW_ID,PRODUCTION_DATE,INVENTORY) values('PI-INV1','78301','PI-KW2','2001-03-01',10)");
+		assertEquals(true, json(get("pro_inventory/update_proInventory?ticket=" + t
+				+ "&KW_ID=PI-KW2&INVENTORY_ID=PI-INV1&INVENTORY_COUNT=13&OCCUPY_BATCH_COUNT=0&OLD_COUNT=10")).getBooleanValue("success"));
+		assertEquals("10", one("select BEFORE_VALUE from t_sys_product_inventory_log where KW_ID='PI-KW2'"));
+		assertEquals("13", one("select AFTER_VALUE from t_sys_product_inventory_log where KW_ID='PI-KW2'"));
+	}
+
+	/** The day's production of a product is set against its plan and its forecast. */
+	@Test
+	public void productionIsSetAgainstPlanAndForecast() throws Exception {
+		String t = signIn();
+		sql("replace into t_sys_plan(PLAN_ID,END_DATE,KW_ID,FACTID) values('PI-PL1','2001-03-01','PI-KW1',1)");
+		sql("delete from t_sys_production_product where PRODUCTION_PRO_ID='PI-1'");
+		sql("insert into t_sys_production_product(PRODUCTION_PRO_ID,PLAN_ID,PRO_ID,PLAN_COUNT,TRUE_COUNT) values('PI-1','PI-PL1','PI-P1',100,80)");
+		sql("delete from t_sys_product_kc_sj where PRO_ID='PI-P1'");
+		sql("insert into t_sys_product_kc_sj(PRO_ID,SJ_COUNT,YEAR_MONTH_DAY) values('PI-P1',60,'2001-03-01')");
+		JSONObject sku = json(get("pro_inventory/query_production_sku?ticket=" + t + "&KW_ID=PI-KW1&FACTID=1&BEGIN_DATE=2001-03-01&END_DATE=2001-03-01"))
+				.getJSONObject("data").getJSONObject("2001-03-01").getJSONArray("sku").getJSONObject(0);
+		assertEquals(125, sku.getDoubleValue("PRODUCTION_ODD"), 0.001);
+		assertEquals(75, sku.getDoubleValue("YC_ODD"), 0.001);
+	}
+
 	@Test
 	public void recordDatesIncludeTheEndDay() throws Exception {
 		String t = signIn();

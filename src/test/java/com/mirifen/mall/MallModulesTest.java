@@ -110,6 +110,31 @@ public class MallModulesTest extends MallTestBase {
 		assertEquals("mtself1", r.getString("bindCode"));
 	}
 
+	/** The share of an activity gives the link of the article set on its QR code. */
+	@Test
+	public void shareOfAnActivityGivesTheArticleLink() throws Exception {
+		sql("replace into t_mall_active(ACTIVE_NO,ACTIVE_NAME,STATUS,CREATE_TIME,BIND_CODE,ACTIVE_TYPE) values('MT-SHR1','MT share',1,now(),'mtshare1',9701)");
+		sql("delete from t_mall_active_qrcode where ACTIVE_QRCODE_ID=970005");
+		sql("insert into t_mall_active_qrcode(ACTIVE_QRCODE_ID,ACTIVE_NO,BIND_CODE,QRCODE_NAME,CREATE_TIME,SHARE_MEDIA) values(970005,'MT-SHR1','mtshr1','MtShr',now(),'mt-share-media')");
+		sql("delete from t_mall_weixin_media where MEDIA_ID='mt-share-media'");
+		sql("insert into t_mall_weixin_media(MEDIA_ID,TITLE,URL,IMAGE_URL) values('mt-share-media','MT share article','http://mp.example/s/mt-share','/mt-share.jpg')");
+		JSONObject r = json(get("valentine/getShare?bindCode=mtshare1"));
+		assertEquals(r.toString(), 1, r.getIntValue("status"));
+		assertEquals("http://mp.example/s/mt-share", r.getJSONObject("data").getString("URL"));
+	}
+
+	/** The QR codes' property run takes the ERP sign-in, not only the key written in the code. */
+	@Test
+	public void customerQrcodePropertyRunNeedsErpSignIn() throws Exception {
+		sql("replace into t_mall_customer_qrcode(ID,active_no,bind_code,customer_id,poster,create_time) values('970002','MT-ACT1','mtself2','mt-mod1','mt-poster.jpg',now())");
+		String run = "mallcustomerqrcode/takedProductProperty?mallkey=YOUR_MALL_KEY&mallvalue=YOUR_MALL_VALUE"
+				+ "&testparam=update%20t_mall_customer_qrcode%20set%20poster%3D%27mt-run.jpg%27%20where%20ID%3D%27970002%27";
+		assertEquals(20107, json(get(run + "&ticket=wrong")).getIntValue("error_code"));
+		assertEquals("mt-poster.jpg", one("select poster from t_mall_customer_qrcode where ID='970002'"));
+		assertEquals(1, json(admin(run)).getIntValue("status"));
+		assertEquals("mt-run.jpg", one("select poster from t_mall_customer_qrcode where ID='970002'"));
+	}
+
 	@Test
 	public void deliverList() throws Exception {
 		assertTrue(admin("malldeliver/getenabledeliverlist").contains("\"MT courier\""));
@@ -242,6 +267,39 @@ public class MallModulesTest extends MallTestBase {
 	public void speedupList() throws Exception {
 		sql("replace into t_mall_speedup(SPEEDUP_ID,SPEEDUP_NAME,IS_SHOW,SEQ_NUM) values('MT-SU1','MT speedup',1,1)");
 		assertTrue(admin("mallspeedup/getAllSpeedupProducts").contains("\"MT speedup\""));
+	}
+
+	/** The speedup list keeps to the name part and the visibility asked for. */
+	@Test
+	public void speedupListKeepsToItsFilters() throws Exception {
+		sql("delete from t_mall_speedup where SPEEDUP_ID in ('MT-SU2','MT-SU3')");
+		sql("insert into t_mall_speedup(SPEEDUP_ID,SPEEDUP_NAME,IS_SHOW,SEQ_NUM) values('MT-SU2','MT fast one',0,1),('MT-SU3','MT fast two',1,2)");
+		String byName = admin("mallspeedup/getAllSpeedupProducts?SPEEDUP_NAME=fast%20one");
+		assertTrue(byName, byName.contains("\"MT-SU2\"") && !byName.contains("\"MT-SU3\""));
+		String shown = admin("mallspeedup/getAllSpeedupProducts?IS_SHOW=0");
+		assertTrue(shown, shown.contains("\"MT-SU2\"") && !shown.contains("\"MT-SU3\""));
+	}
+
+	/** Deleting a speedup removes it with its product row and prices; the other speedup stays. */
+	@Test
+	public void speedupIsDeleted() throws Exception {
+		sql("delete from t_mall_speedup where SPEEDUP_ID in ('MT-SU4','MT-SU5')");
+		sql("insert into t_mall_speedup(SPEEDUP_ID,SPEEDUP_NAME,IS_SHOW,SEQ_NUM) values('MT-SU4','MT del',1,1),('MT-SU5','MT kept',1,2)");
+		sql("delete from t_mall_speedup_product where SPEEDUP_ID='MT-SU4'");
+		sql("insert into t_mall_speedup_product(SPEEDUP_PRO_ID,SPEEDUP_ID,PRO_ID,PRO_TYPE) values('MT-SUP4','MT-SU4','MT-P1',1)");
+		assertEquals("0", json(admin("mallspeedup/delSpeedupProduct?SPEEDUP_ID=MT-SU4")).getString("status"));
+		assertEquals(0L, one("select count(*) from t_mall_speedup where SPEEDUP_ID='MT-SU4'"));
+		assertEquals(0L, one("select count(*) from t_mall_speedup_product where SPEEDUP_ID='MT-SU4'"));
+		assertEquals(1L, one("select count(*) from t_mall_speedup where SPEEDUP_ID='MT-SU5'"));
+	}
+
+	/** The store order status asked by the cache id alone: paid is 16, not yet made is 1. */
+	@Test
+	public void storeOrderStatusIsToldByTheCacheIdAlone() throws Exception {
+		sql("delete from t_mall_order_main where ORDER_MAIN_NO='MT-SUO1'");
+		sql("insert into t_mall_order_main(ORDER_MAIN_NO,CACHE_ID,STATUS) values('MT-SUO1','mt-su-cache1',3)");
+		assertEquals(16, json(admin("mallspeedup/getStoreOrderStatus?cacheId=mt-su-cache1")).getIntValue("STATUS"));
+		assertEquals(1, json(admin("mallspeedup/getStoreOrderStatus?cacheId=mt-su-cache0")).getIntValue("STATUS"));
 	}
 
 	/** mallspeedup/setOpen closes the store for today: isOpen, asked before, tells it at once. */
@@ -383,5 +441,13 @@ public class MallModulesTest extends MallTestBase {
 		assertEquals(20107, json(get("mallGrowthPlan/rechange?date=2001-01-01&ticket=wrong")).getIntValue("error_code"));
 		assertEquals(20107, json(get("mallGrowthPlan/sendCoupon?ticket=wrong")).getIntValue("error_code"));
 		assertEquals("\"1\"", admin("mallGrowthPlan/rechange?date=2001-01-01"));
+	}
+
+	/** The growth plan's statistics rebuilds take the ERP sign-in. */
+	@Test
+	public void growthPlanDataBuildsNeedErpSignIn() throws Exception {
+		assertEquals(20107, json(get("mallGrowthPlan/buildActiveData?date=2099-01-01&ticket=wrong")).getIntValue("error_code"));
+		assertEquals(20107, json(get("mallGrowthPlan/buildData4Date?date=2099-01-01&ticket=wrong")).getIntValue("error_code"));
+		assertEquals(1, json(admin("mallGrowthPlan/buildActiveData?date=2099-01-01")).getIntValue("status"));
 	}
 }

@@ -61,6 +61,22 @@ public class ChannelPartnerOrderTest extends SvcTestBase {
 		assertTrue(get("person/get_person?ticket=" + ticket).contains("91001"));
 	}
 
+	/** The partner list and its page_count both keep to the province asked for. */
+	@Test
+	public void partnerListAndCountKeepToTheProvince() throws Exception {
+		String ticket = signInWithChannelRows();
+		sql("delete from t_sys_channe_partner where PARTNER_ID in (91761,91762)");
+		sql("delete from t_sys_channe_partner_address where PARTNER_ID in (91761,91762)");
+		sql("insert into t_sys_channe_partner(PARTNER_ID,PARTNER_NUMBER,BRAND_NAME,PARTNER_STATE,OFFLINE_TYPE_ID,FRAME,PERSON_ID) values"
+				+ "(91761,'SvcPn61','SvcProvA','0','1',3,91001),(91762,'SvcPn62','SvcProvB','0','1',3,91001)");
+		sql("insert into t_sys_channe_partner_address(PARTNER_ID,PROVINCE) values(91761,'91763'),(91762,'91764')");
+		JSONObject r = json(get("channel/get_partner_of_name?ticket=" + ticket + "&OFFLINE_TYPE_ID=1&PROVINCE=91763"));
+		assertEquals(1, r.getJSONArray("data").size());
+		assertEquals(1, r.getIntValue("page_count"));
+		r = json(get("channel/get_partner_of_name?ticket=" + ticket + "&OFFLINE_TYPE_ID=1&PROVINCE=91763&PARTNER_ID=91761"));
+		assertEquals(r.toString(), 1, r.getIntValue("page_count"));
+	}
+
 	@Test
 	public void orderPickedLaterThanTheSettingAllowsGoesToTheWaitList() throws Exception {
 		String ticket = signInWithChannelRows();
@@ -141,6 +157,18 @@ public class ChannelPartnerOrderTest extends SvcTestBase {
 		sql("insert into t_sys_product_kc_sj_channel_node(SJ_NODE_ID,SJ_CHANNEL_ID,PRO_COUNT) values('SvcSjNode1','SvcSj1',4)");
 		assertEquals("true", get("channel_forecast/delete_forecastNode_by_partnerNode?ticket=" + ticket + "&PARTNER_NO=SvcClearPn&YEAR_MONTH_DAY=" + day(3)));
 		assertEquals(0L, ((Number) one("select count(*) from t_sys_product_kc_sj_channel_node where SJ_CHANNEL_ID='SvcSj1'")).longValue());
+	}
+
+	/** The strategy list asked for one warehouse shows only the strategies with items in it. */
+	@Test
+	public void strategyListKeepsToTheWarehouse() throws Exception {
+		String ticket = signInWithChannelRows();
+		sql("delete from t_mall_sold_strategy where STRATEGY_ID in ('SvcSt1','SvcSt2')");
+		sql("delete from t_mall_sold_strategy_item where STRATEGY_ID in ('SvcSt1','SvcSt2')");
+		sql("insert into t_mall_sold_strategy(STRATEGY_ID,NAME,STATUS,CHANNEL_ID) values('SvcSt1','SvcSt one',1,'91771'),('SvcSt2','SvcSt two',1,'91772')");
+		sql("insert into t_mall_sold_strategy_item(STRATEGY_ITEM_ID,STRATEGY_ID,PRO_ID,KW_ID,QUANTITY) values('SvcSti1','SvcSt1','91704','91705',1),('SvcSti2','SvcSt2','91704','91773',1)");
+		String list = get("channel_forecast/getStrategyList?ticket=" + ticket + "&kwId=91705");
+		assertTrue(list, list.contains("SvcSt1") && !list.contains("SvcSt2"));
 	}
 
 	/** Stock added to a pool without a partner number is the pool partner's, and each product's node row counts that product alone. */

@@ -58,6 +58,16 @@ public class ModulesAnswerTest extends SvcTestBase {
 		assertEquals("", get("public_erpOrderEvent/onPackage?" + t + "&orderNo=SVC1").trim());
 	}
 
+	@Test
+	public void imageUploadTakesTheErpSignIn() throws Exception {
+		String b = "svcboundary";
+		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"svc.jpg\"\r\nContent-Type: image/jpeg\r\n\r\nJPGDATA\r\n--" + b + "--\r\n";
+		String r = post("channel_common/upImgGuoyong?ticket=wrong", body, "multipart/form-data; boundary=" + b);
+		assertTrue(r, r.contains("\"error_msg\"") && !r.contains("imgName"));
+		r = post("channel_common/upImgGuoyong?ticket=" + signIn(), body, "multipart/form-data; boundary=" + b);
+		assertTrue(r, json(r).getBooleanValue("success"));
+	}
+
 	/** The conversion list counts the pages of all customer-service users found, not only of the page shown. */
 	@Test
 	public void conversionPageCountCountsAllServiceUsers() throws Exception {
@@ -197,6 +207,18 @@ public class ModulesAnswerTest extends SvcTestBase {
 		assertEquals("900001", one("select USER_ID from t_users_performance_values where PERIOD_ID='91791'"));
 		assertEquals("true", get("performance/kpi_update_score_ld?" + t + "&PERIOD_ID=91791&KPI_ID=91793&LD_ID=91792&USER_ID=91794&SCORE=7"));
 		assertEquals("900001", one("select LD_USER_ID from t_users_performance_kpi_ld where PERIOD_ID='91791'"));
+	}
+
+	@Test
+	public void onlyTheOwnerChangesOrDeletesAKpi() throws Exception {
+		String t = "ticket=" + signIn();
+		sql("delete from t_users_performance_kpi where PERIOD_ID='91797'");
+		sql("insert into t_users_performance_kpi(KPI_ID,USER_ID,PERIOD_ID,KPI_TYPE,KPI_WEIGHT,KPI_CONTENT) values('91798','91799','91797','1',10,'SvcOther'),('91800','900001','91797','1',10,'SvcMine')");
+		assertEquals(0, json(get("performance/update_kpi?" + t + "&KPI_ID=91798&KPI_CONTENT=SvcChanged&KPI_WEIGHT=5&KPI_TYPE=1")).getIntValue("status"));
+		assertEquals("false", get("performance/delete_kpi?" + t + "&KPI_ID=91798"));
+		assertEquals("SvcOther", one("select KPI_CONTENT from t_users_performance_kpi where KPI_ID='91798'"));
+		assertEquals(1, json(get("performance/update_kpi?" + t + "&KPI_ID=91800&KPI_CONTENT=SvcChanged&KPI_WEIGHT=5&KPI_TYPE=1")).getIntValue("status"));
+		assertEquals("true", get("performance/delete_kpi?" + t + "&KPI_ID=91800"));
 	}
 
 	@Test

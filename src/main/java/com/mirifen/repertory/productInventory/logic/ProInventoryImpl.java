@@ -187,7 +187,7 @@ public class ProInventoryImpl implements ProInventory,Table {
                         + "(sum(t2.TRUE_COUNT)/sum(t2.PLAN_COUNT)) *100               PLAN_OVER_ODD, "
                         + "( 1-(sum(t2.TRUE_COUNT) - sum(t2.PLAN_COUNT)) /sum(t2.TRUE_COUNT) ) *100     PRODUCTION_ODD,"
                         + "(sum(t4.SJ_COUNT)/sum(t2.TRUE_COUNT)) *100                 YC_OVER_ODD,"
-                        + "( 1-(sum(t2.TRUE_COUNT) / sum(t4.SJ_COUNT)) / sum(t2.TRUE_COUNT) ) *100       YC_ODD")
+                        + "( 1-(sum(t2.TRUE_COUNT) - sum(t4.SJ_COUNT)) / sum(t2.TRUE_COUNT) ) *100       YC_ODD")
 
                 .from("t_sys_plan t1")
                 .leftJoin("t_sys_production_product t2 ON t1.PLAN_ID = t2.PLAN_ID")
@@ -280,11 +280,10 @@ public class ProInventoryImpl implements ProInventory,Table {
         // The value read here is never used.
         old.getString("INVENTORY");
 
-        // Note that BEFORE_VALUE receives count and AFTER_VALUE receives oldCount.
         sql.add(SqlEx.insert("t_sys_product_inventory_log")
                 .column("LOG_ID","LOGIN_PERSON","BEFORE_VALUE","AFTER_VALUE","CREATE_TIME","PARAMS"
                 ,"PRO_ID","PRO_NAME","PRODUCTION_DATE","KW_ID")
-                .value(logId, Current.getUser().getDisplayName(), Long.valueOf(count), Long.valueOf(oldCount), now
+                .value(logId, Current.getUser().getDisplayName(), Long.valueOf(oldCount), Long.valueOf(count), now
                         ,params.toString(),proId, proName, productionDate,kwId).toString()
         );
 

@@ -190,7 +190,7 @@ public class PrepositionImpl implements PrepositionLogic,Initializable {
         MeituanCancelOrderRequest meituanCancelOrderRequest = prepositionServlet.mtCancelOrderbuildMockRequest(preposition.getString("DELIVERYID"),preposition.getString("MTPEISONGID"));
         // The cancel uses the pair the task was created with: self-run warehouses use
         // appkey/secret and all others use otherAppkey/otherSecret.
-        boolean isSelfSupportKw = SignHelper.isSelfSupportKw(GlobalLogics.getPrepositionLogic().getOrderKw(orderid));
+        boolean isSelfSupportKw = SignHelper.isSelfSupportKw(getOrderKw(orderid));
         meituanCancelOrderRequest.setAppkey(isSelfSupportKw? appkey:otherAppkey);
         String mtOrderCancel = conf.getString("meituan.server.order_cancel");
         Map<String, String> params = ParamBuilder.convertToMap(meituanCancelOrderRequest);

@@ -11,8 +11,11 @@ import java.time.LocalTime;
 import org.junit.Test;
 
 import com.mirifen.basedevss.base.conf.GlobalConfig;
+import com.mirifen.basedevss.base.data.Record;
 import com.mirifen.basedevss.base.util.Encoders;
 import com.mirifen.common.GlobalLogics;
+import com.mirifen.repertory.sms.MwSms.RecvRptThread;
+import com.mirifen.repertory.sms.MwSms.SendSMS;
 
 /** SMS (Montnets gateway): a bulk SMS goes out through the gateway and is recorded; the gateway's delivery report (here: undelivered, 2) is stored on it. */
 public class SmsTest extends CourierTestBase {
@@ -44,6 +47,24 @@ public class SmsTest extends CourierTestBase {
 		// a user the gateway isn't configured with is refused, and its report isn't kept
 		assertEquals("cmd=RPT_RESP&seqid=ct902&ret=9", post("sms/get_all_notify", "cmd=RPT_REQ&userid=ct-other&pwd=" + pwd + "&seqid=ct902&rpts=" + rpts, null).trim());
 		assertEquals(0L, one("select count(*) from t_sys_sms_market_batch_received where SEQID='ct902'"));
+	}
+
+	/** A report the gateway hands out on a poll is stored as a pushed one is, and reaches its SMS (here: undelivered, 2). */
+	@Test
+	public void polledReportsAreStoredAsPushedOnesAre() throws Exception {
+		sql("delete from t_sys_sms_history where SMS_ID='CTSMS9'");
+		sql("delete from t_sys_sms_market_batch_received where RPTS like '%CTSMS9%'");
+		sql("insert into t_sys_sms_history(MSISDN,SMS_ID,MSG) values('13900000089','CTSMS9','ct-p')");
+		stub(18110, "/stub/fail", "mobile=13900000089");
+		stub(18110, "/MWGate/wmgw.asmx/MongateSendSubmit", "userId=ct&password=ct&pszMobis=13900000089&pszMsg=ct-p&MsgId=CTSMS9");
+		Record u = SendSMS.getMwSmsInfo(1);
+		Thread poll = new RecvRptThread(u.getString("ip"), u.getString("port"), u.getString("strUserId"), u.getString("strPwd"));
+		poll.setDaemon(true);
+		poll.start();
+		for (int i = 0; i < 50 && one("select ID from t_sys_sms_market_batch_received where RPTS like '%CTSMS9%'") == null; i++)
+			Thread.sleep(200);
+		GlobalLogics.getSmsLogic().dealMwBackHistory();
+		assertEquals("2", one("select ARRIVED from t_sys_sms_history where SMS_ID='CTSMS9'"));
 	}
 
 	/** A stored report whose status is no number is passed over: the row's other reports are taken and the row is done. */

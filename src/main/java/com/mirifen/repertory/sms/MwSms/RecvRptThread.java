@@ -1,6 +1,10 @@
 package com.mirifen.repertory.sms.MwSms;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import com.mirifen.basedevss.base.util.StringUtils2;
+import com.mirifen.common.GlobalLogics;
 
 /**
  * Background poller for status reports; the loop has no exit, so the thread only stops when the
@@ -37,6 +41,14 @@ public class RecvRptThread extends Thread {
                         // An interrupt is printed and swallowed, so it cannot stop the loop.
                         e.printStackTrace();
                     }
+                } else {
+                    // stored as the gateway's pushed reports are (time|*|user msg id|mobile|*|*|status|code),
+                    // for dealMwBackHistory to apply
+                    List<String> rpts = new ArrayList<String>();
+                    for (RPT_PACK p : rptList) {
+                        rpts.add(p.getStrMoTime() + "|*|" + p.getStrUserMsgId() + "|" + p.getStrMobile() + "|*|*|" + p.getnStatus() + "|" + p.getStrErCode());
+                    }
+                    GlobalLogics.getSmsLogic().saveMwBackHistory("RPT_REQ", userid, "", "", StringUtils2.join(",", rpts), "");
                 }
             } catch (Exception ex) {
                 // Any other failure is logged and followed by a 5 second pause, so a dead endpoint

@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSONObject;
+import com.mirifen.common.GlobalLogics;
 import com.mirifen.common.PortalContext;
 
 /** The other modules of this part answer their main list/read method from the database. */
@@ -107,6 +108,14 @@ public class ModulesAnswerTest extends SvcTestBase {
 		assertEquals("true", get("usermod/user_mod_create_single?" + t + "&MOD_ID=" + page + "&USER_ID=900001%7C1,91780%7C1"));
 		assertEquals(4L, ((Number) one("select count(*) from t_sys_user_mod where MOD_ID in (?,?)", top, page)).longValue());
 		assertTrue(get("usermod/get_user_system_sub?" + t + "&SYS_ID=917").contains("SvcGrantTop"));
+	}
+
+	@Test
+	public void moduleAddedForANewUserKeepsItsParentsId() throws Exception {
+		sql("replace into t_sys_mod(MOD_ID,MOD_NAME,MOD_LEVEL,MOD_URL,F_ID) values('91791','SvcNewPage',2,'z.html','091790')");
+		sql("delete from t_sys_user_mod where USER_ID='91781'");
+		assertTrue(GlobalLogics.getUserMod().saveUserModSingleAddForUserNew("91781", "91791"));
+		assertEquals("091790", one("select F_ID from t_sys_user_mod where USER_ID='91781' and MOD_ID='91791'"));
 	}
 
 	@Test

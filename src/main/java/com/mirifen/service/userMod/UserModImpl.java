@@ -456,7 +456,7 @@ public class UserModImpl implements UserModLogic,Initializable {
 		
 		SQLExecutor se = getSqlExecutor();
 		String sql = "INSERT INTO " + this.userModTable+ " (USER_ID, MOD_ID,MOD_LEVEL, F_ID)"+
-			" VALUES ('"+ USER_ID+ "','"+ MOD_ID+ "','" + rec_mod.getInt("MOD_LEVEL")+"','"+rec_mod.getInt("F_ID") + "') ";
+			" VALUES ('"+ USER_ID+ "','"+ MOD_ID+ "','" + rec_mod.getInt("MOD_LEVEL")+"','"+rec_mod.getString("F_ID") + "') ";
 		long n = se.executeUpdate(sql);
 		return n > 0;
 	}

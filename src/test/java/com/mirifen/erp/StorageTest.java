@@ -87,6 +87,18 @@ public class StorageTest extends ErpSeed {
 		assertEquals("80", String.valueOf(one("select RK_COUNT from t_sys_order_product where ORDER_ID=? and WL_ID='78102'", order)));
 	}
 
+	/** A receipt of one material on two lines (two production dates) adds both lines to the stock there. */
+	@Test
+	public void aReceiptOfOneMaterialOnTwoLinesAddsBoth() throws Exception {
+		String t = signIn();
+		sql("replace into t_sys_kw(KW_ID,KW_NAME,KF_FLAG,LEVEL,FID,FACTID,CREATE_TIME) values('78201','ET Side',1,1,'78201',1,now())");
+		sql("delete from t_sys_wl_kc where WL_ID='78101'");
+		sql("insert into t_sys_wl_kc(KC_ID,WL_ID,K_COUNT,KW_ID,KW_NAME) values('78301','78101',5,'78201','ET Side')");
+		assertEquals("true", get("storage/save_inbound?ticket=" + t + "&ORDER_ID=&KW_ID=78201&KW_NAME=ET&INBOUND_TIME=2026-12-12&WL_IDS=78101,78101&WL_CODES=ETC1,ETC1"
+				+ "&PRODUCTION_DATES=2026-12-01,2026-12-02&INBOUND_COUNTS=4,6&INBOUND_COUNT=0&KC_TYPE=采购入库&OPERATE_USER_ID=900001&CREATE_USER_ID=900001"));
+		assertEquals("15", String.valueOf(one("select K_COUNT from t_sys_wl_kc where WL_ID='78101' and KW_ID='78201'")));
+	}
+
 	/** A warehouse whose users are all taken off keeps none of them; its name may hold an apostrophe. */
 	@Test
 	public void usersTakenOffAWarehouseLoseIt() throws Exception {

@@ -1539,11 +1539,9 @@ public class StorageImpl implements StorageLogic, Initializable, Table {
                         .column("KC_ID", "WL_ID", "K_COUNT", "KW_ID", "KW_NAME", "CREATE_TIME", "LAST_UPDATE_TIME")
                         .value(KC_ID, wlids[i], newKc, KW_ID, KW_NAME, NOW, NOW));
             } else {
-                transaction.addEx(SqlEx.update("t_sys_wl_kc")
-                        .column("K_COUNT", "LAST_UPDATE_TIME")
-                        .value(newKc, NOW)
-                        .where("WL_ID=" + wlids[i])
-                        .and("KW_ID=" + KW_ID));
+                // 在库中的现有数量上加减，同时进行的出入库与同一物料的多行都计入
+                transaction.addStr("UPDATE t_sys_wl_kc SET K_COUNT = K_COUNT + (" + (K_FLAG == 1 ? quantity : quantity.negate())
+                        + "), LAST_UPDATE_TIME = '" + NOW + "' WHERE WL_ID = '" + esc(wlids[i]) + "' AND KW_ID = '" + esc(KW_ID) + "'");
             }
         }
 
@@ -1646,11 +1644,9 @@ public class StorageImpl implements StorageLogic, Initializable, Table {
                         .column("KC_ID", "WL_ID", "K_COUNT", "KW_ID", "KW_NAME", "CREATE_TIME", "LAST_UPDATE_TIME")
                         .value(KC_ID, wlids[i], newKc, kwids[i], kwnames[i], NOW, NOW));
             } else {
-                transaction.addEx(SqlEx.update("t_sys_wl_kc")
-                        .column("K_COUNT", "LAST_UPDATE_TIME")
-                        .value(newKc, NOW)
-                        .where("WL_ID=" + wlids[i])
-                        .and("KW_ID=" + kwids[i]));
+                // 在库中的现有数量上加减，同时进行的出入库与同一物料的多行都计入
+                transaction.addStr("UPDATE t_sys_wl_kc SET K_COUNT = K_COUNT + (" + (K_FLAG == 1 ? quantity : quantity.negate())
+                        + "), LAST_UPDATE_TIME = '" + NOW + "' WHERE WL_ID = '" + esc(wlids[i]) + "' AND KW_ID = '" + esc(kwids[i]) + "'");
             }
         }
 
@@ -1720,11 +1716,9 @@ public class StorageImpl implements StorageLogic, Initializable, Table {
                     .column("KC_ID", "WL_ID", "K_COUNT", "KW_ID", "KW_NAME", "CREATE_TIME", "LAST_UPDATE_TIME")
                     .value(KC_ID, WL_ID, newKc, KW_ID, KW_NAME, NOW, NOW));
         } else {
-            transaction.addEx(SqlEx.update("t_sys_wl_kc")
-                    .column("K_COUNT", "LAST_UPDATE_TIME")
-                    .value(newKc, NOW)
-                    .where("WL_ID=" + WL_ID)
-                    .and("KW_ID=" + KW_ID));
+            // 在库中的现有数量上加减，同时进行的出入库都计入
+            transaction.addStr("UPDATE t_sys_wl_kc SET K_COUNT = K_COUNT + (" + (K_FLAG == 1 ? quantity : quantity.negate())
+                    + "), LAST_UPDATE_TIME = '" + NOW + "' WHERE WL_ID = '" + esc(WL_ID) + "' AND KW_ID = '" + esc(KW_ID) + "'");
         }
 
         boolean b = transaction.commit().success();

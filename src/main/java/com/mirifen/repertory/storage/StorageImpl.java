@@ -793,6 +793,7 @@ public class StorageImpl implements StorageLogic, Initializable, Table {
         return SqlEx.dql().select("*").from( "t_sys_kw" ).where("KW_ID ='" + kwId+"'" ).toRecord();
     }
 
+    //K_COUNT 为增减量，在库中的现有数量上加减
     public boolean updateKc(String WL_ID, String K_COUNT, String KW_ID) {
 
         //如果当前仓库下的物料库存不存在，创建一个给与当前操作
@@ -801,9 +802,9 @@ public class StorageImpl implements StorageLogic, Initializable, Table {
             this.insertKc( RandomUtils.generateStrId(), WL_ID, "0", KW_ID,  query_kw_by_id( KW_ID ).getString("KW_NAME"));
         }
 
-        String sql = "UPDATE " + kcTable + " SET K_COUNT='" + K_COUNT + "' WHERE WL_ID='" + WL_ID + "' AND KW_ID='" + KW_ID + "' ";
+        String sql = "UPDATE " + kcTable + " SET K_COUNT=K_COUNT+? WHERE WL_ID=? AND KW_ID=? ";
         SQLExecutor se = getSqlExecutor();
-        long n = se.executeUpdate(sql);
+        long n = se.update(sql, K_COUNT, WL_ID, KW_ID);
         return n > 0;
 
     }
@@ -845,7 +846,7 @@ public class StorageImpl implements StorageLogic, Initializable, Table {
 
             b = insertKc(KC_ID, WL_ID, newKc, KW_ID, KW_NAME);
         } else {
-            b = updateKc(WL_ID, newKc, KW_ID);
+            b = updateKc(WL_ID, (K_FLAG == 1 ? quantity : quantity.negate()).toString(), KW_ID);
         }
         if (b) GlobalService.getPsi().fushRecord(WL_ID, flashDate, K_COUNT, Constants.getFushType(K_FLAG, KC_TYPE));
         return b;

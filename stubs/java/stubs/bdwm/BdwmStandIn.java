@@ -1,7 +1,7 @@
 // Stand-in for the Baidu logistics (百度外卖物流) open API, which cannot be reached here; the setting
 // bdwm.server.url points com.mirifen.service.bdwmExpress at it. POST JSON to /order/create answers a
-// new order_id (the waybill kept on the order), /order/cancel cancels it, /order/query answers the
-// orders' states. Test controls: GET /stub/orders (all orders as JSON).
+// new order_id of 19 digits as the service's (the waybill kept on the order), /order/cancel cancels
+// it, /order/query answers the orders' states. Test controls: GET /stub/orders (all orders as JSON).
 //   start: BdwmStandIn.start(port)   or   java stubs.bdwm.BdwmStandIn <port>   (default 18101)
 package stubs.bdwm;
 
@@ -41,7 +41,7 @@ public class BdwmStandIn extends StandInBase {
 				writeJson(res, map("error_no", 1001, "message", "out_order_id required"));
 				return;
 			}
-			long orderId = Long.parseLong(next("6260").replaceAll("\\D", ""));
+			long orderId = 6260404772936000000L + Long.parseLong(next(""));
 			Map<String, Object> o = map("order_id", orderId, "out_order_id", out, "status", 1, "request", in);
 			orders.put(String.valueOf(orderId), o);
 			writeJson(res, map("error_no", 0, "message", "success", "result", map("order_id", orderId, "out_order_id", out)));

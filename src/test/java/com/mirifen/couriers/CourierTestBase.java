@@ -24,6 +24,7 @@ public abstract class CourierTestBase extends ServerTestBase {
 
 	/** Port and stand-in of each outside service these tests reach (the ports the settings point at). */
 	private static final Object[][] STAND_INS = {
+			{ 18101, (Starter) stubs.bdwm.BdwmStandIn::start },
 			{ 18102, (Starter) stubs.amap.AmapStandIn::start }, { 18103, (Starter) stubs.dada.DadaStandIn::start },
 			{ 18105, (Starter) stubs.jd.JdStandIn::start }, { 18106, (Starter) stubs.tmall.TmallStandIn::start },
 			{ 18107, (Starter) stubs.wyyx.WyyxStandIn::start }, { 18108, (Starter) stubs.baishi.BaishiStandIn::start },

@@ -12,7 +12,7 @@ import com.mirifen.service.bdwmExpress.BdwmUtil;
 
 /**
  * YuanTong and Ludada: their notice endpoints answer fixed values and change no order. Baidu logistics:
- * its delivery pushes move an order only when signed with the app's key.
+ * its delivery pushes move an order only when signed with the app's key, and a cancel reaches its order.
  */
 public class FixedAnswerNoticesTest extends CourierTestBase {
 
@@ -46,5 +46,14 @@ public class FixedAnswerNoticesTest extends CourierTestBase {
 		assertEquals("0", json(GlobalLogics.getBaiduwaimaiLogic().notifyExpressInfo(push.toJSONString())).getString("error_no"));
 		assertEquals(10, ((Number) status("CTBD1")).intValue());
 		assertNotNull(one("select ORDER_NO from t_mall_orderdeliver_record where ORDER_NO='CTBD1'"));
+	}
+
+	@Test
+	public void bdwmCancelReachesTheOrderByItsLongId() throws Exception {
+		seedOrder("CTBD2", 9831, "BDWM");
+		String id = json(stub(18101, "/order/create", "{\"out_order_id\":\"CTBD2\"}")).getJSONObject("result").getString("order_id");
+		sql("update t_mall_order set WAYBILL_NO=? where ORDER_NO='CTBD2'", id);
+		GlobalLogics.getBaiduwaimaiLogic().cancelOrder("CTBD2", "1", "");
+		assertEquals(3, json(stub(18101, "/stub/orders", null)).getJSONObject(id).getIntValue("status"));
 	}
 }

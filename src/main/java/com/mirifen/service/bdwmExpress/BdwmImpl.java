@@ -146,7 +146,7 @@ public class BdwmImpl implements BdwmLogic, Initializable {
         Record order = OrderUtil.getOrder_by_orderNo(orderNo);
         String waybillNo = order.getString("WAYBILL_NO");
         CancelOrder cancelOrder = new CancelOrder();
-        cancelOrder.setOrder_id(Integer.parseInt(waybillNo));
+        cancelOrder.setOrder_id(Long.parseLong(waybillNo));
         cancelOrder.setReason_id(Integer.parseInt(cancelType));
         cancelOrder.setReason_detail(reason);
         cancelOrder.setApp_id(BdwmUtil.app_id);

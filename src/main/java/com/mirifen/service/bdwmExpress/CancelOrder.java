@@ -8,18 +8,18 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class CancelOrder {
 
-    private Integer order_id;
+    private Long order_id;
     private Integer reason_id;
     private String reason_detail;
     private String app_id;
     private Long push_time;
     private String sign;
 
-    public Integer getOrder_id() {
+    public Long getOrder_id() {
         return order_id;
     }
 
-    public void setOrder_id(Integer order_id) {
+    public void setOrder_id(Long order_id) {
         this.order_id = order_id;
     }
 

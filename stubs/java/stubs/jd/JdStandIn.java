@@ -1,6 +1,7 @@
 // Stand-in for the JD open platform (api.jd.com/routerjson) as used for JD logistics (青龙配送:
 // waybill numbers, range check, waybill send, traces) and the JD warehouse ECLP (goods, purchase
-// in-orders, outbound orders, stock, warehouses, categories), plus its OAuth token endpoint; the
+// in-orders, outbound orders, stock, warehouses, categories), plus its OAuth token endpoint (a
+// refresh_token grant takes only a refresh token it issued); the
 // settings jd.server.url / jd.oauth.url point com.mirifen.service.jingdongExpress at it. Requests
 // are forms with method and 360buy_param_json; answers are {"<method with _>_responce": {...}}.
 // An outbound order gets its waybill (wayBill) when it is created. Traces: a sent waybill starts
@@ -16,9 +17,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -35,6 +38,7 @@ public class JdStandIn extends StandInBase {
 	private static final Map<String, Map<String, Object>> outOrders = new LinkedHashMap<String, Map<String, Object>>();
 	private static final Map<String, Map<String, Object>> poOrders = new LinkedHashMap<String, Map<String, Object>>();
 	private static final Map<String, List<Map<String, Object>>> traces = new LinkedHashMap<String, List<Map<String, Object>>>();
+	private static final Set<String> refreshTokens = new HashSet<String>();
 
 	public static Server start(int port) throws Exception {
 		return serve(port, new JdStandIn());
@@ -96,7 +100,13 @@ public class JdStandIn extends StandInBase {
 	protected synchronized void answer(String target, String body, Map<String, String> form, HttpServletRequest req,
 			HttpServletResponse res) throws Exception {
 		if (target.startsWith("/oauth/token")) {
-			writeJson(res, map("access_token", next("jdtoken"), "expires_in", 86400, "refresh_token", next("jdrefresh"), "token_type", "bearer"));
+			if ("refresh_token".equals(form.get("grant_type")) && !refreshTokens.contains(form.get("refresh_token"))) {
+				writeJson(res, map("code", 401, "error", "invalid_grant", "error_description", "refresh_token is invalid"));
+				return;
+			}
+			String refresh = next("jdrefresh");
+			refreshTokens.add(refresh);
+			writeJson(res, map("access_token", next("jdtoken"), "expires_in", 86400, "refresh_token", refresh, "token_type", "bearer"));
 			return;
 		}
 		if (target.equals("/stub/trace")) {

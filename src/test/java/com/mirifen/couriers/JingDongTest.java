@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-/** JD logistics (flag JD): token by JD's OAuth callback, waybill from JD's pool, JD traces stored. */
+/** JD logistics (flag JD): token by JD's OAuth callback and refreshed, waybill from JD's pool, JD traces stored. */
 public class JingDongTest extends CourierTestBase {
 
 	@Test
@@ -28,6 +28,13 @@ public class JingDongTest extends CourierTestBase {
 		stub(18105, "/stub/trace?waybill=" + wb + "&title=妥投", null);
 		get("sold/query_express_route?ORDER_NO=CTJD1");
 		assertNotNull(one("select REMARK from t_mall_orderdeliver_record where ORDER_NO='CTJD1' and ACTION='妥投'"));
+	}
+
+	@Test
+	public void tokenIsRefreshedWithItsRefreshToken() throws Exception {
+		String t = signIn();
+		get("jd/refresh_token_back_code?code=ct-code");
+		assertEquals("true", get("jd/refresh_token?ticket=" + t).trim());
 	}
 
 	@Test

@@ -137,8 +137,9 @@ public class JingDongImpl implements JingDongLogic, Initializable {
                 return false;
             }
             long expires = n.path("expires_in").asLong(86400);
-            db().update("insert into " + t_sys_jd_token.tableName + "(ID,ACCESS_TOKEN,CREATE_TIME,EXPIRE_TIME) values(?,?,?,?)",
-                    RandomUtils.generateId(), token, DateUtils.now(), DateUtils.formatDateAndTime(System.currentTimeMillis() + expires * 1000));
+            db().update("insert into " + t_sys_jd_token.tableName + "(ID,ACCESS_TOKEN,CREATE_TIME,EXPIRE_TIME,REFRESH_TOKEN) values(?,?,?,?,?)",
+                    RandomUtils.generateId(), token, DateUtils.now(), DateUtils.formatDateAndTime(System.currentTimeMillis() + expires * 1000),
+                    n.path("refresh_token").asText(""));
             return true;
         } catch (Exception e) {
             LogService.getService().addErrLog(e);
@@ -173,7 +174,7 @@ public class JingDongImpl implements JingDongLogic, Initializable {
         p.put("grant_type", "refresh_token");
         p.put("client_id", appKey);
         p.put("client_secret", appSecret);
-        p.put("refresh_token", getToken());
+        p.put("refresh_token", db().queryOne("select REFRESH_TOKEN from " + t_sys_jd_token.tableName + " order by CREATE_TIME desc limit 1").getString("REFRESH_TOKEN"));
         return saveToken(HttpClient.post(oauthUrl, p));
     }
 

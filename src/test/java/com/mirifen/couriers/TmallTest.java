@@ -10,6 +10,8 @@ import org.junit.Test;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.mirifen.basedevss.base.data.Record;
+import com.mirifen.common.GlobalLogics;
 
 /** Tmall: the order crawler's accepted trades go into the order import; waybills are sent back to Tmall (TOP). */
 public class TmallTest extends CourierTestBase {
@@ -203,6 +205,20 @@ public class TmallTest extends CourierTestBase {
 		assertEquals("true", get("tmall/active_update_status?ID=" + id + "&ticket=" + t).trim());
 		assertTrue(get("tmall/active_get_all?ALL=1&ticket=" + t).contains("CTSKUA"));
 		assertFalse(get("tmall/active_get_all?ALL=0&ticket=" + t).contains("CTSKUA"));
+	}
+
+	@Test
+	public void activityOrdersAreThoseImportedInItsTime() throws Exception {
+		String t = signIn();
+		sql("delete from t_sys_tmall_active where TMALL_SKU='CTSKUB'");
+		manualOrders(t, "CTTMB", "CTSKUB");
+		sql("update t_mall_order_import_record set CREATE_TIME='2031-09-10 10:00:00' where CHANNEL_ORDER_NO='CTTMB1'");
+		StringBuilder q = new StringBuilder("tmall/active_save?ticket=" + t);
+		for (String a : new String[] { "1", "2", "3", "6", "7" })
+			q.append("&ACTIVE_").append(a).append("=B").append(a).append("&ACTIVE_").append(a).append("_START=2031-09-01&ACTIVE_").append(a).append("_END=2031-09-30");
+		assertEquals("true", get(q + "&ACTIVE_4=B4&ACTIVE_5=B5&TMALL_SKU=CTSKUB&TMALL_ORDER_NOS=CTTMB1").trim());
+		Record active = GlobalLogics.getTMallLogic().getSingleActive(String.valueOf(one("select ID from t_sys_tmall_active where TMALL_SKU='CTSKUB'")));
+		assertEquals("CTTMB1", GlobalLogics.getTMallLogic().getAllOrderByActiveId(active).getFirstRecord().getString("CHANNEL_ORDER_NO"));
 	}
 
 	@Test

@@ -616,7 +616,7 @@ public class tMallImpl implements tMallLogic, Initializable {
 	@Override
 	public RecordSet getAllOrderByActiveId(Record active) {
 		return db().query("select * from " + t_mall_order_import_record.tableName + " where CREATE_TIME>=? and CREATE_TIME<=?",
-				active.getString("START_TIME"), active.getString("END_TIME"));
+				active.getString("ACTIVE_1_START"), active.getString("ACTIVE_1_END"));
 	}
 
 	@Override

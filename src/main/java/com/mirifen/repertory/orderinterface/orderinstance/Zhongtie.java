@@ -141,7 +141,7 @@ public class Zhongtie extends SQLExecutorBase implements OrderExportLogic
                 "\"buyservicefee\":0," +
                 "\"codsplitfee\":0," +
                 "\"sitecode\": \""+siteCode+"\"," +
-                "\"number \": "+order.getPickupCount()+"," +
+                "\"number\": "+order.getPickupCount()+"," +
                 "\"note\": \"轻搬轻放，请勿倒置\"}";
         String key = GlobalConfig.get().getString("zhongtie.key","");
 

@@ -86,6 +86,23 @@ public class DataReportTest extends ServerTestBase {
 		assertEquals(1, one("select STATUS from t_report_task_log where REPORT_DATE='2009-08-20'"));
 	}
 
+	/** Department accuracy over two warehouses keeps a product occupied there without an estimate, as for one warehouse. */
+	@Test
+	public void departmentAccuracyOverTwoWarehousesKeepsAProductWithoutEstimate() throws Exception {
+		String t = signIn();
+		sql("replace into t_sys_product(PRO_ID,PRO_CODE,PRO_NAME,PRO_NAME_SX,PRO_PRICE,PRO_STATE,PRO_TYPE_ID) values('SvcAcc1','SVCA1','Svc Acc1','SvcAcc1',10,1,'1'),('SvcAcc2','SVCA2','Svc Acc2','SvcAcc2',10,1,'1')");
+		sql("delete from t_sys_product_occupy_channel where PRO_ID like 'SvcAcc%'");
+		sql("delete from t_sys_product_kc_estimate where PRO_ID like 'SvcAcc%'");
+		sql("insert into t_sys_product_occupy_channel(OCCUPY_DATE,KW_ID,OCCUPY_TYPE,PRO_ID,PRO_COUNT) values('2009-06-01','91781','1','SvcAcc1',5),('2009-06-01','91782','1','SvcAcc2',3)");
+		sql("insert into t_sys_product_kc_estimate(YEAR_MONTH_DAY,KW_ID,SJ_TYPE,PRO_ID,SJ_COUNT) values('2009-06-01','91781','1','SvcAcc1',4)");
+
+		JSONArray rows = json(postJson("report_sku/getAccuracyForOne?ticket=" + t,
+				"{\"estimateDate\":\"2009-06-01\",\"KW_ID\":\"91781,91782\",\"type\":1,\"PRO_ID\":[\"SvcAcc2\"]}")).getJSONObject("data").getJSONArray("result");
+		JSONObject occ = rows.getJSONObject(1); // yc, occ, sku
+		assertEquals("occ", occ.getString("type"));
+		assertEquals(3, occ.getJSONObject("departMap").getJSONObject("1").getIntValue("val"));
+	}
+
 	@Test
 	public void cacReportIsBuiltPerBdForTheMonthToDate() throws Exception {
 		String t = signIn();

@@ -319,6 +319,11 @@ public class RecordSet extends ArrayList<Record> implements Copyable<RecordSet> 
 		return join(new String[] { key }, new String[] { key }, other, true);
 	}
 
+	public RecordSet fullJoin(String key1, String key2, RecordSet other) {
+		String[] keys = new String[] { key1, key2 };
+		return join(keys, keys, other, true);
+	}
+
 	private RecordSet join(String[] keys, String[] otherKeys, RecordSet other, boolean full) {
 		if (other == null) {
 			return this;

@@ -199,7 +199,7 @@ public class SkuDepartment {
             RecordSet right=Q.list(day_department_estimate_kpi_mutikw_right.replace("$date",date).replace("$proId",proStr).replace("$kwId", Constants.formatString(kwId)));
 
             left.leftJoin("type","PRO_ID",right);
-            right.leftJoin("type","PRO_ID",left);
+            right.fullJoin("type","PRO_ID",left);
             return right;
         }else{
             return Q.list(day_department_estimate_kpi.replace("$date",date).replace("$proId",proStr).replace("$kwId", kwId));
@@ -231,7 +231,7 @@ public class SkuDepartment {
             RecordSet right=Q.list(day_channel_estimate_kpi_mutikw_right.replace("$date",date).replace("$proId",proStr).replace("$kwId", Constants.formatString(kwId)));
 
             left.leftJoin("type","PRO_ID",right);
-            right.leftJoin("type","PRO_ID",left);
+            right.fullJoin("type","PRO_ID",left);
             return right;
         }else{
             return Q.list(day_channel_estimate_kpi.replace("$date",date).replace("$proId",proStr).replace("$kwId", kwId));

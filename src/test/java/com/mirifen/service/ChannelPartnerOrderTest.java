@@ -99,6 +99,17 @@ public class ChannelPartnerOrderTest extends SvcTestBase {
 		assertEquals("SvcProv@SvcCity@SvcArea@Road 1", wait.getJSONObject("SEQUENCE_INFO").getString("ADDRESS"));
 	}
 
+	/** The wait list asked for one warehouse fills its page from that warehouse's rows, newer rows of another warehouse or not. */
+	@Test
+	public void waitListPageKeepsToTheWarehouse() throws Exception {
+		String ticket = signInWithChannelRows();
+		sql("delete from t_sys_channe_order_waitcheck where WAIT_ID in ('SvcWk1','SvcWk2')");
+		sql("insert into t_sys_channe_order_waitcheck(WAIT_ID,CREATE_TIME,SEQUENCE_INFO,SEQUENCE_DATA,CREATE_PERSON) values"
+				+ "('SvcWk1','2031-01-02 00:00:00','{\"KW_ID\":\"91706\"}','{}','Tester'),('SvcWk2','2031-01-01 00:00:00','{\"KW_ID\":\"91705\"}','{}','Tester')");
+		String page = get("channel_order/get_filterOrder?ticket=" + ticket + "&KW_ID=91705&begin=1&size=1");
+		assertTrue(page, page.contains("SvcWk2"));
+	}
+
 	@Test
 	public void partnerAddressesDiscountsTradesPoolsAndPersonsAddUp() throws Exception {
 		String t = "ticket=" + signInWithChannelRows();

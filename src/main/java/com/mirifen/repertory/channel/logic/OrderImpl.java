@@ -196,6 +196,8 @@ public class OrderImpl extends OrmSQLExecutorBase implements OrderLogic, Table {
         RecordSet recordSet = SqlEx.dql().select("*").from("t_sys_channe_order_waitcheck")
                 .where("1 =1").and("DELETE_TIME IS NULL")
                 .append(person).append(date).append(wait_id)
+                .andIf(IN_KW_ID.length() > 0 && !IN_KW_ID.equals("999"),
+                        "JSON_UNQUOTE(JSON_EXTRACT(REPLACE(SEQUENCE_INFO, '\\n', ''), '$.KW_ID')) = '" + esc(IN_KW_ID) + "'")
                 .orderBy("CREATE_TIME DESC").limit(begin, size)
                 .toRecordSet();
 

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSONObject;
+import com.mirifen.basedevss.base.data.RecordSet;
+import com.mirifen.common.GlobalLogics;
 
 /**
  * A channel partner is created, orders for it (now or onto the wait list), gets a forecast; the
@@ -133,6 +135,16 @@ public class ChannelPartnerOrderTest extends SvcTestBase {
 		sql("delete from t_sys_kw_user where KW_ID='91706'");
 		assertTrue(pools, pools.contains("SvcPool1") && pools.contains("SvcPool2"));
 		assertTrue(get("partner/save_esti_pool?" + t + "&POOL_NAME=SvcPool3&KW_ID=91706").contains("Missing parameter 'POOL_TYPE'"));
+	}
+
+	/** Persons asked for with a pool are those of the pool's offline type. */
+	@Test
+	public void personsOfAPoolAreThoseOfItsOfflineType() throws Exception {
+		signInWithChannelRows();
+		sql("replace into t_sys_product_kc_estimate_pool(POOL_ID,KW_ID,OFFLINE_TYPE_ID) values(91795,'91705','91796')");
+		sql("replace into t_sys_channe_responsible_person(PERSON_NUMBER,USER_ID,PERSON_ID,USER_NAME,PERSON_TYPE,OFFLINE_TYPE_ID) values('91797','91797',91797,'SvcPoolPerson',0,91796)");
+		RecordSet persons = GlobalLogics.getChannelManage().getResponsiblePerson().query_person("1", "91795");
+		assertEquals("91797", persons.joinColumnValues("PERSON_ID", ","));
 	}
 
 	/** Prepared orders for weekdays sent as numbers: one a day, as many as asked. */

@@ -172,7 +172,9 @@ public class ResponsiblePersonImpl extends OrmSQLExecutorBase implements Respons
     public RecordSet query_person(String offlineTypeId,String POOL_ID) {
         return SqlEx.dql().select("*")
                 .from("t_sys_channe_responsible_person")
-                .where("OFFLINE_TYPE_ID = '" + offlineTypeId + "'")
+                .where(POOL_ID.length() > 0 && !POOL_ID.equals("999")
+                        ? "OFFLINE_TYPE_ID IN (SELECT OFFLINE_TYPE_ID FROM t_sys_product_kc_estimate_pool WHERE POOL_ID='" + esc(POOL_ID) + "')"
+                        : "OFFLINE_TYPE_ID = '" + offlineTypeId + "'")
                 .and("DELETE_TIME IS NULL ")
                 .toRecordSet();
     }

@@ -112,6 +112,20 @@ public class ChannelPartnerOrderTest extends SvcTestBase {
 		assertTrue(page, page.contains("SvcWk2"));
 	}
 
+	/** The channel order pay list fills its page with channel orders, a newer order of another offline type or not. */
+	@Test
+	public void payListPageHoldsOnlyChannelOrders() throws Exception {
+		String ticket = signInWithChannelRows();
+		sql("delete from t_sys_channe_order where ORDER_NO in ('SvcOp1','SvcOp2')");
+		sql("delete from t_mall_order where ORDER_NO in ('SvcOp1','SvcOp2')");
+		sql("delete from t_offline_order where ORDER_NO in ('SvcOp1','SvcOp2')");
+		sql("insert into t_sys_channe_order(ORDER_ID,ORDER_NO,PERSON_ID,CREATE_DATE,PARTNER_ID) values(91851,'SvcOp1','91001','2031-01-02','91850'),(91852,'SvcOp2','91001','2031-01-01','91850')");
+		sql("insert into t_mall_order(ORDER_NO,ORDER_MAIN_NO) values('SvcOp1','SvcOpM1'),('SvcOp2','SvcOpM2')");
+		sql("insert into t_offline_order(OFFLINE_ID,ORDER_NO,OFFLINE_TYPE_ID) values('SvcOp1','SvcOp1',1),('SvcOp2','SvcOp2',4)");
+		String page = get("channel_order/get_orderOverPayStatus?ticket=" + ticket + "&PARTNER_ID=91850&begin=1&size=1");
+		assertTrue(page, page.contains("SvcOp2"));
+	}
+
 	@Test
 	public void partnerAddressesDiscountsTradesPoolsAndPersonsAddUp() throws Exception {
 		String t = "ticket=" + signInWithChannelRows();

@@ -599,6 +599,7 @@ public class OrderImpl extends OrmSQLExecutorBase implements OrderLogic, Table {
                 .andIf(!payStatus.isEmpty(), "PAY_STATUS ='" + payStatus + "'").append(ORDER_NO).append(PARTNER_ID).append(CREATE_DATE).append(AREA)
                 .append(PERSON_ID).andIf(!begin_DELIVER_DATE.isEmpty() && !end_DELIVER_DATE.isEmpty(), " DELIVER_DATE>='" + begin_DELIVER_DATE + "' AND DELIVER_DATE <= '" + end_DELIVER_DATE + "' ")
                 .andIf(!BILL_TYPE.isEmpty(), "BILL_TYPE ='" + BILL_TYPE + "'").and("PERSON_ID != ''")
+                .and("ORDER_NO IN (SELECT ORDER_NO FROM t_offline_order WHERE OFFLINE_TYPE_ID = '" + InventoryConfig.channelId + "')")
                 .append(orderBy).limit(begin, size)
                 .toRecordSet();
 
@@ -630,6 +631,7 @@ public class OrderImpl extends OrmSQLExecutorBase implements OrderLogic, Table {
                 .andIf(!begin_DELIVER_DATE.isEmpty() && !end_DELIVER_DATE.isEmpty(), " DELIVER_DATE>='" + begin_DELIVER_DATE + "' AND DELIVER_DATE <= '" + end_DELIVER_DATE + "'")
                 .andIf(!BILL_TYPE.isEmpty(), "BILL_TYPE ='" + BILL_TYPE + "'")
                 .and("PERSON_ID != ''").append(PERSON_ID)
+                .and("ORDER_NO IN (SELECT ORDER_NO FROM t_offline_order WHERE OFFLINE_TYPE_ID = '" + InventoryConfig.channelId + "')")
                 .toRecord().getInt("count");
         count -= removeNum;
         return Record.of("pageCount", count, "result", result);

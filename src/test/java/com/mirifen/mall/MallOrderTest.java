@@ -3,12 +3,18 @@ package com.mirifen.mall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+
 import javax.servlet.http.Cookie;
 
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.mirifen.common.GlobalLogics;
+import com.mirifen.entity.t_sys_product;
+import com.mirifen.repertory.mallshoppingcart.MallShoppingCartImpl;
 
 /** A customer fills the shopping cart, adds a consignee address, places an order and reads it back. */
 public class MallOrderTest extends MallTestBase {
@@ -84,6 +90,23 @@ public class MallOrderTest extends MallTestBase {
 		sql("insert into t_mall_order_main(ORDER_MAIN_NO,CREATE_TIME,STATUS) values('MT-SM1',now(),16)");
 		sql("insert into t_mall_order(ORDER_NO,ORDER_MAIN_NO,DELIVER_DATE,TOTAL_AMOUNT,PAY_AMOUNT,STATUS) values('MT-SO1','MT-SM1',now(),12.3,10.1,16)");
 		assertEquals("2.20", json(admin("mallorder/store_order_product?orderNo=MT-SO1")).getString("couponTotalAmount"));
+	}
+
+	/** A save of a product that another save is still adding to the cart waits for it and adds to its row. */
+	@Test
+	public void cartSaveWaitsForAnotherSaveOfTheSameProduct() throws Exception {
+		sql("delete from t_mall_shoppingcart where CUSTOMER_ID='mt-order10'");
+		t_sys_product product = GlobalLogics.getMallProductLogic().getProduct("MT-P2");
+		try (Connection other = DriverManager.getConnection(DB_URL, "root", "")) {
+			other.setAutoCommit(false);
+			other.createStatement().executeUpdate("insert into t_mall_shoppingcart(CUSTOMER_ID,PRODUCT_ID,GROUP_TYPE,CHANNEL_ID,QUANTITY) values('mt-order10','MT-P2',4,1,1)");
+			Thread save = new Thread(() -> ((MallShoppingCartImpl) GlobalLogics.getMallShoppingCartLogic()).saveShoppingCart("mt-order10", 1, product, 2, "", "", 4));
+			save.start();
+			Thread.sleep(500);
+			other.commit();
+			save.join();
+		}
+		assertEquals("3", one("select group_concat(QUANTITY) from t_mall_shoppingcart where CUSTOMER_ID='mt-order10'"));
 	}
 
 	/** The cart's load test call (100 adds at once) is for a signed-in ERP user, not for a customer. */

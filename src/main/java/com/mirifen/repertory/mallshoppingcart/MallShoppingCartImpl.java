@@ -24,6 +24,8 @@ import com.mirifen.repertory.productInventory.config.InventoryConfig;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.MessageFormat;
@@ -517,14 +519,21 @@ public class MallShoppingCartImpl extends SQLExecutorBase implements MallShoppin
 
             //设置事务的隔离级别为Connection.TRANSACTION_SERIALIZABLE
             conn.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
-
-            Record shopping = getShoppingCartByProduct(userId, channelId, productId);
+            // The read and the write run on this connection in one transaction, so a second save of the
+            // same product waits for the first and then finds its row.
+            conn.setAutoCommit(false);
+            PreparedStatement ps = conn.prepareStatement("select SHOPPING_ID,QUANTITY from t_mall_shoppingcart where customer_id=? and group_type=4 and channel_id=? and product_id=?");
+            ps.setString(1, userId);
+            ps.setInt(2, channelId);
+            ps.setString(3, productId);
+            ResultSet rs = ps.executeQuery();
+            Record shopping = rs.next() ? Record.of("SHOPPING_ID", rs.getInt(1), "QUANTITY", rs.getInt(2)) : new Record();
             String sql = "";
             Map<String, String> map = new HashMap<>();
             if (shopping.isEmpty()) {
                 sql = "insert into t_mall_shoppingcart(CUSTOMER_ID,PRODUCT_ID,GROUP_TYPE,CHANNEL_ID,QUANTITY,CREATE_TIME,UPDATE_TIME,ACTIVE_NO,PROMOTION_ID) " +
                         " values('" + escapeSql(userId) + "','" + escapeSql(productId) + "'," + groupType + "," + channelId + "," + quantity + ",'" + DateUtils.now() + "','" + DateUtils.now() + "','" + escapeSql(activeNo) + "','" + escapeSql(promotionId) + "')";
-                result = getSqlExecutorExtend().updateWithTrans(sql);
+                result = getSqlExecutorExtend().updateWithTrans(Collections.singletonList(sql), conn);
             } else {
                 int q = (int) shopping.getInt("QUANTITY");
                 // This is the same combined-limit rule as addShoppingCart. A limit of 0 means
@@ -543,12 +552,17 @@ public class MallShoppingCartImpl extends SQLExecutorBase implements MallShoppin
                 map.put("UPDATE_TIME", DateUtils.now());
                 // An empty promotion id leaves the stored promotion unchanged.
                 if (!promotionId.isEmpty()) map.put("PROMOTION_ID", promotionId);
-                result = updateIdentity(t_mall_shoppingcart.class, shoppingId, map);
+                ps = conn.prepareStatement("update t_mall_shoppingcart set QUANTITY=" + map.get("QUANTITY") + ",UPDATE_TIME=?,PROMOTION_ID=ifnull(?,PROMOTION_ID) where SHOPPING_ID=?");
+                ps.setString(1, map.get("UPDATE_TIME"));
+                ps.setString(2, map.get("PROMOTION_ID"));
+                ps.setInt(3, shoppingId);
+                ps.executeUpdate();
             }
             conn.commit();
         } catch (SQLException e) {
             //回滚事务
             e.printStackTrace();
+            result.addErrorMessage(e.getMessage());
             try {
                 conn.rollback();
             } catch (SQLException e1) {

@@ -347,6 +347,18 @@ public class MallModulesTest extends MallTestBase {
 		assertEquals(2, ((java.util.List<?>) com.mirifen.common.cache.SpyMemcachedUtil.getInstance().get("mt-vinv1:valentine:active")).size());
 	}
 
+	/** The coupon check of an invitation lists its invitees when the inviter has an order of class 1. */
+	@Test
+	public void valentineCouponCheckListsTheInvitees() throws Exception {
+		sql("replace into t_mall_active_invite(INVITE_ID,CUSTOMER_ID) values('mt-vinv9','mt-mod1')");
+		sql("delete from t_mall_active_invite_detail where INVITE_ID='mt-vinv9'");
+		sql("insert into t_mall_active_invite_detail(INVITE_ID,CUSTOMER_ID,ACCEPT_CUSTOMER_ID,STATUS) values('mt-vinv9','mt-mod1','mt-mod2',0)");
+		sql("replace into t_mall_order_main(ORDER_MAIN_NO,CUSTOMER_ID,ORDER_CLASS,CREATE_TIME) values('MT-VOM9','mt-mod1',1,now())");
+		com.mirifen.basedevss.base.data.RecordSet r = com.mirifen.common.GlobalLogics.getMallValentineDayLogic()
+				.checkCanSendCoupon(com.mirifen.basedevss.base.data.Record.of("inviteId", "mt-vinv9"));
+		assertEquals("mt-mod2", r.get(0).getString("ACCEPT_CUSTOMER_ID"));
+	}
+
 	/** valentine/sendCoupon4Com for an activity without QR codes answers (status 0) instead of failing. */
 	@Test
 	public void companyCouponOfAnActivityWithoutCodes() throws Exception {

@@ -1684,7 +1684,8 @@ public class ValentineDayActiveImpl extends MallActiveWechatImpl implements Vale
 
 	@Override
 	public RecordSet checkCanSendCoupon(Record record) {
-		String sql="SELECT ai.ACCEPT_CUSTOMER_ID,aid.aid.ACCEPT_CUSTOMER_ID from t_mall_active_invite ai "
+		String sql="SELECT ai.CUSTOMER_ID,aid.ACCEPT_CUSTOMER_ID from t_mall_active_invite ai "
+				+ " JOIN t_mall_active_invite_detail aid on aid.INVITE_ID=ai.INVITE_ID "
 				+ " JOIN t_mall_order_main om on om.CUSTOMER_ID=ai.CUSTOMER_ID "
 				+ " where ai.INVITE_ID='"+record.getString("inviteId","")+"' "
 						+ "and om.ORDER_CLASS=1 ";

@@ -14,6 +14,7 @@ import com.mirifen.basedevss.base.conf.GlobalConfig;
 import com.mirifen.basedevss.base.data.Record;
 import com.mirifen.basedevss.base.util.Encoders;
 import com.mirifen.common.GlobalLogics;
+import com.mirifen.repertory.sms.MwSms.RecvMoThread;
 import com.mirifen.repertory.sms.MwSms.RecvRptThread;
 import com.mirifen.repertory.sms.MwSms.SendSMS;
 
@@ -65,6 +66,20 @@ public class SmsTest extends CourierTestBase {
 			Thread.sleep(200);
 		GlobalLogics.getSmsLogic().dealMwBackHistory();
 		assertEquals("2", one("select ARRIVED from t_sys_sms_history where SMS_ID='CTSMS9'"));
+	}
+
+	/** A user's reply that the gateway hands out on a poll is kept with its sender and text. */
+	@Test
+	public void polledRepliesAreKept() throws Exception {
+		sql("delete from t_sys_sms_inb where FROM_ID='13900000088'");
+		stub(18110, "/stub/mo", "mobile=13900000088&msg=ct-reply");
+		Record u = SendSMS.getMwSmsInfo(1);
+		Thread poll = new RecvMoThread(u.getString("ip"), u.getString("port"), u.getString("strUserId"), u.getString("strPwd"));
+		poll.setDaemon(true);
+		poll.start();
+		for (int i = 0; i < 50 && one("select MSG from t_sys_sms_inb where FROM_ID='13900000088'") == null; i++)
+			Thread.sleep(200);
+		assertEquals("ct-reply", one("select MSG from t_sys_sms_inb where FROM_ID='13900000088'"));
 	}
 
 	/** A stored report whose status is no number is passed over: the row's other reports are taken and the row is done. */

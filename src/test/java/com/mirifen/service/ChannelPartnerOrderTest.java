@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSONObject;
+import com.mirifen.basedevss.base.data.RecordSet;
+import com.mirifen.common.GlobalLogics;
 
 /**
  * A channel partner is created, orders for it (now or onto the wait list), gets a forecast; the
@@ -99,6 +101,31 @@ public class ChannelPartnerOrderTest extends SvcTestBase {
 		assertEquals("SvcProv@SvcCity@SvcArea@Road 1", wait.getJSONObject("SEQUENCE_INFO").getString("ADDRESS"));
 	}
 
+	/** The wait list asked for one warehouse fills its page from that warehouse's rows, newer rows of another warehouse or not. */
+	@Test
+	public void waitListPageKeepsToTheWarehouse() throws Exception {
+		String ticket = signInWithChannelRows();
+		sql("delete from t_sys_channe_order_waitcheck where WAIT_ID in ('SvcWk1','SvcWk2')");
+		sql("insert into t_sys_channe_order_waitcheck(WAIT_ID,CREATE_TIME,SEQUENCE_INFO,SEQUENCE_DATA,CREATE_PERSON) values"
+				+ "('SvcWk1','2031-01-02 00:00:00','{\"KW_ID\":\"91706\"}','{}','Tester'),('SvcWk2','2031-01-01 00:00:00','{\"KW_ID\":\"91705\"}','{}','Tester')");
+		String page = get("channel_order/get_filterOrder?ticket=" + ticket + "&KW_ID=91705&begin=1&size=1");
+		assertTrue(page, page.contains("SvcWk2"));
+	}
+
+	/** The channel order pay list fills its page with channel orders, a newer order of another offline type or not. */
+	@Test
+	public void payListPageHoldsOnlyChannelOrders() throws Exception {
+		String ticket = signInWithChannelRows();
+		sql("delete from t_sys_channe_order where ORDER_NO in ('SvcOp1','SvcOp2')");
+		sql("delete from t_mall_order where ORDER_NO in ('SvcOp1','SvcOp2')");
+		sql("delete from t_offline_order where ORDER_NO in ('SvcOp1','SvcOp2')");
+		sql("insert into t_sys_channe_order(ORDER_ID,ORDER_NO,PERSON_ID,CREATE_DATE,PARTNER_ID) values(91851,'SvcOp1','91001','2031-01-02','91850'),(91852,'SvcOp2','91001','2031-01-01','91850')");
+		sql("insert into t_mall_order(ORDER_NO,ORDER_MAIN_NO) values('SvcOp1','SvcOpM1'),('SvcOp2','SvcOpM2')");
+		sql("insert into t_offline_order(OFFLINE_ID,ORDER_NO,OFFLINE_TYPE_ID) values('SvcOp1','SvcOp1',1),('SvcOp2','SvcOp2',4)");
+		String page = get("channel_order/get_orderOverPayStatus?ticket=" + ticket + "&PARTNER_ID=91850&begin=1&size=1");
+		assertTrue(page, page.contains("SvcOp2"));
+	}
+
 	@Test
 	public void partnerAddressesDiscountsTradesPoolsAndPersonsAddUp() throws Exception {
 		String t = "ticket=" + signInWithChannelRows();
@@ -122,6 +149,16 @@ public class ChannelPartnerOrderTest extends SvcTestBase {
 		sql("delete from t_sys_kw_user where KW_ID='91706'");
 		assertTrue(pools, pools.contains("SvcPool1") && pools.contains("SvcPool2"));
 		assertTrue(get("partner/save_esti_pool?" + t + "&POOL_NAME=SvcPool3&KW_ID=91706").contains("Missing parameter 'POOL_TYPE'"));
+	}
+
+	/** Persons asked for with a pool are those of the pool's offline type. */
+	@Test
+	public void personsOfAPoolAreThoseOfItsOfflineType() throws Exception {
+		signInWithChannelRows();
+		sql("replace into t_sys_product_kc_estimate_pool(POOL_ID,KW_ID,OFFLINE_TYPE_ID) values(91795,'91705','91796')");
+		sql("replace into t_sys_channe_responsible_person(PERSON_NUMBER,USER_ID,PERSON_ID,USER_NAME,PERSON_TYPE,OFFLINE_TYPE_ID) values('91797','91797',91797,'SvcPoolPerson',0,91796)");
+		RecordSet persons = GlobalLogics.getChannelManage().getResponsiblePerson().query_person("1", "91795");
+		assertEquals("91797", persons.joinColumnValues("PERSON_ID", ","));
 	}
 
 	/** Prepared orders for weekdays sent as numbers: one a day, as many as asked. */

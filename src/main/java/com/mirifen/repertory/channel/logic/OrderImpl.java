@@ -196,6 +196,8 @@ public class OrderImpl extends OrmSQLExecutorBase implements OrderLogic, Table {
         RecordSet recordSet = SqlEx.dql().select("*").from("t_sys_channe_order_waitcheck")
                 .where("1 =1").and("DELETE_TIME IS NULL")
                 .append(person).append(date).append(wait_id)
+                .andIf(IN_KW_ID.length() > 0 && !IN_KW_ID.equals("999"),
+                        "JSON_UNQUOTE(JSON_EXTRACT(REPLACE(SEQUENCE_INFO, '\\n', ''), '$.KW_ID')) = '" + esc(IN_KW_ID) + "'")
                 .orderBy("CREATE_TIME DESC").limit(begin, size)
                 .toRecordSet();
 
@@ -597,6 +599,7 @@ public class OrderImpl extends OrmSQLExecutorBase implements OrderLogic, Table {
                 .andIf(!payStatus.isEmpty(), "PAY_STATUS ='" + payStatus + "'").append(ORDER_NO).append(PARTNER_ID).append(CREATE_DATE).append(AREA)
                 .append(PERSON_ID).andIf(!begin_DELIVER_DATE.isEmpty() && !end_DELIVER_DATE.isEmpty(), " DELIVER_DATE>='" + begin_DELIVER_DATE + "' AND DELIVER_DATE <= '" + end_DELIVER_DATE + "' ")
                 .andIf(!BILL_TYPE.isEmpty(), "BILL_TYPE ='" + BILL_TYPE + "'").and("PERSON_ID != ''")
+                .and("ORDER_NO IN (SELECT ORDER_NO FROM t_offline_order WHERE OFFLINE_TYPE_ID = '" + InventoryConfig.channelId + "')")
                 .append(orderBy).limit(begin, size)
                 .toRecordSet();
 
@@ -628,6 +631,7 @@ public class OrderImpl extends OrmSQLExecutorBase implements OrderLogic, Table {
                 .andIf(!begin_DELIVER_DATE.isEmpty() && !end_DELIVER_DATE.isEmpty(), " DELIVER_DATE>='" + begin_DELIVER_DATE + "' AND DELIVER_DATE <= '" + end_DELIVER_DATE + "'")
                 .andIf(!BILL_TYPE.isEmpty(), "BILL_TYPE ='" + BILL_TYPE + "'")
                 .and("PERSON_ID != ''").append(PERSON_ID)
+                .and("ORDER_NO IN (SELECT ORDER_NO FROM t_offline_order WHERE OFFLINE_TYPE_ID = '" + InventoryConfig.channelId + "')")
                 .toRecord().getInt("count");
         count -= removeNum;
         return Record.of("pageCount", count, "result", result);
